@@ -1,0 +1,115 @@
+package app.animation.caption.style;
+
+import app.animation.effect.TextLineEffect;
+
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+
+import com.valnero.animation.data.LineInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Cascade animator, repeating every 7 lines.
+ * <p>
+ * The first line of a block is drawn near the top, the second one below the
+ * previous line (which is redrawn), the others below the very first line.
+ */
+public class CascadeAlternateAnimator extends TextLineEffect {
+
+    public CascadeAlternateAnimator(ArrayList<LineInfo> lines) {
+        super(lines);
+        vertical = false;
+    }
+
+    @Override
+    public void drawAt(Canvas canvas, long currentTimeMs, boolean force) {
+        // Once setup has run, the flag is false again, so this early return only fires while setup
+        // is in progress or after some other path sets it; force draws anyway.
+        if (cancelled && !force) return;
+
+        if (!cancelled) {
+            // The flag is held true during setup so a reentrant call without force returns instead
+            // of recomputing layout.
+            cancelled = true;
+
+            offsetX = canvas.getWidth() / 30;
+            offsetY = canvas.getHeight() / 30;
+            spacing = canvas.getWidth() / 30;
+            margin = canvas.getHeight() / 30;
+            extraGap = 0;
+
+            computeScales(canvas, vertical);
+            prepareFrames(canvas);
+            cancelled = false;
+        }
+
+        // Integer division drops the sub-second part, so the line lookup and wipe progress advance
+        // in whole seconds only.
+        long t = currentTimeMs / 1000;
+
+        int index = findLineIndex(t);
+        if (index == -1) return;
+
+        LineInfo line = lines.get(index);
+
+        long startTs = line.getBeginTime();
+        long duration = line.getDuration();
+        // The wipe spans the first two thirds of the line's duration, e.g. 3000 gives 2000.
+        long start = (duration * 2) / 3;
+        float progress = progress(t, startTs, start);
+
+        // For index below 7 this equals index % 7; blocks of 7 restart at 0, 7, 14 and so on.
+        int rem = index < 7 ? index : index % 7;
+
+        switch (rem) {
+            case 0: {
+                float x = canvas.getWidth() / 2;
+                float y = offsetY + scales.get(index) * getLineHeight(index) / 2f;
+                float scale = scales.get(index);
+                Matrix m = makeLineMatrix(lineBitmaps.get(index), scale, x, y, vertical);
+                drawWipeRight(canvas, progress, lineBitmaps.get(index), m);
+                matrices.put(index, m);
+                break;
+            }
+
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6: {
+                // Positioned from the line just before, whose matrix must already be stored by an
+                // earlier frame; the earlier line is redrawn on top of the new one.
+                if (rem == 1) {
+                    RectF before = new RectF(0, 0, getLineWidth(index - 1), getLineHeight(index - 1));
+                    Matrix bm = matrices.get(index - 1);
+                    bm.mapRect(before);
+
+                    float x = canvas.getWidth() / 2;
+                    float y = (before.bottom + extraGap) + (scales.get(index) * getLineHeight(index) / 2f);
+                    float scale = scales.get(index);
+                    Matrix m = makeLineMatrix(lineBitmaps.get(index), scale, x, y, vertical);
+                    drawWipeRight(canvas, progress, lineBitmaps.get(index), m);
+                    matrices.put(index, m);
+                    drawBitmaps(canvas, matrices.get(index - 1), lineBitmaps.get(index - 1), vertical);
+                } else {
+                    // Lines 2 to 6 always stack under line 0 of the whole list, not the first line
+                    // of the current block.
+                    RectF firstLineBeforeThis = new RectF(0, 0, getLineWidth(0), getLineHeight(0));
+                    Matrix pm = matrices.get(0);
+                    pm.mapRect(firstLineBeforeThis);
+
+                    float x = canvas.getWidth() / 2;
+                    float y = (firstLineBeforeThis.bottom + extraGap) + (scales.get(index) * getLineHeight(index) / 2f);
+                    float scale = scales.get(index);
+                    Matrix m = makeLineMatrix(lineBitmaps.get(index), scale, x, y, vertical);
+                    drawWipeRight(canvas, progress, lineBitmaps.get(index), m);
+                    matrices.put(index, m);
+                }
+            }
+            break;
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package app.animation.caption.style;
+
+import app.animation.effect.TextLineEffect;
+
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+
+import com.valnero.animation.data.LineInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Classic center-wipe animator.
+ * <p>
+ * Every line is revealed at the center of the canvas.
+ */
+public class CenterPlainAnimator extends TextLineEffect {
+
+    public CenterPlainAnimator(ArrayList<LineInfo> lines) {
+        super(lines);
+        vertical = false;
+    }
+
+    @Override
+    public void drawAt(Canvas canvas, long currentTimeMs, boolean force) {
+
+        // After setup the flag is false again, so unforced draws are skipped only while it is
+        // true.
+        if (cancelled && !force) return;
+
+        if (!cancelled) {
+            cancelled = true;
+
+            offsetX = canvas.getWidth() / 30;
+            offsetY = canvas.getHeight() / 30;
+            spacing = canvas.getWidth() / 30;
+            margin = canvas.getHeight() / 30;
+            extraGap = 0;
+
+            computeScales(canvas, vertical);
+            prepareFrames(canvas);
+            cancelled = false;
+        }
+
+        // Whole seconds drive the lookup, so progress moves in one second steps.
+        long t = currentTimeMs / 1000;
+        int index = findLineIndex(t);
+        if (index == -1) return;
+
+        LineInfo line = lines.get(index);
+        long startTs = line.getBeginTime();
+        long duration = line.getDuration();
+        // The wipe takes two thirds of the line's duration, e.g. 600 gives 400.
+        long start = (duration * 2) / 3;
+        float progress = progress(t, startTs, start);
+
+        float x = canvas.getWidth() / 2;
+        float y = canvas.getHeight() / 2;
+        float scale = scales.get(index);
+        Matrix m = makeLineMatrix(lineBitmaps.get(index), scale, x, y, vertical);
+
+        drawWipeRight(canvas, progress, lineBitmaps.get(index), m);
+
+        // Stored per index so the stored matrix stays available to other code.
+        matrices.put(index, m);
+    }
+}

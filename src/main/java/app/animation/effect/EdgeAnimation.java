@@ -1,0 +1,196 @@
+package app.animation.effect;
+
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+
+import com.valnero.animation.data.LineInfo;
+
+import java.util.ArrayList;
+
+public class EdgeAnimation extends TextLineEffect
+{
+
+	public EdgeAnimation(ArrayList<LineInfo> lines)
+	{
+		super(lines);
+		this.vertical = true;
+	}
+
+	/**
+	 * Same group cycle as CascadeAnimation, with each group's first line pinned to the right edge,
+	 * inset by spacing.
+	 */
+	@Override
+	public void drawAt(Canvas canvas, long relativePlayerMs, boolean isExport)
+	{
+		if (this.cancelled && !isExport)
+		{
+			return;
+		}
+		if (!this.cancelled)
+		{
+			this.cancelled = true;
+			this.offsetX = canvas.getWidth() / 20;
+			this.offsetY = canvas.getHeight() / 20;
+			this.spacing = canvas.getWidth() / 20;
+			this.margin = canvas.getHeight() / 20;
+			this.extraGap = canvas.getWidth() / 30;
+			this.computeScales(canvas, true);
+			this.prepareFrames(canvas);
+			this.cancelled = false;
+		}
+		long sec = relativePlayerMs  / 1000;
+
+		int curLineIdx;
+		if ((curLineIdx = this.findLineIndex(sec)) == -1)
+		{
+			return;
+		}
+		LineInfo curLineInfo = lines.get(curLineIdx);
+
+        float progress = progress(sec, curLineInfo.getBeginTime(), curLineInfo.getDuration() * 2 / 3);
+
+		int lastLineIdx = curLineIdx - 1;
+
+		// Indices below 7 map to themselves; from 7 on they cycle through 3 to 6.
+		int lineType = curLineIdx < 7 ? curLineIdx : 3 + (curLineIdx - 3) % 4;
+		float current_offsetX;
+		RectF lastLastRect;
+		Matrix lastLastMatrix;
+		Matrix current_matrix;
+		float current_scale;
+		float current_offsetY;
+		switch (lineType)
+		{
+			case 0:
+			case 3:
+				// Here spacing serves as the right inset, so the first line's right edge ends
+				// spacing pixels from the canvas edge.
+				current_offsetX = canvas.getWidth() - spacing - scales.get(curLineIdx) * getLineWidth(curLineIdx) * 0.5f;
+				current_scale = scales.get(curLineIdx);
+				// Top-aligns the line at offsetY by adding half its scaled height.
+				current_offsetY = this.offsetY + current_scale * getLineHeight(curLineIdx) / 2;
+
+				current_matrix = makeLineMatrix(lineBitmaps.get(curLineIdx),
+						current_scale, current_offsetX, current_offsetY, this.vertical);
+				drawWipeTop(canvas, progress, lineBitmaps.get(curLineIdx),
+						current_matrix);
+				matrices.put(curLineIdx, current_matrix);
+				break;
+			case 1:
+				lastLastRect = new RectF(0, 0,
+						getLineWidth(lastLineIdx),
+						getLineHeight(lastLineIdx));
+
+				lastLastMatrix = this.matrices.get(lastLineIdx);
+				lastLastMatrix.mapRect(lastLastRect);
+
+				// Needs the previous line's stored matrix; it is placed one gap to the left of
+				// that line.
+				current_offsetX = lastLastRect.left - extraGap - scales.get(curLineIdx) * getLineWidth(curLineIdx) / 2;
+				current_scale = scales.get(curLineIdx);
+				current_offsetY = offsetY + (getLineHeight(curLineIdx) * scales.get(curLineIdx)) / 2;
+
+				current_matrix = makeLineMatrix(lineBitmaps.get(curLineIdx),
+						current_scale, current_offsetX, current_offsetY, this.vertical);
+				drawWipeTop(canvas, progress, lineBitmaps.get(curLineIdx),
+						current_matrix);
+				matrices.put(curLineIdx, current_matrix);
+
+				drawBitmaps(canvas, matrices.get(lastLineIdx),
+						lineBitmaps.get(lastLineIdx), vertical);
+				break;
+			case 2:
+				lastLastRect = new RectF(0, 0,
+						getLineWidth(lastLineIdx),
+						getLineHeight(lastLineIdx));
+				lastLastMatrix = this.matrices.get(lastLineIdx);
+				lastLastMatrix.mapRect(lastLastRect);
+
+				current_offsetX = lastLastRect.left - extraGap - scales.get(curLineIdx) * getLineWidth(curLineIdx) * 0.5f;
+				current_scale = scales.get(curLineIdx);
+				current_offsetY = offsetY + (getLineHeight(curLineIdx) * scales.get(curLineIdx)) / 2;
+
+				current_matrix = makeLineMatrix(lineBitmaps.get(curLineIdx),
+						current_scale, current_offsetX, current_offsetY, this.vertical);
+				drawWipeTop(canvas, progress, lineBitmaps.get(curLineIdx),
+						current_matrix);
+				matrices.put(curLineIdx, current_matrix);
+
+				drawBitmaps(canvas, matrices.get(lastLineIdx),
+						lineBitmaps.get(lastLineIdx), vertical);
+				drawBitmaps(canvas, matrices.get(lastLineIdx - 1),
+						lineBitmaps.get(lastLineIdx - 1), vertical);
+				break;
+			case 4:
+				lastLastRect = new RectF(0, 0,
+						getLineWidth(lastLineIdx),
+						getLineHeight(lastLineIdx));
+				lastLastMatrix = this.matrices.get(lastLineIdx);
+				lastLastMatrix.mapRect(lastLastRect);
+
+				current_offsetX = lastLastRect.left - extraGap - scales.get(curLineIdx) * getLineWidth(curLineIdx) * 0.5f;
+				current_scale = scales.get(curLineIdx);
+				current_offsetY = offsetY + (getLineHeight(curLineIdx) * scales.get(curLineIdx)) / 2;
+
+				current_matrix = makeLineMatrix(lineBitmaps.get(curLineIdx),
+						current_scale, current_offsetX, current_offsetY, this.vertical);
+				drawWipeTop(canvas, progress, lineBitmaps.get(curLineIdx),
+						current_matrix);
+				matrices.put(curLineIdx, current_matrix);
+
+				drawBitmaps(canvas, matrices.get(lastLineIdx),
+						lineBitmaps.get(lastLineIdx), vertical);
+				break;
+			case 5:
+				lastLastRect = new RectF(0, 0,
+						getLineWidth(lastLineIdx),
+						getLineHeight(lastLineIdx));
+				lastLastMatrix = this.matrices.get(lastLineIdx);
+				lastLastMatrix.mapRect(lastLastRect);
+
+				current_offsetX = lastLastRect.left - extraGap - scales.get(curLineIdx) * getLineWidth(curLineIdx) * 0.5f;
+				current_scale = scales.get(curLineIdx);
+				current_offsetY = offsetY + (getLineHeight(curLineIdx) * scales.get(curLineIdx)) / 2;
+				current_matrix = makeLineMatrix(lineBitmaps.get(curLineIdx),
+						current_scale, current_offsetX, current_offsetY, this.vertical);
+				drawWipeTop(canvas, progress, lineBitmaps.get(curLineIdx),
+						current_matrix);
+				matrices.put(curLineIdx, current_matrix);
+				drawBitmaps(canvas, matrices.get(lastLineIdx),
+						lineBitmaps.get(lastLineIdx), vertical);
+				drawBitmaps(canvas, matrices.get(lastLineIdx - 1),
+						lineBitmaps.get(lastLineIdx - 1), vertical);
+				break;
+			case 6:
+				lastLastRect = new RectF(0, 0,
+						getLineWidth(lastLineIdx),
+						getLineHeight(lastLineIdx));
+				lastLastMatrix = this.matrices.get(lastLineIdx);
+				lastLastMatrix.mapRect(lastLastRect);
+
+				current_offsetX = lastLastRect.left - extraGap - scales.get(curLineIdx) * getLineWidth(curLineIdx) * 0.5f;
+				current_scale = scales.get(curLineIdx);
+				current_offsetY = offsetY + (getLineHeight(curLineIdx) * scales.get(curLineIdx)) / 2;
+				current_matrix = makeLineMatrix(lineBitmaps.get(curLineIdx),
+						current_scale, current_offsetX, current_offsetY, this.vertical);
+				drawWipeTop(canvas, progress, lineBitmaps.get(curLineIdx),
+						current_matrix);
+				matrices.put(curLineIdx, current_matrix);
+				// All three earlier lines of this four-line group stay on screen while the fourth
+				// wipes in.
+				drawBitmaps(canvas, matrices.get(lastLineIdx),
+						lineBitmaps.get(lastLineIdx), vertical);
+				drawBitmaps(canvas, matrices.get(lastLineIdx - 1),
+						lineBitmaps.get(lastLineIdx - 1), vertical);
+				drawBitmaps(canvas, matrices.get(lastLineIdx - 2),
+						lineBitmaps.get(lastLineIdx - 2), vertical);
+			// Case 6 falls through to default, which only breaks.
+			default:
+				break;
+		}
+
+	}
+
+}

@@ -1,0 +1,8 @@
+package app.caption.style;
+
+/**
+ * Marker interface for caption styles.
+ */
+public interface CaptionMarker {
+
+}

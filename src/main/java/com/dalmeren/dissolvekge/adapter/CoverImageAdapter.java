@@ -1,0 +1,38 @@
+package com.dalmeren.dissolvekge.adapter;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.dalmeren.subtitles.entity.AV;
+import com.dalmeren.ui.R;
+import com.dalmeren.util.CommUtil;
+
+import java.util.List;
+
+/**
+ * Red corner background marks clips set for trimming; the time shows the duration in seconds.
+ */
+public class CoverImageAdapter extends BaseQuickAdapter<AV, BaseViewHolder> {
+	public CoverImageAdapter(@Nullable List<AV> data) {
+		super(R.layout.layout_cover_image, data);
+	}
+
+	@Override
+	protected void a(@NonNull BaseViewHolder helper, AV item) {
+		((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.e(x)
+				.a(item.getVideoPath())
+				.d())
+				.c())
+				.b())
+				.a((ImageView)helper.a(R.id.imageView));
+		// Duration is divided by 1000, which assumes it is in milliseconds.
+		helper.a(R.id.rootView).setBackgroundResource(item.isClip?R.drawable.shape_corner_red : R.drawable.view_selector);
+		((TextView)helper.a(R.id.timeTv)).setText(CommUtil.convertSecondsToTime(item.getDuration()/1000));
+	}
+}

@@ -1,0 +1,7 @@
+package com.dalmeren.util;
+
+/**
+ * Has no members yet.
+ */
+public class CharUtils {
+}

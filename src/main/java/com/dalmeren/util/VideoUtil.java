@@ -1,0 +1,7 @@
+package com.dalmeren.util;
+
+/**
+ * Currently has no members.
+ */
+public class VideoUtil {
+}

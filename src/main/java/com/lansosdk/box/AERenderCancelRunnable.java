@@ -1,0 +1,36 @@
+package com.lansosdk.box;
+
+/**
+ * 取消所有渲染数据的任务.
+ */
+final class AERenderCancelRunnable implements Runnable {
+
+    private AERenderRunnable renderer;
+
+    AERenderCancelRunnable(AERenderRunnable aERenderRunnable) {
+        this.renderer = aERenderRunnable;
+    }
+
+    /**
+     * Cancels and releases the renderer, waits in 10 ms steps until frameSignaled is set, then
+     * notifies again and calls the cancel listener.
+     */
+    @Override
+    public final void run() {
+        AERenderRunnable.notifyCancelled(this.renderer);
+        AERenderRunnable.releaseRender(this.renderer);
+        synchronized (this.renderer.lock) {
+            while (!this.renderer.frameSignaled) {
+                try {
+                    this.renderer.lock.wait(10);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        AERenderRunnable.notifyCancelled(this.renderer);
+        if (this.renderer.cancelListener != null) {
+            this.renderer.cancelListener.onCanceled();
+        }
+    }
+}

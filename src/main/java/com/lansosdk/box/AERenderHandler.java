@@ -1,0 +1,51 @@
+package com.lansosdk.box;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+final class AERenderHandler extends Handler {
+
+    private AERenderRunnable runnable;
+    /**
+     * The target is held weakly, so messages arriving after it is collected are logged and
+     * dropped.
+     */
+    private final WeakReference runnableRef;
+
+    public AERenderHandler(AERenderRunnable aERenderRunnable, AERenderRunnable aERenderRunnable2, Looper looper) {
+        super(looper);
+        this.runnable = aERenderRunnable;
+        this.runnableRef = new WeakReference(aERenderRunnable2);
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        AERenderRunnable aERenderRunnable = (AERenderRunnable) this.runnableRef.get();
+        if (aERenderRunnable == null) {
+            LSOLog.e("went away with unhandled events");
+            return;
+        }
+        obtainMessage();
+        int i;
+        // Code 2 seeks (arg1 and arg2 are read but not passed on), 3 stops, 4 cancels, and any
+        // other code is ignored.
+        switch (message.what) {
+            case 2:
+                i = message.arg1;
+                int i2 = message.arg2;
+                AERenderRunnable.handleSeek(aERenderRunnable);
+                return;
+            case 3:
+                AERenderRunnable.handleStop(aERenderRunnable);
+                return;
+            case 4:
+                AERenderRunnable.handleCancel(aERenderRunnable);
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.lansosdk.box;
+
+/**
+ * 删除磁盘缓存文件, 每个文件只删除一次.
+ * 
+ */
+final class CacheCleanupTask implements Runnable {
+
+	private VideoFrameCache cache;
+
+	CacheCleanupTask(VideoFrameCache cache) {
+		this.cache = cache;
+	}
+
+	@Override
+	public void run() {
+		String buff = null;
+		// Frames from one file are adjacent in the list, so comparing with the previous path
+		// deletes each file once.
+		for (int i = 0; i < cache.diskSegments.size(); i++) {
+			if (buff == null || !buff.equalsIgnoreCase(((DiskFrameEntry) cache.diskSegments.get(i)).filePath)) {
+				
+				FileUtils2.deleteFile(((DiskFrameEntry)cache.diskSegments.get(i)).filePath);
+				buff =  ((DiskFrameEntry) cache.diskSegments.get(i)).filePath;
+			}
+		}
+
+	}
+
+}

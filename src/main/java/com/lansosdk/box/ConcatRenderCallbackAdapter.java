@@ -1,0 +1,20 @@
+package com.lansosdk.box;
+
+/**
+ * class for ConcatCompositionRender
+ */
+final class ConcatRenderCallbackAdapter implements RenderCallback {
+    /**
+     * Forwards each render step to the render.
+     */
+    private LSOConcatCompositionRender render;
+
+    ConcatRenderCallbackAdapter(LSOConcatCompositionRender render) {
+        this.render = render;
+    }
+
+    @Override
+    public final void onRenderStep() {
+        this.render.handleRenderStep();
+    }
+}

@@ -1,0 +1,44 @@
+package com.lansosdk.box;
+
+/**
+ * 取消时执行: 保证渲染到了这一帧,就一定走到了OnCanceled流程中。
+ */
+final class DrawPadAePreviewCancelRunnable implements Runnable
+{
+
+    private DrawPadAePreviewRunnable runnable;
+    DrawPadAePreviewCancelRunnable(DrawPadAePreviewRunnable runnable)
+    {
+        this.runnable=runnable;
+    }
+
+    @Override
+    public final void run()
+    {
+        runnable.releaseImageLayer();
+        // Draws one more preview frame and waits on pauseLock until signaled.
+        runnable.onDrawForPreview();
+
+        synchronized (runnable.pauseLock)
+        {
+            while (!runnable.signaled)
+            {
+                try
+                {
+                    runnable.pauseLock.wait(10);
+                } catch (InterruptedException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
+        //取消时,删除生成的文件.
+        FileUtil.deleteFile(runnable.exportPath);
+
+        runnable.releaseImageLayer();
+
+        if(runnable.cancelListener!=null){
+            runnable.cancelListener.onCanceled();
+        }
+    }
+}

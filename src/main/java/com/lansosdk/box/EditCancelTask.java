@@ -1,0 +1,19 @@
+package com.lansosdk.box;
+
+/**
+ * Runs the edit render's cancel steps and then logs.
+ */
+final class EditCancelTask implements Runnable {
+    private LSOEditCompositionRender render;
+
+    EditCancelTask(LSOEditCompositionRender render) {
+        this.render = render;
+    }
+
+    @Override
+    public final void run() {
+        LSOEditCompositionRender.access$4900(render);
+        LSOEditCompositionRender.access$2600();
+        LSOLog.d("LSOConcatCompositionRender canceled ...");
+    }
+}

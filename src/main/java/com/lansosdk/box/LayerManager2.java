@@ -1,0 +1,177 @@
+package com.lansosdk.box;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Holds audio preview layers. Adds and removes are queued and only applied in flushPending, so
+ * code walking the live list sees it change only at a flush.
+ */
+public final class LayerManager2
+{
+  private ArrayList layers = new ArrayList();
+  private ArrayList pendingAdds = new ArrayList();
+  private ArrayList pendingRemovals = new ArrayList();
+  private AtomicBoolean releaseRequested = new AtomicBoolean(false);
+
+  public final void resetAll() { Iterator localIterator = this.layers.iterator();
+    while (localIterator.hasNext()) ((AudioPreviewLayer)localIterator.next()).resetValue();  }
+
+  /**
+   * Holds the layers lock so flushPending cannot change the list during the walk.
+   */
+  protected final void updateTime(long paramLong) {
+      synchronized (this.layers) {
+        Iterator localIterator = this.layers.iterator();
+        while (localIterator.hasNext()) {
+          ((AudioPreviewLayer)localIterator.next()).updateTime(paramLong);
+        }
+      }
+  }
+
+  /**
+   * The layer is only queued here. It joins the live list at the next flushPending.
+   */
+  public final void addLayer(AudioPreviewLayer audioLayer) {
+      synchronized (this.pendingAdds) {
+        this.pendingAdds.add(audioLayer);
+      }
+  }
+
+  /**
+   * Only true has an effect, calling pause() on each layer. For a per-layer flag set either way,
+   * see applyPaused.
+   */
+  public final void setPaused(boolean paramBoolean)
+  {
+      synchronized (this.layers) {
+        Iterator localIterator = this.layers.iterator();
+        while (localIterator.hasNext()) {
+          AudioPreviewLayer localAudioLayerPro = (AudioPreviewLayer)localIterator.next();
+          if (paramBoolean)
+            localAudioLayerPro.pause();
+        }
+      }
+  }
+
+  /**
+   * The steps run in a fixed order: a full release request, then queued removals, then queued
+   * adds. Adds queued around a release request are still added afterwards.
+   */
+  public final void flushPending()
+  {
+    synchronized (this.pendingRemovals) {
+      if (this.releaseRequested.get()) {
+        // Locks nest as pendingRemovals then layers, and pendingAdds then layers. Other paths must
+        // keep this order.
+        synchronized (this.layers) {
+          for (int i = this.layers.size() - 1; i >= 0; i--) {
+            ((AudioPreviewLayer)this.layers.get(i)).release();
+            this.layers.remove(i);
+          }
+          this.layers.clear();
+        }
+        this.pendingRemovals.clear();
+        this.releaseRequested.set(false);
+      }
+
+      if (this.pendingRemovals.size() > 0) {
+        for (int i = -1 + this.pendingRemovals.size(); i >= 0; i--) {
+          AudioPreviewLayer localAudioLayerPro1 = (AudioPreviewLayer)this.pendingRemovals.get(i);
+          synchronized (this.layers) {
+            if (this.layers.contains(localAudioLayerPro1))
+            {
+              this.layers.remove(localAudioLayerPro1);
+            }
+          }
+          // The layer is released even if it was never in the live list. A layer queued twice is
+          // released twice.
+          localAudioLayerPro1.release();
+          this.pendingRemovals.remove(i);
+        }
+        this.pendingRemovals.clear();
+      }
+    }
+    synchronized (this.pendingAdds) {
+      if (this.pendingAdds.size() > 0) {
+        for (int i = 0; i < this.pendingAdds.size(); i++) {
+          AudioPreviewLayer localAudioLayerPro2 = (AudioPreviewLayer)this.pendingAdds.get(i);
+          synchronized (this.layers) {
+            // Duplicates are skipped. Each add goes to index 0, so within one batch later adds end
+            // up ahead of earlier ones.
+            if (!this.layers.contains(localAudioLayerPro2))
+              this.layers.add(0, localAudioLayerPro2);
+          }
+        }
+        this.pendingAdds.clear();
+      }
+    }
+  }
+
+  /**
+   * This takes no lock, so it must not overlap flushPending.
+   */
+  public final void processTime(long paramLong) {
+      Iterator localIterator = this.layers.iterator();
+      while (localIterator.hasNext())
+        ((AudioPreviewLayer)localIterator.next()).processTime(paramLong);
+  }
+
+  /**
+   * Null is ignored. The layer is released at the next flushPending whether or not it was ever
+   * added.
+   */
+  public final void removeLayer(AudioPreviewLayer audioPreviewLayer) {
+    if (audioPreviewLayer != null) {
+      synchronized (this.pendingRemovals) {
+        this.pendingRemovals.add(audioPreviewLayer);
+      }
+    }
+  }
+
+  protected final void applyPaused(boolean paramBoolean)
+  {
+      synchronized (this.layers) {
+        Iterator localIterator = this.layers.iterator();
+        while (localIterator.hasNext()) {
+          AudioPreviewLayer localAudioLayerPro = (AudioPreviewLayer)localIterator.next();
+          localAudioLayerPro.setPaused(paramBoolean);
+        }
+      }
+  }
+
+  /**
+   * Releases queued adds and live layers directly, without locks. Queued removals are left as they
+   * are.
+   */
+  protected final void releaseAll()
+  {
+    if (this.pendingAdds.size() > 0) {
+      for (int i = -1 + this.pendingAdds.size(); i >= 0; i--) {
+        AudioPreviewLayer localAudioLayerPro2 = (AudioPreviewLayer)this.pendingAdds.get(i);
+        localAudioLayerPro2.release();
+        this.pendingAdds.remove(i);
+      }
+      this.pendingAdds.clear();
+    }
+
+    if (this.layers.size() > 0) {
+      for (int i = -1 + this.layers.size(); i >= 0; i--) {
+        AudioPreviewLayer localAudioLayerPro1 = (AudioPreviewLayer)this.layers.get(i);
+        localAudioLayerPro1.release();
+        this.layers.remove(i);
+      }
+      this.layers.clear();
+    }
+  }
+
+  /**
+   * Deferred until flushPending, which then releases every live layer and drops queued removals.
+   */
+  public final void requestRelease() {
+    synchronized (this.pendingRemovals) {
+      this.releaseRequested.set(true);
+    }
+  }
+}

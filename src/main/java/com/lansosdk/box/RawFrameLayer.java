@@ -1,0 +1,119 @@
+package com.lansosdk.box;
+
+import android.opengl.Matrix;
+
+/**
+ * Draws raw frame data given to feedFrame. Its texture target exists only after onLayout runs with
+ * a positive canvas size.
+ */
+public final class RawFrameLayer extends Layer {
+
+    private final QuadVertices drawer = new QuadVertices(GlConstants.DEFAULT);
+    private final Object lock = new Object();
+    private float[] projectionMatrix = new float[16];
+    private int inputWidth;
+    private int inputHeight;
+    private volatile boolean frameReady = false;
+    private OffscreenTarget2 textureRenderer = null;
+
+    public RawFrameLayer(int width, int height, int rotation, int canvasWidth, int canvasHeight) {
+        super(canvasWidth, canvasHeight, null, DrawPadUpdateMode.AUTO_FLUSH);
+        transform = new SpriteTransform(drawer);
+        inputWidth = width;
+        inputHeight = height;
+        layerWidth = width;
+        this.layerHeight = height;
+
+        // For 90 or 270 degrees the sides are swapped, so a 1280x720 input gives a 720x1280 layer.
+        if (rotation == 90 || rotation == 270) {
+            layerWidth = height;
+            this.layerHeight = width;
+        }
+    }
+
+    protected final void prepare() {
+        onLayout();
+    }
+
+    /**
+     * Data fed before onLayout or after onPrepare is dropped.
+     */
+    public final void feedFrame(byte[] data, int rotation) {
+        if (textureRenderer != null) {
+            textureRenderer.feedData(data, rotation, false);
+        }
+    }
+
+    @Override
+    protected final int onLayout() {
+        super.onLayout();
+        if (canvasWidth > 0 && canvasHeight > 0) {
+            // The projection covers the canvas in pixels, and the quad is centred and scaled to
+            // fill it.
+            Matrix.orthoM(projectionMatrix, 0, 0, canvasWidth, 0, canvasHeight, -1, 1);
+            transform.setTranslation(canvasWidth / 2.0f, canvasHeight / 2.0f);
+            transform.setScale(canvasWidth, canvasHeight);
+            textureRenderer = new OffscreenTarget2(canvasWidth, canvasHeight, inputWidth, inputHeight);
+        }
+        initFrame();
+        return 0;
+    }
+
+    /**
+     * Uploads the latest fed data and points the layer at its texture before the base step runs.
+     */
+    @Override
+    protected final void onRelease() {
+        textureRenderer.render();
+        setTextureId(textureRenderer.getTextureId());
+        super.onRelease();
+    }
+
+    @Override
+    protected final void drawFrame() {
+        if (isFrameReady()) {
+            transform.drawTexture(textureId, projectionMatrix, getTransformMatrix());
+        }
+    }
+
+    @Override
+    protected final void onPrepare() {
+        super.onPrepare();
+        if (textureRenderer != null) {
+            textureRenderer.release();
+            textureRenderer = null;
+        }
+    }
+
+    @Override
+    protected final boolean isDrawable() {
+        return true;
+    }
+
+    @Override
+    protected final boolean isCacheable() {
+        return true;
+    }
+
+    @Override
+    protected final void onStop() {
+    }
+
+    @Override
+    protected final void applyShaders() {
+        super.applyShaders();
+    }
+
+    @Override
+    protected final boolean waitForFrame() {
+        synchronized (lock) {
+            frameReady = false;
+            while (true) {
+                try {
+                    lock.wait();
+                } catch (InterruptedException e) {
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.ut.device;
+
+/**
+ * Empty class holding no constants or members.
+ */
+public class AidConstants {
+}
