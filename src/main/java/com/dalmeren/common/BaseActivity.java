@@ -1,0 +1,172 @@
+package com.dalmeren.common;
+
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Toast;
+
+import com.dalmeren.common.entity.UserInfo;
+import com.dalmeren.component.LoadingDialog;
+import com.dalmeren.component.TitleBuilder;
+import com.dalmeren.data.LocalData;
+import com.dalmeren.data.MessageEvent;
+import com.dalmeren.ui.DalmerenUI;
+import com.dalmeren.ui.R;
+import com.dalmeren.util.PermissionUtil;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Activity基类：标题栏、进度框、提示、权限申请、登录与会员检查
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    private static final int PERMISSION_REQUEST_CODE = 0x3f1;
+
+    protected BaseActivity activity;
+
+    protected TitleBuilder titleBuilder;
+
+    private LoadingDialog progressDialog;
+
+    private PermissionUtil.PermissionCallBack permissionCallBack;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = this;
+    }
+
+    /**
+     * 首页返回true：从首页打开的编辑页不关闭首页
+     */
+    public boolean isMianActivity() {
+        return false;
+    }
+
+    public TitleBuilder setTitleBar(String title, boolean showBack) {
+        titleBuilder = new TitleBuilder(this).setTitle(title, showBack);
+        return titleBuilder;
+    }
+
+    public TitleBuilder setTitleBar(String title, View.OnClickListener backListener) {
+        titleBuilder = new TitleBuilder(this).setTitle(title).setLeftImage(R.drawable.nav_back_ico_nor, "", backListener);
+        return titleBuilder;
+    }
+
+    public void showToast(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showProgressDialog() {
+        showProgressDialog(true, "");
+    }
+
+    public void showProgressDialog(boolean cancelable) {
+        showProgressDialog(cancelable, "");
+    }
+
+    public void showProgressDialog(String msg) {
+        showProgressDialog(true, msg);
+    }
+
+    /**
+     * 进度框已显示时只更新文字
+     */
+    public void showProgressDialog(boolean cancelable, String msg) {
+        if (isFinishing()) {
+            return;
+        }
+        if (progressDialog == null) {
+            progressDialog = new LoadingDialog(this, msg);
+        }
+        progressDialog.setCancelable(cancelable);
+        if (progressDialog.isShowing()) {
+            progressDialog.setMessage(msg);
+        } else {
+            progressDialog.setMessage(msg);
+            progressDialog.show();
+        }
+    }
+
+    public void dismissProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    public void sendEvent(int code) {
+        EventBus.getDefault().post(new MessageEvent(code));
+    }
+
+    /**
+     * 未登录时发起登录并返回false
+     */
+    public boolean checkUserLogin() {
+        if (LocalData.get().getUserInfo() != null) {
+            return true;
+        }
+        DalmerenUI.sendLogin();
+        return false;
+    }
+
+    /**
+     * 会员状态为NORMAL才算会员，否则去付款页面
+     */
+    public boolean checkUserVip() {
+        if (!checkUserLogin()) {
+            return false;
+        }
+        UserInfo userInfo = LocalData.get().getUserInfo();
+        if ("NORMAL".equalsIgnoreCase(userInfo.getStatus())) {
+            return true;
+        }
+        sendEvent(MessageEvent.NEED_PAY);
+        return false;
+    }
+
+    /**
+     * 缺少的权限才申请，都已授予时直接回调onSuccess
+     */
+    public void checkNeedPermission(PermissionUtil.PermissionCallBack callBack, String... permissions) {
+        List<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (missing.isEmpty()) {
+            callBack.onSuccess();
+            return;
+        }
+        permissionCallBack = callBack;
+        ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), PERMISSION_REQUEST_CODE);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != PERMISSION_REQUEST_CODE || permissionCallBack == null) {
+            return;
+        }
+        PermissionUtil.PermissionCallBack callBack = permissionCallBack;
+        permissionCallBack = null;
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                    callBack.onShouldShow();
+                } else {
+                    callBack.onFailed();
+                }
+                return;
+            }
+        }
+        callBack.onSuccess();
+    }
+}
