@@ -1,5 +1,6 @@
 package com.dalmeren.common;
 
+import android.app.Application;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -39,7 +40,7 @@ public class AppInitializer {
     private void initSdks() {
         BaseUtils.a(context);
         NoHttp.a(context);
-        Utils.a(context);
+        Utils.init((Application) context.getApplicationContext());
         FileManager.get().init();
         LocalFileManager.init(context);
 

@@ -86,7 +86,7 @@ public class ElementSelectActivity extends BaseActivity {
 
         // Tabs are built once from the category list held in AppData. A null list gives a pager
         // with no tabs.
-        setupTabs(AppData.elementCategories);
+        setupTabs(AppData.handDrawData);
     }
 
     @Override

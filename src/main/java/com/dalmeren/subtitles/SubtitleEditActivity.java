@@ -290,10 +290,10 @@ public class SubtitleEditActivity extends BaseActivity {
         new EditorDataLoader().loadAllIfNeeded();
         List<SettingItem> items = new ArrayList<>();
         // The first color item is dropped, and the preset colors are placed ahead of the rest.
-        items.addAll(AppData.colorItems);
+        items.addAll(AppData.textColors);
         if (!items.isEmpty())
             items.remove(0);
-        items.addAll(0, AppData.presetColorItems);
+        items.addAll(0, AppData.colorPresets);
         StyleAdapter2 adapter = new StyleAdapter2(activity, items);
         adapter.setColorMode(true);
         gridView.setAdapter(adapter);

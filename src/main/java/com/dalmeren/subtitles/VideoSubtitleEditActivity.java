@@ -1604,8 +1604,8 @@ public class VideoSubtitleEditActivity extends BaseActivity {
             } else {
                 // With no emoji chosen, effect 25 falls back to the second entry of the emoji
                 // list, and does nothing if that list is too short.
-                if (AppData.emojiItems.size() > 1) {
-                    applyTextEmoji(AppData.emojiItems.get(1).getValue(), effectType);
+                if (AppData.musicNotes.size() > 1) {
+                    applyTextEmoji(AppData.musicNotes.get(1).getValue(), effectType);
                 }
             }
         } else {

@@ -41,7 +41,7 @@ public class DissolveGifSettingFragment extends BaseView {
         // items must not be inserted before them.
         list.add(0, new BackgroundItem()); //空白背景
         list.add(1, new BackgroundItem()); //本地背景
-        list.addAll(AppData.gifBackgrounds);
+        list.addAll(AppData.meltGifs);
 
 
         final BackgroundAdapter adapter = new BackgroundAdapter(context, list);
@@ -71,7 +71,7 @@ public class DissolveGifSettingFragment extends BaseView {
                     });
                 }
                 else{
-                    // Positions from 2 on come from AppData.gifBackgrounds, with t taken from the
+                    // Positions from 2 on come from AppData.meltGifs, with t taken from the
                     // combined list.
                     sendSettingChanged(10, new SettingItem(1, 2, t.getTitle(), t.getPath()));
                 }

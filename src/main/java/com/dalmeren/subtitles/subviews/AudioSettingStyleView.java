@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Set;
 
 /**
- * Tabbed text style panel: one page per group in AppData.styleGroups plus a final color page.
+ * Tabbed text style panel: one page per group in AppData.styleCategories plus a final color page.
  */
 public class AudioSettingStyleView extends FrameLayout {
     public AudioSettingStyleView(@NonNull Context context) {
@@ -65,7 +65,7 @@ public class AudioSettingStyleView extends FrameLayout {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 5008) {
-                    if (AppData.styleGroups.size() > 0) {
+                    if (AppData.styleCategories.size() > 0) {
                         loadStyles();
                         // Pages from this load are added after the color page, and the adapter is
                         // bound again so the new tabs show.
@@ -126,12 +126,12 @@ public class AudioSettingStyleView extends FrameLayout {
      * already in views.
      */
     private void loadStyles() {
-        Set<String> types = AppData.styleGroups.keySet();
+        Set<String> types = AppData.styleCategories.keySet();
 
         for (String type : types) {
             if (!TextUtils.isEmpty(type)) {
                 AudioSettingStyleFragment fragment = new AudioSettingStyleFragment(context);
-                fragment.setData(AppData.styleGroups.get(type));
+                fragment.setData(AppData.styleCategories.get(type));
                 fragment.setSettingChangedListener(listener);
                 fragment.setTitle(type);
                 if ("旋转".equals(type)) {

@@ -16,7 +16,7 @@ import com.dalmeren.subtitles.entity.SettingItem;
 import com.dalmeren.ui.R;
 
 /**
- * Grid of 3D presets from AppData.settings3D; every change is sent with setting id 12.
+ * Grid of 3D presets from AppData.threeDMotions; every change is sent with setting id 12.
  */
 public class Setting3DFragment extends BaseFragment {
 
@@ -24,12 +24,12 @@ public class Setting3DFragment extends BaseFragment {
 
     private void initViews(View view) {
         gridView = (GridView) view.findViewById(R.id.gridView);
-        final StyleAdapter2 adapter = new StyleAdapter2(activity, AppData.settings3D);
+        final StyleAdapter2 adapter = new StyleAdapter2(activity, AppData.threeDMotions);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                SettingItem item = AppData.settings3D.get(position);
+                SettingItem item = AppData.threeDMotions.get(position);
 
                 // Clear sends an empty SettingItem in place of the clear entry itself, so no 3D
                 // values are kept.

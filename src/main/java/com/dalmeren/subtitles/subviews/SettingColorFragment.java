@@ -28,7 +28,7 @@ public class SettingColorFragment extends BaseView {
         new EditorDataLoader().loadAllIfNeeded();
         View.inflate(context, R.layout.fragment_setting_grid, this);
         GridView gridView = findViewById(R.id.gridView);
-        final StyleAdapter2 styleAdapter = new StyleAdapter2(context, AppData.bgColorItems);
+        final StyleAdapter2 styleAdapter = new StyleAdapter2(context, AppData.baseColors);
         styleAdapter.setColorMode(true);
         gridView.setAdapter(styleAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -37,7 +37,7 @@ public class SettingColorFragment extends BaseView {
                 styleAdapter.selectPosition(i);
                 // The shared AppData item itself is mutated, so menuName and menuIndex stay on it
                 // after the event.
-                SettingItem settingItem = AppData.bgColorItems.get(i);
+                SettingItem settingItem = AppData.baseColors.get(i);
                 settingItem.menuName = getMenuName();
                 settingItem.menuIndex = String.valueOf(i);
                 if (settingItem.getAction() == SettingItem.ACTION_CLEAR) {

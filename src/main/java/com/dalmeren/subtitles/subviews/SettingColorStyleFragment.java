@@ -26,17 +26,17 @@ public class SettingColorStyleFragment extends BaseView {
     protected void initView(final Context context) {
         View.inflate(context, R.layout.fragment_setting_grid, this);
         GridView gridView = findViewById(R.id.gridView);
-        // Must run before AppData.colorItems is read for the adapter.
+        // Must run before AppData.textColors is read for the adapter.
         new EditorDataLoader().loadAllIfNeeded();
 
 
-        final StyleAdapter2 styleAdapter = new StyleAdapter2(context, AppData.colorItems);
+        final StyleAdapter2 styleAdapter = new StyleAdapter2(context, AppData.textColors);
         gridView.setAdapter(styleAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Mutates the shared item in AppData.colorItems rather than a copy.
-                SettingItem settingItem = AppData.colorItems.get(i);
+                // Mutates the shared item in AppData.textColors rather than a copy.
+                SettingItem settingItem = AppData.textColors.get(i);
                 styleAdapter.selectPosition(i);
                 settingItem.menuName = getMenuName();
                 settingItem.menuIndex = String.valueOf(i);

@@ -25,17 +25,17 @@ public class SettingDissovleFragment extends BaseView {
     @Override
     protected void initView(Context context) {
         View.inflate(context, R.layout.fragment_setting_grid, this);
-        // Loads the shared lists before AppData.dissolveItems is used.
+        // Loads the shared lists before AppData.meltImages is used.
         new EditorDataLoader().loadAllIfNeeded();
 
         GridView gridView = findViewById(R.id.gridView);
-        final StyleAdapter2 styleAdapter = new StyleAdapter2(context, AppData.dissolveItems);
+        final StyleAdapter2 styleAdapter = new StyleAdapter2(context, AppData.meltImages);
         gridView.setAdapter(styleAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 styleAdapter.selectPosition(i);
-                SettingItem settingItem = AppData.dissolveItems.get(i);
+                SettingItem settingItem = AppData.meltImages.get(i);
                 settingItem.menuIndex = String.valueOf(i);
                 settingItem.menuName = getMenuName();
                 if (settingItem.getAction() == SettingItem.ACTION_CLEAR) {

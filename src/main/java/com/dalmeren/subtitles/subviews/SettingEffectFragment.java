@@ -27,12 +27,12 @@ public class SettingEffectFragment extends BaseView {
         GridView gridView = findViewById(R.id.gridView);
 
 
-        final StyleAdapter2 styleAdapter = new StyleAdapter2(context, AppData.effectItems);
+        final StyleAdapter2 styleAdapter = new StyleAdapter2(context, AppData.effects);
         gridView.setAdapter(styleAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                SettingItem settingItem = AppData.effectItems.get(i);
+                SettingItem settingItem = AppData.effects.get(i);
                 styleAdapter.selectPosition(i);
                 settingItem.menuName = getMenuName();
                 settingItem.menuIndex = String.valueOf(i);

@@ -79,12 +79,12 @@ public class SettingEmojiFragment extends BaseView {
             }
         });
         GridView gridView = findViewById(R.id.gridView);
-        final StyleAdapter2 styleAdapter = new StyleAdapter2(context, AppData.emojiItems);
+        final StyleAdapter2 styleAdapter = new StyleAdapter2(context, AppData.musicNotes);
         gridView.setAdapter(styleAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                SettingItem settingItem = AppData.emojiItems.get(i);
+                SettingItem settingItem = AppData.musicNotes.get(i);
                 styleAdapter.selectPosition(i);
                 settingItem.menuName = getMenuName();
                 settingItem.menuIndex = String.valueOf(i);

@@ -47,7 +47,7 @@ public class SettingFontFragment extends BaseView {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 5001) {
-                    if (AppData.fonts.size() > 0) {
+                    if (AppData.featuredList.size() > 0) {
                         loadFonts();
                     }
                 }
@@ -63,7 +63,7 @@ public class SettingFontFragment extends BaseView {
         fontAdapter.setListener(new ItemClickListener<TextFont>() {
             @Override
             public void onItemClick(int position, TextFont data) {
-                // The tapped TextFont is the same object held in AppData.fonts, so these fields
+                // The tapped TextFont is the same object held in AppData.featuredList, so these fields
                 // are written onto the shared cached entry.
                 data.menuName = getMenuName();
                 data.menuIndex = String.valueOf(position);
@@ -73,7 +73,7 @@ public class SettingFontFragment extends BaseView {
         gridView.setAdapter(fontAdapter);
         // An empty cache triggers a fetch that answers through the handler; a filled cache is
         // shown at once.
-        if (AppData.fonts.size() == 0) {
+        if (AppData.featuredList.size() == 0) {
             EditorDataLoader editorDataLoader = new EditorDataLoader(handler);
             editorDataLoader.loadFeaturedList();
         } else {
@@ -83,10 +83,10 @@ public class SettingFontFragment extends BaseView {
 
     private void loadFonts() {
         fonts.clear();
-        // Two built-in entries come first, so grid position p maps to AppData.fonts index p - 2.
+        // Two built-in entries come first, so grid position p maps to AppData.featuredList index p - 2.
         fonts.add(0, new TextFont());
         fonts.add(1, new TextFont(1));
-        fonts.addAll(AppData.fonts);
+        fonts.addAll(AppData.featuredList);
         fontAdapter.notifyDataSetChanged();
     }
 

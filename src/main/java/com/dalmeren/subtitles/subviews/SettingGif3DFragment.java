@@ -46,8 +46,8 @@ public class SettingGif3DFragment extends BaseView {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 5003) {
-                    if (AppData.gif3ds.size() > 0) {
-                        loadGifs(AppData.gif3ds);
+                    if (AppData.threeDBackgrounds.size() > 0) {
+                        loadGifs(AppData.threeDBackgrounds);
                     }
                 }
             }
@@ -71,7 +71,7 @@ public class SettingGif3DFragment extends BaseView {
                     settingItem = new SettingItem(-1, SettingItem.ACTION_CLEAR, "", "");
                 } else {
                     // position indexes gifList directly; because of the placeholder it is
-                    // AppData.gif3ds index position - 1.
+                    // AppData.threeDBackgrounds index position - 1.
                     BackgroundItem item = gifList.get(position);
 
                     // The extension is dropped, e.g. "a/b.gif" becomes "a/b". The path must
@@ -88,11 +88,11 @@ public class SettingGif3DFragment extends BaseView {
         });
 
         // An empty cache starts a load whose result arrives through the handler.
-        if (AppData.gif3ds.size() == 0) {
+        if (AppData.threeDBackgrounds.size() == 0) {
             EditorDataLoader editorDataLoader = new EditorDataLoader(handler);
             editorDataLoader.load3DBackgrounds();
         } else {
-            loadGifs( AppData.gif3ds);
+            loadGifs( AppData.threeDBackgrounds);
         }
     }
 

@@ -48,7 +48,7 @@ public class SettingGifFragment extends BaseView {
                 // When the loader reports 5006, the grid is refilled, but only if motion
                 // backgrounds arrived.
                 if (msg.what == 5006) {
-                    if (AppData.gifs.size() > 0) {
+                    if (AppData.motionBackgrounds.size() > 0) {
                         loadGifs();
                     }
                 }
@@ -97,7 +97,7 @@ public class SettingGifFragment extends BaseView {
         gridView.setAdapter(gifAdapter);
 
         // An empty cache starts a load whose result arrives through the handler.
-        if (AppData.gifs.size() == 0) {
+        if (AppData.motionBackgrounds.size() == 0) {
             EditorDataLoader editorDataLoader = new EditorDataLoader(handler);
             editorDataLoader.loadMotionBackgrounds();
         } else {
@@ -108,11 +108,11 @@ public class SettingGifFragment extends BaseView {
     private void loadGifs() {
         gifs.clear();
 
-        // Two placeholders back positions 0 and 1, so grid position p maps to AppData.gifs index p
+        // Two placeholders back positions 0 and 1, so grid position p maps to AppData.motionBackgrounds index p
         // - 2.
         gifs.add(0, new BackgroundItem());
         gifs.add(1, new BackgroundItem());
-        gifs.addAll(AppData.gifs );
+        gifs.addAll(AppData.motionBackgrounds );
         gifAdapter.notifyDataSetChanged();
     }
 

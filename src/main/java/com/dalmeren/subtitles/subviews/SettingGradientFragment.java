@@ -25,18 +25,18 @@ public class SettingGradientFragment extends BaseView {
     protected void initView(Context context) {
         FrameLayout.inflate(context, R.layout.fragment_setting_grid, this);
         GridView gridView = findViewById(R.id.gridView);
-        // The adapter shares AppData.gradients itself, so a grid position indexes that list
+        // The adapter shares AppData.colorPresets itself, so a grid position indexes that list
         // directly.
-        final StyleAdapter2 gradientAdapter = new StyleAdapter2(context, AppData.gradients);
+        final StyleAdapter2 gradientAdapter = new StyleAdapter2(context, AppData.colorPresets);
         gradientAdapter.setColorMode(true);
         gridView.setAdapter(gradientAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SettingItem data = AppData.gradients.get(position);
+                SettingItem data = AppData.colorPresets.get(position);
                 gradientAdapter.selectPosition(position);
 
-                // These fields are written onto the shared entry in AppData.gradients, not onto a
+                // These fields are written onto the shared entry in AppData.colorPresets, not onto a
                 // copy.
                 data.menuName = getMenuName();
                 data.menuIndex = String.valueOf(position);

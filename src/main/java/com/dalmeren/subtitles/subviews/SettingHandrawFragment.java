@@ -49,7 +49,7 @@ public class SettingHandrawFragment extends BaseView {
                 super.handleMessage(msg);
 
                 if (msg.what == 5009
-                        && AppData.handrawBackgrounds.size() > 0) {
+                        && AppData.handPaintedBackgrounds.size() > 0) {
                     refreshItems();
                 }
             }
@@ -95,7 +95,7 @@ public class SettingHandrawFragment extends BaseView {
 
         // The shared AppData list is used as a cache, so a load is started only while it is still
         // empty.
-        if (AppData.handrawBackgrounds.size() == 0) {
+        if (AppData.handPaintedBackgrounds.size() == 0) {
             EditorDataLoader dataloader = new EditorDataLoader(handler);
             dataloader.loadHandPaintedBackgrounds();
         } else {
@@ -111,7 +111,7 @@ public class SettingHandrawFragment extends BaseView {
         items.clear();
         items.add(0, new BackgroundItem());
         items.add(1, new BackgroundItem());
-        items.addAll(AppData.handrawBackgrounds);
+        items.addAll(AppData.handPaintedBackgrounds);
 
         adapter5.notifyDataSetChanged();
     }

@@ -48,7 +48,7 @@ public class SettingImageFragment extends BaseView{
 
                 // Refreshes only for message 5005 when imageBackgrounds holds items, so an empty
                 // load leaves just the two fixed cells.
-                if (msg.what == 5005 && AppData.imageBackgrounds.size() > 0) {
+                if (msg.what == 5005 && AppData.backgroundImages.size() > 0) {
                     refreshItems();
                 }
             }
@@ -90,7 +90,7 @@ public class SettingImageFragment extends BaseView{
 
         gridView.setAdapter(adapter7);
 
-        if (AppData.imageBackgrounds.size() == 0) {
+        if (AppData.backgroundImages.size() == 0) {
             EditorDataLoader dataloader = new EditorDataLoader(handler);
             dataloader.loadBackgroundImages();
         } else {
@@ -105,7 +105,7 @@ public class SettingImageFragment extends BaseView{
         items.clear();
         items.add(0, new BackgroundItem());
         items.add(1, new BackgroundItem());
-        items.addAll(AppData.imageBackgrounds);
+        items.addAll(AppData.backgroundImages);
         adapter7.notifyDataSetChanged();
     }
 

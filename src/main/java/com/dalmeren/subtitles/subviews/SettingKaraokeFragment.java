@@ -48,12 +48,12 @@ public class SettingKaraokeFragment extends BaseView {
         // karaokeItems must be loaded before the adapter is built on top of them.
         new EditorDataLoader().loadAllIfNeeded();
         GridView gridView = findViewById(R.id.gridView);
-        adapter = new StyleAdapter2(context, AppData.karaokeItems);
+        adapter = new StyleAdapter2(context, AppData.karaokePresets);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SettingItem item = AppData.karaokeItems.get(position);
+                SettingItem item = AppData.karaokePresets.get(position);
                 if(item.getAction() == SettingItem.ACTION_CLEAR){
                     //清除
                     setKalaok2Line(false);

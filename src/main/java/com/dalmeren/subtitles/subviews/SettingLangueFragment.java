@@ -27,12 +27,12 @@ public class SettingLangueFragment extends BaseView {
     protected void initView(Context context) {
         inflate(context, R.layout.fragment_setting_grid, this);
         GridView gridView = findViewById(R.id.gridView);
-        StyleAdapter2 adapter = new StyleAdapter2(context, AppData.langItems);
+        StyleAdapter2 adapter = new StyleAdapter2(context, AppData.languages);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SettingItem item = AppData.langItems.get(position);
+                SettingItem item = AppData.languages.get(position);
                 adapter.selectPosition(position);
                 item.menuName = getMenuName();
                 item.menuIndex = String.valueOf(position);

@@ -27,12 +27,12 @@ public class SettingMaskFragment extends BaseView {
     protected void initView(Context context) {
         inflate(context, R.layout.fragment_setting_grid, this);
         GridView gridView = findViewById(R.id.gridView);
-        StyleAdapter2 adapter = new StyleAdapter2(context, AppData.maskItems);
+        StyleAdapter2 adapter = new StyleAdapter2(context, AppData.maskColors);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SettingItem item = AppData.maskItems.get(position);
+                SettingItem item = AppData.maskColors.get(position);
                 adapter.selectPosition(position);
                 item.menuName = getMenuName();
                 item.menuIndex = String.valueOf(position);

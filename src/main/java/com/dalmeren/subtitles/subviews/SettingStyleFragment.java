@@ -13,7 +13,7 @@ import com.dalmeren.subtitles.entity.SettingItem;
 import com.dalmeren.ui.R;
 
 /**
- * Multi-select grid of AppData.styles; every click reports the whole selection with code 19.
+ * Multi-select grid of AppData.textStyles; every click reports the whole selection with code 19.
  */
 public class SettingStyleFragment extends BaseView {
     public SettingStyleFragment(@NonNull Context context) {
@@ -34,16 +34,16 @@ public class SettingStyleFragment extends BaseView {
     protected void initView(Context context) {
         FrameLayout.inflate(context, R.layout.fragment_setting_grid, this);
         GridView gridView = findViewById(R.id.gridView);
-        StyleAdapter2 adapter = new StyleAdapter2(context, AppData.styles);
+        StyleAdapter2 adapter = new StyleAdapter2(context, AppData.textStyles);
         adapter.setMultiSelect(true);
         gridView.setAdapter(adapter);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SettingItem item = AppData.styles.get(position);
+                SettingItem item = AppData.textStyles.get(position);
                 adapter.selectPosition(position);
-                // The shared item from AppData.styles is mutated, so menuName and menuIndex
+                // The shared item from AppData.textStyles is mutated, so menuName and menuIndex
                 // persist on the global list entry.
                 item.menuName = getMenuName();
                 // menuIndex carries all selected keys, not just the clicked position.

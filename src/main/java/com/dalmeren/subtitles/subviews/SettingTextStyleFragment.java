@@ -59,38 +59,38 @@ public class SettingTextStyleFragment extends BaseFragment {
         sizeText = view.findViewById(R.id.tv_size);
         sizeSeekBar = view.findViewById(R.id.size_seekbar);
 
-        StyleAdapter2 borderAdapter = new StyleAdapter2(activity, AppData.borderWidths);
+        StyleAdapter2 borderAdapter = new StyleAdapter2(activity, AppData.titleStyles);
         borderWidthList.setAdapter(borderAdapter);
         borderWidthList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SettingItem item = AppData.borderWidths.get(position);
+                SettingItem item = AppData.titleStyles.get(position);
                 borderAdapter.selectPosition(position);
                 sendSettingChangedEvent(24, item);
             }
         });
 
-        // Border and shadow colors share AppData.colors but use separate adapters, so their
+        // Border and shadow colors share AppData.baseColors but use separate adapters, so their
         // selections stay independent.
-        StyleAdapter2 borderColorAdapter = new StyleAdapter2(activity, AppData.colors);
+        StyleAdapter2 borderColorAdapter = new StyleAdapter2(activity, AppData.baseColors);
         borderColorAdapter.setColorMode(true);
         borderColorList.setAdapter(borderColorAdapter);
         borderColorList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SettingItem item = AppData.colors.get(position);
+                SettingItem item = AppData.baseColors.get(position);
                 borderColorAdapter.selectPosition(position);
                 sendSettingChangedEvent(25, item);
             }
         });
 
-        StyleAdapter2 shadowColorAdapter = new StyleAdapter2(activity, AppData.colors);
+        StyleAdapter2 shadowColorAdapter = new StyleAdapter2(activity, AppData.baseColors);
         shadowColorAdapter.setColorMode(true);
         shadowColorList.setAdapter(shadowColorAdapter);
         shadowColorList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SettingItem item = AppData.colors.get(position);
+                SettingItem item = AppData.baseColors.get(position);
                 shadowColorAdapter.selectPosition(position);
                 sendSettingChangedEvent(26, item);
             }

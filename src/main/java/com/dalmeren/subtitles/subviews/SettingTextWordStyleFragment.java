@@ -15,7 +15,7 @@ import com.dalmeren.ui.R;
 import com.dalmeren.util.StringUtils;
 
 /**
- * Single-select grid of AppData.wordStyles in three columns; clicks report code 34 with the
+ * Single-select grid of AppData.fancyTextStyles in three columns; clicks report code 34 with the
  * position as menuIndex.
  */
 public class SettingTextWordStyleFragment extends BaseView {
@@ -41,7 +41,7 @@ public class SettingTextWordStyleFragment extends BaseView {
         GridView gridView = (GridView) findViewById(R.id.gridView);
         gridView.setNumColumns(3);
 
-        SubtitleGridAdapter adapter = new SubtitleGridAdapter(context, AppData.wordStyles);
+        SubtitleGridAdapter adapter = new SubtitleGridAdapter(context, AppData.fancyTextStyles);
         wordStyleAdapter = adapter;
         adapter.setMultiSelect(false);
         gridView.setAdapter(adapter);
@@ -49,7 +49,7 @@ public class SettingTextWordStyleFragment extends BaseView {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SettingItem item = AppData.wordStyles.get(position);
+                SettingItem item = AppData.fancyTextStyles.get(position);
                 // toggleSelection may clear the item, yet the event is sent with this position
                 // either way.
                 adapter.toggleSelection(position);

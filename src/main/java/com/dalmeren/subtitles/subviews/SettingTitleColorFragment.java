@@ -21,19 +21,19 @@ import com.dalmeren.ui.R;
 public class SettingTitleColorFragment extends BaseFragment {
 
     private void initViews(View view){
-        // Must run before AppData.colorItems is handed to the adapter, because both the grid and
+        // Must run before AppData.textColors is handed to the adapter, because both the grid and
         // the click handler index into that list.
         new EditorDataLoader().loadAllIfNeeded();
         GridView gridView = (GridView)view.findViewById(R.id.gridView);
 
-        final StyleAdapter2 styleAdapter = new StyleAdapter2(activity, AppData.colorItems);
+        final StyleAdapter2 styleAdapter = new StyleAdapter2(activity, AppData.textColors);
         styleAdapter.setColorMode(true);
         gridView.setAdapter(styleAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the same list the adapter displays.
-                SettingItem settingItem = AppData.colorItems.get(position);
+                SettingItem settingItem = AppData.textColors.get(position);
                 styleAdapter.selectPosition(position);
                 sendSettingChangedEvent(27, settingItem);
             }

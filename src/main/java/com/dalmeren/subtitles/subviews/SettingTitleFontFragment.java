@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Grid of fonts for the title. The list always starts with two built-in entries, followed by the
- * shared AppData.fonts.
+ * shared AppData.featuredList.
  */
 public class SettingTitleFontFragment extends BaseFragment {
 
@@ -50,7 +50,7 @@ public class SettingTitleFontFragment extends BaseFragment {
 
         // If the shared font list is still empty, it is fetched first. The handler then rebuilds
         // the grid when message 5001 arrives.
-        if (AppData.fonts.size() == 0) {
+        if (AppData.featuredList.size() == 0) {
             new EditorDataLoader(handler).loadFeaturedList();
         } else {
             loadData();
@@ -60,10 +60,10 @@ public class SettingTitleFontFragment extends BaseFragment {
     private void loadData() {
         fonts.clear();
         // Index 0 is a default TextFont and index 1 is TextFont(1). Both stay fixed ahead of the
-        // downloaded fonts, so a click on position 2 selects AppData.fonts.get(0).
+        // downloaded fonts, so a click on position 2 selects AppData.featuredList.get(0).
         fonts.add(0, new TextFont());
         fonts.add(1, new TextFont(1));
-        fonts.addAll(AppData.fonts);
+        fonts.addAll(AppData.featuredList);
 
         fontAdapter.notifyDataSetChanged();
     }
@@ -81,7 +81,7 @@ public class SettingTitleFontFragment extends BaseFragment {
                 if (msg.what == 5001) {
                     // An empty result leaves only the two built-in entries already shown by the
                     // earlier load.
-                    if (AppData.fonts.size() > 0)
+                    if (AppData.featuredList.size() > 0)
                         loadData();
                 }
             }

@@ -22,20 +22,20 @@ import com.dalmeren.ui.R;
 public class SettingTitleGradientFragment extends BaseFragment {
 
     private void initViews(View view) {
-        // Called before the adapter reads AppData.gradients. Data that arrives later is not pushed
+        // Called before the adapter reads AppData.colorPresets. Data that arrives later is not pushed
         // to this adapter from here.
         new EditorDataLoader().loadAllIfNeeded();
         GridView gridView = view.findViewById(R.id.gridView);
 
-        StyleAdapter2 adapter = new StyleAdapter2(activity, AppData.gradients);
+        StyleAdapter2 adapter = new StyleAdapter2(activity, AppData.colorPresets);
         adapter.setColorMode(true);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Position indexes AppData.gradients directly, because the adapter has no leading
+                // Position indexes AppData.colorPresets directly, because the adapter has no leading
                 // extra entries.
-                SettingItem item = AppData.gradients.get(position);
+                SettingItem item = AppData.colorPresets.get(position);
                 adapter.selectPosition(position);
                 sendSettingChangedEvent(28, item);
             }

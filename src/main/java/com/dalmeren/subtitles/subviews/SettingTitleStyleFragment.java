@@ -30,12 +30,12 @@ public class SettingTitleStyleFragment extends BaseFragment {
         sizeList = view.findViewById(R.id.sizeListView);
 
         //边框宽度
-        StyleAdapter2 adapter = new StyleAdapter2(activity, AppData.borderWidths);
+        StyleAdapter2 adapter = new StyleAdapter2(activity, AppData.titleStyles);
         borderWidthList.setAdapter(adapter);
         borderWidthList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SettingItem item = AppData.borderWidths.get(position);
+                SettingItem item = AppData.titleStyles.get(position);
                 adapter.selectPosition(position);
                 // Code 24 is border width. Code 25 is border color, 26 is shadow color and 30 is
                 // size.
@@ -44,40 +44,40 @@ public class SettingTitleStyleFragment extends BaseFragment {
         });
 
         //边框颜色
-        StyleAdapter2 adapter2 = new StyleAdapter2(activity, AppData.colors);
+        StyleAdapter2 adapter2 = new StyleAdapter2(activity, AppData.baseColors);
         adapter2.setColorMode(true);
         borderColorList.setAdapter(adapter2);
         borderColorList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SettingItem item = AppData.colors.get(position);
+                SettingItem item = AppData.baseColors.get(position);
                 adapter2.selectPosition(position);
                 sendSettingChangedEvent(25, item);
             }
         });
 
         //阴影颜色
-        StyleAdapter2 adapter4 = new StyleAdapter2(activity, AppData.colors);
+        StyleAdapter2 adapter4 = new StyleAdapter2(activity, AppData.baseColors);
         adapter4.setColorMode(true);
         shadowColorList.setAdapter(adapter4);
         shadowColorList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SettingItem item = AppData.colors.get(position);
+                SettingItem item = AppData.baseColors.get(position);
                 adapter4.selectPosition(position);
                 sendSettingChangedEvent(26, item);
             }
         });
 
         //大小
-        StyleAdapter2 adapter5 = new StyleAdapter2(activity, AppData.sizes);
+        StyleAdapter2 adapter5 = new StyleAdapter2(activity, AppData.fontSizes);
         sizeList.setAdapter(adapter5);
         sizeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Position maps straight into AppData.sizes because this adapter adds no extra
+                // Position maps straight into AppData.fontSizes because this adapter adds no extra
                 // entries.
-                SettingItem item = AppData.sizes.get(position);
+                SettingItem item = AppData.fontSizes.get(position);
                 adapter5.selectPosition(position);
                 sendSettingChangedEvent(30, item);
             }

@@ -76,7 +76,7 @@ public class SettingVideoFragment extends BaseView {
         });
 
         gridView.setAdapter(videoAdapter);
-        if (AppData.videos.size() == 0) {
+        if (AppData.hotSubtitles.size() == 0) {
             EditorDataLoader editorDataLoader = new EditorDataLoader(handler);
             editorDataLoader.loadHotSubtitles();
         } else {
@@ -90,7 +90,7 @@ public class SettingVideoFragment extends BaseView {
         // positions 0 and 1.
         videoList.add(0, new BackgroundItem());
         videoList.add(1, new BackgroundItem());
-        videoList.addAll(AppData.videos);
+        videoList.addAll(AppData.hotSubtitles);
         videoAdapter.notifyDataSetChanged();
     }
 

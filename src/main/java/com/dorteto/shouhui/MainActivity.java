@@ -1,0 +1,111 @@
+package com.dorteto.shouhui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.dalmeren.common.BaseActivity;
+import com.dalmeren.common.MediaSelector;
+import com.dalmeren.data.MessageEvent;
+import com.dalmeren.dub.VideoChangeSoundActivity;
+import com.dalmeren.extract.VideoExtractActivity;
+import com.dalmeren.rongtuk.RongtuKgeActivity;
+import com.dalmeren.text.impl.LocalImportImpl;
+import com.dalmeren.watermark.RemoveWatermarkActivity;
+import com.dorteto.shouhui.fragment.MineFragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * 首页：每个功能一个入口，底部"我的"打开账户页
+ */
+public class MainActivity extends BaseActivity {
+
+    private LocalImportImpl localImport;
+    private View homeView;
+    private LinearLayout entryLayout;
+    private MineFragment mineFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+        setContentView(R.layout.activity_main);
+    }
+
+    @Override
+    protected void initViews() {
+        localImport = new LocalImportImpl(this);
+        homeView = findViewById(R.id.homeView);
+        entryLayout = findViewById(R.id.entryLayout);
+        findViewById(R.id.tabHome).setOnClickListener(v -> showMine(false));
+        findViewById(R.id.tabMine).setOnClickListener(v -> showMine(true));
+
+        addEntry("视频加字幕", v -> new MediaSelector(this).selectVideo(path -> {
+            localImport.setType(2);
+            localImport.selectPhotoVideo(path);
+        }));
+        addEntry("音频加字幕", v -> {
+            localImport.setType(2);
+            localImport.selectLocalAudio();
+        });
+        addEntry("手绘视频", v -> {
+            localImport.setType(8);
+            localImport.showImportDialog();
+        });
+        addEntry("视频配音", v -> new MediaSelector(this).selectVideo(path -> VideoChangeSoundActivity.start(this, path)));
+        addEntry("视频提取", v -> VideoExtractActivity.start(this));
+        addEntry("去水印", v -> new MediaSelector(this).selectVideo(path -> RemoveWatermarkActivity.start(this, path)));
+        addEntry("融图K歌", v -> RongtuKgeActivity.start(this));
+    }
+
+    private void addEntry(String name, View.OnClickListener listener) {
+        Button button = new Button(this);
+        button.setText(name);
+        button.setOnClickListener(listener);
+        entryLayout.addView(button, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    }
+
+    private void showMine(boolean mine) {
+        if (mine && mineFragment == null) {
+            mineFragment = new MineFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, mineFragment).commitNow();
+        }
+        if (mineFragment != null) {
+            if (mine) {
+                getSupportFragmentManager().beginTransaction().show(mineFragment).commitNow();
+            } else {
+                getSupportFragmentManager().beginTransaction().hide(mineFragment).commitNow();
+            }
+        }
+        homeView.setVisibility(mine ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public boolean isMianActivity() {
+        return true;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        localImport.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(MessageEvent event) {
+        if (event.getCode() == MessageEvent.NEED_PAY) {
+            PayActivity.start(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,4 @@
+package com.lansosdk.LanSongFilter;
+
+public class LanSongSepiaFilter extends LanSongFilter {
+}

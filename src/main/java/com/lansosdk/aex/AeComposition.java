@@ -1,0 +1,4 @@
+package com.lansosdk.aex;
+
+public class AeComposition {
+}

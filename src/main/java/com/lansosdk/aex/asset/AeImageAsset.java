@@ -1,0 +1,4 @@
+package com.lansosdk.aex.asset;
+
+public class AeImageAsset {
+}

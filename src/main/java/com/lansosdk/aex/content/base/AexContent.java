@@ -1,0 +1,4 @@
+package com.lansosdk.aex.content.base;
+
+public interface AexContent {
+}

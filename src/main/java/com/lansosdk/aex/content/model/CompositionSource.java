@@ -1,0 +1,4 @@
+package com.lansosdk.aex.content.model;
+
+public class CompositionSource {
+}

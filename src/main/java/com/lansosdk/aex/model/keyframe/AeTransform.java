@@ -1,0 +1,4 @@
+package com.lansosdk.aex.model.keyframe;
+
+public class AeTransform {
+}

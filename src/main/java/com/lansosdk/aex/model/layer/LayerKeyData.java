@@ -1,0 +1,4 @@
+package com.lansosdk.aex.model.layer;
+
+public class LayerKeyData {
+}

@@ -1,0 +1,4 @@
+package com.lansosdk.aex.texture.provider;
+
+public class LayerTexture {
+}

@@ -1,0 +1,4 @@
+package com.lansosdk.common;
+
+public class RefCache {
+}

@@ -1,0 +1,4 @@
+package com.lansosdk.videoplayer;
+
+public interface OnLSOPlayerVideoSizeChangedListener {
+}
