@@ -62,7 +62,7 @@ public class FadeCaptionProvider extends CaptionDrawable {
                         } else {
                             animator.setCaptionOptions(line.getCaptionOptions());
                         }
-                        mDrawable1.animators.add(animator);
+                        mDrawable1.effects.add(animator);
                     }
                 }
             });

@@ -58,7 +58,7 @@ public class InstantCaptionProvider extends CaptionDrawable {
                     } else {
                         animator.setCaptionOptions(line.getCaptionOptions());
                     }
-                    mDrawable1.animators.add(animator);
+                    mDrawable1.effects.add(animator);
                 }
             });
             // One trigger per line, fired at its begin time; the list was cleared above so

@@ -66,7 +66,7 @@ public class PlainCaptionProvider extends CaptionDrawable {
                         } else {
                             animator.setCaptionOptions(line.getCaptionOptions());
                         }
-                        mDrawable1.animators.add(animator);
+                        mDrawable1.effects.add(animator);
                     }
                 }
             }

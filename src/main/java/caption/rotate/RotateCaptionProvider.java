@@ -61,7 +61,7 @@ public class RotateCaptionProvider extends CaptionDrawable {
                         } else {
                             animator.setCaptionOptions(line.getCaptionOptions());
                         }
-                        mDrawable1.animators.add(animator);
+                        mDrawable1.effects.add(animator);
                     }
                 }
             });

@@ -94,7 +94,7 @@ public class BilingualAnimation extends CaptionDrawable {
                         captionLayout.setText(lineInfo.getStr());
                         captionLayout.setCaptionOptions(lineInfo.getCaptionOptions() == null ?
                                 mCaptionOptions : lineInfo.getCaptionOptions());
-                        captionDrawable.animators.add(captionLayout);
+                        captionDrawable.effects.add(captionLayout);
                         index = drawables.size();
                         drawables.add(captionDrawable);
                     }

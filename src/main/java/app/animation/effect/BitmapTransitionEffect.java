@@ -47,9 +47,9 @@ public class BitmapTransitionEffect extends EmptyDrawable {
             LineInfo lineInfo = lineInfos.get(i);
             Bitmap bitmap;
             if (lineInfo.getRenderMode() == 3) {
-                bitmap = bmFromList(bmFromRTLStr(1f, lineInfo.getWordInfos(), null, lineInfo.getWordMargin(), lineInfo.isVertical()));
+                bitmap = joinHorizontal(createWordBitmaps(1f, lineInfo.getWordInfos(), null, lineInfo.getWordMargin(), lineInfo.isVertical()));
             } else if (lineInfo.getRenderMode() == 2) {
-                bitmap = bmFromSpinWheel(lineInfo, 1f, lineInfo.getGradientColors(), lineInfo.getGradientPosition());
+                bitmap = createGradientLineBitmap(lineInfo, 1f, lineInfo.getGradientColors(), lineInfo.getGradientPosition());
             } else {
                 String color;
                 if (lineInfo.isGradient()) {
@@ -60,7 +60,7 @@ public class BitmapTransitionEffect extends EmptyDrawable {
                 } else {
                     color = lineInfo.getTextColor();
                 }
-                bitmap = bmFromStr(lineInfo, 1f, color);
+                bitmap = createLineBitmap(lineInfo, 1f, color);
             }
             bitmaps.add(bitmap);
         }
@@ -127,6 +127,13 @@ public class BitmapTransitionEffect extends EmptyDrawable {
 
     public Matrix makeUniformMatrix(Bitmap bitmap, float scale, float centerX, float centerY) {
         return makeCenteredMatrix(bitmap, scale, scale, centerX, centerY);
+    }
+
+    /**
+     * Same as makeUniformMatrix: one scale for both axes.
+     */
+    public Matrix makeCenteredMatrix(Bitmap bitmap, float scale, float centerX, float centerY) {
+        return makeUniformMatrix(bitmap, scale, centerX, centerY);
     }
 
     public Matrix drawScaledAt(Canvas canvas, Bitmap bitmap, float scaleX, float scaleY, float centerX, float centerY) {
@@ -422,6 +429,6 @@ public class BitmapTransitionEffect extends EmptyDrawable {
                 bitmaps.get(i).recycle();
             }
         }
-        resource = null;
+        bitmap = null;
     }
 }

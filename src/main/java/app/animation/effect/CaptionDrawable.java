@@ -12,9 +12,9 @@ import com.valnero.animation.data.WordInfo;
 import com.valnero.animation.utils.TextDrawUtils;
 
 import app.anim.TextBitmapBuilder;
-import app.animation.caption.DrawableCaption;
+import app.anim.caption.DrawableCaption;
 import app.animation.effect.background.BackgroundMaskEffect;
-import app.animation.font.FontLoader;
+import app.anim.font.FontLoader;
 import app.caption.style.DrawableHolder;
 
 import java.util.ArrayList;

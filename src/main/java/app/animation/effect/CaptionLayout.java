@@ -2,7 +2,7 @@ package app.animation.effect;
 
 import app.caption.animation.flip.WordRenderCallback;
 import app.anim.TimedEffect;
-import app.animation.font.FontLoader;
+import app.anim.font.FontLoader;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;

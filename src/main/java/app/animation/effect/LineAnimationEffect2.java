@@ -51,7 +51,7 @@ public class LineAnimationEffect2 extends BitmapTransitionEffect {
         // returns to balance this save.
         canvas.translate(0,  -this.offsetY);
 
-        LineInfo nextLine = mLines.get(index);
+        LineInfo nextLine = lines.get(index);
         // Progress covers only the first two thirds of the line's duration, so the entrance and
         // the scroll finish early and hold for the last third. For a line beginning at 3000 ms
         // with a 1500 ms duration, t1 runs over a 1000 ms span.

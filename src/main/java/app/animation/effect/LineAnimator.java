@@ -14,6 +14,9 @@ import java.util.ArrayList;
  */
 public class LineAnimator extends BitmapTransitionEffect {
 
+    /** Left margin of each settled line, a tenth of the canvas width. */
+    public int spacing = 0;
+
     public LineAnimator(ArrayList<LineInfo> lines) {
         super(lines);
     }
@@ -22,7 +25,7 @@ public class LineAnimator extends BitmapTransitionEffect {
     public void drawAt(Canvas canvas, long who, boolean back) {
         // A forward call made while frames are being prepared is dropped. A back call still goes
         // through, so it can draw while preparation is running.
-        if (drawing && !back) return;
+        if (skipDraw && !back) return;
         // The spacing is worked out once from the first canvas and then kept. On a 1080 wide
         // canvas it is 108, used as the left margin of each settled line.
         if (spacing == 0) {
@@ -30,11 +33,11 @@ public class LineAnimator extends BitmapTransitionEffect {
         }
         // Scales and frames are rebuilt on every call that is not already preparing, and they must
         // exist before any case below reads bitmaps, scales or matrices.
-        if (!drawing) {
-            drawing = true;
+        if (!skipDraw) {
+            skipDraw = true;
             computeScales(canvas, spacing);
             prepareFrames(canvas);
-            drawing = false;
+            skipDraw = false;
         }
 
         // The incoming time is divided by 1000 before it is compared with line begin times, so the
@@ -76,7 +79,7 @@ public class LineAnimator extends BitmapTransitionEffect {
                 break;
             }
             // The new line grows in at the left margin while the previous line slides from the
-            // centre to the left margin. The matrix put in rotations lifts the earlier lines by
+            // centre to the left margin. The matrix put in frameMatrices lifts the earlier lines by
             // the gap height.
             case 1: {
                 float tx = canvas.getWidth() / 2;
@@ -102,7 +105,7 @@ public class LineAnimator extends BitmapTransitionEffect {
                     m.preScale(1, 1, spacing, canvas.getHeight() / 2 + scales.get(li) * bitmaps.get(li).getHeight() / 2);
                 }
                 m.postTranslate(0, -gapHeight(li) * (back? 1 : t));
-                rotations.put(li, m);
+                frameMatrices.put(li, m);
                 drawUpTo(canvas, li);
                 break;
             }
@@ -125,7 +128,7 @@ public class LineAnimator extends BitmapTransitionEffect {
                     m.preScale(1 + 0.2f * t, 1 + 0.2f * t, spacing, canvas.getHeight() / 2 + scales.get(li) * bitmaps.get(li).getHeight() / 2);
                 }
                 m.postTranslate(0, -gapHeight(li) * (back? 1 : t));
-                rotations.put(li, m);
+                frameMatrices.put(li, m);
                 drawUpTo(canvas, li);
                 break;
             }
@@ -155,7 +158,7 @@ public class LineAnimator extends BitmapTransitionEffect {
                 matrices.put(li, m);
                 m = new Matrix();
                 m.postTranslate(0, -gapHeight(li) * (back? 1 : t));
-                rotations.put(li, m);
+                frameMatrices.put(li, m);
                 drawUpTo(canvas, li);
                 break;
             }
@@ -173,7 +176,7 @@ public class LineAnimator extends BitmapTransitionEffect {
                     m.preScale(1 + 0.2f * t, 1 + 0.2f * t, spacing, canvas.getHeight() / 2 + scales.get(li) * bitmaps.get(li).getHeight() / 2);
                 }
                 m.postTranslate(0, -gapHeight(li) * (back? 1 : t));
-                rotations.put(li, m);
+                frameMatrices.put(li, m);
                 drawUpTo(canvas, li);
                 break;
             }
@@ -197,7 +200,7 @@ public class LineAnimator extends BitmapTransitionEffect {
                 matrices.get(li).mapRect(r2);
                 m = back ? new Matrix() : new Matrix();
                 m.postRotate(back? 90 : 90 * t, canvas.getWidth() * 1.1f, r1.top - r1.height());
-                rotations.put(li, m);
+                frameMatrices.put(li, m);
                 drawUpTo(canvas, li);
                 break;
             }
@@ -211,7 +214,7 @@ public class LineAnimator extends BitmapTransitionEffect {
                 matrices.put(li, m);
                 m = back ? new Matrix() : new Matrix();
                 m.postTranslate(0, (back? -gapHeight(li) : -gapHeight(li) * t));
-                rotations.put(li, m);
+                frameMatrices.put(li, m);
                 drawUpTo(canvas, li);
                 break;
             }
@@ -225,7 +228,7 @@ public class LineAnimator extends BitmapTransitionEffect {
                 matrices.put(li, m);
                 m = back ? new Matrix() : new Matrix();
                 m.postTranslate(0, (back? -gapHeight(li) : -gapHeight(li) * t));
-                rotations.put(li, m);
+                frameMatrices.put(li, m);
                 drawUpTo(canvas, li);
                 break;
             }
@@ -249,7 +252,7 @@ public class LineAnimator extends BitmapTransitionEffect {
                     m.preScale(1 - 0.2f * t, 1 - 0.2f * t, spacing, canvas.getHeight() / 2 + scales.get(li) * bitmaps.get(li).getHeight() / 2);
                 }
                 m.postTranslate(0, -gapHeight(li) * (back? 1 : t));
-                rotations.put(li, m);
+                frameMatrices.put(li, m);
                 drawUpTo(canvas, li);
                 break;
             }
@@ -270,7 +273,7 @@ public class LineAnimator extends BitmapTransitionEffect {
                     m.preScale(1 + 0.2f * t, 1 + 0.2f * t, spacing, canvas.getHeight() / 2 + scales.get(li) * bitmaps.get(li).getHeight() / 2);
                 }
                 m.postTranslate(0, -gapHeight(li) * (back? 1 : t));
-                rotations.put(li, m);
+                frameMatrices.put(li, m);
                 drawUpTo(canvas, li);
                 break;
             }
@@ -291,7 +294,7 @@ public class LineAnimator extends BitmapTransitionEffect {
                 matrices.get(lip).mapRect(r1);
                 m = back ? new Matrix() : new Matrix();
                 m.postRotate(back? -90 : -90 * t, r1.left, r1.bottom);
-                rotations.put(li, m);
+                frameMatrices.put(li, m);
                 drawUpTo(canvas, li);
                 break;
             }
@@ -305,7 +308,7 @@ public class LineAnimator extends BitmapTransitionEffect {
                 matrices.put(li, m);
                 m = new Matrix();
                 m.postTranslate(0, (back?-gapHeight(li) : -gapHeight(li) * t));
-                rotations.put(li, m);
+                frameMatrices.put(li, m);
                 drawUpTo(canvas, li);
                 break;
             }
@@ -338,7 +341,7 @@ public class LineAnimator extends BitmapTransitionEffect {
                 // This case lifts by gapHeight(12), the gap of pattern line 12, whatever the
                 // actual line index is.
                 m.postTranslate(0, -gapHeight(12) * (back? 1 : t));
-                rotations.put(li, m);
+                frameMatrices.put(li, m);
                 drawUpTo(canvas, li);
                 break;
             }
@@ -362,7 +365,7 @@ public class LineAnimator extends BitmapTransitionEffect {
                     m.preScale(1 - 0.2f * t, 1 - 0.2f * t, spacing, canvas.getHeight() / 2 + scales.get(li) * bitmaps.get(li).getHeight() / 2);
                 }
                 m.postTranslate(0, (back? 1 : t) * -gapHeight(li));
-                rotations.put(li, m);
+                frameMatrices.put(li, m);
                 drawUpTo(canvas, li);
                 break;
             }
@@ -378,7 +381,7 @@ public class LineAnimator extends BitmapTransitionEffect {
                 m = back ? new Matrix() : new Matrix();
                 m.preScale(back? 1.2f : 1 + 0.2f * t, back ? 1.2f : 1 + 0.2f * t, spacing, canvas.getHeight() / 2 + scales.get(li) * bitmaps.get(li).getHeight() / 2);
                 m.postTranslate(0, -gapHeight(li) * (back? 1 : t));
-                rotations.put(li, m);
+                frameMatrices.put(li, m);
                 drawUpTo(canvas, li);
                 break;
             }
@@ -398,7 +401,7 @@ public class LineAnimator extends BitmapTransitionEffect {
                 matrices.get(li).mapRect(r2);
                 m = back ? new Matrix() : new Matrix();
                 m.postRotate((back? 90 : 90 * t), canvas.getWidth() * 1.1f, r1.top - r1.height());
-                rotations.put(li, m);
+                frameMatrices.put(li, m);
                 drawUpTo(canvas, li);
                 break;
             }
@@ -426,7 +429,7 @@ public class LineAnimator extends BitmapTransitionEffect {
               // effect.
               mm.preScale(back? 1 : 1, back ? 1 : 1, spacing, canvas.getHeight() / 2 + scales.get(li) * bitmaps.get(li).getHeight() / 2);
               mm.postTranslate(0, -gapHeight(li) * (back? 1 : t));
-              rotations.put(li, mm);
+              frameMatrices.put(li, mm);
 
               // Drawing stops at lip, not li, because both the current and the previous line were
               // already drawn by hand above.

@@ -120,7 +120,7 @@ public class TextLineEffect extends TextBitmapBuilder {
         }
     }
     // Largest scaled height among count lines starting at start
-    public float maxScaledHeight(int start, int count) {
+    public float measureSpan(int start, int count) {
         float maxHeight = 0f;
         for (int i = 0; i < count; i++) {
             int index = start + i;
@@ -129,7 +129,7 @@ public class TextLineEffect extends TextBitmapBuilder {
             // them; an index outside that range counts as height 0.
             if (index < scales.size()) {
                 float scale = scales.get(index).floatValue();
-                height = lineHeight(index) * scale;
+                height = getLineHeight(index) * scale;
             } else {
                 height = 0f;
             }
@@ -139,13 +139,13 @@ public class TextLineEffect extends TextBitmapBuilder {
         }
         return maxHeight;
     }
-    public int lineHeight(int i) {
+    public int getLineHeight(int i) {
         if (i < lineBitmaps.size()) {
             return measureHeight(lineBitmaps.get(i), vertical);
         }
         return 0;
     }
-    public int lineWidth(int i) {
+    public int getLineWidth(int i) {
         if (i < lineBitmaps.size()) {
             return measureWidth(lineBitmaps.get(i), vertical);
         }
@@ -181,14 +181,14 @@ public class TextLineEffect extends TextBitmapBuilder {
                 if(line.getRenderMode() == 3){//单词渐变模式
                     // In this block, only the result assigned to bitmaps is kept; the other render
                     // calls' returned bitmaps are discarded.
-                    bmFromRTLStr(1f,line.getWordInfos(),null,line.getWordMargin(),line.isVertical());
-                    bitmaps = bmFromRTLStr(1f,line.getWordInfos(),colors[0],line.getWordMargin(),line.isVertical());
+                    createWordBitmaps(1f,line.getWordInfos(),null,line.getWordMargin(),line.isVertical());
+                    bitmaps = createWordBitmaps(1f,line.getWordInfos(),colors[0],line.getWordMargin(),line.isVertical());
                 }else if(line.getRenderMode() == 2){//光球模式选择
-                    bmListFromGradient(line,1f,line.getGradientColors(),line.getGradientPosition());
-                    bitmaps = bmListFromStr(line,1f,colors[0]);
+                    createGradientCharBitmaps(line,1f,line.getGradientColors(),line.getGradientPosition());
+                    bitmaps = createCharBitmaps(line,1f,colors[0]);
                 }else{
-                    bitmaps = bmListFromStr(line,1f,colors[0]);
-                    bmListFromStr(line,1f,colors[1]);
+                    bitmaps = createCharBitmaps(line,1f,colors[0]);
+                    createCharBitmaps(line,1f,colors[1]);
                 }
             }else{
                 //普通渐变模式
@@ -197,10 +197,10 @@ public class TextLineEffect extends TextBitmapBuilder {
                     String textColor = null;
                     float wordSpace = line.getWordMargin();
                     boolean isVertical = line.isVertical();
-                    bitmaps = bmFromRTLStr(1f,words,textColor,wordSpace,isVertical);
+                    bitmaps = createWordBitmaps(1f,words,textColor,wordSpace,isVertical);
                 }else if(line.getRenderMode() == 2){//光球模式
                     String[] gradientColors = line.getGradientColors();
-                    bitmaps = bmListFromGradient(line,1f,gradientColors, line.getGradientPosition());
+                    bitmaps = createGradientCharBitmaps(line,1f,gradientColors, line.getGradientPosition());
                 }else{
                     String textColor;
                     if(line.isGradient()){
@@ -209,15 +209,15 @@ public class TextLineEffect extends TextBitmapBuilder {
                     }else{
                         textColor = line.getTextColor();
                     }
-                    bitmaps = bmListFromStr(line,1f, textColor);
+                    bitmaps = createCharBitmaps(line,1f, textColor);
                 }
             }
             String emojiColors = line.getEmojiColor();
             if(!TextUtils.isEmpty(emojiColors)){//有配置emojiColor需要处理
                 if(line.getRenderMode() == 3) {//单词渐变模式
-                    bmFromRTLStr(1f,line.getWordInfos(),emojiColors,line.getWordMargin(),line.isVertical());
+                    createWordBitmaps(1f,line.getWordInfos(),emojiColors,line.getWordMargin(),line.isVertical());
                 }else{
-                    bmListFromStr(line,1f,emojiColors);
+                    createCharBitmaps(line,1f,emojiColors);
                 }
             }
             lineBitmaps.add(bitmaps);
@@ -238,7 +238,7 @@ public class TextLineEffect extends TextBitmapBuilder {
             }
             lineBitmaps.clear();
         }
-        resource = null;
+        bitmap = null;
     }
 
     public void prepareFrames(Canvas c) {
@@ -331,7 +331,7 @@ public class TextLineEffect extends TextBitmapBuilder {
             }
         }
     }
-    public Matrix drawWipeLeft(Canvas canvas, float t, ArrayList<Bitmap> bitmaps, Matrix matrix) {
+    public Matrix drawWipeRight(Canvas canvas, float t, ArrayList<Bitmap> bitmaps, Matrix matrix) {
         if (cancelled) {
             return matrix;
         }

@@ -51,7 +51,7 @@ public class TransitionLineAnimator extends BitmapTransitionEffect {
         switch (realPosition) {
             // The first line only scales up about the canvas centre. It returns early, so it
             // stores nothing in frameMatrices and never calls drawUpTo.
-            case 0 -> {
+            case 0: {
                 float centerX = canvas.getWidth() / 2;
                 float centerY = canvas.getHeight() / 2;
                 // The on-screen scale grows to 0.8 of the line's scale, while the matrix stored
@@ -62,7 +62,7 @@ public class TransitionLineAnimator extends BitmapTransitionEffect {
                 matrices.put(0, matrix);
                 return;
             }
-            case 1 -> {
+            case 1: {
                 // These are the phase bounds inside alpha: a slide-in until 0.6, then four tilt
                 // steps of 0.1 each.
                 Float[] divs = new Float[]{0.6f, 0.7f, 0.8f, 0.9f, 1f};
@@ -172,8 +172,9 @@ public class TransitionLineAnimator extends BitmapTransitionEffect {
                             canvas.getHeight() / 2 + scales.get(framePosition) * bitmaps.get(framePosition).getHeight() / 2.0f);
                     finalMatrix.postTranslate(0, -gapHeight(framePosition));
                 }
+                break;
             }
-            case 2 -> {
+            case 2: {
                 // The phases are a fade-in from below until 0.6, then a vertical tilt of 30 and
                 // then 15.
                 Float[] divs = new Float[]{0.6f, 0.7f, 0.8f, 0.9f, 1f};
@@ -236,8 +237,9 @@ public class TransitionLineAnimator extends BitmapTransitionEffect {
                             canvas.getHeight() / 2 + scales.get(framePosition) * bitmaps.get(framePosition).getHeight() / 2.0f);
                     finalMatrix.postTranslate(0, -gapHeight(framePosition));
                 }
+                break;
             }
-            case 3 -> {
+            case 3: {
                 // The phases are a grow-in until 0.4, then six bounce steps of 0.1 each, with
                 // amplitudes of 0.2, 0.1 and 0.05 of the scaled height.
                 Float[] divs = new Float[]{0.4f, 0.5f, 0.6f, 0.7f, 0.8f, 0.9f, 1.0f};
@@ -329,8 +331,9 @@ public class TransitionLineAnimator extends BitmapTransitionEffect {
                             canvas.getHeight() / 2 + scales.get(framePosition) * bitmaps.get(framePosition).getHeight() / 2.0f);
                     finalMatrix.postTranslate(0, -gapHeight(framePosition));
                 }
+                break;
             }
-            case 4 -> {
+            case 4: {
                 // This is the previous line's on-screen rectangle, taken from the resting matrix
                 // stored by the earlier case. It must be present in matrices.
                 RectF preRect = new RectF(0, 0, bitmaps.get(preFramePosition).getWidth(), bitmaps.get(preFramePosition).getHeight());
@@ -356,8 +359,9 @@ public class TransitionLineAnimator extends BitmapTransitionEffect {
                     finalMatrix = new Matrix();
                     finalMatrix.postRotate(-90 * alpha, preRect.left, preRect.bottom);
                 }
+                break;
             }
-            case 5 -> {
+            case 5: {
                 // The phases are a fade-in from below until 0.4, then scale overshoots that settle
                 // back to the resting scale.
                 Float[] divs = new Float[]{0.4f, 0.5f, 0.6f, 0.7f, 0.8f, 0.9f, 1.0f};
@@ -427,8 +431,9 @@ public class TransitionLineAnimator extends BitmapTransitionEffect {
                             canvas.getHeight() / 2 + scales.get(framePosition) * bitmaps.get(framePosition).getHeight() / 2.0f);
                     finalMatrix.postTranslate(0, -gapHeight(framePosition));
                 }
+                break;
             }
-            case 6 -> {
+            case 6: {
                 // This is the same flow as case 2: a grow-in, then vertical tilts of 30 and 15.
                 Float[] divs = new Float[]{0.6f, 0.7f, 0.8f, 0.9f, 1f};
                 if (alpha < divs[0]) {
@@ -499,8 +504,9 @@ public class TransitionLineAnimator extends BitmapTransitionEffect {
                             canvas.getHeight() / 2 + scales.get(framePosition) * bitmaps.get(framePosition).getHeight() / 2.0f);
                     finalMatrix.postTranslate(0, -gapHeight(framePosition));
                 }
+                break;
             }
-            case 7 -> {
+            case 7: {
                 // There are no phases here: the slide and the grow from 0 use alpha directly over
                 // the whole entrance.
                 float centerX0 = this.offsetX + scales.get(framePosition) * bitmaps.get(framePosition).getWidth();
@@ -531,8 +537,9 @@ public class TransitionLineAnimator extends BitmapTransitionEffect {
                     // The shift is also spread over all of alpha.
                     finalMatrix.postTranslate(0, -gapHeight(framePosition) * alpha);
                 }
+                break;
             }
-            case 8 -> {
+            case 8: {
                 // This is the grow-in of case 6 with the scale-up of case 1.
                 Float[] divs = new Float[]{0.6f, 0.7f, 0.8f, 0.9f, 1f};
                 if (alpha < divs[0]) {
@@ -603,8 +610,9 @@ public class TransitionLineAnimator extends BitmapTransitionEffect {
                             canvas.getHeight() / 2 + scales.get(framePosition) * bitmaps.get(framePosition).getHeight() / 2.0f);
                     finalMatrix.postTranslate(0, -gapHeight(framePosition));
                 }
+                break;
             }
-            case 9 -> {
+            case 9: {
                 // This is the fade-in of case 5 with the bounce of case 3.
                 Float[] divs = new Float[]{0.4f, 0.5f, 0.6f, 0.7f, 0.8f, 0.9f, 1.0f};
                 if (alpha < divs[0]) {
@@ -680,8 +688,9 @@ public class TransitionLineAnimator extends BitmapTransitionEffect {
                             canvas.getHeight() / 2 + scales.get(framePosition) * bitmaps.get(framePosition).getHeight() / 2.0f);
                     finalMatrix.postTranslate(0, -gapHeight(framePosition));
                 }
+                break;
             }
-            case 10 -> {
+            case 10: {
                 // This needs the previous line's resting matrix in matrices for its on-screen
                 // rectangle.
                 RectF preRect = new RectF(0, 0, bitmaps.get(preFramePosition).getWidth(), bitmaps.get(preFramePosition).getHeight());
@@ -709,8 +718,9 @@ public class TransitionLineAnimator extends BitmapTransitionEffect {
                     finalMatrix = new Matrix();
                     finalMatrix.postRotate(90 * alpha, canvas.getWidth() * 1.1f, preRect.top - preRect.height());
                 }
+                break;
             }
-            case 11 -> {
+            case 11: {
                 // The phases are a horizontal unfold until 0.6, then x tilts of 0→30, 30→0, 0→30
                 // and 30→0.
                 Float[] divs = new Float[]{0.6f, 0.7f, 0.8f, 0.9f, 1f};
@@ -781,10 +791,11 @@ public class TransitionLineAnimator extends BitmapTransitionEffect {
                             canvas.getHeight() / 2 + scales.get(framePosition) * bitmaps.get(framePosition).getHeight() / 2.0f);
                     finalMatrix.postTranslate(0, -gapHeight(framePosition));
                 }
+                break;
             }
 
             // This is not reached for any index, since realPosition is always in 0..11.
-            default -> {
+            default: {
 
                 return;
             }

@@ -50,7 +50,7 @@ public class FadeAnimation extends CaptionDrawable {
                             mCaptionOptions : preLineInfo.getCaptionOptions());
                     // mDrawable1 is replaced on every line start, so only the latest line is held
                     // in that field.
-                    mDrawable1.animators.add(captionLayout);
+                    mDrawable1.effects.add(captionLayout);
                 }
 
 

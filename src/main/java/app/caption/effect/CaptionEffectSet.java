@@ -42,7 +42,7 @@ public class CaptionEffectSet extends CaptionDrawable {
             final int index = i;
             mExecutors.add(new LineTrigger(lineInfo.getBeginTime(), lineInfo, new LineListener() {
                 @Override
-                public void onLineBegin(LineInfo info) {
+                public void onLineStart(LineInfo info) {
 
                     final long bt = info.getBeginTime();
                     final long et = info.getBeginTime() + info.getDuration();
@@ -78,7 +78,7 @@ public class CaptionEffectSet extends CaptionDrawable {
                     layoutAnimator.setText(info.getStr());
                     // Only the most recently begun line's drawable is held in mDrawable1; each new
                     // line replaces it.
-                    mDrawable1.animators.add(layoutAnimator);
+                    mDrawable1.effects.add(layoutAnimator);
                 }
 
                 @Override

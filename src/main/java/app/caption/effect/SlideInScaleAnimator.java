@@ -3,7 +3,7 @@ package app.caption.effect;
 import app.anim.BoundsMatrix;
 import app.animation.effect.CaptionDrawer;
 import app.animation.effect.CaptionLayout;
-import app.caption.anim.util.FontLoader;
+import app.anim.font.FontLoader;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;

@@ -43,7 +43,7 @@ public class FadeSlideCaptionProvider extends CaptionDrawable {
                     //文本
                     CaptionLayout animator = getCaptionAnimator(info);
                     animator.setCaptionOptions(info.getCaptionOptions() == null ? mCaptionOptions :info.getCaptionOptions());
-                    mDrawable1.animators.add(animator);
+                    mDrawable1.effects.add(animator);
                 }
 
                 @Override

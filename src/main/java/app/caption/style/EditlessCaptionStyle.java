@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Base for caption styles that cannot be edited.
  */
-public class EditlessCaptionStyle extends CaptionDrawable {
+public abstract class EditlessCaptionStyle extends CaptionDrawable {
 
     /**
      * Editing stays off for every subclass because setEdit below always writes false.

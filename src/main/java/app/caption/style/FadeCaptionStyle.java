@@ -2,7 +2,7 @@ package app.caption.style;
 
 import app.animation.effect.CaptionDrawable;
 import app.animation.effect.CaptionLayout;
-import app.animation.effect.LineAnimationEffect;
+import app.animation.effect.LineAnimationEffect2;
 
 import com.valnero.animation.captions.CaptionOptions;
 import com.valnero.animation.data.LineInfo;
@@ -48,6 +48,6 @@ public class FadeCaptionStyle extends CaptionDrawable implements CaptionMarker {
         if (mLineInfos == null)
             return;
 
-        mDrawable1 = new LineAnimationEffect(mLineInfos);
+        mDrawable1 = new LineAnimationEffect2(mLineInfos);
     }
 }

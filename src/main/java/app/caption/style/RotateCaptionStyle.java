@@ -1,7 +1,7 @@
 package app.caption.style;
 
 import app.animation.effect.CaptionLayout;
-import app.animation.effect.LineAnimation;
+import app.animation.effect.LineAnimator;
 
 import com.valnero.animation.captions.CaptionOptions;
 import com.valnero.animation.data.LineInfo;
@@ -9,7 +9,7 @@ import com.valnero.animation.data.LineInfo;
 import java.util.ArrayList;
 
 /**
- * Non-editable style that draws with LineAnimation.
+ * Non-editable style that draws with LineAnimator.
  */
 public class RotateCaptionStyle extends EditlessCaptionStyle {
 
@@ -38,6 +38,6 @@ public class RotateCaptionStyle extends EditlessCaptionStyle {
         if (mLineInfos == null)
             return;
 
-        mDrawable1 = new LineAnimation(mLineInfos);
+        mDrawable1 = new LineAnimator(mLineInfos);
     }
 }

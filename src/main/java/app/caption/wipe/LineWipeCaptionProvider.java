@@ -40,7 +40,7 @@ public class LineWipeCaptionProvider extends CaptionDrawable {
                     addBackgroundMask(mDrawable1 , info);
                     CaptionLayout animator = getCaptionAnimator(info);
                     animator.setCaptionOptions(info.getCaptionOptions() == null ? mCaptionOptions : info.getCaptionOptions());
-                    mDrawable1.animators.add(animator);
+                    mDrawable1.effects.add(animator);
                 }
 
                 @Override

@@ -53,7 +53,7 @@ public class EdgeFadeCaptionAnimation extends CaptionDrawable {
                     captionAnimator.setText(info.getStr());
                     captionAnimator.setCaptionOptions(info.getCaptionOptions() == null ? mCaptionOptions : info.getCaptionOptions());
                     // mDrawable1 is replaced at each line start, so it holds only the latest line.
-                    mDrawable1.layouts.add(captionAnimator);
+                    mDrawable1.effects.add(captionAnimator);
                 }
 
                 @Override

@@ -40,7 +40,7 @@ public class FadeScaleCaptionAnimation extends CaptionDrawable {
                     CaptionLayout captionAnimator = new FadeScaleWordAnimator(st, et, info.isVertical());
                     captionAnimator.setText(info.getStr());
                     captionAnimator.setCaptionOptions(info.getCaptionOptions() == null ? mCaptionOptions : info.getCaptionOptions());
-                    mDrawable1.layouts.add(captionAnimator);
+                    mDrawable1.effects.add(captionAnimator);
                 }
 
                 @Override

@@ -55,7 +55,7 @@ public class PlainCaptionAnimation extends CaptionDrawable {
                     captionAnimator.setCaptionOptions(info.getCaptionOptions() == null ? mCaptionOptions : info.getCaptionOptions());
                     // mDrawable1 is replaced on every line start, so only the most recent line's
                     // caption is held here.
-                    mDrawable1.layouts.add(captionAnimator);
+                    mDrawable1.effects.add(captionAnimator);
                 }
 
                 @Override

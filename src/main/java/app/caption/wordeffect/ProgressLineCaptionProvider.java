@@ -50,7 +50,7 @@ public class ProgressLineCaptionProvider extends CaptionDrawable {
                     CaptionLayout animator = new ProgressLineAnimator(beginTime, endTime, info.isVertical());
                     animator.setText(info.getStr());
                     animator.setCaptionOptions(info.getCaptionOptions() == null ? mCaptionOptions : info.getCaptionOptions());
-                    mDrawable1.animators.add(animator);
+                    mDrawable1.effects.add(animator);
                 }
 
                 @Override

@@ -54,7 +54,7 @@ public class PulseCaptionAnimation extends CaptionDrawable {
                     captionAnimator.setCaptionOptions(info.getCaptionOptions() == null ? mCaptionOptions : info.getCaptionOptions());
                     // mDrawable1 is overwritten at each line start, so it always holds the current
                     // line.
-                    mDrawable1.layouts.add(captionAnimator);
+                    mDrawable1.effects.add(captionAnimator);
                 }
 
                 @Override

@@ -47,7 +47,7 @@ public class ScaleWordCaptionProvider extends CaptionDrawable {
                     CaptionLayout animator = new ScaleWordAnimator(beginTime, endTime, info.isVertical());
                     animator.setText(info.getStr());
                     animator.setCaptionOptions(info.getCaptionOptions() == null ? mCaptionOptions : info.getCaptionOptions());
-                    mDrawable1.animators.add(animator);
+                    mDrawable1.effects.add(animator);
                 }
 
                 @Override

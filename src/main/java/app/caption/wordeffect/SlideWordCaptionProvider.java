@@ -45,7 +45,7 @@ public class SlideWordCaptionProvider extends CaptionDrawable {
                     CaptionLayout animator = new SlideWordAnimator(beginTime, endTime, info.isVertical());
                     animator.setText(info.getStr());
                     animator.setCaptionOptions(mCaptionOptions);
-                    mDrawable1.animators.add(animator);
+                    mDrawable1.effects.add(animator);
                 }
 
                 @Override

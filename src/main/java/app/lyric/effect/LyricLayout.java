@@ -6,7 +6,7 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 
 import app.anim.TextBitmapBuilder;
-import app.font.FontLoader;
+import app.anim.font.FontLoader;
 import com.valnero.animation.data.LineInfo;
 import com.valnero.animation.data.WordInfo;
 

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.text.TextUtils;
 
-import app.font.FontLoader;
+import app.anim.font.FontLoader;
 import com.valnero.animation.data.LineInfo;
 import com.valnero.animation.data.WordInfo;
 

@@ -1,5 +1,6 @@
 package com.dalmeren.common;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -17,9 +18,12 @@ import com.dalmeren.data.MessageEvent;
 import com.dalmeren.ui.DalmerenUI;
 import com.dalmeren.ui.R;
 import com.dalmeren.util.PermissionUtil;
+import com.umeng.analytics.MobclickAgent;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +49,27 @@ public class BaseActivity extends AppCompatActivity {
         if (showInStatusBar()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
+        // 有@Subscribe方法的页面接收EventBus事件
+        if (hasSubscriberMethod()) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    private boolean hasSubscriberMethod() {
+        for (Method method : getClass().getMethods()) {
+            if (method.isAnnotationPresent(Subscribe.class)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -85,6 +110,13 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showToast(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * 统计功能使用事件
+     */
+    public void sendUmengEvent(Context context, String eventId) {
+        MobclickAgent.onEvent(context, eventId);
     }
 
     public void showProgressDialog() {

@@ -172,7 +172,7 @@ public class MediaSelector {
             RxPermissions rxPermissions = new RxPermissions(this);
             rxPermissions
                     .b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .a((Consumer<Boolean>) granted -> fragment.launchMatisseSingle(mimeType, granted),
+                    .subscribe((Consumer<Boolean>) granted -> fragment.launchMatisseSingle(mimeType, granted),
                             (Consumer<Throwable>) MediaFragment::onSingleError);
         }
 
@@ -184,7 +184,7 @@ public class MediaSelector {
             RxPermissions rxPermissions = new RxPermissions(this);
             rxPermissions.b(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .a((Consumer<Boolean>) grantResult -> fragment.launchMatisseMulti(mimeType, maxSize, grantResult),
+                    .subscribe((Consumer<Boolean>) grantResult -> fragment.launchMatisseMulti(mimeType, maxSize, grantResult),
                             (Consumer<Throwable>) MediaFragment::onMultiError);
         }
 

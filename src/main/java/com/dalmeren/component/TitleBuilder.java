@@ -144,7 +144,7 @@ public class TitleBuilder {
         rightText.setBackgroundResource(R.drawable.shape_corner_red3);
         rightText.setTextSize(14f);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) rightText.getLayoutParams();
-        layoutParams.rightMargin = DisplayUtils.dp2px(15f);
+        layoutParams.rightMargin = DisplayUtils.dpToPx(15f);
         rightText.setLayoutParams(layoutParams);
         return this;
     }

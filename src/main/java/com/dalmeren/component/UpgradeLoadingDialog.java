@@ -42,7 +42,7 @@ public class UpgradeLoadingDialog extends Dialog {
         tvProgress = (TextView) findViewById(R.id.tv_progress);
         mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
         mTvParams = (FrameLayout.LayoutParams) tvProgress.getLayoutParams();
-        space = DisplayUtils.dp2px(mContext, 22);
+        space = DisplayUtils.dpToPx(mContext, 22);
     }
 
     public void updateProgress(int max, int progress) {
@@ -52,7 +52,7 @@ public class UpgradeLoadingDialog extends Dialog {
         // placed about 12 dp left of the fill's end. Before first layout the widths are 0, so
         // nothing moves.
         if (currentProgress > tvProgress.getWidth() + space) {
-            currentProgress = currentProgress - tvProgress.getWidth() - DisplayUtils.dp2px(mContext, 12);
+            currentProgress = currentProgress - tvProgress.getWidth() - DisplayUtils.dpToPx(mContext, 12);
             mTvParams.setMargins(currentProgress, 0, 0, 0);
         }
         mProgressBar.setMax(max);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
 import com.dalmeren.component.trim.AudioExtractor;
-import com.dalmeren.component.trim.OnTrimVideoListener;
+import com.dalmeren.component.trim.VideoTrimListener;
 import com.dalmeren.component.trim.VideoTrimmerView;
 import com.dalmeren.dissolvekge.model.DissolveData;
 import com.dalmeren.subtitles.entity.AV;
@@ -33,7 +33,7 @@ import rx.schedulers.Schedulers;
  * Screen for marking a trim range on each picked video, then trimming the marked ones one at a
  * time before opening the editor.
  */
-public class DissolveActivity extends BaseActivity implements OnTrimVideoListener {
+public class DissolveActivity extends BaseActivity implements VideoTrimListener {
 
 	private VideoTrimmerView trimmerView;
 	private VideoEditor videoEditor;
@@ -103,12 +103,12 @@ public class DissolveActivity extends BaseActivity implements OnTrimVideoListene
 				}
 				// Pause and reset before loading the next clip so the previous player state does
 				// not carry over.
-				trimmerView.onVideoPause();
+				trimmerView.pauseVideo();
 				trimmerView.reset();
 				// The tab position picks both the AV and its path, so the trim range set in the
 				// view is stored on that tab's AV.
 				trimmerView.setAV(videos.get(tabLayout.getSelectedTabPosition()));
-				trimmerView.initVideoByPath(paths.get(tabLayout.getSelectedTabPosition()));
+				trimmerView.loadVideo(paths.get(tabLayout.getSelectedTabPosition()));
 				trimmerView.setOnTrimVideoListener(DissolveActivity.this);
 
 			}
@@ -124,7 +124,7 @@ public class DissolveActivity extends BaseActivity implements OnTrimVideoListene
 			}
 		});
 
-		trimmerView.initVideoByPath(paths.get(0));
+		trimmerView.loadVideo(paths.get(0));
 		trimmerView.setAV(videos.get(0));
 		trimmerView.setOnTrimVideoListener(this);
 	}
@@ -163,7 +163,7 @@ public class DissolveActivity extends BaseActivity implements OnTrimVideoListene
 	public void onPause() {
 		super.onPause();
 		//pause the video
-		trimmerView.onVideoPause();
+		trimmerView.pauseVideo();
 		// Marks the view to restore its state when the screen returns.
 		trimmerView.setRestoreState(true);
 	}
@@ -178,7 +178,7 @@ public class DissolveActivity extends BaseActivity implements OnTrimVideoListene
 	}
 
 	@Override
-	public void onTrimComplete(String url) {
+	public void onTrimFinished(String url) {
 	}
 
 	private void onTitleBarBack(View v) {

@@ -199,7 +199,7 @@ public class VideoExtractActivity extends BaseActivity implements View.OnClickLi
 			// the download finish handler changes it to "预览保存". Any change to either label must be
 			// made here and there together, or clicks will do nothing.
 			if ("立即提取".equals(text)) {
-				if (!UsageLimiter.getInstance().canUse("videoExtract")) {
+				if (!UsageLimiter.getInstance().isAvailable("videoExtract")) {
 					showPurchaseDialog("【无水印视频提取】功能5次免费试用已用完，请去充值成功VIP会员，在会员期限内可无限次使用所有功能~");
 					return;
 				}
@@ -399,7 +399,7 @@ public class VideoExtractActivity extends BaseActivity implements View.OnClickLi
 			startActivity(intent);
 			// Granting the extra use with ADD happens only after the market intent starts without
 			// throwing. If no market app is installed, nothing is granted.
-			UsageLimiter.getInstance().record("videoExtract", UsageLimiter.UsageOperation.ADD, UsageLimiter.UsageOperation.NONE);
+			UsageLimiter.getInstance().updateCount("videoExtract", UsageLimiter.UsageOperation.ADD, UsageLimiter.UsageOperation.NONE);
 		} catch (Exception e) {
 			Toast.makeText(activity, "您的手机没有安装Android应用市场", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
@@ -470,7 +470,7 @@ public class VideoExtractActivity extends BaseActivity implements View.OnClickLi
 						// A free use is counted only for non-VIP users, and only after a
 						// downloaded file parses as a video. Failed or cancelled extractions cost
 						// nothing.
-						UsageLimiter.getInstance().record("videoExtract", UsageLimiter.UsageOperation.SUBTRACT, UsageLimiter.UsageOperation.NONE);
+						UsageLimiter.getInstance().updateCount("videoExtract", UsageLimiter.UsageOperation.SUBTRACT, UsageLimiter.UsageOperation.NONE);
 					}
 					extractText.setText("预览保存");
 					fadeIn(videoLayout, 800);

@@ -28,7 +28,7 @@ import com.dalmeren.request.ApiClient;
 import com.dalmeren.request.ObservableDecorator;
 import com.dalmeren.subtitles.callback.ExtractionListener;
 import com.dalmeren.ui.R;
-import com.dalmeren.util.FileUtils;
+import com.dalmeren.util.CommUtil;
 import com.dalmeren.util.LogUtils;
 import com.lansosdk.videoeditor.MediaInfo;
 import com.yanzhenjie.nohttp.BasicRequest;
@@ -253,7 +253,7 @@ public class MusicDownloadFragment extends BaseFragment {
                 }
             }
         };
-        ObservableDecorator.decorate(ApiClient.getInstance().parseVideo(url)).subscribe(subscriber);
+        ObservableDecorator.decorate(ApiClient.getInstance().getWatermark(url)).subscribe(subscriber);
     }
 
     private void showDouyinPrompt(String url) {
@@ -346,7 +346,7 @@ public class MusicDownloadFragment extends BaseFragment {
                     } else {
                         // 下载的是视频，提取音频后删除视频文件
                         loadingDialog.setMessage("正在处理");
-                        AudioExtractor.extract(filePath,
+                        AudioExtractor.extractAudio(filePath,
                                 FileManager.get().getMusicImportPath() +
                                         File.separator + fileName + ".mp3",
                                 new ExtractionListener() {
@@ -356,7 +356,7 @@ public class MusicDownloadFragment extends BaseFragment {
                                         // The source video is deleted only after extraction
                                         // succeeds. On error it stays in the import folder and
                                         // will appear in the list.
-                                        FileUtils.deleteFile(filePath);
+                                        CommUtil.deleteFile(filePath);
                                         loadLocalMusic();
                                     }
 

@@ -152,7 +152,7 @@ public class MusicExtractFragment extends BaseFragment {
         }
         loadingDialog.setMessage("正在提取音乐");
         loadingDialog.show();
-        AudioExtractor.extract(extractVideoPath, audioPath, new ExtractionListener() {
+        AudioExtractor.extractAudio(extractVideoPath, audioPath, new ExtractionListener() {
             @Override
             public void onExtracted(String dst) {
                 loadingDialog.dismiss();

@@ -182,7 +182,7 @@ public class MusicListFragment extends LazyFragment {
         if (page == 0) musicIdMap.clear();
         // Page size 15; the fragment title doubles as the search keyword.
         ObservableDecorator.decorate(ApiClient.getInstance().searchMusic(getTitle(), page, 15))
-                .a(new Subscriber<MusicListResult>() {
+                .subscribe(new Subscriber<MusicListResult>() {
                     @Override
                     public void onCompleted() {
                         // Both refresh and load-more are finished on completion and on error,

@@ -120,7 +120,7 @@ public class MusicLocalActivity extends BaseActivity {
         // Releases the player entirely, unlike onPause which only stops it.
         AudioPlayerManager.getInstance().release();
         // Unregisters from EventBus on destroy.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -174,8 +174,8 @@ public class MusicLocalActivity extends BaseActivity {
 
     public void scanLocalMusic() {
         //扫描本地音乐
-        ObservableDecorator.decorate(Observable.a(subscriber -> scanInBackground(subscriber)))
-                .a((Action1<Object>) o -> onScanFinished(o));
+        ObservableDecorator.decorate(Observable.create(subscriber -> scanInBackground(subscriber)))
+                .subscribe((Action1<Object>) o -> onScanFinished(o));
     }
 
     private void onScanFinished(Object o) {

@@ -102,8 +102,8 @@ public class MusicLocalFragment extends BaseFragment {
 
     public void loadData() {
         //扫描本地音乐
-        ObservableDecorator.decorate(Observable.a(subscriber -> scanInBackground(subscriber)))
-                .a((Action1<Object>) o -> onScanFinished(o));
+        ObservableDecorator.decorate(Observable.create(subscriber -> scanInBackground(subscriber)))
+                .subscribe((Action1<Object>) o -> onScanFinished(o));
     }
 
     private void scanInBackground(Subscriber subscriber) {

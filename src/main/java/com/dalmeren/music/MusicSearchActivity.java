@@ -370,7 +370,7 @@ public class MusicSearchActivity extends BaseActivity {
 			musicById.clear();
 		}
 		Observable<SongListResponse> observable = ApiClient.getInstance().searchLrc(keyword);
-		ObservableDecorator.decorate(observable).a(new Subscriber<SongListResponse>() {
+		ObservableDecorator.decorate(observable).subscribe(new Subscriber<SongListResponse>() {
 			@Override
 			public void onCompleted() {
 				refreshLayout.b(); // 刷新成功

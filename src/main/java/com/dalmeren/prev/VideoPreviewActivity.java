@@ -24,6 +24,7 @@ import com.dalmeren.component.player.VideoPlayer;
 import com.dalmeren.data.MessageEvent;
 import com.dalmeren.ui.DalmerenUI;
 import com.dalmeren.ui.R;
+import com.dalmeren.util.CommUtil;
 import com.dalmeren.util.FileUtils;
 import com.dalmeren.util.PermissionUtil;
 import com.dalmeren.util.ShareUtils;
@@ -103,7 +104,7 @@ public class VideoPreviewActivity extends BaseActivity {
             public void onClick(Dialog dialog, boolean confirm) {
                 dialog.dismiss();
                 if (confirm) {
-                    FileUtils.deleteFile(videoPath);
+                    CommUtil.deleteFile(videoPath);
                     sendEvent(MessageEvent.SAVE_CANCEL);
                     finish();
                 }
@@ -236,7 +237,7 @@ public class VideoPreviewActivity extends BaseActivity {
         try {
             result = FileUtils.copyFile(videoPath, destFile.getPath());
             if (result) {
-                FileUtils.deleteFile(videoPath);
+                CommUtil.deleteFile(videoPath);
             }
             emitter.onNext(result);
         } catch (Exception e) {

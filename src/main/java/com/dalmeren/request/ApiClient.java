@@ -106,7 +106,7 @@ public class ApiClient {
             new HttpLoggingInterceptor.Logger() {
                 @Override
                 public void log(String message) {
-                    LogUtils.d(message);
+                    LogUtils.logDebug(message);
                 }
             });
         // At BODY level, full request and response bodies are passed to LogUtils. This includes

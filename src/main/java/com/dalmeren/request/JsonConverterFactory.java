@@ -118,7 +118,7 @@ public class JsonConverterFactory extends Converter.Factory {
                     return result;
                 } else {
                     String result = AesCrypto.decrypt(code, ResUtils.getString2(R.string.secretKey));
-                    LogUtils.d("解密后：=====>\n" + result);
+                    LogUtils.logDebug("解密后：=====>\n" + result);
                     decryptReader = new StringReader(result);
                     jsonReader = gson.newJsonReader(new StringReader(result));
                     T t = adapter.read(jsonReader);

@@ -10,14 +10,14 @@ import rx.schedulers.Schedulers;
 public class ObservableDecorator {
 
     public static <T> Observable<T> decorate(Observable<T> observable) {
-        return observable.b(Schedulers.e())
-                .c(AndroidSchedulers.b())
-                .a(AndroidSchedulers.b());
+        return observable.subscribeOn(Schedulers.io())
+                .unsubscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static <T> Observable<T> IODecorate(Observable<T> observable) {
-        return observable.b(Schedulers.e())
-                .c(Schedulers.e())
-                .a(Schedulers.e());
+        return observable.subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io());
     }
 }

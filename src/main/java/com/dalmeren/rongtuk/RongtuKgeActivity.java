@@ -31,7 +31,7 @@ import com.dalmeren.subtitles.callback.ItemClickCallback;
 import com.dalmeren.subtitles.entity.SettingItem;
 import com.dalmeren.subtitles.subviews.SettingMusicView;
 import com.dalmeren.ui.R;
-import com.dalmeren.util.FileUtils;
+import com.dalmeren.util.CommUtil;
 import com.dalmeren.util.LogUtils;
 import com.dalmeren.util.ResUtils;
 import com.dalmeren.util.ScreenUtils;
@@ -139,7 +139,7 @@ public class RongtuKgeActivity extends BaseActivity {
       @Override public void onClick(View v) {
         MediaSelector mediaSelector = new MediaSelector(RongtuKgeActivity.this);
         mediaSelector.selectVideo(path -> {
-          if (!FileUtils.isVideoFile(path)) {
+          if (!CommUtil.isVidioFile(path)) {
             showToast(getString(R.string.select_video_error));
             return;
           }
@@ -180,7 +180,7 @@ public class RongtuKgeActivity extends BaseActivity {
   private void onExitConfirmed(Dialog dialog, boolean isConfirmed) {
     dialog.dismiss();
     if (isConfirmed) {
-      FileUtils.deleteFile(videoPath);
+      CommUtil.deleteFile(videoPath);
       finish();
     }
   }
@@ -232,7 +232,7 @@ public class RongtuKgeActivity extends BaseActivity {
         if (TextUtils.isEmpty(data.getValue())) {
           rongtuBitmap = null;
         } else {
-          rongtuBitmap = ResUtils.getBitmap(ResUtils.getResId(data.getValue()));
+          rongtuBitmap = ResUtils.getBitmap(ResUtils.getDrawableId(data.getValue()));
         }
         startPreview();
       }
@@ -308,7 +308,7 @@ public class RongtuKgeActivity extends BaseActivity {
   private void initSettingViews() {
     int screenWidth = ScreenUtils.getScreenWidth(this);
     int settingPanelHeight =
-        ScreenUtils.dp2px(RongtuKgeActivity.this, 200.0F);
+        ScreenUtils.dpToPx(RongtuKgeActivity.this, 200.0F);
 
     //初始化添加图片的控件
     imageSettingView = new ImageSettingView(this);
@@ -375,7 +375,7 @@ public class RongtuKgeActivity extends BaseActivity {
    * 0.
    */
   private void animateDrawPadExpand() {
-    int gap = ScreenUtils.dp2px(this, 200.0F) - ScreenUtils.dp2px(this, 60.0F);
+    int gap = ScreenUtils.dpToPx(this, 200.0F) - ScreenUtils.dpToPx(this, 60.0F);
     // Divides by the pad height, so it expects the pad to be laid out; a height of 0 gives an
     // infinite scale.
     float scaleFrom = 1.0f - (gap * 1.0f) / drawPadView.getHeight();
@@ -398,7 +398,7 @@ public class RongtuKgeActivity extends BaseActivity {
    */
   private void animateSettingPanelIn(View settingPanel) {
 
-    int gap = ScreenUtils.dp2px(this, 200.0F) - ScreenUtils.dp2px(this, 60.0F);
+    int gap = ScreenUtils.dpToPx(this, 200.0F) - ScreenUtils.dpToPx(this, 60.0F);
     float gapFloat = gap;
     float scaleTo = 1.0f - (gapFloat * 1.0f) / drawPadView.getHeight();
 
@@ -524,13 +524,13 @@ public class RongtuKgeActivity extends BaseActivity {
     drawPadView.startCompose(resolution, new OnLanSongSDKProgressListener() {
       @Override
       public void onLanSongSDKProgress(long pts, int per) {
-        LogUtils.log("rongtu_kge", "合成视频：progress = l : " + pts + " , progress : " + per);
+        LogUtils.logInfo("rongtu_kge", "合成视频：progress = l : " + pts + " , progress : " + per);
         showProgressDialog("视频合成中，进度" + per + "%");
       }
     }, new OnLanSongSDKCompletedListener() {
       @Override public void onLanSongSDKCompleted(String path) {
         dismissProgressDialog();
-        LogUtils.log("rongtu_kge", "合成视频：" + path);
+        LogUtils.logInfo("rongtu_kge", "合成视频：" + path);
         if (!TextUtils.isEmpty(path)) {
           VideoPreviewActivity.start(activity, path, "", 5, true);
         } else {

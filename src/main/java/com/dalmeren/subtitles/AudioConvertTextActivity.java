@@ -156,7 +156,7 @@ public class AudioConvertTextActivity extends BaseActivity {
             startActivity(goToMarket);
             // The count is added only after the market intent starts without throwing. If no store
             // app is present, the catch skips the refund.
-            UsageLimiter.getInstance().updateCount("textTranslate", UsageLimiter.Operation.ADD, UsageLimiter.Operation.NONE);
+            UsageLimiter.getInstance().updateCount("textTranslate", UsageLimiter.UsageOperation.ADD, UsageLimiter.UsageOperation.NONE);
         } catch (Exception e) {
             Toast.makeText(activity, "您的手机没有安装Android应用市场", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
@@ -440,7 +440,7 @@ public class AudioConvertTextActivity extends BaseActivity {
                 // failed or empty conversions cost nothing.
                 if (words != null) {
                     // 扣减次数
-                    UsageLimiter.getInstance().updateCount("textTranslate", UsageLimiter.Operation.SUBTRACT, UsageLimiter.Operation.NONE);
+                    UsageLimiter.getInstance().updateCount("textTranslate", UsageLimiter.UsageOperation.SUBTRACT, UsageLimiter.UsageOperation.NONE);
                     // Message 1002 also calls finish() later on the main thread. Both finish calls
                     // happen after setResult, so the result is kept.
                     handler.sendEmptyMessage(1002);
@@ -465,7 +465,7 @@ public class AudioConvertTextActivity extends BaseActivity {
     /**
      * Results come back to the caller's onActivityResult with request code 513.
      */
-    public static void start2(Activity activity, String path, boolean cut) {
+    public static void start(Activity activity, String path, boolean cut) {
         Intent intent = new Intent(activity, AudioConvertTextActivity.class);
         intent.putExtra("audio_path", path);
         intent.putExtra("isCut", cut);

@@ -366,7 +366,6 @@ public class SubtitleEditActivity extends BaseActivity {
         mediaPlayer.release();
         // Pending polling ticks are removed so none run against the released player.
         progressHandler.removeCallbacksAndMessages(null);
-        TextEditActivity.clearCallback();
     }
 
     @Override

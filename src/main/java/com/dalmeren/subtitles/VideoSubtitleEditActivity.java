@@ -530,7 +530,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                 } else {
                     Subtitle line = findSubtitleById(id);
                     if (line != null) {
-                        TextEditActivity2.launch(activity, line, 4098);
+                        TextEditActivity2.startForResult(activity, line, 4098);
                     }
                 }
             }
@@ -1055,7 +1055,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
         lineInfo.setFontPath(line.getTypeface());
         lineInfo.setBeginTime(line.getStartTimeMs());
         lineInfo.setDuration(line.getEndTimeMs() - line.getStartTimeMs());
-        lineInfo.setTextSize(DisplayUtils.toPixelSize(this, line.getSize()));
+        lineInfo.setTextSize(DisplayUtils.dpToPx(this, line.getSize()));
         lineInfo.setBold(line.isBold());
         lineInfo.setSlant(line.isSlant());
         lineInfo.setUnderlined(line.isUnderlined());
@@ -1103,7 +1103,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
         for (SubLetter subLetter : line.getSubLetters()) {
             WordInfo word = new WordInfo();
             word.setText(subLetter.getText());
-            word.setSize(DisplayUtils.toPixelSize(this, subLetter.getSize()));
+            word.setSize(DisplayUtils.dpToPx(this, subLetter.getSize()));
             word.setColor(subLetter.getColor());
             word.setTypeface(subLetter.getTypeface());
             word.setStartTimeMs(subLetter.getStartTimeMs());
@@ -1303,7 +1303,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
         if (line == null) {
             currentTitle = new Subtitle();
             // A new title spans the whole video and is appended, so titleIndex points to it.
-            currentTitle.setId("tid_" + UID.next());
+            currentTitle.setId("tid_" + UID.nextId());
             currentTitle.setType(1);
             currentTitle.setStartTimeMs(0);
             currentTitle.setEndTimeMs(av.getDuration());
@@ -1566,7 +1566,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                         logoBitmap = BitmapUtils.decodeResource(activity, DalmerenUI.getDefaultLogoResId());
                     } else {
                         int width = text.length() * 40 + 40;
-                        logoBitmap = BitmapUtils.createTextBitmap(width, 120, DisplayUtils.toTextPixelSize(activity, 16), text);
+                        logoBitmap = BitmapUtils.createTextBitmap(width, 120, DisplayUtils.spToPx(activity, 16), text);
                     }
                 } else {
                     if (logoElement.getIndex() >= 0 && logoElement.getIndex() < logoElement.getImgs().size()) {
@@ -2241,13 +2241,13 @@ public class VideoSubtitleEditActivity extends BaseActivity {
         if (player != null) {
             // An indicator needs at least one subtitle.
             if (av.getSubtitles() == null || av.getSubtitles().size() <= 0) {
-                ToastUtils.b("没有歌词，无法添加指示灯");
+                ToastUtils.showShort("没有歌词，无法添加指示灯");
                 return;
             }
             // The panel's milliseconds become microseconds. The player refuses a second indicator.
             boolean success = player.addIndicator(bitmap, indicatorCount, shapeType, config.getBeginTime() * 1000L, config.getEndTime() * 1000L);
             if (!success) {
-                ToastUtils.b("您已添加了指示灯，不能重复添加！");
+                ToastUtils.showShort("您已添加了指示灯，不能重复添加！");
             }
             restartPreview(true);
         }
@@ -2492,7 +2492,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                         audioConfig.setEndPosition(music.getEndPosition() * 1000);
                         LogUtils.logDebug("weiyk", "音乐时长：" + music.getEndPosition() + " 起始位置：" + music.getStartPosition());
                     } else {
-                        ToastUtils.b("音乐文件格式不支持");
+                        ToastUtils.showShort("音乐文件格式不支持");
                     }
                 }
             }
@@ -2625,7 +2625,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                     SettingIndicatorView.IndicatorConfig config = (SettingIndicatorView.IndicatorConfig) obj;
                     if (config != null) {
                         if (config.getBitmap() == null) {
-                            ToastUtils.b("请选择指示灯");
+                            ToastUtils.showShort("请选择指示灯");
                         } else {
                             addIndicator(config);
                         }

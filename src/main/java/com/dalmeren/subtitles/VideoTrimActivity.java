@@ -253,7 +253,7 @@ public class VideoTrimActivity extends BaseActivity implements VideoTrimListener
                         subtitleAv.setAudioPath(outputPath);
                         // Only type 2 passes true to the next screen.
                         boolean recognize = 2 == activityType;
-                        AudioConvertTextActivity.start2(activity, outputPath, recognize);
+                        AudioConvertTextActivity.start(activity, outputPath, recognize);
                     }
 
                     @Override

@@ -323,8 +323,8 @@ public class AudioSubtitleEditActivity extends BaseActivity {
 
                     //2.题字-------------------------------------------------------------------
                     case 101:   //修改标题
-                        if (DisplayUtils.isKeyboardShown(activity)) {
-                            DisplayUtils.hideKeyboard(activity);
+                        if (DisplayUtils.isSoftInputShown(activity)) {
+                            DisplayUtils.hideSoftInput(activity);
                             break;
                         }
                         hideTitleEditor();
@@ -589,7 +589,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
                 if (logoElement.isTextType()) {
                     String text = logoElement.getText();
                     if (TextUtils.isEmpty(text)) {
-                        logoBitmap = BitmapUtils.fromResource(activity, DalmerenUI.getDefaultLogoResId());
+                        logoBitmap = BitmapUtils.decodeResource(activity, DalmerenUI.getDefaultLogoResId());
                     } else {
                         // The text logo width grows with its length: 40px per character plus 40. A
                         // 3-character logo is 160px wide and always 120px tall.
@@ -605,11 +605,11 @@ public class AudioSubtitleEditActivity extends BaseActivity {
                                 135,
                                 135);
                     } else {
-                        logoBitmap = BitmapUtils.fromResource(activity, DalmerenUI.getDefaultLogoResId());
+                        logoBitmap = BitmapUtils.decodeResource(activity, DalmerenUI.getDefaultLogoResId());
                     }
                 }
             } else {
-                logoBitmap = BitmapUtils.fromResource(activity, DalmerenUI.getDefaultLogoResId());
+                logoBitmap = BitmapUtils.decodeResource(activity, DalmerenUI.getDefaultLogoResId());
             }
             if (logoBitmap != null) {
                 logoInfos.add(new LogoInfo(logoBitmap, logoElement.getPosition()));
@@ -1100,7 +1100,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
                 String avRongTuPath = rongtuAvBackground.getValue();
                 // The stored value is a resource name. It is mapped to an id and then to a path
                 // before the RongTu overlay is built.
-                String rongTuPath = ResUtils.getResPath(ResUtils.getResId(avRongTuPath));
+                String rongTuPath = ResUtils.getResPath(ResUtils.getDrawableId(avRongTuPath));
                 return new RongTu(rongTuPath);
             }
         }
@@ -1165,7 +1165,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
         // and an empty string means no note bitmap.
         boolean emotionEnable = !TextUtils.isEmpty(av.getTextEmoji());
         if (emotionEnable) //音符特效
-            emotionBitmap = BitmapFactory.decodeResource(getResources(), ResUtils.getResId(av.getTextEmoji()));
+            emotionBitmap = BitmapFactory.decodeResource(getResources(), ResUtils.getDrawableId(av.getTextEmoji()));
         int emotionWidth = av.getEmojiIconSize();
 
         // The ratio must be set before restartVideo so the new preview is laid out with it.
@@ -1298,7 +1298,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
                 audioConfig.setEndPosition(music.getEndPosition() * 1000);
                 LogUtils.logDebug("textvideo", "音乐时长：" + music.getEndPosition() + " 起始位置：" + music.getStartPosition());
             } else {
-                ToastUtils.b("音乐文件格式不支持");
+                ToastUtils.showShort("音乐文件格式不支持");
             }
         }
         LogUtils.logError("textvideo", "设置音乐.原声：" + audioConfig.mOrgVolume + " 音乐：" + audioConfig.mAudioVolume + " " + audioConfig.mAudioPath);
@@ -1559,7 +1559,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
         // appended and selected by its index at the end of the list.
         if (subtitle == null) {  //添加占位符
             placeholderTitle = new Subtitle();
-            placeholderTitle.setId("tid_" + UID.generate());
+            placeholderTitle.setId("tid_" + UID.nextId());
             placeholderTitle.setType(1);
             placeholderTitle.setStartTimeMs(0);
             placeholderTitle.setEndTimeMs(av.getDuration());

@@ -5,6 +5,9 @@ import android.support.annotation.Keep;
 
 import com.dalmeren.common.AppInitializer;
 import com.dalmeren.common.FileManager;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * 用户组件接入层代理类
@@ -63,8 +66,15 @@ public class DalmerenUI {
         initialImpl = new AppInitializer(context);
     }
 
+    /**
+     * 发起微信授权登录，授权结果由WXEntryActivity收到后发出
+     */
     public static void sendLogin() {
-
+        IWXAPI api = WXAPIFactory.createWXAPI(getContext(), "YOUR_WECHAT_APP_ID");
+        api.registerApp("YOUR_WECHAT_APP_ID");
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        api.sendReq(req);
     }
 
     /**

@@ -27,7 +27,7 @@ public class AssetsUtils {
      * @param uripath    要复制到sd卡的对应的相对路径：例如：sdcard/filename/xxx
      */
     public void copyAssets(String assetspath, String uripath) {
-        LogUtils.log("jdoe", "AssetFile copy:" + assetspath + "-->" + uripath);
+        LogUtils.logInfo("jdoe", "AssetFile copy:" + assetspath + "-->" + uripath);
         AssetManager assets = context.getAssets();
         FileOutputStream os = null;
         InputStream is = null;

@@ -295,10 +295,10 @@ public class AudioRecordButton extends AppCompatButton {
      */
     private void startTimer() {
         timerDisposable =
-                Observable.a(1, maxTicks, 0, 100, TimeUnit.MILLISECONDS)
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.a())
-                        .a((Consumer<Long>) this::onTimerTick);
+                Observable.intervalRange(1, maxTicks, 0, 100, TimeUnit.MILLISECONDS)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((Consumer<Long>) this::onTimerTick);
     }
 
     private void stopTimer() {
@@ -350,6 +350,14 @@ public class AudioRecordButton extends AppCompatButton {
         recordManager.c();
         stopTimer();
         deleteRecordedFiles();
+    }
+
+    /**
+     * 界面销毁时停止录音和计时，已录好的文件保留
+     */
+    public void release() {
+        recordManager.c();
+        stopTimer();
     }
 
     public void setMaxRecordTime(int maxSeconds) {

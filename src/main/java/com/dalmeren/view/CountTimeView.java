@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.dalmeren.ui.R;
-import com.dalmeren.util.DpUtil;
+import com.dalmeren.util.DisplayUtils;
 
 public class CountTimeView extends View {
 
@@ -105,14 +105,14 @@ public class CountTimeView extends View {
 
         // textSize and strokeWidth start in dp and are overwritten with pixels, so initPaints must
         // run only once per view.
-        textSize = DpUtil.dp2px(this.context, textSize);
+        textSize = DisplayUtils.dpToPx(this.context, textSize);
         textColor = ContextCompat.getColor(this.context, R.color.color_white_ffffff);
         textPaint = new Paint();
         textPaint.setColor(textColor);
         textPaint.setTextSize(textSize);
         textPaint.setAntiAlias(true);
 
-        strokeWidth = DpUtil.dp2px(this.context, strokeWidth);
+        strokeWidth = DisplayUtils.dpToPx(this.context, strokeWidth);
         ringColor = ContextCompat.getColor(this.context, R.color.color_gray_c2d2ea);
         //外部画笔
         ringPaint = new Paint();

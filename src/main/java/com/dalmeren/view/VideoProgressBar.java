@@ -301,7 +301,7 @@ public class VideoProgressBar extends RelativeLayout implements IPlayerControlle
                     // Returns -2 for the left slider, -3 for the right slider, a caption index of
                     // 0 or more, or anything else for no hit. The slider rects are captured at the
                     // moment of the press so later moves can be applied as offsets.
-                    pressedSlider = captionListView.findTouchTarget(relX, relY);
+                    pressedSlider = captionListView.hitTest(relX, relY);
                     if (pressedSlider == -2) {
                         leftSliderRect = captionListView.getLeftSliderPos();
                         curDragTag = 1;
@@ -346,13 +346,13 @@ public class VideoProgressBar extends RelativeLayout implements IPlayerControlle
                 if (pressedSlider == -2) {
                     // The new slider edge is its rect at press time plus the total finger delta,
                     // not the delta since the last event.
-                    captionListView.moveLeftSlider((int) (leftSliderRect.left + deltaX));
+                    captionListView.dragLeftSlider((int) (leftSliderRect.left + deltaX));
 
                     if (captionsListener != null) {
                         captionsListener.onCaptionsChanged(captions);
                     }
                 } else if (pressedSlider == -3) {
-                    captionListView.moveRightSlider((int) (rightSliderRect.right + deltaX));
+                    captionListView.dragRightSlider((int) (rightSliderRect.right + deltaX));
 
                     if (captionsListener != null) {
                         captionsListener.onCaptionsChanged(captions);
@@ -364,8 +364,8 @@ public class VideoProgressBar extends RelativeLayout implements IPlayerControlle
 
                             // Start and end are shifted by the same whole-pixel delta, which keeps
                             // each caption's length unchanged.
-                            caption.setStartX(captionSnapshots.get(i).getStartX() + (int) deltaX);
-                            captions.get(i).setEndX(captionSnapshots.get(i).getEndX() + (int) deltaX);
+                            caption.setStart(captionSnapshots.get(i).getStart() + (int) deltaX);
+                            captions.get(i).setEnd(captionSnapshots.get(i).getEnd() + (int) deltaX);
                         }
 
                         captionListView.postInvalidate();
@@ -420,8 +420,8 @@ public class VideoProgressBar extends RelativeLayout implements IPlayerControlle
      */
     public void cancelTasks() {
         // 取消视频缩略图的加载
-        BackgroundExecutor.a("", true);
-        UiThreadExecutor.a("");
+        BackgroundExecutor.cancelAll("", true);
+        UiThreadExecutor.cancelAll("");
     }
 
     private void onPlayPauseClick(View view) {
@@ -591,7 +591,7 @@ public class VideoProgressBar extends RelativeLayout implements IPlayerControlle
         }
 
         thumbs.clear();
-        AudioExtractor.a(videoPath, count, startMs, endMs, new SingleCallback<Bitmap, Integer>() {
+        AudioExtractor.extractFrames(videoPath, count, startMs, endMs, new SingleCallback<Bitmap, Integer>() {
             @Override
             public void a(final Bitmap bitmap, Integer seconds) {
                 if (bitmap != null) {

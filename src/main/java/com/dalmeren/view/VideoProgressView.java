@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.RequestBuilder;
 import com.dalmeren.component.trim.AudioExtractor;
 import com.dalmeren.ui.R;
@@ -138,7 +139,7 @@ public class VideoProgressView extends FrameLayout {
                 Bitmap bitmap = frames.get(position - 1);
                 RequestBuilder glide = (RequestBuilder) Glide.with(imageView)
                         .load(bitmap)
-                        .b();
+                        .apply(RequestOptions.centerCropTransform());
                 glide.into(imageView);
             }
         }
@@ -178,7 +179,7 @@ public class VideoProgressView extends FrameLayout {
             Toast.makeText(context, "视频加载失败，请重试", Toast.LENGTH_SHORT).show();
             return;
         }
-        AudioExtractor.a(videoPath, count, startMs, endMs, new SingleCallback<Bitmap, Integer>() {
+        AudioExtractor.extractFrames(videoPath, count, startMs, endMs, new SingleCallback<Bitmap, Integer>() {
             @Override
             public void a(final Bitmap bitmap, Integer seconds) {
                 if (bitmap != null) {

@@ -3,7 +3,7 @@ package com.lansosdk.LanSongAe;
 import android.graphics.Bitmap;
 
 import com.lansosdk.box.LSOLog;
-import com.lansosdk.box.MediaInfo;
+import com.lansosdk.box.BoxMediaInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public class LSOAeDrawable {
      * @return 始终返回false
      */
     public boolean checkImageSizeLimit() {
-        if (MediaInfo.enabled) {
+        if (BoxMediaInfo.enabled) {
             return false;
         }
 

@@ -1,4 +1,7 @@
 package com.lansosdk.LanSongFilter;
 
+/**
+ * 美白滤镜. 程序由box的CompositionBridge提供, 渲染器按类型识别.
+ */
 public class LanSongBeautyWhiteFilter extends LanSongFilter {
 }

@@ -275,7 +275,7 @@ public final class AECompositionRender implements Runnable
      */
     public final AEVideoLayer addVideoLayer(String mainPath) {
         // No running check here, and size and duration are always overwritten.
-        VideoInfo info = new VideoInfo(mainPath);
+        BoxMediaInfo info = new BoxMediaInfo(mainPath);
         if (info.prepare()) {
 
             // prepareLayers replaces this size when an AEJsonLayer is present.
@@ -415,8 +415,8 @@ public final class AECompositionRender implements Runnable
         // listed chip or legacy flags apply. 540x960 matches too.
         if((mWidth*mHeight!=960*540)||
                 HardwareCheck.isHisiSftChip ||HardwareCheck.isHisi6620Chip || HardwareCheck.isLegacySdk || HardwareCheck.isMtk6Cpu ){
-            mWidth= MediaUtils.alignTo16Round(mWidth);
-            mHeight=MediaUtils.alignTo16Round(mHeight);
+            mWidth= EncodeUtil.alignTo16Round(mWidth);
+            mHeight=EncodeUtil.alignTo16Round(mHeight);
         }
 
         // For Full HD and larger, 1920 sides become 1280 and 1080 or 1088 sides become 720, e.g.
@@ -651,7 +651,7 @@ public final class AECompositionRender implements Runnable
 
                 if (mVideoEncoder != null) {
                     // 获取开始时间
-                    long start = MediaUtils.nowMillis();
+                    long start = EncodeUtil.nowMillis();
 
 
                     if (mAeJsonLayer != null) {
@@ -663,7 +663,7 @@ public final class AECompositionRender implements Runnable
                     renderLayers(mCurFrameTimeUs);
                     saveFrame();
                     // 获取结束时间
-                    long end = MediaUtils.nowMillis();
+                    long end = EncodeUtil.nowMillis();
 
                     totalTime += end - start;
                     copyCount++;

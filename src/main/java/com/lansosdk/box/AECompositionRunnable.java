@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.view.Surface;
 
 import com.lansosdk.LanSongAe.LSOAeDrawable;
-import com.lansosdk.LanSongAe.utils.YuvConverter;
+import com.lansosdk.LanSongAe.yuv.YuvConverter;
 import com.lansosdk.LanSongFilter.LanSongFilter;
 
 import java.util.ArrayList;
@@ -285,7 +285,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
     		// An asset within 1 s of the AE length becomes the main audio path and no layer is
     		// returned. For example, AE 10 s and asset 10.4 s give a difference of 400000 <
     		// 1000000.
-    		long durationDiff=MediaUtils.absLong(assetDurationUs - aeDurationUs);
+    		long durationDiff=EncodeUtil.absLong(assetDurationUs - aeDurationUs);
     		
     		if( durationDiff< 1000000 && audioMixer==null && audioPath==null){
     			audioPath=audioAsset.getAudioPath();
@@ -638,7 +638,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
                     if(cutDurationUs>0 && cutDurationUs<aeDurationUs){
                     	aeDurationUs=cutDurationUs;
                     	 
-                    	BoxMediaInfo  m=new VideoInfo(audioPath);
+                    	BoxMediaInfo  m=new BoxMediaInfo(audioPath);
                     	// aDuration is compared in seconds scaled to microseconds. The file is
                     	// only trimmed when it is longer than the cut length.
                     	if(m.prepare() && aeDurationUs < m.aDuration*1000000.0f){
@@ -646,12 +646,12 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
                      			String destinationPath=mediaPath;
                      			
                      			float durationS=aeDurationUs/1000000.0f;
-                     			if(FileUtils2.isFileValid(destinationPath) && durationS > 0 ){
+                     			if(FileUtils2.fileExist(destinationPath) && durationS > 0 ){
                      			
                      				String outputPath=null; //输出文件的路径
                      				List<String> cmdList=new ArrayList<String>();
                      		        
-                     				outputPath = FileUtils2.newTempWavPath();
+                     				outputPath = FileUtils2.createTempFile(LanSoEditorBox.getTempFileDir(), ".wav");
                      				
                      				// Decodes from 0 s for durationS seconds into 16-bit PCM WAV
                      				// with video dropped. For example, a cut of 4500000 us passes
@@ -757,7 +757,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
             // After preview ends the thread polls every 1 ms until an export is requested or
             // running is cleared.
             while (!exportMode && running) {
-                MediaUtils.sleepMillis(1);
+                EncodeUtil.sleepMillis(1);
             }
             exportFinished= exportMode;
             
@@ -790,7 +790,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
                 }
                 
                 
-                if (useFallbackAudio.get() && FileUtils2.isFileValid(fallbackPath)) {
+                if (useFallbackAudio.get() && FileUtils2.fileExist(fallbackPath)) {
                     running = false;
                 	notifyFinished(fallbackPath);
                 	
@@ -1023,7 +1023,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
                     }
                     continue;
                 }
-                MediaUtils.sleepMillis(10);
+                EncodeUtil.sleepMillis(10);
                 continue;
             }
 
@@ -1069,7 +1069,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
 	                        notifyBuffering(false);
 	                    }
 	                } else {
-	                    MediaUtils.sleepMillis(20);
+	                    EncodeUtil.sleepMillis(20);
 	                }
 	                
 	            }
@@ -1113,7 +1113,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
 	                    }
 	                }
 	                if (!canDraw) {
-	                    MediaUtils.sleepMillis(1);
+	                    EncodeUtil.sleepMillis(1);
 	                    continue;
 	                }
 	            }
@@ -1135,7 +1135,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
 	        }else{
 	            // While paused, audio is paused again on every pass.
 	            audioPlayer.pause();
-	            MediaUtils.sleepMillis(1);
+	            EncodeUtil.sleepMillis(1);
 	        }
         }
 
@@ -1181,7 +1181,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
         exportMode = true;
         notifySignal();
 
-        byte[] spareFrame = MediaUtils.createByteArray(videoWidth * videoHeight * 3 / 2);
+        byte[] spareFrame = EncodeUtil.createByteArray(videoWidth * videoHeight * 3 / 2);
         byte[] finalFrame = frameBuffer;
         boolean frameAvailable = false;
 
@@ -1206,7 +1206,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
             // A read frame is kept until the encoder takes input, so no frame is dropped while
             // waiting.
             if (!frameAvailable || !encoder.dequeueInput()) {
-                MediaUtils.sleepMillis(1);
+                EncodeUtil.sleepMillis(1);
                 continue;
             }
             encoder.drainOutput();
@@ -1231,7 +1231,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
         if (exportBitrate > 0) {
             return exportBitrate;
         }
-        return MediaUtils.bufferSizeForPixels(videoWidth * videoHeight);
+        return EncodeUtil.bufferSizeForPixels(videoWidth * videoHeight);
     }
 
 

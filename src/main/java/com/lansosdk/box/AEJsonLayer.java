@@ -13,7 +13,7 @@ import com.lansosdk.LanSongAe.AeAnimationSource;
  */
 public class AEJsonLayer extends Layer {
 
-    private final QuadVertices renderer = new QuadVertices(Orientation.DEFAULT);
+    private final QuadVertices renderer = new QuadVertices(GlConstants.DEFAULT);
 
     private final Object frameLock = new Object();                // 帧锁
 
@@ -39,7 +39,7 @@ public class AEJsonLayer extends Layer {
 
     public AEJsonLayer(AeAnimationSource shape, int width, int height) {
         super(width, height, null, DrawPadUpdateMode.AUTO_FLUSH);
-        this.transform = new LayerTransform(renderer);
+        this.transform = new SpriteTransform(renderer);
 
         this.drawable = shape;
         this.frameIndex = drawable.getFrameCount();
@@ -54,7 +54,7 @@ public class AEJsonLayer extends Layer {
      * 是否处于播放范围
      */
     private boolean isInRange() {
-        return (currentTime >= rangeStartUs && currentTime <= rangeEndUs);
+        return (currentTimeUs >= rangeStartUs && currentTimeUs <= rangeEndUs);
     }
 
     // 设置播放范围(微秒)
@@ -68,7 +68,7 @@ public class AEJsonLayer extends Layer {
     }
 
     @Override
-    protected final boolean waitForFrame() {
+    protected final boolean onUpdate() {
         synchronized (frameLock) {
             frameReady = false;
             try {
@@ -80,24 +80,24 @@ public class AEJsonLayer extends Layer {
     }
 
     @Override
-    protected final boolean isCacheable() {
+    protected final boolean canUpdate() {
         return true;
     }
 
     @Override
-    protected final boolean isDrawable() {
+    protected final boolean canDraw() {
         return true;
     }
 
     @Override
-    protected final int onLayout() {
-        super.onLayout();
-        if (viewportWidth > 0 && viewportHeight > 0) {
-            Matrix.orthoM(projectionMatrix, 0, 0.0f, viewportWidth, 0.0f, viewportHeight, -1.0f, 1.0f);
-            transform.setTranslation(viewportWidth / 2.0f, viewportHeight / 2.0f);
+    protected final int initEffect() {
+        super.initEffect();
+        if (canvasWidth > 0 && canvasHeight > 0) {
+            Matrix.orthoM(projectionMatrix, 0, 0.0f, canvasWidth, 0.0f, canvasHeight, -1.0f, 1.0f);
+            transform.setTranslation(canvasWidth / 2.0f, canvasHeight / 2.0f);
             
             float canvasW = canvasWidth, canvasH = canvasHeight;
-            int viewW = viewportWidth, viewH = viewportHeight;
+            int viewW = canvasWidth, viewH = canvasHeight;
             // The canvas is only scaled down when its area exceeds the viewport, and the longer
             // canvas side is fitted. For example, 1920x1080 on a 1280x720 viewport gives 1280 x
             // (1080*1280/1920) = 1280x720.
@@ -115,20 +115,20 @@ public class AEJsonLayer extends Layer {
             
             layerWidth = (int) canvasW;
             layerHeight = (int) canvasH;
-            refreshLayout();
+            applyPendingState();
         }
-        refreshLayout();
+        applyPendingState();
         return 0;
     }
 
     @Override
-    protected final void onBegin() {
-        super.onBegin();
+    protected final void prepareTransform() {
+        super.prepareTransform();
     }
 
     @Override
-    protected final void onEnd() {
-        super.onEnd();
+    protected final void finishTransform() {
+        super.finishTransform();
     }
 
     @Override
@@ -137,15 +137,15 @@ public class AEJsonLayer extends Layer {
     }
 
     @Override
-    protected final void renderFrame() {
+    protected final void drawFrame() {
         if (!isInRange()) {
             return;
         }
 
-        super.renderFrame();
+        super.drawFrame();
 
         // offsetTimeUs & finished
-        if (offsetTimeUs >= 0 && currentTime < offsetTimeUs) {
+        if (offsetTimeUs >= 0 && currentTimeUs < offsetTimeUs) {
             return;
         }
         // Once finished, nothing is uploaded again, so the last uploaded texture stays in place.
@@ -176,16 +176,16 @@ public class AEJsonLayer extends Layer {
         }
         // upload
         textureId = GlHelper.loadBitmapTexture(frameBitmap, textureId, true);
-        setTextureId(textureId);
+        applyEffects(textureId);
     }
 
     @Override
-    protected final void drawLayer() {
+    protected final void onDraw() {
         // range & offsetTimeUs & textureId & finished
         if (!isInRange()) {
             return;
         }
-        if (offsetTimeUs >= 0 && currentTime < offsetTimeUs) {
+        if (offsetTimeUs >= 0 && currentTimeUs < offsetTimeUs) {
             return;
         }
         // With onLastFrame false, the layer disappears once the animation has finished.
@@ -197,11 +197,11 @@ public class AEJsonLayer extends Layer {
             return;
         }
         // draw texture
-        transform.drawWithMatrix(layerTexture, projectionMatrix, getRenderTime());
+        transform.drawTexture(effectRenderer, projectionMatrix, getDrawValue());
     }
 
     @Override
-    protected final void onEnter() {
+    protected final void onStop() {
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.nio.IntBuffer;
 public class AEMVLayer extends Layer {
 
     private final Object lock = new Object();
-    private final QuadVertices renderer = new QuadVertices(Orientation.DEFAULT);
+    private final QuadVertices renderer = new QuadVertices(GlConstants.DEFAULT);
 
     private int textureId = -1;
     private float[] projectionMatrix = new float[16];
@@ -36,14 +36,14 @@ public class AEMVLayer extends Layer {
         videoPath = info.filePath;
         overlayPath = overlay.filePath;
         // renderer
-        transform = new LayerTransform(renderer);
+        transform = new SpriteTransform(renderer);
 
         // video size
         layerWidth = info.vWidth;
         layerHeight = info.vHeight;
         mediaInfo = info;
-        viewportWidth = layerWidth;
-        viewportHeight = layerHeight;
+        canvasWidth = layerWidth;
+        canvasHeight = layerHeight;
         // vDuration is in seconds. For example, 2.5 becomes 2500000 µs.
         durationUs = (long) (info.vDuration * 1e6f);
 
@@ -57,18 +57,18 @@ public class AEMVLayer extends Layer {
     }
 
     @Override
-    protected final int onLayout() {
-        super.onLayout();
+    protected final int initEffect() {
+        super.initEffect();
         if (layerWidth > 0 && layerHeight > 0) {
             // The drawer only exists after onLayout has run with a non-zero size. drawLayer
             // depends on it.
             drawer = new ShapeMaskDrawer();
-            Matrix.orthoM(projectionMatrix, 0, 0.0f, viewportWidth, 0.0f, viewportHeight, -1.0f, 1.0f);
-            transform.setScale(viewportWidth, viewportHeight);
-            transform.setTranslation(viewportWidth / 2.0f, viewportHeight / 2.0f);
+            Matrix.orthoM(projectionMatrix, 0, 0.0f, canvasWidth, 0.0f, canvasHeight, -1.0f, 1.0f);
+            transform.setScale(canvasWidth, canvasHeight);
+            transform.setTranslation(canvasWidth / 2.0f, canvasHeight / 2.0f);
         }
         // refresh
-        refreshLayout();
+        applyPendingState();
         // Wakes any thread blocked in waitForFrame and marks the layer as ready once layout is
         // done.
         synchronized (lock) {
@@ -79,17 +79,17 @@ public class AEMVLayer extends Layer {
     }
 
     @Override
-    protected final void renderFrame() {
-        super.renderFrame();
+    protected final void drawFrame() {
+        super.drawFrame();
         // update texture id
-        setTextureId(textureId);
+        applyEffects(textureId);
     }
 
     @Override
-    protected final void drawLayer() {
+    protected final void onDraw() {
         // A render time of -1 skips drawing and only logs.
-        if (getRenderTime() != -1) {
-            transform.drawWithMatrix(drawer, projectionMatrix, getRenderTime());
+        if (getDrawValue() != -1) {
+            transform.drawWithMatrix(drawer, projectionMatrix, getDrawValue());
             return;
         }
         LSOLog.e("mvlayer  draw error. id:" + textureId);
@@ -111,7 +111,7 @@ public class AEMVLayer extends Layer {
     ///////////////////////////////////////////////////////////////////////////
 
     @Override
-    protected final boolean waitForFrame() {
+    protected final boolean onUpdate() {
         // Unlike in AEJsonLayer, onLayout here sets frameReady and notifies, so a layout during
         // the wait makes this return true.
         synchronized (lock) {
@@ -126,11 +126,11 @@ public class AEMVLayer extends Layer {
     }
 
     @Override
-    protected final void onEnter() {
+    protected final void onStop() {
     }
 
     @Override
-    protected final boolean isCacheable() {
+    protected final boolean canUpdate() {
         return true;
     }
 

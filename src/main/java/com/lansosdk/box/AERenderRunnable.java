@@ -106,7 +106,7 @@ public class AERenderRunnable implements Runnable {
      * The output is cut to the encoded video duration when it is longer than one second.
      */
     private String muxAudioTrack(String videopath,String audioPath){
-        String vpath= FileUtils2.generateTempPath();
+        String vpath= FileUtils2.newTempFilePath();
 
         List<String> cmdListString=new ArrayList<String>();
         cmdListString.add("-i");
@@ -147,7 +147,7 @@ public class AERenderRunnable implements Runnable {
         int ret = ve.executeVideoEditor(command);
         if (ret != 0) {
             LSOLog.e("AeRenderExecute add audio Error.");
-            FileUtils2.delete(vpath);
+            FileUtils2.deleteFile(vpath);
             return null;
         }
 
@@ -292,7 +292,7 @@ public class AERenderRunnable implements Runnable {
         // Output size, duration and frame length are taken from this video even if earlier layers
         // set them. Layers draw in list order, so add this first if it must stay behind the
         // others.
-        VideoInfo info=new VideoInfo(videoPath);
+        BoxMediaInfo info=new BoxMediaInfo(videoPath);
         if(info.prepare()){
             width =info.getWidth();
             height=info.getHeight();
@@ -463,12 +463,12 @@ public class AERenderRunnable implements Runnable {
                     audioMixer = null;
                 }
             }
-            tempPath = FileUtils2.generateTempPath();
+            tempPath = FileUtils2.newTempFilePath();
             // The rate passed here is fixed at 25. Frame timestamps come from progressUs, which
             // advances by frameDurationUs.
             encoder.configure(width, height,
                     25,
-                   MediaUtils.bufferSizeForPixels(width * height)
+                   EncodeUtil.bufferSizeForPixels(width * height)
                     , tempPath);
             encoder.startMuxer();
             if(audioMixer!=null){
@@ -580,7 +580,7 @@ public class AERenderRunnable implements Runnable {
 
                 } else {
                     // no free encoder input yet
-                    MediaUtils.sleepMillis(1);
+                    EncodeUtil.sleepMillis(1);
                 }
             }
 
@@ -607,21 +607,21 @@ public class AERenderRunnable implements Runnable {
                     audioMixer.release();
                     audioMixer = null;
                 }
-                FileUtils2.delete(tempPath);
+                FileUtils2.deleteFile(tempPath);
             } else {
                 // Mixed audio takes precedence over the source video's audio. If muxing fails or
                 // there is no audio, the silent encoder output becomes the result.
                 if (audioMixer != null) {
                     String audioOutputPath = audioMixer.awaitOutputPath();
                     outputPath=muxAudioTrack(tempPath,audioOutputPath);
-                    FileUtils2.delete(audioOutputPath);
+                    FileUtils2.deleteFile(audioOutputPath);
                 } else if (this.audioSourcePath != null) {
                     outputPath = remuxAacAudio(tempPath, this.audioSourcePath);
                 }
                 if (outputPath == null) {
                     outputPath = tempPath;
                 } else {
-                    FileUtils2.delete(tempPath);
+                    FileUtils2.deleteFile(tempPath);
                 }
                 if (frameCallback != null) {
                     frameCallback.onLSOCompleted(outputPath);
@@ -667,7 +667,7 @@ public class AERenderRunnable implements Runnable {
 
         // The audio stream comes from the first input and the video from the second. aac_adtstoasc
         // rewrites ADTS AAC headers into the form the MP4 container stores.
-        String outputPath= FileUtils2.generateTempPath();
+        String outputPath= FileUtils2.newTempFilePath();
 
         List<String> cmdListString=new ArrayList<String>();
         cmdListString.add("-i");
@@ -697,7 +697,7 @@ public class AERenderRunnable implements Runnable {
         int ret = ve.executeVideoEditor(command);
         if (ret != 0) {
             LSOLog.e("AeRenderExecute add audio Error.");
-            FileUtils2.delete(outputPath);
+            FileUtils2.deleteFile(outputPath);
             return null;
         }
         return outputPath;
@@ -765,8 +765,8 @@ public class AERenderRunnable implements Runnable {
             YuvUtils.rgbaToYuv(rgbaBuffer, width << 2, width, height, yPlane, uvPlane);
 
             // join the Y and UV planes into one YUV420 frame
-            MediaUtils.copyBytes(yPlane, 0, yuvFrame, 0, width * height);
-            MediaUtils.copyBytes(uvPlane, 0, yuvFrame, width * height, (width * height) / 2);
+            EncodeUtil.copyBytes(yPlane, 0, yuvFrame, 0, width * height);
+            EncodeUtil.copyBytes(uvPlane, 0, yuvFrame, width * height, (width * height) / 2);
             encoder.drainOutput();
             if (frameCallback != null) {
                 // The percent uses long math before the int cast. For example, 4000000 of 8000000
@@ -917,8 +917,8 @@ public class AERenderRunnable implements Runnable {
             if( (width*height)!=518400 || HardwareCheck.isHisiSftChip ||
                     HardwareCheck.isHisi6620Chip ){
 
-                width= MediaUtils.alignTo16Round(width);
-                height=MediaUtils.alignTo16Round(height);
+                width= EncodeUtil.alignTo16Round(width);
+                height=EncodeUtil.alignTo16Round(height);
             }
 
             if (width <= 0 || height <= 0) {

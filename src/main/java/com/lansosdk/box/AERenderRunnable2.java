@@ -150,7 +150,7 @@ public final class AERenderRunnable2 implements Runnable {
      * already set. It also sets the audio path when the file has audio.
      */
     public final AEVideoLayer addVideoLayer(String str) {
-        VideoInfo videoInfo = new VideoInfo(str);
+        BoxMediaInfo videoInfo = new BoxMediaInfo(str);
         if (videoInfo.prepare()) {
             this.width = videoInfo.getWidth();
             this.height = videoInfo.getHeight();
@@ -624,8 +624,8 @@ public final class AERenderRunnable2 implements Runnable {
         // Sides are rounded to multiples of 16 unless the area equals 720x720 and none of the
         // hardware flags is set.
         if (this.width * this.height != 720 * 720 || HardwareCheck.isHisiSftChip || HardwareCheck.isHisi6620Chip || HardwareCheck.isLegacySdk || HardwareCheck.isMtk6Cpu) {
-            this.width = MediaUtils.alignTo16Round(this.width);
-            this.height = MediaUtils.alignTo16Round(this.height);
+            this.width = EncodeUtil.alignTo16Round(this.width);
+            this.height = EncodeUtil.alignTo16Round(this.height);
         }
 
         // Large frames are reduced side by side: 1920x1080 becomes 1280x720 and 1080x1920 becomes
@@ -710,7 +710,7 @@ public final class AERenderRunnable2 implements Runnable {
      */
     protected final void waitForFinish() {
         for (this.startTime = this.currentTime; this.currentTime - this.startTime <= 4000000 && !this.finished.get() && this.running.get(); ) {
-            MediaUtils.sleepMillis(10);
+            EncodeUtil.sleepMillis(10);
         }
     }
 
@@ -771,13 +771,13 @@ public final class AERenderRunnable2 implements Runnable {
             signalReady();
             while (this.running.get() && !isFinished(this.currentTime)) {
                 if (this.source != null) {
-                    long startMillis = MediaUtils.nowMillis();
+                    long startMillis = EncodeUtil.nowMillis();
                     drawLayers(this.currentTime);
                     this.processFrame();
                     if (this.progressListener != null) {
                         this.progressListener.onPts(this.currentTime);
                     }
-                    long elapsed = MediaUtils.nowMillis() - startMillis;
+                    long elapsed = EncodeUtil.nowMillis() - startMillis;
                     this.totalRenderTime += elapsed;
                     this.renderedCount++;
                 }

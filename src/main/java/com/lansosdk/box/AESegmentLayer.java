@@ -14,7 +14,7 @@ import java.util.List;
  * drawing each frame into a bitmap texture.
  */
 public class AESegmentLayer extends Layer {
-    private final OesTexture textureDrawer = new OesTexture(Orientation.NORMAL);
+    private final QuadVertices textureDrawer = new QuadVertices(GlConstants.NORMAL);
     private final Object frameLock = new Object();
     private List drawables;
     private float[] projectionMatrix = new float[16];
@@ -50,7 +50,7 @@ public class AESegmentLayer extends Layer {
         // canvas sizes start from its composition.
         super(padWidth, padHeight, null, DrawPadUpdateMode.AUTO_FLUSH);
         this.drawables = drawables;
-        transform = new LayerTransform(textureDrawer);
+        transform = new SpriteTransform(textureDrawer);
         this.currentDrawable=((LSOAeDrawable)drawables.get(drawableIndex)).getComposition();
         frameIndex = currentDrawable.getStartFrame();
         drawableWidth = this.currentDrawable.getWidth();
@@ -83,20 +83,20 @@ public class AESegmentLayer extends Layer {
             }
         }
         // scale the target
-        LayerTransform obj = transform;
+        SpriteTransform obj = transform;
         if (obj != null) {
             obj.setScale(scaleX, scaleY);
         }
-        outputWidth = (int) scaleX;
-        outputHeight = (int) scaleY;
-        updateProjection();
+        scaledWidth = (int) scaleX;
+        scaledHeight = (int) scaleY;
+        applyPendingState();
     }
     protected final boolean isFinished() {
         return finished;
     }
     @Override
-    protected final int onLayout() {
-        super.onLayout();
+    protected final int initEffect() {
+        super.initEffect();
         // The projection is built only once, and only after the layer has a non-zero size.
         if (layerWidth > 0 && layerHeight > 0 && !projectionReady) {
             Matrix.orthoM(projectionMatrix, 0, 0, layerWidth, 0, layerHeight, -1, 1);
@@ -105,8 +105,8 @@ public class AESegmentLayer extends Layer {
             fitViewport();
             projectionReady = true;
         }
-        updateProjection();
-        setOffset(canvasWidth, canvasHeight);
+        applyPendingState();
+        setCanvasSize(canvasWidth, canvasHeight);
         return 0;
     }
     /**
@@ -114,10 +114,10 @@ public class AESegmentLayer extends Layer {
      * moving on to the next drawable when the current one ends.
      */
     @Override
-    protected final void uploadFrame() {
-        super.uploadFrame();
+    protected final void drawFrame() {
+        super.drawFrame();
         // nothing is shown before the offset time
-        if (offsetTimeUs >= 0 && frameTimeUs < offsetTimeUs) {
+        if (offsetTimeUs >= 0 && currentTimeUs < offsetTimeUs) {
             return;
         }
 
@@ -172,27 +172,27 @@ public class AESegmentLayer extends Layer {
 
         }
 
-        setTextureId(textureId);
+        applyEffects(textureId);
     }
     /**
      * draw current layer on frame buffer.
      */
     @Override
-    protected final void drawLayer() {
-        if (offsetTimeUs >= 0 && frameTimeUs < offsetTimeUs) {
+    protected final void onDraw() {
+        if (offsetTimeUs >= 0 && currentTimeUs < offsetTimeUs) {
             return;
         }
         // Nothing is drawn until the first upload has produced a texture.
         if (textureId != -1) {
-            transform.drawWithMatrix(inputTarget, projectionMatrix, getInputUnit());
+            transform.drawTexture(effectRenderer, projectionMatrix, getDrawValue());
         }
     }
     @Override
-    protected final  void onFinish() {
-        super.onFinish();
+    protected final  void onStop() {
+        super.onStop();
     }
     @Override
-    protected final boolean waitForFrameReady() {
+    protected final boolean onUpdate() {
         synchronized (frameLock) {
             frameReady = false;
             try {
@@ -204,26 +204,26 @@ public class AESegmentLayer extends Layer {
     }
     private volatile boolean frameReady = false;
     @Override
-    protected final void onDetach() {
+    protected final void onInit() {
     }
     public AeAnimationSource getDrawable() {
         return currentDrawable;
     }
     @Override
-    protected final  boolean isDrawable() {
+    protected final  boolean canDraw() {
         return true;
     }
     @Override
-    protected final boolean isTimed() {
+    protected final boolean canUpdate() {
         return true;
     }
     @Override
-    protected final void onBegin() {
-        super.onBegin();
+    protected final void prepareTransform() {
+        super.prepareTransform();
     }
     @Override
-    protected final void onPostDraw() {
-        super.onPostDraw();
+    protected final void finishTransform() {
+        super.finishTransform();
     }
     @Override
     protected final void onReset() {

@@ -33,12 +33,12 @@ public final class AeLayer extends Layer {
 	private long lastTimestamp=0;
 	private float[] projectionMatrix;
 
-	private final DrawShape composition = new DrawShape(ShapeType.RECTANGLE);
+	private final QuadVertices composition = new QuadVertices(GlConstants.DEFAULT);
 
 	public AeLayer(AeDrawable composition,  int width, int height) {
 		super( width,  height,null, DrawPadUpdateMode.AUTO_FLUSH);
 		projectionMatrix = new float[16];
-		drawer = new TextureDrawer(this.composition);
+		transform = new SpriteTransform(this.composition);
 		this.aeComposition=composition;
 		
 		frameIndex = this.aeComposition.getStartFrame(); 
@@ -49,13 +49,13 @@ public final class AeLayer extends Layer {
 	}
  
 	@Override
-	protected final boolean isDrawable() {
+	protected final boolean canDraw() {
 	
 		return true;
 	}
 
 	private boolean isInTimeRange() {
-		return currentPtsUs >= 0 && currentPtsUs <= endTimeUs;
+		return currentTimeUs >= 0 && currentTimeUs <= endTimeUs;
 	}
 
 	public final AeDrawable getComposition() {
@@ -63,16 +63,16 @@ public final class AeLayer extends Layer {
 	}
  
 	@Override
-	protected final  void onDrawFrame() { 
+	protected final  void drawFrame() { 
 		
 		if (!isInTimeRange()) {
 			return;
 		}
-		super.onDrawFrame();
+		super.drawFrame();
 
 		// Before startTimeUs the layer draws nothing, and frameIndex does not advance, so the
 		// composition starts at its own start frame whenever the layer begins.
-		if (startTimeUs >= 0 && currentPtsUs < startTimeUs) {
+		if (startTimeUs >= 0 && currentTimeUs < startTimeUs) {
 			
 			return; 
 		}
@@ -105,16 +105,16 @@ public final class AeLayer extends Layer {
 		// texture each frame.
 		bitmapTexture = GlHelper.loadBitmapTexture(frameBitmap, bitmapTexture,true);
  
-		setTextureId(bitmapTexture);
+		applyEffects(bitmapTexture);
 	}
 
 	@Override
-	protected final int onSizeChanged() {
-		super.onSizeChanged();
+	protected final int initEffect() {
+		super.initEffect();
 		if (this.padWidth > 0 && this.padHeight > 0) {
 			Matrix.orthoM(projectionMatrix, 0, 0, this.padWidth, 0, this.padHeight, -1, 1);
 
-			this.drawer.setPosition(this.padWidth / 2.0f, this.padHeight / 2.0f);
+			this.transform.setTranslation(this.padWidth / 2.0f, this.padHeight / 2.0f);
  
 			
 			
@@ -131,8 +131,8 @@ public final class AeLayer extends Layer {
 					newW = videoWidth * newH / videoHeight;
 				} 
 			}
-			if (this.drawer != null) {
-				this.drawer.setSize(newW, newH);
+			if (this.transform != null) {
+				this.transform.setScale(newW, newH);
 			}
 		
 			
@@ -141,20 +141,20 @@ public final class AeLayer extends Layer {
 			layerHeight=(int)newH;
 			
 			
-			 refreshLayout();  
+			 applyPendingState();  
 		}
 
-		 refreshLayout(); 
+		 applyPendingState(); 
 		return 0;
 	}
 
 	@Override
-	protected final void onUpdateFrame() {
+	protected final void onDraw() {
 		if (!isInTimeRange()) {
 			return;
 		}
 
-		if (startTimeUs >= 0 && currentPtsUs < startTimeUs) {
+		if (startTimeUs >= 0 && currentTimeUs < startTimeUs) {
 			return; 
 		}
 
@@ -168,7 +168,7 @@ public final class AeLayer extends Layer {
 		// No draw happens until onDrawFrame has uploaded at least one texture.
 		if (bitmapTexture!=-1) {
 			
-			this.drawer.draw(this.drawProgram, projectionMatrix,getTextureId());
+			this.transform.drawTexture(this.effectRenderer, projectionMatrix,getDrawValue());
 		}
 
 	}
@@ -180,7 +180,7 @@ public final class AeLayer extends Layer {
 	}        
 
 	@Override
-	protected final boolean isTextureReady() {
+	protected final boolean canUpdate() {
 		return true;	
 	}
 
@@ -190,7 +190,7 @@ public final class AeLayer extends Layer {
 	 * @return
 	 */
 	@Override
-	protected final boolean waitForFrame() {
+	protected final boolean onUpdate() {
 
 		synchronized (lock) {
 			frameReady = false;
@@ -205,9 +205,9 @@ public final class AeLayer extends Layer {
 	}
 
 	@Override
-	protected final void onRelease() {
+	protected final void release() {
 		
-		super.onRelease();
+		super.release();
 		
 		if (this.aeComposition != null) { 
 			this.aeComposition.release();
@@ -216,18 +216,18 @@ public final class AeLayer extends Layer {
 	}
 
 	@Override
-	protected final void onAttach() {
-		super.onAttach();
+	protected final void prepareTransform() {
+		super.prepareTransform();
 	}
 
 	@Override
-	protected final void onDetach() {
-		super.onDetach();
+	protected final void finishTransform() {
+		super.finishTransform();
 	}
 
 	@Override
-	protected final void onFlush() {
-		super.onFlush();
+	protected final void onStop() {
+		super.onStop();
 	}
 
 	protected final boolean isFinished() {

@@ -97,7 +97,7 @@ public final class AeSliceRenderer2 implements Runnable {
                 if(renderDone.get()){
                     break;
                 }
-                MediaUtils.sleepMillis(1);  
+                EncodeUtil.sleepMillis(1);  
                 continue;
             }
             FrameSlot slot = sliceQueue.readSlot();
@@ -108,10 +108,10 @@ public final class AeSliceRenderer2 implements Runnable {
             // The slot is released before the file write, so pushFrame can refill it meanwhile.
             sliceQueue.releaseSlot();
             
-            MediaUtils.safeArrayCopy(yBuffer, 0, nv21Buffer, 0, frameWidth*frameHeight);
-            MediaUtils.safeArrayCopy(uvBuffer, 0, nv21Buffer, frameWidth*frameHeight, frameWidth*frameHeight/2);
+            EncodeUtil.safeArrayCopy(yBuffer, 0, nv21Buffer, 0, frameWidth*frameHeight);
+            EncodeUtil.safeArrayCopy(uvBuffer, 0, nv21Buffer, frameWidth*frameHeight, frameWidth*frameHeight/2);
 
-            String pngName = FileUtils2.saveFrameData(nv21Buffer);
+            String pngName = FileUtils2.saveToFile(nv21Buffer);
             
             synchronized(lock){
             	timestamp=slot.timestamp;
@@ -152,7 +152,7 @@ public final class AeSliceRenderer2 implements Runnable {
         // Polls every 10 ms while the ring is full. After release, a frame that still finds the
         // ring full is dropped.
         while(!sliceQueue.canWrite() && !stopped.get()){
-        	MediaUtils.sleepMillis(10);
+        	EncodeUtil.sleepMillis(10);
         }
         if (sliceQueue.canWrite()) {
         	sliceQueue.writeFrameWithFlag(data, timeUs, 0);

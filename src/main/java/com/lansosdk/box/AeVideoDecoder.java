@@ -16,7 +16,7 @@ public final class AeVideoDecoder implements Runnable {
 	private AtomicBoolean finished = new AtomicBoolean(false);
 	private final Object lock = new Object();
 
-	private VideoInfo videoInfo;
+	private BoxMediaInfo videoInfo;
 
 	private byte[] frameBuffer = null;
 
@@ -41,7 +41,7 @@ public final class AeVideoDecoder implements Runnable {
 	private volatile boolean poolDone = false;	 
 	
 
-	public AeVideoDecoder(VideoInfo info, String path) {
+	public AeVideoDecoder(BoxMediaInfo info, String path) {
 
 		this.videoWidth = info.vWidth;
 		this.videoHeight = info.vHeight;
@@ -50,7 +50,7 @@ public final class AeVideoDecoder implements Runnable {
 		this.videoInfo = info;
 		
 		// Sized for a single NV12 frame at source size; it is reused for every decoded frame.
-		this.frameBuffer = MediaUtils.allocByteArray(videoWidth * videoHeight * 3 / 2);
+		this.frameBuffer = EncodeUtil.allocByteArray(videoWidth * videoHeight * 3 / 2);
 		
 		this.sourcePath = path;
 

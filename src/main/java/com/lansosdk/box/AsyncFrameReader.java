@@ -1,6 +1,6 @@
 package com.lansosdk.box;
 
-import com.lansosdk.LanSongAe.frame.AeTextDocument;
+import com.lansosdk.LanSongAe.model.AeTextDocument;
 
 import java.nio.IntBuffer;
 
@@ -145,7 +145,7 @@ public final class AsyncFrameReader implements Runnable
 			FrameData temp = this.frameBuffer.getFrame();
 			this.timestamp = temp.timestamp;
 			this.eof = temp.endOfStream;
-			MediaUtils.safeArrayCopy(temp.pixels, 0, dst.array(), 0, temp.pixels.length);
+			EncodeUtil.safeArrayCopy(temp.pixels, 0, dst.array(), 0, temp.pixels.length);
 			this.frameBuffer.releaseFrame();
 		}
 

@@ -12,7 +12,7 @@ final class AudioExtractTask implements Runnable {
         // The source is used as is when its audio is AAC at volume 1.0. Otherwise a converted copy
         // is made and recorded as a temp file.
         mRender.mergedPath = mRender.mediaPath;
-        BoxMediaInfo info = new VideoInfo(mRender.mediaPath);
+        BoxMediaInfo info = new BoxMediaInfo(mRender.mediaPath);
         if (info.prepare()) {
             if ("aac".equals(info.aCodecName) && mRender.playerVolume == 1.0f) {
 

@@ -88,7 +88,7 @@ public final class AudioLayerManager extends TaggedResource
 		
 		encoder =new   BoxEncoder();
 		// Each manager gets its own temporary output path at construction.
-		outputPath=FileUtils2.createTempPath();
+		outputPath=FileUtils2.newTempFilePath();
 		
 	}
 	

@@ -30,7 +30,7 @@ public final class AudioPadSession extends TaggedResource {
     private boolean started = false;
 
     ArrayList layers = new ArrayList();
-    private String wavPath = FileUtils2.createTempFile("wav");
+    private String wavPath = FileUtils2.createTempFile(LanSoEditorBox.getTempFileDir(), ".wav");
     SegmentWriter wavFile = new SegmentWriter(wavPath);
 
     IAudioLayerInput inputSource = new SessionAudioInput(this);
@@ -203,7 +203,7 @@ public final class AudioPadSession extends TaggedResource {
         if (cancelled) {
             FileUtils2.deleteFile(wavPath);
             return null;
-        } else if (FileUtils2.fileExists(wavPath)) {
+        } else if (FileUtils2.fileExist(wavPath)) {
             int len = (int) (new File(wavPath).length());
             // The header is written over the start of the file and sized from the whole file
             // length. The path is returned even if this write fails.

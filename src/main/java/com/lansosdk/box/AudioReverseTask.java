@@ -21,7 +21,7 @@ final class AudioReverseTask implements Runnable {
         String videoPath = reverseRunnable.inputVideo.filePath;
         String fileName=null;
         if (FileUtils2.fileExist(videoPath)) {
-            fileName = FileUtils2.createTempFilePath();
+            fileName = FileUtils2.newTempFilePath();
             List<String> commandParams = new ArrayList();
             commandParams.add("-i");
             commandParams.add(videoPath);

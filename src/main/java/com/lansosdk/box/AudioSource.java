@@ -150,7 +150,7 @@ public final class AudioSource {
 
     public final void release() {
         // A PCM file passed in is deleted only when deleteOnRelease was requested.
-        if (deleteOnRelease && FileUtils2.exists(pcmPath)) {
+        if (deleteOnRelease && FileUtils2.fileExist(pcmPath)) {
             FileUtils2.deleteFile(pcmPath);
             pcmPath = null;
         }

@@ -20,7 +20,7 @@ public abstract class  BaseLayer {
 	protected long   assetDurationUs; //资源文件的总时长.
 	
 	
-	private LayerTransform transform;
+	private GlPipeline transform;
 	
 	private int canvasWidth;
 	private int canvasHeight;
@@ -139,7 +139,7 @@ public abstract class  BaseLayer {
 		}
 		prepared.set(true);
 		
-		transform.setCanvasSize(canvasWidth, canvasHeight);
+		transform.setSize(canvasWidth, canvasHeight);
 		shaderChain.prepare(offsetX, offsetY);
 		
 		return 0;
@@ -163,7 +163,7 @@ public abstract class  BaseLayer {
 	public final void setPosition(float x, float y) {
 
 		if(transform!=null){
-			transform.setPosition(x, y);
+			transform.setTranslation(x, y);
 			
 			layerWidth =x;
 			layerHeight =y;
@@ -199,8 +199,8 @@ public abstract class  BaseLayer {
 			 size=new ScaledSize(assetWidth,assetHeight);
 		 }
 
-		 scaledWidth=size.width;
-		 scaledHeight=size.height;
+		 scaledWidth=size.pointX;
+		 scaledHeight=size.pointY;
 		 setPosition(scaledWidth, scaledHeight); 
 	}
 	
@@ -217,7 +217,7 @@ public abstract class  BaseLayer {
        
        layerRotation=0;
        this.durationUs=durationUs;
-       transform=new LayerTransform(width, height);
+       transform=new GlPipeline(width, height);
 	}
 	
 
@@ -235,11 +235,11 @@ public abstract class  BaseLayer {
 	public final void setAlpha(float percent){
 	
 		 if(transform!=null){
-			 transform.setRedPercent(percent);
+			 transform.setEffectRed(percent);
 			 
-			 transform.setGreenPercent(percent);
-			 transform.setBluePercent(percent);
-			 transform.setAlphaPercent(percent);
+			 transform.setEffectGreen(percent);
+			 transform.setEffectBlue(percent);
+			 transform.setEffectAlpha(percent);
 		 }
 	}
 
@@ -287,7 +287,7 @@ public abstract class  BaseLayer {
 	protected void onDraw() {  
 
         textureId=applyFilters(textureId);
-		textureId=transform.draw(textureId);
+		textureId=transform.renderFrame(textureId);
 
 	}
 

@@ -69,7 +69,7 @@ public final class BitmapExtractor implements Runnable {
      * @param jFrameSourceLayer
      *            FrameFeeder class
      */
-    public BitmapExtractor(MediaInfo mediaInfo,
+    public BitmapExtractor(BoxMediaInfo mediaInfo,
 						   FrameFeeder jFrameSourceLayer) {
         sourceWidth = jFrameSourceLayer.getWidth();
         sourceHeight = jFrameSourceLayer.getHeight();
@@ -186,8 +186,8 @@ public final class BitmapExtractor implements Runnable {
             // LOOPER is ready to extract bitmap ..
             signalFinished();
 
-            GlOutputSize.setSize(outputWidth, outputHeight);
-            GlOutputSize.apply();
+            GlViewport.setSize(outputWidth, outputHeight);
+            GlViewport.apply();
 
             pboReader = new PboReader(outputWidth, outputHeight);
             pixelBuffer = IntBuffer.allocate(outputWidth * outputHeight);

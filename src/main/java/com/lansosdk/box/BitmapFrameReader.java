@@ -182,8 +182,8 @@ public final class BitmapFrameReader implements Runnable {
         try {
             // From here on the pbuffer, PBO, read buffer and bitmaps all use the aligned size,
             // which can differ from setFrameSize.
-            outWidth = MediaUtils.alignTo32Round(outWidth);
-            outHeight = MediaUtils.alignTo32Round(outHeight);
+            outWidth = EncodeUtil.alignTo32Round(outWidth);
+            outHeight = EncodeUtil.alignTo32Round(outHeight);
 
             filterChain = new EglSurface();
             filterChain.createPbufferSurface(outWidth, outHeight);
@@ -222,7 +222,7 @@ public final class BitmapFrameReader implements Runnable {
                     }
 
                 } else {
-                    MediaUtils.sleepMillis(1);
+                    EncodeUtil.sleepMillis(1);
                 }
             }
 

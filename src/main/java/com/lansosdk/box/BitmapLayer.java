@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class BitmapLayer extends Layer {
    
 	
-	private final OesTexture quadBuffer=new OesTexture(Orientation.DEFAULT);
+	private final QuadVertices quadBuffer=new QuadVertices(GlConstants.DEFAULT);
     
     private int textureId=-1;
     private final Object lock=new Object();
@@ -79,12 +79,12 @@ public class BitmapLayer extends Layer {
 		bitmapWidth=bitmap.getWidth();
         bitmapHeight=bitmap.getHeight();
 		
-        assetWidth=bitmapWidth;
-        assetHeight=bitmapHeight;
+        layerWidth=bitmapWidth;
+        layerHeight=bitmapHeight;
         
         needsReload = false;
         
-		transform=new LayerTransform(quadBuffer);
+		transform=new SpriteTransform(quadBuffer);
 	}
 	/**
 	 * 不指定画布大小的构造方法.<br>
@@ -98,10 +98,10 @@ public class BitmapLayer extends Layer {
 		
         needsReload = false;
         
-		transform=new LayerTransform(quadBuffer);
+		transform=new SpriteTransform(quadBuffer);
 		
-		assetWidth=bitmapWidth;
-        assetHeight=bitmapHeight;
+		layerWidth=bitmapWidth;
+        layerHeight=bitmapHeight;
 	}
 	/**
 	 * 构造方法,用一个图片做原始的SRC输入
@@ -124,12 +124,12 @@ public class BitmapLayer extends Layer {
 		bitmapWidth=asset.getWidth();
 		bitmapHeight=asset.getHeight();
 		            
-        assetWidth=bitmapWidth;
-        assetHeight=bitmapHeight;
+        layerWidth=bitmapWidth;
+        layerHeight=bitmapHeight;
         
         needsReload = false;
         
-		transform=new LayerTransform(quadBuffer);
+		transform=new SpriteTransform(quadBuffer);
 	}
 	/**
 	 * 主图片的构造函数, 按照图片的给定顺序依次显示的模式.<br>
@@ -163,7 +163,7 @@ public class BitmapLayer extends Layer {
     	
 		needsReload = false;
 		
-		transform=new LayerTransform(quadBuffer);
+		transform=new SpriteTransform(quadBuffer);
 	}
 	
 	/**
@@ -209,10 +209,10 @@ public class BitmapLayer extends Layer {
     	
 		needsReload = false;
 		
-		transform=new LayerTransform(quadBuffer);
+		transform=new SpriteTransform(quadBuffer);
 		
-		assetWidth=bitmapWidth;
-        assetHeight=bitmapHeight;
+		layerWidth=bitmapWidth;
+        layerHeight=bitmapHeight;
 	}
 	
 	/************************************ private methods *********************************************/
@@ -244,7 +244,7 @@ public class BitmapLayer extends Layer {
 			// The user scale from setScale is reapplied here, so it survives every refit.
 			transform.setScale(fitw*scaleX, fith*scaleY);
 		}
-        updateLayout();
+        applyPendingState();
 	}
 	
 	private Bitmap nextBitmap() {
@@ -296,8 +296,8 @@ public class BitmapLayer extends Layer {
 	}
 
 	@Override
-	protected final int onCreate() {
-		super.onCreate();
+	protected final int initEffect() {
+		super.initEffect();
 		if(bitmap!=null){
 			textureId=GlHelper.loadBitmapTexture(bitmap, -1, false);
 		}
@@ -310,9 +310,9 @@ public class BitmapLayer extends Layer {
 		}
 		subLayerManager = new SubLayerManager(this.canvasWidth, this.canvasHeight,3);
 		subLayerManager.setViewSize(scaledWidth, scaledHeight);
-		updateLayout();
+		applyPendingState();
 		
-		setSourceSize(bitmapWidth, bitmapHeight);
+		effectRenderer.setInputSize(bitmapWidth, bitmapHeight);
 		
 		initialized=true;
 		
@@ -326,10 +326,10 @@ public class BitmapLayer extends Layer {
 	}
 
 	@Override
-	protected final void onDrawFrame() {
+	protected final void drawFrame() {
 		//如果没有被初始过,则先初始化
 		if(!initialized){
-			onCreate();
+			initEffect();
 		}
 		
 		//处理外部强行切换图片的时候.
@@ -362,12 +362,12 @@ public class BitmapLayer extends Layer {
 			}
 		}
 		
-		if(bitmapList!=null && currentTime>nextFrameTime){
+		if(bitmapList!=null && currentTimeUs>nextFrameTime){
 			bitmap=nextBitmap();
 			
 			// When more than one interval behind, one more image is skipped. A single draw never
 			// advances by more than two images.
-			if(currentTime>nextFrameTime+frameIntervalNs){
+			if(currentTimeUs>nextFrameTime+frameIntervalNs){
 				bitmap=nextBitmap();
 			}
 			nextFrameTime+=frameIntervalNs;
@@ -383,25 +383,25 @@ public class BitmapLayer extends Layer {
 			}
 		}
 		
-       super.onDrawFrame();
+       super.drawFrame();
        
-		setTextureId(textureId);
+		applyEffects(textureId);
 		if (subLayerManager != null) {
-			subLayerManager.drawLayers(textureId, getRenderParams());
+			subLayerManager.drawLayers(textureId, getDrawValue());
 		}
 	}
 
 	@Override
-	protected final void onDrawLayer() {
-        if(isVisible()){
+	protected final void onDraw() {
+        if(isVisibleAt()){
 		  // If a display time is set, it decides visibility. Otherwise canDraw() does.
 		  if(hasDisplayTime()){
-			  if(isInDisplayTime()){
-				  transform.drawTexture(filteredTexture, mMvpMatrix_new, getRenderParams());
+			  if(isVisibleAt()){
+				  transform.drawTexture(effectRenderer, mMvpMatrix_new, getDrawValue());
 			  }
 		  }else{
 			  if(canDraw()){
-				  transform.drawTexture(filteredTexture, mMvpMatrix_new, getRenderParams());
+				  transform.drawTexture(effectRenderer, mMvpMatrix_new, getDrawValue());
 			  }
 		  } 
 		  subLayerManager.renderLayers();
@@ -409,8 +409,8 @@ public class BitmapLayer extends Layer {
 	}
 
 	@Override
-	protected final void onRelease() {
-		super.onRelease();
+	protected final void release() {
+		super.release();
 		
 		if (subLayerManager != null) {
 			subLayerManager.recycleLayers();
@@ -420,7 +420,7 @@ public class BitmapLayer extends Layer {
 	}
 
 	@Override
-	protected final boolean waitForCreate() {
+	protected final boolean onUpdate() {
 		final Object lock1=lock ;
 		synchronized (lock1) {
 			frameReady = false;
@@ -436,29 +436,29 @@ public class BitmapLayer extends Layer {
 	}
 
 	@Override
-	protected final boolean isBitmapSource() {
+	protected final boolean canUpdate() {
 		return true;
 	}
 
 	@Override
-	protected final void prepareDraw() {
-		super.prepareDraw();
+	protected final void prepareTransform() {
+		super.prepareTransform();
 		if (subLayerManager != null) {
 			subLayerManager.pauseLayers();
 		}
 	}
 
 	@Override
-	protected final void onResume() {
-		super.onResume();
+	protected final void finishTransform() {
+		super.finishTransform();
 		if (subLayerManager != null) {
 			subLayerManager.resumeLayers();
 		}
 	}
 
 	@Override
-	protected final void onUpdate() {
-		super.onUpdate();
+	protected final void onReset() {
+		super.onReset();
 		if (subLayerManager != null) {
 			subLayerManager.updateLayers();
 		}

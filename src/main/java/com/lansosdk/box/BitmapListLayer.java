@@ -21,7 +21,7 @@ import java.util.TreeMap;
 public class BitmapListLayer extends Layer {
 
 	
-	private final OesTexture quadBuffer=new OesTexture(Orientation.DEFAULT);
+	private final QuadVertices quadBuffer=new QuadVertices(GlConstants.DEFAULT);
 	
 	private int textureId=-1;
 	private final Object lock=new Object();
@@ -95,9 +95,9 @@ public class BitmapListLayer extends Layer {
 		    nextFrameTime+=intervalNs;
 		}
     	
-		transform=new LayerTransform(quadBuffer);
-		assetWidth=width;
-        assetHeight=height;
+		transform=new SpriteTransform(quadBuffer);
+		layerWidth=width;
+        layerHeight=height;
 	}
 	
 	/**
@@ -146,10 +146,10 @@ public class BitmapListLayer extends Layer {
 			}
 		}
     	
-		transform=new LayerTransform(quadBuffer);
+		transform=new SpriteTransform(quadBuffer);
 		
-		assetWidth=width;
-        assetHeight=height;
+		layerWidth=width;
+        layerHeight=height;
 	}
 	/**
 	 * 带遮罩的构造函数,
@@ -196,9 +196,9 @@ public class BitmapListLayer extends Layer {
 				maskBlender = new MaskBlendFramebuffer();
 			}
 		}
-		transform=new LayerTransform(quadBuffer);
-		assetWidth=width;
-		assetHeight=height;
+		transform=new SpriteTransform(quadBuffer);
+		layerWidth=width;
+		layerHeight=height;
 	}
 	/**
 	 * 图片的构造函数, 按照图片的给定时间顺序依次显示的模式.
@@ -249,10 +249,10 @@ public class BitmapListLayer extends Layer {
 			}
 		}
     	
-		transform=new LayerTransform(quadBuffer);
+		transform=new SpriteTransform(quadBuffer);
 		
-		assetWidth=width;
-        assetHeight=height;
+		layerWidth=width;
+        layerHeight=height;
 	}
 	
 	/************************************ private methods *********************************************/
@@ -313,7 +313,7 @@ public class BitmapListLayer extends Layer {
 			// elapsed is in the same units as currentTime. The result is the image of the last key
 			// before elapsed, or the first image if elapsed is before the first key. Past the last
 			// key, the result is null.
-			long elapsed=currentTime-startTime;
+			long elapsed=currentTimeUs-startTime;
 			
 			long lastTime=-1;
 			Iterator it = timedPaths.keySet().iterator();	//时钟集合
@@ -367,8 +367,8 @@ public class BitmapListLayer extends Layer {
 	}
 
 	@Override
-	protected final int onCreate() {
-		super.onCreate();
+	protected final int initEffect() {
+		super.initEffect();
 		if(currentBitmap!=null){
 			textureId=GlHelper.loadBitmapTexture(currentBitmap, -1, false);
 		}
@@ -393,12 +393,12 @@ public class BitmapListLayer extends Layer {
 		if(transform!=null){
 			transform.setScale(fitw, fith);
 		}
-        updateLayout();
+        applyPendingState();
 		
 		subLayerManager = new SubLayerManager(this.canvasWidth, this.canvasHeight,3);
 		subLayerManager.setViewSize(scaledWidth, scaledHeight);
-		updateLayout();
-		setSourceSize(width, height);
+		applyPendingState();
+		effectRenderer.setInputSize(width, height);
 		
 		initialized=true;
 
@@ -411,17 +411,17 @@ public class BitmapListLayer extends Layer {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected final void onDrawFrame() {
+	protected final void drawFrame() {
 		//如果没有被初始过,则先初始化
 		if(!initialized){
-			onCreate();
+			initEffect();
 		}
 		
 		// The start time is captured at the first draw, and all frame times are measured from it.
 		if(startTime==-1){
-			startTime=currentTime;
+			startTime=currentTimeUs;
 		}
-		long elapsed=currentTime-startTime;
+		long elapsed=currentTimeUs-startTime;
 		// 离下一帧还远时只处理一次遮罩, 否则切换到下一帧
 		if(EncodeUtil.absLong(elapsed-nextFrameTime) >= 10*1000 && elapsed <= nextFrameTime){
 			if(maskPending && maskBitmap!=null){
@@ -455,24 +455,24 @@ public class BitmapListLayer extends Layer {
 			}
 		}
 		
-       super.onDrawFrame();
+       super.drawFrame();
        
-		setTextureId(textureId);
+		applyEffects(textureId);
 		if (subLayerManager != null) {
-			subLayerManager.drawLayers(textureId, getRenderParams());
+			subLayerManager.drawLayers(textureId, getDrawValue());
 		}
 	}
 
 	@Override
-	protected final void onDrawLayer() {
-        if(isVisible()){
+	protected final void onDraw() {
+        if(isVisibleAt()){
 		  if(hasDisplayTime()){
-			  if(isInDisplayTime()){
-				  transform.drawTexture(filteredTexture, mMvpMatrix_new, getRenderParams());
+			  if(isVisibleAt()){
+				  transform.drawTexture(effectRenderer, mMvpMatrix_new, getDrawValue());
 			  }
 		  }else{
 			  if(canDraw()){
-				  transform.drawTexture(filteredTexture, mMvpMatrix_new, getRenderParams());
+				  transform.drawTexture(effectRenderer, mMvpMatrix_new, getDrawValue());
 			  }
 		  } 
 		  subLayerManager.renderLayers();
@@ -480,8 +480,8 @@ public class BitmapListLayer extends Layer {
 	}
 
 	@Override
-	protected final void onRelease() {
-		super.onRelease();
+	protected final void release() {
+		super.release();
 		// The mask framebuffer exists only in the masked constructor, so it may be null here.
 		if(maskBlender!=null ){
 			maskBlender.release();
@@ -495,7 +495,7 @@ public class BitmapListLayer extends Layer {
 	}
 
 	@Override
-	protected final boolean waitForCreate() {
+	protected final boolean onUpdate() {
 		final Object lock1=lock ;
 		synchronized (lock1) {
 			frameReady = false;
@@ -509,29 +509,29 @@ public class BitmapListLayer extends Layer {
 	}
 
 	@Override
-	protected final boolean isBitmapSource() {
+	protected final boolean canUpdate() {
 		return true;
 	}
 
 	@Override
-	protected final void prepareDraw() {
-		super.prepareDraw();
+	protected final void prepareTransform() {
+		super.prepareTransform();
 		if (subLayerManager != null) {
 			subLayerManager.pauseLayers();
 		}
 	}
 
 	@Override
-	protected final void onResume() {
-		super.onResume();
+	protected final void finishTransform() {
+		super.finishTransform();
 		if (subLayerManager != null) {
 			subLayerManager.resumeLayers();
 		}
 	}
 
 	@Override
-	protected final void onUpdate() {
-		super.onUpdate();
+	protected final void onReset() {
+		super.onReset();
 		if (subLayerManager != null) {
 			subLayerManager.updateLayers();
 		}

@@ -18,10 +18,10 @@ final class CacheCleanupTask implements Runnable {
 		// Frames from one file are adjacent in the list, so comparing with the previous path
 		// deletes each file once.
 		for (int i = 0; i < cache.diskSegments.size(); i++) {
-			if (buff == null || !buff.equalsIgnoreCase(((DiskFrameEntry) cache.diskSegments.get(i)).filePath)) {
+			if (buff == null || !buff.equalsIgnoreCase(((CacheEntry) cache.diskSegments.get(i)).path)) {
 				
-				FileUtils2.deleteFile(((DiskFrameEntry)cache.diskSegments.get(i)).filePath);
-				buff =  ((DiskFrameEntry) cache.diskSegments.get(i)).filePath;
+				FileUtils2.deleteFile(((CacheEntry)cache.diskSegments.get(i)).path);
+				buff =  ((CacheEntry) cache.diskSegments.get(i)).path;
 			}
 		}
 

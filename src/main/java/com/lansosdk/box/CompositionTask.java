@@ -27,7 +27,7 @@ final class CompositionTask implements Runnable {
 			boolean hasYuvColor19=HardwareCheck.hasYuvColorFormat19();
 
 			VideoEncoder yuvEncoder = new VideoEncoder();
-			myComposition.exportPath=FileUtils2.newMp4Path();
+			myComposition.exportPath=FileUtils2.newTempFilePath();
 
 			try {
 				yuvEncoder.configure(myComposition.videoWidth,myComposition.videoHeight,
@@ -44,7 +44,7 @@ final class CompositionTask implements Runnable {
 			// On a configure failure this point is never reached; onEncodeThreadExit runs instead.
 			AECompositionRunnable.notifySignal();
 
-			byte[] colorFormat21temp = MediaUtils.allocByteArray(myComposition.videoWidth * myComposition.videoHeight * 3 / 2);
+			byte[] colorFormat21temp = EncodeUtil.allocByteArray(myComposition.videoWidth * myComposition.videoHeight * 3 / 2);
 			long curPtsUs = 0;
 			boolean sended = false;
 			byte[] tt = myComposition.frameBuffer;
@@ -97,7 +97,7 @@ final class CompositionTask implements Runnable {
 					sended = false;
 
 				} else {
-					MediaUtils.sleepMillis(1);
+					EncodeUtil.sleepMillis(1);
 				}
 			}
 			if (!myComposition.cancelled.get()) {

@@ -15,7 +15,7 @@ public class DataLayer extends Layer {
 
     private final Object frameLock = new Object();
     private IntBuffer pendingPixels;
-    private final OesTexture vertices = new OesTexture(Orientation.DEFAULT);
+    private final QuadVertices vertices = new QuadVertices(GlConstants.DEFAULT);
     /**
      * 正交投影矩阵, 把0,0到画面宽高的矩形转换到 -1,-1 1,1 的GL坐标.
      */
@@ -48,12 +48,12 @@ public class DataLayer extends Layer {
         layerWidth = viewWidth;
         layerHeight = viewHeight;
 
-        transform = new LayerTransform(this.vertices);
+        transform = new SpriteTransform(this.vertices);
     }
 
     @Override
-    protected final int onSetup() {
-        super.onSetup();
+    protected final int initEffect() {
+        super.initEffect();
         // Projection, translation and scale are set only once, so a later setup keeps any scale
         // set through setScale().
         if (scaleApplied == false && padWidth > 0 && padHeight > 0) {
@@ -73,7 +73,7 @@ public class DataLayer extends Layer {
 
         // Sub-layers are created here, so addSubLayer returns null until setup has run.
         subLayers = new SubLayerManager(padWidth, padHeight, 0x7);
-        afterSetup();
+        applyPendingState();
         subLayers.setViewSize(layerWidth, layerHeight);
 
         // Wakes a thread blocked in waitFrame().
@@ -106,8 +106,8 @@ public class DataLayer extends Layer {
     }
 
     @Override
-    protected final void onUpload() {
-        super.onUpload();
+    protected final void drawFrame() {
+        super.drawFrame();
 
         // Push methods only swap references under this lock; each pending frame is uploaded once
         // and then cleared. If both a bitmap and pixels are pending, the pixels go last and
@@ -147,23 +147,23 @@ public class DataLayer extends Layer {
                 pendingPixels = null;
             }
         }
-        setTextureId(textureId);
+        applyEffects(textureId);
         // Needs onSetup to have run, since subLayers is used without a null check.
-        subLayers.drawLayers(textureId, getDrawTarget());
+        subLayers.drawLayers(textureId, getDrawValue());
     }
 
     @Override
     protected final void onDraw() {
         // Nothing is drawn until a frame has been uploaded.
-        if (isVisible() && (this.textureId != -1)) {
-            transform.drawTexture(drawProgram, projection, getDrawTarget());
+        if (isVisibleAt() && (this.textureId != -1)) {
+            transform.drawTexture(effectRenderer, projection, getDrawValue());
         }
         subLayers.renderLayers();
     }
 
     @Override
-    protected final void onRelease() {
-        super.onRelease();
+    protected final void release() {
+        super.release();
         if (subLayers != null) {
             subLayers.recycleLayers();
             subLayers = null;
@@ -174,7 +174,7 @@ public class DataLayer extends Layer {
      * 阻塞直到onSetup把frameReady置为true.
      */
     @Override
-    protected final boolean waitFrame() {
+    protected final boolean onUpdate() {
         synchronized (frameLock) {
             // The flag is cleared first, so a setup that ran earlier does not count. Interrupts
             // are swallowed, so only the next onSetup ends the wait, and the method then always
@@ -191,31 +191,31 @@ public class DataLayer extends Layer {
     }
 
     @Override
-    protected final void onIdle() {
+    protected final void onReset() {
 
     }
 
     @Override
-    protected final boolean shouldDraw() {
+    protected final boolean canDraw() {
         return true;
     }
 
     @Override
-    protected final boolean shouldUpload() {
+    protected final boolean canUpdate() {
         return true;
     }
 
     @Override
-    protected final void onPause() {
-        super.onPause();
+    protected final void prepareTransform() {
+        super.prepareTransform();
         if (subLayers != null) {
             subLayers.pauseLayers();
         }
     }
 
     @Override
-    protected final void onResume() {
-        super.onResume();
+    protected final void finishTransform() {
+        super.finishTransform();
         if (subLayers != null) {
             subLayers.resumeLayers();
         }

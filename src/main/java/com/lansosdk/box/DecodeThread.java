@@ -35,7 +35,7 @@ final class DecodeThread extends Thread
 							if(owner.ringBuffer.write(audioOut)){                     
 								break;
 							}else{
-								MediaUtils.sleepMillis(10);
+								EncodeUtil.sleepMillis(10);
 							}
 						}
 					}

@@ -376,8 +376,8 @@ public abstract class DrawPad {
  		// alignTo32Round rounds each side to a multiple of 32 when isAlign is set; frameRate is
  		// not used here.
  		if (isAlign) {
- 			outFrameWidth=MediaUtils.alignTo32Round(width);
- 			outFrameHeight=MediaUtils.alignTo32Round(height);
+ 			outFrameWidth=EncodeUtil.alignTo32Round(width);
+ 			outFrameHeight=EncodeUtil.alignTo32Round(height);
 		}else {
 			outFrameWidth=width;
 			outFrameHeight=height;
@@ -388,8 +388,8 @@ public abstract class DrawPad {
 	 * This overload always aligns to 32 and also ignores frameRate.
 	 */
 	public void setDrawpadOutFrameListener(int width,int height,int frameRate,onDrawPadOutFrameListener outListener){
- 			outFrameWidth=MediaUtils.alignTo32Round(width);
- 			outFrameHeight=MediaUtils.alignTo32Round(height);
+ 			outFrameWidth=EncodeUtil.alignTo32Round(width);
+ 			outFrameHeight=EncodeUtil.alignTo32Round(height);
 			outFrameListener=outListener;
 	}
 	public void resetOutFrames(){ 
@@ -468,20 +468,20 @@ public abstract class DrawPad {
 	protected final void moveLayer(LayerMove  mLayer){
 		if (mLayer!=null) {
 		  synchronized (layers) {
-			  // type 0 moves a layer to position, which must be smaller than the current size;
-			  // type 1 swaps two layers already in the list; anything else is logged and ignored.
-			  if (mLayer.type==0 && mLayer.layer!=null && layers.contains(mLayer.layer) && layers.size()>mLayer.position) {
+			  // mode 0 moves a layer to layerIndex, which must be smaller than the current size;
+			  // mode 1 swaps two layers already in the list; anything else is logged and ignored.
+			  if (mLayer.mode==0 && mLayer.layer!=null && layers.contains(mLayer.layer) && layers.size()>mLayer.layerIndex) {
 				  layers.remove(mLayer.layer);
-				  layers.add(mLayer.position, mLayer.layer);
+				  layers.add(mLayer.layerIndex, mLayer.layer);
 			  }else{
 				  //交换layer和targetLayer的位置.
-				  if(mLayer.type!=1 || mLayer.layer==null || mLayer.targetLayer==null
-						  || layers.contains(mLayer.layer)==false || layers.contains(mLayer.targetLayer)==false) {
+				  if(mLayer.mode!=1 || mLayer.layer==null || mLayer.otherLayer==null
+						  || layers.contains(mLayer.layer)==false || layers.contains(mLayer.otherLayer)==false) {
 					  Log.e("drawpad", "postion error."); 
 					  return; 
 				  }
 				  int indexa=layers.indexOf(mLayer.layer);
-				  int indexc=layers.indexOf(mLayer.targetLayer);
+				  int indexc=layers.indexOf(mLayer.otherLayer);
 				  Collections.swap(layers,indexa,indexc);
 			  }
 			  updateLayerIndexes();
@@ -609,8 +609,8 @@ public abstract class DrawPad {
 		if (!snapShotPending) {
 			synchronized (snapShotLock) {
 				snapShotPending =true;
-				snapShotHeight=MediaUtils.alignTo32Round(height);
-				snapShotWidth=MediaUtils.alignTo32Round(width);
+				snapShotHeight=EncodeUtil.alignTo32Round(height);
+				snapShotWidth=EncodeUtil.alignTo32Round(width);
 			}
 		}
 	}

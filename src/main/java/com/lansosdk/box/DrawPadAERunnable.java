@@ -70,7 +70,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
         this.outputPath = outputPath;
         layers2 = new ArrayList<Layer>();
 
-        VideoInfo videoInfo = new VideoInfo(videoPath);
+        BoxMediaInfo videoInfo = new BoxMediaInfo(videoPath);
         if (videoInfo.prepare()) {
             this.videoPath = videoPath;
             this.width = videoInfo.getWidth();
@@ -350,7 +350,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
      * 添加视频图层, 并以视频的宽高作为画布尺寸.
      */
     public AEVideoLayer addVideoLayer(String path) {
-        VideoInfo videoInfo = new VideoInfo(path);
+        BoxMediaInfo videoInfo = new BoxMediaInfo(path);
 
         if (videoInfo.prepare()) {
             this.videoPath = path;
@@ -553,13 +553,13 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
             if (this.width * this.height != 518400 || ChipInfo.isHisiSftChip || ChipInfo.isHisi6620Chip) {
                 // Alignment happens after setPadSize and updateDrawPadSize, so the layers keep the
                 // unaligned size and only the encoder gets the aligned one.
-                this.width = EncodeUtils.alignTo16Round(width);
-                this.height = EncodeUtils.alignTo16Round(height);
+                this.width = EncodeUtil.alignTo16Round(width);
+                this.height = EncodeUtil.alignTo16Round(height);
             }
 
             if (bitrate == 0 || bitRateCheck) {
 
-                this.bitrate = EncodeUtils.bufferSizeForPixels(this.width * this.height);
+                this.bitrate = EncodeUtil.bufferSizeForPixels(this.width * this.height);
             }
 
             // With an audio source, video is encoded to a temp file and muxed into outputPath at
@@ -567,7 +567,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
             this.tempOutputPath = this.outputPath;
 
             if (audioSourcePath != null) {
-                tempOutputPath = FileUtils2.createTempFilePath();
+                tempOutputPath = FileUtils2.newTempFilePath();
                 tempFiles.add(tempOutputPath);
             }
 

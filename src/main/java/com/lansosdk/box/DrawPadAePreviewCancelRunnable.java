@@ -33,7 +33,7 @@ final class DrawPadAePreviewCancelRunnable implements Runnable
             }
         }
         //取消时,删除生成的文件.
-        FileUtil.deleteFile(runnable.exportPath);
+        FileUtils2.deleteFile(runnable.exportPath);
 
         runnable.releaseImageLayer();
 

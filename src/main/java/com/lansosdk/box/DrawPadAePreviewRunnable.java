@@ -105,7 +105,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
             running = false;
             waitForSignal();
         }
-        FileUtils2.d(exportPath);
+        FileUtils2.deleteFile(exportPath);
         running = false;
     }
 
@@ -116,7 +116,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
             cancelled = true;
             waitForSignal();
         }
-        FileUtils2.d(exportPath);
+        FileUtils2.deleteFile(exportPath);
         running = false;
     }
 
@@ -180,7 +180,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
      * @return
      */
     public AEVideoLayer addVideoLayer(String videoPath) throws IOException {
-        VideoInfo info = new VideoInfo(videoPath);
+        BoxMediaInfo info = new BoxMediaInfo(videoPath);
 
         if (info.prepare()) {
             try {

@@ -662,15 +662,15 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 	try
 	{	
 		if(this.sizeCheck){
-			padWidth= MediaUtils.alignTo16Round(padWidth);
-			padHeight= MediaUtils.alignTo16Round(padHeight);
+			padWidth= EncodeUtil.alignTo16Round(padWidth);
+			padHeight= EncodeUtil.alignTo16Round(padHeight);
 		}
 		renderThread=Thread.currentThread();
 		
 		// The bitrate is computed from the pixel count when it is 0 or bitRateCheck is set.
 		if(bitRateCheck || encodeBitrate == 0 )
 		{
-			encodeBitrate=MediaUtils.pickBufferSize(padWidth * padHeight , encodeBitrate);
+			encodeBitrate=EncodeUtil.pickBufferSize(padWidth * padHeight , encodeBitrate);
 		}
 
 			videoEncoder=new EglEncoderSession();
@@ -708,7 +708,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 			if(shouldSkipFrame()|| layers.size()==0){
 			   // if 是暂停,休眠一段时间; 
 				
-				MediaUtils.sleepMillis(2);// 休眠2毫秒
+				EncodeUtil.sleepMillis(2);// 休眠2毫秒
 				
 				// noLayerTick runs only when there are no layers and the pad is not paused.
 				if(layers.size()==0){

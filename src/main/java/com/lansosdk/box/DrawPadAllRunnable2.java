@@ -28,7 +28,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
     private boolean    encoderReady       = false;
     private Layer      layerToBack        = null;
     private Layer      layerToFront       = null;
-    private LayerOrderMessage pendingPositionChange = null;
+    private LayerMove pendingPositionChange = null;
 
     private AtomicBoolean running      = new AtomicBoolean(false);
     private long             frameIndex    = 0;
@@ -425,7 +425,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
 	    	// Mode 0 moves a layer to an index, and mode 1 swaps two layers. A request naming a
 	    	// layer that is no longer on the pad, or an index past the end, is logged and dropped.
 	    	if (pendingPositionChange != null) {// 修改某一个layer的位置
-	            LayerOrderMessage m =pendingPositionChange;
+	            LayerMove m =pendingPositionChange;
 	            if (m != null) {
 	            	synchronized (layers) {
 	            		if (m.mode == 0
@@ -1100,14 +1100,14 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
     		// Only one reorder request is held at a time. A call made while one is still pending
     		// is dropped, not queued.
     		if(pendingPositionChange==null){
-    			pendingPositionChange=new LayerOrderMessage(l,position);
+    			pendingPositionChange=new LayerMove(l,position);
     		}
 		}
     }
     public void swapTwoLayerPosition(Layer l1, Layer ll2){
     	synchronized (changeLock) { //利用锁, 同一时间,只能改变1个图层;
     		if(pendingPositionChange==null)
-    			pendingPositionChange=new LayerOrderMessage(l1,ll2);
+    			pendingPositionChange=new LayerMove(l1,ll2);
 		}
     }
     public void bringToBack(Layer l){

@@ -130,7 +130,7 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
         if (videoEncoder != null) {
             try {
                 if (audioLine != null && inSegment == false) {
-                    segmentPath = FileUtils2.createVideoPath();
+                    segmentPath = FileUtils2.newTempFilePath();
 
                     videoEncoder.configureVideo(encodeWidth, encodeHeight, videoBitRate, encodeFps, segmentPath);
                 } else {
@@ -381,8 +381,8 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
         if (sizeCheck) {
 
             // Encode size is rounded to a multiple of 16.
-            encodeHeight = MediaUtils.alignTo16Round(encodeHeight);
-            encodeWidth = MediaUtils.alignTo16Round(encodeWidth);
+            encodeHeight = EncodeUtil.alignTo16Round(encodeHeight);
+            encodeWidth = EncodeUtil.alignTo16Round(encodeWidth);
         }
         // Recorded before any layer work so updateLayerIndexes can recognise this thread.
         drawThread = Thread.currentThread();
@@ -673,7 +673,7 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
 
             flushPendingLayers();
 
-            MediaUtils.sleepMillis(1);
+            EncodeUtil.sleepMillis(1);
         }
 
         // Teardown order: final drain, stop the encoder, release the layers while the EGL context
@@ -1304,7 +1304,7 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
             awaitSegmentThread();
         }
 
-        encodePath = FileUtils2.createVideoPath();
+        encodePath = FileUtils2.newTempFilePath();
         recordPath = null;
         segmentStopRequested = false;
 

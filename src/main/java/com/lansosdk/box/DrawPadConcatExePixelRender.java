@@ -300,7 +300,7 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 			// The clip length is the asset duration minus both cuts, via subtractClamped.
 			// advanceCursor moves the timeline end forward by that amount. The returned start
 			// takes ops.overLapTimeUS into account, and the new cursor becomes the clip end.
-			long dur=MediaUtils.subtractClamped(videoAsset.getDurationUs(), ops.cutStartUS, ops.cutEndUS);
+			long dur=EncodeUtil.subtractClamped(videoAsset.getDurationUs(), ops.cutStartUS, ops.cutEndUS);
 			long v_start= this.timeline.advanceCursor(dur , ops.overLapTimeUS );
 			long v_end=this.timeline.getCursor();
 			vLayer.addDisplayTimeRange(v_start, v_end);
@@ -384,20 +384,20 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 			if(checkDrawPadSize){
 				// Rounds to multiples of 16, so the output size can differ from the size passed to
 				// the constructor. All buffers below are allocated from the rounded size.
-				this.width=MediaUtils.alignTo16Round(this.width);
-				this.height=MediaUtils.alignTo16Round(this.height);
+				this.width=EncodeUtil.alignTo16Round(this.width);
+				this.height=EncodeUtil.alignTo16Round(this.height);
 			}
 
 			renderThread = Thread.currentThread();
 			
 			 if(checkBitRate ||encodeBitrate==0)
 			 {
-				 encodeBitrate=MediaUtils.pickBufferSize(this.width*this.height,encodeBitrate);
+				 encodeBitrate=EncodeUtil.pickBufferSize(this.width*this.height,encodeBitrate);
 			 }
 			 
-			 tempPath=FileUtils2.newTempPath();
+			 tempPath=FileUtils2.newTempFilePath();
 			 
-			 MediaUtils.logRunning(this.getClass().getName());
+			 EncodeUtil.logRunning(this.getClass().getName());
 			 
 			 this.eglSurface = new EglSurface();
 			 this.eglSurface.create(this.width, this.height);
@@ -447,7 +447,7 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 			 if(frameRate==0)
 				 frameRate=25;
 			 
-			 tempPath=FileUtils2.newTempPath();
+			 tempPath=FileUtils2.newTempFilePath();
 			 this.encoder.prepare(this.width,this.height,frameRate,this.encodeBitrate,this.tempPath);
 			 this.encoder.start();
 			
@@ -502,8 +502,8 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 							// contiguous buffer for the encoder.
 							ColorConverter.rgbaToYuv420sp(rgbaBuffer, this.width<<2, this.width, this.height, yBuffer, uvBuffer);
 							
-							MediaUtils.safeArrayCopy(yBuffer, 0, yuvBuffer, 0, this.width * this.height);
-							MediaUtils.safeArrayCopy(uvBuffer, 0, yuvBuffer, this.width * this.height, this.width * this.height / 2);
+							EncodeUtil.safeArrayCopy(yBuffer, 0, yuvBuffer, 0, this.width * this.height);
+							EncodeUtil.safeArrayCopy(uvBuffer, 0, yuvBuffer, this.width * this.height, this.width * this.height / 2);
 							
 							this.encoder.encodeFrame(yuvBuffer,ptsUs);
 						}else{
@@ -516,7 +516,7 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 						}
 						readNext=false;
 					}else{
-						MediaUtils.sleepMillis(1);
+						EncodeUtil.sleepMillis(1);
 
 					}
 					ptsUs+=this.frameStepUs;
@@ -560,7 +560,7 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 					audioTempPath=	audioManager.getOutputPath();
 					audioManager=null;
 					
-					String tmpPath=FileUtils2.newTempPath();
+					String tmpPath=FileUtils2.newTempFilePath();
 					
 					// Copies both streams without re-encoding into a new temp file. If that fails,
 					// the video-only file is delivered and the audio file is deleted.
@@ -583,7 +583,7 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 					BoxVideoEditor boxvideo=new BoxVideoEditor();
 					boolean isSuccess=false;
 					
-					if(boxvideo.executeVideoEditor(command) == 0 && FileUtils2.fileExists(tmpPath))
+					if(boxvideo.executeVideoEditor(command) == 0 && FileUtils2.fileExist(tmpPath))
 						isSuccess=true;
 					
 					if(isSuccess){
@@ -602,7 +602,7 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 				}
 			}
 				
-			MediaUtils.logAlreadyCompleted("DrawPadConcatExecuteRender");
+			EncodeUtil.logAlreadyCompleted("DrawPadConcatExecuteRender");
 			
 			onRenderFinished();
 

@@ -273,7 +273,7 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 			mainLayers.queueLayer(vLayer);
 			vLayer.awaitSetup();
 					
-			long dur=MediaUtils.subtractClamped(videoAsset.getDurationUs(), ops.cutStartUS, ops.cutEndUS);
+			long dur=EncodeUtil.subtractClamped(videoAsset.getDurationUs(), ops.cutStartUS, ops.cutEndUS);
 			long v_start= this.timeline.advanceCursor(dur , ops.overLapTimeUS );
 			long v_end=this.timeline.getCursor();
 			vLayer.addDisplayTimeRange(v_start, v_end);
@@ -345,20 +345,20 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 	public void run() {
 		try{
 			 if(checkDrawPadSize){
-			 width=MediaUtils.alignTo16Round(width);
-			 height=MediaUtils.alignTo16Round(height);
+			 width=EncodeUtil.alignTo16Round(width);
+			 height=EncodeUtil.alignTo16Round(height);
 			 }
 			 
 			 renderThread = Thread.currentThread();
  
 			 if(checkBitRate || encodeBitrate==0)
 			 {
-				 encodeBitrate=MediaUtils.pickBufferSize(width*height,encodeBitrate);
+				 encodeBitrate=EncodeUtil.pickBufferSize(width*height,encodeBitrate);
 			 }
 			 
 			 exportSession=new EglEncoderSession(); 
 			 exportSession.initEncoder();
-			 tempPath=FileUtils2.newTempPath();
+			 tempPath=FileUtils2.newTempFilePath();
 			 
 			 int frameRate=this.frameRate;
 			 if(frameRate==0)
@@ -374,7 +374,7 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 				 return; 
 			 }
 
-			 MediaUtils.logRunning(this.getClass().getName());
+			 EncodeUtil.logRunning(this.getClass().getName());
 			 
 			 // The session's surface is drawn once before the GL state and shaders are set up.
 			 exportSession.drawFrame();
@@ -478,7 +478,7 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 							audioTempPath=	audioManager.getOutputPath();
 							audioManager=null;
 							
-							String tmpPath=FileUtils2.newTempPath();
+							String tmpPath=FileUtils2.newTempFilePath();
 							List<String> cmdList = new ArrayList<String>();
 							cmdList.add("-i");
 							cmdList.add(tempPath);
@@ -498,7 +498,7 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 							BoxVideoEditor boxvideo=new BoxVideoEditor();
 							boolean isSuccess=false;
 							
-							if(boxvideo.executeVideoEditor(command) == 0 && FileUtils2.fileExists(tmpPath))
+							if(boxvideo.executeVideoEditor(command) == 0 && FileUtils2.fileExist(tmpPath))
 								isSuccess=true;
 							
 							if(isSuccess){
@@ -514,7 +514,7 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 					}
 			}
 				
-			MediaUtils.logAlreadyCompleted("DrawPadConcatExecuteRender");
+			EncodeUtil.logAlreadyCompleted("DrawPadConcatExecuteRender");
 			
 			onRenderFinished();
 			signalReady();

@@ -315,8 +315,8 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 		}
 		try {
 			if (this.sizeCheck) {
-				this.padWidth = MediaUtils.alignTo16Round(padWidth);
-				this.padHeight = MediaUtils.alignTo16Round(padHeight);
+				this.padWidth = EncodeUtil.alignTo16Round(padWidth);
+				this.padHeight = EncodeUtil.alignTo16Round(padHeight);
 			}
 		
 			
@@ -330,7 +330,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 			
 			// A bitrate of 0 means one is picked from the pixel count.
 			if(encoderBitrate==0){
-				encoderBitrate=MediaUtils.pickBufferSize(padWidth * padHeight, encoderBitrate);
+				encoderBitrate=EncodeUtil.pickBufferSize(padWidth * padHeight, encoderBitrate);
 			}
 
 			yuvEncoder = new EglEncoderSession();
@@ -340,7 +340,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 			if(this.ignoreAudio){
 				encoderReady=yuvEncoder.prepareEncoder(padWidth, padHeight, encoderBitrate,this.frameRate,this.outputPath);
 			}else{
-				this.tempVideoPath= FileUtils2.createTempVideoPath();
+				this.tempVideoPath= FileUtils2.newTempFilePath();
 				tempFiles.add(this.tempVideoPath);
 				encoderReady=yuvEncoder.prepareEncoder(padWidth, padHeight, encoderBitrate,this.frameRate,this.tempVideoPath);
 			}
@@ -423,7 +423,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 				/**
 				 * 如果宽高比相差小于0.35表示 几乎相同;
 				 */
-				if(MediaUtils.absFloat(vl-vp)<=0.35){ //缩放视频至铺满整个画布pad
+				if(EncodeUtil.absFloat(vl-vp)<=0.35){ //缩放视频至铺满整个画布pad
 						videoLayer.setScaledValue(videoLayer.padWidth,videoLayer.padHeight);
 				}else{
 					LSOLog.e("layRatio: "+vl+" padRatio:"+vp);

@@ -126,7 +126,7 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
                     submittedPts = targetUs; 
   
                 }else{
-                    MediaUtils.sleepMillis(4);
+                    EncodeUtil.sleepMillis(4);
                 }
                 
             }else {
@@ -157,7 +157,7 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
                     concatTrack.processPending();
                     overlayTrack.processPending();
                     audioTrack.flushPending();
-                    MediaUtils.sleepMillis(5);
+                    EncodeUtil.sleepMillis(5);
                 }
             }
         }
@@ -377,7 +377,7 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
             concatTrack.queueLayer(videoLayer);
             videoLayer.markPending();
             
-            long cutUs = MediaUtils.subtractClamped(concatAssets.getDurationUs(), cutLocal.cutStartUS, cutLocal.cutEndUS);
+            long cutUs = EncodeUtil.subtractClamped(concatAssets.getDurationUs(), cutLocal.cutStartUS, cutLocal.cutEndUS);
   
             long start = timelineClock.advanceCursor(cutUs, cutLocal.overLapTimeUS);
             long end = timelineClock.getCursor();
@@ -468,7 +468,7 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
     @Override
     public void run() {
         try {
-            MediaUtils.logRunning(this.getClass().getName());
+            EncodeUtil.logRunning(this.getClass().getName());
             eglCore = new EglCore(1);
 
             if (surface != null) {
@@ -502,9 +502,9 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
                 overlayTrack.updateLayerState();
                 overlayTrack.processPending();
                 audioTrack.flushPending();
-                MediaUtils.sleepMillis(5); 
+                EncodeUtil.sleepMillis(5); 
             }
-            MediaUtils.sleepMillis(5);
+            EncodeUtil.sleepMillis(5);
             // One more pass picks up layers queued just before startPreview released the idle
             // loop.
             if (running.get() && !cancelFlag.get()) {
@@ -519,7 +519,7 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
             }
             // Completion is posted only when the preview was not cancelled.
             notifyThreadExit();
-            MediaUtils.logAlreadyCompleted("DrawPadConcatView render completed...");
+            EncodeUtil.logAlreadyCompleted("DrawPadConcatView render completed...");
             this.markRenderDone();
             if (!cancelFlag.get()) {
                 postCompleted((String) null);

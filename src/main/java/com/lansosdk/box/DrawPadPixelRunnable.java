@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
 import com.lansosdk.LanSongAe.LSOAeDrawable;
-import com.lansosdk.LanSongAe.image.YuvUtil;
+import com.lansosdk.LanSongAe.util.YuvUtil;
 
 import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
@@ -49,7 +49,7 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
     private int padHeight;
     private Layer bringToBackLayer = null;
     private Layer bringToFrontLayer = null;
-    private LayerOrderMessage pendingMove = null;
+    private LayerMove pendingMove = null;
     private boolean running = false;
     private long frameIndex = 0L;
     private int noLayerCount;
@@ -159,14 +159,14 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
     public void changeLayerPosition(Layer layer, int index) {
         synchronized (changeLock) {
             if (pendingMove == null){
-                pendingMove = new LayerOrderMessage(layer, index);
+                pendingMove = new LayerMove(layer, index);
             }
         }
     }
     public void swapTwoLayerPosition(Layer layer1, Layer layer2) {
         synchronized (changeLock) {
             if (pendingMove == null){
-                pendingMove = new LayerOrderMessage(layer1, layer2);
+                pendingMove = new LayerMove(layer1, layer2);
             }
         }
     }
@@ -279,7 +279,7 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
             // Only one pending move is held. changeLayerPosition and swapTwoLayerPosition calls
             // made before this pass are ignored, not queued.
             if (pendingMove != null) {
-                LayerOrderMessage message = pendingMove;
+                LayerMove message = pendingMove;
                 if (pendingMove != null) {
                     synchronized (layers) {
                         // Mode 0 moves a layer to layerIndex, which must be below the current
@@ -455,7 +455,7 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
             if(outputFPS ==0){
                 outputFPS = 25;
             }
-            outputPath = FileUtils2.newVideoPath();
+            outputPath = FileUtils2.newTempFilePath();
             videoEncoder.configure(padWidth, padHeight, outputFPS,this.encodeBitrate, outputPath);
             videoEncoder.startMuxer();
 
@@ -571,7 +571,7 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
                     // deleted. If muxing fails, the video-only file is reported as the result.
                     if(audioMixed){
                         String audioPath = audioManager.awaitOutputPath();
-                        String mixedPath = FileUtils2.newVideoPath();
+                        String mixedPath = FileUtils2.newTempFilePath();
                         if(muxAudioVideo(outputPath,audioPath,mixedPath)){
                             FileUtils2.deleteFile(outputPath);
                             FileUtils2.deleteFile(audioPath);

@@ -927,7 +927,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
 
 	public void changeLayerLayPosition(Layer layer, int lay) {
 		if(drawHandler!=null && layer!=null ){
-			LayerOrderMessage message=new LayerOrderMessage(layer,lay);
+			LayerMove message=new LayerMove(layer,lay);
 			drawHandler.postLayerOrder(message);
 		}
 	}
@@ -1055,8 +1055,8 @@ public class DrawPadThread extends DrawPad implements Runnable{
 			    if (sizeCheck) {
 					// Encoder dimensions are rounded to multiples of 16, e.g. 360 becomes 368 or
 					// 352 depending on MediaUtils rounding.
-					encodeHeight = MediaUtils.alignTo16Round(encodeHeight);
-					encodeWidth = MediaUtils.alignTo16Round(encodeWidth);
+					encodeHeight = EncodeUtil.alignTo16Round(encodeHeight);
+					encodeWidth = EncodeUtil.alignTo16Round(encodeWidth);
 			    }
         	   
 	            eglCore = new EglCore(1);
@@ -1174,7 +1174,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
             e.printStackTrace();
             LSOLog.e("DrawPadViewRunnable error.", e); 
             postCount(1200);
-            MediaUtils.sleepMillis(20);
+            EncodeUtil.sleepMillis(20);
         }  
 	}
 	/**
@@ -1182,7 +1182,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
 	 */
 	public void segmentStart() {
 		// 分段开始录制,即我们生成一个新的encodePath 即可
-		encodePath = FileUtils2.newVideoPath();//我们新生成一段视频录制.
+		encodePath = FileUtils2.newTempFilePath();//我们新生成一段视频录制.
 		audioRecordPath = null;
 
 		if (videoEncoder == null && encodeWindow == null) {
@@ -1202,7 +1202,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
 			waitForFrame();
 			if(audioRecordPath!=null && encodePath!=null){//合并声音的视频.
 
-				String newPath=FileUtils2.newVideoPath();
+				String newPath=FileUtils2.newTempFilePath();
 				FileCopier.mergeAudioVideo(encodePath, audioRecordPath, newPath);
 				return newPath;
 			}else{
@@ -1225,8 +1225,8 @@ public class DrawPadThread extends DrawPad implements Runnable{
 		this.encodeBitRate=bitRate;
 		this.encodeFrameRate=frameRate;
 		
-		encodeWidth=MediaUtils.alignTo16Round(encodeWidth);
-		encodeHeight=MediaUtils.alignTo16Round(encodeHeight);
+		encodeWidth=EncodeUtil.alignTo16Round(encodeWidth);
+		encodeHeight=EncodeUtil.alignTo16Round(encodeHeight);
 		
 		if(encodePath!=null && encodeWidth>0 && encodeHeight>0 && encodeBitRate>0 && encodeFrameRate>0){
 			encodeEnabled=true;
@@ -1347,7 +1347,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
 	
 	public void swapTwoLayerPosition(Layer layer1, Layer layer2) {
 		if(drawHandler!=null && layer1!=null && layer2!=null){ 
-			LayerOrderMessage message=new LayerOrderMessage(layer1,layer2);
+			LayerMove message=new LayerMove(layer1,layer2);
 			drawHandler.postLayerOrder(message);
 		}
 		

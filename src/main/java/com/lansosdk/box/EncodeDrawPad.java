@@ -1111,7 +1111,7 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
 	 */
 	public void segmentStart()
 	{
-		 outputPath = FileUtils2.createFilePath();
+		 outputPath = FileUtils2.newTempFilePath();
 		  if( videoEncoder==null &&  videoEncoderOutput==null )
 		  {
 			    // Recording must be resumed first; startEncoder refuses to start while

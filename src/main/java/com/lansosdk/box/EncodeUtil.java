@@ -158,7 +158,7 @@ public final class EncodeUtil {
 	public static Bitmap videoFrameBitmap(String pth)
 	{
 		Bitmap bitmap=null;
-		if(FileUtils2.fileExists(pth)){
+		if(FileUtils2.fileExist(pth)){
 			VideoFrameExtractor mVideoFrameExtractor = new VideoFrameExtractor(pth);
 	    	bitmap=mVideoFrameExtractor.getFrame();
 		}else{
@@ -283,7 +283,7 @@ public final class EncodeUtil {
 	/**
 	 * 根据视频的帧率和分辨率, 取抽帧间隔.
 	 */
-	protected static int getFrameStep(VideoInfo info)
+	protected static int getFrameStep(BoxMediaInfo info)
 	{
 		int step=2;
 		float fps = info.vFrameRate;
@@ -753,7 +753,7 @@ public final class EncodeUtil {
 	}
 	
 
-	public static int estimateVideoBufferSize(VideoInfo info) {
+	public static int estimateVideoBufferSize(BoxMediaInfo info) {
 		int estimateSize = 10 * 1024 * 1024;
 		if(info!=null){
 			// One frame's YUV420 size is multiplied by the number of 400 ms periods. For example,

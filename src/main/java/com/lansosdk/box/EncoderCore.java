@@ -186,7 +186,7 @@ public final class EncoderCore {
 				times=drainVideoEncoder();
 				if(times==-1){ // 没有编码出来。
 					count--;
-					MediaUtils.sleepMillis(1);
+					EncodeUtil.sleepMillis(1);
 				}else if(times>0){
 					if (endTimeUs>1000 && times>=endTimeUs) {
 						break;
@@ -234,7 +234,7 @@ public final class EncoderCore {
 		videoHeight=height;
 		// The bitrate argument is not used here. The value is always derived from size and fps,
 		// and the argument only appears in the failure log.
-		videoBitrate=MediaUtils.getEditBufferSize(videoWidth,  videoHeight,fps);
+		videoBitrate=EncodeUtil.getEditBufferSize(videoWidth,  videoHeight,fps);
 		savePath=savepath;
 		if(started==true){
 			LSOLog.w(" configure error!");

@@ -14,7 +14,7 @@ import com.lansosdk.LanSongFilter.LanSongFilter;
 public class ExtCameraLayer extends Layer {
     private CameraSource cameraSource;
     private Object frameLock = new Object();
-    private final QuadVertices oesTexture = new QuadVertices(Orientation.EXTERNAL);
+    private final QuadVertices oesTexture = new QuadVertices(GlConstants.EXTERNAL);
     /**
      * Volatile because awaitFrame reads this flag after it has left frameLock.
      */
@@ -135,15 +135,15 @@ public class ExtCameraLayer extends Layer {
     }
 
     @Override
-    protected final int onPrepare() {
-        super.onPrepare();
+    protected final int initEffect() {
+        super.initEffect();
         // The camera source must be started and opened before the controller is built, because the
         // controller takes cameraSource.getCamera().
         cameraSource = new CameraSource();
         cameraSource.start(this.context, canvasWidth, canvasHeight, frontFacing);
         cameraSource.open();
         
-        setFilter(filter);
+        switchFilterTo(filter);
 
         synchronized (controllerLock) {
         		cameraController = new CameraController2(this.context, cameraSource.getCamera(),cameraSource.isFrontFacing());
@@ -156,13 +156,13 @@ public class ExtCameraLayer extends Layer {
         transform.setTranslation(canvasWidth / 2f, canvasHeight / 2f);
         // The base size is half the canvas, and setScale multiplies these values. For a 720x1280
         // canvas, assetWidth is 360 and assetHeight is 640.
-        assetWidth = canvasWidth / 2;
-        assetHeight = canvasHeight / 2;
-        transform.setScale(assetWidth, assetHeight);
-        setupTexture();
+        layerWidth = canvasWidth / 2;
+        layerHeight = canvasHeight / 2;
+        transform.setScale(layerWidth, layerHeight);
+        super.initEffect();
         transform.setFlip(true, true);
 
-        subLayerManager.setViewSize(assetWidth, assetHeight);
+        subLayerManager.setViewSize(layerWidth, layerHeight);
 
         int w, h;
         // High resolution fixes the layer size at 1280x720 whatever the canvas is. Otherwise it is
@@ -174,7 +174,7 @@ public class ExtCameraLayer extends Layer {
             w = canvasWidth / 2;
             h = canvasHeight / 2;
         }
-        setLayerSize(w, h);
+        effectRenderer.setInputSize(w, h);
 
         // Wakes a thread blocked in awaitFrame once preparation has finished.
         synchronized (frameLock) {
@@ -187,11 +187,11 @@ public class ExtCameraLayer extends Layer {
     }
 
     @Override
-    protected final void onUpdate() {
+    protected final void drawFrame() {
         final int textureId = cameraSource.getTextureId();
-        setTextureId(textureId);
+        applyEffects(textureId);
         // Sub-layers get the camera texture and this layer's matrix, so they follow its transform.
-        subLayerManager.drawLayers(textureId, getTransformMatrix());
+        subLayerManager.drawLayers(textureId, GlHelper.IDENTITY_MATRIX);
 
     }
     /**
@@ -225,9 +225,9 @@ public class ExtCameraLayer extends Layer {
     }
 
     @Override
-    protected final void onDrawFrame() {
-        if (isVisible()) {
-            transform.drawTextureWithMatrix(textureId, projectionMatrix, getTransformMatrix());
+    protected final void onDraw() {
+        if (isVisibleAt()) {
+            transform.drawTextureWithMatrix(getDrawValue(), projectionMatrix, GlHelper.IDENTITY_MATRIX);
         }
         // Sub-layers are rendered even when this layer itself is hidden.
         subLayerManager.renderLayers();
@@ -243,8 +243,8 @@ public class ExtCameraLayer extends Layer {
     }
 
     @Override
-    protected final void onRelease() {
-        super.onRelease();
+    protected final void release() {
+        super.release();
 
         // Cleared under controllerLock, so control calls see either the live objects or null.
         synchronized (controllerLock) {
@@ -266,7 +266,7 @@ public class ExtCameraLayer extends Layer {
     }
 
     @Override
-    protected final boolean awaitFrame() {
+    protected final boolean onUpdate() {
         // Clears the flag and then waits up to 1000 ms. The result is true only if frameReady was
         // set and notified during the wait. On a timeout or an interrupt it returns false, and the
         // interrupt is not rethrown.
@@ -295,7 +295,7 @@ public class ExtCameraLayer extends Layer {
     }
 
     @Override
-    protected final void onEnd() {
+    protected final void onStop() {
         if (cameraSource != null) {
             // Only stops the camera. The source object is kept until onRelease.
             cameraSource.stop();
@@ -337,12 +337,12 @@ public class ExtCameraLayer extends Layer {
     }
 
     @Override
-    protected final boolean isReady() {
+    protected final boolean canUpdate() {
         return true;
     }
 
     @Override
-    protected final boolean isTransparent() {
+    protected final boolean canDraw() {
         return false;
     }
 
@@ -374,12 +374,12 @@ public class ExtCameraLayer extends Layer {
     }
 
     @Override
-    protected final void onPause() {
+    protected final void prepareTransform() {
         paused = true;
     }
 
     @Override
-    protected final void onResume() {
+    protected final void finishTransform() {
         paused = false;
     }
 
@@ -429,14 +429,14 @@ public class ExtCameraLayer extends Layer {
         // Scale is relative to assetWidth/assetHeight. With a 720-wide canvas, a scale of 0.5
         // gives 360 * 0.5 = 180.
         if (null != transform) {
-            transform.setScale(assetWidth * scale, assetHeight * scale);
+            transform.setScale(layerWidth * scale, layerHeight * scale);
         }
     }
 
     @Override
     public void setScale(float x, float y) {
         if (null != transform) {
-            transform.setScale(assetWidth * x, assetHeight * y);
+            transform.setScale(layerWidth * x, layerHeight * y);
         }
     }
 

@@ -106,7 +106,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
                 // With an audio line and no segment, video goes to a temp file that renderLoop
                 // later muxes with the audio. Otherwise it is written straight to encodePath.
                 if (audioLine != null && inSegment==false ){
-                    mTempEncodePath=FileUtil.newTempFilePath();
+                    mTempEncodePath=FileUtils2.newTempFilePath();
                     videoEncoder.configureVideo(encoderWidth, encoderHeight, newRate, frameRate, mTempEncodePath);
                 }else{
                     videoEncoder.configureVideo(encoderWidth, encoderHeight, newRate, frameRate, encodePath);
@@ -583,7 +583,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
         if(mTempEncodePath!=null && musicRecordPath!=null && inSegment==false){
             stopping=true;
             DrawPad.muxAudioVideo(mTempEncodePath, musicRecordPath, encodePath);
-            FileUtil.deleteFile(mTempEncodePath);
+            FileUtils2.deleteFile(mTempEncodePath);
             stopping=false;
         }
 
@@ -960,11 +960,11 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
     private Object layerOrderLock = new Object();
     private Layer pendingBottomLayer = null;
     private Layer pendingTopLayer = null;
-    private LayerOrderMessage pendingLayerChange = null;
+    private LayerMove pendingLayerChange = null;
 
     public void changeLayerLayPosition(Layer layer, int position) {
         synchronized (layerOrderLock) {
-            pendingLayerChange = new LayerOrderMessage(layer, position);
+            pendingLayerChange = new LayerMove(layer, position);
         }
     }
 
@@ -1125,7 +1125,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
             LSOLog.w("WARNNING:: warting for yuvEncoder cancel...");
             waitStopThread();
         }
-        encodePath =FileUtil.newTempFilePath();
+        encodePath =FileUtils2.newTempFilePath();
         musicRecordPath=null;
         segmentStopRequested=false;
         if(timeSync!=null){
@@ -1428,7 +1428,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
 
     public void swapTwoLayerPosition(Layer layer, Layer secondLayer) {
         synchronized (layerOrderLock) {
-            pendingLayerChange = new LayerOrderMessage(layer, secondLayer);
+            pendingLayerChange = new LayerMove(layer, secondLayer);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.lansosdk.box;
 
-import com.lansosdk.LanSongAe.core.AeTextDocument;
+import com.lansosdk.LanSongAe.model.AeTextDocument;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
@@ -59,7 +59,7 @@ public final class FileFrameCache implements Runnable
 		timeUs = AeTextDocument.decodeFrame(decoder,encoder,buffer);
 		if (timeUs >= 0) 
 		{
-			String path = FileUtils2.createTempPath();
+			String path = FileUtils2.newTempFilePath();
 			EncodeUtil.applyBytes(path, buffer);
 			synchronized (entryLock)
 			{

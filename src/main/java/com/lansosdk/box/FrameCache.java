@@ -1,6 +1,6 @@
 package com.lansosdk.box;
 
-import com.lansosdk.LanSongAe.internal.AeTextDocument;
+import com.lansosdk.LanSongAe.model.AeTextDocument;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
@@ -79,14 +79,14 @@ public final class FrameCache implements Runnable {
                 if (this.memoryCount < 10 && this.memoryFrames != null) {
                     FrameData2 f = (FrameData2)this.memoryFrames.get(this.memoryCount);
                     f.timeUs = frTimeUs;
-                    MediaUtils.safeArrayCopy(this.scratch, 0, f.buffer.array(), 0, this.width * this.height << 2);
+                    EncodeUtil.safeArrayCopy(this.scratch, 0, f.buffer.array(), 0, this.width * this.height << 2);
                     ++this.memoryCount;
                     // Ends as the time of the last memory frame, the upper bound of the memory
                     // range.
                     this.firstCachedUs = frTimeUs;
                 } else {
-                    String path = FileUtils2.newCacheFilePath();
-                    MediaUtils.applyBytes(path, this.scratch);
+                    String path = FileUtils2.newTempFilePath();
+                    EncodeUtil.applyBytes(path, this.scratch);
                     this.diskFrames.add(new FrameData2(path, frTimeUs));
                     // The upper bound of the disk range, used by readFrameAtTime.
                     this.lastCachedUs = frTimeUs;
@@ -113,7 +113,7 @@ public final class FrameCache implements Runnable {
      * False when the file is missing or reading throws.
      */
     private static boolean readFileInto(String path, byte[] dest) {
-        if (FileUtils2.exists(path)) {
+        if (FileUtils2.fileExist(path)) {
             try {
                 InputStream s = new BufferedInputStream(new FileInputStream(path));
                 s.read(dest);
@@ -197,7 +197,7 @@ public final class FrameCache implements Runnable {
             FrameData2 df;
             if (idx <= this.memoryCount && idx < this.memoryFrames.size()) {
                 df = (FrameData2)this.memoryFrames.get(idx);
-                MediaUtils.safeArrayCopy(df.buffer.array(), 0, dest, 0, this.width * this.height << 2);
+                EncodeUtil.safeArrayCopy(df.buffer.array(), 0, dest, 0, this.width * this.height << 2);
                 this.hasFrame = true;
                 return true;
             }
@@ -229,14 +229,14 @@ public final class FrameCache implements Runnable {
             // buffer. After that it returns false.
             if (!this.hasFrame) {
                 while(!this.isIndexPastEnd(idx) && !this.finished.get()) {
-                    MediaUtils.sleepMillis(1);
+                    EncodeUtil.sleepMillis(1);
                     if (this.memoryFrames.size() > 0) {
                         break;
                     }
                 }
 
                 df = (FrameData2)this.memoryFrames.get(0);
-                MediaUtils.safeArrayCopy(df.buffer.array(), 0, dest, 0, this.width * this.height << 2);
+                EncodeUtil.safeArrayCopy(df.buffer.array(), 0, dest, 0, this.width * this.height << 2);
                 this.hasFrame = true;
                 return true;
             }
@@ -259,17 +259,17 @@ public final class FrameCache implements Runnable {
                     FrameData2 f1 = (FrameData2)mem.get(i);
                     fn = (FrameData2)mem.get(i + 1);
                     if (targetUs == f1.timeUs) {
-                        MediaUtils.safeArrayCopy(f1.buffer.array(), 0, dest, 0, this.width * this.height << 2);
+                        EncodeUtil.safeArrayCopy(f1.buffer.array(), 0, dest, 0, this.width * this.height << 2);
                         return true;
                     }
 
                     if (targetUs > f1.timeUs && targetUs < fn.timeUs) {
-                        MediaUtils.safeArrayCopy(f1.buffer.array(), 0, dest, 0, this.width * this.height << 2);
+                        EncodeUtil.safeArrayCopy(f1.buffer.array(), 0, dest, 0, this.width * this.height << 2);
                         return true;
                     }
 
                     if (targetUs == fn.timeUs) {
-                        MediaUtils.safeArrayCopy(fn.buffer.array(), 0, dest, 0, this.width * this.height << 2);
+                        EncodeUtil.safeArrayCopy(fn.buffer.array(), 0, dest, 0, this.width * this.height << 2);
                         return true;
                     }
                 }

@@ -1,6 +1,6 @@
 package com.lansosdk.box;
 
-import com.lansosdk.LanSongAe.core.AeTextDocument;
+import com.lansosdk.LanSongAe.model.AeTextDocument;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
@@ -86,7 +86,7 @@ public final class FrameCache2 implements Runnable
 				}
 				else 
 				{
-					String path = FileUtils2.createTempPath();
+					String path = FileUtils2.newTempFilePath();
 					EncodeUtil.applyBytes(path, buffer);
 					diskFrames.add(new FrameData2(path, timeUs));
 					lastDiskTime = timeUs;
@@ -110,7 +110,7 @@ public final class FrameCache2 implements Runnable
 
 	private static boolean readFileInto(String path, byte[] ret)
 	{
-		if (FileUtils2.fileExists(path))
+		if (FileUtils2.fileExist(path))
 		{
 			try 
 			{

@@ -52,13 +52,13 @@ public final class FrameCache3 implements Runnable {
         this.rotation=rotation;
 
         ringBuffer = new FrameRingBuffer(frameSize, 10);
-        tempBuffer = MediaUtils.allocByteArray(frameSize);
+        tempBuffer = EncodeUtil.allocByteArray(frameSize);
 
         for (int i = 0; i < 10; i++) {
             frameBuffers.add(new FrameSlot(i, new byte[frameSize]));
         }
 
-        currentPath = FileUtils2.newSegmentPath();
+        currentPath = FileUtils2.newTempFilePath();
 
         segmentWriter = new SegmentWriter(currentPath);
     }
@@ -66,9 +66,9 @@ public final class FrameCache3 implements Runnable {
     private void fillFromTemp(byte[] outBuffer) {
         // Waits for the first frame only while started is set, then copies it.
         while (!hasFirstFrame.get() && started.get()) {
-            MediaUtils.sleepMillis(5);
+            EncodeUtil.sleepMillis(5);
         }
-        MediaUtils.safeArrayCopy(tempBuffer, 0, outBuffer, 0, outBuffer.length);
+        EncodeUtil.safeArrayCopy(tempBuffer, 0, outBuffer, 0, outBuffer.length);
     }
 
     /**
@@ -89,7 +89,7 @@ public final class FrameCache3 implements Runnable {
                     // memory frame.
                     if (filledCount < frameBuffers.size()) {
                         FrameSlot target = (FrameSlot) frameBuffers.get(filledCount);
-                        MediaUtils.safeArrayCopy(slot.data, 0, target.data, 0, frameSize);
+                        EncodeUtil.safeArrayCopy(slot.data, 0, target.data, 0, frameSize);
                         target.timestamp = slot.timestamp;
                         lastTimestamp = slot.timestamp;
                         filledCount++;
@@ -99,7 +99,7 @@ public final class FrameCache3 implements Runnable {
                         // in that file, so local index = global index − segmentStart.
                         if (bytesWritten > 524288000L) {
                             segmentWriter.close();
-                            currentPath = FileUtils2.newSegmentPath();
+                            currentPath = FileUtils2.newTempFilePath();
                             segmentWriter = new SegmentWriter(currentPath);
                             bytesWritten = 0;
                             segmentStart = segments.size();
@@ -115,7 +115,7 @@ public final class FrameCache3 implements Runnable {
                 }
                 ringBuffer.releaseSlot();
             } else if (!stopRequested.get()) {
-                MediaUtils.sleepMillis(2);
+                EncodeUtil.sleepMillis(2);
             } else {
                 break;
             }
@@ -166,7 +166,7 @@ public final class FrameCache3 implements Runnable {
                         return lastFrameIndex;
                     }
                     if (idx < frameBuffers.size() && idx < filledCount) {
-                        MediaUtils.safeArrayCopy(((FrameSlot) frameBuffers.get(idx)).data, 0, outBuffer, 0, outBuffer.length);
+                        EncodeUtil.safeArrayCopy(((FrameSlot) frameBuffers.get(idx)).data, 0, outBuffer, 0, outBuffer.length);
                         return idx;
                     }
                 } else {
@@ -184,7 +184,7 @@ public final class FrameCache3 implements Runnable {
                     if (idx < segments.size()) {
                         CacheEntry entry = (CacheEntry) segments.get(idx);
                         int localIdx = idx - entry.segmentStart;
-                        MediaUtils.indexOfBytesInRange(entry.path, outBuffer, localIdx, width, height);
+                        EncodeUtil.indexOfBytesInRange(entry.path, outBuffer, localIdx, width, height);
                         return localIdx;
                     }
                 }
@@ -197,7 +197,7 @@ public final class FrameCache3 implements Runnable {
     }
 
     public synchronized void copyFrame(byte[] outBuffer) {
-        MediaUtils.safeArrayCopy(tempBuffer, 0, outBuffer, 0, outBuffer.length);
+        EncodeUtil.safeArrayCopy(tempBuffer, 0, outBuffer, 0, outBuffer.length);
     }
 
     /**
@@ -206,11 +206,11 @@ public final class FrameCache3 implements Runnable {
      */
     public void pushFrame(byte[] data, long timestamp) {
         if (!hasFirstFrame.get()) {
-            MediaUtils.safeArrayCopy(data, 0, tempBuffer, 0, tempBuffer.length);
+            EncodeUtil.safeArrayCopy(data, 0, tempBuffer, 0, tempBuffer.length);
             hasFirstFrame.set(true);
         }
         while (!ringBuffer.canWrite() && !finishing.get()) {
-            MediaUtils.sleepMillis(10);
+            EncodeUtil.sleepMillis(10);
         }
         if (ringBuffer.canWrite()) {
             ringBuffer.writeFrameWithFlag(data, timestamp, 0);
@@ -240,7 +240,7 @@ public final class FrameCache3 implements Runnable {
         byte[] pixels = new byte[width * height << 2];
         com.lansosdk.LanSongAe.image.YuvConverter.yuvToArgb(tempBuffer, width, pixels, width << 2, width, height);
         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        MediaUtils.copyBytesToBitmap(pixels, bmp);
+        EncodeUtil.copyBytesToBitmap(pixels, bmp);
         if (rotation > 0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(rotation);
@@ -260,7 +260,7 @@ public final class FrameCache3 implements Runnable {
             return cachedBitmap;
         }
         while (!hasFirstFrame.get() && started.get()) {
-            MediaUtils.sleepMillis(5);
+            EncodeUtil.sleepMillis(5);
         }
         if (hasFirstFrame.get()) {
             convertNV21ToARGB();

@@ -15,7 +15,7 @@ public final class FrameDecodeLayer extends BaseLayer {
 	private YuvFrameDecoder decoder;
 
 	private String filePath2;
-	private VideoInfo config;
+	private BoxMediaInfo config;
 	private byte[] yuvBuffer;
 
 	private int rotation;
@@ -30,7 +30,7 @@ public final class FrameDecodeLayer extends BaseLayer {
 	
 	private AtomicBoolean hasFrame=new AtomicBoolean(false);
 	
-	public FrameDecodeLayer(VideoInfo src)
+	public FrameDecodeLayer(BoxMediaInfo src)
 	{
 		super(1);
 		
@@ -145,7 +145,7 @@ public final class FrameDecodeLayer extends BaseLayer {
 			// next draw tries again.
 			if(bb.data!=null){
 				EncodeUtil.safeArrayCopy(bb.data, 0, yuv, 0, yuv.length);
-		        lastFrameTimeUs=bb.ptsUs;
+		        lastFrameTimeUs=bb.pts;
 			}
 
 			decoder.releaseFrame();

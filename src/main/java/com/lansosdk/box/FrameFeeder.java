@@ -51,7 +51,7 @@ public final class FrameFeeder implements Runnable {
      * @param mediaInfo mediaInfo information for source.
      * @param fromPath  local absolute path
      */
-    public FrameFeeder(MediaInfo mediaInfo, String fromPath) {
+    public FrameFeeder(BoxMediaInfo mediaInfo, String fromPath) {
         width = mediaInfo.vWidth;
         height = mediaInfo.vHeight;
         rotation = (int) mediaInfo.vRotateAngle;

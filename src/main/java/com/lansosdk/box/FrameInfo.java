@@ -118,7 +118,7 @@ public class FrameInfo {
 		}
 
 		synchronized (this) {
-			if (videoPath != null && FileUtils2.exists(videoPath)) {
+			if (videoPath != null && FileUtils2.fileExist(videoPath)) {
 				nativeHandle = decoder.prepare(videoPath);
 				if (nativeHandle != 0) {
 					return true;

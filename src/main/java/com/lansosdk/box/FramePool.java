@@ -194,7 +194,7 @@ public final class FramePool implements Runnable {
                 // slice 2 takes a frame within 40000 us of 4000000.
                 if (sliceCount > 0 && sliceIndex < sliceCount) {
                     long time = sliceIndex * sliceDurationUs;
-                    if (time == 0 || MediaUtils.absLong(time - usec) < frameIntervalUs) {
+                    if (time == 0 || EncodeUtil.absLong(time - usec) < frameIntervalUs) {
                         if (rgbaBuffer == null) {
                             int bufferCapKy = tempWidth * tempHeight;
                             // RGBA uses 4 bytes per pixel, so shifting left by 2 multiplies by 4.
@@ -236,7 +236,7 @@ public final class FramePool implements Runnable {
         this.running.set(true); //立刻把running 设置为true
 
         endFlag = false;
-        frameBuffer = MediaUtils.allocByteArray((width * height * 3) / 2);
+        frameBuffer = EncodeUtil.allocByteArray((width * height * 3) / 2);
 
         //首先解码第一帧.
         long usec = decoder.decodeFrame(frameBuffer);
@@ -331,10 +331,10 @@ public final class FramePool implements Runnable {
     public final void setCropRect(int x, int y, int width, int height) {
         // YV12 chroma planes are half size, so offsets and sizes are made even to keep them
         // aligned.
-        this.cropX = MediaUtils.alignToEven(x);
-        this.cropY = MediaUtils.alignToEven(y);
-        this.scaleWidth = MediaUtils.alignToEven(width);
-        this.scaleHeight = MediaUtils.alignToEven(height);
+        this.cropX = EncodeUtil.alignToEven(x);
+        this.cropY = EncodeUtil.alignToEven(y);
+        this.scaleWidth = EncodeUtil.alignToEven(width);
+        this.scaleHeight = EncodeUtil.alignToEven(height);
     }
 
     public final void seekSlice(long start, long end) {
@@ -382,7 +382,7 @@ public final class FramePool implements Runnable {
 
         if (running.get() == true) {
             while (running.get() && frameQueue.size() == 0) {
-                MediaUtils.sleepMillis(1);
+                EncodeUtil.sleepMillis(1);
             }
         }
 

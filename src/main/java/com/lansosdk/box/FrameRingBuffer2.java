@@ -24,7 +24,7 @@ public final class FrameRingBuffer2 {
         this.frameSize = px;
 
         for(int i = 0; i < cap; ++i) {
-            int[] arr = MediaUtils.allocIntArray(px);
+            int[] arr = EncodeUtil.allocIntArray(px);
             if (arr != null) {
                 FrameSlot2 slot = new FrameSlot2(arr);
                 this.slots.add(slot);
@@ -54,7 +54,7 @@ public final class FrameRingBuffer2 {
                 // Padded frames and frames of the wrong length are stored as blank slots with only
                 // a timestamp; their pixels keep older contents.
                 if (!padded && px != null && px.length == this.frameSize) {
-                    MediaUtils.safeIntArrayCopy(px, 0, s.pixels, 0, this.frameSize);
+                    EncodeUtil.safeIntArrayCopy(px, 0, s.pixels, 0, this.frameSize);
                     s.blank = false;
                 } else {
                     s.blank = true;

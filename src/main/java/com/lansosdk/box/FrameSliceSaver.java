@@ -44,7 +44,7 @@ public final class FrameSliceSaver extends SliceTask {
         // Thumbnails are fitted within 192x192 while keeping the aspect ratio.
         ScaledSize ss = EncodeUtil.fitSizeKeepRatio(asset.mediaInfo.getWidth(), asset.mediaInfo.getHeight(),
                 192, 192);
-        frameSink = new FrameSink(width, height, rotate, ss.width, ss.height);
+        frameSink = new FrameSink(width, height, rotate, ss.pointX, ss.pointY);
         savedPath = outputPath;
 
         setDurationUs(asset.mediaInfo.getDurationUs());

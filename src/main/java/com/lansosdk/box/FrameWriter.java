@@ -30,7 +30,7 @@ public final class FrameWriter {
         this.firstFlag = true;
         this.width = width;
         this.height = height;
-        path = FileUtils2.newSegmentPath();
+        path = FileUtils2.newTempFilePath();
         segmentWriter = new SegmentWriter(path);
     }
 
@@ -51,7 +51,7 @@ public final class FrameWriter {
 
             int segmentIndex = segments.size() - 1 - lastSliceInfo.segmentStart;
 
-            MediaUtils.indexOfBytesInRange(lastSliceInfo.path, buffer,
+            EncodeUtil.indexOfBytesInRange(lastSliceInfo.path, buffer,
                     segmentIndex, width, height);
             return segments.size() - 1;
         } else if (timestamp < 0) {
@@ -60,7 +60,7 @@ public final class FrameWriter {
             // The first entry's segmentStart is 0, so this reads the file's first frame.
             int segmentIndex = firstSliceInfo.segmentStart;
 
-            MediaUtils.indexOfBytesInRange(firstSliceInfo.path, buffer,
+            EncodeUtil.indexOfBytesInRange(firstSliceInfo.path, buffer,
                     segmentIndex, width, height);
             return 0;
         }
@@ -87,7 +87,7 @@ public final class FrameWriter {
             CacheEntry sliceInfo = (CacheEntry) segments.get(segmentIndex);
             int localIndex = segmentIndex - sliceInfo.segmentStart;
 
-            MediaUtils.indexOfBytesInRange(sliceInfo.path, buffer, localIndex,
+            EncodeUtil.indexOfBytesInRange(sliceInfo.path, buffer, localIndex,
                     width, height);
 
             firstFlag = false;
@@ -108,7 +108,7 @@ public final class FrameWriter {
         // 500 × 1024 × 1024 = 524,288,000, which fits in an int.
         if (bytesWritten > 500 * 1024 * 1024) {
             segmentWriter.close();
-            path = FileUtils2.newSegmentPath();
+            path = FileUtils2.newTempFilePath();
             segmentWriter = new SegmentWriter(path);
             bytesWritten = 0;
             segmentBase = segments.size();
@@ -126,7 +126,7 @@ public final class FrameWriter {
      */
     protected boolean allSlicesExist() {
         for (int i = 0; i < segments.size(); i++) {
-            if (!FileUtils2.fileExists(((CacheEntry) segments.get(i)).path)) {
+            if (!FileUtils2.fileExist(((CacheEntry) segments.get(i)).path)) {
                 return false;
             }
         }

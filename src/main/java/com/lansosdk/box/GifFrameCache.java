@@ -129,7 +129,7 @@ final public class GifFrameCache implements Runnable{
 			// Frames whose pts does not advance are skipped, keeping frames sorted by pts.
 			if (timeUs >= 0 && timeUs > lastPtsUs) {
 
-				final String tmpFile = FileUtils2.createTempFilePath(); // 生成本写入临时持久化文件路径
+				final String tmpFile = FileUtils2.newTempFilePath(); // 生成本写入临时持久化文件路径
 				AeTextDocument.writePixelsToFile(tmpFile, pixelBuffer);
 
 				synchronized (framesLock) {
@@ -157,7 +157,7 @@ final public class GifFrameCache implements Runnable{
 			long timeUs = GifDecoder.decoderFrame(data, -1, pixelBuffer);
 			if (timeUs >= 0 && timeUs > lastPtsUs) {
 
-				final String tmpFile = FileUtils2.createTempFilePath(); // 生成本写入临时持久化文件路径
+				final String tmpFile = FileUtils2.newTempFilePath(); // 生成本写入临时持久化文件路径
 
 				AeTextDocument.writePixelsToFile(tmpFile, pixelBuffer);
 				synchronized (framesLock) {

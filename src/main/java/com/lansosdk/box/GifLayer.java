@@ -13,7 +13,7 @@ public class GifLayer extends Layer {
 	/**
 	 * Quad with NORMAL orientation, wrapped by the SpriteTransform set in the constructors.
 	 */
-	private final QuadVertices quad = new QuadVertices(Orientation.NORMAL);
+	private final QuadVertices quad = new QuadVertices(GlConstants.NORMAL);
 	private final Object lock = new Object();
 
     private float[] projectionMatrix = new float[16];
@@ -61,11 +61,11 @@ public class GifLayer extends Layer {
         if (mediaInfo.prepare()) {
             // The frame interval comes from the frame rate: 25 fps gives 40000 µs.
             frameIntervalUs = (long) (1e6f / mediaInfo.vFrameRate);
-            assetWidth = mediaInfo.vWidth;
-            assetHeight = mediaInfo.vHeight;
+            layerWidth = mediaInfo.vWidth;
+            layerHeight = mediaInfo.vHeight;
 
-            pixelBuffer = new byte[assetWidth * assetHeight * 4];
-            frameCache = new GifFrameCache(gifPath, assetWidth, assetHeight, frameIntervalUs);
+            pixelBuffer = new byte[layerWidth * layerHeight * 4];
+            frameCache = new GifFrameCache(gifPath, layerWidth, layerHeight, frameIntervalUs);
             frameCache.start();
         }
        
@@ -92,11 +92,11 @@ public class GifLayer extends Layer {
         mediaInfo = new BoxMediaInfo(gifPath);
         if (mediaInfo.prepare()) {
               frameIntervalUs = (long) (1e6f / mediaInfo.vFrameRate);
-              assetWidth = mediaInfo.vWidth;
-              assetHeight = mediaInfo.vHeight;
-              pixelBuffer = new byte[assetWidth * assetHeight * 4];
+              layerWidth = mediaInfo.vWidth;
+              layerHeight = mediaInfo.vHeight;
+              pixelBuffer = new byte[layerWidth * layerHeight * 4];
              
-              frameCache = new GifFrameCache(gifPath, assetWidth, assetHeight, frameIntervalUs);
+              frameCache = new GifFrameCache(gifPath, layerWidth, layerHeight, frameIntervalUs);
               frameCache.start();
         }
        
@@ -129,21 +129,21 @@ public class GifLayer extends Layer {
     }
 
 	@Override
-	protected final int onPrepare() {
-        super.onPrepare();
+	protected final int initEffect() {
+        super.initEffect();
 
 
         // The projection and transform are set only when both the canvas and GIF sizes are known.
-        if (canvasWidth>0 && canvasHeight>0 && assetWidth>0 && assetHeight>0) {
+        if (canvasWidth>0 && canvasHeight>0 && layerWidth>0 && layerHeight>0) {
             Matrix.orthoM(projectionMatrix, 0, 0f, canvasWidth, 0, canvasHeight, -1f, 1f);
             transform.setTranslation(canvasWidth / 2f, canvasHeight / 2f);
-            transform.setScale(assetWidth, assetHeight);
+            transform.setScale(layerWidth, layerHeight);
         }
         subLayerManager = new LayerManager3(canvasWidth, canvasHeight, 3);
-        subLayerManager.setViewSize(assetWidth, assetHeight);
+        subLayerManager.setViewSize(layerWidth, layerHeight);
         
-        setupTexture();
-        setLayerSize(assetWidth, assetHeight);
+        super.initEffect();
+        setLayerSize(layerWidth, layerHeight);
         
         // Wakes a thread blocked in awaitFrame.
         synchronized (lock) {
@@ -154,7 +154,7 @@ public class GifLayer extends Layer {
         return 0;
     }
 	@Override
-	protected final void onUpdate() {
+	protected final void drawFrame() {
 		// Check if the frame needs to be drawn.
 		boolean frameNeedDrawn =  ptsUs >= displayStartUs && ptsUs <=displayEndUs ;
 
@@ -190,8 +190,8 @@ public class GifLayer extends Layer {
 		 */
 
 		final ByteBuffer pixels = ByteBuffer.wrap(pixelBuffer);
-		final int imgW = assetWidth;
-		final int imgH = assetHeight;
+		final int imgW = layerWidth;
+		final int imgH = layerHeight;
 
 		final int currentTextureId = gifTextureId;
 		int[] textureIds = new int[1];
@@ -221,25 +221,25 @@ public class GifLayer extends Layer {
 
 		// Stored so later updates take the sub-image path.
 		gifTextureId = textureIds[0];
-        setTextureId(gifTextureId);
+        applyEffects(gifTextureId);
 
 		
         // Layers transform
-        super.onUpdate();
+        super.drawFrame();
         
         if (subLayerManager != null) {
-            subLayerManager.drawLayers(gifTextureId, getTransformMatrix());
+            subLayerManager.drawLayers(gifTextureId, GlHelper.IDENTITY_MATRIX);
     }
 }
 
 
 
 	 @Override
-	 protected final void onDrawFrame() {
-         if (isVisible()) {
+	 protected final void onDraw() {
+         if (isVisibleAt()) {
              // Skipped until the first texture upload has happened.
              if (null != transform && gifTextureId != -1) {
-                 transform.drawTextureWithMatrix(textureId, projectionMatrix, getTransformMatrix());
+                 transform.drawTextureWithMatrix(getDrawValue(), projectionMatrix, GlHelper.IDENTITY_MATRIX);
              }
          }
          // Sub-layers render even when the GIF is hidden.
@@ -248,9 +248,9 @@ public class GifLayer extends Layer {
 
 	
 	@Override
-	protected final void onRelease() {
+	protected final void release() {
 
-        super.onRelease();
+        super.release();
 
         // Delete the copied gif file
         FileUtils2.deleteFile(gifPath);
@@ -266,7 +266,7 @@ public class GifLayer extends Layer {
     }
 
 	@Override
-	protected final boolean awaitFrame() {
+	protected final boolean onUpdate() {
 		synchronized (lock) {
 			// Clears the flag, then waits with no timeout until frameReady is set again.
 			// Interrupts are ignored and the loop keeps waiting.
@@ -283,16 +283,16 @@ public class GifLayer extends Layer {
 	}
 
 	@Override
-	protected final  void onPause() {
-		super.onPause();
+	protected final  void prepareTransform() {
+		super.prepareTransform();
         if (subLayerManager != null) {
             subLayerManager.pauseLayers();
         }
 	}
 
 	@Override
-	protected final void onResume() {
-		super.onResume();
+	protected final void finishTransform() {
+		super.finishTransform();
 
         if (subLayerManager != null) {
             subLayerManager.resumeLayers();
@@ -338,13 +338,13 @@ public class GifLayer extends Layer {
     @Override
     public void setScale(float scale) {
         // Relative to the GIF's native size, e.g. 0.5 on a 400x300 GIF gives 200x150.
-        setScaledValue(assetWidth*scale, assetHeight*scale);
+        setScaledValue(layerWidth*scale, layerHeight*scale);
     }
     /**
      * 代表宽和高可以独立设置.
      */
     @Override
     public void setScale(float sx, float sy) {
-        setScaledValue(assetWidth*sx, assetHeight*sy);
+        setScaledValue(layerWidth*sx, layerHeight*sy);
     }
 }

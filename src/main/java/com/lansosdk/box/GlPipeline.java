@@ -132,6 +132,13 @@ public final class GlPipeline {
     }
 
     /**
+     * Sets the anchor as given, with y already measured from the bottom.
+     */
+    public final void setPivot(float x, float y) {
+        renderer.setAnchor(x, y);
+    }
+
+    /**
      * The renderer and the effect are created only here, so neither is null after construction.
      */
     public GlPipeline(int width, int height) {

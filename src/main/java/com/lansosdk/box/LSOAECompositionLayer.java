@@ -50,7 +50,7 @@ public class LSOAECompositionLayer extends Layer {
             // YUV 4:2:0 needs 1.5 bytes per pixel. For example, 720x1280 gives 1,382,400 bytes.
             this.yuvBuffer = new byte[aeAsset.getWidth() * aeAsset.getHeight() * 3 / 2];
         }
-        spriteTransform = new SpriteTransform(this.asset);
+        transform = new SpriteTransform(this.asset);
         this.layerWidth = aeAsset.getWidth();
         this.layerHeight = aeAsset.getHeight();
     }
@@ -60,7 +60,7 @@ public class LSOAECompositionLayer extends Layer {
      */
     private boolean isFrameInRange() {
         // Both ends are inclusive.
-        return (currentPtsUs >= startTimeUs) && (currentPtsUs <= endTimeUs);
+        return (currentTimeUs >= startTimeUs) && (currentTimeUs <= endTimeUs);
     }
 
     /**
@@ -72,15 +72,15 @@ public class LSOAECompositionLayer extends Layer {
     }
 
     @Override
-    protected final int updateViewport() {
-        super.updateViewport();
+    protected final int initEffect() {
+        super.initEffect();
         // Orthographic projection in pad pixels with the origin at the bottom-left. The sprite is
         // centred, so a 720x1280 pad puts it at (360, 640) with size 720x1280.
         Matrix.orthoM(mvpMatrix, 0, 0, padWidth, 0, padHeight, -1.0F, 1.0F);
         float viewWidth = padWidth / 2.0f;
         float viewHeight = padHeight / 2.0f;
-        spriteTransform.setPosition(viewWidth, viewHeight);
-        spriteTransform.setSize(padWidth, padHeight);
+        transform.setPosition(viewWidth, viewHeight);
+        transform.setSize(padWidth, padHeight);
 
         if (!useRgbaSource) {
             // Only YUV frames go through RenderFramebuffer. RGBA frames are uploaded directly in
@@ -89,7 +89,7 @@ public class LSOAECompositionLayer extends Layer {
         }
 
         setScaledToPadSize();
-        onSizeChanged();
+        applyPendingState();
 
         synchronized (lock) {
             // Wakes waitForFrame, which clears the flag and waits up to 500 ms for this notify.
@@ -100,12 +100,12 @@ public class LSOAECompositionLayer extends Layer {
     }
 
     @Override
-    protected final void renderFrame() {
+    protected final void drawFrame() {
         if (!isFrameInRange()) return;
 
         // The asset is asked for time relative to the layer start. For example, start 2,000,000
         // and current 3,500,000 ask for 1,500,000.
-        long frameTimeUs = currentPtsUs - startTimeUs;
+        long frameTimeUs = currentTimeUs - startTimeUs;
 
         boolean getSuccess;
 
@@ -128,19 +128,19 @@ public class LSOAECompositionLayer extends Layer {
         if (resizeFilter != null) {
             resizeFilter.feedFrame(frameData, false, true);
             resizeFilter.draw();
-            setTextureId(resizeFilter.getTextureId());
+            applyEffects(resizeFilter.getTextureId());
         } else {
             textureId = GlHelper.loadBufferTexture(ByteBuffer.wrap(frameData), layerWidth, layerHeight, textureId);
-            setTextureId(textureId);
+            applyEffects(textureId);
         }
-        super.renderFrame();
+        super.drawFrame();
     }
 
     @Override
-    protected final void drawTexture() {
+    protected final void onDraw() {
         if (!isFrameInRange()) return;
-        if (isFrameReady()) {
-            spriteTransform.draw(drawShader, mvpMatrix, getFrameOffset());
+        if (isVisibleAt()) {
+            transform.drawTexture(effectRenderer, mvpMatrix, getDrawValue());
         }
     }
 
@@ -156,12 +156,12 @@ public class LSOAECompositionLayer extends Layer {
 
 
     @Override
-    protected final void onPrepare() {
+    protected final void onInit() {
     }
 
 
     @Override
-    protected final boolean waitForFrame() {
+    protected final boolean onUpdate() {
         synchronized (lock) {
             frameReady = false;
             try {
@@ -174,13 +174,13 @@ public class LSOAECompositionLayer extends Layer {
     }
 
     @Override
-    protected final void onBegin() {
-        super.onBegin();
+    protected final void prepareTransform() {
+        super.prepareTransform();
     }
 
     @Override
-    protected final void onEnd() {
-        super.onEnd();
+    protected final void finishTransform() {
+        super.finishTransform();
     }
 
     @Override
@@ -189,12 +189,12 @@ public class LSOAECompositionLayer extends Layer {
     }
 
     @Override
-    protected final boolean isCacheable() {
+    protected final boolean canUpdate() {
         return true;
     }
 
     @Override
-    protected final boolean isDrawable() {
+    protected final boolean canDraw() {
         return true;
     }
 

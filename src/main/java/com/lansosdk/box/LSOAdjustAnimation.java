@@ -145,9 +145,9 @@ public class LSOAdjustAnimation extends LSOAnimation {
                         if (adjusters != null && blurFilter != null) {
                             applyDefaultSize();
                             firW = new FilterRenderer(width, height, defaultWidth, defaultHeight);
-                            firW.initProgram(blurFilter.e());
+                            firW.initProgram(blurFilter.getFirstFilter());
                             secW = new FilterRenderer(width, height, defaultWidth, defaultHeight);
-                            secW.initProgram(blurFilter.f());
+                            secW.initProgram(blurFilter.getSecondFilter());
                             adjusters.add(firW);
                             adjusters.add(secW);
                         }
@@ -156,9 +156,9 @@ public class LSOAdjustAnimation extends LSOAnimation {
                         if (adjusters != null && blurFilter != null) {
                             applyDefaultSize();
                             firW = new FilterRenderer(width, height, defaultWidth, defaultHeight);
-                            firW.initProgram(blurFilter.e());
+                            firW.initProgram(blurFilter.getFirstFilter());
                             secW = new FilterRenderer(width, height, defaultWidth, defaultHeight);
-                            secW.initProgram(blurFilter.f());
+                            secW.initProgram(blurFilter.getSecondFilter());
                             adjusters.add(firW);
                             adjusters.add(secW);
                         }

@@ -158,7 +158,7 @@ public class LSOAeCompositionAsset extends LSOAsset {
      * @return 第一图层对象
      */
     public AEVideoLayer addFirstLayer(String filePtah) {
-        if (engine != null && !engine.isReleased() && FileUtil.fileExist(filePtah)) {
+        if (engine != null && !engine.isReleased() && FileUtils2.fileExist(filePtah)) {
             AEVideoLayer tmp = engine.addVideoLayer(filePtah);
             if (tmp != null) {
                 // A successful video first layer switches output to YUV. It must come before

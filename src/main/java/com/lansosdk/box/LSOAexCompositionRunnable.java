@@ -260,12 +260,12 @@ public class LSOAexCompositionRunnable extends LSOCompositionFeedback implements
                         needAutoPause = false;
                     }
                 } else {
-                    MediaUtils.sleepMillis(5);
+                    EncodeUtil.sleepMillis(5);
                 }
                 completedSent = false;
             }
             if (seeking.get() || paused.get()) {
-                MediaUtils.sleepMillis(6);
+                EncodeUtil.sleepMillis(6);
             }
 
             // A pending seek is applied only at the end of a pass, after the sleep. seekTimeUs is
@@ -354,7 +354,7 @@ public class LSOAexCompositionRunnable extends LSOCompositionFeedback implements
 
         EncoderSession encoder = new EncoderSession();
         encoder.initEncoder();
-        outputPath = FileUtils2.createTempVideoPath();
+        outputPath = FileUtils2.newTempFilePath();
 
         // Local copy that shadows the field. A frame rate of 0 falls back to 25.
         int frameRate = this.frameRate != 0 ? (int) this.frameRate : 25;
@@ -467,8 +467,8 @@ public class LSOAexCompositionRunnable extends LSOCompositionFeedback implements
             FileUtils2.deleteFile(outputPath);
         } else {
             String audioPath = audioMixer.getOutputPath();
-            String mergedPath = FileUtils2.createTempAudioPath();
-            if (!FileUtils2.exists(audioPath) || !DrawPadAllRunnable2.mergeAudioVideo(outputPath, audioPath, mergedPath)) {
+            String mergedPath = FileUtils2.newTempFilePath();
+            if (!FileUtils2.fileExist(audioPath) || !DrawPadAllRunnable2.mergeAudioVideo(outputPath, audioPath, mergedPath)) {
                 sendExportCompleted(outputPath);
             } else {
                 FileUtils2.deleteFile(outputPath);
@@ -523,7 +523,7 @@ public class LSOAexCompositionRunnable extends LSOCompositionFeedback implements
      */
     public LSOAudioLayer addAudioLayer(String path) {
 
-        VideoInfo videoInfo = new VideoInfo(path);
+        BoxMediaInfo videoInfo = new BoxMediaInfo(path);
         if (videoInfo.prepare()) {
             LSOAudioLayer audioLayer = new LSOAudioLayer(videoInfo, !isPlaying());
             audioLayer.initAudio();
@@ -549,7 +549,7 @@ public class LSOAexCompositionRunnable extends LSOCompositionFeedback implements
         if (asset != null) {
             VideoSliceSource videoSource;
             int keyframeStart;
-            int alignedVideoStart = MediaUtils.alignToEven(asset.startTime);
+            int alignedVideoStart = EncodeUtil.alignToEven(asset.startTime);
             if( CacheRegistry.getInstance().removeExpired(asset.path))
             {
                 videoSource = CacheRegistry.getInstance().findEntry(asset.path).videoSource;
@@ -710,7 +710,7 @@ public class LSOAexCompositionRunnable extends LSOCompositionFeedback implements
     @Override
     public void run() {
         try {
-            MediaUtils.logThreadBegin(getClass().getName());
+            EncodeUtil.logThreadBegin(getClass().getName());
             eglCore = new SharedEglContext(1);
             if (surface != null && hasSurface.get()) {
                 eglSurface = new EglEncoderSurface(eglCore, surface);
@@ -746,7 +746,7 @@ public class LSOAexCompositionRunnable extends LSOCompositionFeedback implements
                 secondaryLayers.flushPending();
                 mainLayers.flushPending();
                 audioLayers.applyPendingChanges();
-                MediaUtils.sleepMillis(10);
+                EncodeUtil.sleepMillis(10);
             }
 
             if (!cancelled.get() && state.get() == 604) {
@@ -773,7 +773,7 @@ public class LSOAexCompositionRunnable extends LSOCompositionFeedback implements
                 if (!paused.get()) {
                     pause();
                 } else {
-                    MediaUtils.sleepMillis(20);
+                    EncodeUtil.sleepMillis(20);
                 }
             }
 
@@ -809,7 +809,7 @@ public class LSOAexCompositionRunnable extends LSOCompositionFeedback implements
             cancelled.set(false);
             paused.set(false);
             seeking.set(false);
-            MediaUtils.logAlreadyCompleted(getClass().getName());
+            EncodeUtil.logAlreadyCompleted(getClass().getName());
             signalFinished();
         } catch (Exception e) {
             LSOLog.e("AEX Render run is error!!!", e);

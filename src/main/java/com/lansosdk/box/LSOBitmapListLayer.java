@@ -110,7 +110,7 @@ public class LSOBitmapListLayer extends LSOLayer {
             if (curIndex < paths.size()) {
                 String path = (String) paths.get(curIndex);
 
-                if (FileUtil.exists(path)) {
+                if (FileUtils2.fileExist(path)) {
                     // A new extractor is created and the file decoded again on every frame that
                     // selects this path.
                     bitmap = new VideoFrameExtractor(path).getBitmap();

@@ -337,7 +337,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
     @Override
     public void run() {
         try {
-            MediaUtils.logRunning(this.getClass().getName());
+            EncodeUtil.logRunning(this.getClass().getName());
             this.eglCore = new SharedEglContext(1);
             if (this.surface != null) {
                 this.windowSurface = new EglEncoderSurface(this.eglCore, this.surface);
@@ -373,9 +373,9 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
                 CompositionBridge.shaderStep3(this.surfaceWidth, this.surfaceHeight);
                 GlApi.setClearColor(bgRed, bgGreen, bgBlue, bgAlpha);
                 GlApi.clear(16384);
-                MediaUtils.sleepMillis(10);
+                EncodeUtil.sleepMillis(10);
             }
-            MediaUtils.sleepMillis(5);
+            EncodeUtil.sleepMillis(5);
             if (!cancelled.get()) {
                 backgroundLayers.flushPending();
                 concatLayers.flushPending();
@@ -413,7 +413,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
             this.paused.set(false);
             this.seekPending.set(false);
             state.set(601);
-            MediaUtils.logAlreadyCompleted(this.getClass().getName());
+            EncodeUtil.logAlreadyCompleted(this.getClass().getName());
             this.signalWaiter();
         } catch (Exception e) {
             LSOLog.e("LSOConcatCompositionRender run is error!!!", e);
@@ -435,7 +435,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
             // sleeps 30 s before it exits.
             this.sendError(1200);
             state.set(601);
-            MediaUtils.sleepMillis(30000);
+            EncodeUtil.sleepMillis(30000);
         }
     }
 
@@ -531,12 +531,12 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
                     }
                     playCompLoop = false;
                 } else {
-                    MediaUtils.sleepMillis(2);
+                    EncodeUtil.sleepMillis(2);
                     playCompLoop = false;
                 }
             }
             if (seekPending.get() || paused.get()) {
-                MediaUtils.sleepMillis(6);
+                EncodeUtil.sleepMillis(6);
             }
             // A pending seek is applied after the short sleep. The target is moved into
             // currentTimeUs and cleared to -1, so the next pass renders the sought time.
@@ -1013,7 +1013,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
         audioMixer.startMix();
         EncoderSession encoder = new EncoderSession();
         encoder.initEncoder();
-        exportOutputPath = FileUtils2.createVideoPath();
+        exportOutputPath = FileUtils2.newTempFilePath();
         // A frame rate of 0 falls back to 25 for the encoder, as in the frame-time step below.
         int encodeFrameRate = frameRate == 0 ? 25 : frameRate;
         encoder.prepareEncoder(this.eglCore, this.exportWidth, this.exportHeight, this.encoderBitRate, encodeFrameRate, exportOutputPath);
@@ -1072,7 +1072,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
             FileUtils2.deleteFile(exportOutputPath);
         } else {
             String audioPath = audioMixer.getOutputPath();
-            String targetPath = FileUtils2.createOutputPath();
+            String targetPath = FileUtils2.newTempFilePath();
             if (FileUtils2.fileExist(audioPath) && DrawPadAllRunnable2.mergeAudioVideo(exportOutputPath, audioPath, targetPath)) {
                 FileUtils2.deleteFile(exportOutputPath);
                 sendExportCompleted(targetPath);
@@ -1127,7 +1127,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
 
     public LSOAudioLayer addAudioLayer(String path, long startTimeOfComp) {
         LSOAudioLayer resultLayer = null;
-        VideoInfo info = new VideoInfo(path);
+        BoxMediaInfo info = new BoxMediaInfo(path);
         if (info.prepare()) {
             // A layer added while not playing starts paused, so it stays in step with the rest of
             // the composition.
@@ -1209,7 +1209,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
         if (bitmapPaths != null && bitmapPaths.size() > 0) {
             String path = bitmapPaths.get(0);
             if (FileUtils2.fileExist(path)) {
-                Bitmap bitmap = MediaUtils.videoFrameBitmap(path);
+                Bitmap bitmap = EncodeUtil.videoFrameBitmap(path);
                 if (bitmap != null) {
                     LSOBitmapListLayer layer = new LSOBitmapListLayer(bitmapPaths, durationUs, bitmap.getWidth(), bitmap.getHeight());
                     layer.setCompSize(this.compositionWidth, this.compositionHeight);
@@ -1259,7 +1259,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
 
     // Reuses a cached source for the same asset path, otherwise creates and registers a new one.
     private static VideoSliceSource getVideoSource(LSOVideoAsset video) {
-        int alignedDuration = MediaUtils.alignToEven(video.durationUs);
+        int alignedDuration = EncodeUtil.alignToEven(video.durationUs);
         VideoSliceSource source = null;
         if (!CacheRegistry.getInstance().contains(video.path)) {
             source = new VideoSliceSource(video, video.path);

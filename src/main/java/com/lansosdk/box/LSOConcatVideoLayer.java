@@ -79,8 +79,8 @@ public class LSOConcatVideoLayer extends LSOLayer {
             int extractHeight = videoDecoder.info.getHeight();
 
             renderer2 = new OffscreenTarget2(assetWidth, assetHeight, extractWidth, extractHeight);
-            pixelBuffer = MediaUtils.allocByteArray((extractWidth * extractHeight * 3) / 2);
-            MediaUtils.fillNeutralChroma(pixelBuffer, extractWidth, extractHeight);
+            pixelBuffer = EncodeUtil.allocByteArray((extractWidth * extractHeight * 3) / 2);
+            EncodeUtil.fillNeutralChroma(pixelBuffer, extractWidth, extractHeight);
             // False tells readFrame that this is the first read after setup; it is set true after
             // each frame.
             renderInit = false;

@@ -987,9 +987,9 @@ public abstract  class LSOLayer{
   		 ScaledSize scaledSize;
    	    // Unknown or null types keep the asset size.
    	    if(scaleType==LSOScaleType.VIDEO_SCALE_TYPE){
-   	    	scaledSize=MediaUtils.fitAspectSize(assetWidth,assetHeight,compWidth ,compHeight);
+   	    	scaledSize=EncodeUtil.fitAspectSize(assetWidth,assetHeight,compWidth ,compHeight);
    	    }else if(scaleType==LSOScaleType.CROP_FILL_COMPOSITION ){
-   	    	scaledSize=MediaUtils.fitSizeKeepRatio(assetWidth,assetHeight,compWidth,compHeight);
+   	    	scaledSize=EncodeUtil.fitSizeKeepRatio(assetWidth,assetHeight,compWidth,compHeight);
    	    }else if(scaleType==LSOScaleType.FILL_COMPOSITION){
    	    	scaledSize=new ScaledSize(compWidth,compHeight);
    	    }else{

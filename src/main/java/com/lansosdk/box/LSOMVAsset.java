@@ -3,7 +3,7 @@ package com.lansosdk.box;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class  LSOMVAsset extends  LSOAsset{
-     private VideoInfo mediaReader ;  
+     private BoxMediaInfo mediaReader ;  
      private FrameCache  decoder;
      private AtomicBoolean  released=new AtomicBoolean(false);
      
@@ -32,8 +32,8 @@ public class  LSOMVAsset extends  LSOAsset{
           this.colorPath=path;
           this.maskPath=maskPathPathIn;
           
-          mediaReader=new VideoInfo(this.colorPath); 
-          if(mediaReader.prepare() && FileUtils2.fileExists(maskPathPathIn) ){   
+          mediaReader=new BoxMediaInfo(this.colorPath); 
+          if(mediaReader.prepare() && FileUtils2.fileExist(maskPathPathIn) ){   
         	  width= mediaReader.getWidth();
 	          height= mediaReader.getHeight();
 	          durationUs=mediaReader.getDurationUs();
@@ -155,7 +155,7 @@ public class  LSOMVAsset extends  LSOAsset{
 	    		 if(decoder==null || decoder.isPrimed()){
 	    			 break;
 	    		 }
-	    		 MediaUtils.sleepMillis(10);
+	    		 EncodeUtil.sleepMillis(10);
 	    		 value++;
 	    	    }  
 	    	}

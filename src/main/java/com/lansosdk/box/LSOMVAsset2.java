@@ -3,7 +3,7 @@ package com.lansosdk.box;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class  LSOMVAsset2 extends  LSOAsset{
-     private VideoInfo mediaReader ;  
+     private BoxMediaInfo mediaReader ;  
      private FrameCache2  decoder;
      private AtomicBoolean  released=new AtomicBoolean(false);
      
@@ -31,9 +31,9 @@ public class  LSOMVAsset2 extends  LSOAsset{
           this.colorPath=path;
           this.maskPath=maskPathPathIn;
           
-          mediaReader=new VideoInfo(this.colorPath); 
+          mediaReader=new BoxMediaInfo(this.colorPath); 
           // Throws unless the video prepares and the mask file exists.
-          if(mediaReader.prepare() && FileUtils2.fileExists(maskPathPathIn) ){   
+          if(mediaReader.prepare() && FileUtils2.fileExist(maskPathPathIn) ){   
         	  width= mediaReader.getWidth();
 	          height= mediaReader.getHeight();
 	          durationUs=mediaReader.getDurationUs();

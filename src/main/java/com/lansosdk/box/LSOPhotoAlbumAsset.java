@@ -30,7 +30,7 @@ public class LSOPhotoAlbumAsset {
 	 * @param videoPath 传入的JSON路径  Json maybe from ae template.
 	 */
 	public LSOPhotoAlbumAsset(List photos, String videoPath) throws Exception {
-		if(FileUtils2.fileExists(videoPath) && photos != null && photos.size() > 0){
+		if(FileUtils2.fileExist(videoPath) && photos != null && photos.size() > 0){
 			photoLayers = new ArrayList();
 			int i = 0;
 			while (i < photos.size()){
@@ -80,7 +80,7 @@ public class LSOPhotoAlbumAsset {
 
 	public LSOPhotoAlbumAsset(List photos,String jsonName,boolean isFrontToBack) throws Exception{
 
-		if(FileUtils2.fileExists(jsonName) && photos != null && photos.size() > 0){
+		if(FileUtils2.fileExist(jsonName) && photos != null && photos.size() > 0){
 			photoLayers = new ArrayList();
 			int i = 0;
 			while (i < photos.size()){

@@ -14,7 +14,7 @@ public class LSOPhotoAlbumLayer extends Layer {
     private long endUs = Long.MAX_VALUE;
     private volatile boolean ready = false;
     private final Object lock = new Object();
-    private final OesTexture albumDrawer = new OesTexture(Orientation.DEFAULT);
+    private final QuadVertices albumDrawer = new QuadVertices(GlConstants.DEFAULT);
     private int textureId = -1;
 
     /**
@@ -30,10 +30,10 @@ public class LSOPhotoAlbumLayer extends Layer {
 
         this.frameBuffer = new byte[(assetWidth * assetHeight) * 4];
 
-        this.transform =new LayerTransform(albumDrawer);
+        this.transform =new SpriteTransform(albumDrawer);
 
-        this.inputWidth = assetWidth;
-        this.inputHeight = assetHeight;
+        this.layerWidth = assetWidth;
+        this.layerHeight = assetHeight;
     }
 
     /**
@@ -56,15 +56,15 @@ public class LSOPhotoAlbumLayer extends Layer {
     }
 
     @Override
-    protected final int onSizeChanged() {
-        super.onSizeChanged();
+    protected final int initEffect() {
+        super.initEffect();
 
         // Pixel-space projection with the quad centred and scaled to the whole canvas, so the
         // album fills the canvas whatever its own aspect ratio.
         Matrix.orthoM(this.projectionMatrix, 0, 0.0F, (float)this.canvasWidth, 0.0F,(float) this.canvasHeight, -1.0F, 1.0F);
         transform.setTranslation((float)this.canvasWidth / 2.0F, (float)this.canvasHeight / 2.0F);
         transform.setScale((float)this.canvasWidth, (float)this.canvasHeight);
-        computeTransform();
+        applyPendingState();
 
         synchronized (lock){
             ready = true;
@@ -74,7 +74,7 @@ public class LSOPhotoAlbumLayer extends Layer {
     }
 
     @Override
-    protected final void onDrawFrame() {
+    protected final void drawFrame() {
         if (!isInTimeRange()) {
             return;
         }
@@ -84,23 +84,23 @@ public class LSOPhotoAlbumLayer extends Layer {
         if(asset!=null){
             asset.readFrame(frameBuffer, timeUs);
         }
-        textureId = GlHelper.loadBufferTexture(ByteBuffer.wrap(frameBuffer), inputWidth, inputHeight,textureId);
-        setTextureId(textureId);
-        super.onDrawFrame();
+        textureId = GlHelper.loadBufferTexture(ByteBuffer.wrap(frameBuffer), layerWidth, layerHeight,textureId);
+        applyEffects(textureId);
+        super.drawFrame();
 
     }
 
     @Override
-    protected final void onUpdateFrame() {
+    protected final void onDraw() {
         if (!isInTimeRange()) return;
-        if (isDisplayed()) {
-            transform.drawTexture(texture,projectionMatrix,getDrawMode());
+        if (isVisibleAt()) {
+            transform.drawTexture(effectRenderer,projectionMatrix,getDrawValue());
         }
     }
 
     @Override
-    protected final void onRelease() {
-        super.onRelease();
+    protected final void release() {
+        super.release();
         asset = null;
     }
 
@@ -109,7 +109,7 @@ public class LSOPhotoAlbumLayer extends Layer {
      * on timeout; interrupts are ignored.
      */
     @Override
-    protected final boolean waitForFrame() {
+    protected final boolean onUpdate() {
         synchronized (lock) {
             ready = false;
             try {
@@ -126,28 +126,28 @@ public class LSOPhotoAlbumLayer extends Layer {
     }
 
     @Override
-    protected final boolean isTextureReady() {
+    protected final boolean canUpdate() {
         return true;
     }
 
     @Override
-    protected final boolean isDrawable() {
+    protected final boolean canDraw() {
         return true;
     }
 
     @Override
-    protected final void onAttach(){
-        super.onAttach();
+    protected final void prepareTransform(){
+        super.prepareTransform();
     }
 
     @Override
-    protected final void onDetach(){
-        super.onDetach();
+    protected final void finishTransform(){
+        super.finishTransform();
     }
 
     @Override
-    protected final void onFlush(){
-        super.onFlush();
+    protected final void onStop(){
+        super.onStop();
     }
 
 }

@@ -46,8 +46,8 @@ public abstract class Layer {
 	 */
 	private float pendingScaleX = -1.0f;
 	private float pendingScaleY = -1.0f;
-	private float scaledWidth = -1.0f;
-	private float scaledHeight = -1.0f;
+	protected float scaledWidth = -1.0f;
+	protected float scaledHeight = -1.0f;
 	private boolean scaleToPadPending = false;
 	/**
 	 * 旋转的角度
@@ -56,7 +56,7 @@ public abstract class Layer {
 	
 	protected String tag=null;
 	
-	protected LayerTransform transform=null;
+	protected SpriteTransform transform=null;
 	protected boolean removed=false;
 	protected int ptsUs;
 	protected int auxValue;
@@ -67,9 +67,9 @@ public abstract class Layer {
 	private ArrayList<FilterRenderer> filterRenderers=new ArrayList<>();
 	protected int layerWidth,layerHeight;
 	protected int padWidth,padHeight;
-	private int canvasWidth, canvasHeight;
+	protected int canvasWidth, canvasHeight;
 	private int drawValue;
-	private onMVLayerEndListener endListener= null;
+	onMVLayerEndListener endListener= null;
 	protected LayerHandler handler;
 	protected boolean flipY;
 	private Object stateLock = new Object();
@@ -105,6 +105,9 @@ public abstract class Layer {
 	private boolean maskInvert = false;
 	
 	private int indexInDrawPad=0;
+	private final Object setupLock = new Object();
+	protected volatile boolean ready = false;
+	private boolean forEncoder = false;
 
 	private boolean  mirrored; //是否已经镜像过了.
 
@@ -264,7 +267,7 @@ public abstract class Layer {
 		if(transform!=null){
 			// Size is a fraction of the pad, not of the layer. For example, a 720x1280 pad at 0.5
 			// gives 360x640.
-			transform.setSize(padWidth*percentX,padHeight*percentY);
+			transform.setScale(padWidth*percentX,padHeight*percentY);
 		}else{
 			pendingScaleX = percentX;
 			pendingScaleY = percentY;
@@ -284,7 +287,7 @@ public abstract class Layer {
             return;
         }
 		if(transform!=null){
-			transform.setSize(padWidth*percent,padHeight*percent);
+			transform.setScale(padWidth*percent,padHeight*percent);
 		}else {
 			pendingScaleX = percent;
 			pendingScaleY = percent;
@@ -298,7 +301,7 @@ public abstract class Layer {
             return;
         }
 		if(transform!=null){
-			transform.setSize(padWidth,padHeight);
+			transform.setScale(padWidth,padHeight);
 		}else {
 			scaleToPadPending = true;
 			LSOLog.w(" set Scaled Value error. layer is not inited");
@@ -319,7 +322,7 @@ public abstract class Layer {
         }
 
 		if(transform!=null){
-			transform.setSize(newWidth,newHeight);
+			transform.setScale(newWidth,newHeight);
 		}else {
 			 LSOLog.w(" set Scaled Value error. layer is not inited");
 			scaledWidth = newWidth;
@@ -335,7 +338,7 @@ public abstract class Layer {
 	 */
 	public float getScaleWidth(){
 		if(transform!=null){
-			return transform.getWidth();
+			return transform.getScaleX();
 		}
 		return -1.0f;
 	}
@@ -346,7 +349,7 @@ public abstract class Layer {
 	 */
 	public float getScaleHeight(){
 		if(transform!=null){
-			return transform.getHeight();
+			return transform.getScaleY();
 		}
 		return -1.0f;
 	}
@@ -357,7 +360,7 @@ public abstract class Layer {
 	public float getScaleX(){
 		// Returns the transform width in pixels, the same as getScaleWidth, not a ratio.
 		if(transform!=null){
-			return transform.getWidth();
+			return transform.getScaleX();
 		}
 		return -1.0f;
 	}
@@ -368,7 +371,7 @@ public abstract class Layer {
 	 */
 	public float getScaleY(){
 		if(transform!=null){
-			return transform.getHeight();
+			return transform.getScaleY();
 		}
 		return -1.0f;
 	}
@@ -386,7 +389,7 @@ public abstract class Layer {
 			return positionX;
 		}
 		if(transform!=null){
-			return transform.getCenterX();
+			return transform.getTranslateX();
 		}
 		return 0.0f;
 	}
@@ -404,7 +407,7 @@ public abstract class Layer {
 		if(transform!=null){
 			// Converts the bottom-up center back to a top-down Y. For example, padHeight 1280 and
 			// center 1000 give 280.
-			return padHeight - transform.getCenterY();
+			return padHeight - transform.getTranslateY();
 		}
 		return 0.0f;
 	}
@@ -414,7 +417,7 @@ public abstract class Layer {
 	 */
 	public void cancelLayerMirror(){
 		if(transform!=null){
-			transform.reset();
+			transform.finish();
 		}
 	}
 	/**
@@ -424,7 +427,7 @@ public abstract class Layer {
 	 */
 	public void setLayerMirror(boolean flipH,boolean flipV){
 		if(transform!=null){
-			transform.setMirror(flipH,flipV);
+			transform.setFlip(flipH,flipV);
 		}
 	}
 
@@ -433,7 +436,7 @@ public abstract class Layer {
 	 */
 	public void resetLayerCoord(){
 		if(transform!=null){
-			transform.reset();
+			transform.finish();
 		}
 	}
 	/**
@@ -457,7 +460,7 @@ public abstract class Layer {
             if(!flipY || positioning){
                 posY = padHeight - posY;
             }
-            transform.setCenter(x,posY);
+            transform.setTranslation(x,posY);
 		}else {
 			 LSOLog.w(" set Position error. layer is not inited");
 		}
@@ -587,9 +590,9 @@ public abstract class Layer {
 	public void setScaleType(LSOScaleType scaleType){
 		ScaledSize scaledSize=null;
 		if(scaleType ==LSOScaleType.VIDEO_SCALE_TYPE ){
-			scaledSize=	EncodeUtil.scaleToFit(layerWidth , layerHeight, padWidth , padHeight);
+			scaledSize=	EncodeUtil.fitAspectSize(layerWidth , layerHeight, padWidth , padHeight);
 		}else if(scaleType ==LSOScaleType.CROP_FILL_COMPOSITION ){
-			scaledSize=	EncodeUtil.scaleToCropFill(layerWidth , layerHeight, padWidth , padHeight);
+			scaledSize=	EncodeUtil.fitSizeKeepRatio(layerWidth , layerHeight, padWidth , padHeight);
 		}else if(scaleType == LSOScaleType.FILL_COMPOSITION){
 			scaledSize=new ScaledSize(padWidth,padHeight);  //1:1填充画布.
 		}else{
@@ -1009,7 +1012,7 @@ public abstract class Layer {
 
 	protected void finishTransform() {
 		if(transform != null){
-			transform.reset();
+			transform.finish();
 		}
 	}
 
@@ -1265,6 +1268,103 @@ public abstract class Layer {
 			pendingFilterList = newFilters;
 			pendingSwitchMode = 2;
 		}
+	}
+
+	/**
+	 * Draws the current frame into the layer's own texture, on the render thread. Subclasses
+	 * override it and call super, which applies the queued filter switches and runs the older
+	 * animations.
+	 */
+	protected void drawFrame() {
+		applyPendingFilters();
+		runLegacyAnimations();
+	}
+
+	/**
+	 * Takes the newest source frame into the layer's texture; nothing by default.
+	 */
+	protected void updateTexture() {
+	}
+
+	/**
+	 * Waits a short while for a new source frame; layers without a decoder never wait.
+	 */
+	protected boolean waitFrameAvailable() {
+		return true;
+	}
+
+	/**
+	 * Called by the pad on its render thread when it takes the layer: the layer's own setup, then
+	 * the values set before it, then the waiters in {@link #onAdded()} are released.
+	 */
+	final void initLayer() {
+		initEffect();
+		applyPendingState();
+		synchronized (setupLock) {
+			ready = true;
+			setupLock.notifyAll();
+		}
+		sendAvailable();
+	}
+
+	/**
+	 * Called on the adding thread after the layer was handed to the pad. Waits up to 500 ms for
+	 * the render thread to set it up, so the caller gets a ready layer.
+	 */
+	final void onAdded() {
+		synchronized (setupLock) {
+			if (!ready) {
+				try {
+					setupLock.wait(500);
+				} catch (InterruptedException e) {
+					LSOLog.e("Layer onAdded interrupted");
+				}
+			}
+		}
+	}
+
+	/**
+	 * Moves the layer to the pad time and takes its newest frame.
+	 */
+	final void updateFrame(long timeUs) {
+		setCurrentTime(timeUs);
+		updateTexture();
+	}
+
+	/**
+	 * Draws the layer's frame and puts it on the pad, unless it is removed or hidden for the
+	 * current target.
+	 */
+	final void drawLayer() {
+		if (isRemoved() || !(forEncoder ? isVisibleForEncode() : isVisibleForPreview())) {
+			return;
+		}
+		drawFrame();
+		onDraw();
+	}
+
+	/** The next draws go to the encoder. */
+	final void prepareForEncoder() {
+		forEncoder = true;
+	}
+
+	/** The next draws go to the preview. */
+	final void prepareForPreview() {
+		forEncoder = false;
+	}
+
+	/** Whether display time ranges were set; when they are, only those times show the layer. */
+	protected final boolean hasDisplayTime() {
+		return timeRanges != null && !timeRanges.isEmpty();
+	}
+
+	/** Whether the layer has played to its end; the pad then removes it. */
+	protected boolean isFinished() {
+		return ended;
+	}
+
+	protected void markFinished() {
+		markEnded();
 	}
 
 	/**

@@ -44,7 +44,7 @@ public final class LayerGroup {
      * @param texture
      *            The texture the layer draws from.
      */
-	 public final ThreadedLayer createLayer( OesTexture texture) {
+	 public final ThreadedLayer createLayer( QuadVertices texture) {
 		// Blocks the caller for up to 1 s until processPending resizes the layer. The layer is
 		// returned even if the wait times out.
 		final ThreadedLayer layer = new ThreadedLayer(width, height,texture);

@@ -37,17 +37,19 @@ public final      class LayerHandler extends Handler
         switch (msg.what)
         {
         case 805:
-            Layer.access$2600();
+            temp.availableListener.onAvailable(temp);
             break;
         case 804:
-            Layer.access$4600(temp);
+            if (temp.endListener != null) {
+                temp.endListener.onEnd(temp);
+            }
             break;
         case 7804:
             // Message 7804 carries a 64-bit time: arg1 holds the high 32 bits and arg2 the low 32
             // bits. The mask stops arg2's sign from spreading into the high half. For example,
             // arg1=1 and arg2=-1 give 8589934591.
             long time = (long)msg.arg1 << 32 | (long)msg.arg2 & 0xFFFFFFFFL;
-            temp.handleTimeMessage(temp,time);
+            temp.onLayerUpdate(temp,time);
             break;
         }
     }

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * Delivers log lines to LSOLog.logListener on the given looper. Code 604 carries the level in arg1
+ * Delivers log lines to LSOLog.logOutListener on the given looper. Code 604 carries the level in arg1
  * and the text in obj.
  */
 public final class LogHandler extends Handler{
@@ -21,8 +21,8 @@ public final class LogHandler extends Handler{
             case 604:
                 // The listener is checked at delivery time, so a listener removed after posting is
                 // skipped.
-                if(LSOLog.logListener !=null){
-                    LSOLog.logListener.onLogOut(msg.arg1, (String)msg.obj);
+                if(LSOLog.logOutListener !=null){
+                    LSOLog.logOutListener.onLogOut(msg.arg1, (String)msg.obj);
                 }
                 break;
 		}

@@ -113,7 +113,7 @@ public final class MaskAnimation extends TaggedResource {
     	boolean ret=false;
     	
         String tmpdir = this.jsonPath;
-        if (FileUtils2.exists(tmpdir)) {
+        if (FileUtils2.fileExist(tmpdir)) {
             
             try {
                 this.decoder = new AeAnimationSource(this.jsonPath);

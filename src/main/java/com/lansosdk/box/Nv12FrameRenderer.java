@@ -40,7 +40,7 @@ public final class Nv12FrameRenderer implements Runnable {
 
 	private int positionX, positionY;
  
-	private CacheEntry ringBuffer;
+	private FrameRingBuffer ringBuffer;
  
 	private AtomicBoolean stopRequested = new AtomicBoolean(false);
 
@@ -57,7 +57,7 @@ public final class Nv12FrameRenderer implements Runnable {
 
 		// NV12 uses 1.5 bytes per pixel, e.g. 1280x720 gives 1382400 bytes per slot.
 		int frameSize = frameWidth * frameHeight * 3 / 2;
-		ringBuffer = new CacheEntry(frameSize, 3);
+		ringBuffer = new FrameRingBuffer(frameSize, 3);
 
 		done.set(false);
 
@@ -87,8 +87,8 @@ public final class Nv12FrameRenderer implements Runnable {
 
 			// Output size is rounded to a multiple of 32 before the stride, the cache and the EGL
 			// surface are sized.
-			dstWidth = MediaUtils.alignTo32Round(dstWidth);
-			dstHeight = MediaUtils.alignTo32Round(dstHeight);
+			dstWidth = EncodeUtil.alignTo32Round(dstWidth);
+			dstHeight = EncodeUtil.alignTo32Round(dstHeight);
 
 			int dstStride = PixelReader.getStride(dstWidth);
 
@@ -117,11 +117,11 @@ public final class Nv12FrameRenderer implements Runnable {
 		// Blocks the producer until a slot frees up; if the renderer stops meanwhile, the frame is
 		// dropped.
 		while (!ringBuffer.canWrite() && running.get()) {
-			MediaUtils.sleepMillis(10);
+			EncodeUtil.sleepMillis(10);
 		}
  
 		if (ringBuffer.canWrite()) {
-			ringBuffer.write(data, pts, 0);
+			ringBuffer.writeFrameWithFlag(data, pts, 0);
 		} 
 	}
  
@@ -189,8 +189,8 @@ public final class Nv12FrameRenderer implements Runnable {
 
 			running.set(true);
 
-			GlState.setSize(dstWidth, dstHeight);  
-			GlState.apply();
+			GlViewport.setSize(dstWidth, dstHeight);  
+			GlViewport.apply();
 
 			nv12Reader = new PixelReader(dstWidth, dstHeight);
 			pixelBuffer = new byte[PixelReader.getStride(dstWidth) * dstHeight];
@@ -208,17 +208,17 @@ public final class Nv12FrameRenderer implements Runnable {
 
 			focusShader.init();
 
-			ScaleSize scaledInfo;
+			ScaledSize scaledInfo;
 			if (scaleMode == VideoScaleType.PAD) {
-				scaledInfo = MediaUtils.padBitmapToEven(readyWidth, readyHeight, dstWidth, dstHeight);
+				scaledInfo = EncodeUtil.fitAspectSize(readyWidth, readyHeight, dstWidth, dstHeight);
 			} else if (scaleMode == VideoScaleType.CROP
 					|| (scaleHeight == 0 || scaleWidth == 0)) {
-				scaledInfo = MediaUtils.cropScaleBitmap(readyWidth, readyHeight, dstWidth, dstHeight);
+				scaledInfo = EncodeUtil.fitSizeKeepRatio(readyWidth, readyHeight, dstWidth, dstHeight);
 			} else {
-				scaledInfo = new ScaleSize(scaleWidth, scaleHeight);
+				scaledInfo = new ScaledSize(scaleWidth, scaleHeight);
 			}
 
-			focusShader.setScaledValue(scaledInfo.width, scaledInfo.height);
+			focusShader.setScaledValue(scaledInfo.pointX, scaledInfo.pointY);
 
 			if (positionX != -1 && positionY != -1) {
 				// Y is flipped because GL coordinates start at the bottom.
@@ -231,7 +231,7 @@ public final class Nv12FrameRenderer implements Runnable {
 
 				if (ringBuffer.canRead()) { 
 					
-					FrameSlot drawBuff = ringBuffer.read(); 
+					FrameSlot drawBuff = ringBuffer.readSlot(); 
 
 					focusShader.bindFrame(drawBuff.index, baseRotation);
                     
@@ -240,7 +240,7 @@ public final class Nv12FrameRenderer implements Runnable {
 		                  
 						// The slot is released before drawing, so the decoder can refill it while
 						// this frame is rendered.
-						ringBuffer.finishRead();// 当前buff使用完 
+						ringBuffer.releaseSlot();// 当前buff使用完 
 
 						focusShader.draw();// 其中有glflush();
 						focusShader.finishDraw(); 
@@ -249,7 +249,7 @@ public final class Nv12FrameRenderer implements Runnable {
 						 
 						// 读取的是上一次绘制的帧,所以用上一帧的时间戳.
 						readFrame();
-						lastTimestamp = drawBuff.ptsUs;
+						lastTimestamp = drawBuff.timestamp;
 						
 					}else {
 						return;
@@ -257,7 +257,7 @@ public final class Nv12FrameRenderer implements Runnable {
 				} else if (stopRequested.get()) {
 					break;//结束
 				}else {
-					MediaUtils.sleepMillis(12);	
+					EncodeUtil.sleepMillis(12);	
 				}
 				 
 			}

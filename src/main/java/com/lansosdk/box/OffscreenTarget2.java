@@ -42,8 +42,8 @@ public final class OffscreenTarget2 {
 		}
 		// The stored size is the aligned value, so getWidth/getHeight can differ from the
 		// requested size.
-		width=MediaUtils.alignTo16Round(w);
-		height=MediaUtils.alignTo16Round(h);
+		width=EncodeUtil.alignTo16Round(w);
+		height=EncodeUtil.alignTo16Round(h);
 		// The renderer always receives the unrotated source size.
 		input=new YuvFrameRenderer(srcW,srcH,true);
 
@@ -56,8 +56,8 @@ public final class OffscreenTarget2 {
 	 */
 	public OffscreenTarget2(int srcWidth, int srcHeight,int outWidth,int outHeight) {
 		// No rotation swap is done here, so callers pass a size that is already oriented.
-		this.width=MediaUtils.alignTo16Round(srcWidth);
-		this.height=MediaUtils.alignTo16Round(srcHeight);
+		this.width=EncodeUtil.alignTo16Round(srcWidth);
+		this.height=EncodeUtil.alignTo16Round(srcHeight);
 		input=new YuvFrameRenderer(outWidth,outHeight,true);
 		setupFramebuffer(this.width,this.height);
 	}

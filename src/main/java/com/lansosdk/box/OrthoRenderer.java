@@ -7,7 +7,7 @@ import android.opengl.Matrix;
   * units.
   */
  public final class OrthoRenderer {
-     private final OesTexture state = new OesTexture(Orientation.DEFAULT);
+     private final QuadVertices state = new QuadVertices(GlConstants.DEFAULT);
      private CenterColorFilter layer;
      private float[] projection = new float[16];
      private ViewTransform transform;

@@ -37,7 +37,7 @@ final  class PlayThread extends Thread
 				// While paused, this polls every 5 ms without reading the ring buffer.
 				synchronized (this) {
 					if (owner.paused) {
-						MediaUtils.sleepMillis(5);
+						EncodeUtil.sleepMillis(5);
 						continue;
 					}
 
@@ -56,7 +56,7 @@ final  class PlayThread extends Thread
 									readSize =outData.length;
 									break;
 								}else{
-									MediaUtils.sleepMillis(2);
+									EncodeUtil.sleepMillis(2);
 								}
 							}
 					}

@@ -17,7 +17,7 @@ public final class PreviewFrameExtractor extends SliceTask {
     private long minIntervalUs =40*1000;
     private long lastWrittenUs =0;
     private AtomicBoolean released=new AtomicBoolean(false);
-    public PreviewFrameExtractor(VideoInfo inputSource, long startUs){
+    public PreviewFrameExtractor(BoxMediaInfo inputSource, long startUs){
         this.startUs=startUs;
 
         int videoWidth=inputSource.vWidth;

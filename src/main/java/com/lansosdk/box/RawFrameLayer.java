@@ -32,7 +32,7 @@ public final class RawFrameLayer extends Layer {
     }
 
     protected final void prepare() {
-        onLayout();
+        initEffect();
     }
 
     /**
@@ -45,8 +45,8 @@ public final class RawFrameLayer extends Layer {
     }
 
     @Override
-    protected final int onLayout() {
-        super.onLayout();
+    protected final int initEffect() {
+        super.initEffect();
         if (canvasWidth > 0 && canvasHeight > 0) {
             // The projection covers the canvas in pixels, and the quad is centred and scaled to
             // fill it.
@@ -55,7 +55,7 @@ public final class RawFrameLayer extends Layer {
             transform.setScale(canvasWidth, canvasHeight);
             textureRenderer = new OffscreenTarget2(canvasWidth, canvasHeight, inputWidth, inputHeight);
         }
-        initFrame();
+        applyPendingState();
         return 0;
     }
 
@@ -63,22 +63,22 @@ public final class RawFrameLayer extends Layer {
      * Uploads the latest fed data and points the layer at its texture before the base step runs.
      */
     @Override
-    protected final void onRelease() {
+    protected final void drawFrame() {
         textureRenderer.render();
-        setTextureId(textureRenderer.getTextureId());
-        super.onRelease();
+        applyEffects(textureRenderer.getTextureId());
+        super.drawFrame();
     }
 
     @Override
-    protected final void drawFrame() {
-        if (isFrameReady()) {
-            transform.drawTexture(textureId, projectionMatrix, getTransformMatrix());
+    protected final void onDraw() {
+        if (isVisibleAt()) {
+            transform.drawTexture(effectRenderer, projectionMatrix, getDrawValue());
         }
     }
 
     @Override
-    protected final void onPrepare() {
-        super.onPrepare();
+    protected final void release() {
+        super.release();
         if (textureRenderer != null) {
             textureRenderer.release();
             textureRenderer = null;
@@ -86,12 +86,12 @@ public final class RawFrameLayer extends Layer {
     }
 
     @Override
-    protected final boolean isDrawable() {
+    protected final boolean canDraw() {
         return true;
     }
 
     @Override
-    protected final boolean isCacheable() {
+    protected final boolean canUpdate() {
         return true;
     }
 
@@ -100,12 +100,12 @@ public final class RawFrameLayer extends Layer {
     }
 
     @Override
-    protected final void applyShaders() {
-        super.applyShaders();
+    protected final void onReset() {
+        super.onReset();
     }
 
     @Override
-    protected final boolean waitForFrame() {
+    protected final boolean onUpdate() {
         synchronized (lock) {
             frameReady = false;
             while (true) {

@@ -22,9 +22,9 @@ public final class RenderLayer extends Layer {
     public RenderLayer(int sourceWidth, int sourceHeight, int targetWidth, int targetHeigth, DrawPadUpdateMode mode) {
         super(targetWidth, targetHeigth, null, mode);
 
-        this.spriteTransform = new SpriteTransform(this.quad);
-        this.inputWidth = sourceWidth;
-        this.inputHeight = sourceHeight;
+        this.transform = new SpriteTransform(this.quad);
+        this.layerWidth = sourceWidth;
+        this.layerHeight = sourceHeight;
         // The source size becomes the OffscreenTarget2 input size; the layer size becomes its FBO
         // size.
         fboWidth = sourceWidth;
@@ -32,7 +32,7 @@ public final class RenderLayer extends Layer {
     }
 
     protected void prepare() {
-        onSizeChanged();
+        initEffect();
     }
 
     public void feedFrame(byte[] data, int rotation, boolean isYvReverse) {
@@ -42,41 +42,41 @@ public final class RenderLayer extends Layer {
     }
 
     @Override
-    protected int onSizeChanged() {
-        super.onSizeChanged();
+    protected int initEffect() {
+        super.initEffect();
         if (layerWidth > 0 && layerHeight > 0) {
             // The projection maps pixel coordinates, 0..width by 0..height, to the layer.
             Matrix.orthoM(this.projectionMatrix, 0, 0f, (float) (layerWidth), 0.0f, (float) (layerHeight), -1.0f, 1.0f);
             // Centred and sized to the layer, so the sprite covers it fully.
-            spriteTransform.setPosition(layerWidth / 2.0f, layerHeight / 2.0f);
-            spriteTransform.setSize(layerWidth, layerHeight);
+            transform.setPosition(layerWidth / 2.0f, layerHeight / 2.0f);
+            transform.setSize(layerWidth, layerHeight);
             // Built only for a positive layer size. onBegin needs it, while feedFrame skips
             // silently without it.
             frameBuffer = new OffscreenTarget2(layerWidth, layerHeight,fboWidth,fboHeight);
         }
-        markPrepared();
+        sendAvailable();
         return 0;
     }
 
     @Override
-    protected void onBegin() {
+    protected void drawFrame() {
         // The FBO is rendered before the texture id is set, so the frame drawn below is the latest
         // one fed.
         frameBuffer.render();
-        setTextureId(frameBuffer.getTextureId());
-        super.onBegin();
+        applyEffects(frameBuffer.getTextureId());
+        super.drawFrame();
     }
 
     @Override
-    protected void onDrawFrame() {
-        if (isVisible()) {
-            this.spriteTransform.draw(textureId, this.projectionMatrix, getDrawMode());
+    protected void onDraw() {
+        if (isVisibleAt()) {
+            this.transform.drawTexture(effectRenderer, this.projectionMatrix, getDrawValue());
         }
     }
 
     @Override
-    protected void onRelease() {
-        super.onRelease();
+    protected void release() {
+        super.release();
         if (frameBuffer != null) {
             frameBuffer.release();
             frameBuffer = null;
@@ -84,13 +84,13 @@ public final class RenderLayer extends Layer {
     }
 
     @Override
-    protected void onAttach() {
-        super.onAttach();
+    protected void prepareTransform() {
+        super.prepareTransform();
     }
 
     @Override
-    protected void onDetach() {
-        super.onDetach();
+    protected void finishTransform() {
+        super.finishTransform();
     }
 
     @Override
@@ -99,21 +99,21 @@ public final class RenderLayer extends Layer {
     }
 
     @Override
-    protected void onEnd() {
+    protected void onStop() {
     }
 
     @Override
-    protected boolean isReady() {
+    protected boolean canUpdate() {
         return true;
     }
 
     @Override
-    protected boolean isTransparent() {
+    protected boolean canDraw() {
         return true;
     }
 
     @Override
-    protected boolean awaitFrame() {
+    protected boolean onUpdate() {
         synchronized (lock) {
             waiting = false;
             while (true) {

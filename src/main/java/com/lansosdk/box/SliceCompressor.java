@@ -21,11 +21,11 @@ public final class SliceCompressor extends SliceTask {
     private long lastDecodePtsUs =0;
     private TimestampFilter timestampFilter=new TimestampFilter(" ");
     private DecodeDrawPad drawPad;
-    private VideoInfo info;
+    private BoxMediaInfo info;
     private int srcWidth;
     private int srcHeight;
     private long startUs;
-    public SliceCompressor(VideoInfo inputSource, long startUs){
+    public SliceCompressor(BoxMediaInfo inputSource, long startUs){
         this.info=inputSource;
         this.startUs=startUs;
 
@@ -33,8 +33,8 @@ public final class SliceCompressor extends SliceTask {
         // e.g. 1080 becomes 1088.
         ScaledSize size=EncodeUtil.fitSizeKeepRatio(inputSource.getWidth(),inputSource.getHeight(),1280,720);
 
-        scaledWidth=size.width;
-        scaledHeight=size.height;
+        scaledWidth=size.pointX;
+        scaledHeight=size.pointY;
         scaledWidth=EncodeUtil.alignTo16Round(scaledWidth);
         scaledHeight=EncodeUtil.alignTo16Round(scaledHeight);
 

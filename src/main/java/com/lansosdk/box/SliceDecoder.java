@@ -77,7 +77,7 @@ public final class SliceDecoder {
 						break;
 
 					if ((this.endTime <= 0L)
-							|| (MediaUtils.absLong(this.endTime - pts) >= 15000L)) {
+							|| (EncodeUtil.absLong(this.endTime - pts) >= 15000L)) {
 						continue;
 					} else {
 						break;
@@ -112,7 +112,7 @@ public final class SliceDecoder {
 					if(pts >= this.startTime || this.fastDecoder.isEnd()){
 						break;
 					}
-					if((this.endTime > 0L) && MediaUtils.absLong(this.endTime - pts) < 15000L){
+					if((this.endTime > 0L) && EncodeUtil.absLong(this.endTime - pts) < 15000L){
 						break;
 					}
 				}while(true);
@@ -150,7 +150,7 @@ public final class SliceDecoder {
 					|| (LayerShader.fox4(this.handle)))
 				break;
 			if ((this.endTime <= 0L)
-					|| (MediaUtils.absLong(this.endTime - pts) >= 15000L))
+					|| (EncodeUtil.absLong(this.endTime - pts) >= 15000L))
 				continue;
 			break;
 		}
@@ -185,7 +185,7 @@ public final class SliceDecoder {
 			if (!this.fastDecoder.isEnd())
 			{
 				if ((this.endTime <= 0L)
-						|| (MediaUtils.absLong(this.endTime - pts) >= 15000L)) {
+						|| (EncodeUtil.absLong(this.endTime - pts) >= 15000L)) {
 
 					long delta = pts - this.startTime;
 
@@ -209,7 +209,7 @@ public final class SliceDecoder {
 			long pts = FrameDecoder.readFrame(this.handle, -1L, buffer);
 
 			if ((LayerShader.fox4(this.handle))
-					|| ((this.endTime > 0L) && (MediaUtils.absLong(this.endTime
+					|| ((this.endTime > 0L) && (EncodeUtil.absLong(this.endTime
 							- pts) < 15000L))) {
 
 				if (this.looping) {

@@ -7,7 +7,7 @@ import android.opengl.Matrix;
  * setter clears it so the next draw rebuilds the matrix.
  */
 public final class SpriteTransform {
-	private OesTexture state;
+	private QuadVertices state;
 	private float rotation;
 	private float pivotX;
 	private float pivotY;
@@ -21,7 +21,7 @@ public final class SpriteTransform {
 	private float[] modelMatrix;
 	private boolean dirty;
 
-	public SpriteTransform(OesTexture state) {
+	public SpriteTransform(QuadVertices state) {
 		this.pivotX = 0.0f;
 		this.pivotY = 0.0f;
 		this.rotationZ = 1.0f;

@@ -42,9 +42,9 @@ public class SubLayer extends Layer{
 	 * 用于初始化渲染;
 	 */
 	protected final int initRender(QuadVertices sharedRect){
-	     int ret=super.onSizeChanged();
+	     int ret=super.initEffect();
 	     
-		 transform=new LayerTransform(sharedRect);
+		 transform=new SpriteTransform(sharedRect);
 		 // The layer is centred on the canvas, and its size is applied later by updateSize.
 		 transform.setTranslation(canvasWidth / 2.0f, canvasHeight / 2.0f);
 		 return ret;
@@ -69,15 +69,15 @@ public class SubLayer extends Layer{
 	 * @param scaledHeight
 	 */
 	protected final void updateSize(int scaledWidth, int scaledHeight){
-		width  = scaledWidth;
-		height = scaledHeight;
+		layerWidth  = scaledWidth;
+		layerHeight = scaledHeight;
 		
 		// The size is multiplied by the factors from setScale, so a scale set before updateSize is
 		// kept.
-		transform.setScale(width*scaleX, height*scaleY);	
+		transform.setScale(layerWidth*scaleX, layerHeight*scaleY);	
 		Matrix.orthoM(projectionMatrix, 0, 0, canvasWidth, 0, canvasHeight, -1.0f, 1.0f);
 		
-		super.updateLayout();
+		super.applyPendingState();
 		
 		// This wakes a thread blocked in awaitFrame.
 		synchronized (frameLock) {
@@ -94,19 +94,19 @@ public class SubLayer extends Layer{
 
 	
 	@Override
-	protected final void onBegin() {
+	protected final void drawFrame() {
 		if(drawable==false){
 			return;
 		}
 		if(textureReady.get()){
-			setInputTexture(textureIndex);
-			super.onBegin();
+			applyEffects(textureIndex);
+			super.drawFrame();
 			drawn.set(true);
 		}
 	}
 
 	@Override
-	protected final void onDrawFrame() {
+	protected final void onDraw() {
 		if(drawable==false){
 			return;
 		}
@@ -123,23 +123,23 @@ public class SubLayer extends Layer{
 			}
 		}
 		
-		if(transform!=null && shouldDraw()){
+		if(transform!=null && isVisibleAt()){
 			
 			transform.drawSpriteAlt(
-					outputTexture, 
-					getRenderAlpha(),
+					effectRenderer, 
+					getDrawValue(),
 					projectionMatrix, 
 					transformMatrix);
 		}
 	}
 
 	@Override
-	protected final void onRelease() {
-		super.onRelease();
+	protected final void release() {
+		super.release();
 	}
 
 	@Override
-	protected final boolean awaitFrame() {
+	protected final boolean onUpdate() {
 		synchronized (frameLock) {
 			// The flag is cleared before waiting, so only an updateSize during the wait of at most
 			// 1 s returns true. A notify sent earlier is missed.
@@ -153,26 +153,26 @@ public class SubLayer extends Layer{
 	}
 
 	@Override
-	protected final boolean isTransparent() {
+	protected final boolean canDraw() {
 		return false;
 	}
 
 	@Override
-	protected final void onAttach() {
+	protected final void prepareTransform() {
 		if (transform != null) {
 			transform.prepare();
 		}
 	}
 
 	@Override
-	protected final void onDetach() {
+	protected final void finishTransform() {
 		if (transform != null) {
 			transform.finish();
 		}
 	}
 	
 
-	protected final LayerTransform getRender(){
+	protected final SpriteTransform getRender(){
 		return transform;
 	}
 	
@@ -197,7 +197,7 @@ public class SubLayer extends Layer{
 		scaleX=xy;
 		scaleY=xy;
 		if(transform!=null){
-			transform.setScale(width*xy, height*xy);
+			transform.setScale(layerWidth*xy, layerHeight*xy);
 		}
 	}
 	
@@ -206,7 +206,7 @@ public class SubLayer extends Layer{
 		scaleX=x;
 		scaleY=y;
 		if(transform!=null){
-			transform.setScale(width*x, height*y);
+			transform.setScale(layerWidth*x, layerHeight*y);
 		}
 	}
 }

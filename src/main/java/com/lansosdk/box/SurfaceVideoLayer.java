@@ -17,7 +17,7 @@ public final class SurfaceVideoLayer extends Layer implements SurfaceTexture.OnF
      * other SurfaceTexture.
      */
     private SurfaceTexture surfaceTexture=null;
-    private final OesTexture glDrawer=new OesTexture(Orientation.NORMAL);
+    private final QuadVertices glDrawer=new QuadVertices(GlConstants.NORMAL);
     private float[] transformMatrix;
     private float[] orthoMatrix=new float[16];
 
@@ -72,14 +72,14 @@ public final class SurfaceVideoLayer extends Layer implements SurfaceTexture.OnF
         this.videoWidth=width;
         this.videoHeight=height;
 
-        sourceWidth=width;
-        sourceHeight=height;
-        transform = new LayerTransform(glDrawer);
+        layerWidth=width;
+        layerHeight=height;
+        transform = new SpriteTransform(glDrawer);
     }
     
     
     @Override
-    protected final void onTimeUpdate(Layer layer, long timeUs) {
+    protected final void onLayerUpdate(Layer layer, long timeUs) {
     	
     }
 
@@ -98,8 +98,8 @@ public final class SurfaceVideoLayer extends Layer implements SurfaceTexture.OnF
 
     private VideoDecoder2 decoder=null;
     @Override
-    protected final int prepareLayer() {
-        super.prepareLayer();
+    protected final int initEffect() {
+        super.initEffect();
         int backingWidth=padWidth;
         int backingHeight=padHeight;
         renderer=new OesFilter();
@@ -149,14 +149,14 @@ public final class SurfaceVideoLayer extends Layer implements SurfaceTexture.OnF
 			}else{
 				showH=(int)((float)(videoHeight*showW)/videoWidth);
 			}
-          displayWidth=showW;
-          displayHeight=showH;
-          transform.setScale(displayWidth,displayHeight);
+          layerWidth=showW;
+          layerHeight=showH;
+          transform.setScale(layerWidth,layerHeight);
         }
 
         this.frameBuffer = new OffscreenTarget(padWidth, padHeight);
-        initModifiers();//修饰者类初始化.
-		initVideoSize(videoWidth, videoHeight);
+        super.initEffect();//修饰者类初始化.
+		effectRenderer.setInputSize(videoWidth, videoHeight);
 		endOfStream=false;
         // Wakes a thread blocked in waitForFrame now that the GL resources exist.
         synchronized (frameLock){
@@ -173,7 +173,7 @@ public final class SurfaceVideoLayer extends Layer implements SurfaceTexture.OnF
     
     @Override
     protected final void drawFrame() {
-		if (!isPrepareSucced())
+		if (!ready)
 			return;
 		if (skipFrame) {
 			return;
@@ -184,20 +184,20 @@ public final class SurfaceVideoLayer extends Layer implements SurfaceTexture.OnF
 		frameBuffer.bindAndClear();
         transform.drawPrimitive(renderer, textureIds[0], transformMatrix);
         GlApi.activateTextureUnit(0);
-		setOutputTexture(frameBuffer.getTexture());
+		applyEffects(frameBuffer.getTexture());
         super.drawFrame();
     }
     
 
     @Override
-    protected final void drawPreview() {
+    protected final void onDraw() {
     	if(skipFrame){
     	    return;
         }
         if(endOfStream){
             return;
         }
-        transform.drawSprite(previewFilter, getOutputTexture(), orthoMatrix,
+        transform.drawSprite(effectRenderer, getDrawValue(), orthoMatrix,
                 GlHelper.IDENTITY_MATRIX);
     }
 
@@ -205,8 +205,8 @@ public final class SurfaceVideoLayer extends Layer implements SurfaceTexture.OnF
     
 
     @Override
-    protected final void releaseResources() {
-        super.releaseResources();
+    protected final void release() {
+        super.release();
         if(decoder!=null){
             decoder.release();
             decoder=null;
@@ -226,7 +226,7 @@ public final class SurfaceVideoLayer extends Layer implements SurfaceTexture.OnF
      * ignored, so this only returns true.
      */
     @Override
-    protected final boolean waitForFrame() {
+    protected final boolean onUpdate() {
     	synchronized (frameLock){
     		frameReady=false;
     		while(!frameReady)
@@ -243,7 +243,7 @@ public final class SurfaceVideoLayer extends Layer implements SurfaceTexture.OnF
     
     
     @Override
-    protected final void updateFrame(){
+    protected final void updateTexture(){
     	 // The transform matrix is read again after every updateTexImage because it can change
     	 // from frame to frame.
     	 if(this.surfaceTexture!=null){
@@ -254,9 +254,9 @@ public final class SurfaceVideoLayer extends Layer implements SurfaceTexture.OnF
     }
 
     @Override
-    protected final boolean needsRedraw() {
+    protected final boolean canUpdate() {
     	// A stopped layer reports true so the caller does not block on it.
-    	if (!isPrepareSucced()) // 说明外界要求本层停止.结束.
+    	if (!ready) // 说明外界要求本层停止.结束.
 			return true;
 		if (updateMode == DrawPadUpdateMode.AUTO_FLUSH) {
 			return true;
@@ -268,8 +268,8 @@ public final class SurfaceVideoLayer extends Layer implements SurfaceTexture.OnF
     }
   
 	@Override
-	protected final boolean waitForFrameAvailable() {
-		if(!isPrepareSucced()) // 说明外界要求本层 停止.结束.
+	protected final boolean waitFrameAvailable() {
+		if(!ready) // 说明外界要求本层 停止.结束.
 			return true;
 		
 		// Returns at once when a frame is already pending or the decoder has ended. Otherwise it
@@ -287,11 +287,11 @@ public final class SurfaceVideoLayer extends Layer implements SurfaceTexture.OnF
 				try{
 					frameLock2.wait(30);
 					if(!frameAvailable){
-						LSOLog.w("wait timed out,return false "+(layerTag!=null ? layerTag:""));
+						LSOLog.w("wait timed out,return false "+(tag!=null ? tag:""));
 						return false;
 					}
 				}catch (InterruptedException ie){
-					LSOLog.w("wait timed InterruptedException "+(layerTag!=null ? layerTag:""));
+					LSOLog.w("wait timed InterruptedException "+(tag!=null ? tag:""));
 					return false;
 				}
 			}
@@ -300,8 +300,8 @@ public final class SurfaceVideoLayer extends Layer implements SurfaceTexture.OnF
 	}
 	
 	@Override
-    protected final void onReady(){
-        super.onReady();
+    protected final void onReset(){
+        super.onReset();
     }
   
     protected final boolean hasNextFrame() {
@@ -355,7 +355,7 @@ public final class SurfaceVideoLayer extends Layer implements SurfaceTexture.OnF
 	}
 
 	@Override
-	protected final boolean isReady() {
+	protected final boolean canDraw() {
 		synchronized (SurfaceVideoLayer.this) {
 			return ready;
 		}
@@ -379,25 +379,25 @@ public final class SurfaceVideoLayer extends Layer implements SurfaceTexture.OnF
 
     @Override
     public final void setScale(float scale) {
-        LayerTransform transform = this.transform;
+        SpriteTransform transform = this.transform;
         if (transform != null) {
             // Scales relative to displayWidth and displayHeight from prepareLayer; setScaledValue
             // sets an absolute size instead.
-            transform.setScale(displayWidth * scale, displayHeight * scale);
+            transform.setScale(layerWidth * scale, layerHeight * scale);
         }
     }
 
     @Override
     public final void setScale(float scaleGlW, float scaleGlH) {
-        LayerTransform transform = this.transform;
+        SpriteTransform transform = this.transform;
         if (transform != null) {
-            transform.setScale(displayWidth * scaleGlW, displayHeight * scaleGlH);
+            transform.setScale(layerWidth * scaleGlW, layerHeight * scaleGlH);
         }
     }
 
     @Override
     public final void setScaledValue(float w, float h) {
-        LayerTransform transform = this.transform;
+        SpriteTransform transform = this.transform;
         if (transform != null) {
             transform.setScale(w, h);
         }

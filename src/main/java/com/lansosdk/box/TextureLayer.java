@@ -15,7 +15,7 @@ public class TextureLayer extends Layer {
 	 * first.
 	 */
 	private int textureId;
-	private final QuadVertices textureSource=new QuadVertices(Orientation.NORMAL);
+	private final QuadVertices textureSource=new QuadVertices(GlConstants.NORMAL);
 	
 	private int textureWidth;
 	private int textureHeight;
@@ -38,7 +38,7 @@ public class TextureLayer extends Layer {
 		textureWidth=texKeepWidth;
 		textureHeight=texKeepHeight;
 		
-		transform=new LayerTransform(textureSource);
+		transform=new SpriteTransform(textureSource);
 	}
 	
 	/**
@@ -70,8 +70,8 @@ public class TextureLayer extends Layer {
 	
 	
 	@Override
-	protected final int onSizeChanged(){
-		super.onSizeChanged();
+	protected final int initEffect(){
+		super.initEffect();
 		Matrix.orthoM(projectionMatrix, 0, 
 				0, 
 				canvasWidth,
@@ -98,16 +98,16 @@ public class TextureLayer extends Layer {
 	    if(transform !=null){
 	    	transform.setScale(newWidth,newHeight);
 	    }
-	    width=(int)newWidth;
-	    height=(int)newHeight;
+	    layerWidth=(int)newWidth;
+	    layerHeight=(int)newHeight;
 	    
-	    updateLayout();
+	    applyPendingState();
 	    
 	    // Every size change replaces the manager, and layers created through the previous one are
 	    // not carried over.
 	    subLayerManager=new SubLayerManager(canvasWidth,canvasHeight,3);
-	    updateLayout();
-	    subLayerManager.setViewSize(width, height);
+	    applyPendingState();
+	    subLayerManager.setViewSize(layerWidth, layerHeight);
 	    
 	    // This wakes a thread in awaitFrame, which waits at most 500 ms and misses a notify sent
 	    // before its wait starts.
@@ -120,12 +120,12 @@ public class TextureLayer extends Layer {
 	}
 
 	@Override
-	protected final boolean isReady() {
+	protected final boolean canUpdate() {
 		return true;
 	}
 
 	@Override
-	protected final boolean isTransparent() {
+	protected final boolean canDraw() {
 		return true;
 	}
 
@@ -139,24 +139,24 @@ public class TextureLayer extends Layer {
 
 	
 	@Override
-	protected final void onBegin() {
-		super.onBegin();
-		setInputTexture(textureId);
+	protected final void drawFrame() {
+		super.drawFrame();
+		applyEffects(textureId);
 		// Sub-layers are drawn from the same textureId with this layer's alpha.
-		subLayerManager.drawLayers(textureId, getRenderAlpha());
+		subLayerManager.drawLayers(textureId, getDrawValue());
 	}
 
 	
 	@Override
-	final protected void onDrawFrame() {
+	final protected void onDraw() {
 		
-		if(isSyncMode()){
-			if(canDrawSync()){
-				transform.drawTexture(outputTexture,projectionMatrix,getRenderAlpha());
+		if(hasDisplayTime()){
+			if(isVisibleAt()){
+				transform.drawTexture(effectRenderer,projectionMatrix,getDrawValue());
 			}
 		  }else{
-			 if(canDrawAsync()){
-			    transform.drawTexture(outputTexture,projectionMatrix,getRenderAlpha());
+			 if(canDraw()){
+			    transform.drawTexture(effectRenderer,projectionMatrix,getDrawValue());
 		    }
 		 }
 		// Sub-layers are rendered after the main texture, so they appear on top of it.
@@ -165,8 +165,8 @@ public class TextureLayer extends Layer {
 
 	
 	@Override
-	protected final void onRelease() {
-		super.onRelease();
+	protected final void release() {
+		super.release();
 		if(subLayerManager!=null){
 			subLayerManager.recycleLayers();
 			subLayerManager=null;
@@ -175,7 +175,7 @@ public class TextureLayer extends Layer {
 
 	
 	@Override
-	protected final boolean awaitFrame() {
+	protected final boolean onUpdate() {
 		synchronized (frameLock) {
 			frameReady = false;
 			try {
@@ -188,8 +188,8 @@ public class TextureLayer extends Layer {
 
 	
 	@Override
-	protected final void onAttach() {
-		super.onAttach();
+	protected final void prepareTransform() {
+		super.prepareTransform();
 		if(subLayerManager!=null){
 			subLayerManager.pauseLayers();
 		}
@@ -198,15 +198,15 @@ public class TextureLayer extends Layer {
 
 	
 	@Override
-	protected final void onDetach() {
-		super.onDetach();
+	protected final void finishTransform() {
+		super.finishTransform();
 		if(subLayerManager!=null){
 			subLayerManager.resumeLayers();
 		}
 	}
 
 	@Override
-	protected final void onEnd() {
+	protected final void onStop() {
 	}
 
 	

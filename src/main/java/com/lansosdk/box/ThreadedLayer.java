@@ -3,7 +3,7 @@ package com.lansosdk.box;
 import android.opengl.Matrix;
 
 /**
- * A Layer whose frames are drawn from an OesTexture through a LayerTransform.
+ * A Layer whose frames are drawn from an QuadVertices through a SpriteTransform.
  */
 public final class ThreadedLayer extends Layer {
 	/* package */int pendingId;
@@ -18,40 +18,40 @@ public final class ThreadedLayer extends Layer {
 	private volatile boolean frameReady = false;
 	private boolean drawable = true;
 
-	protected ThreadedLayer( int width, int height,OesTexture texture) {
+	protected ThreadedLayer( int width, int height,QuadVertices texture) {
 		super(width, height,null, DrawPadUpdateMode.AUTO_FLUSH);
 		resized = false;
 
-        this.layerTransform = new LayerTransform(texture);
+        this.transform = new SpriteTransform(texture);
         // The transform starts centred on the pad. For example, a 640x480 pad gives a translation
         // of (320, 240).
-        this.layerTransform.setTranslation(padWidth/2, padHeight / 2);
+        this.transform.setTranslation(padWidth/2, padHeight / 2);
 	}
 
-	protected final LayerTransform getDrawPad() {
-		return layerTransform;
-	}
-
-	@Override
-	protected final int getOutputId() {
-		return super.getOutputId();
+	protected final SpriteTransform getDrawPad() {
+		return transform;
 	}
 
 	@Override
-	protected final void onBind() {
+	protected final int initEffect() {
+		return super.initEffect();
+	}
+
+	@Override
+	protected final void drawFrame() {
 		// pendingId must be written before this call. LayerGroup.propagateTexture sets it first.
-		setInputTexture(pendingId);
-		super.onBind();
+		applyEffects(pendingId);
+		super.drawFrame();
 	}
 
 	protected final void resize(int width, int height) {
-		displayWidth = width;
-		displayHeight = height;
-		layerTransform.setScale(displayWidth, displayHeight);
+		layerWidth = width;
+		layerHeight = height;
+		transform.setScale(layerWidth, layerHeight);
 		// The orthographic projection maps pad pixels 0..padWidth and 0..padHeight to clip space,
 		// so transform positions and sizes are in pad pixels.
 		Matrix.orthoM(projectionMatrix, 0, 0, padWidth, 0, padHeight, -1, 1);
-		super.onSizeChanged();
+		super.initEffect();
 
 		// wakes up a thread waiting in awaitFrame
 		synchronized (frameLock) {
@@ -61,20 +61,20 @@ public final class ThreadedLayer extends Layer {
 	}
 
      @Override
-     protected final void drawFrame() {
-    	 if(layerTransform!=null && isVisible())
+     protected final void onDraw() {
+    	 if(transform!=null && isVisibleAt())
     	 {
-    	   layerTransform.drawSpriteAlt(textureId, getDrawState(), projectionMatrix, textureMatrix);
+    	   transform.drawSpriteAlt(effectRenderer, getDrawValue(), projectionMatrix, textureMatrix);
     	 }
 	}
 
 	 @Override
-	 protected final void onPrepare() {
-	    super.onPrepare();
+	 protected final void release() {
+	    super.release();
 	 }
 
 	 @Override
-	 protected final boolean awaitFrame() {
+	 protected final boolean onUpdate() {
 		synchronized (frameLock) {
 			// The flag is cleared before waiting, so only a resize that happens after this point
 			// counts. The wait lasts at most 1000 ms. The result is false on a timeout, and an
@@ -89,48 +89,48 @@ public final class ThreadedLayer extends Layer {
 	 }
 
 	 @Override
-	protected final void onDetach() {
+	protected final void onStop() {
 		return;
 	 }
 
 	 @Override
-	 protected final boolean isReady() {
+	 protected final boolean canUpdate() {
 		return true;
 	  }
 
 	 @Override
-	 protected final boolean isLooping() {
+	 protected final boolean canDraw() {
 		 return false;
 	 }
 
 	 @Override
-	protected final void onPause() {
-		if (layerTransform != null)
-			layerTransform.prepare();
+	protected final void prepareTransform() {
+		if (transform != null)
+			transform.prepare();
 	}
 
 	@Override
-	protected final void onResume() {
-		if (layerTransform != null)
-			layerTransform.finish();
+	protected final void finishTransform() {
+		if (transform != null)
+			transform.finish();
 	}
 
 	@Override
-	protected final void onRecycle() {
-		super.onRecycle();
+	protected final void onReset() {
+		super.onReset();
 	}
 
 	@Override
 	public final void setScale(float scale) {
-		if (layerTransform != null) {
-			layerTransform.setScale(displayWidth * scale, displayHeight * scale);
+		if (transform != null) {
+			transform.setScale(layerWidth * scale, layerHeight * scale);
 		}
 	}
 
 	@Override
 	public final void setScale(float sx, float sy) {
-		if (layerTransform != null) {
-			layerTransform.setScale(displayWidth * sx, displayHeight * sy);
+		if (transform != null) {
+			transform.setScale(layerWidth * sx, layerHeight * sy);
 		}
 	}
 }

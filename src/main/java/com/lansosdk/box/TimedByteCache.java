@@ -69,13 +69,13 @@ public final class TimedByteCache
         	// throws. The offset is the frame's position inside its own segment file, e.g. 7
         	// entries with segment base 5 gives offset 1.
         	CacheEntry entry =(CacheEntry)entries.get(entries.size()-1);
-        	int offset = (entries.size()-1) -entry.segment;
-        	MediaUtils.indexOfBytesInRange(entry.file, buf, offset, frameWidth, frameHeight);
+        	int offset = (entries.size()-1) -entry.segmentStart;
+        	EncodeUtil.indexOfBytesInRange(entry.path, buf, offset, frameWidth, frameHeight);
         	return  (entries.size()-1);
         }else if(ptsMs <=0) {
         	CacheEntry entry =(CacheEntry)entries.get(0);
-        	int offset = entry.segment;
-        	MediaUtils.indexOfBytesInRange(entry.file, buf, offset, frameWidth, frameHeight);
+        	int offset = entry.segmentStart;
+        	EncodeUtil.indexOfBytesInRange(entry.path, buf, offset, frameWidth, frameHeight);
         	return 0;
         }
         else{	
@@ -84,7 +84,7 @@ public final class TimedByteCache
         	// appended in increasing time order.
         	for(int i=0;i<entries.size();i++){
         		CacheEntry entry =(CacheEntry) entries.get(i);
-        		if(entry.time >=ptsMs)
+        		if(entry.timestamp >=ptsMs)
         			break;
         		else
         			pos++;
@@ -94,8 +94,8 @@ public final class TimedByteCache
         		// Converts the global entry index to a position within the entry's segment file,
         		// e.g. pos 12 in a segment starting at 10 reads frame 2 of that file. This local
         		// index, not pos, is returned.
-        		int index = (pos-theEntry.segment);
-        		MediaUtils.indexOfBytesInRange(theEntry.file, buf, index, frameWidth, frameHeight);
+        		int index = (pos-theEntry.segmentStart);
+        		EncodeUtil.indexOfBytesInRange(theEntry.path, buf, index, frameWidth, frameHeight);
         		fresh=false;
         		return index;
         	}else{

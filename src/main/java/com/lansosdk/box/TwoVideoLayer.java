@@ -81,14 +81,14 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
         this.canvasWidth = padWidth;
         this.canvasHeight = padHeight;
 
-        spriteTransform = new SpriteTransform(this.drawRect);
+        transform = new SpriteTransform(this.drawRect);
         projectionMatrix = new float[16];
     }
 
     private void updateTransform() { // 更新操作
         // The transform gets half of scaleX/scaleY, e.g. a 607-wide layer is passed 303.5.
-        spriteTransform.setScale(scaleX * centerFactor, scaleY * centerFactor);
-        spriteTransform.setTranslation(positionX, positionY);
+        transform.setScale(scaleX * centerFactor, scaleY * centerFactor);
+        transform.setTranslation(positionX, positionY);
     }
 
     private boolean hasValidRatio() {
@@ -110,8 +110,8 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
      * 创建纹理和解码器, 并初始化图层尺寸和混合滤镜.
      */
     @Override
-    protected final int setupOnGlThread() {
-        super.setupOnGlThread();
+    protected final int initEffect() {
+        super.initEffect();
 
         transformMatrix = new float[16];
         textureId[0] = OesShaderDrawer.createOesTexture();
@@ -156,7 +156,7 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
 
         }
 
-        if (assetWidth > 0 && assetHeight > 0) {
+        if (layerWidth > 0 && layerHeight > 0) {
             // 按画布比例计算图层的宽高
             if (!this.sizeInitialized) {
                 this.sizeInitialized = true;
@@ -166,12 +166,12 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
                 // (int)(720*1080/1280.0) = 607. A square canvas with a landscape asset also takes
                 // this branch.
                 float ratio = canvasWidth / (float) canvasHeight;
-                if (ratio < 1.0f || (ratio == 1.0f && assetWidth > assetHeight)) {
-                    this.layerHeight = assetHeight;
-                    this.layerWidth = (int) (canvasWidth * assetHeight / (float) canvasHeight);
+                if (ratio < 1.0f || (ratio == 1.0f && layerWidth > layerHeight)) {
+                    this.layerHeight = layerHeight;
+                    this.layerWidth = (int) (canvasWidth * layerHeight / (float) canvasHeight);
                 } else {
-                    this.layerWidth = assetWidth;
-                    this.layerHeight = (int) (canvasHeight * assetWidth / (float) canvasWidth);
+                    this.layerWidth = layerWidth;
+                    this.layerHeight = (int) (canvasHeight * layerWidth / (float) canvasWidth);
                 }
 
                 scaleX = layerWidth;
@@ -183,12 +183,12 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
                 // Ratios are layer size over asset size, e.g. 607/1920 ≈ 0.316 and 1080/1080 = 1.
                 // Both lie in (0,1], which hasValidRatio requires.
                 ratioX = layerWidth;
-                ratioX = ratioX / (float) assetWidth;
+                ratioX = ratioX / (float) layerWidth;
 
                 ratioY = layerHeight;
-                ratioY = ratioY / (float) assetHeight;
+                ratioY = ratioY / (float) layerHeight;
 
-                spriteTransform.setOffset(ratioX, ratioY);
+                transform.setOffset(ratioX, ratioY);
                 // The projection spans layer pixels with y = 0 at the bottom, which is why
                 // setPosition and getPositionY flip y.
                 Matrix.orthoM(projectionMatrix, 0, 0.0f, layerWidth, 0.0f, layerHeight, -1.0f, 1.0f);
@@ -196,10 +196,10 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
 
             // FBOs and the blend pipeline are created only when the asset size is known. They
             // match the asset size, not the layer size.
-            firstFbo = new OesShaderDrawer(assetWidth, assetHeight);
-            secondFbo = new OesShaderDrawer(assetWidth, assetHeight);
+            firstFbo = new OesShaderDrawer(layerWidth, layerHeight);
+            secondFbo = new OesShaderDrawer(layerWidth, layerHeight);
 
-            blendPipeline = new FilterRenderer(assetWidth,assetHeight,assetWidth, assetHeight, (byte) 0);
+            blendPipeline = new FilterRenderer(layerWidth,layerHeight,layerWidth, layerHeight, (byte) 0);
             blendPipeline.initProgram(blendFilter);
 
             // Until setDisplayTexture2(false) is called, the blend's second input is the second
@@ -207,7 +207,7 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
             blendFilter.setSecondTexture(secondFbo.getTexture());
         }
 
-        onSetupFinished();
+        sendAvailable();
         // Signalled last, after onSetupFinished, so awaitSetup returns only once textures,
         // decoders and filters exist.
         synchronized (this.frameLock) {
@@ -222,7 +222,7 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
      * 把两个视频的纹理分别绘制到fbo, 并通过混合滤镜合成. 还没有收到帧时直接返回.
      */
     @Override
-    protected final void onRelease() {
+    protected final void drawFrame() {
         // paused stays true until the first onFrameAvailable, so nothing is drawn before a decoded
         // frame exists.
         if (this.paused) // 没有绘制过。 直接退出
@@ -241,32 +241,32 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
             }
         }
 
-        if (isStarted()) {
+        if (ready) {
             // Order matters here. The first video goes to firstFbo and becomes the layer texture.
             // The second is then drawn into secondFbo, whose texture the blend filter holds,
             // before the blend runs.
-            spriteTransform.drawToFrame(this.firstFbo, this.textureId[0]);
-            setTextureId(this.firstFbo.getTexture()); //这里很关键, 必须把firstFbo传过去.
+            transform.drawToFrame(this.firstFbo, this.textureId[0]);
+            applyEffects(this.firstFbo.getTexture()); //这里很关键, 必须把firstFbo传过去.
 
-            spriteTransform.drawToFrame(this.secondFbo, this.secondTextureId[0]);
-            blendPipeline.drawFrame(getTextureId());
+            transform.drawToFrame(this.secondFbo, this.secondTextureId[0]);
+            blendPipeline.drawFrame(getDrawValue());
         }
-        super.onRelease();
+        super.drawFrame();
     }
 
     /* 绘制混合后的纹理. */
     @Override
-    protected final void drawLayer() {
+    protected final void onDraw() {
         if (this.paused)
             return;
-        if (isStarted()) {
-            spriteTransform.drawSpriteAlt(this.quad, blendPipeline.getTextureId(), this.projectionMatrix,
+        if (ready) {
+            transform.drawSpriteAlt(this.effectRenderer, blendPipeline.getTextureId(), this.projectionMatrix,
                     transformMatrix);
         }
     }
     @Override
-    protected final void onPrepare() {
-        super.onPrepare();
+    protected final void release() {
+        super.release();
         if (firstDecoder != null) {
             firstDecoder.release();
             firstDecoder = null;
@@ -297,7 +297,7 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
 
     /** 等待初始化完成. */
     @Override
-    protected final boolean awaitSetup() {
+    protected final boolean onUpdate() {
         boolean ret = false;
         synchronized (this.frameLock) {
             // frameReady is cleared before waiting, so only a notify issued after this call ends
@@ -333,7 +333,7 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
         if (this.layerWidth < this.layerHeight) {
             // This is the inverse of setPosition: for a portrait layer, x is scaled back up by
             // assetWidth/layerWidth.
-            float factor = (float) assetWidth / (float) this.layerWidth; // 放大倍数.
+            float factor = (float) layerWidth / (float) this.layerWidth; // 放大倍数.
             tmpX = positionX * factor;
         }
         return tmpX;
@@ -346,7 +346,7 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
         float tmpY = layerHeight - positionY;
         if (this.layerWidth > this.layerHeight) {
             //本影片为横屏视频：
-            float factor = (float) assetHeight/ layerHeight; // 放大倍数.
+            float factor = (float) layerHeight/ layerHeight; // 放大倍数.
             tmpY = tmpY * factor;
         }
         return tmpY;
@@ -372,8 +372,8 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
 
     /** 是否有新的帧需要读取，如果没有开始播放，则认为是有新的纹理需要读取的. */
     @Override
-    protected final boolean isFrameUpdated() {
-        if (!isStarted())
+    protected final boolean canUpdate() {
+        if (!ready)
             return true;
         // In AUTO_FLUSH every pass redraws. Otherwise only a new first-video frame since the last
         // onStop counts.
@@ -388,8 +388,8 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
 
     /** 等待新的纹理帧, 超时则返回false */
     @Override
-    protected final boolean awaitFrameAvailable() {
-        if (!isStarted())
+    protected final boolean waitFrameAvailable() {
+        if (!ready)
             return true;
 
         if (this.frameAvailable) {
@@ -420,8 +420,8 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
     }
 
     @Override
-    protected final void applyShaders() {
-        super.applyShaders();
+    protected final void onReset() {
+        super.onReset();
     }
     protected final boolean hasNewFrames() {
         if ((firstDecoder != null) && (secondDecoder != null)) {
@@ -476,9 +476,9 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
 
     // 是否可见
     @Override
-    protected final boolean isVisible() {
+    protected final boolean canDraw() {
         synchronized (this) {
-            return this.visible;
+            return isVisibleAt();
         }
     }
 
@@ -533,46 +533,46 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
         // by asset/layer. For a 607x1080 layer over a 1920-wide asset, factor = 1920/607 ≈ 3.16
         // and x = 1000 becomes ≈ 316. y is then flipped against layerHeight.
         if (layerWidth > layerHeight) {
-            float factor = (float) assetHeight / (float) layerHeight;
+            float factor = (float) layerHeight / (float) layerHeight;
             this.positionX = x;
             y = y / factor; // 换算到图层的高度
         } else {
-            float factor = (float) assetWidth / (float) layerWidth;
+            float factor = (float) layerWidth / (float) layerWidth;
             x = x / factor; // 换算到图层的宽度
             this.positionX = x;
         }
         this.positionY = y;
         this.positionY = (layerHeight - this.positionY);
-        spriteTransform.setTranslation(positionX, positionY);
+        transform.setTranslation(positionX, positionY);
     }
 
     public void setRotate0() {// 旋转0度是指相对于旋转前的角度，而不是当前角度。
         if (this.hasValidRatio()) {
-            spriteTransform.setRotation(0.0f);
-            spriteTransform.setOffset(ratioX, ratioY);
+            transform.setRotation(0.0f);
+            transform.setOffset(ratioX, ratioY);
         }
     }
 
     public void setRotate90() {
         if (this.hasValidRatio()) {
-            spriteTransform.setRotation(90.0f);
+            transform.setRotation(90.0f);
             // For 90 and 270 the offsets swap axes, because width and height exchange.
-            spriteTransform.setOffset(-ratioY, -ratioX);
+            transform.setOffset(-ratioY, -ratioX);
         }
     }
 
     public void setRotate180() {
         if (this.hasValidRatio()) {
             // 180 degrees is produced with rotation 0 and both offsets negated.
-            spriteTransform.setRotation(0.0f);
-            spriteTransform.setOffset(-ratioX, -ratioY);
+            transform.setRotation(0.0f);
+            transform.setOffset(-ratioX, -ratioY);
         }
     }
 
     public void setRotate270() {
         if (this.hasValidRatio()) {
-            spriteTransform.setRotation(270.0f);
-            spriteTransform.setOffset(-ratioY, -ratioX);
+            transform.setRotation(270.0f);
+            transform.setOffset(-ratioY, -ratioX);
         }
     }
 

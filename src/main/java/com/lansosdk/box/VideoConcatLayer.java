@@ -20,7 +20,7 @@ public class VideoConcatLayer extends Layer {
 
     private int videoWidth;
     private int videoHeight;
-    private final OesTexture transform = new OesTexture(Orientation.DEFAULT);
+    private final QuadVertices transform = new QuadVertices(GlConstants.DEFAULT);
     private SubLayerManager subLayerHost;
     private int[] textureIds = new int[1];
 
@@ -64,7 +64,7 @@ public class VideoConcatLayer extends Layer {
         videoWidth = this.videoAsset.mediaInfo.getWidth();
         videoHeight = this.videoAsset.mediaInfo.getHeight();
 
-        layerTransform = new LayerTransform(transform);
+        super.transform = new SpriteTransform(transform);
     }
 
     /**
@@ -87,13 +87,13 @@ public class VideoConcatLayer extends Layer {
         videoWidth = this.videoAsset.mediaInfo.getWidth();
         videoHeight = this.videoAsset.mediaInfo.getHeight();
 
-        layerTransform = new LayerTransform(transform);
+        super.transform = new SpriteTransform(transform);
 
         this.option = option;
 
         // This is the length of the cut window. The reverse source plays from cutStartUS to
         // cutStartUS + cutDuration.
-        long cutDuration = MediaUtils.getCutDuration(asset.getDurationUs(),
+        long cutDuration = EncodeUtil.getCutDuration(asset.getDurationUs(),
                 option.cutStartUS, option.cutEndUS);
         // Only the reverse path creates a source here. videoSource stays null on this path, so
         // onRelease reads from trimSource.
@@ -112,7 +112,7 @@ public class VideoConcatLayer extends Layer {
     private boolean isInTimeRange() {
         // Both bounds are inclusive. With the defaults of 0 and 0, only stateFlag == 0 is in range
         // until setTimeRange or resetEndTime is called.
-        return stateFlag >= startTimeUs && stateFlag <= endTimeUs;
+        return currentTimeUs >= startTimeUs && currentTimeUs <= endTimeUs;
     }
 
     /**
@@ -174,14 +174,14 @@ public class VideoConcatLayer extends Layer {
      * 内部函数
      */
     @Override
-    protected final int setupFrame() {
-        super.setupFrame();
+    protected final int initEffect() {
+        super.initEffect();
 
-        int padWidth = this.width;
-        int padHeight = this.height;
+        int padWidth = this.padWidth;
+        int padHeight = this.padHeight;
 
-        layerTransform.setScale(1.0f, 1.0f);
-        layerTransform.setTranslation(this.width / 2f, this.height / 2f);
+        super.transform.setScale(1.0f, 1.0f);
+        super.transform.setTranslation(this.padWidth / 2f, this.padHeight / 2f);
 
         Matrix.orthoM(projectionMatrix, 0, 0.0f, padWidth, 0.0f, padHeight,
                 -1.0f, 1.0f);
@@ -191,14 +191,14 @@ public class VideoConcatLayer extends Layer {
         // wide by 1080 high. A 1920x1080 video on the same pad gives 1080 wide by 607 high. A
         // square video takes the shorter pad side.
         float videoSarAspect = (float) videoWidth / videoHeight;
-        float padSarAspect = (float) this.width / this.height;
+        float padSarAspect = (float) this.padWidth / this.padHeight;
 
         float deltaSarAspect = videoSarAspect - padSarAspect;
-        if (MediaUtils.abs(deltaSarAspect) < 0.02f) {
+        if (EncodeUtil.abs(deltaSarAspect) < 0.02f) {
             super.setScaledToPadSize();
         } else {
-            int gWidth = this.width;
-            int gHeight = this.height;
+            int gWidth = this.padWidth;
+            int gHeight = this.padHeight;
 
             if (videoSarAspect < 1.0f) {
                 gWidth = (int) ((float) (videoWidth * padHeight) / videoHeight);
@@ -217,7 +217,7 @@ public class VideoConcatLayer extends Layer {
             super.canvasWidth = gWidth;
             super.canvasHeight = gHeight;
 
-            layerTransform.setDrawSize(canvasWidth, canvasHeight);
+            super.transform.setDrawSize(canvasWidth, canvasHeight);
         }
 
         mvpMatrix = new float[16];
@@ -225,12 +225,12 @@ public class VideoConcatLayer extends Layer {
         // releaseLayer deletes this texture only while its id is above 0.
         textureIds[0] = OesShaderDrawer.createOesTexture();
 
-        offscreen = new OffscreenTarget(this.width, this.height);
+        offscreen = new OffscreenTarget(this.padWidth, this.padHeight);
 
-        subLayerHost = new SubLayerManager(this.width, this.height, 1);
+        subLayerHost = new SubLayerManager(this.padWidth, this.padHeight, 1);
         subLayerHost.setViewSize(canvasWidth, canvasHeight);
 
-        super.setupRender();
+        super.applyPendingState();
         // Wakes a thread blocked in awaitFrame once all render resources exist.
         synchronized (frameLock) {
             frameReady = true;
@@ -243,8 +243,8 @@ public class VideoConcatLayer extends Layer {
      * 记录焦点状态; 获得焦点时重置视频源.
      */
     @Override
-    protected final void onFocusChanged(boolean focus) {
-        super.onFocusChanged(focus);
+    protected final void setMirrored(boolean focus) {
+        super.setMirrored(focus);
         // getTexture receives the focus state as its reverse flag. The reverse argument of the
         // constructor is not stored.
         this.reverse = focus;
@@ -257,7 +257,7 @@ public class VideoConcatLayer extends Layer {
      * 取出当前时间的视频纹理, 并渲染子图层;
      */
     @Override
-    protected final void onRelease() {
+    protected final void drawFrame() {
 
         // 不在设置的区间范围内时, 重置视频源;
         if (!isInTimeRange()) {
@@ -273,19 +273,19 @@ public class VideoConcatLayer extends Layer {
             // Sources are addressed by time since startTimeUs. With startTimeUs 2,000,000 and
             // stateFlag 3,500,000, the source is asked for 1,500,000 us. videoSource is used when
             // both sources exist.
-            inTextureId = videoSource.getTexture(reverse, stateFlag
+            inTextureId = videoSource.getTexture(reverse, currentTimeUs
                     - startTimeUs);
         } else if (trimSource != null) {
-            inTextureId = trimSource.getTexture(stateFlag - startTimeUs);
+            inTextureId = trimSource.getTexture(currentTimeUs - startTimeUs);
         }
         // -1 means no texture this round. frameDrawn keeps its old value and nothing is rendered.
         if (inTextureId != -1) {
-            super.setTextureId(inTextureId);
-            int outTextureId = getTextureIdInternal();
+            super.applyEffects(inTextureId);
+            int outTextureId = getDrawValue();
             if (subLayerHost != null) {
                 subLayerHost.renderLayers(inTextureId, outTextureId);
             }
-            super.onRelease();
+            super.drawFrame();
             frameDrawn = true;
         } else {
             LSOLog.e(" getTextureFromBody ERROR....");
@@ -297,13 +297,13 @@ public class VideoConcatLayer extends Layer {
      * 绘制当前的内容;
      */
     @Override
-    protected final void onDrawFrame() {
+    protected final void onDraw() {
         // Nothing is drawn until onRelease has produced a texture at least once.
         if (!isInTimeRange() || !frameDrawn) {
             return;
         }
 
-        layerTransform.drawSprite(renderTarget, getTextureIdInternal(), projectionMatrix,
+        super.transform.drawSprite(effectRenderer, getDrawValue(), projectionMatrix,
                 GlHelper.IDENTITY_MATRIX);
 
         if (subLayerHost != null) {
@@ -317,8 +317,8 @@ public class VideoConcatLayer extends Layer {
      * 释放所有默认的图层和滤镜,会继承
      */
     @Override
-    protected final void releaseLayer() {
-        super.releaseLayer();
+    protected final void release() {
+        super.release();
         // Zeroing the id stops a second release from deleting it again. The sources and the
         // sublayer manager are nulled for the same reason.
         if (textureIds[0] > 0) {
@@ -346,7 +346,7 @@ public class VideoConcatLayer extends Layer {
     }
 
     @Override
-    protected final boolean awaitFrame() {
+    protected final boolean onUpdate() {
         // Returns only after frameReady is set again, so the result is always true. Interrupts are
         // ignored and the wait continues.
         synchronized (frameLock) {
@@ -362,7 +362,7 @@ public class VideoConcatLayer extends Layer {
     }
 
     @Override
-    protected final void onComplete() {
+    protected final void onStop() {
         if (videoSource != null) {
             videoSource.complete();
         }
@@ -378,9 +378,9 @@ public class VideoConcatLayer extends Layer {
     }
 
     @Override
-    protected final void onPause() {
-        if (layerTransform != null) {
-            layerTransform.prepare();
+    protected final void prepareTransform() {
+        if (super.transform != null) {
+            super.transform.prepare();
         }
         if (subLayerHost != null) {
             subLayerHost.pauseLayers();
@@ -388,9 +388,9 @@ public class VideoConcatLayer extends Layer {
     }
 
     @Override
-    protected final void onResume() {
-        if (layerTransform != null) {
-            layerTransform.finish();
+    protected final void finishTransform() {
+        if (super.transform != null) {
+            super.transform.finish();
         }
         if (subLayerHost != null) {
             subLayerHost.resumeLayers();
@@ -398,8 +398,8 @@ public class VideoConcatLayer extends Layer {
     }
 
     @Override
-    protected final void onStopped() {
-        super.onStopped();
+    protected final void onReset() {
+        super.onReset();
         if (subLayerHost != null) {
             subLayerHost.updateLayers();
         }

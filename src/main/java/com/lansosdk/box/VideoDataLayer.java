@@ -10,7 +10,7 @@ import com.lansosdk.LanSongFilter.LanSongFilter;
  * 推送使用方式,见{@link #pushNV21DataToTexture(byte[], int, boolean, boolean)}
  */
 public class VideoDataLayer extends Layer {
-    private final OesTexture transform = new OesTexture(Orientation.DEFAULT);
+    private final QuadVertices transform = new QuadVertices(GlConstants.DEFAULT);
     private final Object frameLock = new Object();
 
     private SubLayerManager subLayerHost;
@@ -44,10 +44,10 @@ public class VideoDataLayer extends Layer {
         this.layerFrameWidth = frameWidth;
         this.layerFrameHeight = frameHeight;
 
-        layerTransform = new LayerTransform(transform);
+        super.transform = new SpriteTransform(transform);
 
-        sourceWidth = frameWidth;
-        sourceHeight = frameHeight;
+        layerWidth = frameWidth;
+        layerHeight = frameHeight;
     }
 
     /**
@@ -63,7 +63,7 @@ public class VideoDataLayer extends Layer {
 
         this.flipped = flipped;
         this.rotation = rotation;
-        setupFrame();
+        initEffect();
     }
 
     /**
@@ -83,15 +83,15 @@ public class VideoDataLayer extends Layer {
      * 内部函数;用于创建FBO
      */
     @Override
-    protected final int setupFrame() {
-        super.setupFrame();
+    protected final int initEffect() {
+        super.initEffect();
 
         //创建子图层管理器
-        subLayerHost = new SubLayerManager(width, height, 8);
+        subLayerHost = new SubLayerManager(padWidth, padHeight, 8);
 
-        Matrix.orthoM(projectionMatrix, 0, 0.0f, width, 0.0f, height, -1.0f, 1.0f);
+        Matrix.orthoM(projectionMatrix, 0, 0.0f, padWidth, 0.0f, padHeight, -1.0f, 1.0f);
 
-        layerTransform.setTranslation(width / 2f, height / 2f);
+        super.transform.setTranslation(padWidth / 2f, padHeight / 2f);
 
         int gWidth = layerFrameWidth;
         int gHeight = layerFrameHeight;
@@ -102,47 +102,47 @@ public class VideoDataLayer extends Layer {
             gHeight = layerFrameWidth;
         }
 
-        layerTransform.setDrawSize(width, height);
+        super.transform.setDrawSize(padWidth, padHeight);
         // The flipped flag selects aspect fitting. A 640x480 frame in a 720x1280 layer gives 720
         // wide by 480*720/640 = 540 high. A square frame takes the shorter layer side. A result
         // near the layer size is snapped to the full layer.
         if (flipped) {
-            int fitWidth = width;
-            int fitHeight = height;
+            int fitWidth = padWidth;
+            int fitHeight = padHeight;
 
             float srcWidth = gWidth;
             float srcHeight = gHeight;
             float videoSar = srcWidth / srcHeight;
             if (videoSar < 1.0f) {
-                fitWidth = (int) (gWidth * height / srcHeight);
+                fitWidth = (int) (gWidth * padHeight / srcHeight);
             } else if (videoSar == 1.0f) {
-                if (width > height) {
-                    fitWidth = height;
+                if (padWidth > padHeight) {
+                    fitWidth = padHeight;
                 } else {
-                    fitHeight = width;
+                    fitHeight = padWidth;
                 }
             } else {
-                fitHeight = (int) (gHeight * width / srcWidth);
+                fitHeight = (int) (gHeight * padWidth / srcWidth);
             }
             ScaledSize cs = new ScaledSize(fitWidth, fitHeight);
             canvasWidth = cs.pointX;
             canvasHeight = cs.pointY;
 
-            if (MediaUtils.isSizeNear(width, height, canvasWidth, canvasHeight)) {
-                canvasWidth = width;
-                canvasHeight = height;
+            if (EncodeUtil.isSizeNear(padWidth, padHeight, canvasWidth, canvasHeight)) {
+                canvasWidth = padWidth;
+                canvasHeight = padHeight;
             }
         } else {
             // Without fitting, the canvas is the rotated frame size, whatever the layer size.
             canvasWidth = gWidth;
             canvasHeight = gHeight;
         }
-        layerTransform.setDrawSize(canvasWidth, canvasHeight);
+        super.transform.setDrawSize(canvasWidth, canvasHeight);
 
         //创建自己的FBO
-        inputFrame = new RenderFramebuffer(width, height,
+        inputFrame = new RenderFramebuffer(padWidth, padHeight,
                 layerFrameWidth, layerFrameHeight, hasStarted);
-        super.setupRender();
+        super.applyPendingState();
 
         // 旋转了90或270度时, 宽高互换
         int oWidth = layerFrameWidth;
@@ -163,28 +163,28 @@ public class VideoDataLayer extends Layer {
      * 把推送过来的数据转换为纹理, 并渲染子图层.
      */
     @Override
-    protected final void onRelease() {
+    protected final void drawFrame() {
         // inputFrame exists only after setupFrame. The latest pushed NV21 data becomes a texture
         // here.
         inputFrame.updateTexture();
 
-        super.setTextureId(inputFrame.getTextureId());
+        super.applyEffects(inputFrame.getTextureId());
 
         if (subLayerHost != null) {
-            subLayerHost.renderLayers(inputFrame.getTextureId(), getTextureIdInternal());
+            subLayerHost.renderLayers(inputFrame.getTextureId(), getDrawValue());
         }
-        super.onRelease();
+        super.drawFrame();
     }
 
     /**
      * 绘制函数;只是把收到的数据流绘制上就可以;不需要做任何操作
      */
     @Override
-    protected final void onDrawFrame() {
+    protected final void onDraw() {
         // The main texture is drawn only while the layer is enabled. Sublayers are drawn either
         // way.
-        if (isEnabled()) {
-            layerTransform.drawTexture(renderTarget, projectionMatrix, getTextureIdInternal());
+        if (isVisibleAt()) {
+            super.transform.drawTexture(effectRenderer, projectionMatrix, getDrawValue());
         }
         if (subLayerHost != null) {
             subLayerHost.drawLayers();
@@ -195,8 +195,8 @@ public class VideoDataLayer extends Layer {
      * 释放所有默认的图层和滤镜
      */
     @Override
-    protected final void releaseLayer() {
-        super.releaseLayer();
+    protected final void release() {
+        super.release();
 
         if (inputFrame != null) {
             inputFrame.release();
@@ -209,7 +209,7 @@ public class VideoDataLayer extends Layer {
     }
 
     @Override
-    protected final boolean awaitFrame() {
+    protected final boolean onUpdate() {
         synchronized (frameLock) {
             frameReady = false;
             while (!frameReady) {
@@ -223,7 +223,7 @@ public class VideoDataLayer extends Layer {
     }
 
     @Override
-    protected final void onEnd() {
+    protected final void onStop() {
     }
 
     /**
@@ -240,35 +240,35 @@ public class VideoDataLayer extends Layer {
     }
 
     @Override
-    protected final boolean isReady() {
+    protected final boolean canUpdate() {
         // Always ready, because frames arrive by push and nothing is awaited before drawing.
         return true;
     }
 
     @Override
-    protected final boolean isTransparent() {
+    protected final boolean canDraw() {
         return true;
     }
 
     @Override
-    protected final void onPause() {
-        super.onPause();
+    protected final void prepareTransform() {
+        super.prepareTransform();
         if (subLayerHost != null) {
             subLayerHost.pauseLayers();
         }
     }
 
     @Override
-    protected final void onResume() {
-        super.onResume();
+    protected final void finishTransform() {
+        super.finishTransform();
         if (subLayerHost != null) {
             subLayerHost.resumeLayers();
         }
     }
 
     @Override
-    protected final void onStopped() {
-        super.onStopped();
+    protected final void onReset() {
+        super.onReset();
         if (subLayerHost != null) {
             subLayerHost.updateLayers();
         }

@@ -129,8 +129,8 @@ public final class VideoDecodeLayer extends BaseLayer {
             int width = this.decoder.info.getWidth();
             int height = this.decoder.info.getHeight();
             this.renderer = new OffscreenTarget2(this.assetWidth, this.assetHeight, width, height);
-            this.yuvBuffer = MediaUtils.allocByteArray(width * height * 3 / 2);
-            MediaUtils.fillNeutralChroma(this.yuvBuffer, width, height);
+            this.yuvBuffer = EncodeUtil.allocByteArray(width * height * 3 / 2);
+            EncodeUtil.fillNeutralChroma(this.yuvBuffer, width, height);
             this.frameUploaded = false;
         }
 

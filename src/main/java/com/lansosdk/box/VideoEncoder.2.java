@@ -126,7 +126,7 @@ public final class VideoEncoder {
 		}
 	    // A bitrate of 0 means it is derived from the pixel count.
 	    if(bitrate==0){
-	    	bitrate=MediaUtils.bufferSizeForPixels(width*height);
+	    	bitrate=EncodeUtil.bufferSizeForPixels(width*height);
 	    }
 		this.outputPath=path;
 		
@@ -295,7 +295,7 @@ public final class VideoEncoder {
 				pts=drainOutput();
 				if (pts == -1) {
 					noOutputCounter++;
-					MediaUtils.sleepMillis(1);
+					EncodeUtil.sleepMillis(1);
 				}else if(pts>0){
 					lastPts=pts;
 				}

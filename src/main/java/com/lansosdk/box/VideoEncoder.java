@@ -300,7 +300,7 @@ public final class VideoEncoder {
 				times = drainVideoEncoder();
 				if (times == -1) { // 没有编码出来。
 					count--;
-					MediaUtils.sleepMillis(1);
+					EncodeUtil.sleepMillis(1);
 				} else if (times > 0) {
 					// An endTimeUs of 1000 or less turns off the time limit, so draining runs
 					// until end of stream or timeout. A frame at or past endTimeUs has already
@@ -355,7 +355,7 @@ public final class VideoEncoder {
 		// useEditBitrate is a one-shot static flag: reading it here resets it, so only this
 		// configure call uses the derived bitrate.
 		if(LayerShader.useEditBitrate==true){ //使用提高过后的比特率.
-			videoBitrate=MediaUtils.getEditBufferSize(videoWidth,  videoHeight,fps);
+			videoBitrate=EncodeUtil.getEditBufferSize(videoWidth,  videoHeight,fps);
 			LayerShader.useEditBitrate=false;
 		}else{
 			videoBitrate=bitrate;

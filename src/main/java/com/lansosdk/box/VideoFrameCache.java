@@ -25,7 +25,7 @@ public final class VideoFrameCache implements Runnable {
  
 	private ArrayList memoryFrames = new ArrayList(); 
 	
-	private CacheEntry inputBuffer;
+	private FrameRingBuffer inputBuffer;
 
 	private long lastPooledTs;
 
@@ -63,7 +63,7 @@ public final class VideoFrameCache implements Runnable {
 		this.frameHeight = height;
 		this.frameStride = stride;
 		
-		inputBuffer = new CacheEntry(stride);
+		inputBuffer = new FrameRingBuffer(stride);
 		
 		for (int i = 0; i < 5; i++) {
 			memoryFrames.add(new FrameSlot(i, new byte[stride], (byte) 0));
@@ -83,10 +83,10 @@ public final class VideoFrameCache implements Runnable {
 	public void pushFrame(byte[] frame, long pts) {
 	 
 		while (!inputBuffer.canWrite() && !cancelled.get()) {
-			MediaUtils.sleepMillis(10);
+			EncodeUtil.sleepMillis(10);
 		}
 		if (inputBuffer.canWrite()) {
-			inputBuffer.write(frame, pts);
+			inputBuffer.writeFrame(frame, pts);
 		}
 	}
 
@@ -119,11 +119,11 @@ public final class VideoFrameCache implements Runnable {
 
 				// 在磁盘中处理
 				for (; index < diskSegments.size()
-						&& ((DiskFrameEntry) diskSegments.get(index)).ptsUs <= pts; index++) {
+						&& ((CacheEntry) diskSegments.get(index)).timestamp <= pts; index++) {
 					found++;
 				}
 				if (found < diskSegments.size()) {
-					DiskFrameEntry entry = ((DiskFrameEntry) diskSegments.get(found));
+					CacheEntry entry = ((CacheEntry) diskSegments.get(found));
 
 					// segmentStart is the disk-list size when that file was opened, so subtracting
 					// it gives the frame's position inside the file.
@@ -131,9 +131,9 @@ public final class VideoFrameCache implements Runnable {
 
 					int offset = readIndex * frameStride;
 					
-					int ret = MediaUtils.indexOfBytes(entry.filePath, readBuffer, offset);
+					int ret = EncodeUtil.indexOfBytes(entry.path, readBuffer, offset);
 
-					MediaUtils.copyBytesToBitmap(readBuffer, bitmap);
+					EncodeUtil.copyBytesToBitmap(readBuffer, bitmap);
 				 	if (ret != readBuffer.length) {		 
 						LSOLog.e(" AE READ video frame error. ret:" + ret);
 						return false;
@@ -145,7 +145,7 @@ public final class VideoFrameCache implements Runnable {
 			} else {
 
 				for (; index < memoryFrames.size()
-						&& ((FrameSlot) memoryFrames.get(index)).ptsUs <= pts; index++) {
+						&& ((FrameSlot) memoryFrames.get(index)).timestamp <= pts; index++) {
 					found++;
 				}
 
@@ -153,7 +153,7 @@ public final class VideoFrameCache implements Runnable {
 				if (found < memoryFrames.size() && found < pooledCount) {
  
 
-			  		MediaUtils.copyBytesToBitmap(
+			  		EncodeUtil.copyBytesToBitmap(
 							((FrameSlot)memoryFrames.get(found)).data, bitmap);
 				 
 					return true; 
@@ -170,7 +170,7 @@ public final class VideoFrameCache implements Runnable {
 		}
 		// Blocks the caller until the first frame arrives or the cache is released.
 		while (!bitmapReady.get() && started.get()) {
-			MediaUtils.sleepMillis(20);
+			EncodeUtil.sleepMillis(20);
 		}
 
 		if (bitmapReady.get()) {
@@ -200,20 +200,20 @@ public final class VideoFrameCache implements Runnable {
 	}
  
 	private void runPipeline() {
-		cachePath = FileUtils2.createTempPath();
+		cachePath = FileUtils2.newTempFilePath();
 		
 		diskCache = new FrameFileWriter(cachePath);
 		
 		while (!cancelled.get()) {
 			if (inputBuffer.canRead()) {
-				FrameSlot pit = inputBuffer.read();
+				FrameSlot pit = inputBuffer.readSlot();
 				synchronized (reserveLock) {
 
 					// The first frame is also kept as a bitmap for getFirstFrame.
 					if (!bitmapReady.get()) {
 						firstFrame = Bitmap.createBitmap(frameWidth,	frameHeight, Bitmap.Config.ARGB_8888);
 						
-						MediaUtils.copyBytesToBitmap(pit.data, firstFrame);
+						EncodeUtil.copyBytesToBitmap(pit.data, firstFrame);
 						bitmapReady.set(true);
 					}
 
@@ -222,11 +222,11 @@ public final class VideoFrameCache implements Runnable {
 
 						FrameSlot ff = (FrameSlot) memoryFrames.get(pooledCount);
 					
-						MediaUtils.applyBytes(pit.data, 0, ff.data, 0,frameStride); //将帧数据复制到ff.
+						EncodeUtil.applyBytes(pit.data, 0, ff.data, 0,frameStride); //将帧数据复制到ff.
 						
-						ff.ptsUs = pit.ptsUs;
+						ff.timestamp = pit.timestamp;
 
-						lastPooledTs = pit.ptsUs;
+						lastPooledTs = pit.timestamp;
 
 						pooledCount++;
 					} else {
@@ -236,33 +236,33 @@ public final class VideoFrameCache implements Runnable {
 						// A new file is opened after a write pushes the size past 500 MB, so a
 						// file can end up slightly over the limit.
 						if (segmentBytes > MAX_SEGMENT_BYTES) {
-							cachePath = FileUtils2.createTempPath();
+							cachePath = FileUtils2.newTempFilePath();
 							diskCache = new FrameFileWriter(cachePath);
 							segmentBytes = 0;
 							segmentIndex = diskSegments.size();
 						}
-						lastInputUs = pit.ptsUs;
+						lastInputUs = pit.timestamp;
 
 						diskCache.write(pit.data);
 						
-						DiskFrameEntry seg = new DiskFrameEntry(cachePath, pit.ptsUs, segmentIndex);
+						CacheEntry seg = new CacheEntry(cachePath, pit.timestamp, segmentIndex);
 						segmentBytes += frameStride;
 						totalBytes += frameStride;
 						diskSegments.add(seg);
 					}
 				}
-				inputBuffer.finishRead();
+				inputBuffer.releaseSlot();
 			} else {
 				if (stopRequested.get()) {
 					break;
 				}
-				MediaUtils.sleepMillis(2);
+				EncodeUtil.sleepMillis(2);
 			}
 		}
 		if (stopRequested.get()) {
 
 			if (inputBuffer != null) {
-				inputBuffer.release();
+				inputBuffer.clear();
 				inputBuffer = null;
 			}
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.opengl.EGLContext;
 import android.opengl.Matrix;
 
+import com.lansosdk.LanSongAe.decoder.FrameDecoder;
 import com.lansosdk.LanSongAe.util.YuvUtil;
 import com.lansosdk.LanSongFilter.LanSongFilter;
 import com.lansosdk.LanSongFilter.LanSongMaskBlendFilter;
@@ -14,7 +15,7 @@ import java.nio.ByteBuffer;
  * 视频帧图层, 从解码器取出NV21帧, 转换为纹理后绘制.
  */
 public class VideoFrameLayer extends Layer {
-    private final OesTexture transform = new OesTexture(Orientation.DEFAULT);
+    private final QuadVertices transform = new QuadVertices(GlConstants.DEFAULT);
     private final Object frameLock = new Object();
     /**
      * Passed unchanged to the texture-out callback.
@@ -76,10 +77,10 @@ public class VideoFrameLayer extends Layer {
         this.canvasWidth = videoWidth;
         this.canvasHeight = videoHeight;
 
-        layerTransform = new LayerTransform(transform);
+        super.transform = new SpriteTransform(transform);
 
-        sourceWidth = videoWidth;
-        sourceHeight = videoHeight;
+        layerWidth = videoWidth;
+        layerHeight = videoHeight;
     }
 
     /**
@@ -105,7 +106,7 @@ public class VideoFrameLayer extends Layer {
                 frameDecoder.setRotateAngle(option.rotateAngle);
             }
             if (option.hasCutTime) {
-                frameDecoder.setCutTime(option.cutStartUs, option.cutEndUs);
+                frameDecoder.setCutTime(option.cutStartTimeUs, option.cutEndTimeUs);
             }
 
             if (option.hasCrop) {
@@ -123,7 +124,7 @@ public class VideoFrameLayer extends Layer {
             customFrameOutListener = option.customFrameOutListener;
 
             if (option.hasCutTime) {
-                frameDecoder.setCutTime(option.cutStartUs, option.cutEndUs);
+                frameDecoder.setCutTime(option.cutStartTimeUs, option.cutEndTimeUs);
             }
             // A paused layer shows its first frame at once, so the decoder starts here rather than
             // on first enable.
@@ -141,13 +142,13 @@ public class VideoFrameLayer extends Layer {
         while (retryNum <= retryMax && !frameDecoder.isEnd()) {
             FrameSlot slot = frameDecoder.pollFrame();
             if (slot == null) {
-                MediaUtils.sleepMs(2);
+                EncodeUtil.sleepMs(2);
                 retryNum++;
             } else {
                 // A slot is copied only when its size matches frameData. Otherwise it is released
                 // without changing hasFrame. frameData stays null until the first onRelease.
                 if (slot.data != null && frameData != null && frameData.length == slot.data.length) {
-                    MediaUtils.copyBytes(slot.data, 0, frameData, 0, frameData.length);
+                    EncodeUtil.copyBytes(slot.data, 0, frameData, 0, frameData.length);
                     hasFrame = true;
                     frameTimeUs = slot.timestamp;
                     rotation = slot.extraFlag;
@@ -174,8 +175,8 @@ public class VideoFrameLayer extends Layer {
         // w*h*3/2 bytes (1,382,400 for 1280x720), so later calls must use the same frame size.
         if (degree == 90 || degree == 180 || degree == 270) {
             if (rotatedY == null) {
-                rotatedY = MediaUtils.newBytes(frameWidth * frameHeight * 3 / 2);
-                rotatedUv = MediaUtils.newBytes(frameWidth * frameHeight * 3 / 2);
+                rotatedY = EncodeUtil.newBytes(frameWidth * frameHeight * 3 / 2);
+                rotatedUv = EncodeUtil.newBytes(frameWidth * frameHeight * 3 / 2);
             }
 
             // NV21 is converted to I420 in rotatedY, rotated into rotatedUv, then written back to
@@ -245,19 +246,19 @@ public class VideoFrameLayer extends Layer {
      * 内部函数
      */
     @Override
-    protected final int setupFrame() {
-        super.setupFrame();
+    protected final int initEffect() {
+        super.initEffect();
 
-        if (width > 0 && height > 0) {
-            Matrix.orthoM(projectionMatrix, 0, 0.0f, width, 0.0f, height, -1.0f, 1.0f);
-            layerTransform.setTranslation(this.width / 2f, this.height / 2f);
-            layerTransform.setDrawSize(canvasWidth, canvasHeight);
+        if (padWidth > 0 && padHeight > 0) {
+            Matrix.orthoM(projectionMatrix, 0, 0.0f, padWidth, 0.0f, padHeight, -1.0f, 1.0f);
+            super.transform.setTranslation(this.padWidth / 2f, this.padHeight / 2f);
+            super.transform.setDrawSize(canvasWidth, canvasHeight);
         }
 
-        subLayerHost = new SubLayerManager(width, height, 1);
+        subLayerHost = new SubLayerManager(padWidth, padHeight, 1);
         subLayerHost.setViewSize(canvasWidth, canvasHeight);
 
-        super.setupRender();
+        super.applyPendingState();
         setCanvasSize(canvasWidth, canvasHeight);
         synchronized (frameLock) {
             frameReady = true;
@@ -270,18 +271,18 @@ public class VideoFrameLayer extends Layer {
      * 读取当前时间对应的视频帧, 转换为纹理并渲染子图层.
      */
     @Override
-    protected final void onRelease() {
+    protected final void drawFrame() {
         // Created lazily with the decoder's frame size, so frameDecoder must be set before the
         // first call. frameData holds one NV21 frame: 1280x720 gives 1,382,400 bytes.
         if (frameBuffer == null) {
-            frameBuffer = new RenderFramebuffer(width, height,
+            frameBuffer = new RenderFramebuffer(padWidth, padHeight,
                     frameDecoder.getWidth(), frameDecoder.getHeight(), true);
-            frameData = MediaUtils.newBytes(frameDecoder.getWidth()
+            frameData = EncodeUtil.newBytes(frameDecoder.getWidth()
                     * frameDecoder.getHeight() * 3 / 2);
         }
 
         // Past endTimeUs, no frame is read or uploaded and the last texture stays.
-        if (stateFlag > endTimeUs) {
+        if (currentTimeUs > endTimeUs) {
             return;
         }
 
@@ -294,7 +295,7 @@ public class VideoFrameLayer extends Layer {
             rotation = frameDecoder.rotation;
         } else {
 
-            if (isEnabled()) {
+            if (isVisibleAt()) {
                 if (frameDecoder != null && !frameDecoder.started) {
                     frameDecoder.start();
                 }
@@ -327,7 +328,7 @@ public class VideoFrameLayer extends Layer {
             // before its timestamp: at 25 fps, a frame at 1,000,000 shows once timeNow passes
             // 986,667. If timeNow is more than one frame past it, up to three more frames are read
             // to catch up, and each check uses the new timestamp.
-            long timeNow = stateFlag - startTimeUs;
+            long timeNow = currentTimeUs - startTimeUs;
             if (timeNow > (frameTimeUs - frameDurationUs / 3)) {
                 if (timeNow > (frameTimeUs + frameDurationUs)) {
                     readFrame();
@@ -374,7 +375,7 @@ public class VideoFrameLayer extends Layer {
                 if (blendSupport == null) {
                     blendSupport = new FramebufferHolder(canvasWidth, canvasHeight);
                     maskBlendFilter = new LanSongMaskBlendFilter();
-                    addFilter(maskBlendFilter);// 把这个滤镜添加到集合中
+                    setExtraFilter(maskBlendFilter);// 把这个滤镜添加到集合中
                 }
 
                 int frameW = frameDecoder.getWidth();
@@ -407,7 +408,7 @@ public class VideoFrameLayer extends Layer {
                 // only when it is positive too.
                 if (rgbaID > 0) {
                     maskBlendFilter.setMaskTexture(rgbaID);
-                    int tmp = blendTexture(textId);
+                    int tmp = applyExtraRender(textId);
                     if (tmp > 0) {
                         textId = tmp;
                     }
@@ -420,7 +421,7 @@ public class VideoFrameLayer extends Layer {
                 if (blendSupport == null) {
                     blendSupport = new FramebufferHolder(canvasWidth, canvasHeight);
                     maskBlendFilter = new LanSongMaskBlendFilter();
-                    addFilter(maskBlendFilter);// 把这个滤镜添加到集合中
+                    setExtraFilter(maskBlendFilter);// 把这个滤镜添加到集合中
                 }
 
                 int frameW = frameDecoder.getWidth();
@@ -450,7 +451,7 @@ public class VideoFrameLayer extends Layer {
                 // texture. Any other value keeps the decoded texture.
                 if (returnValue == 101) {
                     maskBlendFilter.setMaskBuffer(rgbaBuffer, frameW, frameH);
-                    textId = blendTexture(textId);
+                    textId = applyExtraRender(textId);
                 } else if (returnValue == 102) {
                     textureId = GlHelper.loadBufferTexture(rgbaBuffer, frameW, frameH, textureId);
                     if (textureId != -1) {
@@ -459,13 +460,13 @@ public class VideoFrameLayer extends Layer {
                 }
             }
 
-            super.setTextureId(textId);
+            super.applyEffects(textId);
 
-            int tid = getTextureIdInternal();
+            int tid = getDrawValue();
             if (subLayerHost != null) {
                 subLayerHost.renderLayers(textId, tid);
             }
-            super.onRelease();
+            super.drawFrame();
 
             // Cleared so the next call must read a new frame before drawing again.
             hasFrame = false;
@@ -510,23 +511,23 @@ public class VideoFrameLayer extends Layer {
     }
 
     @Override
-    protected final void onDrawFrame() {
+    protected final void onDraw() {
         // Past endTimeUs, sublayers are skipped unless the last frame is kept.
-        if (stateFlag > endTimeUs && !keepFrame) {
+        if (currentTimeUs > endTimeUs && !keepFrame) {
             pauseSubLayers();
             return;
         }
 
-        if (isEnabled()) {
+        if (isVisibleAt()) {
             // Enabling ends the paused still. While disabled, the last texture is still drawn if
             // paused or keepFrame is set.
             paused = false;
-            layerTransform.drawTexture(renderTarget, projectionMatrix, getTextureIdInternal());
+            super.transform.drawTexture(effectRenderer, projectionMatrix, getDrawValue());
         } else {
             if (paused) {
-                layerTransform.drawTexture(renderTarget, projectionMatrix, getTextureIdInternal());
+                super.transform.drawTexture(effectRenderer, projectionMatrix, getDrawValue());
             } else if (keepFrame) {
-                layerTransform.drawTexture(renderTarget, projectionMatrix, getTextureIdInternal());
+                super.transform.drawTexture(effectRenderer, projectionMatrix, getDrawValue());
             } else {
                 pauseSubLayers();
                 return;
@@ -540,8 +541,8 @@ public class VideoFrameLayer extends Layer {
      * 释放所有默认的图层和滤镜,会继承
      */
     @Override
-    protected final void releaseLayer() {
-        super.releaseLayer();
+    protected final void release() {
+        super.release();
 
         if (frameBuffer != null) {
             frameBuffer.release();
@@ -556,7 +557,7 @@ public class VideoFrameLayer extends Layer {
     }
 
     @Override
-    protected final boolean awaitFrame() {
+    protected final boolean onUpdate() {
         synchronized (frameLock) {
             frameReady = false;
             // Returns only after setupFrame sets frameReady again, so the result is always true.
@@ -603,8 +604,8 @@ public class VideoFrameLayer extends Layer {
     }
 
     @Override
-    protected final void onPause() {
-        super.onPause();
+    protected final void prepareTransform() {
+        super.prepareTransform();
         if (subLayerHost != null) {
             subLayerHost.pauseLayers();
         }
@@ -617,8 +618,8 @@ public class VideoFrameLayer extends Layer {
     }
 
     @Override
-    protected final void onResume() {
-        super.onResume();
+    protected final void finishTransform() {
+        super.finishTransform();
         if (subLayerHost != null) {
             subLayerHost.resumeLayers();
         }
@@ -631,8 +632,8 @@ public class VideoFrameLayer extends Layer {
     }
 
     @Override
-    protected final void onStopped() {
-        super.onStopped();
+    protected final void onReset() {
+        super.onReset();
         if (subLayerHost != null) {
             subLayerHost.updateLayers();
         }

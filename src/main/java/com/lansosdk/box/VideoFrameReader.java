@@ -59,7 +59,7 @@ public final class VideoFrameReader
 			if (LayerShader.fox4(this.handle)) //到达末尾
 				break;
 		} 
-		while ((this.endTime <= 0L) || (MediaUtils.absLong(this.endTime - tmpPts) >= 15000L));
+		while ((this.endTime <= 0L) || (EncodeUtil.absLong(this.endTime - tmpPts) >= 15000L));
 
 		return tmpPts - this.startTime;
 	}
@@ -87,7 +87,7 @@ public final class VideoFrameReader
 	public final long readNextFrame(byte[] buffer)
 	{
 		long pts = FrameDecoder.readFrame(this.handle, -1L, buffer);
-		if ((!LayerShader.fox4(this.handle)) && ((this.endTime <= 0L) || (MediaUtils.absLong(this.endTime - pts) >= 15000L)))
+		if ((!LayerShader.fox4(this.handle)) && ((this.endTime <= 0L) || (EncodeUtil.absLong(this.endTime - pts) >= 15000L)))
 		{
 			long delta = pts - this.startTime;
 			return 0L + delta;

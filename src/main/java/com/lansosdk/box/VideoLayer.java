@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailableListener {
 
 	private Object frameLock = new Object();
-	private final QuadVertices glHelper = new QuadVertices(Orientation.DEFAULT);
+	private final QuadVertices glHelper = new QuadVertices(GlConstants.DEFAULT);
 
 	public boolean isDecodePause = false;
 
@@ -147,7 +147,7 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 	}
 
 	@Override
-	protected final void notifyProgress(Layer layer, long timeUs) {
+	protected final void onLayerUpdate(Layer layer, long timeUs) {
 		if(progressListener!=null){	
 			progressListener.onProgress(layer, timeUs);
 		}
@@ -168,9 +168,9 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 		 this.videoHeight=body.height;
 		 startTimeUs=0;
 			 
-		assetWidth=videoWidth;
-		assetHeight=videoHeight;
-		transform = new LayerTransform(glHelper);
+		layerWidth=videoWidth;
+		layerHeight=videoHeight;
+		transform = new SpriteTransform(glHelper);
 	}
 
 	public VideoLayer(Context ctx, FrameListener listener, String fixme, int assetWidth, int assetHeight,
@@ -179,9 +179,9 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 			this.frameListener=listener;
 			this.videoWidth=assetWidth;
 			this.videoHeight=assetHeight;
-			this.assetWidth=videoWidth;
-			this.assetHeight=videoHeight;
-			transform = new LayerTransform(glHelper);
+			this.layerWidth=videoWidth;
+			this.layerHeight=videoHeight;
+			transform = new SpriteTransform(glHelper);
 	}
 
 	public VideoLayer(Context ctx, String videoSrc, long startTimeUs, int assetWidth, int assetHeight, int canvasWidth,
@@ -190,10 +190,10 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 		this.videoPath = videoSrc;
 		this.videoWidth=assetWidth;
 		this.videoHeight=assetHeight;
-		this.assetWidth=videoWidth;
-		this.assetHeight=videoHeight;
+		this.layerWidth=videoWidth;
+		this.layerHeight=videoHeight;
 		this.startTimeUs = startTimeUs;
-		transform = new LayerTransform(glHelper);
+		transform = new SpriteTransform(glHelper);
 	}
 
 	public VideoLayer(String videoSrc, int assetWidth, int assetHeight, int canvasWidth, int canvasHeight, LanSongFilter filter, DrawPadUpdateMode mode) {
@@ -201,9 +201,9 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 		this.videoPath = videoSrc;
 		this.videoWidth=assetWidth;
 		this.videoHeight=assetHeight;
-		this.assetWidth=videoWidth;
-		this.assetHeight=videoHeight;
-		transform = new LayerTransform(glHelper);
+		this.layerWidth=videoWidth;
+		this.layerHeight=videoHeight;
+		transform = new SpriteTransform(glHelper);
 	}
 
 	public void addTimeFreezeForExecute(long pts, long durationUs) {
@@ -240,8 +240,8 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 	 * Sub layers exist only after this call; addSubLayer returns null before it.
 	 */
 	@Override
-	protected final int initLayer() {
-		super.initLayer();
+	protected final int initEffect() {
+		super.initEffect();
 		subLayerManager = new SubLayerManager(canvasWidth, canvasHeight, 1);
 
 		oesFilter = new OesFilter();
@@ -310,11 +310,11 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 		}
 		offscreenBuffer = new OffscreenTarget(this.canvasWidth, this.canvasHeight);
 
-		updateLayout();
+		applyPendingState();
 		
 		subLayerManager.setViewSize(layerWidth, layerHeight);
 		
-		setVideoSize(videoWidth, videoHeight);
+		effectRenderer.setInputSize(videoWidth, videoHeight);
 		endOfStream = false;
 
 		// This wakes only a thread already blocked in waitForNextFrame, because that method clears
@@ -331,7 +331,7 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 	 */
 	@Override
 	protected final void drawFrame() {
-		if ((this.isVisible() == false) && (subLayerManager.hasActiveLayer() == false)) {
+		if ((this.isVisibleAt() == false) && (subLayerManager.hasActiveLayer() == false)) {
 			return;
 		}
 
@@ -349,9 +349,9 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 		GlApi.activateTextureUnit(0);
 
 		int inextureId = offscreenBuffer.getTexture();
-		setTextureId(inextureId);
+		applyEffects(inextureId);
 
-		subLayerManager.drawLayers(inextureId, getTextureIndex());
+		subLayerManager.drawLayers(inextureId, getDrawValue());
 		super.drawFrame();
 	}
 
@@ -359,15 +359,15 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 	 * controller 会把该视频数据显示到绑定的view上去.
 	 */
 	@Override
-	protected final void drawOverlay() {
+	protected final void onDraw() {
 		if (noFrameYet) {
 			return;
 		}
 		if (endOfStream) {
 			return;
 		}
-		if (this.isVisible()) {
-			transform.drawSprite(drawable, getTextureIndex(), projMatrix, GlHelper.IDENTITY_MATRIX);
+		if (this.isVisibleAt()) {
+			transform.drawSprite(effectRenderer, getDrawValue(), projMatrix, GlHelper.IDENTITY_MATRIX);
 		}
 		subLayerManager.renderLayers();
 	}
@@ -376,8 +376,8 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 	 * 3.实现releaseLayer函数，释放必要的资源
 	 */
 	@Override
-	protected final void releaseLayer() {
-		super.releaseLayer();
+	protected final void release() {
+		super.release();
 
 		// The decoder goes first so it stops rendering into the texture's surface before the
 		// texture name is deleted.
@@ -405,7 +405,7 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 	 * 4.实现waitForNextFrame函数，注意， 运行在GL线程中,需要等待视频数据的是否准备完毕.
 	 */
 	@Override
-	protected final boolean waitForNextFrame() {
+	protected final boolean onUpdate() {
 
 		synchronized (frameLock) {
 			decoderFrameReady = false;
@@ -463,7 +463,7 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 				noFrameYet = false;
 				frameDirty = true;
 				if(this.frameListener!=null){
-					if(this.mode==DrawPadUpdateMode.ALL_VIDEO_READY)
+					if(this.updateMode==DrawPadUpdateMode.ALL_VIDEO_READY)
 					{
 						if(this.firstFrameSeen){
 						this.frameListener.onFrame(this,pts3);
@@ -483,12 +483,12 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 	}
 
 	@Override
-	protected final boolean isFrameReady() {
+	protected final boolean canUpdate() {
 		// An invisible layer and AUTO_FLUSH mode never hold up the draw pad.
-		if (!this.isVisible()) {
+		if (!this.isVisibleAt()) {
 			return true;
 		}
-		if (this.mode == DrawPadUpdateMode.AUTO_FLUSH) {
+		if (this.updateMode == DrawPadUpdateMode.AUTO_FLUSH) {
 			return true;
 		}
 		synchronized (this) {
@@ -501,7 +501,7 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 	 */
 	@Override
 	protected final boolean waitFrameAvailable() {
-		if (!this.isVisible()) {
+		if (!this.isVisibleAt()) {
 			return true;
 		}
 		// The flag stays true until updateFrameIfAvailable consumes it, so repeated calls return
@@ -534,7 +534,7 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 	}
 
 	@Override
-	protected final void onPause() {
+	protected final void prepareTransform() {
 		if (transform != null) {
 			transform.prepare();
 		}
@@ -544,7 +544,7 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 	}
 
 	@Override
-	protected final void onResume() {
+	protected final void finishTransform() {
 		if (transform != null) {
 			transform.finish();
 		}
@@ -562,7 +562,7 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 	}
 
 	@Override
-	protected final boolean isLayerReady() {
+	protected final boolean canDraw() {
 		synchronized (this) {
 			return this.ready;
 		}

@@ -17,7 +17,7 @@ public class VideoLayer2 extends Layer
 	private boolean playing;
 
 	private Object frameLock = new Object();
-	private final QuadVertices glHelper = new QuadVertices(Orientation.DEFAULT);
+	private final QuadVertices glHelper = new QuadVertices(GlConstants.DEFAULT);
 
 	private int[] textureIds = new int[1];
 
@@ -78,14 +78,14 @@ public class VideoLayer2 extends Layer
 		this.videoHeight = media.getHeight();
 		this.durationUs = media.getDurationUs();
 
-		transform = new LayerTransform(glHelper);
+		transform = new SpriteTransform(glHelper);
 	}
 
 
 	@Override
-	protected final int initLayer()
+	protected final int initEffect()
 	{
-		super.initLayer();
+		super.initEffect();
 
 		transform.setOffset(1.0f, 1.0f);
 		transform.setTranslation(this.canvasWidth / 2.0f,
@@ -93,7 +93,7 @@ public class VideoLayer2 extends Layer
 		Matrix.orthoM(projMatrix, 0, 0, this.canvasWidth, 0, this.canvasHeight,
 				-1, 1);
 
-		ScaledSize scaledSize = MediaUtils.fitAspectSize((int) videoWidth,
+		ScaledSize scaledSize = EncodeUtil.fitAspectSize((int) videoWidth,
 				(int) videoHeight, this.canvasWidth, this.canvasHeight);
 		layerWidth = scaledSize.pointX;
 		layerHeight = scaledSize.pointY;
@@ -116,7 +116,7 @@ public class VideoLayer2 extends Layer
 
 		subLayerManager.setViewSize(layerWidth, layerHeight);
 
-		updateLayout();
+		applyPendingState();
 
 		synchronized (frameLock)
 		{
@@ -181,9 +181,9 @@ public class VideoLayer2 extends Layer
 			return;
 		}
 
-		setTextureId(inextureId);
+		applyEffects(inextureId);
 
-		int index = getTextureIndex();
+		int index = getDrawValue();
 		if (subLayerManager != null)
 		{
 			subLayerManager.drawLayers(inextureId, index);
@@ -198,7 +198,7 @@ public class VideoLayer2 extends Layer
 	 * controller 会把该视频数据显示到绑定的view上去.
 	 */
 	@Override
-	protected final void drawOverlay()
+	protected final void onDraw()
 	{
 		if (!isInDisplayRange())
 		{
@@ -211,7 +211,7 @@ public class VideoLayer2 extends Layer
 			return;
 		}
 
-		transform.drawSprite(drawable, getTextureIndex(), projMatrix,
+		transform.drawSprite(effectRenderer, getDrawValue(), projMatrix,
 				GlHelper.IDENTITY_MATRIX);
 
 		if (subLayerManager != null)
@@ -225,9 +225,9 @@ public class VideoLayer2 extends Layer
 	 * 3.实现releaseLayer函数，释放必要的资源
 	 */
 	@Override
-	protected final void releaseLayer()
+	protected final void release()
 	{
-		super.releaseLayer();
+		super.release();
 
 		if (textureIds[0] > 0)
 		{
@@ -258,7 +258,7 @@ public class VideoLayer2 extends Layer
 	 * 4.实现waitForNextFrame函数，注意， 运行在GL线程中,需要等待视频数据的是否准备完毕.
 	 */
 	@Override
-	protected final boolean waitForNextFrame()
+	protected final boolean onUpdate()
 	{
 		synchronized (frameLock)
 		{
@@ -317,7 +317,7 @@ public class VideoLayer2 extends Layer
 	private int videoWidth, videoHeight;
 
 	@Override
-	protected final void onPause()
+	protected final void prepareTransform()
 	{
 		if (transform != null)
 		{
@@ -330,7 +330,7 @@ public class VideoLayer2 extends Layer
 	}
 
 	@Override
-	protected final void onResume()
+	protected final void finishTransform()
 	{
 		if (transform != null)
 		{

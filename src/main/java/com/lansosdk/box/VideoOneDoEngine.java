@@ -467,7 +467,7 @@ public final class VideoOneDoEngine {
         
 		frameExtractor=new FramePool(mediaInfo);
 		
-		tempPath= FileUtils2.createTempPath(); 
+		tempPath= FileUtils2.newTempFilePath(); 
 		encoder=new EglEncoderSession();
         encoder.initEncoder();
         
@@ -612,7 +612,7 @@ public final class VideoOneDoEngine {
         while (running.get() && frameExtractor != null && !frameExtractor.isLastFrame()) {
             if (frameExtractor != null && frameExtractor.hasFrame()) {//有新帧时才执行.
                 currentFrame = frameExtractor.takeFrame();
-                long currentTimeUs=currentFrame.timeUs; //获取当前的时间戳.
+                long currentTimeUs=currentFrame.pts; //获取当前的时间戳.
                 // MV layers advance one frame for every video frame taken.
                 for(Layer layer : (List<Layer>) layers) {
             		if(layer instanceof MVLayer) {

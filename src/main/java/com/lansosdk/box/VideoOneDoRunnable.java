@@ -121,7 +121,7 @@ public class VideoOneDoRunnable implements Runnable {
 		int busyWait = 0;
 		while (sGlobalBusy.get()) {
 			if (busyWait++ < 2000) {
-				MediaUtils.sleepMillis(1);
+				EncodeUtil.sleepMillis(1);
 			} else {
 				break;
 			}
@@ -652,7 +652,7 @@ public class VideoOneDoRunnable implements Runnable {
 			}
 			tempFiles.clear();
 			running = false;
-			MediaUtils.logAlreadyCompleted("VideoOneDoRunnable ");
+			EncodeUtil.logAlreadyCompleted("VideoOneDoRunnable ");
 
 			if (!sGlobalBusy.get() && !rendering_failed) {
 				sendCompletedMessage();
@@ -747,8 +747,8 @@ public class VideoOneDoRunnable implements Runnable {
 		ensureRenderer();
 		VideoOneDoEngine renderer = gpuRenderer;
 		if(w>0 && h>0){
-			renderer.drawPadWidth = MediaUtils.alignTo16Round(w);
-			renderer.drawPadHeight = MediaUtils.alignTo16Round(h);
+			renderer.drawPadWidth = EncodeUtil.alignTo16Round(w);
+			renderer.drawPadHeight = EncodeUtil.alignTo16Round(h);
 		}
 	}
 

@@ -18,7 +18,7 @@ public final class VideoSliceSource extends TaggedResource {
 
     protected String sliceTag;
 
-    public VideoInfo mediaInfo;
+    public BoxMediaInfo mediaInfo;
     private FrameSliceSaver softEncoder;
     private HwSliceEncoder hwEncoder;
 

@@ -22,7 +22,7 @@ public final class VideoSource extends TaggedResource{
 	private long duration;
 	private String path;
 	private boolean useCommon = true;
-	private VideoInfo probe;
+	private BoxMediaInfo probe;
 
 	public VideoSource(long durationUs, String path) {
 		this.duration = durationUs;
@@ -64,7 +64,7 @@ public final class VideoSource extends TaggedResource{
 	}
 
 	public final boolean prepare() {
-		probe = new VideoInfo(path);
+		probe = new BoxMediaInfo(path);
 		if (!probe.prepare()) return false;
 
 		width = probe.vWidth;

@@ -82,7 +82,7 @@ public final class VideoYuvDriver {
 			  this.cropEnabled=true;
 			  this.cropX=cropX;
 			  this.cropY=cropY;
-			  this.cropSize=MediaUtils.alignToEven(cropSize);  
+			  this.cropSize=EncodeUtil.alignToEven(cropSize);  
 			  this.cropRotate=cropRotate;
 	  }
 	  //设置时间的裁剪范围
@@ -113,7 +113,7 @@ public final class VideoYuvDriver {
 		   
 		  // A bitrate of 0 means derive it from the source pixel count.
 		  if(bitrate==0){
-			  bitrate=MediaUtils.pickBufferSize( mediaInfo.vWidth* mediaInfo.vHeight,bitrate);
+			  bitrate=EncodeUtil.pickBufferSize( mediaInfo.vWidth* mediaInfo.vHeight,bitrate);
 		  }
 		  if(cropEnabled){
 			  frameSource.setCropRect(cropX, cropY, cropSize, cropRotate);

@@ -21,7 +21,7 @@ public class ViewLayer extends Layer implements SurfaceTexture.OnFrameAvailableL
      * texture onto the pad.
      */
     private Canvas viewCanvas;
-    private final OesTexture layerState = new OesTexture(Orientation.NORMAL);
+    private final QuadVertices layerState = new QuadVertices(GlConstants.NORMAL);
 
     private final Object frameLock = new Object();
     private float positionX;
@@ -47,7 +47,7 @@ public class ViewLayer extends Layer implements SurfaceTexture.OnFrameAvailableL
     public ViewLayer(int width, int height, LanSongFilter filter, DrawPadUpdateMode mode) {
         super(width, height, filter,   mode);
 
-        layerTransform = new LayerTransform(layerState);
+        transform = new SpriteTransform(layerState);
 
     }
 
@@ -70,9 +70,9 @@ public class ViewLayer extends Layer implements SurfaceTexture.OnFrameAvailableL
             v_width = Math.round(sc * videoR);
             v_height = Math.round(sc);
         }
-        layerTransform.setScale(v_width, v_height);
+        transform.setScale(v_width, v_height);
 
-        layerTransform.setTranslation(positionX, positionY);
+        transform.setTranslation(positionX, positionY);
     }
 
     /**
@@ -104,8 +104,8 @@ public class ViewLayer extends Layer implements SurfaceTexture.OnFrameAvailableL
     }
 
     @Override
-    protected final int onGlInit() {
-        super.onGlInit();
+    protected final int initEffect() {
+        super.initEffect();
 
         texMatrix = new float[16];
 
@@ -148,8 +148,8 @@ public class ViewLayer extends Layer implements SurfaceTexture.OnFrameAvailableL
 
         }
 
-        setupLayer();
-        setLayerSize(layerWidth, layerHeight);
+        applyPendingState();
+        effectRenderer.setInputSize(layerWidth, layerHeight);
 
         // Releases waitForGlInit.
         synchronized (frameLock) {
@@ -161,24 +161,24 @@ public class ViewLayer extends Layer implements SurfaceTexture.OnFrameAvailableL
     }
 
     @Override
-    protected final void drawFrameToFbo() {
-        if (isDrawEnabled()) {
-            layerTransform.drawToFrame(frameBuffer, textureId[0]);
-            setInputTexture(frameBuffer.getTexture());
+    protected final void drawFrame() {
+        if (isVisibleAt()) {
+            transform.drawToFrame(frameBuffer, textureId[0]);
+            applyEffects(frameBuffer.getTexture());
         }
-        super.drawFrameToFbo();
+        super.drawFrame();
     }
 
     @Override
-    protected final void drawOnPad() {
-        if (isDrawEnabled()) {
-            layerTransform.drawSpriteAlt(drawProgram, getOutputTexture(), projectionMatrix, texMatrix);
+    protected final void onDraw() {
+        if (isVisibleAt()) {
+            transform.drawSpriteAlt(effectRenderer, getDrawValue(), projectionMatrix, texMatrix);
         }
     }
 
     @Override
-    protected final void releaseGl() {
-        super.releaseGl();
+    protected final void release() {
+        super.release();
 
         if (null != surface) {
             surface.release();
@@ -201,7 +201,7 @@ public class ViewLayer extends Layer implements SurfaceTexture.OnFrameAvailableL
     }
 
     @Override
-    protected final boolean waitForGlInit() {
+    protected final boolean onUpdate() {
         synchronized (frameLock) {
             // Resets the flag and then waits for onGlInit. Interrupts are swallowed, so this
             // blocks until GL init signals.
@@ -227,13 +227,13 @@ public class ViewLayer extends Layer implements SurfaceTexture.OnFrameAvailableL
     }
 
     @Override
-    protected final boolean isFrameReady() {
+    protected final boolean canUpdate() {
         return true;
     }
 
     @Override
-    protected final boolean refreshFrame() {
-        if (!isDrawEnabled()) {
+    protected final boolean waitFrameAvailable() {
+        if (!isVisibleAt()) {
             return true;
         } else {
             surfaceTexture.updateTexImage();
@@ -243,8 +243,8 @@ public class ViewLayer extends Layer implements SurfaceTexture.OnFrameAvailableL
     }
 
     @Override
-    protected final void onDetached() {
-        super.onDetached();
+    protected final void onReset() {
+        super.onReset();
     }
 
     protected final void unlockViewCanvas() {
@@ -264,40 +264,40 @@ public class ViewLayer extends Layer implements SurfaceTexture.OnFrameAvailableL
         // Converts the view's top-left origin to GL's bottom-left. On a 1280-high pad, y = 100
         // becomes 1180.
         this.positionY = padHeight - offsetY;
-        layerTransform.setTranslation(this.positionX, this.positionY);
+        transform.setTranslation(this.positionX, this.positionY);
     }
 
     @Override
     public void setRotate(float degree) {
-        layerTransform.setRotation(degree);
+        transform.setRotation(degree);
     }
 
     public void setRotate0() {
         if (isScaleValid()) {
-            layerTransform.setRotation(0);
-            layerTransform.setOffset(scaleX, scaleY);
+            transform.setRotation(0);
+            transform.setOffset(scaleX, scaleY);
         }
     }
 
     public void setRotate180() {
         if (isScaleValid()) {
-            layerTransform.setRotation(0);
+            transform.setRotation(0);
             // 180 degrees is expressed as rotation 0 with both offsets negated.
-            layerTransform.setOffset(-scaleX, -scaleY);
+            transform.setOffset(-scaleX, -scaleY);
         }
     }
 
     public void setRotate270() {
         if (isScaleValid()) {
-            layerTransform.setRotation(270);
-            layerTransform.setOffset(-scaleY, -scaleX);
+            transform.setRotation(270);
+            transform.setOffset(-scaleY, -scaleX);
         }
     }
 
     public void setRotate90() {
         if (isScaleValid()) {
-            layerTransform.setRotation(90);
-            layerTransform.setOffset(-scaleY, -scaleX);
+            transform.setRotation(90);
+            transform.setOffset(-scaleY, -scaleX);
         }
     }
 

@@ -7,7 +7,7 @@ import android.opengl.Matrix;
   * setters clear it.
   */
  public final class ViewTransform extends TaggedResource {
-     private OesTexture state;
+     private QuadVertices state;
      private float rotation = 0.0f;
      private float pivotX = 0.0f;
      private float rotationZ = 1.0f;
@@ -20,7 +20,7 @@ import android.opengl.Matrix;
      private float[] modelMatrix;
      private boolean dirty;
 
-     public ViewTransform(final OesTexture state) {
+     public ViewTransform(final QuadVertices state) {
          super();
          this.state = state;
          (this.color = new float[4])[3] = 1.0f;
@@ -65,7 +65,7 @@ import android.opengl.Matrix;
              // Computes projection (array) times model and writes the result into the reused
              // mvpMatrix.
              Matrix.multiplyMM(this.mvpMatrix, 0, array, 0, this.releaseResources(), 0);
-             final OesTexture state = this.state;
+             final QuadVertices state = this.state;
              centerColorFilter.draw(mvpMatrix, state.getVertexBuffer(), this.state.getVertexStride(), this.state.getComponentCount(), this.state.getByteStride(),  GlHelper.IDENTITY_MATRIX, this.state.getTexCoordBuffer(), mTextureID, this.state.getFloatCount());
          }
      }

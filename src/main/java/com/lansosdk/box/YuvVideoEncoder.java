@@ -225,7 +225,7 @@ public final class YuvVideoEncoder {
 		// suggested value. The bitrate argument is replaced then.
 		if(LayerShader.useSuggestedBitrate){
 			
-			bitrate=MediaUtils.getEditBufferSize(width, height, fps);
+			bitrate=EncodeUtil.getEditBufferSize(width, height, fps);
 			
 			LayerShader.useSuggestedBitrate=false;
 		}
@@ -306,7 +306,7 @@ public final class YuvVideoEncoder {
 				lastPts = readOutputBuffer();
 				if (lastPts == -1) {
 					tryAgainCount++;
-					MediaUtils.sleepMillis(1);
+					EncodeUtil.sleepMillis(1);
 				} else if (lastPts > 0) {
 					terminalPts = lastPts; //获得了最大值
 				}

@@ -1,4 +1,7 @@
 package com.lansosdk.common;
 
-public class GlViewport {
+/**
+ * 合成附带的视口数据; AeComposition只保存它.
+ */
+public final class GlViewport {
 }

@@ -1,4 +1,9 @@
 package com.lansosdk.common;
 
-public class RefCache {
+import android.util.SparseArray;
+
+/**
+ * 按帧号存放的缓存, 值一般是WeakReference.
+ */
+public final class RefCache extends SparseArray<Object> {
 }

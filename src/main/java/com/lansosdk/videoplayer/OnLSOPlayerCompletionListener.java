@@ -1,4 +1,5 @@
 package com.lansosdk.videoplayer;
 
 public interface OnLSOPlayerCompletionListener {
+    void onCompletion(VideoPlayer mp);
 }

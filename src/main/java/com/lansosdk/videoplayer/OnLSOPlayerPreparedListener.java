@@ -1,4 +1,5 @@
 package com.lansosdk.videoplayer;
 
 public interface OnLSOPlayerPreparedListener {
+    void onPrepared(VideoPlayer mp);
 }

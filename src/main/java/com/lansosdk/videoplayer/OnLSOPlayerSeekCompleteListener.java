@@ -1,4 +1,5 @@
 package com.lansosdk.videoplayer;
 
 public interface OnLSOPlayerSeekCompleteListener {
+    void onSeekComplete(VideoPlayer mp);
 }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Base caption for line-based effects whose edit mode is always off.
  */
-public class StaticCaptionBase extends CaptionDrawable {
+public abstract class StaticCaptionBase extends CaptionDrawable {
 
     public StaticCaptionBase(CaptionOptions options, ArrayList<LineInfo> lineInfos) {
         super(options, lineInfos);

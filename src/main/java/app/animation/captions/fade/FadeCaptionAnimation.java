@@ -50,7 +50,7 @@ public class FadeCaptionAnimation extends CaptionDrawable {
                     addBackgroundMask(mDrawable1, lineInfo);
                     CaptionLayout anim = getCaptionAnimator(lineInfo);
                     anim.setCaptionOptions(lineInfo.getCaptionOptions() == null ? mCaptionOptions : lineInfo.getCaptionOptions());
-                    mDrawable1.animators.add(anim);
+                    mDrawable1.effects.add(anim);
                 }
 
                 @Override

@@ -54,7 +54,7 @@ public class MaskCaptionAnimation extends CaptionDrawable {
                     addBackgroundMask(mDrawable1, lineInfo);
                     CaptionLayout anim = getCaptionAnimator(lineInfo);
                     anim.setCaptionOptions(lineInfo.getCaptionOptions() == null ? mCaptionOptions : lineInfo.getCaptionOptions());
-                    mDrawable1.animators.add(anim);
+                    mDrawable1.effects.add(anim);
                 }
 
                 @Override

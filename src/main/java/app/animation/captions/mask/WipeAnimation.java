@@ -134,7 +134,7 @@ public class WipeAnimation extends CaptionDrawable {
                     wipeCaptionAnimator.cutIndex = preLineInfo.getCutPos();
                     wipeCaptionAnimator.setCaptionOptions(preLineInfo.getCaptionOptions() == null ?
                             mCaptionOptions : preLineInfo.getCaptionOptions());
-                    mDrawable1.animators.add(wipeCaptionAnimator);
+                    mDrawable1.effects.add(wipeCaptionAnimator);
                 }
 
 

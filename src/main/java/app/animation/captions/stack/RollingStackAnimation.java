@@ -71,7 +71,7 @@ public class RollingStackAnimation extends CaptionDrawable {
                     mDrawable3 = new CaptionTextLayer(line1, getScale(),true);
                     CaptionLayout scaleFade0 = new ScaleFade(beginTime0,endTime1,false,1f,0f,0.6f,1f,0.7f,1f);
                     scaleFade0.setCaptionOptions(mCaptionOptions);
-                    mDrawable3.animators.add(scaleFade0);
+                    mDrawable3.effects.add(scaleFade0);
 
                     if (line2 != null) {
                         line2.setVertical(false);
@@ -80,7 +80,7 @@ public class RollingStackAnimation extends CaptionDrawable {
                         // layers never carry over.
                         CaptionLayout scaleFade1 = new ScaleFade(beginTime0,endTime1,false,2f,1f,0.4f,0.6f);
                         scaleFade1.setCaptionOptions(mCaptionOptions);
-                        mDrawable4.animators.add(scaleFade1);
+                        mDrawable4.effects.add(scaleFade1);
                     } else {
                         mDrawable4 = null;
                     }
@@ -97,7 +97,7 @@ public class RollingStackAnimation extends CaptionDrawable {
                         mDrawable5 = new CaptionTextLayer(line3, getScale(),true);
                         CaptionLayout scaleFade2 = new ScaleFade(beginTime0,endTime1,false,3f,2f,0.2f,0.4f);
                         scaleFade2.setCaptionOptions(mCaptionOptions);
-                        mDrawable5.animators.add(scaleFade2);
+                        mDrawable5.effects.add(scaleFade2);
                     } else {
                         mDrawable5 = null;
                     }
@@ -105,7 +105,7 @@ public class RollingStackAnimation extends CaptionDrawable {
                     if (mDrawable2 != null) {
                         CaptionLayout FadeUp = new RiseFade(beginTime0,endTime1,line1.isVertical());
                         FadeUp.setCaptionOptions(mCaptionOptions);
-                        mDrawable2.animators.add(FadeUp);
+                        mDrawable2.effects.add(FadeUp);
                     }
 
                     if (mDrawable1 != null) {
@@ -113,7 +113,7 @@ public class RollingStackAnimation extends CaptionDrawable {
                         // it fades.
                         CaptionLayout scaleDisappear = new ScaleFade(beginTime0,endTime1,false,-1,-2f,0.6f,0.4f);
                         scaleDisappear.setCaptionOptions(mCaptionOptions);
-                        mDrawable1.animators.add(scaleDisappear);
+                        mDrawable1.effects.add(scaleDisappear);
                     }
                 }
 

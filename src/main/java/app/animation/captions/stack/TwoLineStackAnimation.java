@@ -67,7 +67,7 @@ public class TwoLineStackAnimation extends CaptionDrawable {
                     mDrawable2 = new CaptionTextLayer(line1, line1.getCaptionOptions() == null ? getScale() : line1.getCaptionOptions().getScale(),true);
                     CaptionLayout SlideUp = new SlideUpCaptionAnimator(beginTime0,endTime1,false);
                     SlideUp.setCaptionOptions(line1.getCaptionOptions() == null ? mCaptionOptions : line1.getCaptionOptions());
-                    mDrawable2.animators.add(SlideUp);
+                    mDrawable2.effects.add(SlideUp);
 
                     if (line2 != null) {
                         // The next line is rebuilt each start rather than reusing its preview
@@ -75,7 +75,7 @@ public class TwoLineStackAnimation extends CaptionDrawable {
                         mDrawable1 = new CaptionTextLayer(line2, line2.getCaptionOptions() == null ? getScale() : line2.getCaptionOptions().getScale(),true);
                         CaptionLayout slideUp2 = new SlideUp(beginTime0,endTime1,false);
                         slideUp2.setCaptionOptions(line2.getCaptionOptions() == null ? mCaptionOptions : line2.getCaptionOptions());
-                        mDrawable1.animators.add(slideUp2);
+                        mDrawable1.effects.add(slideUp2);
                     } else {
                         mDrawable1 = null;
                     }
@@ -83,7 +83,7 @@ public class TwoLineStackAnimation extends CaptionDrawable {
                     if (mDrawable3 != null) {
                         CaptionLayout RiseFade = new RiseFade(beginTime0,endTime1,false);
                         RiseFade.setCaptionOptions(mCaptionOptions);
-                        mDrawable3.animators.add(RiseFade);
+                        mDrawable3.effects.add(RiseFade);
                     }
                 }
 

@@ -65,7 +65,7 @@ public class WideRollingStackAnimation extends CaptionDrawable {
                     mDrawable4 = new CaptionTextLayer(line1, getScale(),true);
                     CaptionLayout scaleFade0 = new ScaleFade(beginTime0,endTime1,false,1f,0f,0.6f,1f,0.7f,1f);
                     scaleFade0.setCaptionOptions(mCaptionOptions);
-                    mDrawable4.animators.add(scaleFade0);
+                    mDrawable4.effects.add(scaleFade0);
 
                     if (line2 != null) {
                         line2.setVertical(false);
@@ -74,7 +74,7 @@ public class WideRollingStackAnimation extends CaptionDrawable {
                         // 0.6, 0.5 and 0.4 as they move up one step.
                         CaptionLayout scaleFade1 = new ScaleFade(beginTime0,endTime1,false,2f,1f,0.5f,0.6f);
                         scaleFade1.setCaptionOptions(mCaptionOptions);
-                        mDrawable5.animators.add(scaleFade1);
+                        mDrawable5.effects.add(scaleFade1);
                     } else {
                         mDrawable5 = null;
                     }
@@ -90,7 +90,7 @@ public class WideRollingStackAnimation extends CaptionDrawable {
                         mDrawable6 = new CaptionTextLayer(line3, getScale(),true);
                         CaptionLayout scaleFade2 = new ScaleFade(beginTime0,endTime1,false,3f,2f,0.4f,0.5f);
                         scaleFade2.setCaptionOptions(mCaptionOptions);
-                        mDrawable6.animators.add(scaleFade2);
+                        mDrawable6.effects.add(scaleFade2);
                     } else {
                         mDrawable6 = null;
                     }
@@ -107,7 +107,7 @@ public class WideRollingStackAnimation extends CaptionDrawable {
                         mDrawable7 = new CaptionTextLayer(line4, getScale(),true);
                         CaptionLayout scaleFade2 = new ScaleFade(beginTime0,endTime1,false,4f,3f,0.3f,0.4f);
                         scaleFade2.setCaptionOptions(mCaptionOptions);
-                        mDrawable7.animators.add(scaleFade2);
+                        mDrawable7.effects.add(scaleFade2);
                     } else {
                         mDrawable7 = null;
                     }
@@ -115,7 +115,7 @@ public class WideRollingStackAnimation extends CaptionDrawable {
                     if (mDrawable3 != null) {
                         CaptionLayout RiseFade = new RiseFade(beginTime0,endTime1,false);
                         RiseFade.setCaptionOptions(mCaptionOptions);
-                        mDrawable3.animators.add(RiseFade);
+                        mDrawable3.effects.add(RiseFade);
                     }
 
                     if (mDrawable2 != null) {
@@ -123,13 +123,13 @@ public class WideRollingStackAnimation extends CaptionDrawable {
                         // so older lines are fainter.
                         CaptionLayout scaleDisappear = new ScaleFade(beginTime0,endTime1,false,-1,-2f,0.6f,0.5f);
                         scaleDisappear.setCaptionOptions(mCaptionOptions);
-                        mDrawable2.animators.add(scaleDisappear);
+                        mDrawable2.effects.add(scaleDisappear);
                     }
 
                     if (mDrawable1 != null) {
                         CaptionLayout disappear = new ScaleFade(beginTime0,endTime1,false,-2,-3f,0.5f,0.4f);
                         disappear.setCaptionOptions(mCaptionOptions);
-                        mDrawable1.animators.add(disappear);
+                        mDrawable1.effects.add(disappear);
                     }
                 }
 

@@ -46,7 +46,7 @@ public class FadeCaptions extends CaptionDrawable {
                         CaptionLayout captionEffect = new FadeEffect(line.getBeginTime(), line.getBeginTime() + line.getDuration(), line.isVertical(), 1.0f, 1.0f);
                         captionEffect.setText(line.getStr());
                         captionEffect.setCaptionOptions(line.getCaptionOptions() == null ? mCaptionOptions : line.getCaptionOptions());
-                        mDrawable1.animators.add(captionEffect);
+                        mDrawable1.effects.add(captionEffect);
                     }
 
                     @Override

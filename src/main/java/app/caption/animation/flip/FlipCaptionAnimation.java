@@ -52,7 +52,7 @@ public class FlipCaptionAnimation extends CaptionDrawable {
                     CaptionLayout letterByLetter = new FlipLinesAnimator(bitmap, spacing, beginTime, endTime, lineInfo.isVertical());
                     letterByLetter.setText(lineInfo.getStr());
                     letterByLetter.setCaptionOptions(lineInfo.getCaptionOptions() == null ? mCaptionOptions : lineInfo.getCaptionOptions());
-                    mDrawable1.animators.add(letterByLetter);
+                    mDrawable1.effects.add(letterByLetter);
                 }
                 @Override
                 public void onLineEnd() {

@@ -77,9 +77,9 @@ public class FlipLinesAnimator extends CaptionLayout implements CaptionDrawer {
         RectF infoRect = drawBitmapLines(canvas, mLinesLocation, lines.size(), currentTime, null);
         ArrayList<CaptionLine> mWordsLocation = cut2MultiLines(canvas, words);
         relocateLines(canvas, mWordsLocation);
-        drawBitmapLines(canvas, mWordsLocation, words.size(), currentTime, new WordRenderer() {
+        drawBitmapLines(canvas, mWordsLocation, words.size(), currentTime, new WordRenderCallback() {
             @Override
-            public void drawWord(Canvas canvas, float percentage, int index, int wordCount, Bitmap src, RectF rect) {
+            public void render(Canvas canvas, float percentage, int index, int wordCount, Bitmap src, RectF rect) {
                 // Each word owns an equal slice [l, r] of the progress; for 4 words, word 1 covers
                 // 0.25 to 0.5.
                 float l = (float)index/(float)wordCount;

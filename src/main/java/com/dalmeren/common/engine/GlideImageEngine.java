@@ -17,39 +17,39 @@ public class GlideImageEngine implements ImageEngine {
 
     @Override
     public void a(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-        Glide.e(context)
-                .e()
-                .a(uri)
-                .a(new RequestOptions().a(resizeX, resizeY).a(Priority.HIGH).e())
-                .a(imageView);
+        Glide.with(context)
+                .asGif()
+                .load(uri)
+                .apply(new RequestOptions().override(resizeX, resizeY).priority(Priority.HIGH).fitCenter())
+                .into(imageView);
     }
 
     @Override
     public void b(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-        Glide.e(context)
-                .a(uri)
-                .a(new RequestOptions().a(resizeX, resizeY).a(Priority.HIGH).e())
-                .a(imageView);
+        Glide.with(context)
+                .load(uri)
+                .apply(new RequestOptions().override(resizeX, resizeY).priority(Priority.HIGH).fitCenter())
+                .into(imageView);
     }
 
 
     @Override
     public void b(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-        Glide.e(context).c()
-                .a(uri)
-                .a(new RequestOptions().a(resize, resize)
-                        .a(placeholder)
-                        .b())
-                .a(imageView);
+        Glide.with(context).asBitmap()
+                .load(uri)
+                .apply(new RequestOptions().override(resize, resize)
+                        .placeholder(placeholder)
+                        .centerCrop())
+                .into(imageView);
     }
 
     @Override
     public void a(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-        Glide.e(context).c()
-                .a(uri)
-                .a(new RequestOptions().a(resize, resize)
-                        .a(placeholder)
-                        .b())
-                .a(imageView);
+        Glide.with(context).asBitmap()
+                .load(uri)
+                .apply(new RequestOptions().override(resize, resize)
+                        .placeholder(placeholder)
+                        .centerCrop())
+                .into(imageView);
     }
 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.dalmeren.ui.R;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         if (items.get(position) instanceof Bitmap) {
-            Glide.with(context).load(items.get(position)).b().into(holder.thumbImage);
+            Glide.with(context).load(items.get(position)).apply(RequestOptions.centerCropTransform()).into(holder.thumbImage);
         } else {
             holder.thumbImage.setImageResource(R.drawable.ic_music_wave);
         }

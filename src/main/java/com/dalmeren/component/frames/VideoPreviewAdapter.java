@@ -61,8 +61,8 @@ public class VideoPreviewAdapter extends RecyclerView.Adapter {
 
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             // Each thumbnail is fixed at 40 x 40 dp, whatever the size of the bitmap.
-            layoutParams.width = DisplayUtils.dp2px(40.0F);
-            layoutParams.height = DisplayUtils.dp2px(40.0F);
+            layoutParams.width = DisplayUtils.dpToPx(40.0F);
+            layoutParams.height = DisplayUtils.dpToPx(40.0F);
             imageView.setLayoutParams(layoutParams);
             imageView.setImageBitmap(bitmap);
         }
@@ -76,7 +76,7 @@ public class VideoPreviewAdapter extends RecyclerView.Adapter {
             // the screen width. This lets the first and last thumbnails scroll to around the
             // middle of the screen.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                    screenWidth / 2 - DisplayUtils.dp2px(55.0F), ViewGroup.LayoutParams.MATCH_PARENT);
+                    screenWidth / 2 - DisplayUtils.dpToPx(55.0F), ViewGroup.LayoutParams.MATCH_PARENT);
             view.setLayoutParams(layoutParams);
             return new HeaderViewHolder(view);
         } else if (1003 == i) {

@@ -200,7 +200,7 @@ public class VideoPreviewProgressBar extends FrameLayout implements IPlayerContr
             videoDuration = this.player.getVideoDuration();
         }
         // One thumbnail is taken every two seconds and each is 40dp wide.
-        int frameWidth = DisplayUtils.dp2px(40);
+        int frameWidth = DisplayUtils.dpToPx(40);
         // Thumbnail count: a 10-second clip gives 5 frames. The cast truncates, so clips under 2
         // seconds give 0.
         int max = (int)(videoDuration/2);
@@ -211,7 +211,7 @@ public class VideoPreviewProgressBar extends FrameLayout implements IPlayerContr
         // clip's length.
         rvVideoPreview.setSpeed(speed, (long)(videoDuration*1000));
         totalTimeText.setText(formatTime((long) videoDuration));
-        loadThumbnails(context,this.videoPath,(int) (videoDuration/2), 0, (long) videoDuration);
+        loadThumbnails(context,this.videoPath,(int) (videoDuration/2), 0, (long) (videoDuration * 1000));
         setPlayPauseViewIcon(true);
         rvVideoPreview.startAutoPull();
     }
@@ -282,8 +282,8 @@ public class VideoPreviewProgressBar extends FrameLayout implements IPlayerContr
      * loadThumbnails uses for its posts.
      */
     public void cancelTasks() {
-        BackgroundExecutor.a("", true);
-        UiThreadExecutor.a("");
+        BackgroundExecutor.cancelAll("", true);
+        UiThreadExecutor.cancelAll("");
     }
 
     /**

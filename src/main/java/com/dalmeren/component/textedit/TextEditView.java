@@ -96,11 +96,11 @@ public class TextEditView extends View {
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setColor(Color.WHITE);
         linePaint.setStrokeWidth(2);
-        rightMargin = DisplayUtils.a(48);
-        addIconSize = DisplayUtils.a(22);
-        int iconCenterY = DisplayUtils.a(100);
+        rightMargin = DisplayUtils.dpToPx(48);
+        addIconSize = DisplayUtils.dpToPx(22);
+        int iconCenterY = DisplayUtils.dpToPx(100);
         addIconBounds = new RectF(getScreenWidth() - rightMargin - addIconSize, iconCenterY - addIconSize / 2.0f, getScreenWidth() - rightMargin, iconCenterY + addIconSize / 2.0f);
-        topOffset = DisplayUtils.a(20);
+        topOffset = DisplayUtils.dpToPx(20);
     }
 
     private int getScreenWidth() {

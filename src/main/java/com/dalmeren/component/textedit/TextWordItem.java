@@ -43,7 +43,7 @@ public class TextWordItem {
         textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTypeface(TypefaceLoader.loadTypeface(this.word.getTypeface()));
-        textPaint.setTextSize(DisplayUtils.b(14));
+        textPaint.setTextSize(DisplayUtils.spToPx(14));
         // Color.parseColor throws if the subtitle color is not a valid color string.
         textPaint.setColor(Color.parseColor(this.word.getColor()));
 
@@ -53,8 +53,8 @@ public class TextWordItem {
         strokePaint.setColor(Color.parseColor("#666666"));
 
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textInset = DisplayUtils.a(17);
-        handleInset = DisplayUtils.a(15);
+        textInset = DisplayUtils.dpToPx(17);
+        handleInset = DisplayUtils.dpToPx(15);
         mergeIcon = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.text_hebing_ico);
         deleteIcon = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.delete);
     }
@@ -98,10 +98,10 @@ public class TextWordItem {
         // second tall.
         float top = metrics.getTopOffset() + timeSec * metrics.getPixelsPerUnit() * timeConfigCount - wordLength / 2;
         float left = metrics.getLabelOffset() * 3;
-        float right = screenWidth - DisplayUtils.a(80);
+        float right = screenWidth - DisplayUtils.dpToPx(80);
 
-        float dw = DisplayUtils.a(20);
-        float dh = DisplayUtils.a(20);
+        float dw = DisplayUtils.dpToPx(20);
+        float dh = DisplayUtils.dpToPx(20);
         deleteBounds = new RectF(right - dw - 15 - 15f, top - dh - 10f, right - 15 - 15f, top - 10f);
         bounds = new RectF(left, top, right, top + wordLength);
 
@@ -115,7 +115,7 @@ public class TextWordItem {
         }
 
         // 计算拖拽块的尺寸和位置
-        int dragHandleSize = DisplayUtils.a(21);
+        int dragHandleSize = DisplayUtils.dpToPx(21);
         dotBounds = new RectF(screenWidth - handleInset - dragHandleSize,
                 bounds.top + (bounds.height() - dragHandleSize) / 2,
                 screenWidth - handleInset,

@@ -28,20 +28,20 @@ public class TimeRuler {
         labelPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
         labelPaint.setStyle(Paint.Style.FILL);
         labelPaint.setColor(Color.parseColor("#666666"));
-        labelPaint.setTextSize(DisplayUtils.a(14));
+        labelPaint.setTextSize(DisplayUtils.dpToPx(14));
 
         majorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         majorPaint.setStyle(Paint.Style.FILL);
-        majorPaint.setStrokeWidth(DisplayUtils.a(1));
+        majorPaint.setStrokeWidth(DisplayUtils.dpToPx(1));
         majorPaint.setColor(Color.parseColor("#666666"));
 
         minorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         minorPaint.setStyle(Paint.Style.FILL);
-        minorPaint.setStrokeWidth(DisplayUtils.a(1));
+        minorPaint.setStrokeWidth(DisplayUtils.dpToPx(1));
         minorPaint.setColor(Color.parseColor("#666666"));
 
-        labelXOffset = DisplayUtils.a(5);
-        labelYOffset = DisplayUtils.a(10);
+        labelXOffset = DisplayUtils.dpToPx(5);
+        labelYOffset = DisplayUtils.dpToPx(10);
     }
 
     public void setMetrics(TimelineMetrics metrics) {
@@ -95,7 +95,7 @@ public class TimeRuler {
         for (int i = 0; i < majorTickLines.length; i += 4) {
             // i/4 is the index of the long tick, and so the number of seconds shown as its label.
             String label = "" + i / 4;
-            canvas.drawText(label, majorTickLines[i + 2] + labelXOffset, majorTickLines[i + 3] - DisplayUtils.a(5) + labelYOffset, labelPaint);
+            canvas.drawText(label, majorTickLines[i + 2] + labelXOffset, majorTickLines[i + 3] - DisplayUtils.dpToPx(5) + labelYOffset, labelPaint);
         }
         canvas.restore();
     }

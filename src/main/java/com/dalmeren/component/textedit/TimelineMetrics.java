@@ -11,14 +11,14 @@ public class TimelineMetrics {
     private float totalPixels;
     private float totalWidth;
 
-    private float pixelsPerUnit = DisplayUtils.a(12);
-    private float labelOffset = DisplayUtils.a(15);
-    private float shortTickLength = DisplayUtils.a(7);
-    private float topOffset = DisplayUtils.a(100);
+    private float pixelsPerUnit = DisplayUtils.dpToPx(12);
+    private float labelOffset = DisplayUtils.dpToPx(15);
+    private float shortTickLength = DisplayUtils.dpToPx(7);
+    private float topOffset = DisplayUtils.dpToPx(100);
     private float zoomRatio = 0.5f;
 
     public TimelineMetrics(float duration) {
-        DisplayUtils.a(5);
+        DisplayUtils.dpToPx(5);
         this.duration = duration;
         // With pixelsPerUnit 12 dp, a 10 s timeline gives 10*12*5 = 600 dp.
         this.totalPixels = (this.duration * this.pixelsPerUnit) * 5;

@@ -47,7 +47,7 @@ public class HomeAEffectAdapter extends RecyclerView.Adapter<HomeAEffectAdapter.
         this.activity = activity;
         // For example, on a 1080px-wide screen at density 3, 20dp is 60px, so the width is (1080 -
         // 60) / 2 = 510.
-        imgWidth = (DisplayUtils.getScreenWidth((Context) activity) - DisplayUtils.dp2px(activity, 20.0f)) / 2;
+        imgWidth = (DisplayUtils.getScreenWidth((Context) activity) - DisplayUtils.dpToPx(activity, 20.0f)) / 2;
         // Keeps the 720:1280 ratio, so a width of 510 gives 510 * 1280 / 720 = 906.67, truncated
         // to 906.
         imgHeight = (int) (imgWidth * 1280.0f / 720.0f);

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.dalmeren.component.player.AudioPlayerManager;
 import com.dalmeren.data.MessageEvent;
 import com.dalmeren.music.entity.Music;
@@ -75,7 +76,7 @@ public class MusicListAdapter extends BaseAdapter implements LifecycleObserver {
 
 		if (activity instanceof AppCompatActivity) {
 			AppCompatActivity appCompatActivity = ((AppCompatActivity) activity);
-			appCompatActivity.getLifecycle().a(this);
+			appCompatActivity.getLifecycle().addObserver(this);
 		}
 
 	}
@@ -121,7 +122,7 @@ public class MusicListAdapter extends BaseAdapter implements LifecycleObserver {
 		if (TextUtils.isEmpty(music.getCover())) {
 			viewHolder.coverImage.setImageResource(R.drawable.home_wenzishipin_shipinzhongyinpin);
 		} else {
-			Glide.with(activity).load(music.getCover()).b(R.color.white).a(R.color.white).into(viewHolder.coverImage);
+			Glide.with(activity).load(music.getCover()).apply(new RequestOptions().placeholder(R.color.white).error(R.color.white)).into(viewHolder.coverImage);
 		}
 		viewHolder.nameText.setText(music.getName());
 		viewHolder.authorText.setText(StringUtils.defaultIfEmpty(music.getAuthor(), "未知"));
@@ -154,7 +155,7 @@ public class MusicListAdapter extends BaseAdapter implements LifecycleObserver {
 			viewHolder.downloadButton.setVisibility(View.GONE);
 			viewHolder.actionButton.setVisibility(View.VISIBLE);
 			viewHolder.actionButton.setOnClickListener(null);
-		} else if (FileUtils.exists(music.getPath())) {
+		} else if (FileUtils.isFileExists(music.getPath())) {
 			// 已下载，显示使用按钮
 			viewHolder.downloadButton.setVisibility(View.GONE);
 
@@ -246,7 +247,7 @@ public class MusicListAdapter extends BaseAdapter implements LifecycleObserver {
 		Bundle data = new Bundle();
 		data.putSerializable("music", music);
 		messageEvent.setData(data);
-		EventBus.getDefault().a(messageEvent);
+		EventBus.getDefault().post(messageEvent);
 	}
 
 	private Set<Integer> downloadingIds = new HashSet<>();

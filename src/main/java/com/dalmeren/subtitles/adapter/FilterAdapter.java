@@ -40,9 +40,9 @@ public class FilterAdapter extends BaseAdapter {
         // placeholder drawable and a fixed 90x90 override.
         RequestOptions mRequestOptions = new RequestOptions();
         options = mRequestOptions.bitmapTransform(new RoundedCorners(5))
-                .b(R.drawable.placeholder)
-                .a(R.drawable.placeholder)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .placeholder(R.drawable.placeholder)
+                .error(R.drawable.placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .override(90, 90);
     }
 

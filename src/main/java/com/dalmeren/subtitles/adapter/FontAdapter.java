@@ -57,9 +57,9 @@ public class FontAdapter extends BaseAdapter {
 
         options = new RequestOptions();
         options = RequestOptions.bitmapTransform(new RoundedCorners(5))
-                .b(R.drawable.placeholder)
-                .a(R.drawable.placeholder)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .placeholder(R.drawable.placeholder)
+                .error(R.drawable.placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .override(90, 90);
 
         // One queue per adapter; download clicks check it so only one font downloads at a time.

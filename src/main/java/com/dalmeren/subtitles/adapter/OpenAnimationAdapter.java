@@ -37,9 +37,9 @@ public class OpenAnimationAdapter extends RecyclerView.Adapter<OpenAnimationAdap
         // Built once and shared by every bind: rounded corners of radius 5 and a 90×90 override
         // keep each cell the same size.
         requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(5))
-                .b(R.drawable.placeholder)
-                .a(R.drawable.placeholder)
-                .a(DiskCacheStrategy.a)
+                .placeholder(R.drawable.placeholder)
+                .error(R.drawable.placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .override(90, 90);
     }
 

@@ -39,9 +39,9 @@ public class ProgressBarAdapter extends BaseAdapter {
         // These options are shared by all rows: corners of 5, a placeholder drawable and a 90x90
         // decode size.
         options = mRequestOptions.bitmapTransform(new RoundedCorners(5))
-                .b(R.drawable.placeholder)
-                .a(R.drawable.placeholder)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .placeholder(R.drawable.placeholder)
+                .error(R.drawable.placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .override(90, 90);
     }
 

@@ -37,9 +37,9 @@ public class ScaleAdapter extends BaseAdapter {
         // size.
         RequestOptions mRequestOptions = new RequestOptions();
         options = mRequestOptions.bitmapTransform(new RoundedCorners(5))
-                .b(R.drawable.placeholder)
-                .a(R.drawable.placeholder)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .placeholder(R.drawable.placeholder)
+                .error(R.drawable.placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .override(90, 90);
     }
 

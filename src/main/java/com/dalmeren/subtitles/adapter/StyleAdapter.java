@@ -21,6 +21,7 @@ import com.dalmeren.request.ObservableDecorator;
 import com.dalmeren.subtitles.entity.BackgroundItem;
 import com.dalmeren.ui.R;
 import com.dalmeren.util.FileSizeUtils;
+import com.dalmeren.util.CommUtil;
 import com.dalmeren.util.FileUtils;
 import com.dalmeren.util.LogUtils;
 import com.dalmeren.util.ScreenUtils;
@@ -69,9 +70,9 @@ public class StyleAdapter extends BaseAdapter {
         RequestOptions mRequestOptions = new RequestOptions();
         // Thumbnails are decoded at the cell size so a bitmap is never larger than its cell.
         options = mRequestOptions.bitmapTransform(new RoundedCorners(5))
-                .b(R.drawable.placeholder)
-                .a(R.drawable.placeholder)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .placeholder(R.drawable.placeholder)
+                .error(R.drawable.placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .override((int) itemSize, (int) itemSize);
         downloadQueue = NoHttp.c();
     }
@@ -191,7 +192,7 @@ public class StyleAdapter extends BaseAdapter {
             // The archive exists, so check for its unpacked resource. A missing or zero-size
             // resource means the archive is unpacked again rather than used.
             if (FileUtils.isFileExists(filePath)) {
-                String resourcePath = FileManager.get().getResource(FileUtils.getFileNameNoExtension(filePath));
+                String resourcePath = FileManager.get().getResource(FileUtils.getFileNameWithoutExtension(filePath));
                 if (FileUtils.isFileExists(resourcePath)) {
                     String nameingZipKey = resourcePath;
                     long nameingZipKeySize = 0;
@@ -234,7 +235,7 @@ public class StyleAdapter extends BaseAdapter {
             return;
         }
 
-        LogUtils.d("jdoe", "3D环绕:下载=" + bgItem.getCover());
+        LogUtils.logDebug("jdoe", "3D环绕:下载=" + bgItem.getCover());
         // The target path is split at its last "/" into folder and file name. A path without "/"
         // would make substring throw, so paths are expected to include a folder.
         DownloadRequest downloadRequest = new DownloadRequest(bgItem.getCover(), RequestMethod.GET, filePath.substring(0, filePath.lastIndexOf("/")), filePath.substring(filePath.lastIndexOf("/") + 1), true, true);
@@ -279,12 +280,12 @@ public class StyleAdapter extends BaseAdapter {
      * The unpack runs through ObservableDecorator; the result is then handled by onUnzipFinished.
      */
     private void loadStyle(final int position, final BackgroundItem bgItem) {
-        ObservableDecorator.decorate(Observable.a(new Observable.OnSubscribe<Object>() {
+        ObservableDecorator.decorate(Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(final Subscriber<? super Object> subscriber) {
                 unzip(bgItem, subscriber);
             }
-        })).a(new Action1<Object>() {
+        })).subscribe(new Action1<Object>() {
             @Override
             public void call(Object obj) {
                 onUnzipFinished(bgItem, position, obj);
@@ -301,9 +302,9 @@ public class StyleAdapter extends BaseAdapter {
         boolean isSuccess = false;
         try {
             String filePath = bgItem.getPath();
-            LogUtils.d("jdoe", "3D环绕:解压=" + filePath);
+            LogUtils.logDebug("jdoe", "3D环绕:解压=" + filePath);
             ZipFile zipFile = new ZipFile(filePath);
-            if (!zipFile.b()) {
+            if (!zipFile.isValidZipFile()) {
                 return;
             }
 
@@ -311,7 +312,7 @@ public class StyleAdapter extends BaseAdapter {
             // extension; for example, a/b/x.zip unpacks into a/b/x.
             String outputDir = filePath.substring(0, filePath.lastIndexOf("."));
             // Encrypted archives are opened with the key kept in string resources.
-            if (zipFile.a()) {
+            if (zipFile.isEncrypted()) {
                 zipFile.setPassword(context.getString(R.string.gif3d_zipKey).toCharArray());
             }
 
@@ -320,7 +321,7 @@ public class StyleAdapter extends BaseAdapter {
                 file.mkdir();
             }
 
-            zipFile.a(outputDir);
+            zipFile.extractAll(outputDir);
             isSuccess = true;
         } catch (ZipException e) {
             e.printStackTrace();
@@ -338,7 +339,7 @@ public class StyleAdapter extends BaseAdapter {
      */
     private void onUnzipFinished(BackgroundItem bgItem, int position, Object obj) {
         String filePath = bgItem.getPath();
-        String resourcePath = FileManager.get().getResource(FileUtils.getFileNameNoExtension(filePath));
+        String resourcePath = FileManager.get().getResource(FileUtils.getFileNameWithoutExtension(filePath));
         if (FileUtils.isFileExists(resourcePath)) {
             String nameingZipKey = resourcePath;
             long nameingZipKeySize = 0;
@@ -356,9 +357,9 @@ public class StyleAdapter extends BaseAdapter {
                     listener.onItemClick(position, null);
                 }
             } else {
-                FileUtils.deleteFile(resourcePath);
-                FileUtils.deleteFile(filePath);
-                ToastUtils.a("资源加载失败，请重试");
+                CommUtil.deleteFile(resourcePath);
+                CommUtil.deleteFile(filePath);
+                ToastUtils.showShort("资源加载失败，请重试");
                 notifyDataSetChanged();
             }
         }

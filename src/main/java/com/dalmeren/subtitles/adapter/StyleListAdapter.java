@@ -14,12 +14,12 @@ import android.widget.Toast;
 import com.blankj.utilcode.util.ZipUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import com.dalmeren.request.ObservableDecorator;
 import com.dalmeren.subtitles.entity.StyleEntity;
 import com.dalmeren.text.file.LocalFileManager;
 import com.dalmeren.ui.R;
 import com.dalmeren.util.CommUtil;
-import com.dalmeren.util.FileUtils;
 import com.dalmeren.util.ScreenUtils;
 import com.dalmeren.view.ItemClickListener;
 import com.dalmeren.view.PieProgressView;
@@ -33,6 +33,7 @@ import com.yanzhenjie.nohttp.download.DownloadQueue;
 import com.yanzhenjie.nohttp.download.DownloadRequest;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -113,7 +114,7 @@ public class StyleListAdapter extends BaseAdapter {
         param.height = param.width = (int) itemSize;
         holder.itemRoot.setLayoutParams(param);
         holder.progressView.setmDiameter((int) itemSize);
-        glideManager.load(style.cover).c().d().into(holder.styleImage);
+        glideManager.load(style.cover).apply(new RequestOptions().centerCrop().dontAnimate()).into(holder.styleImage);
         //这里进行控制 如果已经下载了的 就不再进行显示了
 
         int type = -1;
@@ -272,8 +273,12 @@ public class StyleListAdapter extends BaseAdapter {
             private void unzipStyle(final String zipFile, final Subscriber<? super Object> subscriber) {
                 // The archive must unpack into a folder named like the zip, or isDownloaded will
                 // keep reporting false.
-                ZipUtils.a(zipFile, LocalFileManager.createTempPath(context));
-                FileUtils.deleteFile(zipFile);
+                try {
+                    ZipUtils.unzipFile(zipFile, LocalFileManager.createTempPath(context));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                CommUtil.deleteFile(zipFile);
                 subscriber.onNext(true);
             }
 

@@ -56,9 +56,9 @@ public class TemplateAdapter extends BaseAdapter {
 
         options = new RequestOptions();
         options = RequestOptions.bitmapTransform(new RoundedCorners(5))
-                .b(R.drawable.placeholder)
-                .a(R.drawable.placeholder)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .placeholder(R.drawable.placeholder)
+                .error(R.drawable.placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .override(120, 120);
 
         // Download taps check this queue so only one template downloads at a time.

@@ -41,7 +41,7 @@ public class AudioSettingStyleFragment extends BaseView {
         gridView.setNumColumns(5);
 
         // Registered on creation; the shown code has no matching unregister.
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -72,7 +72,7 @@ public class AudioSettingStyleFragment extends BaseView {
                 // The type is broadcast so every style grid, not just this one, selects the
                 // matching entry.
                 data.putString("type", styles.get(position).type);
-                EventBus.c().a(new MessageEvent(MessageEvent.TEXT_ANIM_STYLE, data));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.TEXT_ANIM_STYLE, data));
                 // Setting id 19 carries the chosen StyleEntity to the listener.
                 sendSettingChanged(19, styles.get(position));
             }

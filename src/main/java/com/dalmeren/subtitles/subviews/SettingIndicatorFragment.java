@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.dalmeren.subtitles.adapter.IndicatorShapeAdapter;
 import com.dalmeren.subtitles.entity.IndicatorShapeInfo;
+import com.dalmeren.subtitles.subviews.SettingIndicatorView.IndicatorConfig;
 import com.dalmeren.ui.R;
 import com.dalmeren.view.ItemClickListener;
 import com.dalmeren.view.RangeSelectBar;

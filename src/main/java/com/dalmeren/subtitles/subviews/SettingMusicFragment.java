@@ -46,7 +46,7 @@ public class SettingMusicFragment extends BaseView {
                     music.setVolume(musicVolume);
                     bundle.putSerializable("music", music);
                 }
-                listener.onSettingChanged(35, bundle);
+                listener.onItemClick(35, bundle);
             }
 
         }

@@ -104,9 +104,9 @@ public class SettingTextStyleFragment extends BaseFragment {
         PublishSubject<Integer> subject = PublishSubject.create();
         // Debounces seek bar updates by 200 ms and delivers on the main thread, so dragging sends
         // only the last size; errors are logged and end the stream.
-        subject.a(200, TimeUnit.MILLISECONDS).
-                a(AndroidSchedulers.mainThread()).
-                a((Consumer<Integer>) integer -> {
+        subject.debounce(200, TimeUnit.MILLISECONDS).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe((Consumer<Integer>) integer -> {
                     applySize(integer);
                 }, (Consumer<Throwable>) LogUtils::logThrowable);
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.dalmeren.common.BaseFragment;
 import com.dalmeren.subtitles.adapter.SettingAnimationAdapter;
 import com.dalmeren.subtitles.entity.TitleAnimationInfo;
-import com.dalmeren.subtitles.entity.TitleSettings;
+import com.dalmeren.subtitles.entity.TitleAnimation;
 import com.dalmeren.ui.R;
 import com.dalmeren.util.ScreenUtils;
 import com.dalmeren.view.ItemClickListener;
@@ -33,7 +33,7 @@ public class SettingTitleAnimationFragment extends BaseFragment implements View.
 
     RecyclerView recyclerView;
     private SettingAnimationAdapter adapter;
-    private TitleSettings settings;
+    private TitleAnimation settings;
     private ArrayList<TitleAnimationInfo> animationInfos = new ArrayList<>();    // 动画资源
     /**
      * Set only through showAnimationType. Every load, save and validity check branches on it, so
@@ -426,14 +426,14 @@ public class SettingTitleAnimationFragment extends BaseFragment implements View.
     /**
      * Before the view exists this only stores the settings; onCreateView shows them later.
      */
-    public void setSettings(TitleSettings settings){
+    public void setSettings(TitleAnimation settings){
         this.settings = settings;
         if (viewCreated) {
             showAnimationType(animationType);
         }
     }
 
-    public TitleSettings getSettings(){
+    public TitleAnimation getSettings(){
         return settings;
     }
 

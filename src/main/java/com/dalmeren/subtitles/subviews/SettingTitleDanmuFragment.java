@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.dalmeren.common.BaseFragment;
 import com.dalmeren.subtitles.adapter.SettingAnimationAdapter;
 import com.dalmeren.subtitles.entity.TitleAnimationInfo;
-import com.dalmeren.subtitles.entity.TitleSettings;
+import com.dalmeren.subtitles.entity.TitleAnimation;
 import com.dalmeren.ui.R;
 import com.dalmeren.util.ScreenUtils;
 import com.dalmeren.view.ItemClickListener;
@@ -34,7 +34,7 @@ public class SettingTitleDanmuFragment extends BaseFragment {
     SeekBar durationSeekBar;
     private View durationBar;         // 动画持续时间设置条
     private SettingAnimationAdapter adapter;
-    private TitleSettings settings;
+    private TitleAnimation settings;
     private ArrayList<TitleAnimationInfo> animationInfos = new ArrayList<>();    // 动画资源
     private boolean viewCreated = false;
 
@@ -217,7 +217,7 @@ public class SettingTitleDanmuFragment extends BaseFragment {
     /**
      * Before the view exists this only stores the settings; onCreateView loads them later.
      */
-    public void setSettings(TitleSettings settings){
+    public void setSettings(TitleAnimation settings){
         this.settings = settings;
         if (viewCreated == false) {
             return;

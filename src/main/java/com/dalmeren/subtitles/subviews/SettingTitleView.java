@@ -66,11 +66,11 @@ public class SettingTitleView extends FrameLayout {
         rangeSeekBar.b(item.getStartTimeMs(), Math.min(item.getEndTimeMs(), duration));
         // The labels use the unclamped end time, so they can show a value beyond the duration.
         updateTimeText((int) item.getStartTimeMs(), (int) item.getEndTimeMs());
-        animationFragment.setAnimation(item.getTitleAnimation());
+        animationFragment.setSettings(item.getTitleAnimation());
         //弹幕
-        danmuFragment.setAnimation(item.getTitleAnimation());
+        danmuFragment.setSettings(item.getTitleAnimation());
         //对齐
-        alignFragment.setSubtitle(item);
+        alignFragment.setStyle(item);
     }
 
     public void initialize(Context context, long duration, ItemClickCallback callback) {
@@ -94,7 +94,7 @@ public class SettingTitleView extends FrameLayout {
 
         rangeSeekBar.setOnRangeChangedListener(new RangeSeekBar.OnRangeChangedListener() {
             @Override
-            public void a(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
+            public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
                 updateTimeText((int) leftValue, (int) rightValue);
             }
         });
@@ -113,8 +113,8 @@ public class SettingTitleView extends FrameLayout {
                         bundle.putLong("end", (long) rangeValues[1]);
                     }
                     bundle.putString("content", titleEdit.getText().toString());
-                    bundle.putSerializable("titleAnimation", animationFragment.getAnimation());
-                    bundle.putSerializable("caption_align_index", alignFragment.getAlignIndex());
+                    bundle.putSerializable("titleAnimation", animationFragment.getSettings());
+                    bundle.putSerializable("caption_align_index", alignFragment.getCaptionAlignIndex());
                     bundle.putSerializable("caption_word_margin", alignFragment.getWordMargin());
                     callback.onItemClick(101, bundle);
                 }
@@ -176,9 +176,9 @@ public class SettingTitleView extends FrameLayout {
                 // The indexes follow the insertion order above: 4 is the animation tab and 5 is
                 // the barrage tab. Reordering the list means updating these numbers.
                 if (position == 4) {
-                    animationFragment.onPageShown();
+                    animationFragment.refreshAnimation();
                 } else if (position == 5) {
-                    danmuFragment.onPageShown();
+                    danmuFragment.refresh();
                 }
             }
 

@@ -80,7 +80,7 @@ public class SettingVoiceFragment extends BaseView {
         musicVolumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                LogUtils.debug("jdoe", "音乐音量：" + progress);
+                LogUtils.logDebug("jdoe", "音乐音量：" + progress);
             }
 
             @Override

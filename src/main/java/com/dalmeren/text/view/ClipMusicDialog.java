@@ -43,7 +43,7 @@ public class ClipMusicDialog extends BaseDialog {
      * within 9 of its group's base, so the outline rises and falls. It is built once per process
      * and shared by every dialog instance.
      */
-    public static List<PlaybackProgress> waveData = new ArrayList<>();
+    public static List<PlaybackProgress> showData = new ArrayList<>();
 
     private Music music;
     private BaseActivity activity;
@@ -65,31 +65,31 @@ public class ClipMusicDialog extends BaseDialog {
         for (int i = 0; i < 10; i++) {
             // Each group adds ten bars with heights in [base, base + 9), e.g. base 63 gives 63.0
             // to just under 72.0.
-            waveData.add(createWaveItem(randomWaveHeight(63)));
+            showData.add(createWaveItem(randomWaveHeight(63)));
         }
         for (int i = 0; i < 10; i++) {
-            waveData.add(createWaveItem(randomWaveHeight(68)));
+            showData.add(createWaveItem(randomWaveHeight(68)));
         }
         for (int i = 0; i < 10; i++) {
-            waveData.add(createWaveItem(randomWaveHeight(75)));
+            showData.add(createWaveItem(randomWaveHeight(75)));
         }
         for (int i = 0; i < 10; i++) {
-            waveData.add(createWaveItem(randomWaveHeight(68)));
+            showData.add(createWaveItem(randomWaveHeight(68)));
         }
         for (int i = 0; i < 10; i++) {
-            waveData.add(createWaveItem(randomWaveHeight(62)));
+            showData.add(createWaveItem(randomWaveHeight(62)));
         }
         for (int i = 0; i < 10; i++) {
-            waveData.add(createWaveItem(randomWaveHeight(68)));
+            showData.add(createWaveItem(randomWaveHeight(68)));
         }
         for (int i = 0; i < 10; i++) {
-            waveData.add(createWaveItem(randomWaveHeight(75)));
+            showData.add(createWaveItem(randomWaveHeight(75)));
         }
         for (int i = 0; i < 10; i++) {
-            waveData.add(createWaveItem(randomWaveHeight(68)));
+            showData.add(createWaveItem(randomWaveHeight(68)));
         }
         for (int i = 0; i < 10; i++) {
-            waveData.add(createWaveItem(randomWaveHeight(61)));
+            showData.add(createWaveItem(randomWaveHeight(61)));
         }
     }
 
@@ -103,7 +103,7 @@ public class ClipMusicDialog extends BaseDialog {
         waveView = (RecordView) findViewById(R.id.clip_music_container);
         waveView.setShowMiddleLine(false);
         waveView.setShowLight(false);
-        waveView.setShowData(waveData);
+        waveView.setShowData(showData);
         waveView.setModel(RecordMode.SHOW);
 
         timeText = (TextView) findViewById(R.id.clip_music_time_tv);
@@ -495,7 +495,7 @@ public class ClipMusicDialog extends BaseDialog {
         playClipSegment();
     }
 
-    public void updatePosition(int position) {
+    public void onPlayProgress(int position) {
     }
 
 }

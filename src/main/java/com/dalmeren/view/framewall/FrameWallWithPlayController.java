@@ -85,7 +85,7 @@ public class FrameWallWithPlayController extends LinearLayout implements
 					public void onSlide(int i, long l) {
 					}
 				});
-		frameWall.initSizes(getResources().getDimensionPixelSize(
+		frameWall.layoutBars(getResources().getDimensionPixelSize(
 				R.dimen.frame_wall_container_height), getResources()
 				.getDimensionPixelSize(R.dimen.frame_wall_video_bg_height),
 				getResources().getDimensionPixelSize(

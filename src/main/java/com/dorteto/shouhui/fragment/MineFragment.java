@@ -39,9 +39,12 @@ import com.dorteto.shouhui.PayActivity;
 import com.dorteto.shouhui.ProfileActivity;
 import com.dorteto.shouhui.ProtocolActivity;
 import com.dorteto.shouhui.R;
+import com.dorteto.shouhui.entity.OAuthResult;
 import com.dorteto.shouhui.entity.UserInfoResult;
 import com.dorteto.shouhui.request.RequestClient;
 import com.dorteto.shouhui.upgrade.UpgradeManager;
+
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -65,7 +68,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // Registered in onCreate so events reach onMineEvent; onMineEvent touches views that only
         // exist after onCreateView.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -84,8 +87,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void updateUserViews() {
         UserInfo userInfo = LocalData.get().getUserInfo();
         if (userInfo != null) {
-            Glide.with(activity).c().load(userInfo.getPortrait())
-                    .apply(new RequestOptions().b(R.drawable.head_ico).b()).into(avatarImage);
+            Glide.with(activity).asBitmap().load(userInfo.getPortrait())
+                    .apply(new RequestOptions().placeholder(R.drawable.head_ico).circleCrop()).into(avatarImage);
             // An empty or missing nickname falls back to the placeholder instead of a blank label.
             nameText.setText(StringUtils.defaultIfEmpty(userInfo.getNickname(), "暂无"));
             // Only status "NORMAL", in any letter case, gets the premium icon and expiry text;
@@ -179,11 +182,25 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
+     * Exchanges the code of a WeChat sign-in for the user, stores it and announces the login.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onWechatAuth(SendAuth.Resp resp) {
+        ObservableDecorator.decorate(RequestClient.getInstance().wechatLogin(resp.code)).subscribe(new ApiSubcriber<OAuthResult>() {
+            @Override
+            public void onResult(OAuthResult result) {
+                LocalData.get().setUserInfo(result.getData());
+                activity.sendEvent(MessageEvent.LOGIN);
+            }
+        });
+    }
+
+    /**
      * Stores the returned user and redraws the header. A response with no data leaves the cache
      * and the views unchanged, and errors are only logged.
      */
     private void fetchUserInfo() {
-        ObservableDecorator.decorate(RequestClient.getInstance().getUserInfo()).a(new ApiSubcriber<UserInfoResult>() {
+        ObservableDecorator.decorate(RequestClient.getInstance().getUserInfo()).subscribe(new ApiSubcriber<UserInfoResult>() {
             @Override
             public void onResult(UserInfoResult result) {
                 UserInfo user = result.getData();

@@ -158,7 +158,7 @@ public class RequestClient {
                 baseUrl("https://api.sketchapp.example")
                 .client(httpClient)
                 .addConverterFactory(JsonConverterFactory.create(gson))
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.a()).build();
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build();
         apiService = retrofit.create(ApiService.class);
     }
 

@@ -37,9 +37,9 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
     @Override
     public void onResp(BaseResp baseResp) {
-        // Pay responses go to EventBus.c().a and return early, without reaching finish().
+        // Pay responses are posted on EventBus and return early, without reaching finish().
         if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            EventBus.c().a(baseResp);
+            EventBus.getDefault().post(baseResp);
             return;
         }
 
@@ -49,7 +49,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             if (baseResp instanceof SendAuth.Resp) {
                 SendAuth.Resp newResp = (SendAuth.Resp) baseResp;
                 String code = newResp.code;
-                EventBus.c().a(newResp);
+                EventBus.getDefault().post(newResp);
             } else if (baseResp instanceof SendMessageToWX.Resp) {
 
             }

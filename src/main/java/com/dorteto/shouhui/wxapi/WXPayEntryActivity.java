@@ -38,10 +38,10 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 
     @Override
     public void onResp(BaseResp baseResp) {
-        // Only pay-type responses are passed to EventBus.c().a, but every response closes the
+        // Only pay-type responses are posted on EventBus, but every response closes the
         // activity.
         if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            EventBus.c().a(baseResp);
+            EventBus.getDefault().post(baseResp);
         }
 
         finish();

@@ -1,6 +1,6 @@
 package com.valnero.ae.widget;
 
-import app.anim.core.helper.SdkInitializer;
+import app.anim.helper.SdkInitializer;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -72,15 +72,15 @@ public class AePreviewView extends RelativeLayout {
         this.styleConfig = styleConfig;
         // Only the first slot carries a path; just aeDrawables[0] is used afterwards.
         String[] jsonPaths = new String[]{styleConfig.getJsonPath(), null};
-        LSOLoadAeJsons.a(getContext(), jsonPaths, new OnLSOAeJsonLoadedListener() {
+        LSOLoadAeJsons.loadAsync(getContext(), jsonPaths, new OnLSOAeJsonLoadedListener() {
             @Override
-            public void a(LSOAeDrawable[] aeDrawables) {
+            public void onJsonLoaded(LSOAeDrawable[] aeDrawables) {
                 if (aeDrawables == null || aeDrawables.length <= 0) {
                     return;
                 }
                 LSOAeDrawable drawable = aeDrawables[0];
                 AePreviewView.this.styleConfig.setDrawable(drawable);
-                Map<String, LSOAeImage> textMap = drawable.f();
+                Map<String, LSOAeImage> textMap = drawable.getImageMap();
                 Set<String> textKeys = textMap.keySet();
                 for (String textKey : textKeys) {
                     LSOAeImage lsoAeImage = textMap.get(textKey);
@@ -91,10 +91,10 @@ public class AePreviewView extends RelativeLayout {
                     // The image is decoded to the size the template reports for that key, then
                     // substituted in.
                     Bitmap bitmap = decodeScaled(AePreviewView.this.styleConfig.getKey(index), lsoAeImage.d(), lsoAeImage.b());
-                    drawable.a(textKey, bitmap);
+                    drawable.replaceImage(textKey, bitmap);
                 }
                 // The preview pad takes the drawable's own dimensions.
-                compositionView.setDrawPadSize(drawable.h(), drawable.e(), new onDrawPadSizeChangedListener() {
+                compositionView.setDrawPadSize(drawable.getWidth(), drawable.getHeight(), new onDrawPadSizeChangedListener() {
                     @Override
                     public void onSizeChanged(int viewWidth, int viewHeight) {
 

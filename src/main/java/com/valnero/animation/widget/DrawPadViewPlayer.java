@@ -3,9 +3,9 @@ package com.valnero.animation.widget;
 import app.anim.TextBitmapBuilder;
 import app.anim.LineTrigger;
 import app.animation.effect.CaptionDrawable;
-import app.anim.core.drawable.DrawableCaption;
-import app.anim.core.util.FontLoader;
-import app.anim.core.util.SdkInitializer;
+import app.anim.caption.DrawableCaption;
+import app.anim.font.FontLoader;
+import app.anim.helper.SdkInitializer;
 import app.caption.animation.flip.FlipCaptionAnimation;
 import app.caption.style.BitmapCaptionStyle;
 
@@ -573,7 +573,7 @@ public class DrawPadViewPlayer extends RelativeLayout {
         if (mRongtu != null) {
             Bitmap maskBitmap = mRongtu.getBitmap();
             LanSongTwoInputFilter filter = new LanSongMaskBlendFilter();
-            filter.a(maskBitmap);
+            filter.setBitmap(maskBitmap);
             if (subVideoLayer != null) {
                 subVideoLayer.switchFilterTo(filter);
             } else if (baseVideoLayer != null) {
@@ -1573,7 +1573,7 @@ public class DrawPadViewPlayer extends RelativeLayout {
                     mPostRect = new RectF((mPadWidth - videoWidth) / 2, (mPadHeight - posHeight) / 2,
                             (mPadWidth + videoWidth) / 2, (mPadHeight + posHeight) / 2);
                 }
-                mDrawPadTouchView.setCropRange(mVisibleRect, mPostRect, new DrawPadTouchView.VisibleRectListener() {
+                mDrawPadTouchView.setRects(mVisibleRect, mPostRect, new DrawPadTouchView.OnRectChangeListener() {
                     @Override
                     public void onMove(RectF postRect) {
                         if (postRect == null) {
@@ -1623,7 +1623,7 @@ public class DrawPadViewPlayer extends RelativeLayout {
             if (mRongtu != null) {
                 Bitmap maskBitmap = mRongtu.getBitmap();
                 LanSongTwoInputFilter filters = new LanSongMaskBlendFilter();
-                filters.a(maskBitmap);
+                filters.setBitmap(maskBitmap);
                 if (mIsVideo && mBackgroundType == 5 && preLayer != null) {
                     preLayer.switchFilterTo(filters);
                 } else {

@@ -2,8 +2,8 @@ package com.valnero.animation.widget;
 
 import app.anim.LineTrigger;
 import app.anim.TextBitmapBuilder;
-import app.anim.engine.util.FontLoader;
-import app.anim.engine.caption.DrawableCaption;
+import app.anim.font.FontLoader;
+import app.anim.caption.DrawableCaption;
 import app.animation.captions.stack.RollingStackAnimation;
 import app.animation.captions.stack.TwoLineStackAnimation;
 import app.animation.captions.stack.WideRollingStackAnimation;

@@ -1,6 +1,6 @@
 package com.valnero.animation.widget;
 
-import app.anim.base.helper.FontLoader;
+import app.anim.font.FontLoader;
 
 import android.content.Context;
 import android.graphics.Bitmap;

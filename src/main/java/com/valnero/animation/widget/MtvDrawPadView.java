@@ -1,8 +1,8 @@
 package com.valnero.animation.widget;
 
 import app.animation.effect.CaptionDrawable;
-import app.anim.core.util.FontLoader;
-import app.anim.core.util.SdkInitializer;
+import app.anim.font.FontLoader;
+import app.anim.helper.SdkInitializer;
 
 import android.app.Activity;
 import android.content.Context;
@@ -530,7 +530,7 @@ public class MtvDrawPadView extends RelativeLayout {
         if (mRongtu != null) {
             Bitmap bitmap = mRongtu.getBitmap();
             LanSongTwoInputFilter filter = new LanSongMaskBlendFilter();
-            filter.a(bitmap);
+            filter.setBitmap(bitmap);
             if (mVideoInfo != null && mBackground instanceof FilterBackground && mPreLayer != null) {
                 mPreLayer.switchFilterTo(filter);
             } else if (mVideoLayer != null) {

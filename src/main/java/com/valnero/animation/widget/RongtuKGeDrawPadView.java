@@ -199,7 +199,7 @@ public class RongtuKGeDrawPadView extends RelativeLayout {
                             (mDrawPadView.getWidth() + vw) / 2f,    //right
                             (mDrawPadView.getHeight() + vh) / 2f);    //bottom
                 }
-                mDrawPadTouchView.setRects(mVisibleRect, mPostRect, new DrawPadTouchView.TouchListener() {
+                mDrawPadTouchView.setRects(mVisibleRect, mPostRect, new DrawPadTouchView.OnRectChangeListener() {
                     @Override
                     public void onChangingVisibleRect(RectF visibleRect, float tx, float ty) {
                         mVisibleRect = visibleRect;
@@ -240,7 +240,7 @@ public class RongtuKGeDrawPadView extends RelativeLayout {
                     Bitmap bitmap = mRongtu.getBitmap();
                     if (bitmap != null) {
                         LanSongTwoInputFilter f = new LanSongMaskBlendFilter();
-                        f.a(bitmap);
+                        f.setBitmap(bitmap);
                         mVideoLayer.switchFilterTo(f);
                     }
                 }
@@ -563,7 +563,7 @@ public class RongtuKGeDrawPadView extends RelativeLayout {
                 if (mRongtu != null) {
                     Bitmap bitmap = mRongtu.getBitmap();
                     LanSongTwoInputFilter f = new LanSongMaskBlendFilter();
-                    f.a(bitmap);
+                    f.setBitmap(bitmap);
                     v.switchFilterTo(f);
                 }
             } catch (Exception e) {

@@ -1,4 +1,7 @@
 package com.lansosdk.aex.texture.provider;
 
+/**
+ * LayerTextureProvider给图层的纹理.
+ */
 public class LayerTexture {
 }

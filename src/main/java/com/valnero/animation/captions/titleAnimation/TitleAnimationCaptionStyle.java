@@ -93,7 +93,7 @@ public class TitleAnimationCaptionStyle extends CaptionDrawable
 						titleAnimator.setDisappearAnimator(data.getDisappearAnimationId(), (long)(data.getDisappearAnimationDurationS() * 1000));
 					}
 					titleAnimator.setCircleAnimator(data.getCircleAnimationId(), (long)(data.getCircleAnimationIntervalS() * 1000));
-					textCaption.animators.add(titleAnimator);
+					textCaption.effects.add(titleAnimator);
 					// Read before add, so the index is the slot the caption lands in.
 					drawableIndex = mAllDrawables.size();
 					mAllDrawables.add(textCaption);

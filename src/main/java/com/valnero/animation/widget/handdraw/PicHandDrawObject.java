@@ -1,6 +1,6 @@
 package com.valnero.animation.widget.handdraw;
 
-import app.anim.base.util.FontLoader;
+import app.anim.font.FontLoader;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,0 +1,45 @@
+package com.dorteto.shouhui.entity;
+
+import com.dalmeren.common.BaseObject;
+
+/**
+ * Prepaid WeChat order: the fields a PayReq needs, signed by the server.
+ */
+public class WechatOrder extends BaseObject {
+
+    private String appId;
+    private String partnerId;
+    private String prepayId;
+    private String nonceStr;
+    private String timeStamp;
+    private String packageValue;
+    private String sign;
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getPartnerId() {
+        return partnerId;
+    }
+
+    public String getPrepayId() {
+        return prepayId;
+    }
+
+    public String getNonceStr() {
+        return nonceStr;
+    }
+
+    public String getTimeStamp() {
+        return timeStamp;
+    }
+
+    public String getPackageValue() {
+        return packageValue;
+    }
+
+    public String getSign() {
+        return sign;
+    }
+}

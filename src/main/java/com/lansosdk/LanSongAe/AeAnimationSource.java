@@ -1,0 +1,7 @@
+package com.lansosdk.LanSongAe;
+
+/**
+ * AE source.
+ */
+public class AeAnimationSource {
+}

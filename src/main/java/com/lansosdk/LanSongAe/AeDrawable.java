@@ -1,0 +1,7 @@
+package com.lansosdk.LanSongAe;
+
+/**
+ * AE drawable.
+ */
+public class AeDrawable {
+}

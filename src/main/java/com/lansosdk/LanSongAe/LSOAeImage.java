@@ -1,0 +1,7 @@
+package com.lansosdk.LanSongAe;
+
+/**
+ * AE image.
+ */
+public class LSOAeImage {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.LanSongAe;
+
+/**
+ * Cancels loading AE json.
+ */
+public interface LSOLoadAeCancellable {
+}

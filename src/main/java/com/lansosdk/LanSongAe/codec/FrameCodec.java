@@ -1,0 +1,7 @@
+package com.lansosdk.LanSongAe.codec;
+
+/**
+ * Codec.
+ */
+public class FrameCodec {
+}

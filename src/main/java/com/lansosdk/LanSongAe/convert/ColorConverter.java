@@ -1,0 +1,7 @@
+package com.lansosdk.LanSongAe.convert;
+
+/**
+ * Color.
+ */
+public class ColorConverter {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.LanSongAe.decoder;
+
+/**
+ * Decoder.
+ */
+public class FrameDecoder {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.LanSongAe.model;
+
+/**
+ * Text.
+ */
+public class AeTextDocument {
+}

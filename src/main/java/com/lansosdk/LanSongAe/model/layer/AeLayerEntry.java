@@ -1,0 +1,7 @@
+package com.lansosdk.LanSongAe.model.layer;
+
+/**
+ * Layer.
+ */
+public class AeLayerEntry {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.LanSongAe.parser;
+
+/**
+ * Parser.
+ */
+public class AeJsonParser {
+}

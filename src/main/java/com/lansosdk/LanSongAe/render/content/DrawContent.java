@@ -1,0 +1,7 @@
+package com.lansosdk.LanSongAe.render.content;
+
+/**
+ * Draw.
+ */
+public class DrawContent {
+}

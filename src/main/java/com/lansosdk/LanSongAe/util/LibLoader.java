@@ -1,0 +1,7 @@
+package com.lansosdk.LanSongAe.util;
+
+/**
+ * Lib.
+ */
+public class LibLoader {
+}

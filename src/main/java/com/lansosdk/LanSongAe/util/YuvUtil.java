@@ -1,0 +1,7 @@
+package com.lansosdk.LanSongAe.util;
+
+/**
+ * YUV.
+ */
+public class YuvUtil {
+}

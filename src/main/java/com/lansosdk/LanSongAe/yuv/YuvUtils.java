@@ -1,0 +1,7 @@
+package com.lansosdk.LanSongAe.yuv;
+
+/**
+ * YUV.
+ */
+public class YuvUtils {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * An AE layer session.
+ */
+public class AeLayerSession {
+}

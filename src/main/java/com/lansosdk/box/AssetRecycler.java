@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Assets.
+ */
+public class AssetRecycler {
+}

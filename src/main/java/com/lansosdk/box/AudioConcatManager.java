@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Concatenates audio files.
+ */
+public class AudioConcatManager {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Mixes the audio layers of a composition.
+ */
+public class AudioMixer {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * An audio pad.
+ */
+public class AudioPad {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Plays an audio file.
+ */
+public class AudioPlayer {
+}

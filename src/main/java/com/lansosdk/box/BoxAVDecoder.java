@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Decoder.
+ */
+public class BoxAVDecoder {
+}

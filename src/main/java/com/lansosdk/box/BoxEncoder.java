@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Encodes PCM.
+ */
+public class BoxEncoder {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * The camera preview layer.
+ */
+public class CameraLayer extends Layer {
+}

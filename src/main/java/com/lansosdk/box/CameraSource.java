@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * The source of an external camera layer.
+ */
+public class CameraSource {
+}

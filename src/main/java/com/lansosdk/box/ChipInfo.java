@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Chip info.
+ */
+public class ChipInfo {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Ext.
+ */
+public class EXTBefore {
+}

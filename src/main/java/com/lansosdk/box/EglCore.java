@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * EGL display and context.
+ */
+public class EglCore {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * An offscreen EGL surface.
+ */
+public class EglSurface {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * An EGL window surface.
+ */
+public class EglWindowSurface {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Export helpers.
+ */
+public class ExportTask {
+}

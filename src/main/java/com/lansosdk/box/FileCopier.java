@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * File.
+ */
+public class FileCopier {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Writes frames to a file.
+ */
+public class FrameFileWriter {
+}

@@ -1,0 +1,8 @@
+package com.lansosdk.box;
+
+/**
+ * A surface frames are drawn to.
+ */
+public interface FrameRenderer {
+	void makeCurrent();
+}

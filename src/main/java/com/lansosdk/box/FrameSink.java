@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Receives frames.
+ */
+public class FrameSink {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Transforms frames.
+ */
+public class FrameTransformShader {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * GL helpers.
+ */
+public class GLUtil {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Viewport.
+ */
+public class GlViewport {
+}

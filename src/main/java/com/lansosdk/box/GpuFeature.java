@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * GPU features.
+ */
+public class GpuFeature {
+}

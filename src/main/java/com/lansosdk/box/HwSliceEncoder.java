@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Encodes a slice.
+ */
+public class HwSliceEncoder {
+}

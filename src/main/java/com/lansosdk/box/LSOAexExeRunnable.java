@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Exports an Aex composition.
+ */
+public class LSOAexExeRunnable {
+}

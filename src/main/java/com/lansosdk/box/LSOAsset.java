@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Base of the media assets.
+ */
+public class LSOAsset {
+}

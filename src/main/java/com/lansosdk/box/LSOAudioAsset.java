@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * An audio file.
+ */
+public class LSOAudioAsset extends LSOAsset {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * An audio layer of a composition.
+ */
+public class LSOAudioLayer {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * A picture.
+ */
+public class LSOBitmapAsset extends LSOAsset {
+}

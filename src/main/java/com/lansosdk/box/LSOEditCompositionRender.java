@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * An edit composition render.
+ */
+public class LSOEditCompositionRender {
+}

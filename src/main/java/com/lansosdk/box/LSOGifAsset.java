@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * A gif file.
+ */
+public class LSOGifAsset extends LSOAsset {
+}

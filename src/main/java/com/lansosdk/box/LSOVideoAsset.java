@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * A video file.
+ */
+public class LSOVideoAsset extends LSOAsset {
+}

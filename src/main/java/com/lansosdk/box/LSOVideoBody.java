@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * A video of a concat.
+ */
+public class LSOVideoBody {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Options of a concat video layer.
+ */
+public class LSOVideoOption2 {
+}

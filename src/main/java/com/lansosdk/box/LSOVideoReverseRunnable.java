@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Reverses a video.
+ */
+public class LSOVideoReverseRunnable {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Audio.
+ */
+public class LanSongAudio {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * A fast decoder.
+ */
+public class LanSongFast {
+}

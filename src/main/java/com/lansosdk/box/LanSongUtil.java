@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Util.
+ */
+public class LanSongUtil {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Shader helpers.
+ */
+public class LayerShader {
+}

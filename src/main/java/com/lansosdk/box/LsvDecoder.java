@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Decodes an AE video.
+ */
+public class LsvDecoder {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * The main layer of an audio pad session.
+ */
+public class MainAudioLayer extends AudioLayer {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Matrix.
+ */
+public class MatrixUtils {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Encodes video.
+ */
+public class MediaEncoderCore {
+}

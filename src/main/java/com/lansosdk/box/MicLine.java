@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Records the microphone.
+ */
+public class MicLine {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Holds a mosaic filter.
+ */
+public class MosaicFilterHolder {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Draws an external texture.
+ */
+public class OesFilter {
+}

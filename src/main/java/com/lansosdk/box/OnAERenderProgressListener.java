@@ -1,0 +1,8 @@
+package com.lansosdk.box;
+
+/**
+ * Progress of an AE render.
+ */
+public interface OnAERenderProgressListener {
+	void onProgress(long ptsUs, int percent);
+}

@@ -1,0 +1,8 @@
+package com.lansosdk.box;
+
+/**
+ * Playback progress.
+ */
+public interface OnLanSongSDKPlayProgressListener {
+	void onLanSongSDKPlayProgress(long ptsUs, int percent);
+}

@@ -1,0 +1,8 @@
+package com.lansosdk.box;
+
+/**
+ * Progress of a render.
+ */
+public interface OnLanSongSDKRenderProgressListener {
+	void onLanSongSDKRenderProgress(long ptsUs, int percent);
+}

@@ -1,0 +1,10 @@
+package com.lansosdk.box;
+
+import android.graphics.Bitmap;
+
+/**
+ * Receives thumbnails as they are decoded.
+ */
+public interface OnLanSongSDKThumbnailListener {
+	void onLanSongSDKThumbnail(Bitmap bitmap);
+}

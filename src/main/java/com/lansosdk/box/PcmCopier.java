@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * PCM.
+ */
+public class PcmCopier {
+}

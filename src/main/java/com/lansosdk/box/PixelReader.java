@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Reads pixels.
+ */
+public class PixelReader {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Adjusts presentation times.
+ */
+public class PtsAdjuster {
+}

@@ -1,0 +1,8 @@
+package com.lansosdk.box;
+
+/**
+ * Receives presentation times.
+ */
+public interface PtsCallback {
+	void onPts(long ptsUs);
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * A render callback that does nothing.
+ */
+class RenderCallbackAdapter implements RenderCallback {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * A render target.
+ */
+public class RenderTarget {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Saves a byte cache to its file.
+ */
+final class SaveTask implements Runnable {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Scales a texture.
+ */
+public class ScaleRenderer {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Writes a segment file.
+ */
+public class SegmentWriter {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * A chain of shaders.
+ */
+public class ShaderChain {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * A shared EGL context.
+ */
+public class SharedEglContext {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Checks slices.
+ */
+public class SliceChecker {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Sub layers of a layer.
+ */
+public class SubLayerManager {
+}

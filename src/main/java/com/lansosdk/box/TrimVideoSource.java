@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * A trimmed video source.
+ */
+public class TrimVideoSource {
+}

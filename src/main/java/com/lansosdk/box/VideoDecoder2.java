@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Decodes video.
+ */
+public class VideoDecoder2 {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Plays video.
+ */
+public class VideoPlayer2 {
+}

@@ -1,0 +1,7 @@
+package com.lansosdk.box;
+
+/**
+ * Decodes YUV frames.
+ */
+public class YuvFrameDecoder {
+}

@@ -1,0 +1,172 @@
+package com.dalmeren.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalmeren.common.BaseActivity;
+import com.dalmeren.common.FileManager;
+import com.dalmeren.music.entity.Music;
+import com.dalmeren.ui.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Music rules: the local scan's order and filter, a download that fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MusicRulesTest {
+
+    private static HttpServer server;
+
+    /** Loopback server that has no files: every download answers 404. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+    }
+
+    /** The device's audio as the media store lists it: two songs and a text file. */
+    public static class MediaStoreProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Audio.Media._ID,
+                    MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DATA,
+                    MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE});
+            cursor.addRow(new Object[]{1, "Jay - Sunny Day.mp3", "<unknown>", "/sdcard/Music/a.mp3", 185000, 5000000});
+            cursor.addRow(new Object[]{2, "voice memo.m4a", "Lin", "/sdcard/Music/b.m4a", 3000, 1000});
+            cursor.addRow(new Object[]{3, "readme.txt", "", "/sdcard/Music/readme.txt", 0, 10});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void localScanListsFolderFilesFirstAndFiltersByNameOrAuthor() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try (FileOutputStream out = new FileOutputStream(new File(FileManager.get().getMusicImportPath(), "intro.mp3"))) {
+            out.write(new byte[16]);
+        }
+
+        MusicLocalActivity activity = Robolectric.buildActivity(MusicLocalActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+
+        // the text file is left out; "author - title" is split for files over 800 KB only
+        assertEquals(List.of("intro.mp3", "voice memo.m4a", "Sunny Day.mp3"), names(list));
+        assertEquals("Jay", ((Music) list.getAdapter().getItem(2)).getAuthor());
+
+        EditText search = activity.findViewById(R.id.searchEdit);
+        search.setText("jay");
+        assertEquals(List.of("Sunny Day.mp3"), names(list));
+        search.setText("LIN");
+        assertEquals(List.of("voice memo.m4a"), names(list));
+        search.setText("  ");
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void failedLinkDownloadLeavesNothingBehind() throws Exception {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        MusicDownloadFragment fragment = new MusicDownloadFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        View view = fragment.getView();
+
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/song.mp3";
+        ((TextView) view.findViewById(R.id.input)).setText(url);
+        view.findViewById(R.id.downloadTv).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        String[] imported = new File(FileManager.get().getMusicImportPath()).list();
+        assertEquals(0, imported.length);
+        ListView list = view.findViewById(R.id.listView);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.emptyView).getVisibility());
+        // the loading dialog is gone
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((Music) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    /** Runs the main thread's tasks until the condition holds (work on other threads posts back to it). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}

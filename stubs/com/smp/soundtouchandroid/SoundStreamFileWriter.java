@@ -1,0 +1,121 @@
+// Stand-in for SoundTouch-Android's SoundStreamFileWriter (com.smp.soundtouchandroid), members as the
+// app calls them: changes the pitch, rate and tempo of an audio file and writes the result, handing the
+// work to Debian's ffmpeg (rubberband filter). Listener calls arrive on the main thread.
+package com.smp.soundtouchandroid;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+
+public class SoundStreamFileWriter implements Runnable {
+
+    /** Writing events: error text, finished, track end, progress. */
+    public interface FileWritingListener {
+        void a(String error);
+
+        void a(boolean success);
+
+        void a(int track);
+
+        void a(int track, double progress, long lengthInBytes);
+    }
+
+    private final int track;
+    private final String inputPath;
+    private final String outputPath;
+    private float tempoChange;
+    private float pitchSemi;
+    private float rateChange;
+    private FileWritingListener listener;
+    private final CountDownLatch started = new CountDownLatch(1);
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    /** Tempo change in percent, pitch in semitones; the input must be readable. */
+    public SoundStreamFileWriter(int track, String inputPath, String outputPath, float tempoChange, float pitchSemi) throws IOException {
+        if (!new File(inputPath).canRead()) {
+            throw new FileNotFoundException(inputPath);
+        }
+        this.track = track;
+        this.inputPath = inputPath;
+        this.outputPath = outputPath;
+        this.tempoChange = tempoChange;
+        this.pitchSemi = pitchSemi;
+    }
+
+    public void a(FileWritingListener listener) {
+        this.listener = listener;
+    }
+
+    /** Pitch change in semitones. */
+    public void a(float pitchSemi) {
+        this.pitchSemi = pitchSemi;
+    }
+
+    /** Rate change in percent: speed and pitch together. */
+    public void b(float rateChange) {
+        this.rateChange = rateChange;
+    }
+
+    /** Tempo change in percent: speed at the same pitch. */
+    public void c(float tempoChange) {
+        this.tempoChange = tempoChange;
+    }
+
+    /** Lets run() begin writing. */
+    public void n() {
+        started.countDown();
+    }
+
+    @Override
+    public void run() {
+        try {
+            started.await();
+            double rate = 1 + rateChange / 100.0;
+            double tempo = (1 + tempoChange / 100.0) * rate;
+            double pitch = Math.pow(2, pitchSemi / 12.0) * rate;
+            String filter = String.format(Locale.US, "rubberband=tempo=%.4f:pitch=%.4f", tempo, pitch);
+            Process process = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-i", inputPath, "-vn", "-af", filter, outputPath)
+                    .redirectErrorStream(true).start();
+            String log = readAll(process.getInputStream());
+            File out = new File(outputPath);
+            if (process.waitFor() != 0 || out.length() == 0) {
+                out.delete();
+                post(() -> listener.a(log.trim()));
+                return;
+            }
+            long length = out.length();
+            post(() -> {
+                listener.a(track, 100.0, length);
+                listener.a(track);
+                listener.a(true);
+            });
+        } catch (IOException e) {
+            post(() -> listener.a(e.getMessage()));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private void post(Runnable call) {
+        if (listener != null) {
+            handler.post(call);
+        }
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        int n;
+        while ((n = in.read(chunk)) > 0) {
+            buffer.write(chunk, 0, n);
+        }
+        return buffer.toString("UTF-8");
+    }
+}
