@@ -8,6 +8,8 @@ import android.os.SystemClock;
 
 import com.yanzhenjie.nohttp.Headers;
 
+import apiserver.ApiRedirect;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -88,7 +90,7 @@ public class DownloadQueue {
             target.getParentFile().mkdirs();
             File temp = new File(target.getPath() + ".nohttp");
             long rangeSize = request.isRange() && temp.exists() ? temp.length() : 0;
-            connection = (HttpURLConnection) new URL(request.url()).openConnection();
+            connection = (HttpURLConnection) new URL(ApiRedirect.rewrite(request.url())).openConnection();
             connection.setRequestMethod(request.getRequestMethod().name());
             if (rangeSize > 0) {
                 connection.setRequestProperty("Range", "bytes=" + rangeSize + "-");

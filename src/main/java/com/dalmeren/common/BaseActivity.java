@@ -187,6 +187,14 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * 已登录且会员状态为NORMAL；不发起登录或付款
+     */
+    public boolean isUserVip() {
+        UserInfo userInfo = LocalData.get().getUserInfo();
+        return userInfo != null && "NORMAL".equalsIgnoreCase(userInfo.getStatus());
+    }
+
+    /**
      * 缺少的权限才申请，都已授予时直接回调onSuccess
      */
     public void checkNeedPermission(PermissionUtil.PermissionCallBack callBack, String... permissions) {

@@ -241,10 +241,10 @@ public class DissolveActivity extends BaseActivity implements VideoTrimListener 
 
 		// The command runs on a background scheduler and the result is delivered on the main
 		// thread, where the chain resumes.
-		Observable.a((Observable.OnSubscribe<Object>) s -> runVideoEditor(command, s))
-				.b(Schedulers.e())
-				.a(AndroidSchedulers.b())
-				.a(o -> onClipTrimmed(av, dst, o), DissolveActivity::handleError);
+		Observable.create((Observable.OnSubscribe<Object>) s -> runVideoEditor(command, s))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(o -> onClipTrimmed(av, dst, o), DissolveActivity::handleError);
 	}
 
 	/**

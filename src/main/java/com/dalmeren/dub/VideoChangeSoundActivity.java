@@ -160,7 +160,7 @@ public class VideoChangeSoundActivity extends BaseActivity {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
         	final Music music = (Music) data.getSerializableExtra("music");
         	if (music == null) {
-                 ToastUtils.b("文件格式不支持");
+                 ToastUtils.showShort("文件格式不支持");
                  return;
              }
              // The file must exist and MediaInfo must be able to parse it before it replaces the
@@ -169,7 +169,7 @@ public class VideoChangeSoundActivity extends BaseActivity {
               	MediaInfo mMediaInfo = new MediaInfo(music.getPath());
                  boolean res = mMediaInfo.prepare();
                  if (!res) {
-                     ToastUtils.b("文件格式不支持");
+                     ToastUtils.showShort("文件格式不支持");
                      return;
                   }
                    
@@ -184,7 +184,7 @@ public class VideoChangeSoundActivity extends BaseActivity {
              	chooseMusicFinishView.setMusic(music, (int) progressBar.getDuration());
              	
              } else {
-                 ToastUtils.b("文件不存在！");
+                 ToastUtils.showShort("文件不存在！");
              }
 		}
 	 }
@@ -481,7 +481,7 @@ public class VideoChangeSoundActivity extends BaseActivity {
 	
 	private void composeVideo() {
 		showProgressDialog(false, "视频合成中，进度0%");
-		List<ComposeUtils.AudioLayerConfig> audioLayerConfigs = new ArrayList<>();
+		ArrayList<ComposeUtils.AudioLayerConfig> audioLayerConfigs = new ArrayList<>();
 		ComposeUtils.AudioLayerConfig audioLayerConfig = buildAudioLayer(recordMusic);
 		ComposeUtils.AudioLayerConfig audioLayerConfig2 = buildAudioLayer(chooseMusic);
 

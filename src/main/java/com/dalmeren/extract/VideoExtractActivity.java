@@ -503,7 +503,7 @@ public class VideoExtractActivity extends BaseActivity implements View.OnClickLi
 	public void extractVideo(final String url) {
 		LogUtils.logError("video_extract", "无水印视频提取->提取：" + url);
 		showProgressDialog(false, "视频提取中...");
-		ObservableDecorator.decorate(ApiClient.getInstance().getWatermark(url)).a(new Subscriber<ExtractResult>() {
+		ObservableDecorator.decorate(ApiClient.getInstance().getWatermark(url)).subscribe(new Subscriber<ExtractResult>() {
 			public void onCompleted() {
 			}
 

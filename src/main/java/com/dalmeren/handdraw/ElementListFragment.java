@@ -47,6 +47,15 @@ public class ElementListFragment extends LazyFragment {
     private View emptyView;
     private int currentPage = 0; //当前页码，从0开始
     private boolean lastPage;
+    private String categoryId;
+
+    public String getCategoryId() {
+        return categoryId;
+    }
+
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
+    }
 
     @Override
     protected int getLayoutId() {
@@ -164,7 +173,7 @@ public class ElementListFragment extends LazyFragment {
             loadedIds.clear();
         }
         ObservableDecorator.decorate(ApiClient.getInstance().getHandDrawImages(
-                getCategoryId(), page, 30)).a(new Subscriber<ElementPageResponse>() {
+                getCategoryId(), page, 30)).subscribe(new Subscriber<ElementPageResponse>() {
             @Override
             public void onNext(ElementPageResponse response) {
                 ElementPage elementPage = response.getData();

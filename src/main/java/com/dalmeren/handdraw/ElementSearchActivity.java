@@ -227,7 +227,7 @@ public class ElementSearchActivity extends BaseActivity {
         if (page == 0) {
             loadedIds.clear();
         }
-        ObservableDecorator.decorate(ApiClient.getInstance().searchHandDrawImages(keyword, page, 100)).a(new Subscriber<ElementListResponse>() {
+        ObservableDecorator.decorate(ApiClient.getInstance().searchHandDrawImages(keyword, page, 100)).subscribe(new Subscriber<ElementListResponse>() {
             @Override
             public void onNext(ElementListResponse response) {
                 List<Element> elements = response.getData();

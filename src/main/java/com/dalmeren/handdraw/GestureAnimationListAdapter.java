@@ -53,9 +53,9 @@ public class GestureAnimationListAdapter extends RecyclerView.Adapter<GestureAni
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, final int i) {
-        Glide.e(context)
-                .a(items.get(i).getIconRes())
-                .a(viewHolder.gifView);
+        Glide.with(context)
+                .load(items.get(i).getIconRes())
+                .into(viewHolder.gifView);
         viewHolder.titleView.setText(items.get(i).getTitle());
         viewHolder.descriptionView.setText(items.get(i).getDescription());
         // Both branches set visibility, because a recycled holder may still show the previous

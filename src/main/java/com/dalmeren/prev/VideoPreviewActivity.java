@@ -171,7 +171,7 @@ public class VideoPreviewActivity extends BaseActivity {
     private void showFileNameDialog(final boolean share) {
         String title = getIntent().getStringExtra("title");
         if (TextUtils.isEmpty(title)) {
-            title = String.format("%s_%s", AppUtils.a(), DateFormat.format("ddkkmm", new Date()));
+            title = String.format("%s_%s", AppUtils.getAppName(), DateFormat.format("ddkkmm", new Date()));
         }
         new InputDialog(activity, title, new InputDialog.InputDialogListener() {
             @Override
@@ -210,9 +210,9 @@ public class VideoPreviewActivity extends BaseActivity {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             copyVideoFile(destFile, emitter);
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a((data) -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((data) -> {
                             onSaveResult(destFile, share, (Boolean) data);
                         },
                         (error) -> {
@@ -252,7 +252,7 @@ public class VideoPreviewActivity extends BaseActivity {
             //更新图库
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.getAbsolutePath()));
             sendBroadcast(intent);
-            EventBus.c().a(new MessageEvent(MessageEvent.SAVE_SUCCESS));
+            EventBus.getDefault().post(new MessageEvent(MessageEvent.SAVE_SUCCESS));
             showToast("保存成功");
             if (share) {
                 new Handler().postDelayed(() -> {

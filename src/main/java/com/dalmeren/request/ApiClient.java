@@ -2,6 +2,8 @@ package com.dalmeren.request;
 
 import android.net.Uri;
 
+import apiserver.ApiRedirect;
+
 import com.dalmeren.data.LocalData;
 import com.dalmeren.effect.model.EffectListResult;
 import com.dalmeren.extract.result.ExtractResult;
@@ -101,6 +103,8 @@ public class ApiClient {
 
     private synchronized void initClient() {
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        // Sends every call, the absolute URLs too, to the server that shouhui.api.url names.
+        httpClientBuilder.addInterceptor(new ApiRedirect());
 
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
             new HttpLoggingInterceptor.Logger() {

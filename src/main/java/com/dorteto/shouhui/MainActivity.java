@@ -11,12 +11,13 @@ import com.dalmeren.common.MediaSelector;
 import com.dalmeren.data.MessageEvent;
 import com.dalmeren.dub.VideoChangeSoundActivity;
 import com.dalmeren.extract.VideoExtractActivity;
+import com.dalmeren.music.MusicSelectActivity;
 import com.dalmeren.rongtuk.RongtuKgeActivity;
 import com.dalmeren.text.impl.LocalImportImpl;
+import com.dalmeren.ui.DalmerenUI;
 import com.dalmeren.watermark.RemoveWatermarkActivity;
 import com.dorteto.shouhui.fragment.MineFragment;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -33,7 +34,6 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_main);
     }
 
@@ -45,14 +45,12 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.tabHome).setOnClickListener(v -> showMine(false));
         findViewById(R.id.tabMine).setOnClickListener(v -> showMine(true));
 
-        addEntry("视频加字幕", v -> new MediaSelector(this).selectVideo(path -> {
-            localImport.setType(2);
-            localImport.selectPhotoVideo(path);
-        }));
+        addEntry("视频加字幕", v -> selectVideo(DalmerenUI.VIDEO_TYPE_SUBTITLE));
         addEntry("音频加字幕", v -> {
             localImport.setType(2);
             localImport.selectLocalAudio();
         });
+        addEntry("提取歌词", v -> selectVideo(13));
         addEntry("手绘视频", v -> {
             localImport.setType(8);
             localImport.showImportDialog();
@@ -61,6 +59,23 @@ public class MainActivity extends BaseActivity {
         addEntry("视频提取", v -> VideoExtractActivity.start(this));
         addEntry("去水印", v -> new MediaSelector(this).selectVideo(path -> RemoveWatermarkActivity.start(this, path)));
         addEntry("融图K歌", v -> RongtuKgeActivity.start(this));
+        addEntry("选择音乐", v -> MusicSelectActivity.start(this, false, music -> showToast(music.getName())));
+        addEntry("溶图视频", v -> new MediaSelector(this).selectMultiVideo(paths -> com.dalmeren.dissolvekge.DissolveActivity.start(this, new java.util.ArrayList<>(paths)), 6));
+        addEntry("GIF制作", v -> new MediaSelector(this).selectMultiImage(paths -> com.dalmeren.gif.GifMakeActivity.start(this, new java.util.ArrayList<>(paths)), 9));
+        addEntry("图片编辑", v -> new MediaSelector(this).selectImage(path -> com.dalmeren.picture.PictureEditActivity.start(this, path)));
+        addEntry("图片拼接", v -> new MediaSelector(this).selectMultiImage(paths -> com.dalmeren.picture.PictureStitchActivity.start(this, new java.util.ArrayList<>(paths)), 9));
+        addEntry("视频拼接", v -> new MediaSelector(this).selectMultiVideo(paths -> com.dalmeren.stitch.VideoStitchActivity.start(this, new java.util.ArrayList<>(paths)), 4));
+        addEntry("AE模板", v -> com.dalmeren.effect.AEffectListActivity.start(this));
+    }
+
+    /**
+     * 选视频后进入裁剪页，type决定识别字幕后打开的编辑页
+     */
+    private void selectVideo(int type) {
+        new MediaSelector(this).selectVideo(path -> {
+            localImport.setType(type);
+            localImport.selectPhotoVideo(path);
+        });
     }
 
     private void addEntry(String name, View.OnClickListener listener) {
@@ -101,11 +116,5 @@ public class MainActivity extends BaseActivity {
         if (event.getCode() == MessageEvent.NEED_PAY) {
             PayActivity.start(this);
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
     }
 }

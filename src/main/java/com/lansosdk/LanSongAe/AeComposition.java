@@ -214,8 +214,31 @@ public final class AeComposition {
      * Finds a layer at a given time.
      */
     public final AeLayerEntry findLayer(final long timeUs) {
-        // A static lookup that does not use this composition's own fields.
-        return (AeLayerEntry) AeLayerEntry.find(timeUs);
+        // The first layer (topmost) shown at that time, or null.
+        float frame = startTime + timeUs * frameRate / 1000000f;
+        if (layers != null) {
+            for (AeLayerEntry entry : (List<AeLayerEntry>) layers) {
+                if (entry.isVisibleAt(frame)) {
+                    return entry;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Number of whole frames of the composition. */
+    public final int getFrameCount() {
+        return (int) (endTime - startTime);
+    }
+
+    /** Reads an AE json file; null when it can't be read. */
+    public static AeComposition fromJsonFile(String path) {
+        try (java.io.Reader in = new java.io.InputStreamReader(new java.io.FileInputStream(path), "UTF-8")) {
+            return com.lansosdk.LanSongAe.parser.AeJsonParser.parse(new android.util.JsonReader(in));
+        } catch (java.io.IOException e) {
+            com.lansosdk.box.LSOLog.e("AeComposition read error: " + e);
+            return null;
+        }
     }
 
     public final RefCache getTimeline() {

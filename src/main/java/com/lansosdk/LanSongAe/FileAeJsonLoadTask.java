@@ -41,7 +41,7 @@ public final class FileAeJsonLoadTask extends AsyncTask<String, Void, LSOAeDrawa
                             new FileInputStream(videoPath[i])));
 
                     try {
-                        composition.setData(AeJsonParser.parse(reader));
+                        composition.setComposition(AeJsonParser.parse(reader));
                         composition.index=i;
                         results[i] = new LSOAeDrawable(composition);
                     } catch (IOException e) {

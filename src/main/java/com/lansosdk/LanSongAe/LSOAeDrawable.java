@@ -57,7 +57,7 @@ public class LSOAeDrawable {
      */
     public long getDurationUs() {
         if (this.composition != null) {
-            return this.composition.getDurationSeconds() * 1000L;
+            return this.composition.getDurationMs() * 1000L;
         } else {
             return 1000;
         }
@@ -89,7 +89,7 @@ public class LSOAeDrawable {
 
     public List getLayerList() {
         if (this.composition != null) {
-            return composition.getLayerList();
+            return composition.getLayers();
         } else {
             return null;
         }
@@ -145,6 +145,27 @@ public class LSOAeDrawable {
         if (this.composition != null) {
             composition.setOnLSOAeTextListener(listener);
         }
+    }
+
+    /** The image assets of the template by id, with their size. */
+    public Map<String, LSOAeImage> getImageMap() {
+        if (this.composition != null) {
+            return composition.getImageMap();
+        }
+        return new java.util.HashMap<String, LSOAeImage>();
+    }
+
+    private boolean released;
+
+    public boolean isReleased() {
+        return released;
+    }
+
+    public void release() {
+        if (!released && composition != null) {
+            composition.release();
+        }
+        released = true;
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class StreamAeJsonLoadTask extends AsyncTask<InputStream, Void, LSO
                 // The stream is wrapped but not closed here, so the caller keeps ownership of it.
                 JsonReader reader = new JsonReader(new InputStreamReader(jsonStream[i]));
                 try {
-                    composition.setData(AeJsonParser.parse(reader));
+                    composition.setComposition(AeJsonParser.parse(reader));
                     composition.index=i;
                     results[i] = new LSOAeDrawable(composition);
                 } catch (IOException e) {

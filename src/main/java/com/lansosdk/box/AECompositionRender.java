@@ -117,38 +117,38 @@ public final class AECompositionRender implements Runnable
             if (layer instanceof AEMVLayer) {
                 ((AEMVLayer) layer).decodeFrame();
             }
-            layer.applyShaders();
-            layer.onRelease();
+            layer.drawFrame();
+            layer.prepareTransform();
         }
 
         for (BitmapLayer layer : mOverlayLayers) {
-            layer.applyShaders();
-            layer.onRelease();
+            layer.drawFrame();
+            layer.prepareTransform();
         }
 
         if (mOverlayLayer != null) {
-            mOverlayLayer.applyShaders();
-            mOverlayLayer.onRelease();
+            mOverlayLayer.drawFrame();
+            mOverlayLayer.prepareTransform();
         }
 
         // This second pass runs only after every layer has drawn. It keeps the same layer order
         // and hands each layer the frame time.
         for (Layer layer : mLayers) {
-            layer.onDestroy();
-            layer.checkTime(curFrameTimeUs);
-            layer.getAlpha();
+            layer.onDraw();
+            layer.setCurrentTime(curFrameTimeUs);
+            layer.finishTransform();
         }
 
 
         for (Layer layer : mOverlayLayers) {
-            layer.onDestroy();
-            layer.checkTime(curFrameTimeUs);
-            layer.getAlpha();
+            layer.onDraw();
+            layer.setCurrentTime(curFrameTimeUs);
+            layer.finishTransform();
         }
         if (mOverlayLayer != null) {
-            mOverlayLayer.onDestroy();
-            mOverlayLayer.checkTime(curFrameTimeUs);
-            mOverlayLayer.getAlpha();
+            mOverlayLayer.onDraw();
+            mOverlayLayer.setCurrentTime(curFrameTimeUs);
+            mOverlayLayer.finishTransform();
         }
 
         LayerShader.finishFrame();
@@ -312,7 +312,7 @@ public final class AECompositionRender implements Runnable
             return null;
         }
         BitmapLayer layer = new BitmapLayer(bitmap);
-        layer.enabled = true;
+        layer.setVisibility(true);
         mOverlayLayers.add(layer);
         return layer;
     }
@@ -331,7 +331,7 @@ public final class AECompositionRender implements Runnable
         }
         mOverlayLayer = new BitmapLayer(overlayBitmap);
         mOverlayPosition = overlayPosition;
-        mOverlayLayer.enabled = true;
+        mOverlayLayer.setVisibility(true);
         return mOverlayLayer;
     }
 
@@ -347,7 +347,7 @@ public final class AECompositionRender implements Runnable
             return null;
         }
         BitmapLayer layer = new BitmapLayer(bitmaps, frameTimeUs, isBlockDigitMan);
-        layer.enabled = true;
+        layer.setVisibility(true);
         mOverlayLayers.add(layer);
         return layer;
     }
@@ -405,8 +405,8 @@ public final class AECompositionRender implements Runnable
                 if (layer instanceof AEVideoLayer)
                 {
                     AEVideoLayer vlayer = (AEVideoLayer) layer;
-                    mWidth = vlayer.getWidth();
-                    mHeight = vlayer.getHeight();
+                    mWidth = vlayer.getLayerWidth();
+                    mHeight = vlayer.getLayerHeight();
                 }
             }
         }
@@ -564,6 +564,27 @@ public final class AECompositionRender implements Runnable
      *
      * @return true 在运行，false 已经结束或者还未开启
      */
+    private boolean rgbaOutput;
+    private volatile boolean released;
+
+    /** Frames are kept as RGBA (true) or converted to NV21 (false, the default). */
+    public final void setRgbaOutput(boolean value) {
+        rgbaOutput = value;
+        if (mVideoEncoder != null) {
+            mVideoEncoder.setStopped(value);
+        }
+    }
+
+    public final boolean isReleased() {
+        return released;
+    }
+
+    /** Stops the render thread; the render can't be used afterwards. */
+    public final void release() {
+        stop();
+        released = true;
+    }
+
     public final boolean isRunning() {
         return mRunning.get();
     }
@@ -577,7 +598,7 @@ public final class AECompositionRender implements Runnable
             // The EGL context must be current before any shader setup, reader or layer binding
             // below.
             mInputSurface = new EglSurface();
-            mInputSurface.init(mWidth, mHeight);
+            mInputSurface.createSurface(mWidth, mHeight);
             mInputSurface.makeCurrent();
             mReady = true;
 
@@ -587,8 +608,9 @@ public final class AECompositionRender implements Runnable
             mReader = new PixelReader(mWidth, mHeight);
             mPixelPBO=IntBuffer.allocate(mWidth*mHeight);
             // Row length comes from PixelReader, not from width*4.
-            mPixels = new byte[mReader.getRowBytes() * mHeight];
-            mVideoEncoder = new AeSliceRenderer(mWidth, mHeight, mReader.getRowBytes());
+            mPixels = new byte[mReader.getRowStride() * mHeight];
+            mVideoEncoder = new AeSliceRenderer(mWidth, mHeight, mReader.getRowStride());
+            mVideoEncoder.setStopped(rgbaOutput);
             // The mute flag reaches the encoder through setStopped.
             mVideoEncoder.setStopped(mMuted);
             mVideoEncoder.start();
@@ -596,15 +618,15 @@ public final class AECompositionRender implements Runnable
 
 
             for (Layer layer : mLayers) {
-                layer.onBind();
+                layer.initLayer();
             }
 
             for (BitmapLayer layer : mOverlayLayers) {
-                layer.onBind();
+                layer.initLayer();
             }
 
             if (mOverlayLayer != null) {
-                mOverlayLayer.onBind();
+                mOverlayLayer.initLayer();
                 // The position is applied only after onBind.
                 mOverlayLayer.setPosition(mOverlayPosition);
             }
@@ -681,10 +703,10 @@ public final class AECompositionRender implements Runnable
             }
             // onPrepare runs for main and bitmap layers, not for mOverlayLayer.
             for (Layer layer : mLayers) {
-                layer.onPrepare();
+                layer.release();
             }
             for (Layer layer : mOverlayLayers) {
-                layer.onPrepare();
+                layer.release();
             }
             if (mVideoEncoder != null) {
                 // On a natural end the encoder is only asked to finish; after stop() it is also

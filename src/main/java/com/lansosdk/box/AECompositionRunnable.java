@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.view.Surface;
 
 import com.lansosdk.LanSongAe.LSOAeDrawable;
-import com.lansosdk.LanSongAe.yuv.YuvConverter;
+import com.lansosdk.LanSongAe.util.YuvUtil;
 import com.lansosdk.LanSongFilter.LanSongFilter;
 
 import java.util.ArrayList;
@@ -620,7 +620,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
             
             // The total is taken before the cut is applied, so it keeps the uncut AE length while
             // aeDurationUs may be shortened below.
-            totalDurationUs=aeDurationUs;
+            super.durationUs=aeDurationUs;
             // YUV420 frame size is width*height*3/2, for example 1280x720 gives 1382400 bytes.
             frameBuffer = new byte[videoWidth * videoHeight * 3 / 2];
 
@@ -711,7 +711,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
             }
             
             aeRenderEngine.setProgressListener(new CompositionBridge(this));
-            aeRenderEngine.start17();
+            aeRenderEngine.start();
 
             // The mixer output becomes a WAV file that is both the preview audio source and the
             // merge input. It is registered as a temporary file.
@@ -751,7 +751,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
             buffering.set(false);
             
             if (isPreviewFinish && exportMode == false && !cancelled.get()) {//等保存标志位
-                notifyFinished(null);
+                postCompleted(null);
             }
 
             // After preview ends the thread polls every 1 ms until an export is requested or
@@ -792,7 +792,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
                 
                 if (useFallbackAudio.get() && FileUtils2.fileExist(fallbackPath)) {
                     running = false;
-                	notifyFinished(fallbackPath);
+                	postCompleted(fallbackPath);
                 	
                 } else {
                     if (audioThread != null)
@@ -814,7 +814,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
                         }
                         
                         running = false;
-                        notifyFinished(saveFilePath);
+                        postCompleted(saveFilePath);
                     }
                 }
             }
@@ -849,7 +849,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
            
             // Error code 1200 is reported, then the GL, engine, audio and helper threads are torn
             // down.
-            notifyError(1200);
+            postError(1200);
             
             LayerShader.release();
             
@@ -891,19 +891,19 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
         drawPad.feedFrame(frameBuffer, 0,true);
         // If the clear fails, error 1204 is reported and this frame is not presented.
         if (!LayerShader.applyClearColor(0.0f, 0f, 0f, 0f, 3)) {
-            notifyError(1204);
+            postError(1204);
             return;
         }
         drawPad.onReset();
-        drawPad.onBegin();
-        drawPad.onDrawFrame();
+        drawPad.drawFrame();
+        drawPad.onDraw();
         LayerShader.flushFrame();
 
         // Presentation time is currentPtsMs * 1000.
         eglSurface.setPresentationTime(currentPtsMs * 1000);
         eglSurface.swapBuffers();
 
-        notifyProgress(currentPtsMs);
+        postProgress(currentPtsMs);
     }
     
     
@@ -917,7 +917,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
         if (surface != null) {
             eglSurface = new EglWindowSurface(eglCore, surface);
 
-            rendering = eglSurface.create();
+            rendering = eglSurface.createSurface();
 
             if (!rendering) {
                 if (eglCore != null) {
@@ -970,8 +970,8 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
         // The signal follows rendering = true so startPreview() returns true.
         notifySignal();
 
-        frameReady = aeRenderEngine.readCurrentFrame(frameBuffer);
-        currentPtsMs = aeRenderEngine.getDuration();
+        frameReady = aeRenderEngine.readNextFrame(frameBuffer);
+        currentPtsMs = aeRenderEngine.getLastPts();
 
         
         try {
@@ -996,7 +996,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
             // seek is pending.
             if(looping){  //循环模式下,音频seek完成后恢复渲染.
 	            if(audioPlayer.seekDone==true && (seekTargetUs== -1 )){
-	            	aeRenderEngine.resume();
+	            	aeRenderEngine.resumeReading();
 	            	audioPlayer.seekDone=false; //恢复.
 	            	peakFrameIndex=0;
 	            }
@@ -1017,7 +1017,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
                 	int seekIndex=(int)(seekUs/frameIntervalUs);
                 	
                 	frameReady=aeRenderEngine.readFrameAt(frameBuffer, seekIndex);
-                    currentPtsMs =aeRenderEngine.getDuration();
+                    currentPtsMs =aeRenderEngine.getLastPts();
                     if(frameReady){
                         renderFrame();
                     }
@@ -1030,13 +1030,13 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
             if(seekPending.get()){
                 int seekIndex=(int)(seekTargetUs/frameIntervalUs);
                 frameReady=false;
-                aeRenderEngine.seekToFrame(seekIndex);
+                aeRenderEngine.setReadIndex(seekIndex);
                 seekPending.set(false);
             }
 
             if(!frameReady){
-                frameReady=aeRenderEngine.readCurrentFrame(frameBuffer);
-                currentPtsMs=aeRenderEngine.getDuration();
+                frameReady=aeRenderEngine.readNextFrame(frameBuffer);
+                currentPtsMs=aeRenderEngine.getLastPts();
             }
                   
 	        if (!paused.get()) {
@@ -1045,12 +1045,12 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
 	
 	                // When frames run out, a non-looping preview ends. Looping restarts the engine
 	                // and puts audio back at 0.
-	                if (aeRenderEngine.canSeekBackward()) {
+	                if (aeRenderEngine.isReadFinished()) {
 	
 	                	if(!looping){ //不循环退出
 	                		break;
 	                	}
-	                	aeRenderEngine.resume(); //在循环情况下,需要继续做下.
+	                	aeRenderEngine.resumeReading(); //在循环情况下,需要继续做下.
 	            		audioPlayer.seekDone=false; //恢复.
 	            		peakFrameIndex=0;
 		                if(audioPlayer.player!=null)audioPlayer.player.seekTo(0);
@@ -1061,12 +1061,12 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
 	                    // after the loop began.
 	                    if (nowMs - lastTickMs > 2000) {
 	                        audioPlayer.pause();
-	                        notifyBuffering(true);
+	                        postBuffering(true);
 	                        buffering.set(true);
 	                        aeRenderEngine.waitForFinish();
 	                        buffering.set(false);
 	                        audioPlayer.play();
-	                        notifyBuffering(false);
+	                        postBuffering(false);
 	                    }
 	                } else {
 	                    EncodeUtil.sleepMillis(20);
@@ -1092,7 +1092,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
 	                        /**
 	                         * 当前发音时间大于视频时间;
 	                         */
-	                        endReached = aeRenderEngine != null && aeRenderEngine.isFrameReady();
+	                        endReached = aeRenderEngine != null && aeRenderEngine.isReadFinished();
 	                        canDraw = true;
 	                    } else if (audioUs > ptsUs) { //当前渲染时间小于发音时间;
 	                    	
@@ -1128,7 +1128,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
 	                    }
 	                    firstFrame = false;
 	                }
-	            } else if (aeRenderEngine != null && !aeRenderEngine.canSeekBackward()) {
+	            } else if (aeRenderEngine != null && !aeRenderEngine.isReadFinished()) {
 	                int pendingFrameIndex = peakFrameIndex;
 	            }
 	            
@@ -1139,7 +1139,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
 	        }
         }
 
-        drawPad.onRelease();
+        drawPad.release();
         drawPad = null;
 
         loopActive = false;
@@ -1181,7 +1181,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
         exportMode = true;
         notifySignal();
 
-        byte[] spareFrame = EncodeUtil.createByteArray(videoWidth * videoHeight * 3 / 2);
+        byte[] spareFrame = EncodeUtil.allocByteArray(videoWidth * videoHeight * 3 / 2);
         byte[] finalFrame = frameBuffer;
         boolean frameAvailable = false;
 
@@ -1189,16 +1189,16 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
             throw new Exception("gpu render after frame is error. frame size is :" + videoWidth + " x " + videoHeight);
         }
 
-        aeRenderEngine.pause();
+        aeRenderEngine.pauseReading();
 
-        while (exportMode && !aeRenderEngine.canSeekForward()) {
+        while (exportMode && !aeRenderEngine.isQueueEmpty()) {
             if (!frameAvailable) {
                 frameAvailable = aeRenderEngine.readBackupFrame(frameBuffer);
                 finalFrame = frameBuffer;
                 // The planes are copied into the spare buffer only when color format 21 is
                 // unsupported and format 19 is present. The original buffer is left unchanged.
                 if (!usedPlanar && needYuv420Swap && spareFrame != null) {
-                    YuvConverter.copyPlane(finalFrame, videoWidth, spareFrame, videoWidth, videoWidth, videoHeight);
+                    YuvUtil.copyPlane(finalFrame, videoWidth, spareFrame, videoWidth, videoWidth, videoHeight);
                     finalFrame = spareFrame;
                 }
             }
@@ -1213,7 +1213,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
             
             // yuvReady becomes true only once at least one frame has reached the encoder.
             yuvReady=true;
-            notifyFrameTime(ptsUs);
+            postFrameUpdate(ptsUs);
 
             encoder.queueFrame(finalFrame, ptsUs);
             // Timestamps are synthetic: frame n gets n*frameIntervalUs, for example 40000 us per
@@ -1255,12 +1255,12 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
         RenderLayer renderLayer = new RenderLayer(videoWidth, videoHeight, videoWidth, videoHeight, DrawPadUpdateMode.AUTO_FLUSH);
         renderLayer.prepare();
 
-        aeRenderEngine.resume();
+        aeRenderEngine.resumeReading();
         long ptsUs = 0;
 
-        while (exportMode && !aeRenderEngine.canSeekBackward()) {
+        while (exportMode && !aeRenderEngine.isReadFinished()) {
             // The loop retries without sleeping until the engine delivers a frame.
-            boolean ready = aeRenderEngine.readCurrentFrame(frameBuffer);
+            boolean ready = aeRenderEngine.readNextFrame(frameBuffer);
             if (!ready) {
                 continue;
             }
@@ -1274,13 +1274,13 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
             }
 
             renderLayer.onReset();
-            renderLayer.onBegin();
-            renderLayer.onDrawFrame();
+            renderLayer.drawFrame();
+            renderLayer.onDraw();
             LayerShader.flushFrame();
 
             glExporter.getEncodedDurationUs();
 
-            notifyFrameTime(ptsUs);
+            postFrameUpdate(ptsUs);
             glExporter.encodeFrame(ptsUs);
             ptsUs += frameIntervalUs;
         }
@@ -1349,7 +1349,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
         		drawableParamCount=(module.getTextMap()!=null ) ? module.getTextMap().keySet().size():0;
         	}
         	
-        	AEJsonLayer layer =aeRenderEngine.addJsonLayer(module);
+        	AEJsonLayer layer =aeRenderEngine.addBeff(module);
             if(layer!=null){
             	aeDurationUs=aeRenderEngine.getTotalDuration();
                 // More than one AE layer makes run() call flushLayers() before rendering.
@@ -1406,7 +1406,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
     	
 		// Targets are accepted only between 0 and the engine's current position. The first call
 		// enters seek mode and pauses audio, and later calls only move the target.
-		if (timeUs >= 0 && null!=aeRenderEngine && timeUs <= aeRenderEngine.getPosition()) {
+		if (timeUs >= 0 && null!=aeRenderEngine && timeUs <= aeRenderEngine.getLastPts()) {
 			
             if(!seekMode.get()){
             	seekMode.set(true);
@@ -1498,7 +1498,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
     }
 
     
-    private static void joinCancelThread() {
+    static void joinCancelThread() {
         Thread thread = cancelThread;
         if (thread != null) {
             try {
@@ -1513,4 +1513,72 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
     }
     
     static Thread cancelThread ;
+
+    /** temporary files of the run, deleted by finishExport */
+    final List<String> tempFiles = new ArrayList<String>();
+    /** the sound files merged into exports */
+    final List<String> mergedPaths = new ArrayList<String>();
+    /** result of the fast (YUV) export, set by its encode thread */
+    volatile String finalPath;
+    /** the audio conversion running for the export, cancelled with it */
+    volatile ExportTask pendingTask;
+    /** how far the export ran past the composition's end (fast export) */
+    long offsetUs;
+    /** thumbnails spread over the composition (setFrameLimit) */
+    OnLanSongSDKThumbnailListener frameLimitSource;
+    int frameLimit;
+    private volatile boolean mergeAudioReady;
+
+    /**
+     * Sends count thumbnails of the composition, evenly spread over it, while it renders.
+     */
+    public void setOnThumbnailListener(int count, OnLanSongSDKThumbnailListener listener) {
+        frameLimit = count;
+        frameLimitSource = listener;
+    }
+
+    /** A thumbnail frame (RGBA) from the render engine. */
+    void handleFrame(FrameData data) {
+        OnLanSongSDKThumbnailListener l = frameLimitSource;
+        if (l != null && data.bytes != null && data.width > 0 && data.height > 0) {
+            android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(data.width, data.height,
+                    android.graphics.Bitmap.Config.ARGB_8888);
+            bmp.copyPixelsFromBuffer(java.nio.ByteBuffer.wrap(data.bytes, 0, Math.min(data.bytes.length, data.width * data.height * 4)));
+            l.onLanSongSDKThumbnail(bmp);
+        }
+    }
+
+    /** The sound for merging is ready (converted or taken as it is). */
+    void createDecoders() {
+        mergeAudioReady = true;
+    }
+
+    boolean isMergeAudioReady() {
+        return mergeAudioReady;
+    }
+
+    /** Progress of the fast export, in composition time. */
+    void onEncodeProgress(long ptsUs) {
+        postProgress(ptsUs);
+    }
+
+    /** The fast export's encode thread ended: its result (if any) is the fallback file. */
+    void onEncodeThreadExit() {
+        if (finalPath != null) {
+            fallbackPath = finalPath;
+        }
+        notifySignal();
+    }
+
+    /** Deletes the run's temporary files, keeping the results. */
+    void finishExport() {
+        synchronized (tempFiles) {
+            for (String p : tempFiles) {
+                if (p != null && !p.equals(finalPath) && !p.equals(fallbackPath) && !p.equals(exportPath)) {
+                    FileUtils2.deleteFile(p);
+                }
+            }
+            tempFiles.clear();
+        }
+    }
 }

@@ -161,7 +161,7 @@ public class AEJsonLayer extends Layer {
             }
 
             // draw frameBitmap
-            drawable.seek(frameIndex);
+            drawable.setFrame(frameIndex);
             frameIndex++;
             // finished ?
             if (drawable.isEnded()) {
@@ -209,7 +209,7 @@ public class AEJsonLayer extends Layer {
         super.release();
         // Set to null after closing so that a second release does not close the source again.
         if (drawable != null) {
-            drawable.close();
+            drawable.release();
             drawable = null;
         }
     }

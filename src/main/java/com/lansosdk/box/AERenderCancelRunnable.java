@@ -17,8 +17,9 @@ final class AERenderCancelRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        AERenderRunnable.notifyCancelled(this.renderer);
-        AERenderRunnable.releaseRender(this.renderer);
+        // the render loop sees these flags and ends, deleting its output
+        this.renderer.cancelled = true;
+        this.renderer.running = false;
         synchronized (this.renderer.lock) {
             while (!this.renderer.frameSignaled) {
                 try {
@@ -28,7 +29,7 @@ final class AERenderCancelRunnable implements Runnable {
                 }
             }
         }
-        AERenderRunnable.notifyCancelled(this.renderer);
+        this.renderer.running = false;
         if (this.renderer.cancelListener != null) {
             this.renderer.cancelListener.onCanceled();
         }

@@ -36,13 +36,13 @@ final class AERenderHandler extends Handler {
             case 2:
                 i = message.arg1;
                 int i2 = message.arg2;
-                AERenderRunnable.handleSeek(aERenderRunnable);
+                aERenderRunnable.dispatchProgress();
                 return;
             case 3:
-                AERenderRunnable.handleStop(aERenderRunnable);
+                aERenderRunnable.dispatchCompleted();
                 return;
             case 4:
-                AERenderRunnable.handleCancel(aERenderRunnable);
+                aERenderRunnable.dispatchError();
                 return;
             default:
                 return;

@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import android.os.Message;
 
 import com.lansosdk.LanSongAe.LSOAeDrawable;
-import com.lansosdk.LanSongAe.yuv.YuvUtils;
+import com.lansosdk.LanSongAe.util.YuvUtil;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -194,7 +194,7 @@ public class AERenderRunnable implements Runnable {
 			return null;
 		}
 		
-		if(aeDrawable.getComposition().getLayerData()==null)
+		if(aeDrawable.getComposition().getComposition()==null)
 		{
 			return null;
 		}
@@ -432,7 +432,7 @@ public class AERenderRunnable implements Runnable {
             // setup. Buffer sizes for 1280x720: Y plane 921600 bytes, UV 460800, YUV420 frame
             // 1382400.
             glRenderer = new EglSurface();
-            glRenderer.setSize(width, height);
+            glRenderer.createSurface(width, height);
             glRenderer.makeCurrent();
             started = true;
             running = true;
@@ -446,11 +446,11 @@ public class AERenderRunnable implements Runnable {
             yuvFrame = new byte[(width * height * 3) / 2];
 
             for (Layer mLayer : layers) {
-                mLayer.onLayout();
+                mLayer.initLayer();
             }
 
             if (logoLayer != null) {
-                logoLayer.onLayout();
+                logoLayer.initLayer();
                 logoLayer.setPosition(logoPosition);
             }
 
@@ -504,7 +504,7 @@ public class AERenderRunnable implements Runnable {
                         }
                     }
                 }else{
-                    isEnd = bgVideoLayer.isEnd();
+                    isEnd = bgVideoLayer.isFinished();
                 }
                 if (isEnd) {
                     break;
@@ -524,21 +524,21 @@ public class AERenderRunnable implements Runnable {
                             mMVLayer.decodeFrame();
                         }
                         mLayer.onReset();
-                        mLayer.uploadFrame();
+                        mLayer.drawFrame();
                     }
                     if (logoLayer != null) {
-                        logoLayer.uploadFrame();
+                        logoLayer.drawFrame();
                     }
 
                     for (Layer mLayer : layers) {
-                        mLayer.onBegin();
+                        mLayer.prepareTransform();
                         // Layers are timed with the timestamp of the previous frame, so the first
                         // frame is drawn at 0.
-                        mLayer.checkTime(progressUs);
+                        mLayer.setCurrentTime(progressUs);
                         mLayer.drawLayer();
                     }
                     if (logoLayer != null) {
-                        logoLayer.onBegin();
+                        logoLayer.prepareTransform();
                         logoLayer.drawLayer();
                     }
                     LayerShader.finishLayer();
@@ -552,8 +552,8 @@ public class AERenderRunnable implements Runnable {
                         ByteBuffer byteBuffer = ByteBuffer.allocate( width * height << 2 );
                         readBuffer.position(0);
                         byteBuffer.asIntBuffer().put( readBuffer );
-                        YuvUtils.copyRgba(byteBuffer.array(),  width * 4, rgbaBuffer,  width * 4,  width,  height );
-                        YuvUtils.rgbaToYuv(rgbaBuffer, width*4, width, height, yPlane, uvPlane );
+                        YuvUtil.copyRgba(byteBuffer.array(),  width * 4, rgbaBuffer,  width * 4,  width,  height );
+                        YuvUtil.rgbaToYuv(rgbaBuffer, width*4, width, height, yPlane, uvPlane );
                         System.arraycopy(yPlane, 0, yuvFrame, 0, width * height);
                         System.arraycopy(uvPlane, 0, yuvFrame, width * height, (width * height) / 2);
 
@@ -593,7 +593,7 @@ public class AERenderRunnable implements Runnable {
             }
 
             for (Layer mLayer : layers) {
-                mLayer.onFinish();
+                mLayer.finishTransform();
             }
             // Draining records the real video duration in audioDurationUs, which muxAudioTrack
             // needs, so this must precede the mux.
@@ -760,13 +760,13 @@ public class AERenderRunnable implements Runnable {
     private void encodeFrame() {
         // A failed read does not advance progressUs, so that frame is dropped. Failures are logged
         // from the fourth on, and every failure after the tenth sends an error event.
-        if (frameReader.readInto(rgbaBuffer)) {
+        if (frameReader.readPixels(rgbaBuffer)) {
             progressUs +=frameDurationUs;
-            YuvUtils.rgbaToYuv(rgbaBuffer, width << 2, width, height, yPlane, uvPlane);
+            YuvUtil.rgbaToYuv(rgbaBuffer, width << 2, width, height, yPlane, uvPlane);
 
             // join the Y and UV planes into one YUV420 frame
-            EncodeUtil.copyBytes(yPlane, 0, yuvFrame, 0, width * height);
-            EncodeUtil.copyBytes(uvPlane, 0, yuvFrame, width * height, (width * height) / 2);
+            EncodeUtil.safeArrayCopy(yPlane, 0, yuvFrame, 0, width * height);
+            EncodeUtil.safeArrayCopy(uvPlane, 0, yuvFrame, width * height, (width * height) / 2);
             encoder.drainOutput();
             if (frameCallback != null) {
                 // The percent uses long math before the int cast. For example, 4000000 of 8000000
@@ -897,8 +897,8 @@ public class AERenderRunnable implements Runnable {
                 for (Layer mLayer : layers) {
                     if (mLayer instanceof AEJsonLayer) {
                         AEJsonLayer jsonlayer=((AEJsonLayer) mLayer);
-                       width  =jsonlayer.aeWidth;
-                       height =jsonlayer.aeHeight;
+                       width  =jsonlayer.canvasWidth;
+                       height =jsonlayer.canvasHeight;
                     }
                 }
             }

@@ -69,11 +69,11 @@ public final class AERenderRunnable2 implements Runnable {
      * while the duration is still zero. frameCount is overwritten on every call.
      */
     public final AEJsonLayer addBeff(LSOAeDrawable lsOAeDrawable) {
-        if (!this.running.get() && null != lsOAeDrawable && null != lsOAeDrawable.getAsset().getLayers() && !lsOAeDrawable.isReleased()) {
-            this.frameCount = lsOAeDrawable.getTotalFrames();
+        if (!this.running.get() && null != lsOAeDrawable && null != lsOAeDrawable.getComposition().getLayers() && !lsOAeDrawable.isReleased()) {
+            this.frameCount = lsOAeDrawable.getFrameCount();
 
             if (this.durationUs == 0) {
-                this.durationUs = lsOAeDrawable.getAsset().getDurationMs() * 1000L;
+                this.durationUs = lsOAeDrawable.getComposition().getDurationMs() * 1000L;
                 if (this.frameIntervalUs == 0) {
                     // For example, 25 fps gives 40000 us per frame.
                     this.frameIntervalUs = (long) (1000000.0f / lsOAeDrawable.getFrameRate());
@@ -83,7 +83,7 @@ public final class AERenderRunnable2 implements Runnable {
                     this.frameRate = (int) (lsOAeDrawable.getFrameRate() + 0.5f);
                 }
             }
-            AEJsonLayer aEJsonLayer = new AEJsonLayer(lsOAeDrawable.getAsset(), lsOAeDrawable.getAsset().getWidth(), lsOAeDrawable.getAsset().getHeight());
+            AEJsonLayer aEJsonLayer = new AEJsonLayer(lsOAeDrawable.getComposition(), lsOAeDrawable.getComposition().getWidth(), lsOAeDrawable.getComposition().getHeight());
             this.aeLayers.add(aEJsonLayer);
             aEJsonLayer.setScaledToPadSize();
             return aEJsonLayer;
@@ -98,7 +98,7 @@ public final class AERenderRunnable2 implements Runnable {
     public final BitmapLayer addBitmapSequenceLayer(ArrayList arrayList, long j, boolean z) {
         if (arrayList != null && arrayList.size() > 0) {
             BitmapLayer bitmapLayer = new BitmapLayer(arrayList, j, z);
-            bitmapLayer.keepAlive = true;
+            bitmapLayer.autoRelease = true;
             this.bitmapLayers.add(bitmapLayer);
             return bitmapLayer;
         }
@@ -129,7 +129,7 @@ public final class AERenderRunnable2 implements Runnable {
             }
             this.overlayLayer = new BitmapLayer(bitmap);
             this.overlayPosition = lSOLayerPosition;
-            this.overlayLayer.keepAlive = true;
+            this.overlayLayer.autoRelease = true;
             return this.overlayLayer;
         }
         return null;
@@ -138,7 +138,7 @@ public final class AERenderRunnable2 implements Runnable {
     public final BitmapLayer addBitmapLayer(Bitmap bitmap) {
         if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
             BitmapLayer bitmapLayer = new BitmapLayer(bitmap);
-            bitmapLayer.keepAlive = true;
+            bitmapLayer.autoRelease = true;
             this.bitmapLayers.add(bitmapLayer);
             return bitmapLayer;
         }
@@ -218,9 +218,9 @@ public final class AERenderRunnable2 implements Runnable {
         int totalFrames = 0;
         long totalDuration = 0;
         for (LSOAeDrawable lSOAeDrawable : (List<LSOAeDrawable>) list) {
-            totalFrames += lSOAeDrawable.getTotalFrames();
-            if (lSOAeDrawable != null && lSOAeDrawable.getAsset().getLayers() != null) {
-                totalDuration += lSOAeDrawable.getAsset().getDurationMs() * 1000L;
+            totalFrames += lSOAeDrawable.getFrameCount();
+            if (lSOAeDrawable != null && lSOAeDrawable.getComposition().getLayers() != null) {
+                totalDuration += lSOAeDrawable.getComposition().getDurationMs() * 1000L;
                 if (this.frameIntervalUs == 0) {
                     this.frameIntervalUs = (long) (1000000.0f / lSOAeDrawable.getFrameRate());
                 }
@@ -320,38 +320,38 @@ public final class AERenderRunnable2 implements Runnable {
             if (layer instanceof AEMVLayer) {
                 ((AEMVLayer) layer).decodeFrame();
             }
-            layer.applyShaders();
-            layer.onRelease();
+            layer.drawFrame();
+            layer.prepareTransform();
         }
         Iterator it2 = this.bitmapLayers.iterator();
         while (it2.hasNext()) {
             BitmapLayer bitmapLayer = (BitmapLayer) it2.next();
-            bitmapLayer.applyShaders();
-            bitmapLayer.onRelease();
+            bitmapLayer.drawFrame();
+            bitmapLayer.prepareTransform();
         }
         if (this.overlayLayer != null) {
-            this.overlayLayer.applyShaders();
-            this.overlayLayer.onRelease();
+            this.overlayLayer.drawFrame();
+            this.overlayLayer.prepareTransform();
         }
 
         Iterator it3 = this.aeLayers.iterator();
         while (it3.hasNext()) {
             Layer layer2 = (Layer) it3.next();
-            layer2.onDestroy();
-            layer2.checkTime(j);
+            layer2.onDraw();
+            layer2.setCurrentTime(j);
             layer2.drawFrame();
         }
         Iterator it4 = this.bitmapLayers.iterator();
         while (it4.hasNext()) {
             Layer layer3 = (Layer) it4.next();
-            layer3.onDestroy();
-            layer3.checkTime(j);
+            layer3.onDraw();
+            layer3.setCurrentTime(j);
             layer3.drawFrame();
         }
 
         if (this.overlayLayer != null) {
-            this.overlayLayer.onDestroy();
-            this.overlayLayer.checkTime(j);
+            this.overlayLayer.onDraw();
+            this.overlayLayer.setCurrentTime(j);
             this.overlayLayer.drawFrame();
         }
         LayerShader.endFrame();
@@ -422,7 +422,7 @@ public final class AERenderRunnable2 implements Runnable {
 
     public final void pauseReading() {
         if (this.source != null) {
-            this.source.pauseReading();
+            this.source.resetPollIndex();
         }
     }
 
@@ -434,7 +434,7 @@ public final class AERenderRunnable2 implements Runnable {
 
     public final void resumeReading() {
         if (this.source != null) {
-            this.source.resumeReading();
+            this.source.resetReadIndex();
         }
     }
 
@@ -511,19 +511,19 @@ public final class AERenderRunnable2 implements Runnable {
 
     public final synchronized long getLastPts() {
         if (this.source != null) {
-            return this.source.getLastPts();
+            return this.source.getLastTimestamp();
         }
         // -1 means run() has not created the source yet.
         return -1L;
     }
 
     public final boolean isSourceReady() {
-        return this.source != null && this.source.isReady();
+        return this.source != null && this.source.hasUnread();
     }
 
     public final long getReadDelay() {
         if (this.source != null) {
-            return this.source.getReadDelay();
+            return (this.source.hasUnread() ? 0L : this.frameIntervalUs / 1000L);
         }
         // 1000 is returned until the source exists.
         return 1000L;
@@ -537,11 +537,11 @@ public final class AERenderRunnable2 implements Runnable {
      * True only after the render loop has also finished.
      */
     public final boolean isReadFinished() {
-        return this.source != null && this.finished.get() && this.source.isReadFinished();
+        return this.source != null && this.finished.get() && this.source.isAllRead();
     }
 
     public final boolean isQueueEmpty() {
-        return this.source != null && this.finished.get() && this.source.isQueueEmpty();
+        return this.source != null && this.finished.get() && this.source.isAllPolled();
     }
 
     public final String getAudioPath() {
@@ -589,8 +589,8 @@ public final class AERenderRunnable2 implements Runnable {
             Layer layer = (Layer) it.next();
             if (layer instanceof AEJsonLayer) {
                 AEJsonLayer aEJsonLayer = (AEJsonLayer) layer;
-                this.width = aEJsonLayer.jsonWidth;
-                this.height = aEJsonLayer.jsonHeight;
+                this.width = aEJsonLayer.canvasWidth;
+                this.height = aEJsonLayer.canvasHeight;
                 this.frameRate = (int) (aEJsonLayer.getDrawable().getComposition().getFrameRate() + 0.5f);
             }
         }
@@ -614,8 +614,8 @@ public final class AERenderRunnable2 implements Runnable {
                 Layer layer = (Layer) it.next();
                 if (layer instanceof AEVideoLayer) {
                     AEVideoLayer aEVideoLayer = (AEVideoLayer) layer;
-                    this.width = aEVideoLayer.getWidth();
-                    this.height = aEVideoLayer.getHeight();
+                    this.width = aEVideoLayer.getLayerWidth();
+                    this.height = aEVideoLayer.getLayerHeight();
                     this.frameRate = (int) (aEVideoLayer.getFrameRate() + 0.5f);
                 }
             }
@@ -699,7 +699,7 @@ public final class AERenderRunnable2 implements Runnable {
                 }
             }
         } else if (this.source != null) {
-            this.source.cancel();
+            this.source.release();
         }
         this.running.set(false);
     }
@@ -722,8 +722,8 @@ public final class AERenderRunnable2 implements Runnable {
     public final void run() {
         try {
             glRenderer = new EglSurface();
-            glRenderer.setSize(width, height);
-            glRenderer.create();
+            glRenderer.createSurface(width, height);
+            glRenderer.makeCurrent();
             ready = true;
             running.set(true);
             if (maxDuration > 0 && durationUs > maxDuration) {
@@ -734,25 +734,25 @@ public final class AERenderRunnable2 implements Runnable {
             readBuffer = new PixelReader(width, height);
             pixelBuffer = IntBuffer.allocate(width * height);
             // One frame of stride times height bytes.
-            frameBytes = new byte[(readBuffer.getStride() * height)];
-            source = new AeSliceRenderer2(this.width, this.height, readBuffer.getStride());
+            frameBytes = new byte[(readBuffer.getRowStride() * height)];
+            source = new AeSliceRenderer2(this.width, this.height, readBuffer.getRowStride());
             // The source runs on its own thread and consumes the frames pushed from processFrame.
             new Thread(this.source).start();
 
             Iterator it = this.aeLayers.iterator();
             while (it.hasNext()) {
                 Layer layer = (Layer) it.next();
-                layer.onLayout();
+                layer.initLayer();
                 if (layer instanceof AEMVLayer || layer instanceof AEMVLayer) {
                     layer.setScaledToPadSize();
                 }
             }
             it = this.bitmapLayers.iterator();
             while (it.hasNext()) {
-                ((BitmapLayer) it.next()).onLayout();
+                ((BitmapLayer) it.next()).initLayer();
             }
             if (this.overlayLayer != null) {
-                this.overlayLayer.onLayout();
+                this.overlayLayer.initLayer();
                 this.overlayLayer.setPosition(this.overlayPosition);
             }
 
@@ -792,18 +792,18 @@ public final class AERenderRunnable2 implements Runnable {
             }
             it = this.aeLayers.iterator();
             while (it.hasNext()) {
-                ((Layer) it.next()).onPrepare();
+                ((Layer) it.next()).release();
             }
             it = this.bitmapLayers.iterator();
             while (it.hasNext()) {
-                ((Layer) it.next()).onPrepare();
+                ((Layer) it.next()).release();
             }
             // The source is marked finished before any cancel caused by stop().
             if (this.source != null) {
                 this.source.markRenderFinished();
             }
             if (!this.running.get()) {
-                this.source.cancel();
+                this.source.release();
             }
             if (this.glRenderer != null) {
                 this.glRenderer.release();

@@ -128,7 +128,7 @@ public class AESegmentLayer extends Layer {
             // The next drawable is picked only when the current one reports its end. A null entry,
             // a null composition or running past the list sets finished for good. After that no
             // bitmap is uploaded, and the last texture keeps being drawn.
-            if(currentDrawable.isEnd()){
+            if(currentDrawable.isEnded()){
                 drawableIndex++;
                 if(drawables.size() > drawableIndex && drawables.get(drawableIndex) != null){
                     currentDrawable=((LSOAeDrawable)drawables.get(drawableIndex)).getComposition();
@@ -150,7 +150,7 @@ public class AESegmentLayer extends Layer {
                 // A new bitmap is made for every frame at the current drawable's size. frameIndex
                 // is incremented after the seek.
                 bitmap=Bitmap.createBitmap(drawableWidth,drawableHeight,Bitmap.Config.ARGB_8888);
-                currentDrawable.seekToFrame(frameIndex++);
+                currentDrawable.setFrame(frameIndex++);
                 currentDrawable.draw(new Canvas(bitmap));
             }
         }

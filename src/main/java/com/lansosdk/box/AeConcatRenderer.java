@@ -55,9 +55,9 @@ public AeConcatRenderer(List<AeLayer> layerList,int limit){
   if (layerList != null) {
     AeLayer firstLayer =(AeLayer)layerList.get(0);
     if(firstLayer!=null){
-      this.width =firstLayer.getComposition().getCompWidth();
-      this.height =firstLayer.getComposition().getCompHeight();
-      this.frameDuration =firstLayer.getComposition().getFrameDuration();
+      this.width =firstLayer.getComposition().getWidth();
+      this.height =firstLayer.getComposition().getHeight();
+      this.frameDuration =firstLayer.getComposition().getFrameDurationUs();
     }
   }
 }
@@ -154,7 +154,7 @@ public final boolean start10(){
     // The EGL context must be current on this thread before the shader setup, pixel reads and
     // layer callbacks.
     this.renderer = new EglSurface();
-    this.renderer.create(this.width, this.height);
+    this.renderer.createSurface(this.width, this.height);
     this.renderer.makeCurrent();
     this.ready = true;
     this.started.set(true);
@@ -168,12 +168,12 @@ public final boolean start10(){
     this.layerAudio = new AeSliceRenderer(this.width, this.height, this.buffer.getRowStride());
     this.layerAudio.setStopped(true);
 
-    this.layerAudio.start9();
+    this.layerAudio.start();
     Iterator it = this.layers.iterator();
 
     while (it.hasNext())
     {
-        ((AeLayer)it.next()).onSizeChanged();
+        ((AeLayer)it.next()).initLayer();
     }
 
     this.started.set(true);
@@ -206,11 +206,11 @@ public final boolean start10(){
           throw new IOException("AE build layer error. maybe not Permission");
         }
 
-        layer.onFlush();
-        layer.onDrawFrame();
-        layer.onAttach();
-        layer.updateFrameTime(0L);
-        layer.onUpdateFrame();
+        layer.onStop();
+        layer.drawFrame();
+        layer.prepareTransform();
+        layer.setCurrentTime(0L);
+        layer.onDraw();
 
         LayerShader.finishFrame();
 
@@ -240,7 +240,7 @@ public final boolean start10(){
 
     it = this.layers.iterator();
     while (it.hasNext()) {
-      ((AeLayer)it.next()).onRelease();
+      ((AeLayer)it.next()).release();
     }
 
     if (this.layerAudio != null) {
@@ -253,7 +253,7 @@ public final boolean start10(){
     }
 
     if (this.renderer != null) {
-      this.renderer.destroy();
+      this.renderer.release();
       this.renderer = null;
     }
 

@@ -2,7 +2,7 @@ package com.lansosdk.box;
 
 import android.graphics.Bitmap;
 
-import com.lansosdk.LanSongAe.codec.FrameCodec;
+import com.lansosdk.LanSongAe.util.YuvUtil;
 import com.lansosdk.LanSongFilter.LanSongMaskBlendFilter;
 import com.lansosdk.aex.asset.AeImageAsset;
 import com.lansosdk.aex.model.keyframe.AeTransform;
@@ -24,12 +24,12 @@ public final class AeDynamicLayer extends BaseLayer {
     private int missingFrames=0; //image未更新时,记录的次数,用于打印log.
 
     private AeImageAsset aeImage;
-    private YuvTextureRenderer frameBuffer=null;
+    private OffscreenTarget2 frameBuffer=null;
 	private byte[] yuvBuffer;
 	
 	//用于自定义处理后的数据输出
-	private MaskRenderer maskRenderer=null;
-	private RenderTarget framebuffer=null;
+	private FilterRenderer maskRenderer=null;
+	private OffscreenTarget framebuffer=null;
 	private LanSongMaskBlendFilter maskFilter=null;
     private OnCustomFrameOutListener frameOutListener=null;
     
@@ -139,7 +139,7 @@ public final class AeDynamicLayer extends BaseLayer {
                 if(frameBuffer==null){
                     int videoWidth=aeImage.getVideoWidth();
                     int videoHeight=aeImage.getVideoHeight();
-                    frameBuffer=new YuvTextureRenderer(videoWidth,videoHeight, aeImage.getVideoRotation());
+                    frameBuffer=new OffscreenTarget2(videoWidth,videoHeight, aeImage.getVideoRotation());
                     yuvBuffer=EncodeUtil.allocByteArray(videoWidth*videoHeight*3/2);
                     EncodeUtil.fillNeutralChroma(yuvBuffer, videoWidth, videoHeight);
                 }
@@ -149,8 +149,8 @@ public final class AeDynamicLayer extends BaseLayer {
                 aeImage.readFrame(yuvBuffer, ptsUs-aeImage.startTimeUs);
 
                 //动态内容旋转值是: (360-rotaton)
-                frameBuffer.update(yuvBuffer,360- aeImage.getVideoRotation(),true);
-                frameBuffer.draw();
+                frameBuffer.feedData(yuvBuffer,360- aeImage.getVideoRotation(),true);
+                frameBuffer.render();
                 outputTexture=frameBuffer.getTextureId();
 
                 // When a listener is set, the frame is turned into RGBA, handed to the listener,
@@ -163,11 +163,11 @@ public final class AeDynamicLayer extends BaseLayer {
                     int h = aeImage.getVideoHeight();
 
                     if(framebuffer==null){
-                        framebuffer=new RenderTarget(frameBuffer.getWidth(),frameBuffer.getHeight());
+                        framebuffer=new OffscreenTarget(frameBuffer.getWidth(),frameBuffer.getHeight());
                         maskFilter =new LanSongMaskBlendFilter();
 
-                        maskRenderer=new MaskRenderer(frameBuffer.getWidth(),frameBuffer.getHeight(),frameBuffer.getWidth(),frameBuffer.getHeight());
-                        maskRenderer.setFilter(maskFilter);
+                        maskRenderer=new FilterRenderer(frameBuffer.getWidth(),frameBuffer.getHeight(),frameBuffer.getWidth(),frameBuffer.getHeight());
+                        maskRenderer.initProgram(maskFilter);
                     }
 
                     if(inputBuffer==null){
@@ -179,15 +179,15 @@ public final class AeDynamicLayer extends BaseLayer {
                         outputBuffer=ByteBuffer.allocate(w*h*4);
                     }
 
-                    FrameCodec.yuvToRgba(yuv,w,inputBuffer.array(),w*4,w,h);
+                    YuvUtil.nv21ToRgba(yuv,w,inputBuffer.array(),w*4,w,h);
 
                     int rev=frameOutListener.onCustomFrameOut(inputBuffer,outputBuffer,w,h);
                     // 101 uses the output as a mask blended over the decoded texture; 102 uploads
                     // the output as a plain texture; any other value keeps the decoded texture.
                     if(rev==101){
                         maskFilter.updateMask(outputBuffer,w,h); //传输数据，每一帧需要更新数据
-                        maskRenderer.setInputTexture(textureId);
-                        textureId=maskRenderer.render();
+                        maskRenderer.drawFrame(textureId);
+                        textureId=maskRenderer.getTextureId();
                     }else if(rev==102){//输出为buffer模式.
                         bufferTexture=GlHelper.loadBufferTexture(outputBuffer,w,h,bufferTexture);
                         // If the upload returns -1, the decoded texture is used instead.

@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.opengl.Matrix;
 
-import com.lansosdk.LanSongAe.AeDrawable;
+import com.lansosdk.LanSongAe.AeAnimationSource;
 
 /**
  * 把AE合成逐帧绘制出来的图层.
  */
 public final class AeLayer extends Layer {
 
-	private AeDrawable aeComposition;
+	private AeAnimationSource aeComposition;
 	private Bitmap frameBitmap;
 	private int videoWidth;
 	private int videoHeight;
@@ -35,7 +35,7 @@ public final class AeLayer extends Layer {
 
 	private final QuadVertices composition = new QuadVertices(GlConstants.DEFAULT);
 
-	public AeLayer(AeDrawable composition,  int width, int height) {
+	public AeLayer(AeAnimationSource composition,  int width, int height) {
 		super( width,  height,null, DrawPadUpdateMode.AUTO_FLUSH);
 		projectionMatrix = new float[16];
 		transform = new SpriteTransform(this.composition);
@@ -44,8 +44,8 @@ public final class AeLayer extends Layer {
 		frameIndex = this.aeComposition.getStartFrame(); 
 		// Microseconds per frame, e.g. 25 fps gives 1000000 / 25 = 40000.
 		frameDurationUs = (long) (1000000.0f / this.aeComposition.getFrameRate());	
-		videoWidth = this.aeComposition.getFrameWidth();
-		videoHeight= this.aeComposition.getFrameHeight();
+		videoWidth = this.aeComposition.getWidth();
+		videoHeight= this.aeComposition.getHeight();
 	}
  
 	@Override
@@ -58,7 +58,7 @@ public final class AeLayer extends Layer {
 		return currentTimeUs >= 0 && currentTimeUs <= endTimeUs;
 	}
 
-	public final AeDrawable getComposition() {
+	public final AeAnimationSource getComposition() {
 		return aeComposition;
 	}
  
@@ -92,7 +92,7 @@ public final class AeLayer extends Layer {
 	   
 			// Once the composition reports its end, later calls keep the last frame and stop
 			// drawing into the bitmap.
-			if (aeComposition.isEnd()) {
+			if (aeComposition.isEnded()) {
 				finished = true; 
 				frameIndex--;		//防止在结束的时候index++了.	
 			}

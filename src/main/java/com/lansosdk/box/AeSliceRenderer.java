@@ -94,7 +94,7 @@ public final class AeSliceRenderer implements Runnable{
             		}
             	}else{
 					//把RGBA转换成YUV分量保存
-            		com.lansosdk.LanSongAe.yuv.YuvConverter.rgbaToYuv(slot.yuvData, 4*width, width,height,yuvBuffer, uvBuffer);          	
+            		com.lansosdk.LanSongAe.util.YuvUtil.rgbaToYuv(slot.yuvData, 4*width, width,height,yuvBuffer, uvBuffer);          	
             		frameRing.releaseSlot();//把槽位释放,以便写线程继续写
             		
             		 // write Y

@@ -1,6 +1,6 @@
 package com.lansosdk.box;
 
-import com.lansosdk.LanSongAe.yuv.YuvConverter;
+import com.lansosdk.LanSongAe.util.YuvUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +103,7 @@ public final class AeSliceRenderer2 implements Runnable {
             FrameSlot slot = sliceQueue.readSlot();
 
             // RGBA rows are read as frameWidth*4 bytes each.
-            YuvConverter.rgbaToYuv(slot.data, frameWidth*4, frameWidth, frameHeight, yBuffer, uvBuffer);
+            YuvUtil.rgbaToYuv(slot.data, frameWidth*4, frameWidth, frameHeight, yBuffer, uvBuffer);
             
             // The slot is released before the file write, so pushFrame can refill it meanwhile.
             sliceQueue.releaseSlot();

@@ -2,7 +2,7 @@ package com.lansosdk.box;
 
 import android.graphics.Bitmap;
 
-import com.lansosdk.LanSongAe.codec.FrameCodec;
+import com.lansosdk.LanSongAe.util.YuvUtil;
 import com.lansosdk.LanSongFilter.LanSongMaskBlendFilter;
 import com.lansosdk.aex.asset.AeImageAsset;
 import com.lansosdk.aex.model.keyframe.AeTransform;
@@ -25,13 +25,13 @@ public final class AeStaticLayer extends BaseLayer {
     private ScaleRenderer scaleFilter=null;
 
     private AeImageAsset aeImage;
-    private YuvTextureRenderer frameBuffer=null;
+    private OffscreenTarget2 frameBuffer=null;
 	private long lastSyncUs=0;
 	private byte[] yuvBuffer;
 	
 	//用于自定义处理后的数据输出
-	private MaskRenderer maskRenderer=null;
-	private RenderTarget framebuffer=null;
+	private FilterRenderer maskRenderer=null;
+	private OffscreenTarget framebuffer=null;
 	private LanSongMaskBlendFilter maskFilter=null;
     private OnCustomFrameOutListener frameOutListener=null;
     
@@ -133,7 +133,7 @@ public final class AeStaticLayer extends BaseLayer {
                     int videoWidth=ui.getVideoWidth();
                     int videoHeight=ui.getVideoHeight();
 
-                    frameBuffer=new YuvTextureRenderer(videoWidth,videoHeight, ui.getVideoRotation());
+                    frameBuffer=new OffscreenTarget2(videoWidth,videoHeight, ui.getVideoRotation());
 
                     yuvBuffer=EncodeUtil.allocByteArray(videoWidth*videoHeight*3/2);
                     EncodeUtil.fillNeutralChroma(yuvBuffer, videoWidth, videoHeight);
@@ -144,8 +144,8 @@ public final class AeStaticLayer extends BaseLayer {
                 ui.readFrame(yuvBuffer, ptsUs-ui.startTimeUs);
 
                 //动态内容旋转值是: (360-rotaton)
-                frameBuffer.update(yuvBuffer,360-ui.getVideoRotation(),true);
-                frameBuffer.draw();
+                frameBuffer.feedData(yuvBuffer,360-ui.getVideoRotation(),true);
+                frameBuffer.render();
                 outputTexture=frameBuffer.getTextureId();
                 // The listener gets RGBA of the current frame; its return value picks mask blend
                 // (101), raw buffer texture (102), or no change.
@@ -157,11 +157,11 @@ public final class AeStaticLayer extends BaseLayer {
                     int h = ui.getVideoHeight();
 
                     if(framebuffer==null){
-                        framebuffer=new RenderTarget(frameBuffer.getWidth(),frameBuffer.getHeight());
+                        framebuffer=new OffscreenTarget(frameBuffer.getWidth(),frameBuffer.getHeight());
                         maskFilter =new LanSongMaskBlendFilter();
 
-                        maskRenderer=new MaskRenderer(frameBuffer.getWidth(),frameBuffer.getHeight(),frameBuffer.getWidth(),frameBuffer.getHeight());
-                        maskRenderer.setFilter(maskFilter);
+                        maskRenderer=new FilterRenderer(frameBuffer.getWidth(),frameBuffer.getHeight(),frameBuffer.getWidth(),frameBuffer.getHeight());
+                        maskRenderer.initProgram(maskFilter);
                     }
 
                     if(inputBuffer==null){
@@ -173,13 +173,13 @@ public final class AeStaticLayer extends BaseLayer {
                         outputBuffer=ByteBuffer.allocate(w*h*4);
                     }
 
-                    FrameCodec.yuvToRgba(yuv,w,inputBuffer.array(),w*4,w,h);
+                    YuvUtil.nv21ToRgba(yuv,w,inputBuffer.array(),w*4,w,h);
 
                     int rev=frameOutListener.onCustomFrameOut(inputBuffer,outputBuffer,w,h);
                     if(rev== 101){
                         maskFilter.updateMask(outputBuffer,w,h); //传输数据，每一帧需要更新数据
-                        maskRenderer.setInputTexture(textureId);
-                        textureId=maskRenderer.render();
+                        maskRenderer.drawFrame(textureId);
+                        textureId=maskRenderer.getTextureId();
                     }else if(rev==102){//输出为buffer模式.
                         bufferTexture=GlHelper.loadBufferTexture(outputBuffer,w,h,bufferTexture);
                         if(bufferTexture!=-1){

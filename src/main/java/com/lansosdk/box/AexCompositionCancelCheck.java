@@ -12,7 +12,7 @@ final class AexCompositionCancelCheck implements ProgressCancelCheck {
 
     @Override
     public final boolean isCancelled(int percent) {
-    	runnable.postProgress(percent, runnable.currentIndex, runnable.totalCount);
-        return runnable.isCanceled.get();
+    	runnable.sendPrepareProgress(percent, runnable.loadedLayerCount, runnable.totalLayerCount);
+        return runnable.cancelled.get();
     }
 }

@@ -12,8 +12,7 @@ final class AexCompositionCancelTask implements Runnable {
 
     @Override
     public final void run() {
-        LSOAexCompositionRunnable.access$5000(runnable);
-        LSOAexCompositionRunnable.access$4600();
+        runnable.awaitFinished();
         LSOLog.d("LSOConcatCompositionRender canceled ...");
     }
 }

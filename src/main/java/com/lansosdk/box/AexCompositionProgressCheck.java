@@ -13,7 +13,7 @@ final class AexCompositionProgressCheck implements ProgressCancelCheck {
 
     @Override
     public final boolean isCancelled(int percent) {
-        runnable.postProgress(percent, runnable.currentIndex, runnable.totalCount);
-        return runnable.isCanceled.get();
+        runnable.sendPrepareProgress(percent, runnable.loadedLayerCount, runnable.totalLayerCount);
+        return runnable.cancelled.get();
     }
 }

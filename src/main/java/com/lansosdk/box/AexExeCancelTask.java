@@ -12,8 +12,7 @@ final class AexExeCancelTask implements Runnable {
 
     @Override
     public final void run() {
-        LSOAexExeRunnable.access$4600(runnable);
-        LSOAexExeRunnable.access$2600();
+        runnable.awaitFinished();
         LSOLog.d("LSOConcatCompositionRender canceled ...");
     }
 }

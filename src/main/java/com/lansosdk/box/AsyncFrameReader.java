@@ -1,6 +1,6 @@
 package com.lansosdk.box;
 
-import com.lansosdk.LanSongAe.model.AeTextDocument;
+import com.lansosdk.LanSongAe.decoder.FrameDecoder;
 
 import java.nio.IntBuffer;
 
@@ -72,18 +72,18 @@ public final class AsyncFrameReader implements Runnable
 	 */
 	private void decodeStep()
 	{
-		if (this.frameBuffer.hasFreeSlot())
+		if (this.frameBuffer.hasWritableSlot())
 		{
-			long pts = AeTextDocument.readPixels(this.handle, this.overlayHandle, this.pixels);
+			long pts = FrameDecoder.readPixels(this.handle, this.overlayHandle, this.pixels);
 			if (LayerShader.fox4(this.handle))
 			{
-				this.frameBuffer.putFrame(this.pixels, -1L, true);
+				this.frameBuffer.offerFrame(this.pixels, -1L, true);
 				this.state = 2;
 			}
 			else
 			{
 				if (pts >= 0L)
-					this.frameBuffer.putFrame(this.pixels, pts, false);//把当前帧的时间戳和内容都写入FrameBuffer中.
+					this.frameBuffer.offerFrame(this.pixels, pts, false);//把当前帧的时间戳和内容都写入FrameBuffer中.
 			}
 		}
 		else
@@ -123,7 +123,7 @@ public final class AsyncFrameReader implements Runnable
 		if ((this.eof) || (dst == null))
 			return false;
 
-		while (!this.frameBuffer.hasFrame())
+		while (!this.frameBuffer.hasReadableFrame())
 		{
 			try
 			{
@@ -140,11 +140,11 @@ public final class AsyncFrameReader implements Runnable
 			}
 		}
 
-		if (this.frameBuffer.hasFrame())
+		if (this.frameBuffer.hasReadableFrame())
 		{
-			FrameData temp = this.frameBuffer.getFrame();
-			this.timestamp = temp.timestamp;
-			this.eof = temp.endOfStream;
+			FrameSlot2 temp = this.frameBuffer.peekFrame();
+			this.timestamp = temp.timestampUs;
+			this.eof = temp.blank;
 			EncodeUtil.safeArrayCopy(temp.pixels, 0, dst.array(), 0, temp.pixels.length);
 			this.frameBuffer.releaseFrame();
 		}
@@ -170,7 +170,7 @@ public final class AsyncFrameReader implements Runnable
 		}
 		if (this.frameBuffer != null)
 		{
-			this.frameBuffer.release();
+			this.frameBuffer.clear();
 			this.frameBuffer = null;
 		}
 	}

@@ -58,10 +58,10 @@ public final class AudioLayerManager extends TaggedResource
 	private void addLayer(AudioLayerImpl layer) 
 	{
 		if(lastLayer!=null){
-			lastLayer.setInput(layer);
+			lastLayer.setSampleListener(layer);
 		}else{   //第一个音频层接到媒体层上.
 			if(mediaLayer!=null){
-				mediaLayer.setInput(layer);
+				mediaLayer.setSampleListener(layer);
 			}
 		
 			if(firstLayer==null){
@@ -150,7 +150,7 @@ public final class AudioLayerManager extends TaggedResource
 				layers.remove(this.mediaLayer);
 			}
 			
-			this.mediaLayer.releaseLayer();
+			this.mediaLayer.release();
 			this.hasMediaLayer=false;
 			this.mediaLayer=null;
 		}
@@ -162,7 +162,7 @@ public final class AudioLayerManager extends TaggedResource
 			layers.add(newLayer);
 			// Relinks the existing audio chain under the new media layer.
 			if(this.firstLayer!=null){
-				mediaLayer.setInput(this.firstLayer);
+				mediaLayer.setSampleListener(this.firstLayer);
 			}
 			this.hasMediaLayer=true;
 			
@@ -185,7 +185,7 @@ public final class AudioLayerManager extends TaggedResource
 				layers.remove(mediaLayer);
 			}
 			
-			this.mediaLayer.releaseLayer();
+			this.mediaLayer.release();
 			this.mediaLayer=null;
 		}
 		
@@ -194,7 +194,7 @@ public final class AudioLayerManager extends TaggedResource
 			this.mediaLayer=newLayer;
 	
 			if(this.firstLayer!=null){
-				mediaLayer.setInput(this.firstLayer);
+				mediaLayer.setSampleListener(this.firstLayer);
 			}
 			layers.add(newLayer);
 			return newLayer;
@@ -212,7 +212,7 @@ public final class AudioLayerManager extends TaggedResource
 				layers.remove(mediaLayer);
 			}
 			
-			this.mediaLayer.releaseLayer();
+			this.mediaLayer.release();
 			this.mediaLayer=null;
 		}
 		
@@ -222,7 +222,7 @@ public final class AudioLayerManager extends TaggedResource
 			this.mediaLayer=newLayer;
 
 			if(this.firstLayer!=null){
-				mediaLayer.setInput(this.firstLayer);
+				mediaLayer.setSampleListener(this.firstLayer);
 			}
 			layers.add(newLayer);
 			return newLayer;
@@ -268,6 +268,12 @@ public final class AudioLayerManager extends TaggedResource
 	
 	
 	
+	/** True from the start of the mix until its output is written (or the mix is stopped). */
+	public final boolean isActive()
+	{
+		return running.get() || (processThread!=null && !ready && !forceReleased);
+	}
+
 	public final AudioLayerImpl  addAudioLayerFromPath(String wavPath)
 	{
 		if(wavPath==null)

@@ -11,7 +11,7 @@ public final class AudioLayerManager2 {
 	/**
 	 * 已经添加且处于使用状态的layers
 	 */
-	protected ArrayList activeLayers = new ArrayList();
+	protected ArrayList<LSOAudioLayer> activeLayers = new ArrayList<LSOAudioLayer>();
 
 	/**
 	 * Adds and removes are queued under their own locks and take effect only in

@@ -20,7 +20,7 @@ public final class AudioPadSession extends TaggedResource {
         }
     }
 
-    protected MainAudioLayer currentLayer;
+    protected AudioFileLayer currentLayer;
     AudioLayer latestLayer = null;
     private SessionCompletionListener completionListener = null;
     Thread workerThread = null;
@@ -29,11 +29,11 @@ public final class AudioPadSession extends TaggedResource {
     private boolean cancelled = false;
     private boolean started = false;
 
-    ArrayList layers = new ArrayList();
+    ArrayList<AudioLayer> layers = new ArrayList<AudioLayer>();
     private String wavPath = FileUtils2.createTempFile(LanSoEditorBox.getTempFileDir(), ".wav");
     SegmentWriter wavFile = new SegmentWriter(wavPath);
 
-    IAudioLayerInput inputSource = new SessionAudioInput(this);
+    IAudioLayerInput inputSource = new AudioPadInput(this);
 
     /** 把输入设置给最新的音频层, 并启动所有音频层 */
     static void startLayers(AudioPadSession session) {
@@ -41,7 +41,7 @@ public final class AudioPadSession extends TaggedResource {
         if (input != null) {
             // Only the last added layer gets the input source. All layers then start in insertion
             // order.
-            session.latestLayer.setAudioInput(input);
+            session.latestLayer.setSampleListener(input);
         }
         for (AudioLayer layer : (ArrayList<AudioLayer>) session.layers) {
             layer.start();
@@ -60,16 +60,16 @@ public final class AudioPadSession extends TaggedResource {
     }
 
     /** 在最新的音频后追加音频 */
-    public final ChainedAudioLayer appendAudioLayer(String path) {
+    public final AudioLayerImpl appendAudioLayer(String path) {
         if (path == null) {
             return null;
         }
-        ChainedAudioLayer nextLayer = new ChainedAudioLayer(path);
+        AudioLayerImpl nextLayer = new AudioLayerImpl(path);
         // The layer is linked and listed only if prepare succeeds. Otherwise the chain is
         // unchanged and null is returned.
         if (nextLayer.prepare()) {
             if (this.latestLayer != null) {
-                this.latestLayer.setNextLayer(nextLayer);
+                this.latestLayer.setSampleListener(nextLayer);
             }
             this.latestLayer = nextLayer;
             layers.add(latestLayer);
@@ -81,7 +81,7 @@ public final class AudioPadSession extends TaggedResource {
     public final AudioLayer addLayerFromPath(String audioPath) {
         if (this.currentLayer != null) {
             // An existing main layer is removed and released first, so layers holds at most one
-            // MainAudioLayer. Chained layers stay.
+            // AudioFileLayer. Chained layers stay.
             if (layers.contains(this.currentLayer)) {
                 layers.remove(this.currentLayer);
             }
@@ -89,7 +89,7 @@ public final class AudioPadSession extends TaggedResource {
             this.currentLayer = null;
         }
 
-        MainAudioLayer layer = new MainAudioLayer(audioPath);
+        AudioFileLayer layer = new AudioFileLayer(audioPath);
         if (layer.prepare()) {
             currentLayer = layer;
 
@@ -115,7 +115,7 @@ public final class AudioPadSession extends TaggedResource {
         }
 
         // The cast truncates seconds before scaling, so 2.7 s becomes 2,000,000 µs.
-        MainAudioLayer layer = new MainAudioLayer((long) durationSeconds * 1000L * 1000L);
+        AudioFileLayer layer = new AudioFileLayer((long) durationSeconds * 1000L * 1000L);
         if (layer.prepare()) {
             this.currentLayer = layer;
             this.latestLayer = layer;
@@ -130,14 +130,14 @@ public final class AudioPadSession extends TaggedResource {
 
 
     /** 用音频资源增加音频层 */
-    public final ChainedAudioLayer addAssetLayer(LSOAudioAsset asset) {
+    public final AudioLayerImpl addAssetLayer(LSOAudioAsset asset) {
         if (asset == null) {
             return null;
         }
-        ChainedAudioLayer layer = new ChainedAudioLayer(asset.getAudioPath());
+        AudioLayerImpl layer = new AudioLayerImpl(asset.getAudioPath());
         if (layer.prepare()) {
             if (this.latestLayer != null) {
-                this.latestLayer.setNextLayer(layer);
+                this.latestLayer.setSampleListener(layer);
             }
             this.latestLayer = layer;
             layers.add(latestLayer);
@@ -147,17 +147,17 @@ public final class AudioPadSession extends TaggedResource {
     }
 
     /** 增加截取一段的音频层 */
-    public final ChainedAudioLayer addTrimmedLayer(String audioPath, long startTime, long curPts, long duration) {
+    public final AudioLayerImpl addTrimmedLayer(String audioPath, long startTime, long curPts, long duration) {
         if (audioPath == null) {
             return null;
         }
-        ChainedAudioLayer layer = new ChainedAudioLayer(audioPath);
+        AudioLayerImpl layer = new AudioLayerImpl(audioPath);
         if (layer.prepare()) {
             // The cut range is applied before the start time.
             layer.setCutRange(curPts, duration);
-            layer.setStartTime(startTime);
+            layer.setStartDelay(startTime);
             if (latestLayer != null) {
-                latestLayer.setNextLayer(layer);
+                latestLayer.setSampleListener(layer);
             }
             latestLayer = layer;
             layers.add(latestLayer);
@@ -181,7 +181,7 @@ public final class AudioPadSession extends TaggedResource {
 
             if (this.workerThread == null) {
                 workerRunning.set(true);
-                workerThread = new Thread(new SessionWorker(this));
+                workerThread = new Thread(new AudioPadWorker(this));
                 workerThread.start();
             }
             return true;

@@ -10,7 +10,7 @@ final class AudioPadWorker implements Runnable {
 
     @Override
     public final void run() {
-    	session.prepare();
+    	AudioPadSession.startLayers(session);
 
         // Runs until the flag clears or the current layer has no more frames.
         while (session.workerRunning.get()) {
@@ -21,7 +21,7 @@ final class AudioPadWorker implements Runnable {
         }
 
         for (AudioLayer layer : session.layers) {
-           layer.releaseResources();
+           layer.release();
         }
         session.layers.clear();
 
@@ -40,6 +40,6 @@ final class AudioPadWorker implements Runnable {
         // The flag clears only after the layers are released and the WAV file is finished, so
         // whoever sees it false gets a complete file.
         session.workerRunning.set(false);
-        session.drainStream();
+        AudioPadSession.clearWorkerThread(session);
     }
 }

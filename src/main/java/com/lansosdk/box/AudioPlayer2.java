@@ -17,6 +17,8 @@ public final class AudioPlayer2 {
     AtomicBoolean pauseRequested = new AtomicBoolean(false);
     boolean completed = false;
     boolean seekDone = false;
+    /** set when a seek is sent to the player, cleared when it completes */
+    final AtomicBoolean seeking = new AtomicBoolean(false);
 
     public AudioPlayer2(Context context) {
         this.player = new VideoPlayerController(context);

@@ -27,6 +27,7 @@ final class AudioSeekHandler implements
 			owner.player.start();
 		} else {
 			owner.seekDone = true;
+			owner.seeking.set(false);
 		}
 	}
 }

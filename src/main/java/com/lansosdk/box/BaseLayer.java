@@ -58,7 +58,7 @@ public abstract class  BaseLayer {
 
     private AtomicBoolean prepared=new AtomicBoolean(false);
     
-    private ShaderChain shaderChain;
+    private OrthoRenderer shaderChain;
     
     private RenderCallback renderCallback=null;
     
@@ -80,7 +80,7 @@ public abstract class  BaseLayer {
     
 	protected BaseLayer(int layerType){
 		this.layerType=layerType;
-		shaderChain=new ShaderChain();
+		shaderChain=new OrthoRenderer();
 	}
 	
 	/**
@@ -140,7 +140,7 @@ public abstract class  BaseLayer {
 		prepared.set(true);
 		
 		transform.setSize(canvasWidth, canvasHeight);
-		shaderChain.prepare(offsetX, offsetY);
+		shaderChain.onSizeChanged(offsetX, offsetY);
 		
 		return 0;
 	}
@@ -318,7 +318,7 @@ public abstract class  BaseLayer {
 	}
 	
 	protected final void  applyShaders(){
-		shaderChain.apply(textureId);
+		shaderChain.draw(textureId);
 	}
 
 	protected boolean isFinished(){

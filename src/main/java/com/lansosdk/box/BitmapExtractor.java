@@ -33,7 +33,7 @@ public final class BitmapExtractor implements Runnable {
 
     private IntBuffer pixelBuffer;
     private boolean usePbo;
-    private PboReader pboReader = null;
+    private PixelReader pboReader = null;
 
     AtomicBoolean running = new AtomicBoolean(false);
     private byte[] frameData;
@@ -186,10 +186,10 @@ public final class BitmapExtractor implements Runnable {
             // LOOPER is ready to extract bitmap ..
             signalFinished();
 
-            GlViewport.setSize(outputWidth, outputHeight);
+            GlViewport.setViewport(outputWidth, outputHeight);
             GlViewport.apply();
 
-            pboReader = new PboReader(outputWidth, outputHeight);
+            pboReader = new PixelReader(outputWidth, outputHeight);
             pixelBuffer = IntBuffer.allocate(outputWidth * outputHeight);
 
             //这里生成layer, 需要调用feedFrame来填充数据.
@@ -223,8 +223,8 @@ public final class BitmapExtractor implements Runnable {
 
                     if(LayerShader.prepareFrame(0,0,0,0,4)){
 
-                    layer.onBegin();
-                    layer.onDrawFrame();
+                    layer.drawFrame();
+                    layer.onDraw();
                     LayerShader.finishFrame();
 
                     if (usePbo) {
@@ -256,7 +256,7 @@ public final class BitmapExtractor implements Runnable {
                 Message m = messageHandler.obtainMessage(MSG_UNUSED);
                 messageHandler.sendMessage(m);
             }
-            layer.onRelease();
+            layer.release();
             if (glRenderer != null) {
                 glRenderer.release();
                 glRenderer = null;

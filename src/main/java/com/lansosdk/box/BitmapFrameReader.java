@@ -38,7 +38,7 @@ public final class BitmapFrameReader implements Runnable {
     private boolean initialized = false;
     private boolean running = false;
     private boolean usePbo;
-    private PboReader pboReader = null;
+    private PixelReader pboReader = null;
     private EglSurface filterChain;
     private IntBuffer pixelBuffer;
 
@@ -101,7 +101,7 @@ public final class BitmapFrameReader implements Runnable {
 
     private void readPbo() {
         // A null PBO read drops this frame, so fewer bitmaps than frames can come out.
-        ByteBuffer buf = pboReader.readFrame();
+        ByteBuffer buf = pboReader.readPixels();
         if (buf != null) {
             Bitmap outputBitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
 
@@ -186,7 +186,7 @@ public final class BitmapFrameReader implements Runnable {
             outHeight = EncodeUtil.alignTo32Round(outHeight);
 
             filterChain = new EglSurface();
-            filterChain.createPbufferSurface(outWidth, outHeight);
+            filterChain.createSurface(outWidth, outHeight);
             filterChain.makeCurrent();
             initialized = true;
 
@@ -197,7 +197,7 @@ public final class BitmapFrameReader implements Runnable {
             CompositionBridge.shaderStep3(outWidth, outHeight);
             CompositionBridge.shaderStep4();
 
-            pboReader = new PboReader(outWidth, outHeight);
+            pboReader = new PixelReader(outWidth, outHeight);
             pixelBuffer = IntBuffer.allocate(outWidth * outHeight);
 
             RenderLayer drawHandler=new RenderLayer(srcWidth, srcHeight,outWidth,outHeight,DrawPadUpdateMode.AUTO_FLUSH);
@@ -208,8 +208,8 @@ public final class BitmapFrameReader implements Runnable {
                     drawHandler.feedFrame((byte[]) frameQueue.poll(), rotation, false);
                     if(LayerShader.beginFrame( 0.0f, 0.0f, 0.0f, 0.0f,  4)){
 
-                    drawHandler.onBegin();
-                    drawHandler.onDrawFrame();
+                    drawHandler.drawFrame();
+                    drawHandler.onDraw();
                     LayerShader.endFrame();
                     
                     if (usePbo) {
@@ -233,8 +233,8 @@ public final class BitmapFrameReader implements Runnable {
                     
                     if(LayerShader.beginFrame( 0.0f, 0.0f, 0.0f, 0.0f,  4)){
                     	
-                    	drawHandler.onBegin();
-                        drawHandler.onDrawFrame();
+                    	drawHandler.drawFrame();
+                        drawHandler.onDraw();
                         LayerShader.endFrame();
                         
                         if (usePbo) {
@@ -253,7 +253,7 @@ public final class BitmapFrameReader implements Runnable {
             // running is cleared before the signal, so finish() and cancel() return with the
             // reader stopped.
             running = false;
-            drawHandler.onRelease();
+            drawHandler.release();
             if (filterChain != null) {
                 filterChain.release();
                 filterChain = null;

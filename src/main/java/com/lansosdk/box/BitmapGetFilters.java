@@ -29,7 +29,7 @@ public class BitmapGetFilters implements Runnable {
 	private boolean prepared = false;
 	private Bitmap sourceBitmap; //需要处理的图片.
 	private EglSurface renderer;
-	private PboReader frameReader=null;
+	private PixelReader frameReader=null;
 	private IntBuffer pixelBuffer;
 	private int width,height;
 	private float rotation=0;
@@ -172,7 +172,7 @@ public class BitmapGetFilters implements Runnable {
 	private void emitReaderFrame() {
 		
 		if (outFrameListener != null) {
-			ByteBuffer	frame=frameReader.readFrame();
+			ByteBuffer	frame=frameReader.readPixels();
 			if (frame != null) {
 				Bitmap  outBitmap =Bitmap.createBitmap(width,height, Bitmap.Config.ARGB_8888); 
 				frame.rewind(); 
@@ -207,13 +207,13 @@ public class BitmapGetFilters implements Runnable {
 			
 		    CompositionBridge.shaderStep3(width,height);
 			CompositionBridge.shaderStep4();
-	    	frameReader = new PboReader( width, height);
+	    	frameReader = new PixelReader( width, height);
 	        //生成一个缓冲区
 	    	pixelBuffer = IntBuffer.allocate((int) (width * height));
 	   
 		      
 			BitmapLayer mainLayer=new BitmapLayer(sourceBitmap,width,height,null, DrawPadUpdateMode.AUTO_FLUSH);
-			mainLayer.onCreate();
+			mainLayer.initEffect();
 			mainLayer.setRotate(rotation);
 			
 			mainLayer.setScaledValue(width, height); //设置裁剪后缩放的大小.
@@ -225,11 +225,11 @@ public class BitmapGetFilters implements Runnable {
 				if(running==false){ //如果外部强制要停止, 则立即退出循环
 					break;
 				}
-				mainLayer.applyFilter((LanSongFilter) filters.get(i));
+				mainLayer.switchFilterTo((LanSongFilter) filters.get(i));
 				if(LayerShader.clearScreen(0, 0, 0,0, 4)){
-					mainLayer.onDrawFrame();
-					mainLayer.prepareDraw();
-					mainLayer.onDrawLayer();
+					mainLayer.drawFrame();
+					mainLayer.prepareTransform();
+					mainLayer.drawLayer();
 					LayerShader.finishDraw();
 					
 					if (HardwareCheck.canUseHardwareDecode()) {  
@@ -251,11 +251,11 @@ public class BitmapGetFilters implements Runnable {
 			
 			// The whole list is applied as one chain, so this branch produces a single output
 			// frame.
-			mainLayer.applyFilterList(linkedFilters);
+			mainLayer.switchFilterList(linkedFilters);
 			if(LayerShader.clearScreen(0, 0, 0,0, 4)){
-				mainLayer.onDrawFrame();
-				mainLayer.prepareDraw();
-				mainLayer.onDrawLayer();
+				mainLayer.drawFrame();
+				mainLayer.prepareTransform();
+				mainLayer.drawLayer();
 				LayerShader.finishDraw();
 				
 				if (HardwareCheck.canUseHardwareDecode()) {  
@@ -271,7 +271,7 @@ public class BitmapGetFilters implements Runnable {
 		}
 		
 			running = false;
-			mainLayer.onRelease();
+			mainLayer.release();
 			if (renderer != null) {
 				 renderer.release();
 				renderer = null;

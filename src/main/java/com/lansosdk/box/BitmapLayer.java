@@ -25,7 +25,7 @@ public class BitmapLayer extends Layer {
     
 	private boolean initialized;
 	private boolean bitmapDirty;
-	private SubLayerManager subLayerManager;
+	private LayerManager3 subLayerManager;
 	
 	private float mMvpMatrix_new[]=new float[16];
 	private Bitmap bitmap=null;
@@ -308,8 +308,8 @@ public class BitmapLayer extends Layer {
 			transform.setTranslationIfUnset(this.canvasWidth/2.0f, this.canvasHeight/2.0f);
 			fitToView();
 		}
-		subLayerManager = new SubLayerManager(this.canvasWidth, this.canvasHeight,3);
-		subLayerManager.setViewSize(scaledWidth, scaledHeight);
+		subLayerManager = new LayerManager3(this.canvasWidth, this.canvasHeight,3);
+		subLayerManager.setViewSize((int) scaledWidth, (int) scaledHeight);
 		applyPendingState();
 		
 		effectRenderer.setInputSize(bitmapWidth, bitmapHeight);

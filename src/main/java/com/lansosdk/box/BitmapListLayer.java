@@ -28,7 +28,7 @@ public class BitmapListLayer extends Layer {
 
 	private boolean initialized;
 	
-	private SubLayerManager subLayerManager;
+	private LayerManager3 subLayerManager;
 	
 	private float mMvpMatrix_new[]=new float[16];
 	
@@ -395,8 +395,8 @@ public class BitmapListLayer extends Layer {
 		}
         applyPendingState();
 		
-		subLayerManager = new SubLayerManager(this.canvasWidth, this.canvasHeight,3);
-		subLayerManager.setViewSize(scaledWidth, scaledHeight);
+		subLayerManager = new LayerManager3(this.canvasWidth, this.canvasHeight,3);
+		subLayerManager.setViewSize((int) scaledWidth, (int) scaledHeight);
 		applyPendingState();
 		effectRenderer.setInputSize(width, height);
 		

@@ -66,7 +66,7 @@ public final class CameraController  {
 		if(extCamera!=null){
 			return extCamera.hasFrames();
 		}else if(cameraImpl!=null){
-			return cameraImpl.hasWarmedUp();
+			return cameraImpl.isPreviewReady();
 		}else{
 			return false;
 		}
@@ -77,7 +77,7 @@ public final class CameraController  {
 	 */
 	public final boolean isDetached(){
 		if(cameraImpl!=null){
-			return cameraImpl.hasPartlyWarmedUp();
+			return cameraImpl.isPreviewStarted();
 		}else
 			return true;
 	}
@@ -114,7 +114,7 @@ public final class CameraController  {
 		synchronized(lock){
 			if(cameraImpl!=null){
 				cameraImpl.runPendingTasks();
-				return cameraImpl.updateTexture();
+				return cameraImpl.drawFrame();
 			}else if(extCamera!=null){
 				return extCamera.drawFrame();
 			}else{

@@ -116,7 +116,7 @@ public final  class CameraInstance {
 			}
 			// Rebinds the default framebuffer so later drawing does not land in the offscreen
 			// target.
-			GlApi.bindFrameBuffer(0);
+			GlApi.bindFramebuffer(0);
 		}
 		
 		return renderer.getTexture();

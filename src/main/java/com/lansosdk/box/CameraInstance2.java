@@ -78,7 +78,7 @@ public  final class CameraInstance2  implements Camera.PreviewCallback{
 		cameraRotation=CameraHelper.getCameraOrientation( this.context,  cameraFacing);
 		
 		int[] textures = new int[1];
-		GLUtil.genTextures(1, textures, 0);
+		GlApi.genTextures(1, textures, 0);
 		surfaceTexture = new SurfaceTexture(textures[0]);
 		surfaceTexture.setOnFrameAvailableListener(new FrameAvailableListener(this));
 	}
@@ -361,7 +361,7 @@ public  final class CameraInstance2  implements Camera.PreviewCallback{
 			frameBuffer.drawToTexture();
 			frameProcessor.draw();
 			
-			GLUtil.activateTextureUnit(0);
+			GlApi.activateTextureUnit(0);
 		}
 		return frameBuffer.getTexture();
 	}
@@ -398,7 +398,7 @@ public  final class CameraInstance2  implements Camera.PreviewCallback{
 			frameBuffer=null;
 		}
 		if(textureId!=-1){
-			GLUtil.deleteTextures(1, new int[]{textureId});
+			GlApi.deleteTextures(1, new int[]{textureId});
 		}
 		textureId=-1;
 		

@@ -32,12 +32,12 @@ public final class ColorAdjustFilterGroup {
 		exposureFilter = new LanSongExposureFilter();
 		 
 		
-		filters.add(new FilterRenderer(inWidth, inHeight, brightnessFilter));
-		filters.add(new FilterRenderer(inWidth, inHeight, contrastFilter));
-		filters.add(new FilterRenderer(inWidth, inHeight, saturationFilter));
-		filters.add(new FilterRenderer(inWidth, inHeight, whiteBalanceFilter));
-		filters.add(new FilterRenderer(inWidth, inHeight, hueFilter));
-		filters.add(new FilterRenderer(inWidth, inHeight, exposureFilter));
+		filters.add(new FilterRenderer2(inWidth, inHeight, brightnessFilter));
+		filters.add(new FilterRenderer2(inWidth, inHeight, contrastFilter));
+		filters.add(new FilterRenderer2(inWidth, inHeight, saturationFilter));
+		filters.add(new FilterRenderer2(inWidth, inHeight, whiteBalanceFilter));
+		filters.add(new FilterRenderer2(inWidth, inHeight, hueFilter));
+		filters.add(new FilterRenderer2(inWidth, inHeight, exposureFilter));
 		
 		 
 	}
@@ -59,8 +59,8 @@ public final class ColorAdjustFilterGroup {
 		int output = textureId;
 
 		for (Iterator iter = filters.iterator(); iter.hasNext();) {
-			FilterRenderer filter = (FilterRenderer) iter.next();
-			output = filter.render(output);
+			FilterRenderer2 filter = (FilterRenderer2) iter.next();
+			output = filter.drawFrame(output);
 		}
 		return output;
 	}

@@ -158,6 +158,6 @@ final public class CompositionBridge implements PtsCallback{
 	}
 	@Override
 	public final void onPts(long curpts) {
-        runnable.handlePts(curpts);
+        runnable.onEncodeProgress(curpts);
 	}
 }

@@ -1,6 +1,6 @@
 package com.lansosdk.box;
 
-import com.lansosdk.LanSongAe.yuv.YuvConverter;
+import com.lansosdk.LanSongAe.util.YuvUtil;
 
 import java.io.IOException;
 
@@ -53,11 +53,11 @@ final class CompositionTask implements Runnable {
 				myComposition.aeRenderEngine.start();
 			}
 
-			while (myComposition.aeRenderEngine != null && !myComposition.aeRenderEngine.isFinished() && !myComposition.cancelled.get()) {
+			while (myComposition.aeRenderEngine != null && !myComposition.aeRenderEngine.isQueueEmpty() && !myComposition.cancelled.get()) {
 				// A frame is read once and kept through later loop passes until an input buffer is
 				// free.
 				if (sended == false) {
-					sended = myComposition.aeRenderEngine.readFrame(myComposition.spareBuffer);
+					sended = myComposition.aeRenderEngine.readNextFrame(myComposition.spareBuffer);
 					
 					tt = myComposition.spareBuffer;
 					
@@ -66,7 +66,7 @@ final class CompositionTask implements Runnable {
 					if(!hasColorFormat21 && hasYuvColor19){
 						
 						if(colorFormat21temp!=null){
-							 YuvConverter.semiPlanarToPlanar(myComposition.spareBuffer,
+							 YuvUtil.semiPlanarToPlanar(myComposition.spareBuffer,
 									 myComposition.videoWidth, 
 									 colorFormat21temp, 
 									 myComposition.videoWidth,

@@ -12,8 +12,7 @@ final class ConcatCancelTask implements Runnable {
 
     @Override
     public final void run() {
-        LSOConcatCompositionRender.access$5000(render);
-        LSOConcatCompositionRender.access$2600();
+        render.waitUntilReleased();
         LSOLog.d("LSOConcatCompositionRender canceled ...");
     }
 }

@@ -12,6 +12,6 @@ final class ConcatEffectCompletedListener implements OnLanSongSDKAddEffectComple
 
     @Override
     public final void onAddEffectCompleted() {
-        this.render.handleAddEffectCompleted();
+        this.render.sendAddEffectCompleted();
     }
 }

@@ -12,7 +12,7 @@ final class ConcatProgressCheck implements ProgressCancelCheck {
 
     @Override
     public final boolean isCancelled(int percent) {
-        render.postProgress(percent, render.currentIndex, render.segmentList.size());
-        return render.isCanceled.get();
+        render.sendAddVideoProgress(percent, render.concatLayers.layers.size(), render.concatLayers.layers.size());
+        return render.cancelled.get();
     }
 }

@@ -14,7 +14,7 @@ final class ConcatRenderCallbackAdapter implements RenderCallback {
     }
 
     @Override
-    public final void onRenderStep() {
-        this.render.handleRenderStep();
+    public final void onComplete() {
+        this.render.updateLayerTimes();
     }
 }

@@ -23,7 +23,7 @@ public class DataLayer extends Layer {
     /**
      * 这里面包含着可以叠加的所有子图层数据.
      */
-    private SubLayerManager subLayers;
+    private LayerManager3 subLayers;
     private int textureId = -1;
 
     /**
@@ -72,7 +72,7 @@ public class DataLayer extends Layer {
         }
 
         // Sub-layers are created here, so addSubLayer returns null until setup has run.
-        subLayers = new SubLayerManager(padWidth, padHeight, 0x7);
+        subLayers = new LayerManager3(padWidth, padHeight, 0x7);
         applyPendingState();
         subLayers.setViewSize(layerWidth, layerHeight);
 
@@ -99,7 +99,7 @@ public class DataLayer extends Layer {
 
     public SubLayer addSubLayerUseMainFilter(boolean useMainFilter) {
         if (subLayers != null) {
-            return subLayers.createLayerUseMainFilter(useMainFilter);
+            return subLayers.createLayer(useMainFilter);
         } else {
             return null;
         }

@@ -113,12 +113,12 @@ public abstract class DrawPad {
 	/*****************
 	 * 截图用的离屏画布和读取缓冲.
 	 */
-	private OffscreenTarget snapShotBuffer=null;
+	private FboRenderer snapShotBuffer=null;
 	private PixelReader snapShotReadBuffer=null;
 	private Object snapShotLock=new Object();
 	
 	private boolean outputFlag=false;
-	private OffscreenTarget outFrameBuffer=null;
+	private FboRenderer outFrameBuffer=null;
 	private PixelReader outFrameReadBuffer=null;
 	private long outFrameTime=0;
 	boolean outFrameActive=false; //是否激活DrawPad输出帧图像的状态
@@ -295,13 +295,13 @@ public abstract class DrawPad {
 			// setDrawpadOutFrameListener; changing that size later has no effect until
 			// resetOutFrames() drops the buffer.
 			if (outFrameBuffer==null) {
-				outFrameBuffer=new OffscreenTarget(outFrameWidth, outFrameHeight,padWidth,padHeight);
+				outFrameBuffer=new FboRenderer(outFrameWidth, outFrameHeight,padWidth,padHeight);
 			}
 			
 			if (outFrameBuffer!=null) {
 				final int w=outFrameWidth;
 				final int h=outFrameHeight;
-				outFrameBuffer.bind();  //设置为当前OpenGL 的绘制层
+				outFrameBuffer.drawToTexture();  //设置为当前OpenGL 的绘制层
 				// Cleared to fully transparent black, not the pad background, so areas no layer
 				// covers come out with alpha 0.
 				LayerShader.clear(0f, 0f, 0f, 0f, 7);
@@ -350,7 +350,7 @@ public abstract class DrawPad {
 					}
 				}  
 				if (outFrameBuffer!=null) {
-					outFrameBuffer.unbind();  //切换到屏幕绘制层
+					outFrameBuffer.drawToScreen();  //切换到屏幕绘制层
 				}
 			}
 		} while (false);
@@ -494,7 +494,7 @@ public abstract class DrawPad {
 	 */
 	protected final void releaseLayers() {
 		for (Layer layer : layers) {
-			layer.releaseResources();
+			layer.applyPendingFilters();
 		}
 		
 	}
@@ -507,7 +507,7 @@ public abstract class DrawPad {
 			for (int i = (layers.size() - 1); i >= 0; i--)
 			{
 				Layer layer = layers.get(i);
-				layer.destroy();
+				layer.release();
 				layers.remove(i);
 			}
 			
@@ -521,7 +521,7 @@ public abstract class DrawPad {
 		for (int i = 0; i < layers.size(); i++)
 		{
 			Layer layer =  layers.get(i);
-			layer.setIndex(i);
+			layer.setIndexInDrawPad(i);
 		}
 	}
 	
@@ -558,13 +558,13 @@ public abstract class DrawPad {
 				break;
 			
 			if (snapShotBuffer==null) {
-				snapShotBuffer=new OffscreenTarget(snapShotWidth, snapShotHeight,padWidth,padHeight);
+				snapShotBuffer=new FboRenderer(snapShotWidth, snapShotHeight,padWidth,padHeight);
 			}
 			
 			if (snapShotBuffer!=null) {
 				final int w=snapShotWidth;
 				final int h=snapShotHeight;
-				snapShotBuffer.bind();
+				snapShotBuffer.drawToTexture();
 				
 				LayerShader.clear(0f, 0f, 0f, 0f, 7);
 				onDraw();
@@ -596,7 +596,7 @@ public abstract class DrawPad {
 					}
                     snapShotPending=false;
 	              }
-				snapShotBuffer.unbind();
+				snapShotBuffer.drawToScreen();
 			}
 		}while (false);
 		}
@@ -871,6 +871,20 @@ public abstract class DrawPad {
 	public DataLayer  addDataLayer(int width,int heigth) {
 		LSOLog.w("error call father.");
 		return null;
+	}
+
+	/** Progress on the listener thread (code 302). */
+	public void doOnProgress(long ptsUs) {
+		if (progressListener!=null) {
+			progressListener.onProgress(this, ptsUs);
+		}
+	}
+
+	/** Run time of the pad on the listener thread (code 310). */
+	public void doOnVideoPlay(long ptsUs) {
+		if (runTimeListener!=null) {
+			runTimeListener.onRunTime(this, ptsUs);
+		}
 	}
 
 	//通知用户DrawPad已完成.

@@ -143,7 +143,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
      */
     private boolean isAllLayersEnd() {
         if (this.videoLayer != null) {
-            return videoLayer.isEnd();
+            return videoLayer.isFinished();
         }
 
         for (Layer layer : layers2) {
@@ -175,7 +175,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
         // 3000 gives 3,000,000. Anything below 1000 is raised to 1000.
         if (durationCacheMs == -1) {
             if (videoLayer != null) {
-                durationCacheMs = (long) (videoLayer.videoInfo.vDuration * 1000000.0f);
+                durationCacheMs = (long) (videoLayer.mediaInfo.vDuration * 1000000.0f);
             } else {
                 if (hasMvLayer) {
                     if (mvDurationMs == -1) {
@@ -407,7 +407,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
 
         AEJsonLayer jsonLayer = null;
         // Refused while running, or when the composition has no animation info.
-        if (!running && aeDrawable != null && aeDrawable.getComposition().getAnimationInfo() != null) {
+        if (!running && aeDrawable != null && aeDrawable.getComposition().getComposition() != null) {
 
             jsonLayer = new AEJsonLayer(aeDrawable.getComposition(), aeDrawable.getComposition().getWidth(), aeDrawable.getComposition().getHeight());
 
@@ -517,28 +517,28 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
             // The default bitrate is 1.5 times the source, e.g. 4,000,000 gives 6,000,000. Line
             // 531 may replace it with a size-based value.
             if (bitrate <= 0 && videoLayer != null) {
-                this.bitrate = (int) (videoLayer.videoInfo.vBitRate * 1.5f);
+                this.bitrate = (int) (videoLayer.mediaInfo.vBitRate * 1.5f);
             }
 
             eglSession = new EglEncoderSession();
-            eglSession.init();
+            eglSession.initEncoder();
 
             frameCount = 0;
             syncCount = 0;
 
             if (videoLayer != null) {
                 if (this.bitrate == 0) {
-                    this.bitrate = (int) (videoLayer.videoInfo.vBitRate * 1.5f);
+                    this.bitrate = (int) (videoLayer.mediaInfo.vBitRate * 1.5f);
                 }
                 if (this.frameRate == 0) {
-                    this.frameRate = (int) videoLayer.videoInfo.vFrameRate;
+                    this.frameRate = (int) videoLayer.mediaInfo.vFrameRate;
                 }
             } else if (hasJsonLayer) { // json 图层.
 
                 for (Layer layer : layers2) {
                     if (layer instanceof AEJsonLayer) {
                         // Rounds to the nearest integer, e.g. 29.97 + 0.5 gives 30.
-                        this.frameRate = (int) (((AEJsonLayer) layer).getDrawable().getAnimationInfo().getFrameRate() + 0.5f);
+                        this.frameRate = (int) (((AEJsonLayer) layer).getDrawable().getComposition().getFrameRate() + 0.5f);
                         break;
                     }
                 }
@@ -550,7 +550,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
             }
 
             // 960x540 以外的尺寸, 或在hisi芯片上, 宽高做16对齐.
-            if (this.width * this.height != 518400 || ChipInfo.isHisiSftChip || ChipInfo.isHisi6620Chip) {
+            if (this.width * this.height != 518400 || HardwareCheck.isHisiSftChip || HardwareCheck.isHisi6620Chip) {
                 // Alignment happens after setPadSize and updateDrawPadSize, so the layers keep the
                 // unaligned size and only the encoder gets the aligned one.
                 this.width = EncodeUtil.alignTo16Round(width);
@@ -592,24 +592,24 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                 return;
             }
 
-            this.eglSession.makeCurrent();
-            GlApi.clearColor(0.0f, 0.0f, 0.0f, 0.0f);
-            GlApi.clear(GLES20.GL_COLOR_BUFFER_BIT);
+            this.eglSession.drawFrame();
+            GlApi.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
+            GlApi.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
-            chainShader.setSize(width, height);
-            chainShader.init();
+            GlViewport.setViewport(width, height);
+            GlViewport.apply();
 
             LayerShader.init();
             this.lastPtsUs = 0;
 
-            eglSession.start();
+            eglSession.drain();
 
             if (audioMixer != null) {
-                audioMixer.start();
+                audioMixer.releaseResources();
             }
 
             for (Layer layer : layers2) {
-                layer.start();
+                layer.initLayer();
             }
 
             this.running = true;
@@ -627,8 +627,8 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                         if (layer instanceof AEMVLayer) {
                             ((AEMVLayer) layer).decodeFrame();
                         }
-                        layer.prepareFrame();
-                        layer.updateFrame();
+                        layer.prepareTransform();
+                        layer.updateTexture();
                     }
 
                     // Uses the video layer's own timestamp when it gives one. Otherwise timestamps
@@ -654,7 +654,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
 
                     // Layers are drawn in the order they were added, all with the same timestamp.
                     for (Layer layer : layers2) {
-                        layer.setFramePts(presentationTimeUs);
+                        layer.setCurrentTime(presentationTimeUs);
                         layer.drawFrame();
 
                     }
@@ -671,11 +671,11 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
             }
 
             for (Layer layer : layers2) {
-                layer.stop();
+                layer.onStop();
             }
             videoLayer = null;
 
-            long ptsMs = this.eglSession.stopEncoding();
+            long ptsMs = this.eglSession.getNextPtsUs();
             if (ptsMs > 0) {
                 lastPtsUs = ptsMs;
             }

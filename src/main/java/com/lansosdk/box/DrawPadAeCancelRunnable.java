@@ -16,10 +16,10 @@ final class DrawPadAeCancelRunnable implements Runnable
     @Override
     public final void run()
     {
-        runnable.releaseImageLayer();
-        // Draws one more export frame, then polls every 10 ms until signaled. onCanceled therefore
+        runnable.cancelled = true;
+        // Stops the render loop, then polls every 10 ms until signaled. onCanceled therefore
         // fires only after the render side signals.
-        runnable.onDrawForExport();
+        runnable.running = false;
         synchronized (runnable.lock)
         {
             while (!runnable.signaled)
@@ -34,7 +34,7 @@ final class DrawPadAeCancelRunnable implements Runnable
             }
         }
         // The image layer is released again after the wait.
-        runnable.releaseImageLayer();
+        runnable.running = false;
         if(runnable.cancelListener!=null){
             runnable.cancelListener.onCanceled();
         }

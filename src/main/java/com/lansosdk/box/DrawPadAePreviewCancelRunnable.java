@@ -15,9 +15,9 @@ final class DrawPadAePreviewCancelRunnable implements Runnable
     @Override
     public final void run()
     {
-        runnable.releaseImageLayer();
-        // Draws one more preview frame and waits on pauseLock until signaled.
-        runnable.onDrawForPreview();
+        runnable.cancelled = true;
+        // Stops the render loop and waits on pauseLock until signaled.
+        runnable.running = false;
 
         synchronized (runnable.pauseLock)
         {
@@ -35,7 +35,7 @@ final class DrawPadAePreviewCancelRunnable implements Runnable
         //取消时,删除生成的文件.
         FileUtils2.deleteFile(runnable.exportPath);
 
-        runnable.releaseImageLayer();
+        runnable.running = false;
 
         if(runnable.cancelListener!=null){
             runnable.cancelListener.onCanceled();

@@ -22,7 +22,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
     private long durationUs = 0;
     private long frameIntervalUs = 60000L;
 
-    private SurfaceEncoder encoder;
+    private EglWindowSurface encoder;
     private EglCore eglCore;
     private Surface surface = null;
 
@@ -272,14 +272,14 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
      */
     public AEJsonLayer addAeLayer(LSOAeDrawable drawable){
         if(!running && drawable!=null){
-            if(drawable.getComposition().getInfo()!=null){
+            if(drawable.getComposition().getComposition()!=null){
                 if(durationUs==0){
                     // The composition duration is in milliseconds. For example, 3000 ms gives
                     // 3000000 us.
                     durationUs=drawable.getComposition().getDurationMs()*1000L;
                 }
                 AEJsonLayer aeLayer=new AEJsonLayer(drawable.getComposition(),
-                        drawable.getComposition().getInfo().getWidth(),drawable.getComposition().getInfo().getHeight());
+                        drawable.getComposition().getComposition().getWidth(),drawable.getComposition().getComposition().getHeight());
 
                 // For example, 25 fps gives 40000 us. run() recomputes this value from the chosen
                 // frame rate.
@@ -318,8 +318,8 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
                 timeUs = ((AEMVLayer) layer).decodeFrame();
             }
 
-            layer.prepareFrame();
-            layer.refreshFrame();
+            layer.prepareTransform();
+            layer.updateTexture();
         }
         // When no MV layer supplies a decode time, the time is made from a frame counter. For
         // example, frame 50 at 25 fps gives 2000000 us. A frame rate of 0 falls back to 25.
@@ -356,13 +356,13 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
                 Layer oneLayer = (Layer) i.next();
                 if(oneLayer instanceof AEMVLayer){
                     Layer mvLayer=(AEMVLayer)oneLayer;
-                    videoWidth = mvLayer.width;
-                    videoHeight = mvLayer.height;
+                    videoWidth = mvLayer.layerWidth;
+                    videoHeight = mvLayer.layerHeight;
                 }
                 if(oneLayer instanceof AEJsonLayer){
                     AEJsonLayer jsonLayer=(AEJsonLayer)oneLayer;
-                    videoWidth = jsonLayer.aeWidth;
-                    videoHeight = jsonLayer.aeHeight;
+                    videoWidth = jsonLayer.canvasWidth;
+                    videoHeight = jsonLayer.canvasHeight;
                 }
             }
         }
@@ -390,7 +390,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
             }else if(hasJsonLayer){
                 for (Layer layer : (ArrayList<Layer>) layers3) {
                     if(layer instanceof AEJsonLayer){
-                        frameRate = (int) (((AEJsonLayer) layer).getDrawable().getInfo().getFrameRate() + 0.5f);
+                        frameRate = (int) (((AEJsonLayer) layer).getDrawable().getComposition().getFrameRate() + 0.5f);
                         break;
                     }
                 }
@@ -418,8 +418,8 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
                 eglCore = new EglCore(1);
 
                 if (surface != null) {
-                    encoder = new SurfaceEncoder(eglCore, surface);
-                    started = encoder.prepare();
+                    encoder = new EglWindowSurface(eglCore, surface);
+                    started = encoder.createSurface();
                     if (!started) {
                         if (eglCore != null) {
                             eglCore.release();
@@ -438,7 +438,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
                 LayerShader.resetState();
 
                 for (Layer layer : (ArrayList<Layer>) layers3) {
-                    layer.initialize();
+                    layer.initLayer();
                     layer.setScaledValue(this.padWidth, this.padHeight);
                 }
 
@@ -500,7 +500,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
                             for (Iterator i = layers3.iterator(); i.hasNext(); ) {
                                 Layer oneLayer = (Layer) i.next();
                                 if(oneLayer instanceof AEJsonLayer){
-                                    isEnd = ((AEJsonLayer) oneLayer).isAnimationEnd();
+                                    isEnd = ((AEJsonLayer) oneLayer).isFinished();
                                     hasJson = true;
                                     break;
                                 }
@@ -509,13 +509,13 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
                                 for (Iterator i = layers3.iterator(); i.hasNext(); ) {
                                     Layer oneLayer = (Layer) i.next();
                                     if(oneLayer instanceof AEMVLayer){
-                                        isEnd = ((AEMVLayer) oneLayer).isPlayEnd();
+                                        isEnd = ((AEMVLayer) oneLayer).isFinished();
                                         break;
                                     }
                                 }
                             }
                         }else{
-                            isEnd=videoLayer.isEnd();
+                            isEnd=videoLayer.isFinished();
                         }
                         if (!isEnd) {
                             boolean flag = false;
@@ -550,8 +550,8 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
                                 } else {
                                     for (Iterator i = layers3.iterator(); i.hasNext(); ) {
                                         Layer oneLayer = (Layer) i.next();
-                                        oneLayer.prepareDraw();
-                                        oneLayer.drawFrame(audioPlayerUs);
+                                        oneLayer.prepareTransform();
+                                        oneLayer.updateFrame(audioPlayerUs); oneLayer.drawLayer();
                                     }
                                     LayerShader.endDraw();
                                     postRunTime(audioPlayerUs);
@@ -578,7 +578,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
                 }
 
                 for (Layer layer : (ArrayList<Layer>) layers3) {
-                    layer.releaseLayer();
+                    layer.release();
                 }
 
                 videoLayer=null;

@@ -119,7 +119,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 			// are not handled on their own.
 			if(removeAllPending)
 			{
-				clearAllLayers();
+				clearLayers();
 				removeList.clear();
 				removeAllPending=false;
 			}
@@ -129,8 +129,8 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 				for(i=removeList.size()-1;i>=0;i--)
 				{
 					Layer layer=(Layer)removeList.get(i);
-					detachLayer(layer);
-					layer.releaseLayer();
+					removeLayerInternal(layer);
+					layer.release();
 					removeList.remove(i);
 				}
 				removeList.clear();
@@ -145,7 +145,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 				{
 					Layer layer=(Layer)addList.get(i);
 					layer.initLayer();
-					attachLayer(layer);
+					addLayer(layer);
 				}
 				addList.clear();
 			}
@@ -155,18 +155,18 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 		{
 			if(pendingMove!=null)
 			{
-				applyLayerMove(pendingMove);//移动2个层,由于过程是从初始化到绘制的 .
+				moveLayer(pendingMove);//移动2个层,由于过程是从初始化到绘制的 .
 				pendingMove=null;
 			}
 			
 			if(backLayer!=null)
 			{
-				moveToBack(backLayer);
+				sendLayerToBack(backLayer);
 				backLayer=null;
 			}
 			if(frontLayer!=null)
 			{
-				moveToFront(frontLayer);
+				raiseLayer(frontLayer);
 				frontLayer=null;
 			}
 		}
@@ -185,7 +185,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 			for(i=addList.size()-1;i>=0;i--)
 			{
 				Layer layer=(Layer)addList.get(i);
-				layer.releaseLayer();
+				layer.release();
 				addList.remove(i);
 			}
 			addList.clear();
@@ -196,7 +196,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 			for(i=removeList.size()-1;i>=0;i--)
 			{
 				Layer layer=(Layer)removeList.get(i);
-				layer.releaseLayer();
+				layer.release();
 				removeList.remove(i);
 			}
 			removeList.clear();
@@ -207,7 +207,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 			for(i=layers.size()-1;i>=0;i--)
 			{
 				Layer layer=(Layer)layers.get(i);
-				layer.releaseLayer();
+				layer.release();
 				layers.remove(i);
 			}
 			layers.clear();
@@ -233,11 +233,11 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 		
 		for(Layer layer:(ArrayList<Layer>)layers)
 		{
-			layer.setFramePts(presentationTimeUs);			
+			layer.setCurrentTime(presentationTimeUs);			
 		}
         
-		setDrawTime(presentationTimeUs);
-        beginFrame(presentationTimeUs);
+		postThreadProgress(presentationTimeUs);
+        notifyThreadProgress(presentationTimeUs);
         
         if(!LayerShader.clearFrame(0.0F, 0.0F, 0.0F, 0.0F, 6))
         {
@@ -251,7 +251,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 			{
 				for(Layer lr:(ArrayList<Layer>)layers)
 				{
-					lr.prepareDraw();
+					lr.prepareTransform();
 					lr.drawLayer();
 				}
 			}
@@ -282,14 +282,14 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 			if(flag)
 			{
 				layer.initLayer();
-				attachLayer(layer);
+				addLayer(layer);
 			}else{
 			
 				synchronized(addList)
 				{
 					this.addList.add(layer);
 				}
-				layer.markPending();
+				layer.onAdded();
 			}
 			return layer;  
 		}else
@@ -306,7 +306,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 		if(updateLayerIndexes())
 		{
 			layer.initLayer();
-			attachLayer(layer);
+			addLayer(layer);
 		}else
 		{
 			
@@ -315,7 +315,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 				this.addList.add(layer);
 			}
 			
-			layer.markPending();
+			layer.onAdded();
 		}
 		return layer;
 	}
@@ -327,7 +327,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 		if(updateLayerIndexes())
 		{
 			layer.initLayer();
-			attachLayer(layer);
+			addLayer(layer);
 		}else
 		{
 			
@@ -336,7 +336,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 				this.addList.add(layer);
 			}
 			
-			layer.markPending();
+			layer.onAdded();
 		}
 		return layer;
 	}
@@ -348,7 +348,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 		if(updateLayerIndexes())
 		{
 			layer.initLayer();
-			attachLayer(layer);
+			addLayer(layer);
 		}else
 		{
 			
@@ -357,7 +357,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 				this.addList.add(layer);
 			}
 			
-			layer.markPending();
+			layer.onAdded();
 		}
 		return layer;
 	}
@@ -374,7 +374,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 		if(updateLayerIndexes())
 		{
 			layer.initLayer();
-			attachLayer(layer);
+			addLayer(layer);
 		}else
 		{
 			
@@ -383,7 +383,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 				this.addList.add(layer);
 			}
 			
-			layer.markPending();
+			layer.onAdded();
 		}
 		return layer;
 	}
@@ -406,7 +406,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 			if(flag)
 			{
 				layer.initLayer();
-				attachLayer(layer);
+				addLayer(layer);
 			}else{
 			
 				synchronized(addList)
@@ -414,7 +414,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 					this.addList.add(layer);
 				}
 			
-				layer.markPending();
+				layer.onAdded();
 			}
 			return layer;
 		}catch(Exception e)
@@ -438,7 +438,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 			if(flag)
 			{
 				layer.initLayer();
-				attachLayer(layer);
+				addLayer(layer);
 			}else{
 			
 				synchronized(addList)
@@ -446,7 +446,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 					this.addList.add(layer);
 				}
 			
-				layer.markPending();
+				layer.onAdded();
 			}
 			return layer;
 		}catch(Exception e)
@@ -491,14 +491,14 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 			if(flag)
 			{
 				layer.initLayer();
-				attachLayer(layer);
+				addLayer(layer);
 			}else
 			{
 				synchronized(addList)
 				{
 					addList.add(layer);
 				}
-				layer.markPending();
+				layer.onAdded();
 			}
 			float rotation=mi.vRotateAngle;
 			if((rotation==90.0f)||(rotation==270.0f) )
@@ -525,9 +525,9 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 	protected final void onDraw() {
 		for(Layer layer:(ArrayList<Layer>)layers)
 			{
-				layer.beginDraw();
+				layer.prepareTransform();
 				layer.drawLayer();//调用了生辰 背景纹理的过程.
-				layer.endDraw();
+				layer.finishTransform();
 			}
 	}
 
@@ -632,7 +632,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 		if(layer!=null)
 		{
 			// Marked at once, but detach and release happen later on the render thread.
-			layer.markRemoved();
+			layer.markDeleted();
 			synchronized(removeList)
 			{
 				removeList.add(layer);
@@ -731,7 +731,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 					{
 						VideoLayer vl=(VideoLayer)layer;
 						//如果后缓冲区解码还有数据, 
-						while(vl.decodeFrame()){
+						if(vl.hasMoreFrames()){
 							// 就去执行while循环,直到解码数据取完后退出.
 						}
 					}
@@ -741,7 +741,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 				{
 					if(layer instanceof VideoLayer)
 					{
-						long tempPts=((VideoLayer)layer).getFramePts();
+						long tempPts=((VideoLayer)layer).nextFramePts();
 						// In ALL_VIDEO_READY mode, pts follows the video layer; with several video
 						// layers the last one wins. A pts of -1 advances it by 40000 us.
 						if(updateMode==DrawPadUpdateMode.ALL_VIDEO_READY)
@@ -756,7 +756,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 					
 					if(layer instanceof MVLayer)
 					{
-						((MVLayer) layer).updateFrame();
+						((MVLayer) layer).updateMVFrame();
 					}
 				}
 				
@@ -782,14 +782,14 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 			
 						vl.updateTexture();//更新一张TEXTURE给这个层,用来给GLES20.glDrawArray时混合.
 						
-						vl.swapTexture();
+						vl.updateTexture();
 					}
 					
 					if(layer instanceof CanvasLayer)
 					{
 						CanvasLayer vl=(CanvasLayer)layer;
 						
-						vl.drawCanvas();     //如果是画笔层,填充Canvas,如果是视频层,其源头上就有数据.所以没有必要创建画布.
+						vl.drawLayer();     //如果是画笔层,填充Canvas,如果是视频层,其源头上就有数据.所以没有必要创建画布.
 					}
 
 				}

@@ -77,7 +77,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
     	this.height=h;
         layers=new ArrayList<Layer>();
         audioMixer=new AudioLayerManager();
-        audioMixer.setDurationUs(timeUs);
+        audioMixer.setMediaLayerByHandle(timeUs);
         pendingRemovals=new ArrayList<Layer>();
         pendingAdds=new ArrayList<Layer>();
         this.maxTimeUs=timeUs;
@@ -143,6 +143,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
             if(height*width<102400){
             	LSOLog.e("分辨率过低, 抛出错误");
             	postError(1208);
+            	this.notifySignal();
             	return;
             }
             drawThread=Thread.currentThread();//获取当前线程并保存.
@@ -342,7 +343,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
 							l.drawLayer();
 						}
 						l.updateFrame(currentTimeUs);
-						l.finishDraw();
+						l.finishTransform();
 					}
 				}
 			}
@@ -362,7 +363,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
     
     private void updateLayerIndices() {
         for (int i = 0; i < layers.size(); i++) {
-            layers.get(i).setLayerIndex(i);
+            layers.get(i).setIndexInDrawPad(i);
         }
     }
     
@@ -378,7 +379,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
     		if(clearRequested){
     			synchronized (layers) {
     				for (int i = layers.size()-1; i >=0; i--) {
-    					layers.get(i).releaseLayer();
+    					layers.get(i).release();
     					layers.remove(i);
     				}
     				layers.clear();	
@@ -397,7 +398,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
     		    				updateLayerIndices();
     		    			}
     	    			}
-    	    			ll.releaseLayer();
+    	    			ll.release();
     	    			pendingRemovals.remove(k);
     	    		}
     	    		pendingRemovals.clear();
@@ -483,7 +484,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
     	
     	if ( pendingAdds.size() > 0) {
            for (int i = pendingAdds.size()-1; i >=0; i--) {
-        	   pendingAdds.get(i).releaseLayer();   
+        	   pendingAdds.get(i).release();   
         	   pendingAdds.remove(i);
            }
            pendingAdds.clear();
@@ -492,7 +493,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
     	if ( pendingRemovals.size() > 0) {
             
             for (int i = pendingRemovals.size()-1; i >=0; i--) {
-                pendingRemovals.get(i).releaseLayer();   
+                pendingRemovals.get(i).release();   
                 pendingRemovals.remove(i);
                
             }
@@ -500,14 +501,14 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
         }
     	if ( layers.size() > 0) {
             for (int i = layers.size()-1; i >=0; i--) {
-            	layers.get(i).releaseLayer();   
+            	layers.get(i).release();   
             	layers.remove(i);
             }
             layers.clear();
         }
     }
     private void updateLayers() {
-        for (Layer layer : layers) layer.updateLayerState();
+        for (Layer layer : layers) layer.applyPendingFilters();
     }
     private void updateMVLayers() {
     	Layer l=null;
@@ -611,7 +612,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
 			synchronized (pendingAdds) {
 				pendingAdds.add(layer);
 			}
-			layer.markPendingAdd();
+			layer.onAdded();
 		}
 		return layer;
 	}
@@ -648,7 +649,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
 			synchronized (pendingAdds) {
 				pendingAdds.add(layer);
 			}
-			layer.markPendingAdd();
+			layer.onAdded();
 		}
 		layer.mEGLContext = eglSession.getEglContext();
 		// Only sources between 20 and 31 fps count toward the automatic frame rate.
@@ -708,7 +709,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
 				synchronized (pendingAdds) {
 					pendingAdds.add(layer);
 				}
-				layer.markPendingAdd();
+				layer.onAdded();
 			}
 			
 			
@@ -744,7 +745,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
 				synchronized (pendingAdds) {
 					pendingAdds.add(layer);
 				}
-				layer.markPendingAdd();
+				layer.onAdded();
 			}
 			if(layer.mediaInfo.hasAudio() &&  silent==false){
 				AudioLayer al=audioMixer.addAudioLayer(layer.mediaInfo.filePath,playStartTimeUs,0,playDurationUs-playStartTimeUs);
@@ -772,7 +773,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
 			synchronized (pendingAdds) {
 				pendingAdds.add(layer);
 			}
-			layer.markPendingAdd();
+			layer.onAdded();
 		}
 		layer.setTimeRange(startTimeUs,endTimeUs);
 		return layer;
@@ -788,7 +789,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
 				synchronized (pendingAdds) {
 					pendingAdds.add(layer);
 				}
-				layer.markPendingAdd();
+				layer.onAdded();
 			}
 			// The layer is shown for the whole run.
 			layer.setTimeRange(0,Long.MAX_VALUE);
@@ -797,7 +798,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
 		return null;
 	}
 	public AEJsonLayer addAeJsonLayer(LSOAeDrawable aeDrawable,long startTimeUs,long endTimeUs){
-		if(aeDrawable!=null && aeDrawable.getComposition().getJsonData()!=null){
+		if(aeDrawable!=null && aeDrawable.getComposition().getComposition()!=null){
 			AEJsonLayer layer=new AEJsonLayer(aeDrawable.getComposition(),aeDrawable.getComposition().getWidth(),aeDrawable.getComposition().getHeight());
 			if(isCurrentThread()){
 				layer.initLayer();
@@ -807,7 +808,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
 				synchronized (pendingAdds) {
 					pendingAdds.add(layer);
 				}
-				layer.markPendingAdd();
+				layer.onAdded();
 			}
 			layer.setPlayRange(startTimeUs, endTimeUs);
 			return layer;
@@ -847,7 +848,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
 				synchronized (pendingAdds) {
 					pendingAdds.add(layer);
 				}
-				layer.markPendingAdd();
+				layer.onAdded();
 			}
 			layer.addDisplayTimeRange(0, Long.MAX_VALUE);
 			return layer;
@@ -876,7 +877,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
 				synchronized (pendingAdds) {
 					pendingAdds.add(layer);
 				}
-				layer.markPendingAdd();
+				layer.onAdded();
 			}
 			layer.addDisplayTimeRange(startTimeUs,endTimeUs);
 			return layer;
@@ -898,7 +899,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
 				synchronized (pendingAdds) {
 					pendingAdds.add(layer);
 				}
-				layer.markPendingAdd();
+				layer.onAdded();
 			}
 			layer.addDisplayTimeRange(0, Long.MAX_VALUE);
 			return layer;
@@ -922,7 +923,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
 				synchronized (pendingAdds) {
 					pendingAdds.add(layer);
 				}
-				layer.markPendingAdd();
+				layer.onAdded();
 			}
 			layer.addDisplayTimeRange(0, Long.MAX_VALUE);
 			return layer;
@@ -948,7 +949,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
 			synchronized (pendingAdds) {
 				pendingAdds.add(layer);
 			}
-			layer.markPendingAdd();
+			layer.onAdded();
 		}
 		layer.addDisplayTimeRange(playStartTimeUs, playEndTimeUs);
 		return layer;
@@ -962,7 +963,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
 			synchronized (pendingAdds) {
 				pendingAdds.add(layer);
 			}
-			layer.markPendingAdd();
+			layer.onAdded();
 		}
 		layer.setDisplayTimeRange(playStartTimeUs, playEndTimeUs);
 		return layer;
@@ -976,13 +977,13 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
 			synchronized (pendingAdds) {
 				pendingAdds.add(layer);
 			}
-			layer.markPendingAdd();
+			layer.onAdded();
 		}
 		layer.addDisplayTimeRange(playStartTimeUs, playEndTimeUs);
 		return layer;
 	}
 	public GifLayer addGifLayer(LSOGifAsset gif,long playStartTimeUs,long playEndTimeUs){
-		GifLayer layer=new GifLayer(gif.source,width,height);
+		GifLayer layer=new GifLayer(gif.filePath,width,height);
 		if(isCurrentThread()  ){
 			layer.initLayer();
 			addLayerInternal(layer);
@@ -990,7 +991,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
 			synchronized (pendingAdds) {
 				pendingAdds.add(layer);
 			}
-			layer.markPendingAdd();
+			layer.onAdded();
 		}
 		layer.addDisplayTimeRange(playStartTimeUs, playEndTimeUs);
 		return layer;
@@ -1013,7 +1014,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
 				synchronized (pendingAdds) {
 					pendingAdds.add(layer);
 				}
-				layer.markPendingAdd();
+				layer.onAdded();
 			}
 			layer.addDisplayTimeRange(playStartTimeUs,endTimeUs);
 			return layer;
@@ -1034,7 +1035,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
 				synchronized (pendingAdds) {
 					pendingAdds.add(layer);
 				}
-				layer.markPendingAdd();
+				layer.onAdded();
 			}
 			layer.addDisplayTimeRange(playStartTimeUs,playEndTimeUs);
 			return layer;
@@ -1055,7 +1056,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
 			synchronized (pendingAdds) {
 				pendingAdds.add(layer);
 			}
-			layer.markPendingAdd();
+			layer.onAdded();
 		}
 		layer.addDisplayTimeRange(playStartTimeUs,playEndTimeUs);
 		return layer;
@@ -1071,7 +1072,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
     	// The layer is stopped at once on the caller's thread. It is taken out of the list and
     	// released on the draw thread's next pass.
     	if(l!=null){
-    		l.stopLayer();//停止工作.
+    		l.onStop();//停止工作.
     		{
     			synchronized (pendingRemovals) {
     				pendingRemovals.add(l);

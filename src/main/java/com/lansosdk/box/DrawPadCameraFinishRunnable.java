@@ -20,7 +20,7 @@ final class DrawPadCameraFinishRunnable implements Runnable
         // therefore runs after encoding has ended.
         runnable.stopEncoder();
 
-        runnable.signalStopped();
-        runnable.doCancelListener();
+        runnable.signalFrame();
+        // the record-completed listener gets the file through postStatus in stopEncoder
     }
 }

@@ -132,9 +132,9 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
                 if (audioLine != null && inSegment == false) {
                     segmentPath = FileUtils2.newTempFilePath();
 
-                    videoEncoder.configureVideo(encodeWidth, encodeHeight, videoBitRate, encodeFps, segmentPath);
+                    videoEncoder.configure(encodeWidth, encodeHeight, encodeFps, videoBitRate, segmentPath);
                 } else {
-                    videoEncoder.configureVideo(encodeWidth, encodeHeight, videoBitRate, encodeFps, encodePath);
+                    videoEncoder.configure(encodeWidth, encodeHeight, encodeFps, videoBitRate, encodePath);
                 }
                 return true;
             } catch (Exception e) {
@@ -152,11 +152,11 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
         synchronized (layers) {
             for (Layer l : (ArrayList<Layer>) layers) {
                 if (enabled)
-                    l.prepareEncodeDraw();
+                    l.prepareForEncoder();
                 else
-                    l.prepareDisplayDraw();
+                    l.prepareForPreview();
 
-                l.draw();
+                l.drawLayer();
             }
         }
     }
@@ -237,7 +237,7 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
         // The mic's audio track is configured on the encoder before start() is called below.
         if (micRecordEnabled) {
 
-            videoEncoder.configureAudio();
+            videoEncoder.enableAudioTrack();
             micLine.setVolume(audioVolume);
             micLine.setEncoder(videoEncoder);
             micLine.setSampleSpeed(encodeSpeed);
@@ -339,7 +339,7 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
                     }
 
                     if (musicRecorder != null) {
-                        musicRecorder.release();
+                        musicRecorder.stop();
                         musicRecorder = null;
                     }
                 }
@@ -352,7 +352,7 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
 
             try {
                 if (videoEncoder != null) {
-                    videoEncoder.finish(-1L);
+                    videoEncoder.drainEncoder();
                     videoEncoder.release();
                     videoEncoder = null;
                 }
@@ -436,12 +436,12 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
         frameCount = 0;
 
         previewEglSurface.makeCurrent();
-        viewport.setSize(padWidth, padHeight);
-        viewport.apply();
+        GlViewport.setViewport(padWidth, padHeight);
+        GlViewport.apply();
         GlApi.setClearColor(0, 0, 0, 1);
 
         try {
-            cameraLayer.prepare();
+            cameraLayer.initLayer();
         } catch (Exception e) {
             if (eglCore != null) {
                 eglCore.release();
@@ -498,7 +498,7 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
 
                 }
             }
-            if (cameraLayer != null && cameraLayer.isFrameAvailable()) {
+            if (cameraLayer != null && cameraLayer.canUpdate()) {
 
                 drawFrame();
             }
@@ -516,7 +516,7 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
                 synchronized (frameSyncLock) {
                     if (frameRequested && !isRefreshPaused() && !startingEncoder) {
 
-                        if (cameraLayer != null && cameraLayer.isFrameReady()) {
+                        if (cameraLayer != null && cameraLayer.canUpdate()) {
 
                             if (encoderEglSurface != null) {
                                 // Each frame's presentation time comes from one of three clocks,
@@ -534,7 +534,7 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
                                         // Nanoseconds since the mic's last audio frame are added,
                                         // so video frames that fall between two audio frames still
                                         // get rising timestamps.
-                                        long current = System.nanoTime() - micLine.lastFrameNanos;
+                                        long current = System.nanoTime() - micLine.frameTimeNs;
 
                                         // each encoded audio frame lasts about 23.2 ms
                                         nanoTime = (long) (micLine.encodedFrames * 2.3219956E07F + current);
@@ -595,7 +595,7 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
 
                                                 // When the music player stops playing, the loop
                                                 // stops and the recording ends.
-                                                if (musicRecorder != null && !musicRecorder.isPlaying()) {
+                                                if (musicRecorder != null && !musicRecorder.isRunning()) {
                                                     running.set(false);
                                                 }
                                             } else {
@@ -623,21 +623,21 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
                                     // surface. The preview surface and pad size are restored
                                     // afterwards.
                                     encoderEglSurface.makeCurrent();
-                                    viewport.setSize(encodeWidth, encodeHeight);
+                                    GlViewport.setViewport(encodeWidth, encodeHeight);
                                     LayerShader.clear(0, 0, 0, 0, 1);
 
                                     postRunTime(currentTimestamp / 1000);
 
                                     setLayersEnabled(true);
                                     LayerShader.finish();
-                                    videoEncoder.drain();
+                                    videoEncoder.drainEncoder();
                                     lastEncodedTimestamp = currentTimestamp;
 
                                     encoderEglSurface.setPresentationTime(currentTimestamp);
                                     encoderEglSurface.swapBuffers();
 
                                     previewEglSurface.makeCurrent();
-                                    viewport.setSize(padWidth, padHeight);
+                                    GlViewport.setViewport(padWidth, padHeight);
                                 } else {
                                     LSOLog.e("yuvEncoder error; drop this frame!! current TimeStamp (NS):"
                                             + currentTimestamp + " last :" + lastEncodedTimestamp);
@@ -679,7 +679,7 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
         // Teardown order: final drain, stop the encoder, release the layers while the EGL context
         // still exists, then the surfaces and the context.
         if (videoEncoder != null) {
-            videoEncoder.drain();
+            videoEncoder.drainEncoder();
         }
 
         LayerShader.release();
@@ -709,7 +709,7 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
         if (segmentPath != null && recordPath != null && !inSegment) {
             mergingMusic = true;
 
-            DrawPad.muxAudioVideo(segmentPath, recordPath, encodePath);
+            DrawPad.mergeAudioVideo(segmentPath, recordPath, encodePath);
 
             FileUtils2.deleteFile(segmentPath);
             mergingMusic = false;
@@ -747,7 +747,7 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
         for (Layer l : (ArrayList<Layer>) layers) {
 
             long timestamp = currentTimestamp / 1000;
-            l.setPts(timestamp);
+            l.setCurrentTime(timestamp);
         }
 
         notifyThreadProgress(currentTimestamp / 1000);
@@ -755,12 +755,12 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
         synchronized (layers) {
             for (Layer l : (ArrayList<Layer>) layers) {
 
-                l.update();
+                l.updateTexture();
             }
         }
 
-        viewport.setSize(padWidth, padHeight);
-        viewport.apply();
+        GlViewport.setViewport(padWidth, padHeight);
+        GlViewport.apply();
         GlApi.setClearColor(0, 0, 0, 1);
 
         // If clearing fails, the frame is abandoned before the swap.
@@ -819,7 +819,7 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
             if (pendingAdditions.size() > 0) {
                 for (int n = 0; n < pendingAdditions.size(); n++) {
                     Layer l = (Layer) pendingAdditions.get(n);
-                    l.prepare();
+                    l.initLayer();
                     addLayer(l);
                 }
                 pendingAdditions.clear();
@@ -846,8 +846,8 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
         synchronized (layers) {
             for (Layer l : (ArrayList<Layer>) layers) {
 
-                l.runPendingTasks();
-                l.applyChanges();
+                l.applyPendingFilters();
+                l.applyPendingState();
             }
         }
 
@@ -937,13 +937,13 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
         layer = new BitmapLayer(bitmap, padWidth, padHeight, filter, this.updateMode);
 
         if (updateLayerIndexes()) {
-            layer.prepare();
+            layer.initLayer();
             addLayer(layer);
         } else {
             synchronized (pendingAdditions) {
                 pendingAdditions.add(layer);
             }
-            layer.onQueued();
+            layer.onAdded();
         }
         return layer;
     }
@@ -957,13 +957,13 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
         CanvasLayer layer = new CanvasLayer(padWidth, padHeight, null, this.updateMode);
 
         if (updateLayerIndexes()) {
-            layer.prepare();
+            layer.initLayer();
             addLayer(layer);
         } else {
             synchronized (pendingAdditions) {
                 pendingAdditions.add(layer);
             }
-            layer.onQueued();
+            layer.onAdded();
         }
 
         return layer;
@@ -972,13 +972,13 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
 
     public boolean addCustemLayer(Layer layer) {
         if (updateLayerIndexes()) {
-            layer.prepare();
+            layer.initLayer();
             addLayer(layer);
         } else {
             synchronized (pendingAdditions) {
                 pendingAdditions.add(layer);
             }
-            layer.onQueued();
+            layer.onAdded();
         }
 
         return true;
@@ -988,13 +988,13 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
     public DataLayer addDataLayer(int width, int height) {
         DataLayer layer = new DataLayer(width, height, padWidth, padHeight, null, this.updateMode);
         if (updateLayerIndexes()) {
-            layer.prepare();
+            layer.initLayer();
             addLayer(layer);
         } else {
             synchronized (pendingAdditions) {
                 pendingAdditions.add(layer);
             }
-            layer.onQueued();
+            layer.onAdded();
         }
 
         return layer;
@@ -1006,13 +1006,13 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
         }
         GifLayer layer = new GifLayer(context, resId, this.padWidth, this.padHeight);
         if (updateLayerIndexes()) {
-            layer.prepare();
+            layer.initLayer();
             addLayer(layer);
         } else {
             synchronized (pendingAdditions) {
                 pendingAdditions.add(layer);
             }
-            layer.onQueued();
+            layer.onAdded();
         }
 
         return layer;
@@ -1024,13 +1024,13 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
         }
         GifLayer layer = new GifLayer(path, this.padWidth, this.padHeight);
         if (updateLayerIndexes()) {
-            layer.prepare();
+            layer.initLayer();
             addLayer(layer);
         } else {
             synchronized (pendingAdditions) {
                 pendingAdditions.add(layer);
             }
-            layer.onQueued();
+            layer.onAdded();
         }
 
         return layer;
@@ -1044,13 +1044,13 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
             try {
                 MVLayer2 layer = new MVLayer2(aset, this.padWidth, this.padHeight, updateMode);
                 if (updateLayerIndexes()) {
-                    layer.prepare();
+                    layer.initLayer();
                     addLayer(layer);
                 } else {
                     synchronized (pendingAdditions) {
                         pendingAdditions.add(layer);
                     }
-                    layer.onQueued();
+                    layer.onAdded();
                 }
 
                 return layer;
@@ -1069,13 +1069,13 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
                 this.updateMode);
         if (updateLayerIndexes()) {
 
-            layer.prepare();
+            layer.initLayer();
             addLayer(layer);
         } else {
             synchronized (pendingAdditions) {
                 pendingAdditions.add(layer);
             }
-            layer.onQueued();
+            layer.onAdded();
         }
 
         return layer;
@@ -1085,13 +1085,13 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
         if (running.get()) {
             ViewLayer layer = new ViewLayer(this.padWidth, this.padHeight, null, updateMode);
             if (updateLayerIndexes()) {
-                layer.prepare();
+                layer.initLayer();
                 addLayer(layer);
             } else {
                 synchronized (pendingAdditions) {
                     pendingAdditions.add(layer);
                 }
-                layer.onQueued();
+                layer.onAdded();
             }
 
             return layer;
@@ -1183,9 +1183,9 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
     @Override
     protected final void onDraw() {
         for (Layer l : (ArrayList<Layer>) layers) {
-            l.beforeDraw();
-            l.draw();
-            l.afterDraw();
+            l.prepareTransform();
+            l.drawLayer();
+            l.finishTransform();
         }
     }
 
@@ -1250,7 +1250,7 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
     @Override
     public void removeLayer(Layer layer) {
         if (layer != null) {
-            layer.markRemoved();
+            layer.markDeleted();
 
             synchronized (pendingRemovals) {
                 pendingRemovals.add(layer);
@@ -1526,7 +1526,7 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
 
                     musicRecorder = new AudioPlayer3(path, audioLine);
 
-                    musicRecorder.prepare();
+                    musicRecorder.start();
                 }
                 if (delay != 0) {
                     synchronized ((Long) (audioDelay)) {

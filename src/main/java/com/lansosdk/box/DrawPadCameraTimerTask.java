@@ -23,7 +23,7 @@ final class DrawPadCameraTimerTask extends TimerTask
         // same lock.
         synchronized (runnable.frameSyncLock)
         {
-            runnable.sendFrame();
+            runnable.signalFrame();
         }
     }
 }

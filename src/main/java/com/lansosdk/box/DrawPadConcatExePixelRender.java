@@ -3,7 +3,7 @@ package com.lansosdk.box;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import com.lansosdk.LanSongAe.convert.ColorConverter;
+import com.lansosdk.LanSongAe.util.YuvUtil;
 
 import java.nio.IntBuffer;
 import java.util.ArrayList;
@@ -104,45 +104,45 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 		mainLayers.setTime(ptsUs);
 		overlayLayers.setTime(ptsUs);
 		
-		notifyProgress(ptsUs);
-		notifyFrameUpdate(ptsUs);
+		postProgress(ptsUs);
+		postFrameUpdate(ptsUs);
 		
 		// If beginDraw fails, error 1204 is reported and nothing is drawn for this pts. The caller
 		// still goes on to read pixels and advance time.
-		if(LayerShader.beginDraw(clearRed, clearGreen, clearBlue, clearAlpha,6)==false)
+		if(LayerShader.beginDraw(bgRed, bgGreen, bgBlue, bgAlpha,6)==false)
 		{
-			notifyError(1204);
+			postError(1204);
 			return;
 		}
 		
 		synchronized (this) {
 			for (Layer l : mainLayers.getLayers()) {
 				if (l instanceof CanvasLayer) {
-					l.update();
+					l.updateTexture();
 				}
 			}
 			for (Layer l : overlayLayers.getLayers()) {
 				if (l instanceof CanvasLayer) {
-					l.update();
+					l.updateTexture();
 				}
 			}
 			
 			for (Layer l : mainLayers.getLayers()) {
-				l.beginFrame();
+				l.prepareTransform();
 				if(!(l instanceof CanvasLayer)){
-					l.update();
+					l.updateTexture();
 				}
-				l.updateTexture(ptsUs);   //get the texture.
-				l.draw(); //draw 
+				l.setCurrentTime(ptsUs);   //get the texture.
+				l.drawLayer(); //draw 
 			}
 			
 			for (Layer l : overlayLayers.getLayers()) {
-				l.beginFrame();
+				l.prepareTransform();
 				if(!(l instanceof CanvasLayer)){
-					l.update();
+					l.updateTexture();
 				}
-				l.updateTexture(ptsUs);   //get the texture.
-				l.draw(); //draw 
+				l.setCurrentTime(ptsUs);   //get the texture.
+				l.drawLayer(); //draw 
 			}
 		}
 		LayerShader.endDraw(); 
@@ -188,13 +188,13 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 			// sets it up. Calling this before setup() has started the thread would wait forever.
 			if(isRenderThread())
 			{
-				bitmapLayer.setupGl(); 
+				bitmapLayer.initLayer(); 
 				overlayLayers.addLayer(bitmapLayer);
 			}else{
 				overlayLayers.queueLayer(bitmapLayer);
-				bitmapLayer.awaitSetup();
+				bitmapLayer.onAdded();
 			} 
-			bitmapLayer.pixelRenderMode = true; 
+			bitmapLayer.flipY = true; 
 			bitmapLayer.addDisplayTimeRange(startTimeUS, endTimeUS);
 			return bitmapLayer;
 		}else{
@@ -207,13 +207,13 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 			CanvasLayer canvasLayer = new CanvasLayer(width,height,null,DrawPadUpdateMode.AUTO_FLUSH); 
 			if(isRenderThread())
 			{
-				canvasLayer.setupGl();
+				canvasLayer.initLayer();
 				overlayLayers.addLayer(canvasLayer);
 			}else{
 				overlayLayers.queueLayer(canvasLayer);
-				canvasLayer.awaitSetup();
+				canvasLayer.onAdded();
 			} 
-			canvasLayer.pixelRenderMode=true;
+			canvasLayer.flipY=true;
 			return canvasLayer;
 	}
 	public GifLayer addGifLayer(LSOGifAsset obj,long startTimeUS,long endTimeUS){
@@ -222,11 +222,11 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 		GifLayer gifLayer = new GifLayer(obj.filePath,this.width,this.height);
 		if(isRenderThread())
 		{
-			gifLayer.setupGl();
+			gifLayer.initLayer();
 			overlayLayers.addLayer(gifLayer);
 		}else{
 			overlayLayers.queueLayer(gifLayer);
-			gifLayer.awaitSetup();
+			gifLayer.onAdded();
 		}
 		gifLayer.addDisplayTimeRange(startTimeUS, endTimeUS); 
 		return gifLayer;
@@ -235,13 +235,13 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 		GifLayer gifLayer = new GifLayer(filePath,this.width,this.height);
 		if(isRenderThread())
 		{
-			gifLayer.setupGl();
+			gifLayer.initLayer();
 			overlayLayers.addLayer(gifLayer);
 		}else{
 			overlayLayers.queueLayer(gifLayer);
-			gifLayer.awaitSetup();
+			gifLayer.onAdded();
 		}
-		gifLayer.pixelRenderMode=true;
+		gifLayer.flipY=true;
 		gifLayer.addDisplayTimeRange(startTimeUS, endTimeUS); 
 		return gifLayer;
 	}
@@ -256,21 +256,21 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 			MVLayer mvLayer = new MVLayer(obj,this.width,this.height,DrawPadUpdateMode.AUTO_FLUSH); 
 			if(isRenderThread())
 			{
-				mvLayer.setupGl();
+				mvLayer.initLayer();
 				overlayLayers.addLayer(mvLayer);
 			}else{
 				overlayLayers.queueLayer(mvLayer);
-				mvLayer.awaitSetup();
+				mvLayer.onAdded();
 			} 
-			if(obj.hasAudio() && canVolume==false)
+			if(obj.hasAudioTrack() && canVolume==false)
 			{
 				// The MV audio is looped over the visible span endTimeUS - startTimeUS. It is
 				// added only when canVolume is false.
-				AudioLayer layer =audioManager.addAudioLayer(obj.getVideoPath(), startTimeUS, 0, endTimeUS - startTimeUS);
+				AudioLayer layer =audioManager.addAudioLayer(obj.getAudioPath(), startTimeUS, 0, endTimeUS - startTimeUS);
 				if(layer!=null)
 					layer.setLooping(true);
 			}
-			mvLayer.pixelRenderMode=true;
+			mvLayer.flipY=true;
 			mvLayer.addDisplayTimeRange(startTimeUS, endTimeUS); 
 			return mvLayer;
 		}else{
@@ -294,8 +294,8 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 			// Concatenated layers always go through the queue, even on the render thread. Calling
 			// this from the render thread would therefore block it on its own setup.
 			mainLayers.queueLayer(vLayer);
-			vLayer.awaitSetup();
-			vLayer.pixelRenderMode = true;
+			vLayer.onAdded();
+			vLayer.flipY = true;
 			
 			// The clip length is the asset duration minus both cuts, via subtractClamped.
 			// advanceCursor moves the timeline end forward by that amount. The returned start
@@ -304,7 +304,7 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 			long v_start= this.timeline.advanceCursor(dur , ops.overLapTimeUS );
 			long v_end=this.timeline.getCursor();
 			vLayer.addDisplayTimeRange(v_start, v_end);
-			vLayer.setConcatRange(v_start, v_end);
+			vLayer.setTimeRange(v_start, v_end);
 			
 			if(videoAsset.hasAudio() && ops.isAudioAvaiable())
 			{
@@ -333,12 +333,12 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 		if (obj != null) {
 			BitmapLayer bitmapLayer = new BitmapLayer(obj,this.width,this.height,null, DrawPadUpdateMode.AUTO_FLUSH);
 			mainLayers.queueLayer(bitmapLayer);
-			bitmapLayer.awaitSetup();
+			bitmapLayer.onAdded();
 			// The second argument of 1000000 (1 s in microseconds) is passed where the video case
 			// passes the overlap. The end of the range is the cursor after the advance.
 			bitmapLayer.setDisplayTimeRange(timeline.advanceCursor(durationUS , 1000000L),
 					timeline.getCursor());
-			bitmapLayer.pixelRenderMode = true; 
+			bitmapLayer.flipY = true; 
 			return bitmapLayer;
 		}else{
 			LSOLog.w("addBitmapLayer error byteBuffer is null");
@@ -400,10 +400,10 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 			 EncodeUtil.logRunning(this.getClass().getName());
 			 
 			 this.eglSurface = new EglSurface();
-			 this.eglSurface.create(this.width, this.height);
+			 this.eglSurface.createSurface(this.width, this.height);
 			 this.eglSurface.makeCurrent();
 
-			 GlApi.setClearColor(clearRed, clearGreen, clearBlue, clearAlpha); 
+			 GlApi.setClearColor(bgRed, bgGreen, bgBlue, bgAlpha); 
 			 GlApi.bindFramebuffer(GLES20.GL_COLOR_BUFFER_BIT);
 			 
 			 this.encoder = new VideoEncoder();
@@ -421,7 +421,7 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 				
 			 
 		     GlViewport.setViewport(this.width, this.height);
-			 GlApi.setClearColor(clearRed, clearGreen, clearBlue, clearAlpha); 
+			 GlApi.setClearColor(bgRed, bgGreen, bgBlue, bgAlpha); 
 			 GlApi.bindFramebuffer(GLES20.GL_COLOR_BUFFER_BIT);
 			 
 			 LayerShader.setup();
@@ -448,10 +448,10 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 				 frameRate=25;
 			 
 			 tempPath=FileUtils2.newTempFilePath();
-			 this.encoder.prepare(this.width,this.height,frameRate,this.encodeBitrate,this.tempPath);
-			 this.encoder.start();
+			 this.encoder.configure(this.width,this.height,frameRate,this.encodeBitrate,this.tempPath);
+			 this.encoder.startMuxer();
 			
-				GlApi.setClearColor(clearRed, clearGreen, clearBlue, clearAlpha); 
+				GlApi.setClearColor(bgRed, bgGreen, bgBlue, bgAlpha); 
 				GlApi.bindFramebuffer(GLES20.GL_COLOR_BUFFER_BIT);
 
 				GlViewport.setViewport(this.width, this.height);
@@ -466,15 +466,15 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 		 
 			// The export length is fixed by the timeline cursor at this point. Layers added later
 			// do not extend it.
-			this.totalDurationUs =this.timeline.getCursor(); 
-			audioManager.setDuration(this.totalDurationUs);
-			hasAudio=(audioManager.prepareAudio());
+			super.durationUs =this.timeline.getCursor(); 
+			audioManager.setMediaLayerByHandle(super.durationUs);
+			hasAudio=(audioManager.releaseResources());
 			
 			//// 开始进入主循环.
 			boolean readNext=false;
 			// Frames are spaced at a fixed 40000 µs whatever frameRate is set to. Because of <=,
 			// the frame at exactly totalDurationUs is included.
-			while (running.get() && ptsUs <= this.totalDurationUs) {
+			while (running.get() && ptsUs <= super.durationUs) {
 					
 				this.mainLayers.updateLayerState();
 			    this.overlayLayers.updateLayerState();
@@ -492,20 +492,20 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 		            	readNext=true;
 		            }
 		            
-					if(readNext && encoder.isInputReady()) {
+					if(readNext && encoder.dequeueInput()) {
 
 						if(pixelReader.readPixels(rgbaBuffer)){
-							this.encoder.prepareInput();
+							this.encoder.drainOutput();
 							
 							// The stride is width*4, which assumes tightly packed rows. The Y
 							// plane and the interleaved UV plane are then joined into one
 							// contiguous buffer for the encoder.
-							ColorConverter.rgbaToYuv420sp(rgbaBuffer, this.width<<2, this.width, this.height, yBuffer, uvBuffer);
+							YuvUtil.rgbaToYuv(rgbaBuffer, this.width<<2, this.width, this.height, yBuffer, uvBuffer);
 							
 							EncodeUtil.safeArrayCopy(yBuffer, 0, yuvBuffer, 0, this.width * this.height);
 							EncodeUtil.safeArrayCopy(uvBuffer, 0, yuvBuffer, this.width * this.height, this.width * this.height / 2);
 							
-							this.encoder.encodeFrame(yuvBuffer,ptsUs);
+							this.encoder.queueFrame(yuvBuffer,ptsUs);
 						}else{
 							// A failed read drops this frame. Only the fourth and later failures
 							// are logged.
@@ -525,9 +525,9 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 			LayerShader.release();
 			
 			if (encoder != null) {
-				encoder.signalEndOfInput();
+				encoder.drainAll();
 				encoder.stop();
-				encoder.release();
+				encoder.close();
 				encoder = null;
 			}
 			
@@ -547,7 +547,7 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 				FileUtils2.deleteFile(tempPath);
 				
 				if(hasAudio && audioManager!=null){
-					audioTempPath=audioManager.getOutputPath();
+					audioTempPath=audioManager.awaitOutputPath();
 					audioManager.release();
 					audioManager=null;
 					hasAudio=false;
@@ -557,7 +557,7 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 				
 				if(this.hasAudio){
 					
-					audioTempPath=	audioManager.getOutputPath();
+					audioTempPath=	audioManager.awaitOutputPath();
 					audioManager=null;
 					
 					String tmpPath=FileUtils2.newTempFilePath();
@@ -591,20 +591,20 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 						FileUtils2.deleteFile(tempPath);
 						FileUtils2.deleteFile(audioTempPath);
 						
-						muxAudioVideo(tmpPath);
+						postCompleted(tmpPath);
 						
 					}else{
 						FileUtils2.deleteFile(audioTempPath);
-						muxAudioVideo(tempPath);
+						postCompleted(tempPath);
 					}
 				}else{
-					muxAudioVideo(tempPath);
+					postCompleted(tempPath);
 				}
 			}
 				
 			EncodeUtil.logAlreadyCompleted("DrawPadConcatExecuteRender");
 			
-			onRenderFinished();
+			postStop();
 
 			signalReady();
 			
@@ -615,7 +615,7 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 			if(encoder!=null){
 				try {
 					encoder.stop();
-					encoder.release();
+					encoder.close();
 				} catch (Exception e2) {
 					e2.printStackTrace();
 				}
@@ -629,11 +629,11 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 			mainLayers.destroyLayers();
 			overlayLayers.destroyLayers();
  
-			onRenderFinished();
+			postStop();
 			
 			FileUtils2.deleteFile(tempPath); 
 			running.set(false);
-			notifyError(1200);
+			postError(1200);
 			
 			return ;
 		}  

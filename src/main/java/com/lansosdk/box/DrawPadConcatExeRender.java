@@ -81,14 +81,14 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 		mainLayers.setTime(ptsUs);
 		overlayLayers.setTime(ptsUs);  
 		
-		notifyProgress(ptsUs);
-		notifyFrameUpdate(ptsUs);
+		postProgress(ptsUs);
+		postFrameUpdate(ptsUs);
 		
 		// A failed beginDraw stops the main loop. It sets cancelled to false, so the output is
 		// still muxed rather than deleted.
-		if(LayerShader.beginDraw(clearRed, clearGreen, clearBlue, clearAlpha,6)==false)
+		if(LayerShader.beginDraw(bgRed, bgGreen, bgBlue, bgAlpha,6)==false)
 		{
-			notifyError(1204);
+			postError(1204);
 			running=false;
 			cancelled.set(false);
 			return;
@@ -99,28 +99,28 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 			if(exportSession!=null){
 				for (Layer l : mainLayers.getLayers()) {
 					if (l instanceof CanvasLayer) {
-						l.update();
+						l.updateTexture();
 					}
 				}
 				for (Layer l : overlayLayers.getLayers()) {
 					if (l instanceof CanvasLayer) {
-						l.update();
+						l.updateTexture();
 					}
 				}
 				
 				for (Layer l : mainLayers.getLayers()) {
 					if(!(l instanceof CanvasLayer)){
-						l.update();
+						l.updateTexture();
 					}
-					l.updateTexture(ptsUs);   //get the texture.
-					l.draw(); //draw 
+					l.setCurrentTime(ptsUs);   //get the texture.
+					l.drawLayer(); //draw 
 				}
 				for (Layer l : overlayLayers.getLayers()) {
 					if(!(l instanceof CanvasLayer)){
-						l.update();
+						l.updateTexture();
 					}
-					l.updateTexture(ptsUs);   //get the texture.
-					l.draw(); //draw 
+					l.setCurrentTime(ptsUs);   //get the texture.
+					l.drawLayer(); //draw 
 				}
 			}
 			
@@ -169,11 +169,11 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 			BitmapLayer bitmapLayer = new BitmapLayer(obj,this.width,this.height,null,DrawPadUpdateMode.AUTO_FLUSH);
 			if(isRenderThread())
 			{
-				bitmapLayer.setupGl(); 
+				bitmapLayer.initLayer(); 
 				overlayLayers.addLayer(bitmapLayer);
 			}else{
 				overlayLayers.queueLayer(bitmapLayer);
-				bitmapLayer.awaitSetup();
+				bitmapLayer.onAdded();
 			}
 			bitmapLayer.addDisplayTimeRange(startTimeUS, endTimeUS);
 			return bitmapLayer;
@@ -188,11 +188,11 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 			CanvasLayer canvasLayer = new CanvasLayer(width,height,null,DrawPadUpdateMode.AUTO_FLUSH); 
 			if(isRenderThread())
 			{
-				canvasLayer.setupGl();
+				canvasLayer.initLayer();
 				overlayLayers.addLayer(canvasLayer);
 			}else{
 				overlayLayers.queueLayer(canvasLayer);
-				canvasLayer.awaitSetup();
+				canvasLayer.onAdded();
 			} 
 			return canvasLayer;
 	}
@@ -200,11 +200,11 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 		GifLayer gifLayer = new GifLayer(obj.filePath,this.width,this.height);
 		if(isRenderThread())
 		{
-			gifLayer.setupGl();
+			gifLayer.initLayer();
 			overlayLayers.addLayer(gifLayer);
 		}else{
 			overlayLayers.queueLayer(gifLayer);
-			gifLayer.awaitSetup();
+			gifLayer.onAdded();
 		}
 
 		gifLayer.addDisplayTimeRange(startTimeUS, endTimeUS); 
@@ -214,11 +214,11 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 		GifLayer gifLayer = new GifLayer(filePath,this.width,this.height);
 		if(isRenderThread())
 		{
-			gifLayer.setupGl();
+			gifLayer.initLayer();
 			overlayLayers.addLayer(gifLayer);
 		}else{
 			overlayLayers.queueLayer(gifLayer);
-			gifLayer.awaitSetup();
+			gifLayer.onAdded();
 		}
 		gifLayer.addDisplayTimeRange(startTimeUS, endTimeUS); 
 		return gifLayer;
@@ -240,15 +240,15 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 			MVLayer mvLayer = new MVLayer(obj,this.width,this.height,DrawPadUpdateMode.AUTO_FLUSH);
 			if(isRenderThread())
 			{
-				mvLayer.setupGl();
+				mvLayer.initLayer();
 				overlayLayers.addLayer(mvLayer);
 			}else{
 				overlayLayers.queueLayer(mvLayer);
-				mvLayer.awaitSetup();
+				mvLayer.onAdded();
 			} 
-			if(obj.hasAudio() && canVolume==false)
+			if(obj.hasAudioTrack() && canVolume==false)
 			{
-				AudioLayer layer=audioManager.addAudioLayer(obj.getVideoPath(), startTimeUS, 0, endTimeUS - startTimeUS);
+				AudioLayer layer=audioManager.addAudioLayer(obj.getAudioPath(), startTimeUS, 0, endTimeUS - startTimeUS);
 				if(layer!=null){
 					layer.setLooping(true);
 				}
@@ -271,13 +271,13 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 			VideoConcatLayer vLayer = new VideoConcatLayer(videoAsset, ops,true,width,height);
 			// Always queued, so calling this from the render thread would block it.
 			mainLayers.queueLayer(vLayer);
-			vLayer.awaitSetup();
+			vLayer.onAdded();
 					
 			long dur=EncodeUtil.subtractClamped(videoAsset.getDurationUs(), ops.cutStartUS, ops.cutEndUS);
 			long v_start= this.timeline.advanceCursor(dur , ops.overLapTimeUS );
 			long v_end=this.timeline.getCursor();
 			vLayer.addDisplayTimeRange(v_start, v_end);
-			vLayer.setConcatRange(v_start, v_end);
+			vLayer.setTimeRange(v_start, v_end);
 			if(videoAsset.hasAudio() && ops.isAudioAvaiable())
 			{
 				AudioLayer layer= audioManager.addAudioLayer(videoAsset.getVideoPath(), v_start, ops.cutStartUS, dur);
@@ -302,7 +302,7 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 		if (obj != null) {
 			BitmapLayer bitmapLayer = new BitmapLayer(obj,this.width,this.height,null, DrawPadUpdateMode.AUTO_FLUSH);
 			mainLayers.queueLayer(bitmapLayer);
-			bitmapLayer.awaitSetup();
+			bitmapLayer.onAdded();
 			// 1000000 µs (1 s) is passed as the second argument of advanceCursor.
 			bitmapLayer.setDisplayTimeRange(timeline.advanceCursor(durationUS, 1000000L),
 					timeline.getCursor());
@@ -379,7 +379,7 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 			 // The session's surface is drawn once before the GL state and shaders are set up.
 			 exportSession.drawFrame();
 			 
-		     GlApi.setClearColor(clearRed, clearGreen, clearBlue, clearAlpha); 
+		     GlApi.setClearColor(bgRed, bgGreen, bgBlue, bgAlpha); 
 			 GlApi.bindFramebuffer(GLES20.GL_COLOR_BUFFER_BIT);
     		 GlViewport.setViewport(width, height);
 			 
@@ -403,9 +403,9 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 			 }
 			 /// setting audio data
 	
-			 this.totalDurationUs =this.timeline.getCursor(); 
-			 audioManager.setDuration(this.totalDurationUs);
-			 hasAudio=audioManager.prepareAudio();
+			 super.durationUs =this.timeline.getCursor(); 
+			 audioManager.setMediaLayerByHandle(super.durationUs);
+			 hasAudio=audioManager.releaseResources();
 			 
 			 //// start render..
 			 boolean isFirstDraw=true;
@@ -416,7 +416,7 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 
 			// One frame every 40000 µs, inclusive of totalDurationUs. A getEncodedDurationUs() of
 			// -2 is reported as error 1200 but does not stop the loop.
-			while (running&& ptsUs <= this.totalDurationUs) {
+			while (running&& ptsUs <= super.durationUs) {
 					
 					this.mainLayers.updateLayerState();
 					this.overlayLayers.updateLayerState();
@@ -434,7 +434,7 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 		            	renderFrame(ptsUs);
 		            	//// 检测是否编码错误
 		            	if(exportSession!=null && isFirstDraw==false && exportSession.getEncodedDurationUs()==-2){
-		            		notifyError(1200);
+		            		postError(1200);
 		            	}
 		            }
 
@@ -465,7 +465,7 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 				
 				if(hasAudio){
 					if(audioManager!=null){
-						audioTempPath=audioManager.getOutputPath();
+						audioTempPath=audioManager.awaitOutputPath();
 						audioManager.release();
 						audioManager=null;
 						hasAudio=false;
@@ -475,7 +475,7 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 				}
 			}else{
 					if(this.hasAudio){
-							audioTempPath=	audioManager.getOutputPath();
+							audioTempPath=	audioManager.awaitOutputPath();
 							audioManager=null;
 							
 							String tmpPath=FileUtils2.newTempFilePath();
@@ -504,25 +504,25 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 							if(isSuccess){
 								FileUtils2.deleteFile(tempPath);
 								FileUtils2.deleteFile(audioTempPath);
-								muxAudioVideo(tmpPath);
+								postCompleted(tmpPath);
 							}else{
 								FileUtils2.deleteFile(audioTempPath);
-								muxAudioVideo(tempPath);
+								postCompleted(tempPath);
 							}
 					}else{
-						muxAudioVideo(tempPath);
+						postCompleted(tempPath);
 					}
 			}
 				
 			EncodeUtil.logAlreadyCompleted("DrawPadConcatExecuteRender");
 			
-			onRenderFinished();
+			postStop();
 			signalReady();
 			
 		} catch(Exception e){
 			LSOLog.e("AEComposition run is error!!!", e);
  
-			notifyError(1200);
+			postError(1200);
 			//// 释放视频的缓冲等
 			LayerShader.release(); 
 			mainLayers.destroyLayers();
@@ -535,7 +535,7 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 					}
 					exportSession=null;
 				}
-			onRenderFinished();
+			postStop();
 			e.printStackTrace();
 		}  
 	}

@@ -382,10 +382,10 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 			timeOffsetUs=0;
 			
 			if(bitmapLayer!=null){
-				bitmapLayer.initGL();
+				bitmapLayer.initLayer();
 			}
 			if(backgroundLayer!=null){
-				backgroundLayer.initGL();
+				backgroundLayer.initLayer();
 				backgroundLayer.setScaledValue(padWidth, padHeight);
 			}
 
@@ -399,11 +399,11 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 				}
 				
 				if(videoLayer!=null){
-					videoLayer.releaseLayer();
+					videoLayer.release();
 					videoLayer=null;
 				}
 				videoLayer=new VideoLayer(context,vb,this.padWidth,this.padHeight,this.updateMode);
-				videoLayer.initGL();
+				videoLayer.initLayer();
 				
 				 /**
 				  * 旋转90或270度的视频, 在API 21以下需要手动旋转.
@@ -433,11 +433,11 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 			}
 			
 			if(bitmapLayer!=null){
-				bitmapLayer.releaseLayer();
+				bitmapLayer.release();
 				bitmapLayer=null;
 			}
 			if(backgroundLayer!=null){
-				backgroundLayer.releaseLayer();
+				backgroundLayer.release();
 				backgroundLayer=null;
 			}
 			
@@ -527,7 +527,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 			// hasFrame is cleared after each encoded frame, so currentFrame and layerStartTimeUs
 			// are re-read every frame and end up holding the last frame's timestamp.
 			if(!hasFrame){
-				currentFrame=videoLayer.getCurrentTimeUs(); 
+				currentFrame=videoLayer.nextFramePts(); 
 				if(currentFrame>=0){
 					hasFrame=true;
 					layerStartTimeUs= currentFrame;
@@ -537,13 +537,13 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 			if(hasFrame){
 				boolean editFrame=false;
 				if(videoLayer!=null ){
-					editFrame=videoLayer.waitForDecodedFrame();
+					editFrame=videoLayer.waitFrameAvailable();
 					videoLayer.updateFrameIfAvailable();
 				}
 				if(editFrame){
 					checkEncoderStatus();
 					final long frameTimeUs = timeOffsetUs+ currentFrame;
-					videoLayer.setPadTimeUs(frameTimeUs);
+					videoLayer.setCurrentTime(frameTimeUs);
 					postRunTime(frameTimeUs);
 					if (!LayerShader
 							.beginFrame(backgroundRed, backgroundGreen,
@@ -556,15 +556,15 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 						synchronized (this) {
 							if(backgroundLayer!=null){
 								backgroundLayer.drawFrame();
-								backgroundLayer.drawOverlay();
+								backgroundLayer.onDraw();
 							}
 							if(yuvEncoder!=null){
 								videoLayer.drawFrame(); 
-								videoLayer.drawOverlay();
+								videoLayer.onDraw();
 							}
 							if(bitmapLayer!=null){
 								bitmapLayer.drawFrame();
-								bitmapLayer.drawOverlay();
+								bitmapLayer.onDraw();
 							}
 						}
 						LayerShader.endFrame();

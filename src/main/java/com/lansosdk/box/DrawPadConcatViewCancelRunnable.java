@@ -11,9 +11,8 @@ final class DrawPadConcatViewCancelRunnable implements Runnable
 	@Override
 	public final void run() {
 		
-		// Unlike ExportCancelTask, this releases the export layer before awaiting readiness.
-		render.onReleaseExportLayer();
-		DrawPadConcatViewRender.awaitReady();
+		// Waits for the render thread to end; it releases its layers itself.
+		render.waitForRenderDone();
 		LSOLog.d("AeCompositionRunnable canceled ...");
 	}
 

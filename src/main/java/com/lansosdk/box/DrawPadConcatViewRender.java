@@ -73,7 +73,7 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
         if (drawPadDurationUs > 0) {
             durationUs = drawPadDurationUs ;
         }
-         feedbackDurationUs=durationUs;
+         super.durationUs=durationUs;
 
         playbackClock = new PlaybackClock2();
         playbackClock.setDuration(durationUs);
@@ -184,12 +184,12 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
      * 1000.
      */
     private void renderFrameAt(long timeUs) {
-        if (!LayerShader.beginFrame(backgroundRed, backgroundGreen, backgroundBlue, backgroundAlpha, 3)) {
+        if (!LayerShader.beginFrame(bgRed, bgGreen, bgBlue, bgAlpha, 3)) {
             postError(1204);
             return;
         }
 
-        postRunTime(timeUs);
+        postFrameUpdate(timeUs);
         postProgress(timeUs);
 
          concatTrack.setTime(timeUs); 
@@ -198,7 +198,7 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
         if (timeUs == 0) {
              concatTrack.startLayers();
             overlayTrack.startLayers();
-            audioTrack.startAll();
+            audioTrack.resetAll();
         }
 
         concatTrack.advanceFrame(timeUs);
@@ -242,11 +242,11 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
             // thread it is queued and marked pending, and the render loop adds it later. The other
             // add methods follow the same rule.
             if (isOnRenderThread()) {
-                overlayLayer.initGL();
+                overlayLayer.initLayer();
                 overlayTrack.addLayer(overlayLayer);
             } else {
                 overlayTrack.queueLayer(overlayLayer);
-                overlayLayer.markPending();
+                overlayLayer.onAdded();
             }
             overlayLayer.addDisplayTimeRange(displayStartUs, displayEndUs);
             return overlayLayer;
@@ -259,23 +259,23 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
     public CanvasLayer addCanvasLayer() {
         CanvasLayer avatarLayer = new CanvasLayer(drawWidth, drawHeight, null, DrawPadUpdateMode.AUTO_FLUSH);
         if (isOnRenderThread()) {
-            avatarLayer.initGL();
+            avatarLayer.initLayer();
             overlayTrack.addLayer(avatarLayer);
         } else {
             overlayTrack.queueLayer(avatarLayer);
-            avatarLayer.markPending();
+            avatarLayer.onAdded();
         }
         return avatarLayer;
     }
 
     public GifLayer addGifLayer(LSOGifAsset overlay, long attachPointUs, long removePointUs) {
-        GifLayer gifLayer = new GifLayer(overlay.gifSource,drawWidth, drawHeight);
+        GifLayer gifLayer = new GifLayer(overlay.filePath,drawWidth, drawHeight);
         if (isOnRenderThread() ) {
-            gifLayer.initGL();
+            gifLayer.initLayer();
             overlayTrack.addLayer(gifLayer);
         } else {
             overlayTrack.queueLayer(gifLayer);
-            gifLayer.markPending();
+            gifLayer.onAdded();
         }
         gifLayer.addDisplayTimeRange(attachPointUs, removePointUs);
         return gifLayer;
@@ -284,11 +284,11 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
     public GifLayer addGifLayer(String file, long attachPointUs, long removePointUs) {
         GifLayer gifLayer = new GifLayer(file, this.drawWidth, drawHeight);
         if (isOnRenderThread()) {
-            gifLayer.initGL();
+            gifLayer.initLayer();
             overlayTrack.addLayer(gifLayer);
         } else {
             overlayTrack.queueLayer(gifLayer);
-            gifLayer.markPending();
+            gifLayer.onAdded();
         }
         gifLayer.addDisplayTimeRange(attachPointUs, removePointUs);
         return gifLayer;
@@ -298,11 +298,11 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
         if (colorPathName != null && maskPathName != null) {
             MVCacheLayer mvLayer = new MVCacheLayer(colorPathName,maskPathName,drawWidth, drawHeight,DrawPadUpdateMode.AUTO_FLUSH);
             if (isOnRenderThread()) {
-                mvLayer.initGL();
+                mvLayer.initLayer();
                 overlayTrack.addLayer(mvLayer);
             } else {
                 overlayTrack.queueLayer(mvLayer);
-                mvLayer.markPending();
+                mvLayer.onAdded();
             }
             mvLayer.addDisplayTimeRange(attachPointUs, removePointUs);
             return mvLayer;
@@ -314,11 +314,11 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
         if (asset != null) {
             MVLayer mvLayer = new MVLayer(asset, this.drawWidth, this.drawHeight,DrawPadUpdateMode.AUTO_FLUSH);
             if (isOnRenderThread()) {
-                mvLayer.initGL();
+                mvLayer.initLayer();
                 overlayTrack.addLayer(mvLayer);
             } else {
                 overlayTrack.queueLayer(mvLayer);
-                mvLayer.markPending();
+                mvLayer.onAdded();
             }
             mvLayer.addDisplayTimeRange(attachPointUs, removePointUs);
             return mvLayer;
@@ -347,7 +347,7 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
         if (layer != null) {
             BitmapLayer overlayLayer = new BitmapLayer(layer, this.drawWidth,drawHeight,null,DrawPadUpdateMode.AUTO_FLUSH);
             concatTrack.queueLayer(overlayLayer);
-            overlayLayer.markPending();
+            overlayLayer.onAdded();
             CursorTracker localCounter = timelineClock;
             long start = localCounter.advanceCursor(TotalTimeUs, 1000000);
             long end = localCounter.getCursor();
@@ -375,7 +375,7 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
 
             VideoConcatLayer videoLayer = new VideoConcatLayer(context,concatAssets, cutLocal,this.drawWidth, drawHeight);
             concatTrack.queueLayer(videoLayer);
-            videoLayer.markPending();
+            videoLayer.onAdded();
             
             long cutUs = EncodeUtil.subtractClamped(concatAssets.getDurationUs(), cutLocal.cutStartUS, cutLocal.cutEndUS);
   
@@ -473,7 +473,7 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
 
             if (surface != null) {
                 eglWindow = new EglWindowSurface(eglCore, surface);
-                this.surfaceReady = eglWindow.isCreated();
+                this.surfaceReady = eglWindow.createSurface();
                 if (!surfaceReady) {
                     if (eglCore != null) {
                         eglCore.release();
@@ -487,7 +487,7 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
             renderThread = Thread.currentThread();
 
             CompositionBridge.shaderStep3(drawWidth, drawHeight);
-            GlApi.setClearColor(backgroundRed, backgroundGreen, backgroundBlue, backgroundAlpha);
+            GlApi.setClearColor(bgRed, bgGreen, bgBlue, bgAlpha);
             GlApi.bindFramebuffer(GLES20.GL_COLOR_BUFFER_BIT);
 
             LayerShader.setupShaders();
@@ -518,7 +518,7 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
                 runPreviewLoop();
             }
             // Completion is posted only when the preview was not cancelled.
-            notifyThreadExit();
+            postStop();
             EncodeUtil.logAlreadyCompleted("DrawPadConcatView render completed...");
             this.markRenderDone();
             if (!cancelFlag.get()) {
@@ -539,7 +539,7 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
                 eglCore = null;
             }
 
-            notifyThreadExit();
+            postStop();
             e.printStackTrace();
         }
     }

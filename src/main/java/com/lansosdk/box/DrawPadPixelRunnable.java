@@ -231,7 +231,7 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
                 synchronized (layers) {
                     for (int i = layers.size() - 1; i >= 0; --i) {
                         Layer l = (Layer) layers.get(i);
-                        l.destroy();
+                        l.release();
                         layers.remove(i);
                     }
                     layers.clear();
@@ -249,7 +249,7 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
                             refreshLayerIndices();
                         }
                     }
-                    l.destroy();
+                    l.release();
                     removedLayers.remove(i);
                 }
                 removedLayers.clear();
@@ -266,7 +266,7 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
                     if(l instanceof SubLayer) {
                         ((SubLayer) l).setLayoutByUser(true);   //配合java多线程操作
                     }else {
-                        l.updateViewport();
+                        l.initLayer();
                     }
                     addLayer(l);
                 }
@@ -337,7 +337,7 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
      */
     private void refreshLayerIndices() {
         for (int i = 0; i < layers.size(); ++i) {
-            ((Layer) layers.get(i)).setIndex(i);
+            ((Layer) layers.get(i)).setIndexInDrawPad(i);
         }
     }
 
@@ -345,7 +345,7 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
       * The audio manager is given the output duration so audio layers can be bounded to it.
       */
      public DrawPadPixelRunnable(Context context, int padWidth, int padHeight, long outDurationUs) {
-        totalDurationUs = outDurationUs;
+        super.durationUs = outDurationUs;
         this.context =context;
         this.padWidth = padWidth;
         this.padHeight = padHeight;
@@ -393,7 +393,7 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
             //将drawpad直接分辨率<320x320, 也就是10W时,抛出错误.
             if(resolution < (320 * 320)){
                 LSOLog.e("\u5206\u8fa8\u7387\u8fc7\u4f4e, \u629b\u51fa\u9519\u8bef");
-                sendError(1208);
+                postError(1208);
                 return;
             }
             renderThread = Thread.currentThread();
@@ -408,7 +408,7 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
             eglCore.createSurface(padWidth, padHeight);
             eglCore.makeCurrent();
 
-            GlApi.clearColor(padBGRed, padBGGreen, padBGBlue, padBGAlpha);
+            GlApi.glClearColor(bgRed, bgGreen, bgBlue, bgAlpha);
             GlApi.bindFramebuffer(GLES20.GL_COLOR_BUFFER_BIT);
 
 
@@ -428,7 +428,7 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
 
             CompositionBridge.shaderStep3(padWidth, padHeight);
 
-            GlApi.clearColor(padBGRed, padBGGreen, padBGBlue, padBGAlpha);
+            GlApi.glClearColor(bgRed, bgGreen, bgBlue, bgAlpha);
             GlApi.bindFramebuffer(GLES20.GL_COLOR_BUFFER_BIT);
 
             LayerShader.initShader();
@@ -575,13 +575,13 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
                         if(muxAudioVideo(outputPath,audioPath,mixedPath)){
                             FileUtils2.deleteFile(outputPath);
                             FileUtils2.deleteFile(audioPath);
-                            sendCompleted(mixedPath);
+                            postCompleted(mixedPath);
                         }else{
                             FileUtils2.deleteFile(audioPath);
-                            sendCompleted(outputPath);
+                            postCompleted(outputPath);
                         }
                     }else{
-                        sendCompleted(outputPath);
+                        postCompleted(outputPath);
                     }
                 }
                 break;
@@ -605,7 +605,7 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
             FileUtils2.deleteFile(outputPath);
             running = false;
             started = false;
-            sendError(1200);
+            postError(1200);
             notifySignal();
             e.printStackTrace();
         }
@@ -622,8 +622,8 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
             videoEncoder.drainOutput();
             // The stride is assumed to be padWidth * 4, a tightly packed RGBA row.
             YuvUtil.rgbaToYuv(rawBuffer, padWidth*4, padWidth, padHeight, yPlane, uvPlane);
-            EncodeUtil.copyBytes(yPlane, 0, yuvBuffer, 0, (padWidth * padHeight));
-            EncodeUtil.copyBytes(uvPlane, 0, yuvBuffer, (padWidth * padHeight), (padWidth * padHeight) / 2);
+            EncodeUtil.safeArrayCopy(yPlane, 0, yuvBuffer, 0, (padWidth * padHeight));
+            EncodeUtil.safeArrayCopy(uvPlane, 0, yuvBuffer, (padWidth * padHeight), (padWidth * padHeight) / 2);
             videoEncoder.queueFrame(yuvBuffer, presentationTimeUs);
         } else {
             if(errorCount>2){
@@ -639,17 +639,17 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
      */
     private void drawFrame(long currentPts) {
         for (Layer layer : layers){
-            layer.processFrame(currentPts);
+            layer.updateFrame(currentPts);
         }
 
-        sendFrameUpdate(currentPts);
+        postFrameUpdate(currentPts);
 
-        sendProgress(currentPts);
+        postProgress(currentPts);
 
         // If the draw cannot begin, an error is reported and the output is marked cancelled, so
         // the file is deleted at the end.
-        if(! LayerShader.beginDraw(padBGRed, padBGGreen, padBGBlue, padBGAlpha, 6)   ){
-            sendError(1204);
+        if(! LayerShader.beginDraw(bgRed, bgGreen, bgBlue, bgAlpha, 6)   ){
+            postError(1204);
             cancelled.set(true);
             return;
         }
@@ -663,12 +663,12 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
                 }
             }
             for (Layer layer : layers){
-                  layer.prepareDraw();
+                  layer.prepareTransform();
                   if( !(layer instanceof  CanvasLayer) ){
                       layer.updateTexture();
                   }
-                  layer.processFrame(currentPts);
-                  layer.finishDraw();
+                  layer.drawLayer();
+                  layer.finishTransform();
             }
         }
         LayerShader.endDraw();
@@ -691,17 +691,17 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
 
     private void updateLayers() {
         for (Layer layer : layers){
-            layer.checkUpdate();
+            layer.canUpdate();
         }
     }
 
     private void prepareMVLayers() {
         for (Layer layer : layers) {
             if (layer instanceof MVLayer) {
-                ((MVLayer) layer).prepareFrame();
+                ((MVLayer) layer).prepareTransform();
             }
             if(layer instanceof MVCacheLayer){
-                ((MVCacheLayer) layer).prepareFrame();
+                ((MVCacheLayer) layer).prepareTransform();
             }
         }
     }
@@ -712,7 +712,7 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
     private void releaseLayers() {
         if (this.pendingLayers.size() > 0) {
             for (int i = this.pendingLayers.size() - 1; i >= 0; --i) {
-                ((Layer) this.pendingLayers.get(i)).destroy();
+                ((Layer) this.pendingLayers.get(i)).release();
                 this.pendingLayers.remove(i);
             }
             this.pendingLayers.clear();
@@ -720,14 +720,14 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
 
         if (this.removedLayers.size() > 0) {
             for (int i = this.removedLayers.size() - 1; i >= 0; --i) {
-                ((Layer) this.removedLayers.get(i)).destroy();
+                ((Layer) this.removedLayers.get(i)).release();
                 this.removedLayers.remove(i);
             }
             this.removedLayers.clear();
         }
         if (this.layers.size() > 0) {
             for (int i = this.layers.size() - 1; i >= 0; --i) {
-                ((Layer) this.layers.get(i)).destroy();
+                ((Layer) this.layers.get(i)).release();
                 this.layers.remove(i);
             }
             this.layers.clear();
@@ -760,13 +760,13 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
         videoFrameLayer.applyOption(option);
 
         if (isRenderThread()) {
-            videoFrameLayer.updateViewport();
+            videoFrameLayer.initLayer();
             addLayer(videoFrameLayer);
         } else {
             synchronized (pendingLayers) {
                 pendingLayers.add(videoFrameLayer);
             }
-            videoFrameLayer.waitForFrame();
+            videoFrameLayer.onAdded();
         }
 
         videoFrameLayer.mEGLContext = eglCore.getEGLContext();
@@ -823,7 +823,7 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
      */
     public void removeLayer(Layer layer) {
         if (layer != null) {
-            layer.markRemoved();
+            layer.markDeleted();
 
             synchronized (removedLayers) {
                 removedLayers.add(layer);
@@ -846,13 +846,13 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
             BitmapLayer imageLayer = new BitmapLayer(frameBitmap, padWidth, padHeight, null, DrawPadUpdateMode.AUTO_FLUSH);
 
             if (isRenderThread()) {
-                imageLayer.updateViewport();
+                imageLayer.initLayer();
                 addLayer(imageLayer);
             } else {
                 synchronized (pendingLayers) {
                     pendingLayers.add(imageLayer);
                 }
-                imageLayer.waitForFrame();
+                imageLayer.onAdded();
             }
             imageLayer.fromDrawPad = true;
             imageLayer.addDisplayTimeRange(startTimeUs, endTimeUs);
@@ -869,13 +869,13 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
             BitmapLayer imageLayer = new BitmapLayer(layerAsset, padWidth, padHeight, null, DrawPadUpdateMode.AUTO_FLUSH);
 
             if (isRenderThread()) {
-                imageLayer.updateViewport();
+                imageLayer.initLayer();
                 addLayer(imageLayer);
             } else {
                 synchronized (pendingLayers) {
                     pendingLayers.add(imageLayer);
                 }
-                imageLayer.waitForFrame();
+                imageLayer.onAdded();
             }
             imageLayer.fromDrawPad = true;
             imageLayer.addDisplayTimeRange(startTimeUs, endTimeUs);
@@ -894,13 +894,13 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
             BitmapListLayer bitmapListLayer = new BitmapListLayer(bitmaps, frameDuation, isLoop, null, padWidth, padHeight);
 
             if(isRenderThread()){
-                bitmapListLayer.updateViewport();
+                bitmapListLayer.initLayer();
                 addLayer(bitmapListLayer);
             }else{
                 synchronized (pendingLayers) {
                     pendingLayers.add(bitmapListLayer);
                 }
-                bitmapListLayer.waitForFrame();
+                bitmapListLayer.onAdded();
             }
             // Shown for the whole output, from 0 to Long.MAX_VALUE.
             bitmapListLayer.addDisplayTimeRange(0,Long.MAX_VALUE);
@@ -920,13 +920,13 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
             BitmapListLayer bitmapListLayer = new BitmapListLayer(bitmaps, frameDuation, isLoop,padWidth, padHeight);
 
             if(isRenderThread()){
-                bitmapListLayer.updateViewport();
+                bitmapListLayer.initLayer();
                 addLayer(bitmapListLayer);
             }else{
                 synchronized (pendingLayers) {
                     pendingLayers.add(bitmapListLayer);
                 }
-                bitmapListLayer.waitForFrame();
+                bitmapListLayer.onAdded();
             }
             bitmapListLayer.addDisplayTimeRange(startTimeUs,endTimeUs);
 
@@ -948,13 +948,13 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
             BitmapListLayer bitmapListLayer = new BitmapListLayer(bitmapPaths, maskFrames, frameDuation, isLoop, padWidth, padHeight);
 
             if(isRenderThread()){
-                bitmapListLayer.updateViewport();
+                bitmapListLayer.initLayer();
                 addLayer(bitmapListLayer);
             }else{
                 synchronized (pendingLayers) {
                     pendingLayers.add(bitmapListLayer);
                 }
-                bitmapListLayer.waitForFrame();
+                bitmapListLayer.onAdded();
             }
             bitmapListLayer.addDisplayTimeRange(0, Long.MAX_VALUE);
 
@@ -971,13 +971,13 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
             BitmapListLayer bitmapListLayer = new BitmapListLayer(multiMap, padWidth, padHeight);
 
             if(isRenderThread()){
-                bitmapListLayer.updateViewport();
+                bitmapListLayer.initLayer();
                 addLayer(bitmapListLayer);
             }else{
                 synchronized (pendingLayers) {
                     pendingLayers.add(bitmapListLayer);
                 }
-                bitmapListLayer.waitForFrame();
+                bitmapListLayer.onAdded();
             }
             bitmapListLayer.addDisplayTimeRange(0,Long.MAX_VALUE);
 
@@ -996,13 +996,13 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
         CanvasLayer canvasLayer = new CanvasLayer(padWidth, padHeight, null, DrawPadUpdateMode.AUTO_FLUSH);
 
         if (isRenderThread()) {
-            canvasLayer.updateViewport();
+            canvasLayer.initLayer();
             addLayer(canvasLayer);
         } else {
             synchronized (pendingLayers) {
                 pendingLayers.add(canvasLayer);
             }
-            canvasLayer.waitForFrame();
+            canvasLayer.onAdded();
         }
         canvasLayer.fromDrawPad = true;
         return canvasLayer;
@@ -1015,13 +1015,13 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
         GifLayer gifLayer = new GifLayer(gifPath, padWidth, padHeight);
 
         if (isRenderThread()) {
-            gifLayer.updateViewport();
+            gifLayer.initLayer();
             addLayer(gifLayer);
         } else {
             synchronized (pendingLayers) {
                 pendingLayers.add(gifLayer);
             }
-            gifLayer.waitForFrame();
+            gifLayer.onAdded();
         }
         gifLayer.fromDrawPad = true;
         gifLayer.addDisplayTimeRange(iniTimeUs, endTimeUs);
@@ -1035,13 +1035,13 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
         GifLayer gifLayer = new GifLayer(context,resId, padWidth, padHeight);
 
         if (isRenderThread()) {
-            gifLayer.updateViewport();
+            gifLayer.initLayer();
             addLayer(gifLayer);
         } else {
             synchronized (pendingLayers) {
                 pendingLayers.add(gifLayer);
             }
-            gifLayer.waitForFrame();
+            gifLayer.onAdded();
         }
         gifLayer.fromDrawPad = true;
         gifLayer.addDisplayTimeRange(iniTimeUs, endTimeUs);
@@ -1052,16 +1052,16 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
      * GIF层,这里用LSOGifAsset描述GIF.
      */
     public GifLayer addGifLayer(LSOGifAsset gifAsset,long iniTimeUs,long endTimeUs) {
-        GifLayer gifLayer = new GifLayer(gifAsset.gifPath, padWidth, padHeight);
+        GifLayer gifLayer = new GifLayer(gifAsset.filePath, padWidth, padHeight);
 
         if (isRenderThread()) {
-            gifLayer.updateViewport();
+            gifLayer.initLayer();
             addLayer(gifLayer);
         } else {
             synchronized (pendingLayers) {
                 pendingLayers.add(gifLayer);
             }
-            gifLayer.waitForFrame();
+            gifLayer.onAdded();
         }
         gifLayer.fromDrawPad = true;
         gifLayer.addDisplayTimeRange(iniTimeUs, endTimeUs);
@@ -1091,13 +1091,13 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
 
         AEJsonLayer aeCompositionLayer = new AEJsonLayer(ae.getComposition(), lottieW, lottieH);
         if (isRenderThread()) {
-            aeCompositionLayer.updateViewport();
+            aeCompositionLayer.initLayer();
             addLayer(aeCompositionLayer);
         } else {
             synchronized (pendingLayers) {
                 pendingLayers.add(aeCompositionLayer);
             }
-            aeCompositionLayer.waitForFrame();
+            aeCompositionLayer.onAdded();
         }
         aeCompositionLayer.setPlayRange(checkStartTime, checkEndTime);
         return aeCompositionLayer;
@@ -1110,13 +1110,13 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
         LSOAECompositionLayer layer = new LSOAECompositionLayer(ecompositionAsset, padWidth, padHeight);
 
         if (isRenderThread()) {
-            layer.updateViewport();
+            layer.initLayer();
             addLayer(layer);
         } else {
             synchronized (pendingLayers) {
                 pendingLayers.add(layer);
             }
-            layer.waitForFrame();
+            layer.onAdded();
         }
         layer.fromDrawPad = true;
         layer.setTimeRange(playStartTime, playEndTime);
@@ -1136,13 +1136,13 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
         if(asset!=null){
             mvLayer = new MVCacheLayer( asset.colorPath, asset.colorPath,padWidth, padHeight, DrawPadUpdateMode.AUTO_FLUSH);
             if(isRenderThread()){
-                mvLayer.updateViewport();
+                mvLayer.initLayer();
                 addLayer(mvLayer);
             }else{
                 synchronized (pendingLayers) {
                     pendingLayers.add(mvLayer);
                 }
-                mvLayer.waitForFrame();
+                mvLayer.onAdded();
             }
             mvLayer.fromDrawPad = true;
 
@@ -1169,13 +1169,13 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
         if(colorFilePath!=null && maskFilePath!=null){
             mvLayer = new MVCacheLayer( colorFilePath, maskFilePath,padWidth, padHeight, DrawPadUpdateMode.AUTO_FLUSH);
             if(isRenderThread()){
-                mvLayer.updateViewport();
+                mvLayer.initLayer();
                 addLayer(mvLayer);
             }else{
                 synchronized (pendingLayers) {
                     pendingLayers.add(mvLayer);
                 }
-                mvLayer.waitForFrame();
+                mvLayer.onAdded();
             }
             mvLayer.fromDrawPad = true;
 
@@ -1197,13 +1197,13 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
         DataLayer dataLayer = new DataLayer(dataWidth, dataHeight, padWidth, padHeight, null, DrawPadUpdateMode.AUTO_FLUSH);
 
         if (isRenderThread()) {
-            dataLayer.updateViewport();
+            dataLayer.initLayer();
             addLayer(dataLayer);
         } else {
             synchronized (pendingLayers) {
                 pendingLayers.add(dataLayer);
             }
-            dataLayer.waitForFrame();
+            dataLayer.onAdded();
         }
         dataLayer.fromDrawPad = true;
         dataLayer.addDisplayTimeRange(startTimeUs, endTimeUs);
@@ -1218,13 +1218,13 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
         if(photoAlbumAsset!=null) {
             LSOPhotoAlbumLayer layer = new LSOPhotoAlbumLayer(photoAlbumAsset, padWidth, padHeight);
             if (isRenderThread()) {
-                layer.updateViewport();
+                layer.initLayer();
                 addLayer(layer);
             } else {
                 synchronized (pendingLayers) {
                     pendingLayers.add(layer);
                 }
-                layer.waitForFrame();
+                layer.onAdded();
             }
             // Active for the whole output.
             layer.setTimeRange(0,Long.MAX_VALUE);

@@ -43,7 +43,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
 	private EglWindowSurface previewEncoder;
 	private EglCore eglCore;
 	
-	private PtsAdjuster ptsAdjuster;
+	private TimeStretcher ptsAdjuster;
 	
 	private boolean encodeEnabled;
 	
@@ -53,7 +53,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
 	private AudioLine audioLine=null;
 	private String audioRecordPath;
 	
-	DrawPadHandler drawHandler;
+	PreviewRenderHandler drawHandler;
 	
 	private long frameCounter=0;
 	boolean running =false;
@@ -109,7 +109,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
 				}else{
 					layer.prepareForPreview();
 				}
-				layer.draw();
+				layer.drawLayer();
 			}
 		}
 	}
@@ -123,7 +123,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
 		if (layer instanceof SubLayer) {
 			((SubLayer) layer).setLayoutByUser(true);
 		}else{
-			layer.applyLayout();
+			layer.applyPendingState();
 		}
 
 		addLayer(layer);
@@ -134,7 +134,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
 			return;
 		}
 		removeLayerInternal(layer);
-		layer.releaseLayer();
+		layer.release();
 		renderFrame();
 	}
 	/**
@@ -171,7 +171,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
 			// Iterates backwards so removing index i does not shift the entries still to be
 			// visited.
 			for (int i = this.layers.size() - 1; i >= 0; i--) {
-				((Layer) this.layers.get(i)).releaseLayer();
+				((Layer) this.layers.get(i)).release();
 				this.layers.remove(i);
 			}
 			this.layers.clear();
@@ -181,7 +181,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
 	private void prepareLayers() {
 		synchronized (this) {
 			for (Layer layer : layers) {
-				layer.prepareDraw();
+				layer.prepareTransform();
 			}
 		}
 	}
@@ -195,9 +195,9 @@ public class DrawPadThread extends DrawPad implements Runnable{
 		// Only one encoder at a time; a second call while one exists logs and returns false.
 		if( encodeEnabled && videoEncoder==null ){
 			videoEncoder=new MediaEncoderCore();  
-			ptsAdjuster=new PtsAdjuster();
+			ptsAdjuster=new TimeStretcher();
             try {
-            	videoEncoder.prepare(encodeWidth, encodeHeight,encodeBitRate,encodeFrameRate,encodePath); 
+            	videoEncoder.configure(encodeWidth, encodeHeight, encodeFrameRate, encodeBitRate, encodePath); 
             } catch (Exception e) {  
                e.printStackTrace();
                // On failure the encoder reference is cleared so a later frame can try startEncoder
@@ -207,7 +207,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
                return false;
             } 
 			encodeWindow = new EglWindowSurface(eglCore, videoEncoder.getInputSurface()); 
-			if(encodeWindow.init()){
+			if(encodeWindow.createSurface()){
 			     setRecordPaused(false);
 			     
 				// Counters and the PTS adjuster restart so each recording, including each segment,
@@ -273,7 +273,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
 			if(videoEncoder!=null){
 				// End of stream is signalled before release so the encoder can flush pending
 				// frames into the file.
-				videoEncoder.signalEndOfStream(-1);
+				videoEncoder.getNextPtsUs(-1);
 				videoEncoder.release();
 				videoEncoder=null;
 			}
@@ -307,20 +307,20 @@ public class DrawPadThread extends DrawPad implements Runnable{
 		if(updateMode==DrawPadUpdateMode.ALL_VIDEO_READY){
 			synchronized (this) {
 				for(Layer layer:layers){
-					if(layer.checkFrameReady()==false){
+					if(layer.canUpdate()==false){
 						return false;
 					}
 				}
 				for(Layer layer:layers){
-					layer.consumeFrame();
+					layer.updateTexture();
 				}
 			}
 			return true;
 		}else if(updateMode==DrawPadUpdateMode.AUTO_FLUSH){
 			synchronized (this) {
 				for(Layer layer:layers){
-					layer.checkFrameReady();
-					layer.consumeFrame();
+					layer.canUpdate();
+					layer.updateTexture();
 				}
 			}
 			return true;
@@ -340,7 +340,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
 			Layer layer = layers.get(i);
  
 			if (layer.isFinished() || layer.isDeleteFromPad() ) {
-				layer.releaseLayer();
+				layer.release();
 				layers.remove(layer);
 			}
 		}  
@@ -359,7 +359,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
      		
      		if(!isRecordPaused() && encodeEnabled ){
      			if(encodeWindow!=null){
-                     videoEncoder.drain();
+                     videoEncoder.drainEncoder();
      			}
      		}
      		return;
@@ -408,7 +408,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
          	   notifyThreadProgress(presentationTimeNs);
         		
 			   for(Layer layer:layers){//在这里把时间传递给每一个layer,通知当前时间.
-					layer.updatePadTime(presentationTimeNs);
+					layer.setCurrentTime(presentationTimeNs);
 			   }
         	   if(encodeEnabled &&  isRecordPaused() == false){
         		  if(encodeWindow!=null){
@@ -431,7 +431,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
 		     						// Time since the mic started plus frameCount times about 23.2
 		     						// ms in ns, which matches one 1024-sample audio frame at 44.1
 		     						// kHz.
-		     						currentPtsNs = (long)( minppTime + (micLine.frameCount* 2.3219956E07F) );
+		     						currentPtsNs = (long)( minppTime + (micLine.encodedFrames* 2.3219956E07F) );
 		     				 
 	      						}
 		     				 
@@ -464,7 +464,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
         		
    				if(previewEncoder!=null){
 					previewEncoder.makeCurrent(); 
-					GlViewport.setSize(padWidth,padHeight);
+					GlViewport.setViewport(padWidth,padHeight);
 					GlViewport.clear();   
 					  
 					// The preview is drawn before the encoder pass; prepareLayers runs here, so
@@ -498,7 +498,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
 		    	// dropped instead of being sent.
 		    	if(encodeWindow!=null && currentPtsNs > lastEncodedPtsNs){
 	    			encodeWindow.makeCurrent();
-    				GlViewport.setSize(encodeWidth, encodeHeight);
+    				GlViewport.setViewport(encodeWidth, encodeHeight);
     				 if(LayerShader.beginFrame(backgroundRed, backgroundGreen,backgroundBlue,backgroundAlpha,2)){
     					   if(isPreviewPaused()){
 				    				        prepareLayers(); 
@@ -508,12 +508,12 @@ public class DrawPadThread extends DrawPad implements Runnable{
     					   
     					   // Output is drained before each new input frame so the encoder's
     					   // buffers cannot fill up and stall the swap.
-    					   videoEncoder.drain();
+    					   videoEncoder.drainEncoder();
     					   
     					   lastEncodedPtsNs=currentPtsNs;
        					   
     					   if(ptsAdjuster!=null){//用于变速的情况
-   				    			long ptsTime=ptsAdjuster.adjust(currentPtsNs);
+   				    			long ptsTime=ptsAdjuster.stretchTime(currentPtsNs);
    				    			// A negative result from the speed adjuster means this frame is
    				    			// skipped at the current speed.
    				    			if(ptsTime>=0){
@@ -766,7 +766,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
 		// Only one main video layer per pad; further calls log and return null.
 		if( videoWidth>0 && videoHeight>0 && running && mainVideoAdded==false ){
 			    layer=new VideoLayer(context,drawHandler,null,videoWidth, videoHeight, padWidth, padHeight,filter,updateMode);
-				layer.resetState();
+				layer.onReset();
 				
 				if(isOnRenderThread()){
 					this.attachLayer(layer); 
@@ -789,7 +789,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
 			  aECompositionLayer=new LSOPhotoAlbumLayer(lsoPhotoAlbumAsset,padWidth,padHeight);
 			  // Same work as attachLayer, but done inline.
 			  if(isOnRenderThread()){
-					aECompositionLayer.applyLayout();
+					aECompositionLayer.applyPendingState();
 					addLayer(aECompositionLayer);
 				 }else{
 					drawHandler.postAddLayer(aECompositionLayer);
@@ -953,7 +953,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
 		return  audioRecordPath;
 	}
 
-	public DrawPadHandler getHandler() {
+	public PreviewRenderHandler getHandler() {
 		return drawHandler;
 	}
 
@@ -964,9 +964,9 @@ public class DrawPadThread extends DrawPad implements Runnable{
 	@Override
     protected final void onDraw() {  
 		for(Layer layer:layers){
-			layer.beginDraw(); 
-			layer.draw();
-			layer.endDraw();
+			layer.prepareTransform(); 
+			layer.drawLayer();
+			layer.finishTransform();
 		}
 	}
 	
@@ -1024,7 +1024,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
 		if(drawHandler!=null && running ){
 			// Marked first so the layer is already excluded and later swept by
 			// removeFinishedLayers, even before the queued message runs.
-			layer.markRemoved();  
+			layer.markDeleted();  
 			if(isOnRenderThread()){ 
 				this.detachLayer(layer);
 			}else{
@@ -1062,7 +1062,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
 	            eglCore = new EglCore(1);
 	            if(displaySurface!=null){
 	                 previewEncoder=new EglWindowSurface(eglCore,displaySurface); 
-	                 initialized=previewEncoder.init();
+	                 initialized=previewEncoder.createSurface();
 	                 // If the display surface cannot be set up, the starter is woken and
 	                 // initialized stays false, so startDrawPad returns false.
 	                 if(!initialized){
@@ -1081,7 +1081,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
                  // Looper.prepare此函数中,会new 一个Looper ,由此Looper构建一个消息队列。 并使得调用此方法的Thread，成为此消息队列的owner.
 	             Looper.prepare();
  
-	             drawHandler= new DrawPadHandler(this,this);
+	             drawHandler= new PreviewRenderHandler(this,this);
 	             frameCounter=0;
 	             
 	             if(updateMode==DrawPadUpdateMode.AUTO_FLUSH){
@@ -1093,10 +1093,10 @@ public class DrawPadThread extends DrawPad implements Runnable{
 	             }
 		         if(previewEncoder!=null){
 					    previewEncoder.makeCurrent();
-					    GlViewport.setSize(padWidth, padHeight);
+					    GlViewport.setViewport(padWidth, padHeight);
 				 }else if(encodeWindow!=null){
 					    encodeWindow.makeCurrent();
-					    GlViewport.setSize(encodeWidth,encodeHeight);  
+					    GlViewport.setViewport(encodeWidth,encodeHeight);  
 				 }
 				 if(previewEncoder==null){
 					 markPreviewPaused();
@@ -1203,7 +1203,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
 			if(audioRecordPath!=null && encodePath!=null){//合并声音的视频.
 
 				String newPath=FileUtils2.newTempFilePath();
-				FileCopier.mergeAudioVideo(encodePath, audioRecordPath, newPath);
+				ExportTask.mergeAudioVideo(encodePath, audioRecordPath, newPath);
 				return newPath;
 			}else{
 				return encodePath;
@@ -1271,7 +1271,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
 		  }
 		  // External PCM takes the place of any existing audio line and turns off mic recording,
 		  // because only one audio source feeds the track.
-		  audioLine=new AudioLine(sampleRate,channelCount,bitrate);
+		  audioLine=new AudioLine(channelCount,sampleRate,bitrate);
 		}
 	}
 

@@ -12,8 +12,7 @@ final class EditCancelTask implements Runnable {
 
     @Override
     public final void run() {
-        LSOEditCompositionRender.access$4900(render);
-        LSOEditCompositionRender.access$2600();
+        render.waitUntilReleased();
         LSOLog.d("LSOConcatCompositionRender canceled ...");
     }
 }

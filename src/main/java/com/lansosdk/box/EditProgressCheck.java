@@ -12,7 +12,7 @@ final class EditProgressCheck implements ProgressCancelCheck {
 
     @Override
     public final boolean isCancelled(int percent) {
-        render.postProgress(percent, render.currentIndex, render.segmentList.size());
-        return render.isCanceled.get();
+        render.sendAddVideoProgress(percent, render.currentIndex, render.segmentList.size());
+        return render.cancelled.get();
     }
 }

@@ -46,7 +46,7 @@ public final class EglEncoderSession {
     /**
      * initEncoder must run first, because encoderCore is used here.
      */
-    protected final boolean prepareEncoder(int width,int height,int frameRate,int bitrate,
+    protected final boolean prepareEncoder(int width,int height,int bitrate,int frameRate,
     		String dstPath) throws Exception {
         
     	encoderCore.configure(width, height, frameRate, bitrate, dstPath);
@@ -56,7 +56,7 @@ public final class EglEncoderSession {
     	eglCore = new EglCore(1);
         windowSurface = new EglWindowSurface(eglCore, encoderCore.getInputSurface());
         
-        boolean ret=windowSurface.init();
+        boolean ret=windowSurface.createSurface();
 
         if (!ret) {
             if (eglCore != null) {
@@ -85,7 +85,7 @@ public final class EglEncoderSession {
      * Does nothing until a window surface exists.
      */
     protected final void drawFrame() {
-    	FrameRenderer encoderSurface = windowSurface;
+    	EglWindowSurface encoderSurface = windowSurface;
         if (encoderSurface != null) {
         	encoderSurface.makeCurrent();
         	GlApi.setClearColor(0.0f, 0.0f, 0.0f, 0.0f);

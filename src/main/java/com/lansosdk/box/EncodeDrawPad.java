@@ -27,7 +27,7 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
     private int encodeFrameRate;
     
    private Surface displaySurface=null;//可选项,可以没有.
-   private SurfaceEncoder videoEncoderOutput = null;
+   private EglWindowSurface videoEncoderOutput = null;
 	private Thread  renderThread ;
 	
 	private EglCore eglCore;
@@ -42,7 +42,7 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
 	private final Object waitLock = new Object();
 	
     //target to playback the video
-    private SurfaceEncoder mSurfaceOutput;
+    private EglWindowSurface mSurfaceOutput;
 
     boolean running = false;
     private boolean previewReady=false;
@@ -61,13 +61,15 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
      * Both are in microseconds. The accumulated pause is subtracted from the self-clocked pts.
      */
     private long pauseTimeUs = 0;
+    /** restarts the wall-clock base on the next frame */
+    private boolean refreshResumed = false;
     private long pausedDurationUs = 0;
     
     
     private boolean mainVideoLayerAdded=false;
     
     /// pts使用
-    private PtsAdjuster videoPtsController; 
+    private TimeStretcher videoPtsController; 
     private float encodeSpeed=1.0f;
     /**
      * lastPtsNs starts at -1 so a first encoded pts of 0 still passes the strictly-increasing
@@ -102,12 +104,12 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
     		  for (Layer layer : layers) {
     			  if(bSetInput)
     			  {
-    				  layer.useEncodeTarget();
+    				  layer.prepareForEncoder();
     			  }else
     			  {
-    				  layer.useDisplayTarget();
+    				  layer.prepareForPreview();
     			  }
-    			  layer.draw();
+    			  layer.drawLayer();
     		   }
 		 }
     }
@@ -119,7 +121,7 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
     {
     	if(layer!=null)
     	{
-    	  layer.onAttach();
+    	  layer.prepareTransform();
     	  addLayer(layer);
     	}
     }
@@ -131,7 +133,7 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
     final void detachLayer(Layer layer)
     {
     	if(layer!=null){
-    		deleteLayer(layer);
+    		removeLayerInternal(layer);
     		layer.release();
     		
     		renderAndCleanup();
@@ -173,7 +175,7 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
     {
     	synchronized (this) {
   		  for (Layer layer : layers) {
-  			  layer.prepareDraw();
+  			  layer.prepareTransform();
   		   }
 		}
     }
@@ -188,7 +190,7 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
 								// false.
 								if (isEncodeReady() && videoEncoder == null) {
 									videoEncoder = new VideoEncoder();
-									videoPtsController = new PtsAdjuster();
+									videoPtsController = new TimeStretcher();
 									try {
 										videoEncoder.configureVideo(
 												encodeWidth, encodeHeight,
@@ -201,7 +203,7 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
 										return false;
 									}
 
-									videoEncoderOutput = new SurfaceEncoder(
+									videoEncoderOutput = new EglWindowSurface(
 											eglCore, videoEncoder.getInputSurface());
 									// The frame counter and pts state are reset only after the
 									// encoder surface exists, so each segment's timestamps start
@@ -286,9 +288,9 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
     @Override
     protected final void onDraw() {
     	   for (Layer layer : layers) {
-    		 layer.updateContent(); //更新图片.
-    		 layer.draw();
-    		 layer.finishDraw();
+    		 layer.updateTexture(); //更新图片.
+    		 layer.drawLayer();
+    		 layer.finishTransform();
 		}
 	}
     /**
@@ -331,12 +333,12 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
 				synchronized (this) {
 					//全部都有数据输出, 则进行下一步的.
 					for (Layer layer : layers) {
-						if (!layer.checkFrameReady()) {
+						if (!layer.canUpdate()) {
 							return false;
 						}
 					}
 					for (Layer layer : layers) {
-						layer.activate(); // 激活所有图层。
+						layer.prepareTransform(); // 激活所有图层。
 					}
 
 					return true;
@@ -344,8 +346,8 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
 			} else if (updateMode == DrawPadUpdateMode.AUTO_FLUSH) {
 				synchronized (this) {
 					for (Layer layer : layers) {
-						layer.checkFrameReady();// 不监控, 直接准备好.
-						layer.activate(); // 激活所有图层
+						layer.canUpdate();// 不监控, 直接准备好.
+						layer.prepareTransform(); // 激活所有图层
 					}
 				}
 				return true;
@@ -375,7 +377,7 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
      */
     private void renderFrame()
     {
-    	attachEglContext();//把主线程中创建的eglcontext,定位到Drawpadthread线程中来,方法在父类中;
+    	if (mSurfaceOutput != null) mSurfaceOutput.makeCurrent();//把主线程中创建的eglcontext,定位到Drawpadthread线程中来
 				    	
 				    	if (prepareFrame()) {
 					    	long pts = 0;
@@ -405,13 +407,13 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
 							notifyThreadProgress(pts);
 							
 					    	for (Layer layer : layers) {
-								layer.updatePts(pts);
+								layer.setCurrentTime(pts);
 						   }
 
 							if (mSurfaceOutput != null&&!isPreviewPaused()) {
 								mSurfaceOutput.makeCurrent();
-								padRenderer.setViewport(this.padWidth, this.padHeight);
-								padRenderer.bind();
+								GlViewport.setViewport(this.padWidth, this.padHeight);
+								GlViewport.apply();
 								
 								// If the clear fails, 1204 is reported and this preview frame is
 								// skipped. Encoding below still runs.
@@ -422,7 +424,7 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
 										dispatchLayerState(false);
 										LayerShader.flush();
 											outputFrame(pts);
-											if (isSnapShotRequested()) {
+											if (isSnapShotPending()) {
 												captureSnapShot();
 											}
 											// pts is in microseconds; setPresentationTime takes
@@ -457,7 +459,7 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
 										if( currentPtsNs>lastPtsNs )
 										{	
 											videoEncoderOutput.makeCurrent();
-											padRenderer.setViewport(
+											GlViewport.setViewport(
 													encodeWidth,
 													encodeHeight);
 											if (!LayerShader.clearFrame(0, 0,0,0, 2)) {
@@ -537,7 +539,7 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
 		} else {
 			renderHandler.postAddLayer(layer);
 		}
-		layer.markAdded();
+		layer.onAdded();
 		return layer;
 	}
     @Override
@@ -555,7 +557,7 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
     			renderHandler.postAddLayer(layer);
     		}
     		
-    		layer.markAdded();// 设置图层状态.
+    		layer.onAdded();// 设置图层状态.
     		return layer;
     	}
     }
@@ -576,7 +578,7 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
     			renderHandler.postAddLayer(layer);
     		}
     		
-    		layer.markAdded();// 设置图层状态.
+    		layer.onAdded();// 设置图层状态.
     		return true;
     	}
     }
@@ -603,7 +605,7 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
 		} else {
 			renderHandler.postAddLayer(layer);
 		}
-		layer.markAdded();// 设置图层状态.
+		layer.onAdded();// 设置图层状态.
 		return layer;
     }
     
@@ -627,7 +629,7 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
 			renderHandler.postAddLayer(layer);
 		}
 		
-		layer.markAdded();// 设置图层状态.
+		layer.onAdded();// 设置图层状态.
 		return layer;
     } 
     
@@ -651,7 +653,7 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
 			renderHandler.postAddLayer(layer);
 		}
 		
-		layer.markAdded();// 设置图层状态.
+		layer.onAdded();// 设置图层状态.
 		return layer;
     } 
     
@@ -676,7 +678,7 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
 				renderHandler.postAddLayer(layer);
 			}
 
-			layer.markAdded();// 设置图层状态.
+			layer.onAdded();// 设置图层状态.
 			return layer;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -702,13 +704,13 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
 		}
 
 		VideoLayer layer = new VideoLayer(context, renderHandler, null, vWidth, vHeight, this.padWidth, this.padHeight, filter, this.updateMode);
-		layer.markMainVideo();
+		// the layer reports its frame times to renderHandler, which drives the pad time
 			if (isRenderThread()) {
 				attachLayer(layer);
 			} else {
 				renderHandler.postAddLayer(layer);
 			}
-			layer.markAdded();
+			layer.onAdded();
 			this.useMainVideoPts = true;
 			this.mainVideoLayerAdded = true;
 			return layer;
@@ -737,7 +739,7 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
 		} else {
 			renderHandler.postAddLayer(layer);
 		}
-		layer.markAdded();// 设置图层状态.
+		layer.onAdded();// 设置图层状态.
 		return layer;
 	}
 	
@@ -761,7 +763,7 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
 		} else {
 			renderHandler.postAddLayer(layer);
 		}
-		layer.markAdded();
+		layer.onAdded();
 		return layer;
 	}
 	 
@@ -784,7 +786,7 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
 		} else {
 			renderHandler.postAddLayer(layer);
 		}
-		layer.markAdded();
+		layer.onAdded();
 		return layer;
 	}
 	
@@ -806,7 +808,7 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
 		} else {
 			renderHandler.postAddLayer(layer);
 		}
-		layer.markAdded();// 设置图层状态.
+		layer.onAdded();// 设置图层状态.
 		return layer;
 	}
 
@@ -951,7 +953,7 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
 			if ((this.renderHandler != null) && (running == true)) {
 				// The layer is flagged before queueing, so a render pass may prune it before the
 				// detach message arrives.
-				layer.markRemoved();//把是否移除标志设置为true;
+				layer.markDeleted();//把是否移除标志设置为true;
 				if (isRenderThread()) {
 					detachLayer(layer);
 				} else {
@@ -998,7 +1000,7 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
 
 			if(this.displaySurface!=null )
 			{
-				mSurfaceOutput=new SurfaceEncoder(eglCore, displaySurface);
+				mSurfaceOutput=new EglWindowSurface(eglCore, displaySurface);
 		    	  previewReady = mSurfaceOutput.createSurface();
 		    	  // If the display surface fails, EGL is released and the waiting startDrawPad is
 		    	  // woken. running and previewReady both stay false.
@@ -1038,11 +1040,11 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
 		    
 			if (mSurfaceOutput != null) {
 				mSurfaceOutput.makeCurrent();
-				padRenderer.setViewport(this.padWidth, this.padHeight);
+				GlViewport.setViewport(this.padWidth, this.padHeight);
 			}else if(videoEncoderOutput!=null )
 			{
 				videoEncoderOutput.makeCurrent();
-				padRenderer.setViewport(encodeWidth,encodeHeight);
+				GlViewport.setViewport(encodeWidth,encodeHeight);
 			}
 
 			// With no display surface preview counts as paused; with no encoder surface recording
@@ -1051,7 +1053,7 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
 			if(videoEncoderOutput==null)setRecordPaused(true);
 			
 			previewReady=true;//我们可以认为之前的surface都是就绪的
-			padRenderer.bind();
+			GlViewport.apply();
 				
 			// Set before signalling, so the woken caller sees a running pad.
 			running = true; //开始运行.

@@ -160,7 +160,7 @@ public final class EncodeUtil {
 		Bitmap bitmap=null;
 		if(FileUtils2.fileExist(pth)){
 			VideoFrameExtractor mVideoFrameExtractor = new VideoFrameExtractor(pth);
-	    	bitmap=mVideoFrameExtractor.getFrame();
+	    	bitmap=mVideoFrameExtractor.getBitmap();
 		}else{
 			LSOLog.e( "videoPath convert to bitmap error. videoPath file is not exist."+pth);
 		}

@@ -58,6 +58,9 @@ public final class EncoderCore {
 	
 	private int audioBufferSize=4096;
 
+	/** device stand-in: drawn frames go to ffmpeg when the device has no H.264 codec */
+	private MediaEncoderCore deviceFallback;
+
 	public EncoderCore() {
 		super();
 		started=false;
@@ -172,6 +175,7 @@ public final class EncoderCore {
 	 * 持续取出视频编码数据, 直到pts达到endTimeUs; 结束或超时时返回最后取出的pts.
 	 */
 	protected final long drainUntil(long endTimeUs){
+		if(deviceFallback!=null) return deviceFallback.getNextPtsUs(endTimeUs);
 		// Allows 50 empty polls of up to about 11 ms each. endTimeUs of 1000 or less means no time
 		// limit. Returns the last positive pts, or -1.
 		if(!started){
@@ -213,6 +217,7 @@ public final class EncoderCore {
 	 
 	public final Surface getInputSurface()
 	{
+		 if(deviceFallback!=null) return deviceFallback.getInputSurface();
 		 if(videoEncoder!=null&&encoderConfigured==true){
 			 return videoEncoder.createInputSurface();
 		 } 
@@ -257,8 +262,9 @@ public final class EncoderCore {
 			videoEnabled=true;
 		} catch (Exception e) {
 			videoEncoder=null;
-			LSOLog.e(" en configure error....width:"+width+" height:"+height+" fps:"+fps+" br:"+bitrate);
-			throw new Exception("Video Configure error. configure size : " + width + " x " + height);
+			LSOLog.e(" en configure error....width:"+width+" height:"+height+" fps:"+fps+" br:"+bitrate+", using ffmpeg");
+			deviceFallback=new MediaEncoderCore();
+			deviceFallback.configure(width, height, fps, videoBitrate, savepath);
 		}
 	}
 	
@@ -275,6 +281,7 @@ public final class EncoderCore {
 			LSOLog.w("video yuvEncoder has started, invailable call!");
 			return ;
 		}
+		if(deviceFallback!=null){ started=true; return; }
 		if( (encoderConfigured==true) && videoEncoder!=null && (savePath!=null) ){
 			try {
 				muxerStarted= false;
@@ -307,6 +314,7 @@ public final class EncoderCore {
 	public synchronized final void stop(){
 		
 		stopped=true;
+		if(deviceFallback!=null){ deviceFallback.release(); deviceFallback=null; }
 		
 		if(videoEncoder!=null){
 			if(started){
@@ -335,6 +343,7 @@ public final class EncoderCore {
 	 * Exceptions come back as -2, indistinguishable from end of stream.
 	 */
 	public final  long drainVideoOnce(){
+		if(deviceFallback!=null) return deviceFallback.getDurationUs();
 		try {
 			return drainVideoEncoder();
 		} catch (Exception e) {

@@ -5,7 +5,7 @@ package com.lansosdk.box;
  * instead of its own.
  */
 public final class EncoderSession {
-    private EglEncoderSurface eglSurface = null;
+    private EglWindowSurface eglSurface = null;
     private EncoderCore encoderCore = null;
     private long lastPtsUs = 0;
     
@@ -42,19 +42,19 @@ public final class EncoderSession {
      * initEncoder must run first. The surface wraps the encoder's input surface, so configure
      * comes before the surface is created.
      */
-    protected final boolean prepareEncoder(SharedEglContext sharedEGLContext,int width,int height,int frameRate,int bitrate,
+    protected final boolean prepareEncoder(EglCore sharedEGLContext,int width,int height,int bitrate,int frameRate,
     		String dstPath) throws Exception {
         
-    	encoderCore.configure(width, height, frameRate, bitrate, dstPath);
+    	encoderCore.configureVideo(width, height, bitrate, frameRate, dstPath);
     	
-        eglSurface = new EglEncoderSurface(sharedEGLContext, encoderCore.getInputSurface());
+        eglSurface = new EglWindowSurface(sharedEGLContext, encoderCore.getInputSurface());
         
-        boolean ret=eglSurface.init();
+        boolean ret=eglSurface.createSurface();
 
         if (!ret) {
             if (encoderCore != null) {
-            	encoderCore.release();
-            	encoderCore.release();
+            	encoderCore.stop();
+            	encoderCore.stop();
             }
             eglSurface.release();
             eglSurface = null;
@@ -68,7 +68,7 @@ public final class EncoderSession {
      * Does nothing until an EGL surface exists.
      */
     protected final void drawFrame() {
-        Renderer encoderSurface = eglSurface;
+        EglWindowSurface encoderSurface = eglSurface;
         if (encoderSurface != null) {
         	encoderSurface.makeCurrent();
         	GlApi.setClearColor(0.0f, 0.0f, 0.0f, 0.0f);
@@ -77,15 +77,15 @@ public final class EncoderSession {
     } 
     
     protected final void drain() throws Exception{
-    	 encoderCore.drainEncoder();
+    	 encoderCore.drainVideoOnce();
     }
     
 	protected final long getEncodedDurationUs(){
-		return encoderCore.getDurationUs();
+		return encoderCore.drainVideoOnce();
 	}
 	
 	protected final long getNextPtsUs(){
-		return encoderCore.getNextPtsUs(lastPtsUs);
+		return encoderCore.drainUntil(lastPtsUs);
 	}
 	
     /**
@@ -93,8 +93,8 @@ public final class EncoderSession {
      */
     protected final void release() {
         if (encoderCore != null) {
-        	encoderCore.release();
-        	encoderCore.release();
+        	encoderCore.stop();
+        	encoderCore.stop();
         	encoderCore=null;
         }
         if (eglSurface != null) {

@@ -15,7 +15,7 @@ final class ExportCancelTask implements Runnable
 	public final void run() {
 		// Waits for the render to be ready before releasing the export layer.
 		render.awaitReady();
-		render.onReleaseExportLayer();
+		// the render thread has released its layers as it ended
 		render.cancelThread = null;
 		
 		LSOLog.d("DrawPadConcatExecuteRender canceled ...");

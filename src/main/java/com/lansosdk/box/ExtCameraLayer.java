@@ -12,7 +12,7 @@ import com.lansosdk.LanSongFilter.LanSongFilter;
  * controller without a concurrent control call seeing it half-replaced.
  */
 public class ExtCameraLayer extends Layer {
-    private CameraSource cameraSource;
+    private CameraInstance cameraSource;
     private Object frameLock = new Object();
     private final QuadVertices oesTexture = new QuadVertices(GlConstants.EXTERNAL);
     /**
@@ -91,7 +91,7 @@ public class ExtCameraLayer extends Layer {
      * Valid only between onPrepare and onRelease. cameraSource is null outside that span.
      */
     protected final boolean isCameraReady() {
-        return cameraSource.isReady();
+        return cameraSource.hasFrames();
     }
     /**
      * 调高美颜.
@@ -99,7 +99,7 @@ public class ExtCameraLayer extends Layer {
     public void adjustBeautyHigh(){
         synchronized (controllerLock) {
             if(cameraController != null){
-            	cameraController.increaseBeauty();
+            	cameraController.increaseExposureLimited();
             }
         }
     }
@@ -109,7 +109,7 @@ public class ExtCameraLayer extends Layer {
     public void adjustBeautyLow(){
         synchronized (controllerLock) {
             if(cameraController != null){
-            	cameraController.decreaseBeauty();
+            	cameraController.decreaseExposureLimited();
             }
         }
     }
@@ -139,15 +139,15 @@ public class ExtCameraLayer extends Layer {
         super.initEffect();
         // The camera source must be started and opened before the controller is built, because the
         // controller takes cameraSource.getCamera().
-        cameraSource = new CameraSource();
-        cameraSource.start(this.context, canvasWidth, canvasHeight, frontFacing);
-        cameraSource.open();
+        cameraSource = new CameraInstance();
+        cameraSource.init(this.context, canvasWidth, canvasHeight, frontFacing);
+        cameraSource.startPreview();
         
         switchFilterTo(filter);
 
         synchronized (controllerLock) {
-        		cameraController = new CameraController2(this.context, cameraSource.getCamera(),cameraSource.isFrontFacing());
-        		cameraController.setDisplaySize(canvasWidth, canvasHeight);
+        		cameraController = new CameraController2(this.context, cameraSource.getCamera(),cameraSource.isFrontCamera());
+        		cameraController.configureOrientation(canvasWidth, canvasHeight);
         }
 
         // Orthographic projection in canvas pixels: x runs 0..canvasWidth and y runs
@@ -188,10 +188,10 @@ public class ExtCameraLayer extends Layer {
 
     @Override
     protected final void drawFrame() {
-        final int textureId = cameraSource.getTextureId();
+        final int textureId = cameraSource.drawFrame();
         applyEffects(textureId);
         // Sub-layers get the camera texture and this layer's matrix, so they follow its transform.
-        subLayerManager.drawLayers(textureId, GlHelper.IDENTITY_MATRIX);
+        subLayerManager.drawLayers(textureId, getDrawValue());
 
     }
     /**
@@ -208,8 +208,8 @@ public class ExtCameraLayer extends Layer {
         		if (cameraSource != null) {
         			cameraSource.switchCamera();
         			cameraController = new CameraController2(this.context, cameraSource.getCamera(),
-        					cameraSource.isFrontFacing());
-        			cameraController.setDisplaySize(canvasWidth, canvasHeight);
+        					cameraSource.isFrontCamera());
+        			cameraController.configureOrientation(canvasWidth, canvasHeight);
                 }
         }
     }
@@ -219,7 +219,7 @@ public class ExtCameraLayer extends Layer {
     public void changeFlash(){
         synchronized (controllerLock) {
             if(cameraController != null){
-            	cameraController.toggleFlash();
+            	cameraController.toggleTorch();
             }
         }
     }
@@ -227,7 +227,7 @@ public class ExtCameraLayer extends Layer {
     @Override
     protected final void onDraw() {
         if (isVisibleAt()) {
-            transform.drawTextureWithMatrix(getDrawValue(), projectionMatrix, GlHelper.IDENTITY_MATRIX);
+            transform.drawTexture(effectRenderer, projectionMatrix, getDrawValue());
         }
         // Sub-layers are rendered even when this layer itself is hidden.
         subLayerManager.renderLayers();
@@ -287,7 +287,7 @@ public class ExtCameraLayer extends Layer {
     public boolean flashEnable(){
         synchronized (controllerLock) {
             if(cameraController != null){
-               return cameraController.isFlashSupported();
+               return cameraController.hasFlash();
             }else{
                 return false;
             }
@@ -298,7 +298,7 @@ public class ExtCameraLayer extends Layer {
     protected final void onStop() {
         if (cameraSource != null) {
             // Only stops the camera. The source object is kept until onRelease.
-            cameraSource.stop();
+            cameraSource.release();
         }
     }
 
@@ -351,25 +351,25 @@ public class ExtCameraLayer extends Layer {
      */
     public boolean isFlashEnable() {
         synchronized (controllerLock) {
-            return (cameraController != null) &&  cameraController.isFlashSupported();
+            return (cameraController != null) &&  cameraController.hasFlash();
         }
     }
     /**
      * 判断是否是前置摄像头
      */
     public boolean isFront() {
-        return (cameraSource != null) && cameraSource.isFrontFacing();
+        return (cameraSource != null) && cameraSource.isFrontCamera();
     }
     /**
      * 是否是预览状态.
      */
     public boolean isPreviewing() {
-        return (cameraSource != null) && cameraSource.isPreviewing();
+        return (cameraSource != null) && cameraSource.isPreviewStarted();
     }
 
     public boolean isZoomSupported() {
         synchronized (controllerLock) {
-            return (cameraController != null) && cameraController.isZoomSupported();
+            return (cameraController != null) && cameraController.supportsZoom();
         }
     }
 
@@ -402,7 +402,7 @@ public class ExtCameraLayer extends Layer {
     public void setBeautyBrightness(int value) {
         synchronized (controllerLock) {
             if(cameraController != null){
-            	cameraController.setExposure(value);
+            	cameraController.setExposureCompensation(value);
             }
         }
     }
@@ -410,7 +410,7 @@ public class ExtCameraLayer extends Layer {
     public void setExposureValue(int value) {
         synchronized (controllerLock) {
             if(cameraController != null){
-            	cameraController.setExposure(value);
+            	cameraController.setExposureCompensation(value);
             }
         }
     }
@@ -420,7 +420,7 @@ public class ExtCameraLayer extends Layer {
      */
     public void setOnEXTCameraOutDrawListener(OnEXTCameraOutDrawListener listener){
         if (cameraSource != null) {
-            cameraSource.setOutputListener(listener);
+            cameraSource.setDrawListener(listener);
         }
     }
 
@@ -451,7 +451,7 @@ public class ExtCameraLayer extends Layer {
     public boolean supportFocus() {
         synchronized (controllerLock) {
             if(cameraController != null){
-                return cameraController.isFocusSupported();
+                return cameraController.supportsFocusArea();
             }else{
                 return false;
             }

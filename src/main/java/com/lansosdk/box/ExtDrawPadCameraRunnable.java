@@ -12,7 +12,7 @@ import java.util.Timer;
 
 public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
     private EglCore mEglCore;
-    private SurfaceEncoder mSurfaceEncoder;
+    private EglWindowSurface mSurfaceEncoder;
     private final Object frameLock = new Object();
     private Surface previewSurface = null;
     //
@@ -25,14 +25,14 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
     private boolean stopping = false;
 
     private VideoEncoder videoEncoder = null;
-    private PtsAdjuster timeSync = null;
+    private TimeStretcher timeSync = null;
     private float encodeSpeed = 1.0f;
 
     private Object stateLock2 = new Object();
     private boolean segmentStopRequested = false;
     // 当前是否在分段状态; 在分段状态时, 结束时不合成音视频
     private boolean inSegment = false;
-    private SurfaceEncoder mYUVFrameEncoder = null;
+    private EglWindowSurface mYUVFrameEncoder = null;
     private boolean encoderEnabled;
     private int encoderWidth;
     private int encoderHeight;
@@ -126,9 +126,9 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
         synchronized (layers) {
             for (Layer layer : layers) {
                 if (inEncode) {
-                    layer.prepareEncodeDraw();
+                    layer.prepareForEncoder();
                 } else {
-                    layer.preparePreviewDraw();
+                    layer.prepareForPreview();
                 }
                 layer.drawLayer();
             }
@@ -142,7 +142,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
     final boolean startEncoding() {
         // 启动编解码器.
         if (encoderEnabled && videoEncoder == null && segmentStopRequested==false){
-            timeSync=new PtsAdjuster();
+            timeSync=new TimeStretcher();
             videoEncoder=new VideoEncoder();
 
             if (!encodeFrame(bitrate) && !encodeFrame((int)(bitrate * .75f))) {
@@ -155,7 +155,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
                 // failed configuration.
                 setRecordPaused(true);
             }else {
-                mYUVFrameEncoder = new SurfaceEncoder(mEglCore, videoEncoder.getInputSurface());
+                mYUVFrameEncoder = new EglWindowSurface(mEglCore, videoEncoder.getInputSurface());
                 if (mYUVFrameEncoder.createSurface()) {
                     setRecordPaused(false);
                     // Counters and the last timestamp are reset so the new file's timeline starts
@@ -267,7 +267,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
                         audioLine = null;
                     }
                     if (musicRecorder != null) {
-                        musicRecorder.release();
+                        musicRecorder.stop();
                         musicRecorder = null;
                     }
                 }
@@ -318,7 +318,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
             return;
         }
         mEglCore = new EglCore(1);
-        mSurfaceEncoder = new SurfaceEncoder(mEglCore, previewSurface);
+        mSurfaceEncoder = new EglWindowSurface(mEglCore, previewSurface);
         startedOk = mSurfaceEncoder.createSurface();
         if (!startedOk) {
             if (mEglCore != null) {
@@ -351,18 +351,18 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
 
         frameCount=0;
         mSurfaceEncoder.makeCurrent();
-        GlViewport.setSize(padWidth, padHeight);
+        GlViewport.setViewport(padWidth, padHeight);
         GlViewport.apply();
-        GLUtil.setClearColor(0.0f, 0.0f, 0.0f, 1.0f);
+        GlApi.setClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         try {
-            cameraLayer.initInGlThread();
+            cameraLayer.initLayer();
         } catch (Exception ex) {
             if (mEglCore != null) {
                 mEglCore.release();
                 mEglCore = null;
             }
             if (cameraLayer != null) {
-                cameraLayer.releaseInGlThread();
+                cameraLayer.release();
                 cameraLayer = null;
             }
             startedOk = false;
@@ -376,7 +376,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
                 mEglCore = null;
             }
             if (cameraLayer != null) {
-                cameraLayer.releaseInGlThread();
+                cameraLayer.release();
                 cameraLayer = null;
             }
             startedOk = false;
@@ -487,7 +487,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
                                         // When the music player stops playing, the render loop
                                         // ends after this pass. Recording with an MP3 therefore
                                         // finishes when the music does.
-                                        if(musicRecorder!=null && musicRecorder.isPlaying()==false){
+                                        if(musicRecorder!=null && musicRecorder.isRunning()==false){
                                             mRunning=false;
                                         }
 
@@ -512,7 +512,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
                                     // The GL context and viewport are switched back to the preview
                                     // afterwards, so the next drawFrame draws to the screen.
                                     mYUVFrameEncoder.makeCurrent();
-                                    GlViewport.setSize(encoderWidth, encoderHeight);
+                                    GlViewport.setViewport(encoderWidth, encoderHeight);
                                     LayerShader.clearFrame(0f,0f,0f,0f,1);
                                     long timeMs=realTime/1000;
                                     notifyThreadProgress(timeMs);
@@ -528,7 +528,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
                                     mYUVFrameEncoder.swapBuffers();
 
                                     mSurfaceEncoder.makeCurrent();
-                                    GlViewport.setSize(padWidth, padHeight);
+                                    GlViewport.setViewport(padWidth, padHeight);
                                     frameEncoded=true;
                                 }
                             }
@@ -582,7 +582,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
         // 非分段状态时, 把录制的音频和视频合成到目标路径
         if(mTempEncodePath!=null && musicRecordPath!=null && inSegment==false){
             stopping=true;
-            DrawPad.muxAudioVideo(mTempEncodePath, musicRecordPath, encodePath);
+            DrawPad.mergeAudioVideo(mTempEncodePath, musicRecordPath, encodePath);
             FileUtils2.deleteFile(mTempEncodePath);
             stopping=false;
         }
@@ -598,7 +598,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
     private void drawFrame() {
         if (mSurfaceEncoder != null && isRefreshPaused() == false) {
             mSurfaceEncoder.makeCurrent();
-            GlViewport.setSize(padWidth, padHeight);
+            GlViewport.setViewport(padWidth, padHeight);
             // If clearing fails, the whole frame is skipped, including layer drawing and swap.
             if (!LayerShader.clearFrame(0.0f, 0.0f, 0.0f, 0f, 1)) {
                 postCount(1204);
@@ -606,7 +606,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
             }
             synchronized (layers) {
                 for (Layer layer : layers) {
-                    layer.beforeDraw();
+                    layer.prepareTransform();
                 }
             }
             // The first frame after a reset reports 0 and records the start. Later frames report
@@ -622,7 +622,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
 
             for (Layer layer : layers) {
                 // 这里因为用户层的时间值,是以毫秒计算的,所以这里需要换成毫秒传送.
-                layer.setCurrentTimeMs(realTime/1000);
+                layer.setCurrentTime(realTime/1000);
             }
             updateLayers(false);
             LayerShader.endFrame();
@@ -645,14 +645,14 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
             for (int i = removeLayers.size() - 1; i >= 0; i--) {
                 Layer layer = removeLayers.get(i);
                 removeLayerInternal(layer); // 先从layers里面移除
-                layer.releaseInGlThread();
+                layer.release();
 
                 removeLayers.remove(i);
             }
             removeLayers.clear();
 
             if(removeAllPending){
-                clearAllLayers();
+                clearLayers();
             }
         }
 
@@ -662,7 +662,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
             if (addLayers.size() > 0) {
                 for (int i = 0; i < addLayers.size(); i++) {
                     Layer layer = addLayers.get(i);
-                    layer.initInGlThread();       //在本线程中初始化
+                    layer.initLayer();       //在本线程中初始化
                     addLayer(layer);
                 }
                 addLayers.clear();
@@ -686,12 +686,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
             }
         }
 
-        synchronized (layers) { // 处理是否显示
-            for (Layer layer : layers) {
-                layer.checkHidden();
-                layer.checkVisible();
-            }
-        }
+        // 是否显示: each layer follows its display time ranges when it draws (Layer.isVisibleAt)
     }
 
     /**
@@ -702,21 +697,21 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
 
         if (addLayers.size() > 0) {
             for (int i = addLayers.size() - 1; i >= 0; i--) {
-                addLayers.get(i).releaseInGlThread();//直接释放图层
+                addLayers.get(i).release();//直接释放图层
                 addLayers.remove(i);
             }
             addLayers.clear();
         }
         if (removeLayers.size() > 0) {
             for (int i = removeLayers.size() - 1; i >= 0; i--) {
-                removeLayers.get(i).releaseInGlThread();//直接释放图层
+                removeLayers.get(i).release();//直接释放图层
                 removeLayers.remove(i);
             }
             removeLayers.clear();
         }
         if (layers.size() > 0) {
             for (int i = layers.size() - 1; i >= 0; i--) {
-                layers.get(i).releaseInGlThread();//直接释放图层
+                layers.get(i).release();//直接释放图层
                 layers.remove(i);
             }
             layers.clear();
@@ -770,13 +765,13 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
         // Off the render thread, layers are queued and initialized on the next loop pass. A bitmap
         // layer is accepted even before the pad is running.
         if (isRenderThread()) {
-            layer.initInGlThread();
+            layer.initLayer();
             addLayer(layer);
         } else {
             synchronized (addLayers) {
                 addLayers.add(layer);
             }
-            layer.onAddRequested();
+            layer.onAdded();
         }
         return layer;
     }
@@ -787,13 +782,13 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
         if (mRunning) {
             CanvasLayer layer = new CanvasLayer(padWidth, padHeight, null, updateMode);
             if (isRenderThread()) {
-                layer.initInGlThread();
+                layer.initLayer();
                 addLayer(layer);
             } else {
                 synchronized (addLayers) {
                     addLayers.add(layer);
                 }
-                layer.onAddRequested();
+                layer.onAdded();
             }
             return layer;
         }
@@ -807,13 +802,13 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
      */
     public boolean addCustemLayer(Layer layer) {
         if (isRenderThread()) {
-            layer.initInGlThread();
+            layer.initLayer();
             addLayer(layer);
         } else {
             synchronized (addLayers) {
                 addLayers.add(layer);
             }
-            layer.onAddRequested();
+            layer.onAdded();
         }
         return true;
     }
@@ -822,13 +817,13 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
     public DataLayer addDataLayer(int width, int height) {
         DataLayer layer = new DataLayer(width, height, padWidth, padHeight, null, updateMode);
         if (isRenderThread()) {
-            layer.initInGlThread();
+            layer.initLayer();
             addLayer(layer);
         } else {
             synchronized (addLayers) {
                 addLayers.add(layer);
             }
-            layer.onAddRequested();
+            layer.onAdded();
         }
         return layer;
     }
@@ -838,13 +833,13 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
         if (mRunning) {
             GifLayer layer = new GifLayer(context, gifResID, padWidth, padHeight);
             if (isRenderThread()) {
-                layer.initInGlThread();
+                layer.initLayer();
                 addLayer(layer);
             } else {
                 synchronized (addLayers) {
                     addLayers.add(layer);
                 }
-                layer.onAddRequested();
+                layer.onAdded();
             }
             return layer;
         }
@@ -855,13 +850,13 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
         if (mRunning) {
             GifLayer layer = new GifLayer(gifPath, padWidth, padHeight);
             if (isRenderThread()) {
-                layer.initInGlThread();
+                layer.initLayer();
                 addLayer(layer);
             } else {
                 synchronized (addLayers) {
                     addLayers.add(layer);
                 }
-                layer.onAddRequested();
+                layer.onAdded();
             }
             return layer;
         }
@@ -877,13 +872,13 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
             try {
                 MVLayer2 layer = new MVLayer2(asset, padWidth, padHeight, updateMode);
                 if (isRenderThread()) {
-                    layer.initInGlThread();
+                    layer.initLayer();
                     addLayer(layer);
                 } else {
                     synchronized (addLayers) {
                         addLayers.add(layer);
                     }
-                    layer.onAddRequested();
+                    layer.onAdded();
                 }
                 return layer;
             } catch (Exception e) {
@@ -898,13 +893,13 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
         VideoLayer videoLayer = new VideoLayer(context, null, null, width, height, padWidth, padHeight, filter, updateMode);
 
         if (isRenderThread()) {
-            videoLayer.initInGlThread();
+            videoLayer.initLayer();
             addLayer(videoLayer);
         } else {
             synchronized (addLayers) {
                 addLayers.add(videoLayer);
             }
-            videoLayer.onAddRequested();
+            videoLayer.onAdded();
         }
         return videoLayer;
     }
@@ -913,13 +908,13 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
         if (mRunning) {
             ViewLayer layer = new ViewLayer(padWidth, padHeight, null, updateMode);
             if (isRenderThread()) {
-                layer.initInGlThread();
+                layer.initLayer();
                 addLayer(layer);
             } else {
                 synchronized (addLayers) {
                     addLayers.add(layer);
                 }
-                layer.onAddRequested();
+                layer.onAdded();
             }
             return layer;
         } else {
@@ -1016,9 +1011,9 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
     @Override
     protected final void onDraw() {
         for (Layer layer : layers) {
-            layer.prepareDraw();
+            layer.prepareTransform();
             layer.drawLayer();
-            layer.endDraw();
+            layer.finishTransform();
         }
     }
 
@@ -1074,7 +1069,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
     @Override
     public void removeLayer(Layer layer) {
         if (layer != null) {
-            layer.markRemoving();
+            layer.markDeleted();
             synchronized (removeLayers) {
                 // 添加到链表中
                 removeLayers.add(layer);
@@ -1371,7 +1366,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
                     audioLine = new AudioLine(info.aChannels, info.aSampleRate, info.aBitRate);
                     audioLine.prepare();
                     musicRecorder = new AudioPlayer3(file, audioLine);
-                    musicRecorder.prepare();
+                    musicRecorder.start();
                 }
                 if (videoUseMp3Duration != 0) {
                     mExtraAudioOffset = videoUseMp3Duration;

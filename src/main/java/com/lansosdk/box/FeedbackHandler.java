@@ -37,51 +37,51 @@ public final class FeedbackHandler extends Handler {
             case 302:
                // Codes 302 and 310 pass arg1 and arg2 through, and 308 passes arg1. The other
                // codes carry no arguments.
-               LSOCompositionFeedback.access$4600(l, msg.arg1, msg.arg2);
+               l.dispatchAddVideoProgress(msg.arg1, msg.arg2);
                break;
 
             case 303:
-                LSOCompositionFeedback.access$2600(l);
+                l.dispatchAddVideoCompleted();
                break;
                
             case 304:
-                LSOCompositionFeedback.access$4800(l);
+                l.dispatchPlayProgress();
                 break;
                 
             case 305:
-                LSOCompositionFeedback.access$5100(l);
+                l.dispatchPlayCompleted();
                 break;
 
             case 306:
-                l.handleStateChange();
+                l.dispatchExportProgress();
                 break;
                 
             case 307:
-                LSOCompositionFeedback.access$5200(l);
+                l.dispatchExportCompleted();
                 break;
                 
             case 308:
-            	l.handleProgress(msg.arg1);
+            	l.notifyError(msg.arg1);
             	break;
                 
             case 309:
-                LSOCompositionFeedback.access$5000(l);
+                l.dispatchTimeChanged();
                 break;
                 
             case 310:
-                LSOCompositionFeedback.access$4900(l, msg.arg1, msg.arg2);
+                l.dispatchPrepareProgress(msg.arg1, msg.arg2);
                 break;
 
             case 311:
-                LSOCompositionFeedback.access$5300(l);
+                l.dispatchPrepareCompleted();
                 break;
 
             case 312:
-                LSOCompositionFeedback.access$5400(l);
+                l.dispatchAddEffectCompleted();
                 break;
 
             case 313:
-                LSOCompositionFeedback.access$5500(l);
+                l.dispatchSelectLayer();
                 // Unknown codes are ignored without any log.
                 break;
         }

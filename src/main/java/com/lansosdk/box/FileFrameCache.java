@@ -1,6 +1,6 @@
 package com.lansosdk.box;
 
-import com.lansosdk.LanSongAe.model.AeTextDocument;
+import com.lansosdk.LanSongAe.decoder.FrameDecoder;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
@@ -56,7 +56,7 @@ public final class FileFrameCache implements Runnable
 	private void saveFrame(long decoder,long encoder) 
 	{
 		long timeUs = 0;
-		timeUs = AeTextDocument.decodeFrame(decoder,encoder,buffer);
+		timeUs = FrameDecoder.readMaskedFrame(decoder,encoder,buffer);
 		if (timeUs >= 0) 
 		{
 			String path = FileUtils2.newTempFilePath();

@@ -77,6 +77,23 @@ public class FileUtils2 {
 		}
 	}
 
+	/** Writes ARGB pixels to path as RGBA bytes. */
+	public static void writePixelsToFile(String path, int[] argb) {
+		byte[] rgba = new byte[argb.length * 4];
+		for (int i = 0; i < argb.length; i++) {
+			int p = argb[i];
+			rgba[i * 4] = (byte) (p >> 16);
+			rgba[i * 4 + 1] = (byte) (p >> 8);
+			rgba[i * 4 + 2] = (byte) p;
+			rgba[i * 4 + 3] = (byte) (p >>> 24);
+		}
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			out.write(rgba);
+		} catch (IOException e) {
+			LSOLog.e("writePixelsToFile error: " + e);
+		}
+	}
+
 	/** Creates the cache and draft directories. */
 	public static void initDirs() {
 		for (String dir : new String[] {renderCacheDir, videoCacheDir, videoDraftDir}) {

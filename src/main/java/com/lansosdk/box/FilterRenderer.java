@@ -104,7 +104,7 @@ public final class FilterRenderer {
 		GlApi.bindTexture(3553, this.textures[0]);
 		// The texture storage is allocated with no initial pixel data.
 		GlApi.loadTexImage(6408, bufferWidth, bufferHeight, 6408, 5121, null);
-		CompositionBridge.setupFramebuffer(bufferWidth, bufferHeight, this.textures[0], this.renderbuffers[0]);
+		GlViewport.setupFramebuffer(bufferWidth, bufferHeight, this.textures[0], this.renderbuffers[0]);
 		this.initBuffers();
 	}
 
@@ -210,9 +210,9 @@ public final class FilterRenderer {
 		this.filter = selected;
 		if (!this.filter.isInited()) {
 			if (this.filter instanceof LanSongBeautyWhiteFilter) {
-				this.programId = CompositionBridge.createBeautyWhiteProgram();
+				this.programId = CompositionBridge.shaderQueryA();
 			} else if (this.filter instanceof LanSongBeautyFilter) {
-				this.programId = CompositionBridge.createBeautyProgram();
+				this.programId = CompositionBridge.shaderQueryB();
 			} else if (this.filter instanceof FilterGxo) {
 				this.programId = LayerShader.gxo8();
 			} else if (this.filter instanceof FilterVxo1) {
@@ -257,8 +257,8 @@ public final class FilterRenderer {
 	 * width x height.
 	 */
 	protected final void drawFrame(int primitiveType) {
-		CompositionBridge.bindFramebuffer(this.framebuffers[0]);
-		CompositionBridge.setViewport(this.width, this.height);
+		GlViewport.bindFramebuffer(this.framebuffers[0]);
+		GlViewport.setViewport(this.width, this.height);
 		FloatBuffer floatBuffer = FilterRenderer.QUAD_VERTEX_BUFFER;
 		// For a transform filter, y coordinates are scaled by height / width. For example, 720
 		// wide by 1280 high gives 1.78, so y = ±1 becomes ±1.78. A new direct buffer is allocated
@@ -347,11 +347,11 @@ public final class FilterRenderer {
 			GlApi.bindTexture(3553, 0);
 			GlApi.setStateFlag(0);
 		}
-		CompositionBridge.unbindFramebuffer();
+		GlViewport.unbindFramebuffer();
 		// The viewport is switched back only when the output size differs from the framebuffer
 		// size.
 		if (this.width != this.outputWidth || this.height != this.outputHeight) {
-			CompositionBridge.setViewport(this.outputWidth, this.outputHeight);
+			GlViewport.setViewport(this.outputWidth, this.outputHeight);
 		}
 	}
 

@@ -18,7 +18,7 @@ public final class FrameBitmapReader {
     private List bitmaps;
 
     private FboRenderer renderer = null;
-    private PboReader pixelReader = null;
+    private PixelReader pixelReader = null;
 
     public FrameBitmapReader(int width, int height) {
         super();
@@ -31,14 +31,14 @@ public final class FrameBitmapReader {
 
     public final void setup() {
         renderer = new FboRenderer(frameWidth, frameHeight, width, height);
-        pixelReader = new PboReader(width, height);
+        pixelReader = new PixelReader(width, height);
     }
 
     /**
      * Binds the FBO and clears it to transparent black before each frame is rendered.
      */
     protected final void clearFrame() {
-        renderer.bind();
+        renderer.drawToTexture();
         LayerShader.clear(0f, 0f, 0f, 0f, 7);
 
     }

@@ -1,6 +1,6 @@
 package com.lansosdk.box;
 
-import com.lansosdk.LanSongAe.model.AeTextDocument;
+import com.lansosdk.LanSongAe.decoder.FrameDecoder;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
@@ -73,7 +73,7 @@ public final class FrameCache implements Runnable {
      * A negative time means no frame was read, and nothing is stored.
      */
     private void cacheFrame(long s1Times ,long s2Times) {
-        long frTimeUs = AeTextDocument.readFrame(s1Times, s2Times ,this.scratch);
+        long frTimeUs = FrameDecoder.readMaskedFrame(s1Times, s2Times ,this.scratch);
         if (frTimeUs >= 0L) {
             synchronized(this.diskLock) {
                 if (this.memoryCount < 10 && this.memoryFrames != null) {

@@ -1,6 +1,6 @@
 package com.lansosdk.box;
 
-import com.lansosdk.LanSongAe.model.AeTextDocument;
+import com.lansosdk.LanSongAe.decoder.FrameDecoder;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
@@ -64,7 +64,7 @@ public final class FrameCache2 implements Runnable
 	}
 	private void cacheFrame(long decoder,long encoder) 
 	{
-		long timeUs = AeTextDocument.decodeFrame(decoder,encoder,buffer);
+		long timeUs = FrameDecoder.readMaskedFrame(decoder,encoder,buffer);
 		
 		
 		if (timeUs >= 0) 

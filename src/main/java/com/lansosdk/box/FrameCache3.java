@@ -238,7 +238,7 @@ public final class FrameCache3 implements Runnable {
      */
     private void convertNV21ToARGB() {
         byte[] pixels = new byte[width * height << 2];
-        com.lansosdk.LanSongAe.image.YuvConverter.yuvToArgb(tempBuffer, width, pixels, width << 2, width, height);
+        com.lansosdk.LanSongAe.util.YuvUtil.nv21ToRgba(tempBuffer, width, pixels, width << 2, width, height);
         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         EncodeUtil.copyBytesToBitmap(pixels, bmp);
         if (rotation > 0) {

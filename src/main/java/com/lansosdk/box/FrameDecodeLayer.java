@@ -10,9 +10,9 @@ public final class FrameDecodeLayer extends BaseLayer {
 
 	private  Object frameLock = new Object();
 	private volatile boolean frameReady=false;
-	private YuvTextureRenderer frameBuffer=null;
+	private OffscreenTarget2 frameBuffer=null;
 	
-	private YuvFrameDecoder decoder;
+	private com.lansosdk.LanSongAe.decoder.FrameDecoder decoder;
 
 	private String filePath2;
 	private BoxMediaInfo config;
@@ -34,7 +34,7 @@ public final class FrameDecodeLayer extends BaseLayer {
 	{
 		super(1);
 		
-		decoder=new YuvFrameDecoder(src);
+		decoder=new com.lansosdk.LanSongAe.decoder.FrameDecoder(src);
 		
 		// Frame duration in microseconds; at 25 fps this is 40000. A zero frame rate gives a float
 		// infinity, which the cast clamps to Long.MAX_VALUE.
@@ -89,7 +89,7 @@ public final class FrameDecodeLayer extends BaseLayer {
 			int videoWidth=decoder.getWidth();
 			int videoHeight=decoder.getHeight();
 			
-			frameBuffer=new YuvTextureRenderer(videoWidth,videoHeight,decoder.rotation);
+			frameBuffer=new OffscreenTarget2(videoWidth,videoHeight,decoder.rotation);
 
 			yuvBuffer=EncodeUtil.allocByteArray(videoWidth*videoHeight*3/2);
 			// The buffer is replaced here, so the one made in the constructor is never read.
@@ -115,8 +115,8 @@ public final class FrameDecodeLayer extends BaseLayer {
 		}
 		 
 		// The renderer is given the inverse of the decoder rotation, e.g. 90 becomes 270.
-		frameBuffer.update(yuvBuffer,360-rotation,true);
-		frameBuffer.draw();
+		frameBuffer.feedData(yuvBuffer,360-rotation,true);
+		frameBuffer.render();
 
 		setTextureId(frameBuffer.getTextureId());
 
@@ -133,7 +133,7 @@ public final class FrameDecodeLayer extends BaseLayer {
         
         while (time<=10 && decoder.isEnd()==false)
 		{
-			DecodedFrame bb=decoder.pollFrame();
+			FrameSlot bb=decoder.pollFrame();
 			
 			if(bb==null){
 				EncodeUtil.sleepMillis(2);
@@ -145,7 +145,7 @@ public final class FrameDecodeLayer extends BaseLayer {
 			// next draw tries again.
 			if(bb.data!=null){
 				EncodeUtil.safeArrayCopy(bb.data, 0, yuv, 0, yuv.length);
-		        lastFrameTimeUs=bb.pts;
+		        lastFrameTimeUs=bb.timestamp;
 			}
 
 			decoder.releaseFrame();

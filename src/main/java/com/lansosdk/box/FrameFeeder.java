@@ -73,9 +73,9 @@ public final class FrameFeeder implements Runnable {
      */
     private void decodeLoop() {
         finished.set(false);
-        while (running.get() && !EXTBefore.isEnd(currentTimestamp)//判断puller是否结束了.
+        while (running.get() && !com.lansosdk.LanSongAe.decoder.FrameDecoder.isEnd(currentTimestamp)//判断puller是否结束了.
         ) {
-            long reallyTimestamp = EXTBefore.readFrame(currentTimestamp, frameBuffer);
+            long reallyTimestamp = com.lansosdk.LanSongAe.decoder.FrameDecoder.readFrame(currentTimestamp, -1, frameBuffer);
             // Frames not newer than the last one sent are dropped and not counted, so pushed
             // timestamps only increase.
             if (reallyTimestamp <= lastSentTimestamp)
@@ -90,7 +90,7 @@ public final class FrameFeeder implements Runnable {
         // Once the loop exits, the EXTBefore handle is closed and the renderer asked to stop. The
         // renderer is finished and dropped only when release() cleared running; at end of file it
         // stays, and buffered frames remain readable.
-        EXTBefore.close(currentTimestamp);
+        com.lansosdk.LanSongAe.decoder.FrameDecoder.close(currentTimestamp);
         renderer.requestStop();
         if (!running.get()) {
             renderer.finish();
@@ -179,7 +179,7 @@ public final class FrameFeeder implements Runnable {
 
         // The value returned by open is the handle passed to every EXTBefore call; 0 means the
         // open failed.
-        currentTimestamp = EXTBefore.open(sourcePath);
+        currentTimestamp = com.lansosdk.LanSongAe.decoder.FrameDecoder.open(sourcePath);
         return (currentTimestamp != 0);
     }
 

@@ -2,7 +2,7 @@ package com.lansosdk.box;
 
 import android.graphics.Bitmap;
 
-import com.lansosdk.LanSongAe.util.LibLoader;
+import com.lansosdk.LanSongAe.util.YuvUtil;
 
 import java.io.IOException;
 import java.util.LinkedList;
@@ -123,7 +123,7 @@ public final class FramePool implements Runnable {
                     convertBuffer = new byte[(tempWidth * tempHeight * 3) / 2];
                 }
                 needConvert = true;
-                LibLoader.jni_d_YV12toYV12(buffer, tempWidth, convertBuffer, tempWidth, tempWidth, tempHeight);
+                YuvUtil.copyPlane(buffer, tempWidth, convertBuffer, tempWidth, tempWidth, tempHeight);
                 tempBuffer = convertBuffer;
             }
 
@@ -135,17 +135,17 @@ public final class FramePool implements Runnable {
                     rotatedBuffer = new byte[(tempWidth * tempHeight * 3) / 2];
                 }
                 if (rotateAngle == 90f) {
-                    LibLoader.jni_d_rotate_plane_90(tempBuffer, rotatedBuffer, tempWidth, tempHeight);
+                    YuvUtil.rotate90(tempBuffer, rotatedBuffer, tempWidth, tempHeight);
                     tempBuffer = rotatedBuffer;
                     // 90 and 270 swap width and height, and 180 keeps them. Any other angle leaves
                     // the buffer untouched.
                     tempWidth = height;
                     tempHeight = width;
                 } else if (rotateAngle == 180f) {
-                    LibLoader.jni_d_rotate_plane_180(tempBuffer, rotatedBuffer, tempWidth, tempHeight);
+                    YuvUtil.rotate180(tempBuffer, rotatedBuffer, tempWidth, tempHeight);
                     tempBuffer = rotatedBuffer;
                 } else if (rotateAngle == 270f) {
-                    LibLoader.jni_d_rotate_plane_270(tempBuffer, rotatedBuffer, tempWidth, tempHeight);
+                    YuvUtil.rotate270(tempBuffer, rotatedBuffer, tempWidth, tempHeight);
                     tempBuffer = rotatedBuffer;
                     tempWidth = height;
                     tempHeight = width;
@@ -161,7 +161,7 @@ public final class FramePool implements Runnable {
                 }
                 // The crop runs after rotation, so cropX, cropY, scaleWidth and scaleHeight are in
                 // rotated coordinates.
-                LibLoader.jni_d_crop(tempBuffer, tempWidth, tempHeight, scaledBuffer, cropX, cropY, scaleWidth, scaleHeight);
+                YuvUtil.crop(tempBuffer, tempWidth, tempHeight, scaledBuffer, cropX, cropY, scaleWidth, scaleHeight);
                 tempBuffer = scaledBuffer;
                 tempWidth = scaleWidth;
                 tempHeight = scaleHeight;
@@ -171,7 +171,7 @@ public final class FramePool implements Runnable {
                 if (sizedBuffer == null) {
                     sizedBuffer = new byte[(outHeight * outWidth * 3) / 2];
                 }
-                LibLoader.jni_d_bilinear_YV12toYV12(tempBuffer, sizedBuffer, tempWidth, tempHeight, outWidth, outHeight);
+                YuvUtil.scale(tempBuffer, sizedBuffer, tempWidth, tempHeight, outWidth, outHeight);
                 tempBuffer = sizedBuffer;
                 tempWidth = outWidth;
                 tempHeight = outHeight;
@@ -181,7 +181,7 @@ public final class FramePool implements Runnable {
                     if (finalBuffer == null) {
                         finalBuffer = new byte[(tempWidth * tempHeight * 3) / 2];
                     }
-                    LibLoader.jni_d_restoreYV12(tempBuffer, tempWidth, finalBuffer, tempWidth, tempWidth, tempHeight);
+                    YuvUtil.copyPlane(tempBuffer, tempWidth, finalBuffer, tempWidth, tempWidth, tempHeight);
                     fdata = finalBuffer;
                 } else {
                     fdata = tempBuffer;
@@ -205,7 +205,7 @@ public final class FramePool implements Runnable {
                             // The converter is created once, from the first sampled frame. With a
                             // 0.25 scale, 720x1280 gives 180x320 bitmaps.
                             frameConverter.setFrameSize(rotate, (int) (tempWidth * sliceScale), (int) (tempHeight * sliceScale));
-                            frameConverter.start15();
+                            frameConverter.start();
                         }
                         if (frameConverter != null) {
                             frameConverter.addFrame(fdata);

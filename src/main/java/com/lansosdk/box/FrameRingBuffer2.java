@@ -54,7 +54,7 @@ public final class FrameRingBuffer2 {
                 // Padded frames and frames of the wrong length are stored as blank slots with only
                 // a timestamp; their pixels keep older contents.
                 if (!padded && px != null && px.length == this.frameSize) {
-                    EncodeUtil.safeIntArrayCopy(px, 0, s.pixels, 0, this.frameSize);
+                    EncodeUtil.safeArrayCopy(px, 0, s.pixels, 0, this.frameSize);
                     s.blank = false;
                 } else {
                     s.blank = true;

@@ -47,7 +47,7 @@ public final class FrameSliceSaver extends SliceTask {
         frameSink = new FrameSink(width, height, rotate, ss.pointX, ss.pointY);
         savedPath = outputPath;
 
-        setDurationUs(asset.mediaInfo.getDurationUs());
+        setTotalDuration(asset.mediaInfo.getDurationUs());
     }
 
     /**
@@ -64,7 +64,7 @@ public final class FrameSliceSaver extends SliceTask {
     public final synchronized int writeFrame(byte[] buffer, long pts, int texId) {
         int ret = 0;
         if (encoder != null) {
-            ret = encoder.writeFrame(buffer, pts, texId);
+            ret = encoder.readSlice(buffer, pts, texId);
         }
         return ret;
     }
@@ -83,16 +83,16 @@ public final class FrameSliceSaver extends SliceTask {
 
         long filePtr = LayerShader.fox1(savedPath);
         while (LayerShader.fox4(filePtr) == false && stopped == false) {
-            long timeUs = com.lansosdk.LanSongAe.decoder.FrameDecoder.decodeFrame(filePtr, -1, sliceBuffer);
+            long timeUs = com.lansosdk.LanSongAe.decoder.FrameDecoder.readFrame(filePtr, -1, sliceBuffer);
 
             if (timeUs >= 0) {
                 // Frames closer than 40 ms to the last encoded frame are skipped. Since
                 // lastDecodePtsUs starts at 0, the first frame must have a timestamp of at least
                 // 40 ms.
                 if (lastDecodePtsUs == -1 || timeUs >= (lastDecodePtsUs + sliceIntervalUs)) {
-                    stopped = shouldStop(timeUs);
+                    stopped = reportProgress(timeUs);
 
-                    encoder.encodeFrame(sliceBuffer, timeUs);
+                    encoder.writeSlice(sliceBuffer, timeUs);
                     lastDecodePtsUs = timeUs;
                 }
                 // At most one thumbnail is saved per second of media time. Once stopping is
@@ -118,7 +118,7 @@ public final class FrameSliceSaver extends SliceTask {
             encoder.release();
         } else {
             finished.set(true);
-            encoder.finish();
+            encoder.release();
         }
     }
 
@@ -141,7 +141,7 @@ public final class FrameSliceSaver extends SliceTask {
 
     protected final boolean hasEncodedFrames() {
         if (encoder != null) {
-            return encoder.hasFrames();
+            return encoder.allSlicesExist();
         }
         return false;
     }

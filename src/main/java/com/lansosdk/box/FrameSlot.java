@@ -15,7 +15,7 @@ public final class FrameSlot{
 	 */
 	public byte[] yuvData;
 	/** 帧索引 */
-    private int index;
+    int index;
 	/** 时间戳 */
     public long timestamp;
     public String timestampText;

@@ -1,7 +1,19 @@
 package com.lansosdk.box;
 
 /**
- * Asks the external camera pad for the next frame.
+ * Asks an {@link ExtDrawPadCameraRunnable} for the next recorded frame, once per frame interval.
  */
 final class FrameTask extends java.util.TimerTask {
+	private final ExtDrawPadCameraRunnable owner;
+
+	FrameTask(ExtDrawPadCameraRunnable owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		synchronized (owner.frameSync) {
+			owner.frameRequested = true;
+		}
+	}
 }

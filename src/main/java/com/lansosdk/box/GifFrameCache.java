@@ -116,7 +116,7 @@ final public class GifFrameCache implements Runnable{
 	 */
 	private void decodeGif() {
 
-		// Decodes at most 5 frames before signalling, so start7 can return while the rest decode.
+		// Decodes at most 5 frames before signalling, so start can return while the rest decode.
 		long data = GifDecoder.decoderInit(gifPath);
 		pixelBuffer = new int[width * height];
 		decoding.set(true);
@@ -130,7 +130,7 @@ final public class GifFrameCache implements Runnable{
 			if (timeUs >= 0 && timeUs > lastPtsUs) {
 
 				final String tmpFile = FileUtils2.newTempFilePath(); // 生成本写入临时持久化文件路径
-				AeTextDocument.writePixelsToFile(tmpFile, pixelBuffer);
+				FileUtils2.writePixelsToFile(tmpFile, pixelBuffer);
 
 				synchronized (framesLock) {
 					if (frames != null) {
@@ -159,7 +159,7 @@ final public class GifFrameCache implements Runnable{
 
 				final String tmpFile = FileUtils2.newTempFilePath(); // 生成本写入临时持久化文件路径
 
-				AeTextDocument.writePixelsToFile(tmpFile, pixelBuffer);
+				FileUtils2.writePixelsToFile(tmpFile, pixelBuffer);
 				synchronized (framesLock) {
 					if (frames != null) {
 						frames.add(new FrameData2(tmpFile, timeUs));
@@ -277,7 +277,7 @@ final public class GifFrameCache implements Runnable{
 	/**
 	 * 该方法用来开启GIF生成图片的线程.
 	 */
-    public void start7() {
+    public void start() {
 		// Ignored while decoding already runs.
 		if (decoding.get()) { // 解码已经开始
 			return;

@@ -143,7 +143,7 @@ public class GifLayer extends Layer {
         subLayerManager.setViewSize(layerWidth, layerHeight);
         
         super.initEffect();
-        setLayerSize(layerWidth, layerHeight);
+        effectRenderer.setInputSize(layerWidth, layerHeight);
         
         // Wakes a thread blocked in awaitFrame.
         synchronized (lock) {
@@ -228,7 +228,7 @@ public class GifLayer extends Layer {
         super.drawFrame();
         
         if (subLayerManager != null) {
-            subLayerManager.drawLayers(gifTextureId, GlHelper.IDENTITY_MATRIX);
+            subLayerManager.drawLayers(gifTextureId, getDrawValue());
     }
 }
 
@@ -239,7 +239,7 @@ public class GifLayer extends Layer {
          if (isVisibleAt()) {
              // Skipped until the first texture upload has happened.
              if (null != transform && gifTextureId != -1) {
-                 transform.drawTextureWithMatrix(getDrawValue(), projectionMatrix, GlHelper.IDENTITY_MATRIX);
+                 transform.drawTexture(effectRenderer, projectionMatrix, getDrawValue());
              }
          }
          // Sub-layers render even when the GIF is hidden.

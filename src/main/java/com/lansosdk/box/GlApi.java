@@ -13,7 +13,7 @@ public final class GlApi extends GLES20{
 
 
     public static int createSurfaceHandle(){
-        return LSGLES.createSurfaceHandle();
+        return LSGLES.getError();
     }
 
     public static void setClearColor(float r, float g, float b, float a){
@@ -21,7 +21,7 @@ public final class GlApi extends GLES20{
     }
 
     public static void setStateFlag(int value){
-        LSGLES.setStateFlag(value);
+        LSGLES.useProgram(value);
     }
 
     public static void setUniform1f(int location, float value) {
@@ -106,10 +106,10 @@ public final class GlApi extends GLES20{
 
 
     public static int getLastError(){
-        return LSGLES.getLastError();
+        return LSGLES.getError();
     }
     public static void disableCapability(int cap){
-         LSGLES.disableCapability(cap);
+         GLES20.glDisableVertexAttribArray(cap);
     }
 
     public static void setRenderbufferStorage(int mSurfaceWidth, int mRenderbufferHeight) {
@@ -124,7 +124,7 @@ public final class GlApi extends GLES20{
     }
 
     public static void setIntState(int program, int shader){
-        LSGLES.setIntState(program, shader);
+        GLES20.glAttachShader(program, shader);
     }
 
     public static void setTexParameterf(int target, int pname, float param){
@@ -149,20 +149,20 @@ public final class GlApi extends GLES20{
     }
 
     public static void linkProgram(int program){
-        LSGLES.linkProgram(program);
+        GLES20.glLinkProgram(program);
     }
     public static void flushPipeline(){
-        LSGLES.flushPipeline();
+        LSGLES.flush();
     }
     public static void enableVertexAttribArray(int index) {
-        LSGLES.enableVertexAttribArray(index);
+        LSGLES.enableVertexArray(index);
     }
     public static void disableVertexAttribArray(int index) {
-        LSGLES.disableVertexAttribArray(index);
+        GLES20.glDisableVertexAttribArray(index);
     }
 
     public static void bindBuffer(int buffer){
-        LSGLES.bindBuffer(buffer);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, buffer);
     }
 
     public static void deleteBuffer(int buffer){
@@ -170,7 +170,7 @@ public final class GlApi extends GLES20{
     }
 
     public static void activateTextureUnit(int tex_index){
-        LSGLES.activateTextureUnit(tex_index);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + tex_index);
     }
     /**
      * Creates a GL_TEXTURE_EXTERNAL_OES texture, the kind a SurfaceTexture needs, with linear
@@ -205,7 +205,7 @@ public final class GlApi extends GLES20{
     }
 
     public static void unbindFramebuffer(int framebuffer) {
-        LSGLES.unbindFramebuffer(framebuffer);
+        LSGLES.bindRenderbuffer(framebuffer);
     }
 
     public static int createShader(int type) {
@@ -217,7 +217,7 @@ public final class GlApi extends GLES20{
     }
 
     public static void compileShader(int handle) {
-        LSGLES.compileShader(handle);
+        GLES20.glCompileShader(handle);
     }
 
     public static String getShaderInfoLog(int shader) {

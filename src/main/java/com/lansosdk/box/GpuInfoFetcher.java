@@ -83,7 +83,7 @@ public final class GpuInfoFetcher implements Runnable{
         if(!EGL14.eglMakeCurrent(display, eglSurface,eglSurface, eglContext)){
             gpuInfo = null;
         }else{
-            gpuInfo = GLUtil.getRendererName();
+            gpuInfo = GlApi.getRendererName();
         }
         // Teardown runs whether or not making the context current succeeded.
         if (display != EGL14.EGL_NO_DISPLAY) {

@@ -79,8 +79,8 @@ public class LSOAECompositionLayer extends Layer {
         Matrix.orthoM(mvpMatrix, 0, 0, padWidth, 0, padHeight, -1.0F, 1.0F);
         float viewWidth = padWidth / 2.0f;
         float viewHeight = padHeight / 2.0f;
-        transform.setPosition(viewWidth, viewHeight);
-        transform.setSize(padWidth, padHeight);
+        transform.setTranslation(viewWidth, viewHeight);
+        transform.setScale(padWidth, padHeight);
 
         if (!useRgbaSource) {
             // Only YUV frames go through RenderFramebuffer. RGBA frames are uploaded directly in

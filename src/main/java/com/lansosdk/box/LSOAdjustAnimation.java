@@ -115,7 +115,7 @@ public class LSOAdjustAnimation extends LSOAnimation {
 
 
     @Override
-    protected final void setLayoutSize(int w, int h, int defaultWidth, int defaultHeight) {
+    protected final void setDrawSize(int w, int h, int defaultWidth, int defaultHeight) {
         this.width = w;
         this.height = h;
         this.defaultWidth = defaultWidth;

@@ -94,7 +94,7 @@ public class LSOAeCompositionAsset extends LSOAsset {
             LSOLog.e("LSOAeCompositionAsset 增加图片图层失败...");
             return null;
         } else {
-            return engine.addBitmapLayer(bitmaps,frameDurationUs, isLoop);
+            return engine.addBitmapSequenceLayer(bitmaps,frameDurationUs, isLoop);
         }
     }
 
@@ -109,7 +109,7 @@ public class LSOAeCompositionAsset extends LSOAsset {
             LSOLog.e("LSOAeCompositionAsset 增加图片图层失败...");
             return null;
         } else {
-            return engine.addLogoLayer(bitmap, position);
+            return engine.setOverlayBitmap(bitmap, position);
         }
     }
 
@@ -175,7 +175,7 @@ public class LSOAeCompositionAsset extends LSOAsset {
 
     public boolean prepare() {
         boolean result = false;
-        if (engine != null && engine.prepare()) {
+        if (engine != null && engine.prepareLayers()) {
             durationUs = engine.getDurationUs();
             engine.setRgbaOutput(rgbaOutput);
             // Over 30 s is always rejected. Over 15 s is rejected when the pixel count exceeds
@@ -202,7 +202,7 @@ public class LSOAeCompositionAsset extends LSOAsset {
         if (engine == null || engine.isReleased() || vPath == null || jsonPath == null) {
             return null;
         } else {
-            AEMVLayer tmp = engine.addMVLayer(vPath, jsonPath);
+            AEMVLayer tmp = engine.addMvLayer(vPath, jsonPath);
             if (tmp == null) {
                 LSOLog.e("LSOAeCompositionAsset addThirdLayer MV Video error.");
             }
@@ -225,7 +225,7 @@ public class LSOAeCompositionAsset extends LSOAsset {
         }
         if (engine == null || engine.isReleased()) return null;
 
-        AEJsonLayer tmp = engine.addAeLayer(drawable);
+        AEJsonLayer tmp = engine.addJsonLayer(drawable);
         if (tmp == null) {
             LSOLog.e("LSOAeCompositionAsset addSecondLayer error.");
         }

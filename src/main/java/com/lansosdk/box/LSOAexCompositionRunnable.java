@@ -25,7 +25,7 @@ public class LSOAexCompositionRunnable extends LSOCompositionFeedback implements
 
     private Context context = null;
 
-    private SharedEglContext eglCore = null;
+    private EglCore eglCore = null;
     private int drawPadWidth;
     private int drawPadHeight;
 
@@ -39,7 +39,7 @@ public class LSOAexCompositionRunnable extends LSOCompositionFeedback implements
     AtomicBoolean cancelled = new AtomicBoolean(false);
     private AtomicBoolean hasSurface = new AtomicBoolean(false);
 
-    private EglEncoderSurface eglSurface;
+    private EglWindowSurface eglSurface;
     private Surface surface = null;
     private int surfaceWidth;
     private int surfaceHeight;
@@ -75,7 +75,7 @@ public class LSOAexCompositionRunnable extends LSOCompositionFeedback implements
     private AtomicBoolean exporting = new AtomicBoolean(false);
     private int exportWidth = 0;
     private int exportHeight = 0;
-    private AudioMixer audioMixer;
+    private AudioLayerManager audioMixer;
     private String outputPath;
     private long lastFrameTimeUs = -1;
     private long seekTimeUs = -1;
@@ -107,28 +107,28 @@ public class LSOAexCompositionRunnable extends LSOCompositionFeedback implements
         if (backgroundLayer != null) {
             VideoSliceSource videoSource = backgroundLayer.getVideoSource();
             loadedLayerCount++;
-            videoSource.start(new AexCompositionCancelCheck(this));
-            videoSource.setEglContext(eglCore);
-            backgroundLayer.setDrawPadSize(drawPadWidth, drawPadHeight);
+            videoSource.feedData(new AexCompositionCancelCheck(this));
+            videoSource.startEncoder(eglCore);
+            backgroundLayer.setCanvasSize(drawPadWidth, drawPadHeight);
             backgroundLayer.setOffset(surfaceWidth, surfaceHeight);
-            backgroundLayer.initLayer();
+            backgroundLayer.prepare();
 
         }
         if (mvLayer != null) {
             loadedLayerCount++;
             sendPrepareProgress(20, loadedLayerCount, totalLayerCount);
-            mvLayer.setDrawPadSize(drawPadWidth, drawPadHeight);
+            mvLayer.setCanvasSize(drawPadWidth, drawPadHeight);
             mvLayer.setOffset(surfaceWidth, surfaceHeight);
-            mvLayer.initLayer();
+            mvLayer.prepare();
         }
 
         if (drawableLayers != null) {
             for (int i = 0; i < drawableLayers.size(); i++) {
                 AexImageLayer cfg = (AexImageLayer) drawableLayers.get(i);
                 AeDynamicLayer layer = new AeDynamicLayer(cfg);
-                layer.setDrawPadSize(drawPadWidth, drawPadHeight);
+                layer.setCanvasSize(drawPadWidth, drawPadHeight);
                 layer.setOffset(surfaceWidth, surfaceHeight);
-                layer.initLayer();
+                layer.prepare();
                 videoLayers.add(layer);
             }
         }
@@ -309,11 +309,11 @@ public class LSOAexCompositionRunnable extends LSOCompositionFeedback implements
 
         // Audio is mixed in full before any video is encoded, so the mixed file is ready for the
         // merge after the last frame.
-        audioMixer = new AudioMixer();
-        audioMixer.setPosition(durationUs);
+        audioMixer = new AudioLayerManager();
+        audioMixer.setMediaLayerByHandle(durationUs);
 
         for (LSOLayer layer : (ArrayList<LSOLayer>) mainLayers.layers) {
-            AudioLayer audioLayer = audioMixer.findLayer(layer.getExtraInfo(), layer.startTimeOfComp);
+            AudioLayer audioLayer = audioMixer.addAudioLayer(layer.getExtraInfo(), layer.startTimeOfComp, 0, -1);
             if (audioLayer != null) {
                 audioLayer.setVolume(layer.getAudioVolume());
                 audioLayer.setLooping(layer.needsMosaic());
@@ -321,14 +321,14 @@ public class LSOAexCompositionRunnable extends LSOCompositionFeedback implements
         }
 
         for (LSOLayer layer : (ArrayList<LSOLayer>) secondaryLayers.layers) {
-            AudioLayer audioLayer = audioMixer.findLayer(layer.getExtraInfo(), layer.startTimeOfComp);
+            AudioLayer audioLayer = audioMixer.addAudioLayer(layer.getExtraInfo(), layer.startTimeOfComp, 0, -1);
             if (audioLayer != null) {
                 audioLayer.setVolume(layer.getAudioVolume());
             }
         }
 
         for (LSOAudioLayer layer : (ArrayList<LSOAudioLayer>) audioLayers.activeLayers) {
-            AudioLayer audioLayer = audioMixer.findLayer(layer.getFilePath(), layer.getStartTimeOfComp());
+            AudioLayer audioLayer = audioMixer.addAudioLayer(layer.getFilePath(), layer.getStartTimeOfComp(), 0, -1);
             if (audioLayer != null) {
                 audioLayer.setVolume(layer.getAudioVolume());
                 audioLayer.setLooping(layer.isLooping());
@@ -336,20 +336,20 @@ public class LSOAexCompositionRunnable extends LSOCompositionFeedback implements
         }
 
         if (backgroundLayer != null) {
-            AudioLayer audioLayer = audioMixer.findLayer(backgroundLayer.getAudioPath(), 0);
+            AudioLayer audioLayer = audioMixer.addAudioLayer(backgroundLayer.getAudioPath(), 0, 0, -1);
             if (audioLayer != null) {
                 audioLayer.setVolume(backgroundLayer.getAlpha());
                 audioLayer.setLooping(backgroundLayer.isFinished());
             }
         }
         if (mvLayer != null) {
-            AudioLayer audioLayer = audioMixer.findLayer(mvLayer.getAudioPath(), 0);
+            AudioLayer audioLayer = audioMixer.addAudioLayer(mvLayer.getAudioPath(), 0, 0, -1);
             if (audioLayer != null) {
                 audioLayer.setVolume(mvLayer.getAlpha());
                 audioLayer.setLooping(mvLayer.isFinished());
             }
         }
-        audioMixer.mix();
+        audioMixer.releaseResources();
 
 
         EncoderSession encoder = new EncoderSession();
@@ -466,7 +466,7 @@ public class LSOAexCompositionRunnable extends LSOCompositionFeedback implements
         if (cancelled.get()) {
             FileUtils2.deleteFile(outputPath);
         } else {
-            String audioPath = audioMixer.getOutputPath();
+            String audioPath = audioMixer.awaitOutputPath();
             String mergedPath = FileUtils2.newTempFilePath();
             if (!FileUtils2.fileExist(audioPath) || !DrawPadAllRunnable2.mergeAudioVideo(outputPath, audioPath, mergedPath)) {
                 sendExportCompleted(outputPath);
@@ -504,6 +504,19 @@ public class LSOAexCompositionRunnable extends LSOCompositionFeedback implements
     }
 
 
+    /** Waits (at most 1 s) for the render thread to finish after a cancel. */
+    final void awaitFinished() {
+        synchronized (lock) {
+            for (int i = 0; i < 5 && !runFinished; i++) {
+                try {
+                    lock.wait(200);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+    }
+
     private void signalFinished() {
         synchronized (lock) {
             runFinished = true;
@@ -529,7 +542,7 @@ public class LSOAexCompositionRunnable extends LSOCompositionFeedback implements
             audioLayer.initAudio();
             audioLayer.setStartTimeOfComp(0);
             if (!isPlaying()) {
-                audioLayer.pauseAudio();
+                audioLayer.pause();
             }
             audioLayer.setExporting(exporting.get());
 
@@ -549,10 +562,10 @@ public class LSOAexCompositionRunnable extends LSOCompositionFeedback implements
         if (asset != null) {
             VideoSliceSource videoSource;
             int keyframeStart;
-            int alignedVideoStart = EncodeUtil.alignToEven(asset.startTime);
+            int alignedVideoStart = EncodeUtil.alignToEven((int) asset.startTime);
             if( CacheRegistry.getInstance().removeExpired(asset.path))
             {
-                videoSource = CacheRegistry.getInstance().findEntry(asset.path).videoSource;
+                videoSource = CacheRegistry.getInstance().findEntry(asset.path).resource;
             }else{
                 videoSource = new VideoSliceSource(asset, asset.path);
                 keyframeStart = !asset.useStartTime ?0 : alignedVideoStart;
@@ -710,11 +723,11 @@ public class LSOAexCompositionRunnable extends LSOCompositionFeedback implements
     @Override
     public void run() {
         try {
-            EncodeUtil.logThreadBegin(getClass().getName());
-            eglCore = new SharedEglContext(1);
+            EncodeUtil.logRunning(getClass().getName());
+            eglCore = new EglCore(1);
             if (surface != null && hasSurface.get()) {
-                eglSurface = new EglEncoderSurface(eglCore, surface);
-                if (!eglSurface.buildWindowSurface()) {
+                eglSurface = new EglWindowSurface(eglCore, surface);
+                if (!eglSurface.createSurface()) {
                     if (eglCore != null) {
                         eglCore.release();
                         eglCore = null;

@@ -12,8 +12,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class LSOConcatCompositionRender extends LSOCompositionFeedback implements Runnable {
     private Context context;
-    private SharedEglContext eglCore;
-    private EglEncoderSurface windowSurface;
+    private EglCore eglCore;
+    private EglWindowSurface windowSurface;
     private int compositionWidth;
     private int compositionHeight;
     private int surfaceWidth;
@@ -45,7 +45,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
     private Object pendingLock = new Object();
     private LSOLayer replacedLayer = null;
     private boolean previewLoop = false;
-    private LayerList concatLayers;
+    LayerList concatLayers;
     private LayerList videoLayers;
     private LayerList backgroundLayers;
     private AudioLayerManager2 audioLayers;
@@ -109,11 +109,17 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
     private OnLanSongSDKAddEffectCompletedListener addEffectListener2 = new OnLanSongSDKAddEffectCompletedListener() {
 
         @Override
-        public void onCompleted(LSOLayer layer) {
+        public void onAddEffectCompleted() {
         }
     };
 
     private RenderCallback layerCallback = new RenderCallbackAdapter() {
+
+        /** A concat layer's length changed (cut, speed): the layers' start times follow. */
+        @Override
+        public void onComplete() {
+            updateLayerTimes();
+        }
 
         public void sizeChanged(LSOLayer layer) {
 
@@ -338,10 +344,10 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
     public void run() {
         try {
             EncodeUtil.logRunning(this.getClass().getName());
-            this.eglCore = new SharedEglContext(1);
+            this.eglCore = new EglCore(1);
             if (this.surface != null) {
-                this.windowSurface = new EglEncoderSurface(this.eglCore, this.surface);
-                if (!this.windowSurface.isSurfaceCreated()) {
+                this.windowSurface = new EglWindowSurface(this.eglCore, this.surface);
+                if (!this.windowSurface.createSurface()) {
                     if (this.eglCore != null) {
                         this.eglCore.release();
                         this.eglCore = null;
@@ -354,7 +360,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
             CompositionBridge.shaderStep3(this.surfaceWidth, this.surfaceHeight);
             GlApi.setClearColor(bgRed, bgGreen, bgBlue, bgAlpha);
             // 16384 = GL_COLOR_BUFFER_BIT
-            GlApi.clear(16384);
+            GlApi.glClear(16384);
             LayerShader.setup();
             // The state must become 603 only after the surface and shader setup succeed, and
             // before notifyStarted, because setup() reads it to decide its return value.
@@ -372,7 +378,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
                 this.windowSurface.makeCurrent();
                 CompositionBridge.shaderStep3(this.surfaceWidth, this.surfaceHeight);
                 GlApi.setClearColor(bgRed, bgGreen, bgBlue, bgAlpha);
-                GlApi.clear(16384);
+                GlApi.glClear(16384);
                 EncodeUtil.sleepMillis(10);
             }
             EncodeUtil.sleepMillis(5);
@@ -444,7 +450,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
         this.windowSurface.makeCurrent();
         CompositionBridge.shaderStep3(this.surfaceWidth, this.surfaceHeight);
         GlApi.setClearColor(bgRed, bgGreen, bgBlue, bgAlpha);
-        GlApi.clear(16384);
+        GlApi.glClear(16384);
         boolean playCompLoop = false;
         boolean loopedOnce = false;
         long time = 0;
@@ -513,10 +519,10 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
                         this.windowSurface.makeCurrent();
                         CompositionBridge.shaderStep3(this.surfaceWidth, this.surfaceHeight);
                         GlApi.setClearColor(bgRed, bgGreen, bgBlue, bgAlpha);
-                        GlApi.clear(16384);
+                        GlApi.glClear(16384);
                         if (backgroundLayer != null) backgroundLayer.applyRenderState();
-                        this.concatLayers.drawLayers();
-                        this.videoLayers.drawLayers();
+                        this.concatLayers.releaseLayers();
+                        this.videoLayers.releaseLayers();
                         LayerShader.endFrame();
                         // The presentation time is passed in nanoseconds, so microseconds are
                         // multiplied by 1000.
@@ -634,7 +640,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
                         if (layer.isConcatVideoLayer() || layer.isVideoLayer()) {
                             VideoSliceSource source = null;
                             if (layer.isConcatVideoLayer()) {
-                                source = ((LSOConcatVideoLayer) layer).getSliceSource();
+                                source = ((LSOConcatVideoLayer) layer).getVideoSliceSource();
                                 // Replacement puts the new layer at the old layer's index, then
                                 // removes and resets the old one. The sequence keeps the same
                                 // position.
@@ -659,7 +665,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
                                     }
                                 }
                             } else {
-                                source = ((LSOVideoLayer) layer).getVideoSliceSource();
+                                source = ((LSOConcatVideoLayer) layer).getVideoSliceSource();
                                 videoLayers.addLayer(layer);
                             }
                             // A video source that has not finished encoding reports progress
@@ -729,7 +735,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
         playbackClock.setPaused(true);
         concatLayers.setPaused(true);
         videoLayers.setPaused(true);
-        audioLayers.setPaused(true);
+        audioLayers.setPlaying(false);
     }
 
     public void resume() {
@@ -746,7 +752,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
                 playbackClock.setPaused(false);
                 concatLayers.setPaused(false);
                 videoLayers.setPaused(false);
-                audioLayers.setPaused(false);
+                audioLayers.setPlaying(true);
             }
         }
     }
@@ -922,7 +928,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
     private AtomicBoolean exporting = new AtomicBoolean(false);
     private int exportWidth = 0;
     private int exportHeight = 0;
-    private AudioMixer audioMixer;
+    private AudioLayerManager audioMixer;
     private String exportOutputPath;
 
     /**
@@ -990,27 +996,27 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
         // Live playback audio is muted. Audio from every layer and audio layer is mixed into a
         // separate file and joined with the video at the end.
         audioLayers.muteAll();
-        audioMixer = new AudioMixer();
-        audioMixer.setDuration(compositionDurationUs);
+        audioMixer = new AudioLayerManager();
+        audioMixer.setMediaLayerByHandle(compositionDurationUs);
         for (LSOLayer layer : videoLayers.layers) {
-            AudioLayer audioLayer = audioMixer.addAudio(layer.getExtraInfo(), layer.startTimeOfComp);
+            AudioLayer audioLayer = audioMixer.addAudioLayer(layer.getExtraInfo(), layer.startTimeOfComp, 0, -1);
             if (audioLayer != null) {
                 audioLayer.setVolume(layer.getAudioVolume());
                 audioLayer.setLooping(layer.isLoopEnabled());
             }
         }
         for (LSOLayer layer : concatLayers.layers) {
-            AudioLayer audioLayer = audioMixer.addAudio(layer.getExtraInfo(), layer.startTimeOfComp);
+            AudioLayer audioLayer = audioMixer.addAudioLayer(layer.getExtraInfo(), layer.startTimeOfComp, 0, -1);
             if (audioLayer != null) audioLayer.setVolume(layer.getAudioVolume());
         }
         for (LSOAudioLayer layer : audioLayers.activeLayers) {
-            AudioLayer audioLayer = audioMixer.addAudio(layer.getAudioInfo(), layer.getStartTimeOfComp());
+            AudioLayer audioLayer = audioMixer.addAudioLayer(layer.getFilePath(), layer.getStartTimeOfComp(), 0, -1);
             if (audioLayer != null) {
                 audioLayer.setVolume(layer.getAudioVolume());
-                audioLayer.setLooping(layer.isLoopPlayback());
+                audioLayer.setLooping(layer.isLooping());
             }
         }
-        audioMixer.startMix();
+        audioMixer.releaseResources();
         EncoderSession encoder = new EncoderSession();
         encoder.initEncoder();
         exportOutputPath = FileUtils2.newTempFilePath();
@@ -1020,7 +1026,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
         encoder.drain();
         CompositionBridge.shaderStep3(this.exportWidth, this.exportHeight);
         GlApi.setClearColor(bgRed, bgGreen, bgBlue, bgAlpha);
-        GlApi.clear(16384);
+        GlApi.glClear(16384);
         LayerShader.setup();
         this.currentTimeUs = 0;
         encoder.drawFrame();
@@ -1043,10 +1049,10 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
             this.videoLayers.updateLayers();
             CompositionBridge.shaderStep3(this.exportWidth, this.exportHeight);
             GlApi.setClearColor(bgRed, bgGreen, bgBlue, bgAlpha);
-            GlApi.clear(16384);
+            GlApi.glClear(16384);
             if (backgroundLayer != null) backgroundLayer.applyRenderState();
-            this.concatLayers.drawLayers();
-            this.videoLayers.drawLayers();
+            this.concatLayers.releaseLayers();
+            this.videoLayers.releaseLayers();
             LayerShader.endFrame();
             if (currentTimeUs > compositionDurationUs) {
                 currentTimeUs = compositionDurationUs;
@@ -1062,7 +1068,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
             count += 1;
             currentTimeUs = 1000000 * ((long) count) / (frameRate != 0 ? frameRate : 25);
         }
-        encoder.stopEncoder();
+        encoder.getNextPtsUs();
         LayerShader.release();
         encoder.release();
         this.exporting.set(false);
@@ -1071,7 +1077,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
         if (this.cancelled.get()) {
             FileUtils2.deleteFile(exportOutputPath);
         } else {
-            String audioPath = audioMixer.getOutputPath();
+            String audioPath = audioMixer.awaitOutputPath();
             String targetPath = FileUtils2.newTempFilePath();
             if (FileUtils2.fileExist(audioPath) && DrawPadAllRunnable2.mergeAudioVideo(exportOutputPath, audioPath, targetPath)) {
                 FileUtils2.deleteFile(exportOutputPath);
@@ -1134,7 +1140,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
             LSOAudioLayer layer = new LSOAudioLayer(info, !isPlaying());
             layer.initAudio();
             layer.setStartTimeOfComp(startTimeOfComp);
-            if (!isPlaying()) layer.pausePlayback();
+            if (!isPlaying()) layer.pause();
             layer.setExporting(exporting.get());
             audioLayers.addPendingLayer(layer);
             resultLayer = layer;
@@ -1230,7 +1236,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
             LSOLog.e("正在加载其他视频文件, 请再增加完毕后在操作.");
             return false;
         }
-        LSOLayer layer = new LSOVideoLayer(getVideoSource(asset));
+        LSOLayer layer = new LSOConcatVideoLayer(getVideoSource(asset));
         this.setOnAddVideoProgressListener(listener);
         layer.setStartTimeOfComp(startTime);
         synchronized (pendingLock) {
@@ -1259,9 +1265,9 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
 
     // Reuses a cached source for the same asset path, otherwise creates and registers a new one.
     private static VideoSliceSource getVideoSource(LSOVideoAsset video) {
-        int alignedDuration = EncodeUtil.alignToEven(video.durationUs);
+        int alignedDuration = EncodeUtil.alignToEven((int) video.durationUs);
         VideoSliceSource source = null;
-        if (!CacheRegistry.getInstance().contains(video.path)) {
+        if (!CacheRegistry.getInstance().removeExpired(video.path)) {
             source = new VideoSliceSource(video, video.path);
             int videoDurationUs = 0;
             if (video.cacheEnabled) {
@@ -1269,7 +1275,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
             }
             CacheRegistry.getInstance().addEntry(video.path, videoDurationUs, source);
         } else {
-            source = CacheRegistry.getInstance().findEntry(video.path).source;
+            source = CacheRegistry.getInstance().findEntry(video.path).resource;
         }
         return source;
     }

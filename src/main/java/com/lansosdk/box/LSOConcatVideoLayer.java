@@ -152,13 +152,14 @@ public class LSOConcatVideoLayer extends LSOLayer {
         AeResourceRegistry.getInstance().release(videoPath);
     }
 
-    protected final VideoSliceSource initColorAdjuster() {
+    protected final VideoSliceSource getVideoSliceSource() {
         return videoMaterial;
     }
 
+    /** The file whose sound goes into the export mix. */
     @Override
-    protected final String getDecoderDescription() {
-        return videoDecoder != null ? videoDecoder.getDescription() : null;
+    protected final String getExtraInfo() {
+        return videoDecoder != null ? videoDecoder.getPath() : null;
     }
 
     @Override

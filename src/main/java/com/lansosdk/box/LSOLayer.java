@@ -93,12 +93,12 @@ public abstract  class LSOLayer{
 		synchronized (lock){
 			int result;
 			if(beautyFilter!=null){
-				result=beautyFilter.apply(state);
+				result=beautyFilter.applyFilters(state);
 			}else{
 				result=state;
 			}
 			if(colorAdjuster!=null){
-				result=colorAdjuster.apply(result);
+				result=colorAdjuster.applyFilters(result);
 			}
 		
 			Iterator removeIterator;
@@ -109,7 +109,7 @@ public abstract  class LSOLayer{
 	            if(this.filters.contains(removed)) {
 	                this.filters.remove(removed);
 	            }
-	            removed.destroy();
+	            removed.releaseResources();
 	        }   
 		    Iterator addIterator;
 	        for(addIterator = this.pendingAdd.iterator(); addIterator.hasNext(); addIterator.remove()) {
@@ -124,16 +124,16 @@ public abstract  class LSOLayer{
 		        FilterRenderer2 filter ;
 		        while(filterIterator.hasNext()) {
 		        	filter = (FilterRenderer2)filterIterator.next();
-		        	result=filter.apply(result);
+		        	result=filter.drawFrame(result);
 	            }  
 	        }
-	        int output=(mosaicRect!=null)?mosaicRect.mapState(result):result;
+	        int output=(mosaicRect!=null)?mosaicRect.mapIndex(result):result;
 	        // The mask applies only in the last transitionDurationUs of the layer. With start
 	        // 1,000,000, duration 5,000,000 and transition 1,000,000, it starts once currentTimeUs
 	        // passes 5,000,000. endTime is the time elapsed since then, from 0 to 1,000,000.
 	        if(transition!=null && currentTimeUs>startTimeOfComp+layerDurationUs-transitionDurationUs){
 	        	long endTime=currentTimeUs-startTimeOfComp-layerDurationUs+transitionDurationUs;
-	        	output=transition.bindBlendingMask(output,assetWidth,assetHeight,endTime);
+	        	output=transition.processFrame(output,assetWidth,assetHeight,endTime);
 	        }
 	        return output;
 		}
@@ -163,6 +163,7 @@ public abstract  class LSOLayer{
 		}
 		
 		rendering.set(true);
+		pending=false;
 		renderer.setSize(compWidth, compHeight);        //真实输出的大小;
 		orthoRenderer.onSizeChanged(viewWidth,viewHeight);   //view的大小;设置给OrthoRenderer
 
@@ -170,6 +171,29 @@ public abstract  class LSOLayer{
 		return 0;
 	}
 	
+	/**
+	 * Called by the composition right after the layer is queued; the render thread sets the
+	 * layer up (render()) when it takes it from the queue.
+	 */
+	protected final void initLayer(){
+		pending=!rendering.get();
+	}
+
+	/** True while queued and not yet set up by the render thread. */
+	protected final boolean isPending(){
+		return pending;
+	}
+
+	/** The layer loops when {@link #setLooping(boolean)} made its duration endless. */
+	public boolean isLoopEnabled(){
+		return layerDurationUs==Long.MAX_VALUE;
+	}
+
+	/** True once the current time has passed the layer's end in the composition. */
+	protected final boolean isEnded(){
+		return layerDurationUs!=Long.MAX_VALUE && currentTimeUs>startTimeOfComp+layerDurationUs;
+	}
+
 	protected final void setRenderState(int state){
 		this.renderState=state;
 	}

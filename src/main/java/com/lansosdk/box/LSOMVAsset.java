@@ -48,7 +48,7 @@ public class  LSOMVAsset extends  LSOAsset{
 	          }
 	      	  // Decoding starts during construction, so frames may be requested right away.
 	      	  decoder=new FrameCache(this.colorPath,this.maskPath,width,height,durationUs);
-	      	  decoder.start12();
+	      	  decoder.start();
           }else{
         	  throw new Exception("LSOMVAsset  file error.colorPath is : "+colorPath+" maskPath: "+ maskPath );  
           }

@@ -26,8 +26,6 @@ public class LSOMaskAnimation extends LSOAnimation{
 
     private int width;
     private int height;
-    private int posX;
-    private int posY;
 
     private int lastIndex;
 
@@ -138,9 +136,7 @@ public class LSOMaskAnimation extends LSOAnimation{
     }
 
     @Override
-    protected final void setBounds(int x, int y, int width, int height) {
-        this.posX = x;
-        this.posY = y;
+    protected final void setDrawSize(int width, int height, int padWidth, int padHeight) {
         this.width = width;
         this.height = height;
     }
@@ -149,7 +145,7 @@ public class LSOMaskAnimation extends LSOAnimation{
     public int draw(int textureId, Layer layer, long currentTimeUs) {
         // Outside the active time the filter and pipeline are torn down, so the next active span
         // starts again from frame 0.
-        if(!isActiveAt(currentTimeUs)) {
+        if(!isInRange(currentTimeUs)) {
             finished=false;
             if(started) {
                 maskFilter.onDestroy();

@@ -52,7 +52,7 @@ public class LSOPhotoAlbumAsset {
 				int tmp = 0; //为何此处又tmp变量, 而不能用imageList.size()? 且看下面的break.
 				for (int j = 0; j < imageList.size(); j++) {
 					Bitmap image = (Bitmap) photos.get(i);
-					layer.setImage("image_" + j, image);
+					layer.replaceImage("image_" + j, image);
 					tmp = (int) ((LSOAeImageLayer) imageList.get(j)).endFrame;
 					i++;
 					if (i >= photos.size()) { //图片已全部使用
@@ -103,10 +103,10 @@ public class LSOPhotoAlbumAsset {
 					// Front-to-back fills layers in reverse, photo j going to image_(n-1-j), while
 					// the frame count still follows layer j.
 					if(!isFrontToBack){
-						layer.setImage("image_" + j, image);
+						layer.replaceImage("image_" + j, image);
 					}else{
 						int index = imageList.size()-1-j;
-						layer.setImage("image_" + index, image);
+						layer.replaceImage("image_" + index, image);
 					}
 
 					tmp = (int) ((LSOAeImageLayer) imageList.get(j)).endFrame;

@@ -1,7 +1,28 @@
 package com.lansosdk.box;
 
 /**
- * Options of a concat video layer.
+ * Cut range, overlap and volume of one video in a concat draw pad.
  */
 public class LSOVideoOption2 {
+
+    public long cutStartUS = 0;
+    /** 0 or less: to the end of the file */
+    public long cutEndUS = 0;
+    /** how long this video overlaps the previous one */
+    public long overLapTimeUS = 0;
+    public float audioVolume = 1.0f;
+    private boolean audioEnabled = true;
+
+    public void setCutDuration(long startUs, long endUs) {
+        this.cutStartUS = Math.max(0, startUs);
+        this.cutEndUS = endUs;
+    }
+
+    public void setAudioEnabled(boolean enabled) {
+        this.audioEnabled = enabled;
+    }
+
+    public boolean isAudioAvaiable() {
+        return audioEnabled && audioVolume > 0;
+    }
 }

@@ -107,6 +107,10 @@ public abstract class Layer {
 	private int indexInDrawPad=0;
 	private final Object setupLock = new Object();
 	protected volatile boolean ready = false;
+	/** Set when a pad created the layer itself. */
+	boolean fromDrawPad = false;
+	/** Set when the renderer that holds the layer releases it together with itself. */
+	boolean autoRelease = false;
 	private boolean forEncoder = false;
 
 	private boolean  mirrored; //是否已经镜像过了.
@@ -1294,10 +1298,12 @@ public abstract class Layer {
 	}
 
 	/**
-	 * Called by the pad on its render thread when it takes the layer: the layer's own setup, then
-	 * the values set before it, then the waiters in {@link #onAdded()} are released.
+	 * Called by the pad on its render thread when it takes the layer: the canvas defaults to the
+	 * pad size, then the layer's own setup, then the values set before it, then the waiters in
+	 * {@link #onAdded()} are released.
 	 */
 	final void initLayer() {
+		ensureCanvasSize();
 		initEffect();
 		applyPendingState();
 		synchronized (setupLock) {

@@ -1,7 +1,7 @@
 package com.lansosdk.box;
 
 import com.lansosdk.LanSongAe.AeAnimationSource;
-import com.lansosdk.LanSongAe.model.layer.AeLayer;
+import com.lansosdk.LanSongAe.model.layer.AeLayerEntry;
 import com.lansosdk.LanSongAe.render.content.DrawContent;
 
 /**
@@ -15,5 +15,5 @@ public interface LayerFactory {
      * @param option 图层
      * @return 返回绘制内容
      */
-    DrawContent createLayer(AeAnimationSource source, AeLayer option) ;
+    DrawContent createLayer(AeAnimationSource source, AeLayerEntry option) ;
 }

@@ -1,7 +1,11 @@
 package com.lansosdk.box;
 
 /**
- * A filter attached to a layer.
+ * A texture effect run on a layer's frame: takes a texture, returns the result texture.
  */
-public class LayerFilter {
+public interface LayerFilter {
+
+    int render(int textureId);
+
+    void release();
 }

@@ -51,7 +51,7 @@ public final class LayerGroup {
 		synchronized (pendingLayers) {
 			pendingLayers.add(layer);
 		}
-		layer.awaitFrame();
+		layer.onUpdate();
 		return layer;
 	  }
 
@@ -70,7 +70,7 @@ public final class LayerGroup {
 						final ThreadedLayer l = (ThreadedLayer) removedLayers.get(i);
 						if (activeLayers.contains(l))
 							activeLayers.remove(l);
-						l.onPrepare();
+						l.release();
 						removedLayers.remove(i);
 					}
 					removedLayers.clear();
@@ -84,7 +84,7 @@ public final class LayerGroup {
 							&& stage != 6 && stage != 9) {
 						int currentStage = stage;
 					}
-					l.getOutputId();
+					l.initEffect();
 					// resize sizes the layer and also wakes the thread waiting in createLayer.
 					l.resize(surfaceWidth, surfaceHeight);
 					// The contains check keeps a layer from being listed twice.
@@ -98,7 +98,7 @@ public final class LayerGroup {
 		// In this class, activeLayers is changed only in processPending and is iterated without a
 		// lock.
 		for (final ThreadedLayer l : (ArrayList<ThreadedLayer>) activeLayers) 
-			l.onRecycle();
+			l.onReset();
 	 }
 
 	/**
@@ -111,7 +111,7 @@ public final class LayerGroup {
 		for (final ThreadedLayer l : (ArrayList<ThreadedLayer>) activeLayers) {
 			// pendingId is set before onBind, because onBind reads it.
 			l.pendingId = id;
-			l.onBind();
+			l.drawFrame();
 		}
 	 }
 

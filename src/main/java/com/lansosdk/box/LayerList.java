@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class LayerList
 {
-  protected ArrayList layers = new ArrayList();
+  protected ArrayList<LSOLayer> layers = new ArrayList<LSOLayer>();
   private ArrayList pendingAdds = new ArrayList();
   private ArrayList pendingRemovals = new ArrayList();
   private Object lock = new Object();

@@ -25,8 +25,8 @@ public final class LayerManager
     public final void refreshLayers()
     {
     	for(Layer l:(ArrayList<Layer>) layers){
-    		l.detach();
-    		l.attach();
+    		l.onStop();
+    		l.prepareTransform();
     	}	
     	
     }
@@ -34,7 +34,7 @@ public final class LayerManager
     public final void setTime(long time)
     {	
     	for(Layer l:(ArrayList<Layer>) layers){
-    		l.setTime(time);
+    		l.setCurrentTime(time);
     	}
     }
     protected final void addLayer(Layer layer)
@@ -54,7 +54,7 @@ public final class LayerManager
     {
     	for(Layer l:(ArrayList<Layer>) layers){
     		if(rewind){
-    			l.rewind();
+    			l.onReset();
     		}
     	}
     }
@@ -75,9 +75,9 @@ public final class LayerManager
     {
 
         for(Layer l:(ArrayList<Layer>) layers){
-			l.setTime(time);
-			l.update();
-			l.commit();
+			l.setCurrentTime(time);
+			l.updateTexture();
+			l.applyPendingState();
 		}
     }
 
@@ -92,14 +92,14 @@ public final class LayerManager
     protected final void setAllEnabled(boolean enabled)
     {
     	for(Layer l:(ArrayList<Layer>) layers){
-    		l.setEnabled(enabled);
+    		l.setVisibility(enabled);
     	}
     }
 
     public final void startLayers()
     {
         for(Layer l:(ArrayList<Layer>) layers){
-    		l.start();
+    		l.initLayer();
     	}
     }
 
@@ -109,7 +109,7 @@ public final class LayerManager
         {
             // The layer is marked ended at once, but it is released only when processPending()
             // runs.
-            layer.markEnd();
+            layer.markFinished();
             synchronized (pendingRemove)
             {
                 pendingRemove.add(layer);
@@ -122,11 +122,19 @@ public final class LayerManager
     {
 
     	for(Layer l:(ArrayList<Layer>) layers){
-			l.render();
+			l.drawLayer();
 		}
     }
 
-    public final ArrayList getLayers()
+    /** Waits until each layer has its frame for this round (video layers wait for their decoder). */
+    public final void awaitReady()
+    {
+        for (Layer l : (ArrayList<Layer>) layers) {
+            l.waitFrameAvailable();
+        }
+    }
+
+    public final ArrayList<Layer> getLayers()
     {
         return layers;
     }
@@ -134,7 +142,7 @@ public final class LayerManager
     protected final void updateLayerState()
     {
     	for(Layer l:(ArrayList<Layer>) layers){
-			l.update();
+			l.updateTexture();
 		}
     }
 
@@ -194,7 +202,7 @@ public final class LayerManager
                     Layer layer = (Layer)pendingAdd.get(i);
                     // Prepared before it enters the list, so that render loops see only prepared
                     // layers.
-                    layer.prepare();
+                    layer.initLayer();
                     addLayer(layer);
                 }
 

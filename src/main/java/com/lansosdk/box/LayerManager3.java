@@ -97,7 +97,7 @@ public final class LayerManager3 {
         // activeLayers is read here without a lock, so add or remove layers only through
         // updateLayers or on the same thread.
         for (int i = 0; i < activeLayers.size(); i++) {
-            ((SubLayer) activeLayers.get(i)).update();
+            ((SubLayer) activeLayers.get(i)).updateTexture();
         }
     }
 
@@ -144,9 +144,9 @@ public final class LayerManager3 {
         synchronized (addedLayers) {
             addedLayers.add(GlOverlayer_00);
         }
-        GlOverlayer_00.setViewSize(viewWidth, viewHeight);
+        GlOverlayer_00.updateSize(viewWidth, viewHeight);
 
-        GlOverlayer_00.init();
+        GlOverlayer_00.initLayer();
 
         return GlOverlayer_00;
     }
@@ -186,14 +186,14 @@ public final class LayerManager3 {
             } else {
                 tr.setTextureIndex(lastTexIndex);
             }
-            tr.draw();
+            tr.drawLayer();
         }
     }
 
     public void renderLayers() {
         int n = activeLayers.size();
         for (int i = 0; i < n; i++) {
-            ((SubLayer) activeLayers.get(i)).render();
+            ((SubLayer) activeLayers.get(i)).drawLayer();
         }
     }
 
@@ -203,7 +203,7 @@ public final class LayerManager3 {
     protected boolean hasActiveLayer() {
         for (int i = 0; i < activeLayers.size(); i++) {
             SubLayer tr = (SubLayer) activeLayers.get(i);
-            if (tr.isActive()) {
+            if (tr.isEnabled()) {
                 return true;
             }
         }
@@ -217,7 +217,7 @@ public final class LayerManager3 {
 
         int n = activeLayers.size();
         for (int i = 0; i < n; i++) {
-            ((SubLayer) activeLayers.get(i)).getRender().pause();
+            ((SubLayer) activeLayers.get(i)).prepareTransform();
         }
     }
 
@@ -228,7 +228,7 @@ public final class LayerManager3 {
 
         int n = activeLayers.size();
         for (int i = 0; i < n; i++) {
-            ((SubLayer) activeLayers.get(i)).getRender().resume();
+            ((SubLayer) activeLayers.get(i)).finishTransform();
         }
 
     }
@@ -255,9 +255,9 @@ public final class LayerManager3 {
         synchronized (addedLayers) {
             addedLayers.add(layer);
         }
-        layer.setViewSize(viewWidth, viewHeight);
+        layer.updateSize(viewWidth, viewHeight);
 
-        layer.init();
+        layer.initLayer();
 
         return layer;
     }

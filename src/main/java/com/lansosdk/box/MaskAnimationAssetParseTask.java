@@ -18,13 +18,11 @@ final class MaskAnimationAssetParseTask implements Runnable{
     @Override
     public final void run() {
         try {
-            asset.parsedAnimation = LSOMaskAnimationAsset.access$2600(source);
-            LSOMaskAnimationAsset.access$4600(asset);
-            LSOMaskAnimationAsset.access$4800(asset);
+            asset.bitmaps = LSOMaskAnimationAsset.createBitmaps(source);
 
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
-            asset.parsedAnimation = null;
+            asset.bitmaps = null;
             LSOLog.e("LSOMaskAnimation parse json videoPath error.");
         }
     }

@@ -19,12 +19,11 @@ final class MaskAnimationParseTask implements Runnable {
     @Override
     public final void run() {
         try {
-            animation.parsedAnimation = LSOMaskAnimation.access$2600(source);
-            LSOMaskAnimation.access$4800(animation);
-            LSOMaskAnimation.access$4900(animation);
-        } catch (IOException e) {
+            animation.bitmaps = LSOMaskAnimation.createBitmaps(source);
+            animation.loaded = true;
+        } catch (RuntimeException e) {
             e.printStackTrace();
-            animation.parsedAnimation = null;
+            animation.bitmaps = null;
             LSOLog.e("LSOMaskAnimation parse json videoPath error.");
         }
     }

@@ -147,7 +147,7 @@ public final class MaskBlendFramebuffer {
 			GlApi.bindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[0]);
 			// This allocates storage only, with no pixel data, so contents are undefined until the
 			// draw below fills them.
-			GlApi.texImage2D(GLES20.GL_RGBA, fboWidth, fboHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+			GlApi.loadTexImage(GLES20.GL_RGBA, fboWidth, fboHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
 			GlViewport.setupFramebuffer(fboWidth, fboHeight, this.textureIds[0], this.renderBufferIds[0]);
 			this.initialized = true;
 		}

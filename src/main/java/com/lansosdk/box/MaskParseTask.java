@@ -36,13 +36,13 @@ final class MaskParseTask implements Runnable {
                 Bitmap pixels = Bitmap.createBitmap(videoDecoder.getWidth(), videoDecoder.getHeight(), Config.ARGB_8888);
                 // The decoder draws onto an all-white base bitmap.
                 pixels.copyPixelsFromBuffer(IntBuffer.wrap(colors));
-                videoDecoder.setBitmap(pixels);
+                videoDecoder.setDefaultBitmap(pixels);
 
                 // 逐帧绘制成位图
                 for (int i = 0; i < videoDecoder.getFrameCount(); ++i) {
                     Bitmap bitmap = Bitmap.createBitmap(videoDecoder.getWidth(), videoDecoder.getHeight(),
                             Config.ARGB_8888);
-                    videoDecoder.seekFrame(i);
+                    videoDecoder.setFrame(i);
                     videoDecoder.draw(new Canvas(bitmap));
                     this.owner.maskBitmaps.add(bitmap);
                 }
@@ -56,7 +56,7 @@ final class MaskParseTask implements Runnable {
             this.owner.recyclable = true;
             this.owner.loadThread = null;
             this.owner.loading.set(false);
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
             // On failure the list becomes null: getMaskAt() then returns null, and loadThread and
             // loading are left set, so isReady() stays true.

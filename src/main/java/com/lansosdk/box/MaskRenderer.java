@@ -127,7 +127,7 @@ public final class MaskRenderer {
             GlApi.useProgram(33984);
             GlApi.bindTexture(3553, this.textures[0]);
             GlApi.loadTexImage(6408, this.width, this.height, 6408, 5121, null);
-            GlViewport.attachFramebuffer(this.width, this.height, this.textures[0], this.renderbuffers[0]);
+            GlViewport.setupFramebuffer(this.width, this.height, this.textures[0], this.renderbuffers[0]);
             this.initialized = true;
         }
 
@@ -221,7 +221,7 @@ public final class MaskRenderer {
      */
     protected final void setMask(MaskAnimation mask) {
         if (this.mask != null) {
-        	ResourcePool.getInstance().recycle(this.mask);
+        	ResourcePool.getInstance().unregister(this.mask);
         }
         this.mask = mask;
     }

@@ -21,14 +21,16 @@ public final class MatrixHelper
     LayerShader.mtx23(paramArrayOfFloat1, 0, paramArrayOfFloat2, 0, paramArrayOfFloat3, 0);
   }
 
+  /** Scales x and y (z stays 1). */
   public static void scale(float[] paramArrayOfFloat, float paramFloat1, float paramFloat2) {
     synchronized (lock)
     {
-      LayerShader.mtx12(paramArrayOfFloat, 0, paramFloat1, 0.0F, 0.0F, paramFloat2);
+      LayerShader.mtx13(paramArrayOfFloat, 0, paramFloat1, paramFloat2, 1.0F);
     }
   }
 
+  /** Rotates by an angle (degrees) about the z axis (z is the axis' z component). */
   public static void rotate(float[] paramArrayOfFloat, float paramFloat1, float paramFloat2) {
-    LayerShader.mtx13(paramArrayOfFloat, 0, paramFloat1, paramFloat2, 1.0F);
+    LayerShader.mtx12(paramArrayOfFloat, 0, paramFloat1, 0.0F, 0.0F, paramFloat2);
   }
 }

@@ -184,12 +184,12 @@ public final class Nv12FrameRenderer implements Runnable {
 	public void run() {
 		try {
 			EglSurface dstEgl = new EglSurface();
-			dstEgl.create(dstWidth, dstHeight);// 建立用于生成nv12的eglsurface
+			dstEgl.createSurface(dstWidth, dstHeight);// 建立用于生成nv12的eglsurface
 			dstEgl.makeCurrent();// make this eglsurface current.
 
 			running.set(true);
 
-			GlViewport.setSize(dstWidth, dstHeight);  
+			GlViewport.setViewport(dstWidth, dstHeight);  
 			GlViewport.apply();
 
 			nv12Reader = new PixelReader(dstWidth, dstHeight);

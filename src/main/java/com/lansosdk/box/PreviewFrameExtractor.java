@@ -1,6 +1,6 @@
 package com.lansosdk.box;
 
-import com.lansosdk.LanSongAe.codec.FrameCodec;
+import com.lansosdk.LanSongAe.decoder.FrameDecoder;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -28,7 +28,7 @@ public final class PreviewFrameExtractor extends SliceTask {
 
         buffer= EncodeUtil.allocByteArray(videoWidth*videoHeight*3/2);
 
-        setStartUs(startUs);
+        setTotalDuration(startUs);
     }
 
     /**
@@ -45,7 +45,7 @@ public final class PreviewFrameExtractor extends SliceTask {
     protected final void extractFrames() {
 
         // A slice already marked ready is not decoded again.
-        if(ready.get()==true){ //已就绪时,直接返回.
+        if(finished.get()==true){ //已就绪时,直接返回.
             return;
         }
 
@@ -55,7 +55,7 @@ public final class PreviewFrameExtractor extends SliceTask {
 
         while (LayerShader.fox4(decoderHandler)==false && isFinish==false){
 
-            long currentUs =FrameCodec.readFrame(decoderHandler,-1,buffer);
+            long currentUs =FrameDecoder.readFrame(decoderHandler,-1,buffer);
             // A negative time means no frame this round; the loop retries until the decoder
             // reports its end.
             if(currentUs <0){
@@ -72,7 +72,7 @@ public final class PreviewFrameExtractor extends SliceTask {
                 continue;
             }
 
-            isFinish=onFrameDecoded(currentUs);
+            isFinish=reportProgress(currentUs);
 
             cache.append(buffer,currentUs);
 
@@ -84,17 +84,17 @@ public final class PreviewFrameExtractor extends SliceTask {
         // When onFrameDecoded asks to stop, the cache is scheduled to be saved and ready stays
         // false; otherwise the cache is released and ready is set.
         if(isFinish==true){
-            ready.set(false);
+            finished.set(false);
             cache.scheduleSave();
         }else{
-            ready.set(true);
+            finished.set(true);
             cache.release();
         }
     }
 
     @Override
     public final void release() {
-        ready.set(false);
+        finished.set(false);
         if(cache!=null){
             cache.scheduleSave();
             cache=null;

@@ -105,7 +105,7 @@ public final void handleMessage(Message msg) {
     }
     switch (what) {
         case 3: // msgRelease
-            DrawPadThread.quitLooper();
+            android.os.Looper.myLooper().quit();
             break;
         case 4: // msgFrameTime
         	target.renderFrame();
@@ -124,10 +124,10 @@ public final void handleMessage(Message msg) {
         	target.renderFrame();
             break;
         case 15: // msgBringToFront
-        	DrawPadThread.raiseLayer(target, (Layer)msg.obj);
+        	target.raiseLayer((Layer)msg.obj);
             break;
         case 16: // msgBringToBack
-        	DrawPadThread.sendLayerToBack(target, (Layer)msg.obj);
+        	target.sendLayerToBack((Layer)msg.obj);
             break;
         case 17: // msgChangePosition
         	target.moveLayer((LayerMove) msg.obj);

@@ -4,4 +4,8 @@ package com.lansosdk.box;
  * A render callback that does nothing.
  */
 class RenderCallbackAdapter implements RenderCallback {
+
+    @Override
+    public void onComplete() {
+    }
 }

@@ -48,8 +48,8 @@ public final class RenderLayer extends Layer {
             // The projection maps pixel coordinates, 0..width by 0..height, to the layer.
             Matrix.orthoM(this.projectionMatrix, 0, 0f, (float) (layerWidth), 0.0f, (float) (layerHeight), -1.0f, 1.0f);
             // Centred and sized to the layer, so the sprite covers it fully.
-            transform.setPosition(layerWidth / 2.0f, layerHeight / 2.0f);
-            transform.setSize(layerWidth, layerHeight);
+            transform.setTranslation(layerWidth / 2.0f, layerHeight / 2.0f);
+            transform.setScale(layerWidth, layerHeight);
             // Built only for a positive layer size. onBegin needs it, while feedFrame skips
             // silently without it.
             frameBuffer = new OffscreenTarget2(layerWidth, layerHeight,fboWidth,fboHeight);

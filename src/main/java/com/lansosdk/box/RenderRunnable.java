@@ -12,10 +12,10 @@ final class RenderRunnable implements Runnable {
 		// Cancels whichever renderer exists, checking f4Renderer first, then wakes its waiter.
 		if (target.f4Renderer != null) {
 		  target.f4Renderer.cancel();
-		  VideoOneDoRunnable.wakeWaiter(target);
+		  target.wakeWaiter();
 		}else if(target.gpuRenderer != null){
 			target.gpuRenderer.cancelInternal();
-			VideoOneDoRunnable.wakeGpuWaiter(target);
+			target.wakeWaiter();
 		}
 	}
 }

@@ -26,14 +26,14 @@ public final class RotatedPositionDrawer {
     private float[] computeMatrix() {
         synchronized (this) {
             if (!matrixDirty) {
-                MatrixHelper.setIdentity(matrix);
+                MatrixHelper.setIdentityTranslate(matrix);
                 anchorX = (anchorX != -1.0f) ? anchorX : 0f;
                 anchorY = (anchorY != -1.0f) ? anchorY : 0f;
                 MatrixHelper.translate(matrix, anchorX, anchorY);
                 if (rotation != 0f) {
                     MatrixHelper.rotate(matrix, rotation, scale);
                 }
-                MatrixHelper.offset(matrix, translateX, translateY);
+                MatrixHelper.scale(matrix, translateX, translateY);
                 matrixDirty = true;
             }
             return matrix;
@@ -98,16 +98,16 @@ public final class RotatedPositionDrawer {
             return;
         }
         MatrixHelper.multiply(tmpMatrix, matrix, computeMatrix());
-        colorFilter.draw(tmpMatrix, RotatedVertexGeometry.getVertexBuffer(), RotatedVertexGeometry.getVertexCount(),
-                GlHelper.IDENTITY_MATRIX, transform.texCoordBuffer, textureId);
+        colorFilter.draw(tmpMatrix, RotatedVertexGeometry.getVertexBuffer(), RotatedVertexGeometry.getCoordCount(),
+                GlHelper.IDENTITY_MATRIX, transform.texBuffer, textureId);
     }
 
     protected final void setFlip(boolean flipH, boolean flipV) {
-        transform.setFlip(flipH, flipV);
+        transform.applyFlip(flipH, flipV);
     }
 
     protected final void release() {
-        transform.release();
+        // the quad holds no GL objects
     }
 
     /**

@@ -26,13 +26,13 @@ public final class ScaledPositionDrawer {
     private float[] computeMatrix() {
         synchronized (this) {
             if (!matrixDirty) {
-                MatrixHelper.setIdentity(matrix);
+                MatrixHelper.setIdentityTranslate(matrix);
                 // An unset anchor (-1 on both axes) is treated as 0 and written back. After that,
                 // setAnchorIfUnset can no longer take effect.
                 anchorX = (anchorX != -1.0f) ? anchorX : 0f;
                 anchorY = (anchorY != -1.0f) ? anchorY : 0f;
                 Matrix.translateM(matrix, 0, anchorX, anchorY, 0f);
-                MatrixHelper.offset(matrix, translateX, translateY);
+                MatrixHelper.scale(matrix, translateX, translateY);
                 matrixDirty = true;
             }
             return matrix;
@@ -40,7 +40,7 @@ public final class ScaledPositionDrawer {
     }
 
     protected final void release() {
-        transform.release();
+        // the quad holds no GL objects
     }
 
     /**
@@ -78,8 +78,8 @@ public final class ScaledPositionDrawer {
         // The caller's matrix is multiplied with the local translate/offset matrix into a reused
         // buffer, so draw is not reentrant.
         MatrixHelper.multiply(tmpMatrix, matrix, computeMatrix());
-        colorFilter.draw(tmpMatrix, VertexGeometry.getVertexBuffer(), VertexGeometry.getVertexCount(),
-                GlHelper.IDENTITY_MATRIX, transform.texCoordBuffer, textureId);
+        colorFilter.draw(tmpMatrix, VertexGeometry.getVertexBuffer(), VertexGeometry.getCoordCount(),
+                GlHelper.IDENTITY_MATRIX, transform.texBuffer, textureId);
     }
 
     /**

@@ -1,7 +1,58 @@
 package com.lansosdk.box;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
 /**
- * Writes a segment file.
+ * Appends byte blocks to one file (a cache segment, or a raw audio file).
  */
 public class SegmentWriter {
+
+    private final String path;
+    private OutputStream out;
+    private long written;
+
+    public SegmentWriter(String path) {
+        this.path = path;
+        try {
+            out = new FileOutputStream(path);
+        } catch (IOException e) {
+            LSOLog.e("SegmentWriter open error: " + e);
+        }
+    }
+
+    public synchronized boolean write(byte[] data) {
+        if (out == null || data == null) {
+            return false;
+        }
+        try {
+            out.write(data);
+            written += data.length;
+            return true;
+        } catch (IOException e) {
+            LSOLog.e("SegmentWriter write error: " + e);
+            return false;
+        }
+    }
+
+    public long getWrittenBytes() {
+        return written;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    /** Ends the file: everything written is on disk. */
+    public synchronized void finish() {
+        close();
+    }
+
+    public synchronized void close() {
+        if (out != null) {
+            FileUtils2.closeQuietly(out);
+            out = null;
+        }
+    }
 }

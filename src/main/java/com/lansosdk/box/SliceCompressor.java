@@ -1,6 +1,6 @@
 package com.lansosdk.box;
 
-import com.lansosdk.LanSongAe.codec.FrameCodec;
+import com.lansosdk.LanSongAe.decoder.FrameDecoder;
 import com.lansosdk.LanSongFilter.LanSongFilter;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -38,7 +38,7 @@ public final class SliceCompressor extends SliceTask {
         scaledWidth=EncodeUtil.alignTo16Round(scaledWidth);
         scaledHeight=EncodeUtil.alignTo16Round(scaledHeight);
 
-        setStartUs(startUs);
+        setTotalDuration(startUs);
     }
 
     public final int getScaledWidth() {
@@ -51,9 +51,9 @@ public final class SliceCompressor extends SliceTask {
 
     private long lastEmittedPts;
 
-    public final void compress(SharedEglContext sharedContext) throws Exception {
+    public final void compress(EglCore sharedContext) throws Exception {
         // A slice that is already compressed is not encoded again.
-        if (ready.get() == true) {
+        if (finished.get() == true) {
             return;   // 已就绪时直接返回
         }
 
@@ -135,7 +135,7 @@ public final class SliceCompressor extends SliceTask {
                 long decodePts = decodePtsUs;
                 // onFrameDecoded gets each non-negative timestamp once, in increasing order.
                 if (decodePts > lastEmittedPts && decodePts >= 0) {
-                    onFrameDecoded(decodePtsUs);
+                    reportProgress(decodePtsUs);
                     lastEmittedPts = decodePtsUs;
                 }
             } else {
@@ -153,7 +153,7 @@ public final class SliceCompressor extends SliceTask {
         drawPad.release();
         encoder.release();
 
-        ready.set(true);
+        finished.set(true);
         running.set(false);
         LSOLog.d("compress slice hw lastDecodePtsUs:"+ lastDecodePtsUs);
     }
@@ -178,7 +178,7 @@ public final class SliceCompressor extends SliceTask {
             t=0;
         }
         
-        if(ready.get()==false || tempPath==null){
+        if(finished.get()==false || tempPath==null){
             return 0;
         }
         if(readerHandler==0){
@@ -191,10 +191,10 @@ public final class SliceCompressor extends SliceTask {
 
         // A seek is made first; the loop then reads forward until a frame lies within 40 ms of t,
         // or the decoder reports its end.
-        long currentUs = FrameCodec.readFrame(readerHandler,t,buffer);
+        long currentUs = FrameDecoder.readFrame(readerHandler,t,buffer);
 
         while (LayerShader.fox4(readerHandler)==false){
-            currentUs = FrameCodec.readFrame(readerHandler,-1,buffer);
+            currentUs = FrameDecoder.readFrame(readerHandler,-1,buffer);
             if(currentUs <0){
                 continue;
             }

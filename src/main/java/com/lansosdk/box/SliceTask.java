@@ -27,7 +27,7 @@ public class SliceTask extends TaggedResource
     if (this.progressListener != null) {
       int i = (int)(currentPts * 100L / this.totalDuration);
       if (i > 100) i = 100;
-      return this.progressListener.onProgress(i);
+      return this.progressListener.isCancelled(i);
     }
 
     return false;

@@ -325,7 +325,7 @@ public final class SurfaceVideoLayer extends Layer implements SurfaceTexture.OnF
             if(rawTime==-1){
                 return -1;
             }else{
-                lastRawTime=decoder.getSampleTimeUs();
+                lastRawTime=decoder.getFrameTimeUs();
                 // The time is multiplied by 1000 before stretching and divided by 1000 after, so
                 // the result is in rawTime's unit. For example, 40000 goes in as 40000000.
                 frameTimeUs= timeConverter.stretchTime(rawTime*1000)/1000;

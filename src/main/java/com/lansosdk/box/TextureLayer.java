@@ -25,7 +25,7 @@ public class TextureLayer extends Layer {
 	private float[] projectionMatrix = new float[16];
 	
 	private volatile boolean frameReady=false;
-	private SubLayerManager subLayerManager;
+	private LayerManager3 subLayerManager;
 	
 	public TextureLayer(int texId,
 			            int texKeepWidth,int texKeepHeight,
@@ -105,7 +105,7 @@ public class TextureLayer extends Layer {
 	    
 	    // Every size change replaces the manager, and layers created through the previous one are
 	    // not carried over.
-	    subLayerManager=new SubLayerManager(canvasWidth,canvasHeight,3);
+	    subLayerManager=new LayerManager3(canvasWidth,canvasHeight,3);
 	    applyPendingState();
 	    subLayerManager.setViewSize(layerWidth, layerHeight);
 	    

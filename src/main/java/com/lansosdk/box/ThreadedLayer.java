@@ -14,7 +14,7 @@ public final class ThreadedLayer extends Layer {
 	private final Object frameLock = new Object();
 	private boolean resized = false;
 	private float projectionMatrix[] = new float[16];
-	private float[] textureMatrix = MatrixUtils.IDENTITY_MATRIX;
+	private float[] textureMatrix = GlHelper.IDENTITY_MATRIX;
 	private volatile boolean frameReady = false;
 	private boolean drawable = true;
 

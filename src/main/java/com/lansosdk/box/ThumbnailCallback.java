@@ -15,7 +15,7 @@ final class ThumbnailCallback implements ThumbnailReceiver {
     }
 
     @Override
-    public final void onThumbnail(Bitmap bitmap) {
+    public final void onBitmap(Bitmap bitmap) {
         if(listener!=null){
     		listener.onLanSongSDKThumbnail(bitmap);
     	}

@@ -1,7 +1,17 @@
 package com.lansosdk.box;
 
+import java.util.Comparator;
+
 /**
- * Orders time keys.
+ * Orders the timed pictures of a {@link BitmapListLayer} by their time (Long keys, ascending).
  */
-final class TimeKeyComparator implements java.util.Comparator {
+final class TimeKeyComparator implements Comparator<Object> {
+
+    TimeKeyComparator(BitmapListLayer layer) {
+    }
+
+    @Override
+    public int compare(Object a, Object b) {
+        return Long.compare((Long) a, (Long) b);
+    }
 }

@@ -441,8 +441,8 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
         // Returns -1 unless both decoders exist, and only the first decoder's position is
         // returned.
         if ((firstDecoder != null) && (secondDecoder != null)) {
-            current = firstDecoder.getCurrentPosition();
-            secondDecoder.getCurrentPosition();
+            current = firstDecoder.getFrameTimeUs();
+            secondDecoder.getFrameTimeUs();
         }
         return current;
     }

@@ -21,7 +21,7 @@ public class VideoConcatLayer extends Layer {
     private int videoWidth;
     private int videoHeight;
     private final QuadVertices transform = new QuadVertices(GlConstants.DEFAULT);
-    private SubLayerManager subLayerHost;
+    private LayerManager3 subLayerHost;
     private int[] textureIds = new int[1];
 
     /**
@@ -93,7 +93,7 @@ public class VideoConcatLayer extends Layer {
 
         // This is the length of the cut window. The reverse source plays from cutStartUS to
         // cutStartUS + cutDuration.
-        long cutDuration = EncodeUtil.getCutDuration(asset.getDurationUs(),
+        long cutDuration = EncodeUtil.subtractClamped(asset.getDurationUs(),
                 option.cutStartUS, option.cutEndUS);
         // Only the reverse path creates a source here. videoSource stays null on this path, so
         // onRelease reads from trimSource.
@@ -123,6 +123,9 @@ public class VideoConcatLayer extends Layer {
         super.onReset();
         if (videoSource != null) {
             videoSource.reset();
+        }
+        if (subLayerHost != null) {
+            subLayerHost.updateLayers();
         }
     }
 
@@ -165,7 +168,7 @@ public class VideoConcatLayer extends Layer {
      */
     public SubLayer addSubLayerUseMainFilter(boolean useParentFilter) {
         if (subLayerHost != null) {
-            return subLayerHost.createActiveLayer(useParentFilter);
+            return subLayerHost.createLayer(useParentFilter);
         }
         return null;
     }
@@ -194,7 +197,7 @@ public class VideoConcatLayer extends Layer {
         float padSarAspect = (float) this.padWidth / this.padHeight;
 
         float deltaSarAspect = videoSarAspect - padSarAspect;
-        if (EncodeUtil.abs(deltaSarAspect) < 0.02f) {
+        if (EncodeUtil.absFloat(deltaSarAspect) < 0.02f) {
             super.setScaledToPadSize();
         } else {
             int gWidth = this.padWidth;
@@ -217,7 +220,7 @@ public class VideoConcatLayer extends Layer {
             super.canvasWidth = gWidth;
             super.canvasHeight = gHeight;
 
-            super.transform.setDrawSize(canvasWidth, canvasHeight);
+            super.transform.setScale(canvasWidth, canvasHeight);
         }
 
         mvpMatrix = new float[16];
@@ -227,7 +230,7 @@ public class VideoConcatLayer extends Layer {
 
         offscreen = new OffscreenTarget(this.padWidth, this.padHeight);
 
-        subLayerHost = new SubLayerManager(this.padWidth, this.padHeight, 1);
+        subLayerHost = new LayerManager3(this.padWidth, this.padHeight, 1);
         subLayerHost.setViewSize(canvasWidth, canvasHeight);
 
         super.applyPendingState();
@@ -283,7 +286,7 @@ public class VideoConcatLayer extends Layer {
             super.applyEffects(inTextureId);
             int outTextureId = getDrawValue();
             if (subLayerHost != null) {
-                subLayerHost.renderLayers(inTextureId, outTextureId);
+                subLayerHost.drawLayers(inTextureId, outTextureId);
             }
             super.drawFrame();
             frameDrawn = true;
@@ -307,7 +310,7 @@ public class VideoConcatLayer extends Layer {
                 GlHelper.IDENTITY_MATRIX);
 
         if (subLayerHost != null) {
-            subLayerHost.drawLayers();
+            subLayerHost.renderLayers();
         }
 
         frameDrawn = true;
@@ -397,13 +400,6 @@ public class VideoConcatLayer extends Layer {
         }
     }
 
-    @Override
-    protected final void onReset() {
-        super.onReset();
-        if (subLayerHost != null) {
-            subLayerHost.updateLayers();
-        }
-    }
 
     /**
      * 移除所有的子图层

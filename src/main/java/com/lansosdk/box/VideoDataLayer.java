@@ -13,7 +13,7 @@ public class VideoDataLayer extends Layer {
     private final QuadVertices transform = new QuadVertices(GlConstants.DEFAULT);
     private final Object frameLock = new Object();
 
-    private SubLayerManager subLayerHost;
+    private LayerManager3 subLayerHost;
     private float[] projectionMatrix = new float[16];
     private volatile boolean frameReady = false;
 
@@ -74,7 +74,7 @@ public class VideoDataLayer extends Layer {
     public SubLayer addSubLayer() {
         // Returns null until setupFrame has run.
         if (subLayerHost != null) {
-            return subLayerHost.createDefaultLayer();
+            return subLayerHost.createPlainLayer();
         }
         return null;
     }
@@ -87,7 +87,7 @@ public class VideoDataLayer extends Layer {
         super.initEffect();
 
         //创建子图层管理器
-        subLayerHost = new SubLayerManager(padWidth, padHeight, 8);
+        subLayerHost = new LayerManager3(padWidth, padHeight, 8);
 
         Matrix.orthoM(projectionMatrix, 0, 0.0f, padWidth, 0.0f, padHeight, -1.0f, 1.0f);
 
@@ -102,7 +102,7 @@ public class VideoDataLayer extends Layer {
             gHeight = layerFrameWidth;
         }
 
-        super.transform.setDrawSize(padWidth, padHeight);
+        super.transform.setScale(padWidth, padHeight);
         // The flipped flag selects aspect fitting. A 640x480 frame in a 720x1280 layer gives 720
         // wide by 480*720/640 = 540 high. A square frame takes the shorter layer side. A result
         // near the layer size is snapped to the full layer.
@@ -128,7 +128,7 @@ public class VideoDataLayer extends Layer {
             canvasWidth = cs.pointX;
             canvasHeight = cs.pointY;
 
-            if (EncodeUtil.isSizeNear(padWidth, padHeight, canvasWidth, canvasHeight)) {
+            if (EncodeUtil.isAspectClose(padWidth, padHeight, canvasWidth, canvasHeight)) {
                 canvasWidth = padWidth;
                 canvasHeight = padHeight;
             }
@@ -137,7 +137,7 @@ public class VideoDataLayer extends Layer {
             canvasWidth = gWidth;
             canvasHeight = gHeight;
         }
-        super.transform.setDrawSize(canvasWidth, canvasHeight);
+        super.transform.setScale(canvasWidth, canvasHeight);
 
         //创建自己的FBO
         inputFrame = new RenderFramebuffer(padWidth, padHeight,
@@ -166,12 +166,12 @@ public class VideoDataLayer extends Layer {
     protected final void drawFrame() {
         // inputFrame exists only after setupFrame. The latest pushed NV21 data becomes a texture
         // here.
-        inputFrame.updateTexture();
+        inputFrame.draw();
 
         super.applyEffects(inputFrame.getTextureId());
 
         if (subLayerHost != null) {
-            subLayerHost.renderLayers(inputFrame.getTextureId(), getDrawValue());
+            subLayerHost.drawLayers(inputFrame.getTextureId(), getDrawValue());
         }
         super.drawFrame();
     }
@@ -187,7 +187,7 @@ public class VideoDataLayer extends Layer {
             super.transform.drawTexture(effectRenderer, projectionMatrix, getDrawValue());
         }
         if (subLayerHost != null) {
-            subLayerHost.drawLayers();
+            subLayerHost.renderLayers();
         }
     }
 
@@ -286,7 +286,7 @@ public class VideoDataLayer extends Layer {
                                       boolean isTargetModel) {
         // Data pushed before setupFrame has created inputFrame is dropped.
         if (inputFrame != null) {
-            inputFrame.pushNv21Data(nv21Data, isVideoDataFollowModel, isTargetModel);
+            inputFrame.feedFrame(nv21Data, isVideoDataFollowModel, isTargetModel);
         }
     }
 

@@ -46,7 +46,7 @@ public final class VideoDecodeLayer extends BaseLayer {
     @Override
     protected final int prepare() {
         super.prepare();
-        this.setScaleType(LSOScaleType.VIDEO_SCALE_TYPE);
+        this.applyScaleType(LSOScaleType.VIDEO_SCALE_TYPE);
         // Wakes any thread waiting on frameLock.
         synchronized (this.frameLock) {
             this.frameAvailable = true;

@@ -41,7 +41,7 @@ public final class VideoFrameCache implements Runnable {
 	private AtomicBoolean cancelled = new AtomicBoolean(false);
 
 	private String cachePath;
-	private FrameFileWriter diskCache;
+	private SegmentWriter diskCache;
 
 	private long segmentBytes;
 	private int segmentIndex;
@@ -202,7 +202,7 @@ public final class VideoFrameCache implements Runnable {
 	private void runPipeline() {
 		cachePath = FileUtils2.newTempFilePath();
 		
-		diskCache = new FrameFileWriter(cachePath);
+		diskCache = new SegmentWriter(cachePath);
 		
 		while (!cancelled.get()) {
 			if (inputBuffer.canRead()) {
@@ -222,7 +222,7 @@ public final class VideoFrameCache implements Runnable {
 
 						FrameSlot ff = (FrameSlot) memoryFrames.get(pooledCount);
 					
-						EncodeUtil.applyBytes(pit.data, 0, ff.data, 0,frameStride); //将帧数据复制到ff.
+						EncodeUtil.safeArrayCopy(pit.data, 0, ff.data, 0,frameStride); //将帧数据复制到ff.
 						
 						ff.timestamp = pit.timestamp;
 
@@ -237,7 +237,7 @@ public final class VideoFrameCache implements Runnable {
 						// file can end up slightly over the limit.
 						if (segmentBytes > MAX_SEGMENT_BYTES) {
 							cachePath = FileUtils2.newTempFilePath();
-							diskCache = new FrameFileWriter(cachePath);
+							diskCache = new SegmentWriter(cachePath);
 							segmentBytes = 0;
 							segmentIndex = diskSegments.size();
 						}

@@ -22,7 +22,7 @@ public class VideoFrameLayer extends Layer {
      */
     public EGLContext mEGLContext;
     private FrameDecoder frameDecoder;
-    private SubLayerManager subLayerHost;
+    private LayerManager3 subLayerHost;
     private float[] projectionMatrix = new float[16];
     private volatile boolean frameReady = false;
 
@@ -142,13 +142,13 @@ public class VideoFrameLayer extends Layer {
         while (retryNum <= retryMax && !frameDecoder.isEnd()) {
             FrameSlot slot = frameDecoder.pollFrame();
             if (slot == null) {
-                EncodeUtil.sleepMs(2);
+                EncodeUtil.sleepMillis(2);
                 retryNum++;
             } else {
                 // A slot is copied only when its size matches frameData. Otherwise it is released
                 // without changing hasFrame. frameData stays null until the first onRelease.
                 if (slot.data != null && frameData != null && frameData.length == slot.data.length) {
-                    EncodeUtil.copyBytes(slot.data, 0, frameData, 0, frameData.length);
+                    EncodeUtil.safeArrayCopy(slot.data, 0, frameData, 0, frameData.length);
                     hasFrame = true;
                     frameTimeUs = slot.timestamp;
                     rotation = slot.extraFlag;
@@ -175,8 +175,8 @@ public class VideoFrameLayer extends Layer {
         // w*h*3/2 bytes (1,382,400 for 1280x720), so later calls must use the same frame size.
         if (degree == 90 || degree == 180 || degree == 270) {
             if (rotatedY == null) {
-                rotatedY = EncodeUtil.newBytes(frameWidth * frameHeight * 3 / 2);
-                rotatedUv = EncodeUtil.newBytes(frameWidth * frameHeight * 3 / 2);
+                rotatedY = EncodeUtil.allocByteArray(frameWidth * frameHeight * 3 / 2);
+                rotatedUv = EncodeUtil.allocByteArray(frameWidth * frameHeight * 3 / 2);
             }
 
             // NV21 is converted to I420 in rotatedY, rotated into rotatedUv, then written back to
@@ -237,7 +237,7 @@ public class VideoFrameLayer extends Layer {
      */
     public SubLayer addSubLayerUseMainFilter(boolean useParentFilter) {
         if (subLayerHost != null) {
-            return subLayerHost.createActiveLayer(useParentFilter);
+            return subLayerHost.createLayer(useParentFilter);
         }
         return null;
     }
@@ -252,10 +252,10 @@ public class VideoFrameLayer extends Layer {
         if (padWidth > 0 && padHeight > 0) {
             Matrix.orthoM(projectionMatrix, 0, 0.0f, padWidth, 0.0f, padHeight, -1.0f, 1.0f);
             super.transform.setTranslation(this.padWidth / 2f, this.padHeight / 2f);
-            super.transform.setDrawSize(canvasWidth, canvasHeight);
+            super.transform.setScale(canvasWidth, canvasHeight);
         }
 
-        subLayerHost = new SubLayerManager(padWidth, padHeight, 1);
+        subLayerHost = new LayerManager3(padWidth, padHeight, 1);
         subLayerHost.setViewSize(canvasWidth, canvasHeight);
 
         super.applyPendingState();
@@ -277,7 +277,7 @@ public class VideoFrameLayer extends Layer {
         if (frameBuffer == null) {
             frameBuffer = new RenderFramebuffer(padWidth, padHeight,
                     frameDecoder.getWidth(), frameDecoder.getHeight(), true);
-            frameData = EncodeUtil.newBytes(frameDecoder.getWidth()
+            frameData = EncodeUtil.allocByteArray(frameDecoder.getWidth()
                     * frameDecoder.getHeight() * 3 / 2);
         }
 
@@ -363,10 +363,10 @@ public class VideoFrameLayer extends Layer {
                         LSOLog.e(" OnLanSongSDKFrameOutListener return error. length is not equal.");
                     }
                 }
-                frameBuffer.pushNv21Data(frameNow, false, true);
+                frameBuffer.feedFrame(frameNow, false, true);
             }
 
-            frameBuffer.updateTexture();
+            frameBuffer.draw();
             int textId = frameBuffer.getTextureId();
 
             if (textureOutListener != null) {
@@ -464,7 +464,7 @@ public class VideoFrameLayer extends Layer {
 
             int tid = getDrawValue();
             if (subLayerHost != null) {
-                subLayerHost.renderLayers(textId, tid);
+                subLayerHost.drawLayers(textId, tid);
             }
             super.drawFrame();
 
@@ -505,7 +505,7 @@ public class VideoFrameLayer extends Layer {
      */
     public SubLayer createSubLayerUseMainFilter(boolean useParentFilter) {
         if (subLayerHost != null) {
-            return subLayerHost.createActiveLayer(useParentFilter);
+            return subLayerHost.createLayer(useParentFilter);
         }
         return null;
     }
@@ -613,7 +613,7 @@ public class VideoFrameLayer extends Layer {
 
     private void pauseSubLayers() {
         if (subLayerHost != null) {
-            subLayerHost.skipDraw();
+            subLayerHost.stopLayers();
         }
     }
 
@@ -627,7 +627,7 @@ public class VideoFrameLayer extends Layer {
 
     private void resumeSubLayers() {
         if (subLayerHost != null) {
-            subLayerHost.drawLayers();
+            subLayerHost.renderLayers();
         }
     }
 

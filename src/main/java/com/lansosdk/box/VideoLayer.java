@@ -33,7 +33,7 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 	private long startTimeUs = 0;
 	private boolean noFrameYet = true;
 	private boolean frameDirty = false;
-	private PtsAdjuster timeStretcher = new PtsAdjuster();
+	private TimeStretcher timeStretcher = new TimeStretcher();
 
 	private OffscreenTarget offscreenBuffer = null;
 
@@ -56,7 +56,7 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 	private long frameIntervalUs = 1000000L / 25;
 
 	private long pendingTimeUs = 0;
-	private SubLayerManager subLayerManager;
+	private LayerManager3 subLayerManager;
 
 	private boolean initialized = false;
 
@@ -76,7 +76,7 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 			return false;
 		}
 		if (videoDecoder != null) {
-			return videoDecoder.hasNextFrame();
+			return !videoDecoder.isEnd();
 		}
 		return false;
 	}
@@ -103,11 +103,11 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 			if (videoDecoder == null) {
 				return -1L;
 			}
-			long ptsUs = videoDecoder.decodeFrame();
+			long ptsUs = videoDecoder.decodeFrame() ? videoDecoder.getFrameTimeUs() : -1L;
 			if (ptsUs == -1L) {
 				return -1L;
 			}
-			decodeTimeUs = videoDecoder.getCurrentPtsUs();
+			decodeTimeUs = videoDecoder.getFrameTimeUs();
 			long timeUs = decodeTimeUs;
 			Handler handler = this.handler;
 			if (handler != null && progressListener != null) {
@@ -118,7 +118,7 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 			pauseElapsedUs = 0L;
 			// adjustPts works in nanoseconds, so the pts is scaled up by 1000 and the result is
 			// scaled back down.
-			presentationTimeUs = timeStretcher.adjustPts(ptsUs * 1000L) / 1000L + pauseBaseUs;
+			presentationTimeUs = timeStretcher.stretchTime(ptsUs * 1000L) / 1000L + pauseBaseUs;
 		}
 		return presentationTimeUs;
 	}
@@ -155,7 +155,7 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 
 	protected final boolean checkEndOfStream() {
 		if (videoDecoder != null) {
-			endOfStream = videoDecoder.isEndOfStream();
+			endOfStream = videoDecoder.isEnd();
 			return endOfStream;
 		}
 		return false;
@@ -242,7 +242,7 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 	@Override
 	protected final int initEffect() {
 		super.initEffect();
-		subLayerManager = new SubLayerManager(canvasWidth, canvasHeight, 1);
+		subLayerManager = new LayerManager3(canvasWidth, canvasHeight, 1);
 
 		oesFilter = new OesFilter();
 		texMatrix = new float[16];
@@ -477,8 +477,10 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 		noFrameYet = false;
 		// This releases waitFrameAvailable, which polls this flag.
 		synchronized (frameWaitLock) {
-			frameAvailable = true;
-			frameWaitLock.notifyAll();
+			synchronized (frameWaitLock) {
+				frameAvailable = true;
+				frameWaitLock.notifyAll();
+			}
 		}
 	}
 
@@ -512,7 +514,7 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 		if (isDecodePause) {
 			return true;
 		}
-		if (videoDecoder != null && videoDecoder.isEndOfStream()) {
+		if (videoDecoder != null && videoDecoder.isEnd()) {
 			return true;
 		}
 		synchronized (frameWaitLock) {

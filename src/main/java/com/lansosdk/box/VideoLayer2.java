@@ -29,7 +29,7 @@ public class VideoLayer2 extends Layer
 	private OesFilter oesFilter = null;
 
 	private float[] texMatrix;
-	private SubLayerManager subLayerManager;
+	private LayerManager3 subLayerManager;
 
 	private VideoPlayer2 videoPlayer = null;
 
@@ -111,7 +111,7 @@ public class VideoLayer2 extends Layer
 		offscreenBuffer = new OffscreenTarget(this.canvasWidth,
 				this.canvasHeight);
 
-		subLayerManager = new SubLayerManager(this.canvasWidth,
+		subLayerManager = new LayerManager3(this.canvasWidth,
 				this.canvasHeight, 1);
 
 		subLayerManager.setViewSize(layerWidth, layerHeight);

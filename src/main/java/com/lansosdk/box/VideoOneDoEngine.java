@@ -139,8 +139,8 @@ public final class VideoOneDoEngine {
         		return layer;
         	}else{
                 layer=new BitmapLayer(bitmap, outWidth, outHeight,null, DrawPadUpdateMode.AUTO_FLUSH);
-                layer.setDrawPadSize(outWidth, outHeight);//初始化
-                layer.prepareLayer();//准备好.
+                layer.setPadSize(outWidth, outHeight);//初始化
+                layer.initLayer();//准备好.
             }
         }
         layers.add(layer);
@@ -159,8 +159,8 @@ public final class VideoOneDoEngine {
         	}else{
                 layer=new BitmapLayer(bitmap, outWidth, outHeight,null, DrawPadUpdateMode.AUTO_FLUSH);
         		layer.addDisplayTimeRange(startUs, endUs);
-                layer.setDrawPadSize(outWidth, outHeight);//初始化
-                layer.prepareLayer();//准备好.
+                layer.setPadSize(outWidth, outHeight);//初始化
+                layer.initLayer();//准备好.
             }
         }
         layers.add(layer);
@@ -203,8 +203,8 @@ public final class VideoOneDoEngine {
         	}else{
                 layer=new BitmapLayer(bitmap, outWidth, outHeight,null, DrawPadUpdateMode.AUTO_FLUSH);
                 layer.setPosition(position);
-                layer.setDrawPadSize(outWidth, outHeight);//初始化
-                layer.prepareLayer();//准备好.
+                layer.setPadSize(outWidth, outHeight);//初始化
+                layer.initLayer();//准备好.
             }
         }
         layers.add(layer);
@@ -487,7 +487,7 @@ public final class VideoOneDoEngine {
         // 没有裁剪,也没有缩放时, 直接在这里设置好旋转角度,解码时不再旋转.
         if(!cropEnabled && this.targetWidth<=0 && this.targetHeight<=0)
         {
-        	frameExtractor.autoRotate=false;//不自己反转
+        	frameExtractor.rotateEnabled=false;//不自己反转
         	rotateAngle=(int) mediaInfo.vRotateAngle;
         }else{
         	rotateAngle=0;
@@ -536,18 +536,18 @@ public final class VideoOneDoEngine {
 
 		// Layers created before prepare() got a 0x0 pad, and here they get the real output size.
 		for(Layer layer : (List<Layer>) layers){
-            layer.setDrawPadSize(outWidth, outHeight);//初始化
+            layer.setPadSize(outWidth, outHeight);//初始化
         }
     	if(frontLayer!=null){
-    		frontLayer.setDrawPadSize(outWidth, outHeight);
+    		frontLayer.setPadSize(outWidth, outHeight);
     	}
 
         if(secondaryBitmapLayer != null) {
-            secondaryBitmapLayer.setDrawPadSize(outWidth, outHeight);
+            secondaryBitmapLayer.setPadSize(outWidth, outHeight);
         }
 
         if(overlayLayer != null) {
-            overlayLayer.setDrawPadSize(outWidth, outHeight);
+            overlayLayer.setPadSize(outWidth, outHeight);
         }
 
 		//准备完成
@@ -583,20 +583,20 @@ public final class VideoOneDoEngine {
         }
 
 		for(Layer layer : (List<Layer>) layers){
-            layer.prepareLayer();
+            layer.initLayer();
         }
     	if(frontLayer!=null){
-    		frontLayer.prepareLayer();
+    		frontLayer.initLayer();
     	}
     	
     	if(secondaryBitmapLayer!=null){
-    		secondaryBitmapLayer.prepareLayer();
+    		secondaryBitmapLayer.initLayer();
             secondaryBitmapLayer.setScaledValue(this.outWidth,this.outHeight);
     	}
 
 
     	if(overlayLayer!=null){
-    		overlayLayer.prepareLayer();;
+    		overlayLayer.initLayer();;
     	}
         //回调得到所有的层.
         if (layerListener != null) {
@@ -605,7 +605,7 @@ public final class VideoOneDoEngine {
             layerListener.onLayerAlready(videoLayer, outWidth, outHeight);
         }
 
-        videoLayer.onReady();//GL环境中执行.
+        videoLayer.prepareTransform();//GL环境中执行.
 
         // Ends when cancel() clears running or the extractor reaches its last frame. Iterations
         // without a new frame do nothing.
@@ -644,20 +644,20 @@ public final class VideoOneDoEngine {
                 }
 
                 if (secondaryBitmapLayer != null) {
-                    secondaryBitmapLayer.onReady();
+                    secondaryBitmapLayer.prepareTransform();
                 }
-                videoLayer.onReady();
+                videoLayer.prepareTransform();
 
         		for(Layer layer : (List<Layer>) layers) {
-        			layer.onReady();//各种层配置.
+        			layer.prepareTransform();//各种层配置.
         		}
 
             	if(frontLayer!=null){
-        			frontLayer.onReady();
+        			frontLayer.prepareTransform();
         		}
 
         		if(overlayLayer!=null){
-        			overlayLayer.onReady();
+        			overlayLayer.prepareTransform();
         		}
 
                 if(secondaryBitmapLayer!=null){
@@ -681,19 +681,19 @@ public final class VideoOneDoEngine {
                 // Layers are composited in this call order: secondary, video, listed layers,
                 // overlay, front.
                 if(secondaryBitmapLayer!=null){
-                    secondaryBitmapLayer.drawPreview();
+                    secondaryBitmapLayer.onDraw();
                 }
-                videoLayer.drawPreview();
+                videoLayer.onDraw();
 
                 for(Layer layer : (List<Layer>) layers) {
-        			layer.drawPreview();
+        			layer.onDraw();
         		}
         		 
                 if(overlayLayer!=null){
-                    overlayLayer.drawPreview();
+                    overlayLayer.onDraw();
                 }
                 if(frontLayer!=null){
-        			frontLayer.drawPreview();
+        			frontLayer.onDraw();
         		}
         		LayerShader.endDraw();
 
@@ -711,7 +711,7 @@ public final class VideoOneDoEngine {
         /*
         完成释放资源.
          */
-        videoLayer.releaseResources();
+        videoLayer.release();
         encoder.getNextPtsUs();
         
         
@@ -719,17 +719,17 @@ public final class VideoOneDoEngine {
         encoder=null;
 
         if(frontLayer != null){
-			frontLayer.releaseResources();
+			frontLayer.release();
 			frontLayer=null;
 		}
 
         if(secondaryBitmapLayer != null){
-            secondaryBitmapLayer.releaseResources();
+            secondaryBitmapLayer.release();
             secondaryBitmapLayer=null;
         }
 
         if(overlayLayer!=null){
-            overlayLayer.releaseResources();
+            overlayLayer.release();
             overlayLayer=null;   
         }
        

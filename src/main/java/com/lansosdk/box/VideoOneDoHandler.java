@@ -45,13 +45,13 @@ public final class VideoOneDoHandler extends Handler {
 		// other code is ignored.
 		switch (msg.what) {
 			case 302:
-				VideoOneDoRunnable.handleStartedMessage(target);
+				target.notifyProgressListener();
 				break;
 			case 312:
-				VideoOneDoRunnable.sendArgMessage(target,msg.arg1);
+				target.notifyErrorListener(msg.arg1);
 				break;
 			case 304:
-				VideoOneDoRunnable.sendCompletedMessage(target);
+				target.notifyCompletedListener();
 				break;
 			default:
 				/*

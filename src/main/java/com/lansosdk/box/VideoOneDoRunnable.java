@@ -159,7 +159,7 @@ public class VideoOneDoRunnable implements Runnable {
 		}
 	}
 	
-	 private void wakeWaiter() {
+	 void wakeWaiter() {
         synchronized (renderWaiter) {
         	renderReady = true;
         	renderWaiter.notify();
@@ -272,7 +272,7 @@ public class VideoOneDoRunnable implements Runnable {
        }
 
        // The listener must be set before prepare() so frames of this run are reported.
-       gpuRenderer.syncCallback = new VideoSyncListener(this);
+       gpuRenderer.progressCallback = new VideoSyncListener(this);
         
        gpuRenderer.prepare();
        
@@ -492,7 +492,7 @@ public class VideoOneDoRunnable implements Runnable {
 					 audioLayer.setVolume(volume);
 				}
 				
-				audioManager.start();
+				audioManager.releaseResources();
 				needAddAudio=true;
 			}else{
 				if (cutEnabled && mediaInfo.hasAudio()) {
@@ -501,7 +501,7 @@ public class VideoOneDoRunnable implements Runnable {
 					if(aLayer!=null){
 						aLayer.setVolume(volume);
 					}
-					audioManager.start();
+					audioManager.releaseResources();
 					needAddAudio=true;
 				}else{
 				   if(volume<=0.0f){ //输入的音量是静音状态,最终输出的视频应该是静音.
@@ -579,7 +579,7 @@ public class VideoOneDoRunnable implements Runnable {
 						    	 f4Renderer.setSpeed(extractFrameIndex, extractFrameRate);
 							 }
 		
-							 f4Renderer.frameListener = new VideoFrameListener(this);
+							 f4Renderer.listener = new VideoFrameListener(this);
 		 
 							 f4Renderer.prepare();
 		
@@ -610,7 +610,7 @@ public class VideoOneDoRunnable implements Runnable {
 				if(!rendering_failed) {
 					
 					if(gpuRenderer!=null){
-						currentOutputPath=gpuRenderer.getTmpPath();
+						currentOutputPath=gpuRenderer.getTempPath();
 					}else if(f4Renderer!=null){
 						currentOutputPath=f4Renderer.getOutputPath();
 					}
@@ -747,8 +747,8 @@ public class VideoOneDoRunnable implements Runnable {
 		ensureRenderer();
 		VideoOneDoEngine renderer = gpuRenderer;
 		if(w>0 && h>0){
-			renderer.drawPadWidth = EncodeUtil.alignTo16Round(w);
-			renderer.drawPadHeight = EncodeUtil.alignTo16Round(h);
+			renderer.overrideWidth = EncodeUtil.alignTo16Round(w);
+			renderer.overrideHeight = EncodeUtil.alignTo16Round(h);
 		}
 	}
 

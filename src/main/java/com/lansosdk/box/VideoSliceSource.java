@@ -167,7 +167,7 @@ public final class VideoSliceSource extends TaggedResource {
     	
     }
 
-    protected final void startEncoder( SharedEglContext mSharedEgl) throws Exception {
+    protected final void startEncoder( EglCore mSharedEgl) throws Exception {
     	if(this.softEncoder!=null){
     		this.softEncoder.decodeSlices();
     	}else if(this.hwEncoder!=null){
@@ -212,5 +212,23 @@ public final class VideoSliceSource extends TaggedResource {
     	}else if(this.hwEncoder!=null){
     		this.hwEncoder.setTag(tag);
     	}	
+    }
+
+    /** Receives the slicing progress, 0..100. */
+    public interface onFinishCallback {
+        void onFinished(long progress);
+    }
+
+    /** Reports the slicing progress to callback; slicing is not cancelled through it. */
+    public final void setOnFinishCallback(final onFinishCallback callback) {
+        feedData(new ProgressCancelCheck() {
+            @Override
+            public boolean isCancelled(int percent) {
+                if (callback != null) {
+                    callback.onFinished(percent);
+                }
+                return false;
+            }
+        });
     }
 }

@@ -38,10 +38,10 @@ public final class VideoSource extends TaggedResource{
 	 */
 	public final synchronized int readFrame(byte[] output, long timeUs) {
 		if (commonDecoder != null) {
-			return commonDecoder.readFrame(output, timeUs);
+			return commonDecoder.extractFrame(output, timeUs);
 		}
 		else if (fastDecoder != null) {
-			return fastDecoder.readFrame(output, timeUs);
+			return fastDecoder.readFrameAt(output, timeUs);
 		}
 		else {
 			return 0;
@@ -51,15 +51,15 @@ public final class VideoSource extends TaggedResource{
 	/**
 	 * prepare() must succeed first, because it sets probe and useCommon.
 	 */
-	public final void start(SharedEglContext sharedEgl, ProgressCancelCheck check) throws Exception {
+	public final void start(EglCore sharedEgl, ProgressCancelCheck check) throws Exception {
 		if (useCommon) {
 			commonDecoder = new PreviewFrameExtractor(probe, duration);
-			commonDecoder.setProgressCancelCheck(check);
-			commonDecoder.start();
+			commonDecoder.setProgressListener(check);
+			commonDecoder.extractFrames();
 		} else {
 			fastDecoder = new SliceCompressor(probe, duration);
-			fastDecoder.setProgressCancelCheck(check);
-			fastDecoder.start(sharedEgl);
+			fastDecoder.setProgressListener(check);
+			fastDecoder.compress(sharedEgl);
 		}
 	}
 
@@ -109,12 +109,12 @@ public final class VideoSource extends TaggedResource{
 	}
 
 	public final int getWidth() {
-		if (fastDecoder != null) return fastDecoder.getWidth();
+		if (fastDecoder != null) return fastDecoder.getScaledWidth();
 		else return width;
 	}
 
 	public final int getHeight() {
-		if (fastDecoder != null) return fastDecoder.getHeight();
+		if (fastDecoder != null) return fastDecoder.getScaledHeight();
 		else return height;
 	}
 

@@ -290,7 +290,7 @@ public final class VisualEffectRenderer {
 		}
 
 		// The input texture always uses unit 0.
-		GlApi.activeTexture(GLES20.GL_TEXTURE0);
+		GlApi.glActiveTexture(GLES20.GL_TEXTURE0);
 		GlApi.bindTexture(GLES20.GL_TEXTURE_2D, texId);
 		GlApi.setUniformMatrix4(projMatrixHandle, projMatrix);
 		GlApi.setUniformMatrix4(texMatrixHandle, texMatrix);

@@ -175,10 +175,10 @@ public final class YuvFrameRenderer {
 
 		GlApi.useProgram(programHandle);
 		// Units 2 and 3 are used, and each sampler uniform is set to the matching unit number.
-		GlApi.activeTexture(GLES20.GL_TEXTURE2);
+		GlApi.glActiveTexture(GLES20.GL_TEXTURE2);
 		GlApi.bindTexture(GLES20.GL_TEXTURE_2D, yTexture);
 		GlApi.setUniform1i(yTextureHandle, 2);
-		GlApi.activeTexture(GLES20.GL_TEXTURE3);
+		GlApi.glActiveTexture(GLES20.GL_TEXTURE3);
 		GlApi.bindTexture(GLES20.GL_TEXTURE_2D, uvTexture);
 		GlApi.setUniform1i(uvTextureHandle, 3);
 		GlApi.enableVertexAttribArray(positionHandle);

@@ -37,6 +37,9 @@ public final class YuvVideoEncoder {
 
 	private boolean muxerStarted = false;
 	private String  outputPath=null;
+	/** device stand-in: the frames go to ffmpeg when the device has no H.264 codec */
+	private MediaEncoderCore deviceFallback;
+	private long fallbackPts = -1;
 
 	private MediaMuxer muxer = null;
 	private boolean inputEnded = false;
@@ -133,6 +136,7 @@ public final class YuvVideoEncoder {
 			LSOLog.w("video yuvEncoder not configure. please configure video yuvEncoder.!");
 			return;  //未配置
 		}
+		if (deviceFallback != null) { started = true; return; }
 		
 		try {
 			 // The muxer is started later in readOutputBuffer on INFO_OUTPUT_FORMAT_CHANGED,
@@ -167,6 +171,7 @@ public final class YuvVideoEncoder {
 			LSOLog.w("video yuvEncoder not configure. please configure video yuvEncoder.!");
 			return;  //未配置
 		}
+		if (deviceFallback != null) { started = true; return; }
 		
 		try {
 			 muxerStarted=false;
@@ -206,8 +211,8 @@ public final class YuvVideoEncoder {
 
 		MediaCodecInfo codecInfo = findEncoder(mimeType);
 		if (codecInfo == null) {
-			LSOLog.e("Unable to find an appropriate codec for " + mimeType);
-			return false;
+			LSOLog.e("Unable to find an appropriate codec for " + mimeType + ", using ffmpeg");
+			return configureFallback(width, height, bitrate, fps, outputPath);
 		}
 		// Find a color profile that the codec supports
 		int colorFormat =selectColorFormat(codecInfo, mimeType);
@@ -254,6 +259,10 @@ public final class YuvVideoEncoder {
 	public final boolean queueInputFrame(byte[] data, long pts) {
 		if (inputEnded)
 			return false;
+		if (deviceFallback != null) {
+			if (data == null) { inputEnded = true; } else { deviceFallback.writeRawFrame(data, pts); fallbackPts = pts; }
+			return true;
+		}
 
 		boolean hasput = false;
 		ByteBuffer[] inputBufs = codec.getInputBuffers();
@@ -291,6 +300,7 @@ public final class YuvVideoEncoder {
 	 */
 
 	protected final long drainEncoder() {
+		if (deviceFallback != null) return deviceFallback.getNextPtsUs(fallbackPts);
 
 		int tryAgainCount = 0; //默认尝试0次
 		long lastPts = -1;
@@ -324,6 +334,7 @@ public final class YuvVideoEncoder {
 	 * @return 输出帧的时间戳; -1表示没有输出帧, -2表示结束
 	 */
 	public final long readOutputBuffer() {
+		if (deviceFallback != null) return fallbackPts;
 
 		ByteBuffer[] encoderOutputBuffers = codec.getOutputBuffers();
 		MediaCodec.BufferInfo mBufferInfo = new MediaCodec.BufferInfo();
@@ -393,6 +404,7 @@ public final class YuvVideoEncoder {
 	 * release the encoder
 	 */
 	public final void release() {
+		if (deviceFallback != null) { deviceFallback.release(); deviceFallback = null; }
 
 		if (codec != null) {
 			// MediaCodec.stop is only valid after start, and MediaMuxer.stop only after its start,
@@ -425,4 +437,19 @@ public final class YuvVideoEncoder {
 
 	}
 
+
+	/** Device stand-in: NV21 frames (as decoded) piped to ffmpeg (MediaEncoderCore) instead of a codec. */
+	private boolean configureFallback(int width, int height, int bitrate, int fps, String path) {
+		try {
+			deviceFallback = new MediaEncoderCore();
+			deviceFallback.configure(width, height, fps > 0 ? fps : 25, bitrate, path);
+			deviceFallback.setRawInput("nv21");
+			configured = true;
+			return true;
+		} catch (Exception e) {
+			LSOLog.e("YuvVideoEncoder ffmpeg fallback error: " + e);
+			deviceFallback = null;
+			return false;
+		}
+	}
 }

@@ -22,7 +22,8 @@ import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
 import com.dalmeren.music.entity.Music;
 import com.dalmeren.ui.R;
-import com.sun.net.httpserver.HttpServer;
+
+import apiserver.ApiServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,33 +37,26 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Music rules: the local scan's order and filter, a download that fails.
+ * Music rules: the local scan's order and filter, a search that finds nothing, a download that fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicRulesTest {
 
-    private static HttpServer server;
+    private static ApiServer server;
 
-    /** Loopback server that has no files: every download answers 404. */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-        });
-        server.start();
+        server = ApiServer.start();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
     /** The device's audio as the media store lists it: two songs and a text file. */
@@ -131,19 +125,35 @@ public class MusicRulesTest {
     }
 
     @Test
+    public void searchThatFindsNothingShowsTheTipAndKeepsTheKeyword() throws Exception {
+        MusicSearchActivity activity = Robolectric.buildActivity(MusicSearchActivity.class).setup().get();
+        TextView tip = activity.findViewById(R.id.tipText);
+        ((TextView) activity.findViewById(R.id.searchEdit)).setText("无此歌曲");
+        activity.findViewById(R.id.searchTv).performClick();
+        assertEquals(View.GONE, tip.getVisibility());
+        waitFor(() -> tip.getVisibility() == View.VISIBLE);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.smartRefreshView).getVisibility());
+        assertEquals(0, ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount());
+        assertEquals("无此歌曲,", activity.getSharedPreferences("search_history", 0).getString("history", ""));
+    }
+
+    @Test
     public void failedLinkDownloadLeavesNothingBehind() throws Exception {
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         MusicDownloadFragment fragment = new MusicDownloadFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         View view = fragment.getView();
 
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/song.mp3";
+        // a song that the server doesn't have
+        String url = server.url() + "/files/music/999.mp3";
         ((TextView) view.findViewById(R.id.input)).setText(url);
         view.findViewById(R.id.downloadTv).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
-        String[] imported = new File(FileManager.get().getMusicImportPath()).list();
+        // nothing is written under the download's name, music_<hash>, or a partial file of it
+        String[] imported = new File(FileManager.get().getMusicImportPath()).list((dir, name) -> name.startsWith("music_"));
         assertEquals(0, imported.length);
         ListView list = view.findViewById(R.id.listView);
         assertEquals(0, list.getAdapter().getCount());

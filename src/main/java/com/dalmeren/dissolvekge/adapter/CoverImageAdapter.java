@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dalmeren.subtitles.entity.AV;
@@ -23,14 +24,19 @@ public class CoverImageAdapter extends BaseQuickAdapter<AV, BaseViewHolder> {
 		super(R.layout.layout_cover_image, data);
 	}
 
+	/**
+	 * The list the adapter shows, the same instance the caller passed in.
+	 */
+	public List<AV> getAvs() {
+		return getData();
+	}
+
 	@Override
 	protected void a(@NonNull BaseViewHolder helper, AV item) {
-		((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.e(x)
-				.a(item.getVideoPath())
-				.d())
-				.c())
-				.b())
-				.a((ImageView)helper.a(R.id.imageView));
+		Glide.with(x)
+				.load(item.getVideoPath())
+				.apply(new RequestOptions().centerCrop())
+				.into((ImageView)helper.a(R.id.imageView));
 		// Duration is divided by 1000, which assumes it is in milliseconds.
 		helper.a(R.id.rootView).setBackgroundResource(item.isClip?R.drawable.shape_corner_red : R.drawable.view_selector);
 		((TextView)helper.a(R.id.timeTv)).setText(CommUtil.convertSecondsToTime(item.getDuration()/1000));

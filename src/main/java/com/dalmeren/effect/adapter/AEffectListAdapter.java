@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.effect.AEffectInfoActivity;
 import com.dalmeren.effect.model.EffectItem;
@@ -126,8 +126,8 @@ public class AEffectListAdapter extends RecyclerView.Adapter<AEffectListAdapter.
             if (data != null) {
                 EffectItem songModel = (EffectItem) data;
                 vipImage.setVisibility(songModel.isVip() ? View.VISIBLE : View.GONE);
-                ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(songModel.getImageUrl())
-                        .b(R.drawable.placeholder)).a(R.drawable.placeholder)).into(coverImage);
+                Glide.with(activity).load(songModel.getImageUrl())
+                        .apply(new RequestOptions().placeholder(R.drawable.placeholder).error(R.drawable.placeholder)).into(coverImage);
                 titleText.setText(songModel.getTitle());
                 // titleColor must be a string Color.parseColor accepts, such as "#RRGGBB",
                 // otherwise it throws IllegalArgumentException. Null or empty falls back to black.

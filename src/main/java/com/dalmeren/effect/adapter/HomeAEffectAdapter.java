@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.effect.AEffectInfoActivity;
 import com.dalmeren.effect.model.EffectItem;
@@ -56,7 +56,7 @@ public class HomeAEffectAdapter extends RecyclerView.Adapter<HomeAEffectAdapter.
     private void doGetAeffectListRequest() {
         // Always requests the fixed category "推荐". The result replaces all current items.
         ObservableDecorator.decorate(ApiClient.getInstance().getAeModels("推荐"))
-                .a(new Subscriber<EffectListResult>() {
+                .subscribe(new Subscriber<EffectListResult>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -181,8 +181,8 @@ public class HomeAEffectAdapter extends RecyclerView.Adapter<HomeAEffectAdapter.
             if (data != null) {
                 EffectItem songModel = (EffectItem) data;
                 vipImage.setVisibility(songModel.isVip() ? View.VISIBLE : View.GONE);
-                ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(songModel.getImageUrl())
-                        .b(R.drawable.placeholder)).a(R.drawable.placeholder)).into(coverImage);
+                Glide.with(activity).load(songModel.getImageUrl())
+                        .apply(new RequestOptions().placeholder(R.drawable.placeholder).error(R.drawable.placeholder)).into(coverImage);
                 titleText.setText(songModel.getTitle());
                 // titleColor must parse with Color.parseColor, or it throws. Null or empty falls
                 // back to black.

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
 import com.dalmeren.gif.data.SelectedImages;
 import com.dalmeren.gif.model.ImageItem;
@@ -140,7 +141,7 @@ public class SettingImageEditView extends FrameLayout {
             // after the file changes instead of reusing its cache. Other types show the bitmap
             // held in memory.
             if (item.getType() == 1) {
-                Glide.with(context).load(item.getPath()).signature(new ObjectKey(item.getModifiedTime())).placeholder(R.drawable.placeholder_default).into(holder.icon);
+                Glide.with(context).load(item.getPath()).apply(new RequestOptions().signature(new ObjectKey(item.getModifiedTime())).placeholder(R.drawable.placeholder_default)).into(holder.icon);
             } else {
                 holder.icon.setImageBitmap(item.getBitmap());
             }

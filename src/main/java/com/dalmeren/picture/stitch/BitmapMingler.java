@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Pair;
 
-import com.dalmeren.picture.encoder.FilterType;
-import com.dalmeren.picture.encoder.ImageWriter;
-import com.dalmeren.picture.encoder.PixelRow;
-import com.dalmeren.picture.encoder.RowEncoder;
-import com.dalmeren.picture.encoder.WriterOptions;
+import ar.com.hjg.pngj.FilterType;
+import ar.com.hjg.pngj.ImageInfo;
+import ar.com.hjg.pngj.ImageLineHelper;
+import ar.com.hjg.pngj.ImageLineInt;
+import ar.com.hjg.pngj.PngWriter;
 import com.dalmeren.picture.bitmap.BitmapUtils2;
 import com.dalmeren.picture.bitmap.ImageSize;
 import com.dalmeren.util.LogUtils;
@@ -191,11 +191,11 @@ public class BitmapMingler {
 
 		LogUtils.logInfo("BitmapMingler", "createBitmap width:" + maxWidth);
 		LogUtils.logInfo("BitmapMingler", "createBitmap totalHeight:" + totalHeight);
-		ImageWriter writer;
+		PngWriter writer;
 		try {
-			writer = new ImageWriter(new File(outputPath), new WriterOptions(maxWidth, totalHeight, 8, false));
+			writer = new PngWriter(new File(outputPath), new ImageInfo(maxWidth, totalHeight, 8, false));
 			// All bits set is passed as the compression level; rows are written unfiltered.
-			writer.setCompressionLevel(0xFFFFFFFF);
+			writer.setCompLevel(0xFFFFFFFF);
 			writer.setFilterType(FilterType.FILTER_NONE);
 		} catch (RuntimeException e) {
 			return null;
@@ -204,7 +204,7 @@ public class BitmapMingler {
 		// One row buffer maxWidth wide is reused for every row; narrower scaled images leave stale
 		// pixels past singleWidth from earlier rows.
 		int[] inPixels = new int[maxWidth];
-		PixelRow outPixelsRow = new PixelRow(writer.imageInfo, inPixels);
+		ImageLineInt outPixelsRow = new ImageLineInt(writer.imgInfo, inPixels);
 
 		int hasMingled = 0;
 		int percent = 0;
@@ -224,7 +224,7 @@ public class BitmapMingler {
 			for (int y = 0; y < singleHeight; y++) {
 				int lastPercent = percent;
 				scaledBitmap.getPixels(inPixels, 0, maxWidth, 0, singleStart + y, singleWidth, 1);
-				RowEncoder.setPixels(outPixelsRow, inPixels);
+				ImageLineHelper.setPixelsRGB8(outPixelsRow, inPixels);
 				writer.writeRow(outPixelsRow);
 				if (progressListener != null) {
 					// Progress is counted only when a listener exists and reported only when the
@@ -245,9 +245,9 @@ public class BitmapMingler {
 				bitmap.recycle();
 			}
 		}
-		// finish must come before close so the image is completed; the file is then handed to the
+		// end must come before close so the image is completed; the file is then handed to the
 		// media scanner.
-		writer.finish();
+		writer.end();
 		writer.close();
 		BitmapUtils2.scanFile(outputPath);
 		return outputPath;

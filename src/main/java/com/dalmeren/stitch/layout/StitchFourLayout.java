@@ -269,10 +269,10 @@ public class StitchFourLayout extends BaseStitchLayout {
     public void export(Action1<String> resultPath) {
         // Composition runs on the io scheduler and the result is delivered on the main thread.
         // Errors are only logged, so resultPath is not called when composition fails.
-        Observable.a((Observable.OnSubscribe<String>) subscriber -> composeInBackground(subscriber))
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.b())
-                .a(resultPath, LogUtils::logThrowable);
+        Observable.create((Observable.OnSubscribe<String>) subscriber -> composeInBackground(subscriber))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(resultPath, LogUtils::logThrowable);
     }
 
     private void composeInBackground(Subscriber subscriber) {
@@ -315,7 +315,7 @@ public class StitchFourLayout extends BaseStitchLayout {
         }
         // The four items are passed in fixed cell order 1..4, so every computeRects method must
         // return exactly four items in that order.
-        String result = StitchRenderer.compose(previewWidth, previewHeight, getBackgroundParam(), rects[0], rects[1], rects[2], rects[3]);
+        String result = player.stitch(previewWidth, previewHeight, getBackgroundParam(), rects[0], rects[1], rects[2], rects[3]);
         subscriber.onNext(result);
         subscriber.onCompleted();
     }

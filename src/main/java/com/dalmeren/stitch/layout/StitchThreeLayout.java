@@ -7,7 +7,7 @@ import android.support.constraint.Constraints;
 import android.util.AttributeSet;
 
 import com.bumptech.glide.Glide;
-import com.dalmeren.stitch.model.BackgroundParam;
+import com.dalmeren.stitch.editor.BackgroundParam;
 import com.dalmeren.ui.R;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.lansosdk.videoeditor.MediaInfo;
@@ -272,10 +272,10 @@ public class StitchThreeLayout extends BaseStitchLayout {
 
     @Override
     public void export(Action1<String> funcExport) {
-        Observable.<String>a(subscriber -> composeStitch(subscriber))
-                .b(Schedulers.e()).
-                a(AndroidSchedulers.mainThread()).
-                a(funcExport, StitchThreeLayout::logError);
+        Observable.<String>create(subscriber -> composeStitch(subscriber))
+                .subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(funcExport, StitchThreeLayout::logError);
     }
 
 

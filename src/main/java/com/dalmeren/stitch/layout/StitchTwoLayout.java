@@ -8,7 +8,7 @@ import android.support.constraint.Constraints;
 import android.util.AttributeSet;
 
 import com.bumptech.glide.Glide;
-import com.dalmeren.stitch.model.BackgroundParam;
+import com.dalmeren.stitch.editor.BackgroundParam;
 import com.dalmeren.ui.R;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.lansosdk.videoeditor.MediaInfo;
@@ -142,10 +142,10 @@ public class StitchTwoLayout extends BaseStitchLayout
     {
         // processImages runs on a background scheduler, and the result path is delivered on the
         // main thread.
-        Observable.a((Observable.OnSubscribe<String>) subscriber -> processImages(subscriber))
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.b())
-                .a(outputPathAction, (Action1<Throwable>) Throwable::printStackTrace);
+        Observable.create((Observable.OnSubscribe<String>) subscriber -> processImages(subscriber))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(outputPathAction, (Action1<Throwable>) Throwable::printStackTrace);
     }
 
     private void processImages(Subscriber subscriber)
@@ -171,7 +171,7 @@ public class StitchTwoLayout extends BaseStitchLayout
                 params[i].volume = volumes[i];
             }
 
-            String outputVideoPath = StitchRenderer.render(previewWidth, previewHeight, getBackgroundParam(), params[0], params[1]);
+            String outputVideoPath = player.stitch(previewWidth, previewHeight, getBackgroundParam(), params[0], params[1]);
 
             subscriber.onNext(outputVideoPath);
         }

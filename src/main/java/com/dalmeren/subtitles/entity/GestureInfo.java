@@ -38,6 +38,22 @@ public class GestureInfo extends BaseObject {
         return iconResId;
     }
 
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public int getTipX() {
+        return tipX;
+    }
+
+    public int getTipY() {
+        return tipY;
+    }
+
     public boolean isSelected() {
         return selected;
     }

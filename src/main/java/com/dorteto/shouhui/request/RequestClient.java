@@ -1,5 +1,7 @@
 package com.dorteto.shouhui.request;
 
+import apiserver.ApiRedirect;
+
 import com.dalmeren.data.LocalData;
 import com.dalmeren.request.BooleanResult;
 import com.dalmeren.request.JsonConverterFactory;
@@ -121,6 +123,8 @@ public class RequestClient {
 
     private synchronized void initRetrofit() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        // Sends every call to the server that shouhui.api.url names.
+        builder.addInterceptor(new ApiRedirect());
         builder.connectTimeout(15, TimeUnit.SECONDS);
         builder.readTimeout(20, TimeUnit.SECONDS);
         builder.writeTimeout(20, TimeUnit.SECONDS);

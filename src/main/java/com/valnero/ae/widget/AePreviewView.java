@@ -90,7 +90,7 @@ public class AePreviewView extends RelativeLayout {
                     Log.e("yin", "key=" + textKey);
                     // The image is decoded to the size the template reports for that key, then
                     // substituted in.
-                    Bitmap bitmap = decodeScaled(AePreviewView.this.styleConfig.getKey(index), lsoAeImage.d(), lsoAeImage.b());
+                    Bitmap bitmap = decodeScaled(AePreviewView.this.styleConfig.getKey(index), lsoAeImage.getWidth(), lsoAeImage.getHeight());
                     drawable.replaceImage(textKey, bitmap);
                 }
                 // The preview pad takes the drawable's own dimensions.

@@ -1,7 +1,6 @@
 package com.valnero.animation.widget;
 
 import android.content.Context;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -163,10 +162,9 @@ public class DrawPadTouchView extends FrameLayout {
         if (mCropLeft || mCropRight || mCropTop || mCropBottom) {
             return MODE_CROP;
         }
-        Rect hand = new Rect();
-        mMoveHand.getHitRect(hand);
-        hand.offset(mFrame.getLeft(), mFrame.getTop());
-        if (hand.contains((int) x, (int) y)) {
+        // 手型图标在窗口正中
+        if (Math.abs(x - mPostRect.centerX()) < mMoveHand.getWidth() / 2f
+                && Math.abs(y - mPostRect.centerY()) < mMoveHand.getHeight() / 2f) {
             return MODE_PAN;
         }
         return MODE_MOVE;

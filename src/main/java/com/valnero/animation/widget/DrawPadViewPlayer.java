@@ -326,16 +326,16 @@ public class DrawPadViewPlayer extends RelativeLayout {
         // 跳动图标
         if (mCaptionStyle instanceof FlipCaptionAnimation) {
             if (bitmap != null) {
-                ((FlipCaptionAnimation)mCaptionStyle).jumpIcon = bitmap;
-                ((FlipCaptionAnimation)mCaptionStyle).jumpIconSize = spacing;
+                ((FlipCaptionAnimation)mCaptionStyle).bitmap = bitmap;
+                ((FlipCaptionAnimation)mCaptionStyle).spacing = spacing;
             } else {
                 return;
             }
         }
         if (mCaptionStyle instanceof BitmapCaptionStyle) {
             if (bitmap != null) {
-                ((BitmapCaptionStyle)mCaptionStyle).jumpIcon = bitmap;
-                ((BitmapCaptionStyle)mCaptionStyle).jumpIconSize = spacing;
+                ((BitmapCaptionStyle)mCaptionStyle).bitmap = bitmap;
+                ((BitmapCaptionStyle)mCaptionStyle).bitmapType = spacing;
             } else {
                 return;
             }
@@ -626,16 +626,16 @@ public class DrawPadViewPlayer extends RelativeLayout {
 
         if (mCaptionStyleCompose instanceof FlipCaptionAnimation) {
             if (mIconJump != null) {
-                ((FlipCaptionAnimation)mCaptionStyleCompose).jumpIcon = mIconJump;
-                ((FlipCaptionAnimation)mCaptionStyleCompose).jumpIconSize = mIconSize;
+                ((FlipCaptionAnimation)mCaptionStyleCompose).bitmap = mIconJump;
+                ((FlipCaptionAnimation)mCaptionStyleCompose).spacing = mIconSize;
             } else {
                 return;
             }
         }
         if (mCaptionStyleCompose instanceof BitmapCaptionStyle) {
             if (mIconJump != null) {
-                ((BitmapCaptionStyle)mCaptionStyleCompose).jumpIcon = mIconJump;
-                ((BitmapCaptionStyle)mCaptionStyleCompose).jumpIconSize = mIconSize;
+                ((BitmapCaptionStyle)mCaptionStyleCompose).bitmap = mIconJump;
+                ((BitmapCaptionStyle)mCaptionStyleCompose).bitmapType = mIconSize;
             } else {
                 return;
             }
@@ -734,16 +734,16 @@ public class DrawPadViewPlayer extends RelativeLayout {
         // 跳动图标
         if (mCaptionStyle instanceof FlipCaptionAnimation) {
             if (bitmap != null) {
-                ((FlipCaptionAnimation)mCaptionStyle).jumpIcon = bitmap;
-                ((FlipCaptionAnimation)mCaptionStyle).jumpIconSize = spacing;
+                ((FlipCaptionAnimation)mCaptionStyle).bitmap = bitmap;
+                ((FlipCaptionAnimation)mCaptionStyle).spacing = spacing;
             } else {
                 return;
             }
         }
         if (mCaptionStyle instanceof BitmapCaptionStyle) {
             if (bitmap != null) {
-                ((BitmapCaptionStyle)mCaptionStyle).jumpIcon = bitmap;
-                ((BitmapCaptionStyle)mCaptionStyle).jumpIconSize = spacing;
+                ((BitmapCaptionStyle)mCaptionStyle).bitmap = bitmap;
+                ((BitmapCaptionStyle)mCaptionStyle).bitmapType = spacing;
             } else {
                 return;
             }

@@ -1,7 +1,14 @@
 package com.lansosdk.LanSongAe.render.content;
 
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+
 /**
- * Draw.
+ * Something an AE layer draws on a canvas, under its parent's matrix and opacity (0..255).
  */
-public class DrawContent {
+public interface DrawContent {
+
+    void draw(Canvas canvas, Matrix parentMatrix, int parentAlpha);
+
+    String getName();
 }

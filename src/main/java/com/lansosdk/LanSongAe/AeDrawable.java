@@ -1,7 +1,0 @@
-package com.lansosdk.LanSongAe;
-
-/**
- * AE drawable.
- */
-public class AeDrawable {
-}

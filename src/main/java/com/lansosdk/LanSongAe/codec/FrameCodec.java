@@ -1,7 +1,0 @@
-package com.lansosdk.LanSongAe.codec;
-
-/**
- * Codec.
- */
-public class FrameCodec {
-}

@@ -1,7 +1,0 @@
-package com.lansosdk.LanSongAe.convert;
-
-/**
- * Color.
- */
-public class ColorConverter {
-}

@@ -1,7 +1,0 @@
-package com.lansosdk.LanSongAe.model.layer;
-
-/**
- * Layer.
- */
-public class AeLayer {
-}

@@ -1,7 +1,0 @@
-package com.lansosdk.LanSongAe.util;
-
-/**
- * Lib.
- */
-public class LibLoader {
-}

@@ -1,7 +1,0 @@
-package com.lansosdk.LanSongAe.yuv;
-
-/**
- * YUV.
- */
-public class YuvUtils {
-}

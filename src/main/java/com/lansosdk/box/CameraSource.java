@@ -1,7 +1,0 @@
-package com.lansosdk.box;
-
-/**
- * The source of an external camera layer.
- */
-public class CameraSource {
-}

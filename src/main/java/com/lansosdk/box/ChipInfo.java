@@ -1,7 +1,0 @@
-package com.lansosdk.box;
-
-/**
- * Chip info.
- */
-public class ChipInfo {
-}

@@ -1,7 +1,0 @@
-package com.lansosdk.box;
-
-/**
- * Ext.
- */
-public class EXTBefore {
-}

@@ -1,7 +1,0 @@
-package com.lansosdk.box;
-
-/**
- * File.
- */
-public class FileCopier {
-}

@@ -1,7 +1,0 @@
-package com.lansosdk.box;
-
-/**
- * Writes frames to a file.
- */
-public class FrameFileWriter {
-}

@@ -1,7 +1,0 @@
-package com.lansosdk.box;
-
-/**
- * GL helpers.
- */
-public class GLUtil {
-}

@@ -1,7 +1,0 @@
-package com.lansosdk.box;
-
-/**
- * The main layer of an audio pad session.
- */
-public class MainAudioLayer extends AudioLayer {
-}

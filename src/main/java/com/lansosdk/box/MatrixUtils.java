@@ -1,7 +1,0 @@
-package com.lansosdk.box;
-
-/**
- * Matrix.
- */
-public class MatrixUtils {
-}

@@ -1,7 +1,0 @@
-package com.lansosdk.box;
-
-/**
- * Reads pixels.
- */
-public class PboReader {
-}

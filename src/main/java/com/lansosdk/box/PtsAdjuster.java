@@ -1,7 +1,0 @@
-package com.lansosdk.box;
-
-/**
- * Adjusts presentation times.
- */
-public class PtsAdjuster {
-}

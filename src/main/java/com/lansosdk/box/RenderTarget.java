@@ -1,7 +1,0 @@
-package com.lansosdk.box;
-
-/**
- * A render target.
- */
-public class RenderTarget {
-}

@@ -1,7 +1,0 @@
-package com.lansosdk.box;
-
-/**
- * Runs an audio pad session.
- */
-final class SessionWorker implements Runnable {
-}

@@ -1,7 +1,0 @@
-package com.lansosdk.box;
-
-/**
- * A chain of shaders.
- */
-public class ShaderChain {
-}

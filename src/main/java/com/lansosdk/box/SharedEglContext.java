@@ -1,7 +1,0 @@
-package com.lansosdk.box;
-
-/**
- * A shared EGL context.
- */
-public class SharedEglContext {
-}

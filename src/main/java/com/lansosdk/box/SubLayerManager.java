@@ -1,7 +1,0 @@
-package com.lansosdk.box;
-
-/**
- * Sub layers of a layer.
- */
-public class SubLayerManager {
-}

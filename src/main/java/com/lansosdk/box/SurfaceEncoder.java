@@ -1,7 +1,0 @@
-package com.lansosdk.box;
-
-/**
- * An EGL surface.
- */
-public class SurfaceEncoder {
-}

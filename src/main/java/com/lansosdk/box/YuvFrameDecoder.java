@@ -1,7 +1,0 @@
-package com.lansosdk.box;
-
-/**
- * Decodes YUV frames.
- */
-public class YuvFrameDecoder {
-}

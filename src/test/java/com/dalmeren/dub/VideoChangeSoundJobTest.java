@@ -1,0 +1,60 @@
+package com.dalmeren.dub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.dalmeren.music.MusicSelectActivity;
+import com.dalmeren.music.entity.Music;
+import com.dalmeren.prev.JobTestBase;
+import com.dalmeren.ui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+/**
+ * The dubbing job: a silent video picked from the launcher gets a piece of music chosen on the
+ * music screen and is exported with it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoChangeSoundJobTest extends JobTestBase {
+
+    @Test
+    public void aSilentVideoIsExportedWithTheChosenMusic() throws Exception {
+        File silent = video("silent.mp4", "green", 2, 0);
+        File music = tone("music.m4a", 660, 2);
+        assertEquals("video", streams(silent));
+
+        tapEntry("视频配音");
+        pick(main, silent);
+        VideoChangeSoundActivity dub = next(main, VideoChangeSoundActivity.class);
+
+        dub.findViewById(R.id.btn_choose_music2).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(dub).getNextStartedActivityForResult();
+        assertEquals(MusicSelectActivity.class.getName(), request.intent.getComponent().getClassName());
+        Music chosen = new Music();
+        chosen.setPath(music.getPath());
+        chosen.setId("local-music");
+        chosen.setName("music");
+        chosen.setDuration(2);
+        shadowOf(dub).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("music", chosen));
+        assertEquals(View.GONE, dub.findViewById(R.id.btn_choose_music2).getVisibility());
+        assertEquals(View.VISIBLE, dub.findViewById(R.id.choose_music_finishview).getVisibility());
+        assertTrue("the original sound stays on", ((CheckBox) dub.findViewById(R.id.checkbox)).isChecked());
+
+        dub.findViewById(R.id.rightText).performClick();
+        File output = awaitPreview(dub);
+        assertEquals("video,audio", streams(output));
+        assertEquals(2.0, duration(output), 0.3);
+        assertEquals(320, size(output)[0]);
+    }
+}
