@@ -8,7 +8,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.component.InputDialog;
@@ -300,10 +299,9 @@ public class HandDrawActivity extends BaseActivity {
             rows.put(info.getSceneId(), row);
             maxRows = Math.max(maxRows, row);
         }
-        ViewGroup.LayoutParams params = infoListView.getLayoutParams();
-        params.width = (int) (av.getDuration() * SceneInfo.mWidthPerSecond / 1000);
-        params.height = maxRows * 130;
-        infoListView.setLayoutParams(params);
+        // 时间轴放在滚动视图里，按最小尺寸量出：宽为总时长，每行130px
+        infoListView.setMinimumWidth((int) (av.getDuration() * SceneInfo.mWidthPerSecond / 1000));
+        infoListView.setMinimumHeight(maxRows * 130);
         infoListView.postInvalidate();
         playerView.mShouHuiView.postInvalidate();
     }

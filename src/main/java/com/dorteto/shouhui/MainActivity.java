@@ -14,7 +14,6 @@ import com.dalmeren.extract.VideoExtractActivity;
 import com.dalmeren.music.MusicSelectActivity;
 import com.dalmeren.rongtuk.RongtuKgeActivity;
 import com.dalmeren.text.impl.LocalImportImpl;
-import com.dalmeren.ui.DalmerenUI;
 import com.dalmeren.watermark.RemoveWatermarkActivity;
 import com.dorteto.shouhui.fragment.MineFragment;
 
@@ -45,7 +44,7 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.tabHome).setOnClickListener(v -> showMine(false));
         findViewById(R.id.tabMine).setOnClickListener(v -> showMine(true));
 
-        addEntry("视频加字幕", v -> selectVideo(DalmerenUI.VIDEO_TYPE_SUBTITLE));
+        addEntry("视频加字幕", v -> selectVideo(0));
         addEntry("音频加字幕", v -> {
             localImport.setType(2);
             localImport.selectLocalAudio();

@@ -118,12 +118,12 @@ public class DrawPadThread extends DrawPad implements Runnable{
 		if (layer == null) {
 			return;
 		}
-		// SubLayer positions are kept as the user set them; other layers are fitted to the pad
+		// SubLayer positions are kept as the user set them; other layers are set up and fitted to the pad
 		// first.
 		if (layer instanceof SubLayer) {
 			((SubLayer) layer).setLayoutByUser(true);
 		}else{
-			layer.applyPendingState();
+			layer.initLayer();
 		}
 
 		addLayer(layer);

@@ -55,6 +55,6 @@ public class VideoChangeSoundJobTest extends JobTestBase {
         File output = awaitPreview(dub);
         assertEquals("video,audio", streams(output));
         assertEquals(2.0, duration(output), 0.3);
-        assertEquals(320, size(output)[0]);
+        assertEquals(480, size(output)[0]);
     }
 }

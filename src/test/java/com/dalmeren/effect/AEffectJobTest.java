@@ -31,6 +31,7 @@ public class AEffectJobTest extends PictureTestBase {
 
     @Test
     public void aTemplateWithAReplacedPictureIsExported() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         File photo = picture("photo.png", 300, 400, Color.YELLOW);
 
         tapEntry("AE模板");
@@ -45,6 +46,12 @@ public class AEffectJobTest extends PictureTestBase {
         info.findViewById(R.id.replaceButton).performClick();
         pick(info, photo);
         info.findViewById(R.id.rightText).performClick();
+        long t0 = System.currentTimeMillis();
+        for (int i = 0; i < 15000 && org.robolectric.Shadows.shadowOf(info).peekNextStartedActivity() == null; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        System.out.println("AEDBG ms=" + (System.currentTimeMillis() - t0) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " drawable=" + ((com.valnero.ae.widget.AePreviewView) info.findViewById(R.id.aePreviewView)).styleConfig.getDrawable());
         File output = awaitPreview(info);
 
         assertEquals("video,audio", streams(output));
@@ -53,8 +60,9 @@ public class AEffectJobTest extends PictureTestBase {
         System.out.println("AEPIX " + java.util.Arrays.toString(pixel(output, 1, 180, 320)) + java.util.Arrays.toString(pixel(output, 1, 10, 10)));
     }
 
-    /** Signs in through the WeChat entry, which the list asks for before a template opens. */
+    /** Signs in on the account tab through the WeChat entry, which the list asks for before a template opens. */
     private void signIn() {
+        main.findViewById(R.id.tabMine).performClick();
         SendAuth.Resp auth = new SendAuth.Resp();
         auth.errCode = BaseResp.ErrCode.ERR_OK;
         auth.code = "ae-user";

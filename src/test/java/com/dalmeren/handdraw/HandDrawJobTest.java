@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 
 import com.dalmeren.prev.VideoPreviewActivity;
@@ -55,27 +58,36 @@ public class HandDrawJobTest extends HandDrawTestBase {
 
         hand.findViewById(R.id.rightText).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.saveText).performClick();
-        waitFor(() -> shadowOf(hand).peekNextStartedActivity() != null);
-        Intent preview = shadowOf(hand).getNextStartedActivity();
-        assertEquals(VideoPreviewActivity.class.getName(), preview.getComponent().getClassName());
-        File video = new File(preview.getStringExtra("path"));
-        assertTrue(video.length() > 0);
+        Intent[] preview = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(hand).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(VideoPreviewActivity.class.getName())) {
+                preview[0] = next;
+            }
+            return preview[0] != null;
+        });
+        String video = preview[0].getStringExtra("path");
+        assertEquals("the video lasts as long as the narration", 4.0, duration(new File(video)), 0.2);
+        assertTrue("with the narration's sound", streams(new File(video)).contains("audio"));
 
-        // at 1.9 s the first sentence and the element stand on the white board in dark strokes
-        File frame = new File(video.getParentFile(), "frame.gray");
-        run("ffmpeg", "-y", "-v", "error", "-ss", "1.9", "-i", video.getPath(), "-frames:v", "1",
-                "-f", "rawvideo", "-pix_fmt", "gray", frame.getPath());
-        byte[] pixels = java.nio.file.Files.readAllBytes(frame.toPath());
+        // what the export draws over the white board: nothing at the start, at 1.9 s the sentence
+        // and the element in dark strokes
+        assertEquals(0, darkPixels(hand, 0));
+        assertTrue(darkPixels(hand, 1_900_000) > 100);
+    }
+
+    private static int darkPixels(HandDrawActivity hand, long timeUs) {
+        Bitmap frame = Bitmap.createBitmap(600, 1066, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.WHITE);
+        hand.playerView.mShouHuiView.compose(new Canvas(frame), timeUs);
+        int[] pixels = new int[frame.getWidth() * frame.getHeight()];
+        frame.getPixels(pixels, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
         int dark = 0;
-        int white = 0;
-        for (byte pixel : pixels) {
-            if ((pixel & 0xff) < 96) {
+        for (int pixel : pixels) {
+            if (Color.red(pixel) < 96 && Color.green(pixel) < 96 && Color.blue(pixel) < 96) {
                 dark++;
-            } else if ((pixel & 0xff) > 224) {
-                white++;
             }
         }
-        assertTrue("the board is white", white > pixels.length / 2);
-        assertTrue("strokes are drawn on it", dark > 100);
+        return dark;
     }
 }

@@ -125,17 +125,23 @@ public class MusicRulesTest {
     }
 
     @Test
-    public void searchThatFindsNothingShowsTheTipAndKeepsTheKeyword() throws Exception {
+    public void searchThatFindsNothingClearsTheListShowsTheTipAndKeepsTheKeyword() throws Exception {
         MusicSearchActivity activity = Robolectric.buildActivity(MusicSearchActivity.class).setup().get();
         TextView tip = activity.findViewById(R.id.tipText);
+        ListView list = activity.findViewById(R.id.listView);
+        // a search the server answers with a song first, so the empty answer below comes from
+        // the same working connection
+        ((TextView) activity.findViewById(R.id.searchEdit)).setText("晴天");
+        activity.findViewById(R.id.searchTv).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
         ((TextView) activity.findViewById(R.id.searchEdit)).setText("无此歌曲");
         activity.findViewById(R.id.searchTv).performClick();
         assertEquals(View.GONE, tip.getVisibility());
         waitFor(() -> tip.getVisibility() == View.VISIBLE);
 
         assertEquals(View.GONE, activity.findViewById(R.id.smartRefreshView).getVisibility());
-        assertEquals(0, ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount());
-        assertEquals("无此歌曲,", activity.getSharedPreferences("search_history", 0).getString("history", ""));
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("晴天,无此歌曲,", activity.getSharedPreferences("search_history", 0).getString("history", ""));
     }
 
     @Test

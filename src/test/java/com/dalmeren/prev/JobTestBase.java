@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.dalmeren.common.EditorDataLoader;
 import com.dalmeren.common.FileManager;
 import com.dalmeren.data.LocalData;
 import com.dorteto.shouhui.MainActivity;
@@ -34,11 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -63,6 +69,8 @@ public abstract class JobTestBase {
     @Before
     public void startServer() throws Exception {
         server = ApiServer.start();
+        // the application was built before the server was up: its start-up load runs again
+        new EditorDataLoader().loadAll();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
@@ -177,11 +185,11 @@ public abstract class JobTestBase {
         waitFor(() -> "NORMAL".equals(LocalData.get().getUserInfo().getStatus()));
     }
 
-    /** A 320x240 video of one colour, with a tone when hz is above 0. */
+    /** A 480x360 video of one colour, with a tone when hz is above 0. */
     protected File video(String name, String color, double seconds, int hz) throws Exception {
         File file = new File(FileManager.get().getTempRoot(), name);
         List<String> command = new ArrayList<>(List.of("ffmpeg", "-y", "-v", "error", "-f", "lavfi",
-                "-i", "color=c=" + color + ":s=320x240:r=25:d=" + seconds));
+                "-i", "color=c=" + color + ":s=480x360:r=25:d=" + seconds));
         if (hz > 0) {
             command.addAll(List.of("-f", "lavfi", "-i", "sine=f=" + hz + ":d=" + seconds, "-c:a", "aac"));
         }
@@ -202,6 +210,14 @@ public abstract class JobTestBase {
         int ms = (int) (duration(file) * 1000);
         playable.put(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(ms, 0));
         return file;
+    }
+
+    /** Lets the device's metadata reader and extractor see the audio file: its length and one track of this type. */
+    protected static File describe(File audio, String mime) {
+        ShadowMediaMetadataRetriever.addMetadata(audio.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION,
+                String.valueOf((long) (duration(audio) * 1000)));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(audio.getPath()), MediaFormat.createAudioFormat(mime, 44100, 1), new byte[0]);
+        return audio;
     }
 
     /** The file's length in seconds. */
@@ -254,9 +270,14 @@ public abstract class JobTestBase {
 
     /** Runs the main looper until the condition holds, for at most a minute. */
     protected static void waitFor(BooleanSupplier condition) {
+        waitFor(condition, 0);
+    }
+
+    /** The same, with the looper's clock moved on by stepMs at each turn, so that delayed posts come due. */
+    protected static void waitFor(BooleanSupplier condition, long stepMs) {
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -1,0 +1,147 @@
+package com.dalmeren.subtitles;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.VideoView;
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import com.dalmeren.subtitles.subviews.SettingEffectFragment;
+import com.dalmeren.util.DisplayUtils;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.dalmeren.prev.JobTestBase;
+import com.dalmeren.subtitles.entity.AV;
+import com.dalmeren.ui.R;
+import com.jaygoo.widget.RangeSeekBar;
+import com.valnero.animation.widget.DrawPadViewPlayer;
+
+import app.animation.effect.CaptionDrawable;
+import app.animation.fade.FadeAnimation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The video caption job: a video picked from the launcher is trimmed, its speech turned into
+ * captions by the API server, the captions edited and styled, and the video exported with them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoCaptionJobTest extends JobTestBase {
+
+    @Test
+    public void aTrimmedVideoGetsItsSpeechAsCaptionsAndIsExported() throws Exception {
+        File source = video("speech.mp4", "blue", 6, 440);
+        tapEntry("视频加字幕");
+        pick(main, source);
+        VideoTrimActivity trim = next(main, VideoTrimActivity.class);
+
+        // the player has read the video, and the range is dragged to 1 s - 6 s
+        MediaPlayer loaded = new MediaPlayer();
+        loaded.setDataSource(source.getPath());
+        loaded.prepare();
+        shadowOf((VideoView) trim.findViewById(R.id.video_loader)).getOnPreparedListener().onPrepared(loaded);
+        ((RangeSeekBar) trim.findViewById(R.id.rangeSeekBar)).b(1000, 6000);
+        trim.findViewById(R.id.rightText).performClick();
+
+        waitFor(() -> shadowOf(trim).peekNextStartedActivity() != null);
+        Intent request = shadowOf(trim).peekNextStartedActivity();
+        AudioConvertTextActivity convert = next(trim, AudioConvertTextActivity.class);
+        waitFor(convert::isFinishing, 500);
+        shadowOf(trim).receiveResult(request, shadowOf(convert).getResultCode(), shadowOf(convert).getResultIntent());
+
+        VideoSubtitleEditActivity edit = next(trim, VideoSubtitleEditActivity.class);
+        AV av = (AV) edit.getIntent().getSerializableExtra("av");
+        assertEquals("one caption a 4 s sentence", 2, av.getSubtitles().size());
+        waitFor(() -> true, 300);
+
+        // the captions screen: the first caption tapped on the time line and its text rewritten
+        edit.findViewById(R.id.menuText).performClick();
+        Intent captionsRequest = shadowOf(edit).peekNextStartedActivity();
+        SubtitleEditActivity captions = next(edit, SubtitleEditActivity.class);
+        waitFor(() -> ((SeekBar) captions.findViewById(R.id.seekBar)).getMax() > 0);
+        View timeline = captions.findViewById(R.id.textEditView);
+        tap(timeline, DisplayUtils.dpToPx(60), DisplayUtils.dpToPx(20 + 100));
+        Intent textRequest = shadowOf(captions).peekNextStartedActivity();
+        TextEditActivity2 text = next(captions, TextEditActivity2.class);
+        ((EditText) text.findViewById(R.id.textEdit)).setText("字幕改好了");
+        text.findViewById(R.id.rightText).performClick();
+        shadowOf(captions).receiveResult(textRequest, shadowOf(text).getResultCode(), shadowOf(text).getResultIntent());
+        captions.findViewById(R.id.rightText).performClick();
+        shadowOf(edit).receiveResult(captionsRequest, shadowOf(captions).getResultCode(), shadowOf(captions).getResultIntent());
+        waitFor(() -> true, 300);
+
+        // a caption effect chosen in the effect picker: fading in and out
+        edit.findViewById(R.id.menuEffect).performClick();
+        ViewPager pages = edit.findViewById(R.id.effectViewPager);
+        waitFor(() -> pages.getChildCount() > 0);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i) instanceof SettingEffectFragment) {
+                GridView grid = pages.getChildAt(i).findViewById(R.id.gridView);
+                System.out.println("DBG grid " + grid.getAdapter().getCount() + " " + grid.getOnItemClickListener());
+                grid.performItemClick(null, 2, 2);
+                System.out.println("DBG player style " + ((DrawPadViewPlayer) edit.findViewById(R.id.drawpadview_player)).mCaptionStyle);
+            }
+        }
+
+        // saved at 720 and handed to the preview
+        edit.findViewById(R.id.rightText).performClick();
+        Dialog resolution = ShadowDialog.getLatestDialog();
+        resolution.findViewById(R.id.button_720).performClick();
+        resolution.findViewById(R.id.saveText).performClick();
+        File output = awaitPreview(edit);
+        assertEquals("video,audio", streams(output));
+        assertEquals("the trimmed 5 s", 5.0, duration(output), 0.3);
+        assertArrayEquals("720 on the short side", new int[]{960, 720}, size(output));
+
+        // the export's captions: the edited text, faded in by the chosen effect of the caption library
+        DrawPadViewPlayer player = edit.findViewById(R.id.drawpadview_player);
+        CaptionDrawable captionsDrawn = player.mCaptionStyleCompose;
+        System.out.println("DBG " + captionsDrawn.getClass() + " " + pages.getChildCount() + " " + (pages.getChildCount() > 0 ? pages.getChildAt(0).getClass() : null));
+        assertTrue(captionsDrawn instanceof FadeAnimation);
+        assertEquals("字幕改好了", captionsDrawn.getLineInfos().get(0).getStr());
+        assertEquals(4000, captionsDrawn.getLineInfos().get(1).getBeginTime());
+        for (long t : new long[]{50_000, 500_000, 1_000_000, 2_000_000, 3_000_000, 4_500_000}) System.out.println("DBG px " + t + " " + opaquePixels(player, t));
+        assertEquals(0, opaquePixels(player, 50_000));
+        assertTrue(opaquePixels(player, 2_000_000) > 100);
+    }
+
+    /** How many pixels the export's caption layer covers at this time. */
+    private static int opaquePixels(DrawPadViewPlayer player, long timeUs) {
+        Bitmap frame = Bitmap.createBitmap(960, 720, Bitmap.Config.ARGB_8888);
+        player.mCanvasComposeRunnable.onDrawCanvas(null, new Canvas(frame), timeUs);
+        int[] pixels = new int[frame.getWidth() * frame.getHeight()];
+        frame.getPixels(pixels, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
+        int opaque = 0;
+        for (int pixel : pixels) {
+            if (Color.alpha(pixel) > 0) {
+                opaque++;
+            }
+        }
+        return opaque;
+    }
+
+    /** A short tap at this point of the view. */
+    private static void tap(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}
