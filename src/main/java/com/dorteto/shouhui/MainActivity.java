@@ -41,6 +41,9 @@ public class MainActivity extends BaseActivity {
         localImport = new LocalImportImpl(this);
         homeView = findViewById(R.id.homeView);
         entryLayout = findViewById(R.id.entryLayout);
+        // 账户页一开始就建好（隐藏），登录的回应随时有人接收
+        mineFragment = new MineFragment();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, mineFragment).hide(mineFragment).commitNow();
         findViewById(R.id.tabHome).setOnClickListener(v -> showMine(false));
         findViewById(R.id.tabMine).setOnClickListener(v -> showMine(true));
 
@@ -85,16 +88,10 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showMine(boolean mine) {
-        if (mine && mineFragment == null) {
-            mineFragment = new MineFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.container, mineFragment).commitNow();
-        }
-        if (mineFragment != null) {
-            if (mine) {
-                getSupportFragmentManager().beginTransaction().show(mineFragment).commitNow();
-            } else {
-                getSupportFragmentManager().beginTransaction().hide(mineFragment).commitNow();
-            }
+        if (mine) {
+            getSupportFragmentManager().beginTransaction().show(mineFragment).commitNow();
+        } else {
+            getSupportFragmentManager().beginTransaction().hide(mineFragment).commitNow();
         }
         homeView.setVisibility(mine ? View.GONE : View.VISIBLE);
     }

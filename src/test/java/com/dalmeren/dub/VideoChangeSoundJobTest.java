@@ -41,6 +41,7 @@ public class VideoChangeSoundJobTest extends JobTestBase {
         dub.findViewById(R.id.btn_choose_music2).performClick();
         ShadowActivity.IntentForResult request = shadowOf(dub).getNextStartedActivityForResult();
         assertEquals(MusicSelectActivity.class.getName(), request.intent.getComponent().getClassName());
+        assertEquals(request.intent.getComponent(), shadowOf(dub).getNextStartedActivity().getComponent());
         Music chosen = new Music();
         chosen.setPath(music.getPath());
         chosen.setId("local-music");

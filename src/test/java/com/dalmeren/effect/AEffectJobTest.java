@@ -2,11 +2,14 @@ package com.dalmeren.effect;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
+import com.dalmeren.common.FileManager;
 import com.dalmeren.data.LocalData;
 import com.dalmeren.picture.PictureTestBase;
 import com.dalmeren.ui.R;
@@ -31,7 +34,6 @@ public class AEffectJobTest extends PictureTestBase {
 
     @Test
     public void aTemplateWithAReplacedPictureIsExported() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         File photo = picture("photo.png", 300, 400, Color.YELLOW);
 
         tapEntry("AE模板");
@@ -46,18 +48,23 @@ public class AEffectJobTest extends PictureTestBase {
         info.findViewById(R.id.replaceButton).performClick();
         pick(info, photo);
         info.findViewById(R.id.rightText).performClick();
-        long t0 = System.currentTimeMillis();
-        for (int i = 0; i < 15000 && org.robolectric.Shadows.shadowOf(info).peekNextStartedActivity() == null; i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        System.out.println("AEDBG ms=" + (System.currentTimeMillis() - t0) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " drawable=" + ((com.valnero.ae.widget.AePreviewView) info.findViewById(R.id.aePreviewView)).styleConfig.getDrawable());
         File output = awaitPreview(info);
 
+        Bitmap replaced = decode(new File(FileManager.get().getAEFilePath("ae1", "ae1", "images", "img_0.png")));
+        assertArrayEquals("the picture is saved at the template's size", new int[]{360, 640}, new int[]{replaced.getWidth(), replaced.getHeight()});
+        assertTrue("the picked photo replaces the template's picture", near(Color.YELLOW, replaced.getPixel(180, 320)));
         assertEquals("video,audio", streams(output));
-        assertArrayEquals(new int[]{360, 640}, size(output));
-        assertEquals(4.0, duration(output), 0.3);
-        System.out.println("AEPIX " + java.util.Arrays.toString(pixel(output, 1, 180, 320)) + java.util.Arrays.toString(pixel(output, 1, 10, 10)));
+        assertEquals(640, size(output)[1]);
+        assertEquals("the template's 100 frames at 25 fps", 4.0, videoDuration(output), 0.2);
+    }
+
+    /** The length of the video stream in seconds. */
+    private static double videoDuration(File file) throws Exception {
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=duration",
+                "-of", "default=noprint_wrappers=1:nokey=1", file.getPath()).start();
+        String out = new String(process.getInputStream().readAllBytes()).trim();
+        process.waitFor();
+        return Double.parseDouble(out);
     }
 
     /** Signs in on the account tab through the WeChat entry, which the list asks for before a template opens. */

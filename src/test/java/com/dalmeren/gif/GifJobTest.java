@@ -45,8 +45,7 @@ public class GifJobTest extends PictureTestBase {
         gif.findViewById(R.id.gifSpeedButton).performClick();
         ((CustomSeekBar) gif.findViewById(R.id.seekbar)).setProgress(7);
         gif.findViewById(R.id.doneTv).performClick();
-        gif.findViewById(R.id.rightText).performClick();
-        File output = awaitSaved("GIF已保存：");
+        File output = save(gif.findViewById(R.id.rightText), "GIF已保存：");
 
         byte[] bytes = Files.readAllBytes(output.toPath());
         assertEquals("GIF89a", new String(bytes, 0, 6));

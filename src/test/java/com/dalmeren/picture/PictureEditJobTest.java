@@ -48,8 +48,7 @@ public class PictureEditJobTest extends PictureTestBase {
         touch(image, MotionEvent.ACTION_UP, 80, 40);
         edit.findViewById(R.id.pictureDoneButton).performClick();
 
-        edit.findViewById(R.id.rightText).performClick();
-        Bitmap saved = decode(awaitSaved("图片已保存："));
+        Bitmap saved = decode(save(edit.findViewById(R.id.rightText), "图片已保存："));
         assertEquals(160, saved.getWidth());
         assertEquals(80, saved.getHeight());
         assertTrue("the crop starts at column 20 of the picture, a white one", near(Color.WHITE, saved.getPixel(0, 0)));

@@ -37,8 +37,7 @@ public class PictureRulesTest extends PictureTestBase {
 
         PictureStitchActivity stitch = start(PictureStitchActivity.class,
                 new android.content.Intent().putStringArrayListExtra("paths", new ArrayList<>(paths)));
-        stitch.findViewById(R.id.rightText).performClick();
-        Bitmap joined = decode(awaitSaved("长图已保存："));
+        Bitmap joined = decode(save(stitch.findViewById(R.id.rightText), "长图已保存："));
 
         assertEquals(200, joined.getWidth());
         assertEquals("each picture keeps its shape: 80 + 200 + 20 rows", 300, joined.getHeight());
@@ -58,8 +57,7 @@ public class PictureRulesTest extends PictureTestBase {
         edit.findViewById(R.id.pictureCropButton).performClick();
         drag(image, 100, 50, -100);
         edit.findViewById(R.id.pictureDoneButton).performClick();
-        edit.findViewById(R.id.rightText).performClick();
-        Bitmap limited = decode(awaitSaved("图片已保存："));
+        Bitmap limited = decode(save(edit.findViewById(R.id.rightText), "图片已保存："));
         assertEquals(160, limited.getWidth());
         assertEquals(80, limited.getHeight());
 
@@ -68,8 +66,7 @@ public class PictureRulesTest extends PictureTestBase {
         image.setLimitSize(false);
         drag(image, 80, 40, -80);
         edit.findViewById(R.id.pictureDoneButton).performClick();
-        edit.findViewById(R.id.rightText).performClick();
-        Bitmap half = decode(awaitSaved("图片已保存："));
+        Bitmap half = decode(save(edit.findViewById(R.id.rightText), "图片已保存："));
         assertEquals(64, half.getWidth());
         assertEquals(64, half.getHeight());
 
@@ -79,8 +76,7 @@ public class PictureRulesTest extends PictureTestBase {
         drag(image, 32, 32, 500);
         edit.findViewById(R.id.pictureDoneButton).performClick();
         assertEquals("裁剪框不在图片上", ShadowToast.getTextOfLatestToast());
-        edit.findViewById(R.id.rightText).performClick();
-        Bitmap unchanged = decode(awaitSaved("图片已保存："));
+        Bitmap unchanged = decode(save(edit.findViewById(R.id.rightText), "图片已保存："));
         assertEquals(64, unchanged.getWidth());
     }
 

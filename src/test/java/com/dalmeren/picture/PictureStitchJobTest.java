@@ -44,8 +44,7 @@ public class PictureStitchJobTest extends PictureTestBase {
         // the button between the two pictures finds their overlap
         ((ViewGroup) list.getChildAt(0).findViewById(R.id.stitch_entry_middle_container)).getChildAt(0).performClick();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        stitch.findViewById(R.id.rightText).performClick();
-        Bitmap joined = decode(awaitSaved("长图已保存："));
+        Bitmap joined = decode(save(stitch.findViewById(R.id.rightText), "长图已保存："));
 
         assertEquals(60, joined.getWidth());
         assertEquals("the overlap appears once", 300, joined.getHeight());

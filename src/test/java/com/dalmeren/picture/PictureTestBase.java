@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.view.View;
 
 import com.dalmeren.common.FileManager;
 import com.dalmeren.prev.JobTestBase;
@@ -38,8 +39,13 @@ public abstract class PictureTestBase extends JobTestBase {
         return file;
     }
 
-    /** Waits for the toast that starts with this text and returns the file it names after it. */
-    protected static File awaitSaved(String prefix) {
+    /**
+     * Taps the button that saves a result, waits for the toast that starts with this text and
+     * returns the file it names after it.
+     */
+    protected static File save(View button, String prefix) {
+        ShadowToast.reset();
+        button.performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(prefix));
         File file = new File(ShadowToast.getTextOfLatestToast().substring(prefix.length()));
         assertNotNull(file);

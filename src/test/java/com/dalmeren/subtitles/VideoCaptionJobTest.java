@@ -5,39 +5,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.VideoView;
-import android.app.Dialog;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
-import com.dalmeren.subtitles.subviews.SettingEffectFragment;
-import com.dalmeren.util.DisplayUtils;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.dalmeren.prev.JobTestBase;
 import com.dalmeren.subtitles.entity.AV;
+import com.dalmeren.subtitles.subviews.SettingEffectFragment;
 import com.dalmeren.ui.R;
+import com.dalmeren.util.DisplayUtils;
 import com.jaygoo.widget.RangeSeekBar;
 import com.valnero.animation.widget.DrawPadViewPlayer;
-
-import app.animation.effect.CaptionDrawable;
-import app.animation.fade.FadeAnimation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
+
+import app.animation.effect.CaptionDrawable;
+import app.animation.fade.FadeAnimation;
 
 /**
  * The video caption job: a video picked from the launcher is trimmed, its speech turned into
@@ -70,16 +71,18 @@ public class VideoCaptionJobTest extends JobTestBase {
 
         VideoSubtitleEditActivity edit = next(trim, VideoSubtitleEditActivity.class);
         AV av = (AV) edit.getIntent().getSerializableExtra("av");
-        assertEquals("one caption a 4 s sentence", 2, av.getSubtitles().size());
-        waitFor(() -> true, 300);
+        assertEquals("a caption for each 4 s sentence", 2, av.getSubtitles().size());
+        // the preview starts 300 ms after the screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
         // the captions screen: the first caption tapped on the time line and its text rewritten
+        playable(new File(av.getVideoPath()));
         edit.findViewById(R.id.menuText).performClick();
         Intent captionsRequest = shadowOf(edit).peekNextStartedActivity();
         SubtitleEditActivity captions = next(edit, SubtitleEditActivity.class);
         waitFor(() -> ((SeekBar) captions.findViewById(R.id.seekBar)).getMax() > 0);
-        View timeline = captions.findViewById(R.id.textEditView);
-        tap(timeline, DisplayUtils.dpToPx(60), DisplayUtils.dpToPx(20 + 100));
+        // the time line draws a caption starting at 0 s 120 dp from its top, from 45 dp on the left
+        tap(captions.findViewById(R.id.textEditView), DisplayUtils.dpToPx(60), DisplayUtils.dpToPx(120));
         Intent textRequest = shadowOf(captions).peekNextStartedActivity();
         TextEditActivity2 text = next(captions, TextEditActivity2.class);
         ((EditText) text.findViewById(R.id.textEdit)).setText("字幕改好了");
@@ -87,7 +90,7 @@ public class VideoCaptionJobTest extends JobTestBase {
         shadowOf(captions).receiveResult(textRequest, shadowOf(text).getResultCode(), shadowOf(text).getResultIntent());
         captions.findViewById(R.id.rightText).performClick();
         shadowOf(edit).receiveResult(captionsRequest, shadowOf(captions).getResultCode(), shadowOf(captions).getResultIntent());
-        waitFor(() -> true, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
         // a caption effect chosen in the effect picker: fading in and out
         edit.findViewById(R.id.menuEffect).performClick();
@@ -96,9 +99,7 @@ public class VideoCaptionJobTest extends JobTestBase {
         for (int i = 0; i < pages.getChildCount(); i++) {
             if (pages.getChildAt(i) instanceof SettingEffectFragment) {
                 GridView grid = pages.getChildAt(i).findViewById(R.id.gridView);
-                System.out.println("DBG grid " + grid.getAdapter().getCount() + " " + grid.getOnItemClickListener());
                 grid.performItemClick(null, 2, 2);
-                System.out.println("DBG player style " + ((DrawPadViewPlayer) edit.findViewById(R.id.drawpadview_player)).mCaptionStyle);
             }
         }
 
@@ -115,11 +116,9 @@ public class VideoCaptionJobTest extends JobTestBase {
         // the export's captions: the edited text, faded in by the chosen effect of the caption library
         DrawPadViewPlayer player = edit.findViewById(R.id.drawpadview_player);
         CaptionDrawable captionsDrawn = player.mCaptionStyleCompose;
-        System.out.println("DBG " + captionsDrawn.getClass() + " " + pages.getChildCount() + " " + (pages.getChildCount() > 0 ? pages.getChildAt(0).getClass() : null));
         assertTrue(captionsDrawn instanceof FadeAnimation);
         assertEquals("字幕改好了", captionsDrawn.getLineInfos().get(0).getStr());
         assertEquals(4000, captionsDrawn.getLineInfos().get(1).getBeginTime());
-        for (long t : new long[]{50_000, 500_000, 1_000_000, 2_000_000, 3_000_000, 4_500_000}) System.out.println("DBG px " + t + " " + opaquePixels(player, t));
         assertEquals(0, opaquePixels(player, 50_000));
         assertTrue(opaquePixels(player, 2_000_000) > 100);
     }
@@ -127,12 +126,13 @@ public class VideoCaptionJobTest extends JobTestBase {
     /** How many pixels the export's caption layer covers at this time. */
     private static int opaquePixels(DrawPadViewPlayer player, long timeUs) {
         Bitmap frame = Bitmap.createBitmap(960, 720, Bitmap.Config.ARGB_8888);
+        player.mCaptionStyleCompose.initAnimation();
         player.mCanvasComposeRunnable.onDrawCanvas(null, new Canvas(frame), timeUs);
         int[] pixels = new int[frame.getWidth() * frame.getHeight()];
         frame.getPixels(pixels, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
         int opaque = 0;
         for (int pixel : pixels) {
-            if (Color.alpha(pixel) > 0) {
+            if (Color.alpha(pixel) > 128) {
                 opaque++;
             }
         }

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.dalmeren.common.FileManager;
 import com.dalmeren.music.MusicLocalActivity;
@@ -41,10 +43,11 @@ import java.util.List;
  * given searched song lines in the caption editor and exported; a video's sung lines extracted.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextJobTest extends JobTestBase {
 
+    /** Native graphics: the captions are measured as text (legacy graphics measures every text 0 high). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aRecordingsSpeechBecomesCaptionsTakesSearchedLyricsAndIsExported() throws Exception {
         File recording = new File(FileManager.get().getMusicImportPath(), "narration.mp3");
         run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=f=440:d=7", recording.getPath());
@@ -76,7 +79,6 @@ public class TextJobTest extends JobTestBase {
         // the caption editor takes two lines of a searched song in place of the speech
         edit.findViewById(R.id.menuText).performClick();
         ShadowActivity.IntentForResult editText = shadowOf(edit).getNextStartedActivityForResult();
-        System.out.println("DBG1 " + editText.intent + " " + editText.requestCode);
         SubtitleEditActivity subtitles = next(edit, SubtitleEditActivity.class);
         subtitles.findViewById(R.id.searchBtn).performClick();
         SearchSongActivity search = next(subtitles, SearchSongActivity.class);
@@ -100,12 +102,13 @@ public class TextJobTest extends JobTestBase {
         assertEquals("the second line starts 3 s after the first, as in the song", 3000, sung.get(1).getBeginTime());
         assertEquals("and runs to the end", 7000, sung.get(1).getBeginTime() + sung.get(1).getDuration(), 100);
 
-        // exported at the first resolution and handed to the preview
+        // exported at the dialog's 720 and handed to the preview
         edit.findViewById(R.id.rightText).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.saveText).performClick();
         File video = awaitPreview(edit);
         assertEquals("video,audio", streams(video));
         assertEquals(7.0, duration(video), 0.3);
+        assertEquals(720, size(video)[0]);
     }
 
     @Test
@@ -115,10 +118,14 @@ public class TextJobTest extends JobTestBase {
         tapEntry("提取歌词");
         pick(main, song);
         VideoTrimActivity trim = next(main, VideoTrimActivity.class);
+        // the player has read the video; the whole of it is recognised
+        MediaPlayer loaded = new MediaPlayer();
+        loaded.setDataSource(song.getPath());
+        loaded.prepare();
+        shadowOf((VideoView) trim.findViewById(R.id.video_loader)).getOnPreparedListener().onPrepared(loaded);
         trim.findViewById(R.id.rightText).performClick();
         waitFor(() -> shadowOf(trim).peekNextStartedActivity() != null);
         ShadowActivity.IntentForResult convert = shadowOf(trim).getNextStartedActivityForResult();
-        System.out.println("DBG " + convert.intent + " / " + shadowOf(trim).peekNextStartedActivity() + " / " + shadowOf(main).peekNextStartedActivity());
         AudioConvertTextActivity converter = next(trim, AudioConvertTextActivity.class);
         waitFor(converter::isFinishing, 500);
         shadowOf(trim).receiveResult(convert.intent, shadowOf(converter).getResultCode(), shadowOf(converter).getResultIntent());

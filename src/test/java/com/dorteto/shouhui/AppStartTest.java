@@ -55,7 +55,7 @@ public class AppStartTest {
 
         List<String> entries = texts(activity.findViewById(R.id.entryLayout));
         assertEquals(Arrays.asList("视频加字幕", "音频加字幕", "提取歌词", "手绘视频", "视频配音", "视频提取",
-                "去水印", "融图K歌", "选择音乐", "溶图视频"), entries);
+                "去水印", "融图K歌", "选择音乐", "溶图视频", "GIF制作", "图片编辑", "图片拼接", "视频拼接", "AE模板"), entries);
         show(screen, "home");
 
         activity.findViewById(R.id.tabMine).performClick();
