@@ -42,7 +42,7 @@ public class AEJsonLayer extends Layer {
         this.transform = new SpriteTransform(renderer);
 
         this.drawable = shape;
-        this.frameIndex = drawable.getFrameCount();
+        this.frameIndex = drawable.getStartFrame();
         // For example, a frame rate of 25 gives 40000 µs per frame.
         this.frameDurationUs = (long) (1000000.0F / drawable.getFrameRate());
 

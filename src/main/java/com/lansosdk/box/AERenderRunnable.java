@@ -490,7 +490,7 @@ public class AERenderRunnable implements Runnable {
                     boolean hasJsonLayer = false;
                     for (Layer layer : layers) {
                         if (layer instanceof  AEJsonLayer){
-                            isEnd = ((AEJsonLayer) layer).isFinished();
+                            isEnd = ((AEJsonLayer) layer).isAnimationFinished();
                             hasJsonLayer = true;
                             break;
                         }

@@ -74,12 +74,10 @@ public class DrawPadView extends PadTextureView {
     }
 
     /**
-     * 开始面板线程; 已在运行时直接返回true.
+     * 开始面板线程; 已在运行时先停掉, 重新开始一个空的面板, 图层由调用者重新加.
      */
     public boolean startDrawPad() {
-        if (isRunning()) {
-            return true;
-        }
+        stopDrawPad();
         int width = getDrawPadWidth();
         int height = padHeight > 0 ? padHeight : getHeight();
         drawPad = new DrawPadThread(getContext(), width, height);

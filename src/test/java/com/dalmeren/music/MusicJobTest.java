@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,10 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -59,7 +55,7 @@ public class MusicJobTest extends JobTestBase {
         waitFor(() -> "使用".equals(((ProgressButton) list.getChildAt(0).findViewById(R.id.btn_action)).getText()));
         File song = new File(FileManager.get().getResource("101.mp3"));
         assertEquals("the whole song is downloaded", 12.0, duration(song), 0.1);
-        describe(song);
+        describe(song, MediaFormat.MIMETYPE_AUDIO_MPEG);
         list.getChildAt(0).findViewById(R.id.btn_action).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.clip_music_use_btn).performClick();
         waitFor(search::isFinishing);
@@ -88,18 +84,10 @@ public class MusicJobTest extends JobTestBase {
         assertEquals("audio", streams(extracted));
         assertEquals(2.0, duration(extracted), 0.1);
 
-        describe(extracted);
+        describe(extracted, MediaFormat.MIMETYPE_AUDIO_MPEG);
         list.getChildAt(0).findViewById(R.id.btn_action).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.clip_music_use_btn).performClick();
         waitFor(select::isFinishing);
         assertEquals("holiday.mp3", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** What the device's media framework reads from an mp3: its length and its track. */
-    private static void describe(File mp3) {
-        ShadowMediaMetadataRetriever.addMetadata(mp3.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION,
-                String.valueOf((long) (duration(mp3) * 1000)));
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(mp3.getPath()),
-                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 44100, 1), new byte[0]);
     }
 }

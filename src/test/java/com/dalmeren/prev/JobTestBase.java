@@ -230,6 +230,12 @@ public abstract class JobTestBase {
         return probe(file, "-show_entries", "stream=codec_type").replaceAll("\\s+", ",");
     }
 
+    /** The loudest sample of the file's sound, in dB (0 is full scale). */
+    protected static double loudness(File file) throws Exception {
+        String out = output("ffmpeg", "-v", "info", "-i", file.getPath(), "-af", "volumedetect", "-f", "null", "-");
+        return Double.parseDouble(out.replaceAll("(?s).*max_volume: (-?[0-9.]+) dB.*", "$1"));
+    }
+
     /** Width and height of the video. */
     protected static int[] size(File file) {
         String[] values = probe(file, "-select_streams", "v:0", "-show_entries", "stream=width,height").split("\\s+");

@@ -32,7 +32,10 @@ public class VideoStitchJobTest extends JobTestBase {
         pick(main, red, blue);
         VideoStitchActivity stitch = next(main, VideoStitchActivity.class);
         waitFor(() -> stitch.findViewById(R.id.stitchLayoutView2) != null);
-        // each view shows its video's first frame, as Glide would load it on a device
+        // Robolectric has no video decoder: once Glide has given up its stand-in picture, each view
+        // gets its video's first frame
+        waitFor(() -> ((PhotoView) stitch.findViewById(R.id.stitchLayoutView1)).getDrawable() != null
+                && ((PhotoView) stitch.findViewById(R.id.stitchLayoutView2)).getDrawable() != null);
         showFrame(stitch.findViewById(R.id.stitchLayoutView1), Color.RED);
         showFrame(stitch.findViewById(R.id.stitchLayoutView2), Color.BLUE);
 

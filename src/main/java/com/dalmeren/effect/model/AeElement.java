@@ -26,10 +26,6 @@ public class AeElement implements Serializable {
         return name;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public int getWidth() {
         return width;
     }
