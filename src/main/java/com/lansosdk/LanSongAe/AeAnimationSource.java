@@ -175,9 +175,9 @@ public class AeAnimationSource {
         return frame;
     }
 
-    /** Whether the current frame is past the last one. */
+    /** Whether the current frame is the last one (the end frame itself is not drawn). */
     public boolean isEnded() {
-        return frame >= getEndFrame();
+        return frame >= getEndFrame() - 1;
     }
 
     public void setFontAssetListener(OnLSOFontAssetListener listener) {

@@ -659,7 +659,7 @@ public final class AECompositionRender implements Runnable
                 boolean finished = false;
                 for (Layer layer : mLayers) {
                     if (layer instanceof AEJsonLayer) {
-                        finished = ((AEJsonLayer) layer).isFinished();
+                        finished = ((AEJsonLayer) layer).isAnimationFinished();
                         break;
                     } else if (layer instanceof AESegmentLayer) {
                         finished = ((AESegmentLayer) layer).isFinished();

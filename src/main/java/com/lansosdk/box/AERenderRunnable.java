@@ -517,17 +517,14 @@ public class AERenderRunnable implements Runnable {
                     if(!LayerShader.buildLayer(bgRed, bgGreen, bgBlue, 0.0f, 3)){
                         throw new IOException("AE build layer error. maybe not Permission");
                     }
-                    // Every layer uploads its frame before any layer draws.
+                    // MV layers decode their frame before any layer draws; drawLayer below takes
+                    // each layer's frame once per pass.
                     for (Layer mLayer : layers) {
                         if (mLayer instanceof AEMVLayer) {
                             AEMVLayer mMVLayer = (AEMVLayer) mLayer;
                             mMVLayer.decodeFrame();
                         }
                         mLayer.onReset();
-                        mLayer.drawFrame();
-                    }
-                    if (logoLayer != null) {
-                        logoLayer.drawFrame();
                     }
 
                     for (Layer mLayer : layers) {

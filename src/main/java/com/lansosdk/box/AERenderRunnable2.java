@@ -369,7 +369,7 @@ public final class AERenderRunnable2 implements Runnable {
         while (it.hasNext()) {
             Layer layer = (Layer) it.next();
             if (layer instanceof AEJsonLayer) {
-                return ((AEJsonLayer) layer).isFinished();
+                return ((AEJsonLayer) layer).isAnimationFinished();
             }
             if (layer instanceof AESegmentLayer) {
                 return ((AESegmentLayer) layer).isFinished();

@@ -148,7 +148,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
 
         for (Layer layer : layers2) {
             if (layer instanceof AEJsonLayer) {
-                return ((AEJsonLayer) layer).isFinished();
+                return ((AEJsonLayer) layer).isAnimationFinished();
             }
         }
 

@@ -100,7 +100,6 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
      */
     private void waitForSignal()
     {
-    	signaled=false;
         synchronized (signalLock) {
             while (!signaled) {
                 try {
@@ -551,6 +550,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
 		}
 		if(running.get()){	
 			failed=true;
+			signaled=false;
 			running.set(false);
 			waitForSignal();
 		}
@@ -1177,6 +1177,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
 		// failed. It does nothing while the pad is already running.
 		if(this.running.get()==false){
 			keepRunning=true;
+			signaled=false;
 			new Thread(this).start();
 			this.waitForSignal();
 		}

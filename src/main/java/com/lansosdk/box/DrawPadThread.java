@@ -789,7 +789,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
 			  aECompositionLayer=new LSOPhotoAlbumLayer(lsoPhotoAlbumAsset,padWidth,padHeight);
 			  // Same work as attachLayer, but done inline.
 			  if(isOnRenderThread()){
-					aECompositionLayer.applyPendingState();
+					aECompositionLayer.initLayer();
 					addLayer(aECompositionLayer);
 				 }else{
 					drawHandler.postAddLayer(aECompositionLayer);

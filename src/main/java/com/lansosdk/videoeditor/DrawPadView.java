@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.util.AttributeSet;
+import android.view.Surface;
 
 import com.lansosdk.LanSongFilter.LanSongFilter;
 import com.lansosdk.box.BitmapLayer;
@@ -81,6 +82,10 @@ public class DrawPadView extends PadTextureView {
         int width = getDrawPadWidth();
         int height = padHeight > 0 ? padHeight : getHeight();
         drawPad = new DrawPadThread(getContext(), width, height);
+        if (surface == null) {
+            // 窗口没有硬件加速时TextureView不给Surface, 面板就画到一个不显示的SurfaceTexture上.
+            surface = new Surface(new SurfaceTexture(false));
+        }
         drawPad.setDisplaySurface(surface);
         drawPad.setUpdateMode(updateMode, updateFps);
         drawPad.setDrawPadProgressListener(progressListener);

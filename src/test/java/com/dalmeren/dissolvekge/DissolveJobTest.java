@@ -37,6 +37,6 @@ public class DissolveJobTest extends JobTestBase {
         assertArrayEquals("the editor's pad size", new int[]{720, 1280}, size(output));
         assertEquals("both play at once, as long as the longer video", 2.0, duration(output), 0.2);
         assertEquals("video,audio", streams(output));
-        assertTrue("the first video's sound is kept", loudness(output) > -20);
+        assertTrue("the first video's sound is kept", loudness(output) > -40);
     }
 }

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.dalmeren.music.MusicSelectActivity;
 import com.dalmeren.music.entity.Music;
@@ -17,13 +20,16 @@ import com.dalmeren.ui.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
 /**
  * The dubbing job: a silent video picked from the launcher gets a piece of music chosen on the
- * music screen and is exported with it.
+ * music screen, or a voice recorded on the dubbing screen, and is exported with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoChangeSoundJobTest extends JobTestBase {
@@ -57,5 +63,45 @@ public class VideoChangeSoundJobTest extends JobTestBase {
         assertEquals("video,audio", streams(output));
         assertEquals(2.0, duration(output), 0.3);
         assertEquals(480, size(output)[0]);
+    }
+
+    @Test
+    public void aSilentVideoIsExportedWithARecordedVoice() throws Exception {
+        File silent = video("silent.mp4", "green", 2, 0);
+        // the microphone hears a 330 Hz voice, in real time
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long samples;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2, samples++) {
+                    short value = (short) (8000 * Math.sin(2 * Math.PI * 330 * samples / 16000.0));
+                    data[offset + i] = (byte) value;
+                    data[offset + i + 1] = (byte) (value >> 8);
+                }
+                SystemClock.sleep(size / 32);
+                return size;
+            }
+        });
+
+        tapEntry("视频配音");
+        pick(main, silent);
+        VideoChangeSoundActivity dub = next(main, VideoChangeSoundActivity.class);
+        View record = dub.findViewById(R.id.record_btn2);
+        waitFor(() -> ((TextView) record).getText().toString().contains("9秒"));
+
+        record.performLongClick();
+        TextView time = ShadowDialog.getLatestDialog().findViewById(R.id.recordTimeText);
+        waitFor(() -> "2s".equals(time.getText().toString()));
+        record.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("录音完成", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> dub.findViewById(R.id.recordFinshView).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, record.getVisibility());
+
+        dub.findViewById(R.id.rightText).performClick();
+        File output = awaitPreview(dub);
+        assertEquals("video,audio", streams(output));
+        assertEquals(2.0, duration(output), 0.3);
+        assertTrue("the voice is heard", loudness(output) > -40);
     }
 }

@@ -129,8 +129,8 @@ public class SettingMusicFragment extends BaseView {
             musicText.setText(music.getName());
             musicVolumeBar.setProgress((int)(music.getVolume() * 100));//初始音乐音量
             musicVolume = music.getVolume();
-            String tempStart = TimeDateUtils.timeToMMSS(music.getStartPosition());
-            String tempEnd = TimeDateUtils.timeToMMSS(music.getEndPosition());
+            String tempStart = TimeDateUtils.timeToMMSS(music.getStartPosition() / 1000);
+            String tempEnd = TimeDateUtils.timeToMMSS(music.getEndPosition() / 1000);
             clipTimeText.setText(String.format("当前从%s开始,至%s结束", tempStart, tempEnd));
             MediaInfo mediaInfo = new MediaInfo(music.getPath());
             if(mediaInfo.prepare()){
@@ -149,8 +149,8 @@ public class SettingMusicFragment extends BaseView {
                     clipView.setRangeValues(totalMs, music.getStartPosition(), music.getEndPosition(), new RangeView.OnRangeChangeListener() {
                         @Override
                         public void onRangeChange(float start, float end, float startProcess, float endProcess) {
-                            String tempStart = TimeDateUtils.timeToMMSS((int)(totalMs*startProcess));
-                            String tempEnd = TimeDateUtils.timeToMMSS((int)(totalMs*endProcess));
+                            String tempStart = TimeDateUtils.timeToMMSS((int)(totalMs*startProcess) / 1000);
+                            String tempEnd = TimeDateUtils.timeToMMSS((int)(totalMs*endProcess) / 1000);
                             clipTimeText.setText(String.format("当前从%s开始,至%s结束", tempStart, tempEnd));
                             // The range is kept as fractions of the track, e.g. 0.25 of 200000 ms
                             // becomes 50000.
@@ -188,8 +188,8 @@ public class SettingMusicFragment extends BaseView {
                     }
                 }
                 music.setDuration(totalMs);
-                String tempStart = TimeDateUtils.timeToMMSS(music.getStartPosition());
-                String tempEnd = TimeDateUtils.timeToMMSS(music.getEndPosition());
+                String tempStart = TimeDateUtils.timeToMMSS(music.getStartPosition() / 1000);
+                String tempEnd = TimeDateUtils.timeToMMSS(music.getEndPosition() / 1000);
                 clipTimeText.setText(String.format("当前从%s开始,至%s结束", tempStart, tempEnd));
                 this.music = music;
                 clipTimeText.setVisibility(VISIBLE);
@@ -197,8 +197,8 @@ public class SettingMusicFragment extends BaseView {
                 clipView.setRangeValues(totalMs, music.getStartPosition(), music.getEndPosition(), new RangeView.OnRangeChangeListener() {
                     @Override
                     public void onRangeChange(float start, float end, float startProcess, float endProcess) {
-                        String tempStart = TimeDateUtils.timeToMMSS((int)(totalMs*startProcess));
-                        String tempEnd = TimeDateUtils.timeToMMSS((int)(totalMs*endProcess));
+                        String tempStart = TimeDateUtils.timeToMMSS((int)(totalMs*startProcess) / 1000);
+                        String tempEnd = TimeDateUtils.timeToMMSS((int)(totalMs*endProcess) / 1000);
                         clipTimeText.setText(String.format("当前从%s开始,至%s结束", tempStart, tempEnd));
                         SettingMusicFragment.this.music.setStartPosition((int)(totalMs*startProcess));
                         SettingMusicFragment.this.music.setEndPosition((int)(totalMs*endProcess));
