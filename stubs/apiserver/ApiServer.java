@@ -70,6 +70,7 @@ public class ApiServer {
     private static final String FONT_DIR = "/usr/share/fonts/truetype/dejavu/";
     private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
     private static final Pattern LINK = Pattern.compile("(http|https)://[^\\s]*");
+    private static final Pattern PAY = Pattern.compile("/api/v1/servicePlan/([^/]+)/action/payWith(Wechat|Alipay)");
 
     private final HttpServer server;
     private final String url;
@@ -200,9 +201,10 @@ public class ApiServer {
             case "/api/v1/newfont":
                 return ok(page(select("fonts", r -> true), q, this::font));
             case "/api/v1/bgImage":
-                return ok(page(select("backgrounds", r -> is(r, "category", q.get("category"))), q, this::background));
+                return ok(page(select("backgrounds", r -> is(r, "category", q.get("category"))), q,
+                        r -> background(r, "bg/", data.getAsJsonObject("backgroundKinds").get(text(r, "category")).getAsString())));
             case "/api/v1/bgvideo":
-                return ok(page(select("bgVideos", r -> is(r, "category", q.get("category"))), q, this::bgVideo));
+                return ok(page(select("bgVideos", r -> is(r, "category", q.get("category"))), q, r -> background(r, "bgvideo/", "video")));
             case "/api/v1/StyleTemplate":
                 return ok(page(select("styles", r -> is(r, "category", q.get("category"))), q, this::style));
             case "/api/v1/music":
@@ -237,7 +239,7 @@ public class ApiServer {
             case "/api/v1/feedback":
                 return submitFeedback(token, body(exchange));
             default:
-                Matcher pay = Pattern.compile("/api/v1/servicePlan/([^/]+)/action/payWith(Wechat|Alipay)").matcher(path);
+                Matcher pay = PAY.matcher(path);
                 return pay.matches() ? order(token, pay.group(1), pay.group(2)) : null;
         }
     }
@@ -354,43 +356,32 @@ public class ApiServer {
         return item;
     }
 
-    /** Images: the cover is the file; gifs, 3D packages (zip) and videos hand out their own file. */
-    private JsonObject background(JsonObject r) {
+    /**
+     * A background (folder bg/, kind by its category) or background video (bgvideo/): images hand
+     * out the cover as the file; gifs, 3D packages (zip) and videos hand out their own file.
+     */
+    private JsonObject background(JsonObject r, String folder, String kind) {
         String id = text(r, "id");
-        String kind = data.getAsJsonObject("backgroundKinds").get(text(r, "category")).getAsString();
         JsonObject item = new JsonObject();
         item.addProperty("id", r.get("id").getAsInt());
         item.addProperty("category", text(r, "category"));
         item.addProperty("title", text(r, "title"));
         item.addProperty("rank", r.get("id").getAsInt());
-        item.addProperty("smallCover", file("bg/" + id + "_s.png"));
+        item.addProperty("smallCover", file(folder + id + "_s.png"));
         switch (kind) {
             case "gif":
-                item.addProperty("cover", file("bg/" + id + ".gif"));
+                item.addProperty("cover", file(folder + id + ".gif"));
                 break;
             case "3d":
-                item.addProperty("cover", file("bg/" + id + ".zip"));
+                item.addProperty("cover", file(folder + id + ".zip"));
                 break;
             case "video":
-                item.addProperty("cover", file("bg/" + id + ".png"));
-                item.addProperty("url", file("bg/" + id + ".mp4"));
+                item.addProperty("cover", file(folder + id + ".png"));
+                item.addProperty("url", file(folder + id + ".mp4"));
                 break;
             default:
-                item.addProperty("cover", file("bg/" + id + ".png"));
+                item.addProperty("cover", file(folder + id + ".png"));
         }
-        return item;
-    }
-
-    private JsonObject bgVideo(JsonObject r) {
-        String id = text(r, "id");
-        JsonObject item = new JsonObject();
-        item.addProperty("id", r.get("id").getAsInt());
-        item.addProperty("category", text(r, "category"));
-        item.addProperty("title", text(r, "title"));
-        item.addProperty("rank", r.get("id").getAsInt());
-        item.addProperty("cover", file("bgvideo/" + id + ".png"));
-        item.addProperty("smallCover", file("bgvideo/" + id + "_s.png"));
-        item.addProperty("url", file("bgvideo/" + id + ".mp4"));
         return item;
     }
 

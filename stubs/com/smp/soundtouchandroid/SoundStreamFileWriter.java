@@ -6,11 +6,10 @@ package com.smp.soundtouchandroid;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
@@ -83,7 +82,7 @@ public class SoundStreamFileWriter implements Runnable {
             String filter = String.format(Locale.US, "rubberband=tempo=%.4f:pitch=%.4f", tempo, pitch);
             Process process = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-i", inputPath, "-vn", "-af", filter, outputPath)
                     .redirectErrorStream(true).start();
-            String log = readAll(process.getInputStream());
+            String log = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             File out = new File(outputPath);
             if (process.waitFor() != 0 || out.length() == 0) {
                 out.delete();
@@ -107,15 +106,5 @@ public class SoundStreamFileWriter implements Runnable {
         if (listener != null) {
             handler.post(call);
         }
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int n;
-        while ((n = in.read(chunk)) > 0) {
-            buffer.write(chunk, 0, n);
-        }
-        return buffer.toString("UTF-8");
     }
 }

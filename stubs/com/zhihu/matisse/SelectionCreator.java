@@ -13,20 +13,15 @@ public final class SelectionCreator {
 
     private final Fragment fragment;
     private final Set<MimeType> mimeTypes;
-    private boolean countable;
     private int maxSelectable = 1;
-    private boolean showSingleMediaType;
-    private ImageEngine imageEngine;
-    private int themeId;
 
     SelectionCreator(Fragment fragment, Set<MimeType> mimeTypes) {
         this.fragment = fragment;
         this.mimeTypes = mimeTypes;
     }
 
-    /** Whether picked items show their order number. */
+    /** Whether picked items show their order number; the system picker has no such option. */
     public SelectionCreator a(boolean countable) {
-        this.countable = countable;
         return this;
     }
 
@@ -36,19 +31,18 @@ public final class SelectionCreator {
         return this;
     }
 
-    /** Whether only the asked media types are listed. */
+    /** Whether only the asked media types are listed; the system picker lists only those anyway. */
     public SelectionCreator b(boolean showSingleMediaType) {
-        this.showSingleMediaType = showSingleMediaType;
         return this;
     }
 
+    /** How the picker's own gallery loads pictures; the system picker loads its own. */
     public SelectionCreator a(ImageEngine imageEngine) {
-        this.imageEngine = imageEngine;
         return this;
     }
 
+    /** The picker's own theme; the system picker has its own. */
     public SelectionCreator c(int themeId) {
-        this.themeId = themeId;
         return this;
     }
 

@@ -1,15 +1,12 @@
-// Stand-in for the iknow android utils library (not served by the registry): keeps the application
-// context that the library's helpers are started with.
+// Stand-in for the iknow android utils library (not served by the registry): its set-up call; the
+// thread helpers used here need no context.
 package iknow.android.utils;
 
 import android.content.Context;
 
 public class BaseUtils {
 
-    private static Context context;
-
-    /** Keeps the application context. */
+    /** Set-up call of the library. */
     public static void a(Context context) {
-        BaseUtils.context = context.getApplicationContext();
     }
 }

@@ -33,10 +33,6 @@ public class Mat {
         return cols;
     }
 
-    public int type() {
-        return type;
-    }
-
     public int channels() {
         return CvType.channels(type);
     }

@@ -142,10 +142,8 @@ public class BaseActivity extends AppCompatActivity {
             progressDialog = new LoadingDialog(this, msg);
         }
         progressDialog.setCancelable(cancelable);
-        if (progressDialog.isShowing()) {
-            progressDialog.setMessage(msg);
-        } else {
-            progressDialog.setMessage(msg);
+        progressDialog.setMessage(msg);
+        if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
     }
@@ -178,8 +176,7 @@ public class BaseActivity extends AppCompatActivity {
         if (!checkUserLogin()) {
             return false;
         }
-        UserInfo userInfo = LocalData.get().getUserInfo();
-        if ("NORMAL".equalsIgnoreCase(userInfo.getStatus())) {
+        if (isUserVip()) {
             return true;
         }
         sendEvent(MessageEvent.NEED_PAY);

@@ -43,13 +43,13 @@ public class FileManager {
     }
 
     /**
-     * 创建各个目录
+     * 创建各个目录：取目录的方法都会先建好目录
      */
     public void init() {
-        mkdirs(getTempRoot());
-        mkdirs(getResourceRoot());
-        mkdirs(getMusicImportPath());
-        mkdirs(getMusicExtractPath());
+        getTempRoot();
+        getResourceRoot();
+        getMusicImportPath();
+        getMusicExtractPath();
         mkdirs(getOutMainPath());
     }
 

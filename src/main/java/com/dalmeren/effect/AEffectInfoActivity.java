@@ -21,7 +21,6 @@ import com.dalmeren.prev.VideoPreviewActivity;
 import com.dalmeren.request.ObservableDecorator;
 import com.dalmeren.ui.DalmerenUI;
 import com.dalmeren.ui.R;
-import com.dalmeren.util.FileUtils;
 import com.dalmeren.view.TouchImageView;
 import com.lansosdk.videoeditor.LanSongFileUtil;
 import com.valnero.ae.data.AeStyleConfig;
@@ -52,6 +51,8 @@ public class AEffectInfoActivity extends BaseActivity {
     /** 模板文件放在 ae/模板名/模板id 下 */
     private String folder;
     private String projectId;
+    /** 模板解压到的目录 */
+    private String templateDir;
     private AePreviewView previewView;
     private FrameLayout touchLayout;
     private final List<TouchImageView> touchImageViews = new ArrayList<>();
@@ -74,12 +75,13 @@ public class AEffectInfoActivity extends BaseActivity {
         effectItem = (EffectItem) getIntent().getSerializableExtra("effect");
         folder = effectItem.getSource();
         projectId = effectItem.getId();
+        templateDir = new File(FileManager.get().getAEFilePath(folder, projectId, "data.json")).getParent();
         setTitleBar(effectItem.getTitle(), true).setRightText("导出", v -> export());
         previewView = findViewById(R.id.aePreviewView);
         touchLayout = findViewById(R.id.touchLayout);
         findViewById(R.id.replaceButton).setOnClickListener(v -> new MediaSelector(this).selectImage(this::replaceImage));
 
-        if (FileUtils.isFileExists(FileManager.get().getAEFilePath(folder, projectId, "data.json"))) {
+        if (new File(templateDir, "data.json").exists()) {
             loadTemplate();
         } else {
             download();
@@ -113,7 +115,7 @@ public class AEffectInfoActivity extends BaseActivity {
             @Override
             public void onFinish(int what, String filePath) {
                 try {
-                    new ZipFile(filePath).extractAll(new File(FileManager.get().getAEFilePath(folder, projectId, "data.json")).getParent());
+                    new ZipFile(filePath).extractAll(templateDir);
                     loadTemplate();
                 } catch (Exception e) {
                     dismissProgressDialog();
@@ -133,9 +135,8 @@ public class AEffectInfoActivity extends BaseActivity {
      */
     private void loadTemplate() {
         showProgressDialog("加载模板");
-        String dir = new File(FileManager.get().getAEFilePath(folder, projectId, "data.json")).getParent();
         ObservableDecorator.decorate(Observable.<AeTemplate>create(subscriber -> {
-            AeTemplate loaded = new TemplateLoader().loadTemplate(dir);
+            AeTemplate loaded = new TemplateLoader().loadTemplate(templateDir);
             try {
                 if (loaded != null) {
                     loaded.copyReplaceElements(folder, projectId);

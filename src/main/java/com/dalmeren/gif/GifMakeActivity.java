@@ -110,12 +110,11 @@ public class GifMakeActivity extends BaseActivity {
      * 点图片换成裁剪这张图片，完成(-1)时按裁剪框裁下当前图片
      */
     private void onImageSelected(int index) {
+        applyCrop();
         if (index >= 0) {
-            applyCrop();
             currentIndex = index;
             showCrop();
         } else {
-            applyCrop();
             closeMenu();
         }
     }

@@ -112,23 +112,25 @@ public class PictureStitchActivity extends BaseActivity {
             rangeBar.setOnSeekBarChangeListener(null);
             rangeBar.setScopeHeight(height);
             Pair<Integer, Integer> offset = offsets.get(position);
-            // 放到布局之后，布局时范围条会把下边线放到底
-            rangeBar.post(() -> rangeBar.setRange(Math.round(offset.first * scale), Math.round(offset.second * scale)));
-            rangeBar.post(() -> rangeBar.setOnSeekBarChangeListener(new RangeSeekBar.OnRangeChangeListener() {
-                @Override
-                public void onSliderTouchChanged(boolean topOrBottom, boolean isStartTouch) {
-                }
+            // 放到布局之后，布局时范围条会把下边线放到底；监听在设好范围之后才设
+            rangeBar.post(() -> {
+                rangeBar.setRange(Math.round(offset.first * scale), Math.round(offset.second * scale));
+                rangeBar.setOnSeekBarChangeListener(new RangeSeekBar.OnRangeChangeListener() {
+                    @Override
+                    public void onSliderTouchChanged(boolean topOrBottom, boolean isStartTouch) {
+                    }
 
-                @Override
-                public void onTopPositionChanged(RangeSeekBar seekBar, int topLineY, boolean isFromUser) {
-                    offsets.set(position, new Pair<>(Math.round(topLineY / scale), offsets.get(position).second));
-                }
+                    @Override
+                    public void onTopPositionChanged(RangeSeekBar seekBar, int topLineY, boolean isFromUser) {
+                        offsets.set(position, new Pair<>(Math.round(topLineY / scale), offsets.get(position).second));
+                    }
 
-                @Override
-                public void onBottomPositionChanged(RangeSeekBar seekBar, int bottomLineY, boolean isFromUser) {
-                    offsets.set(position, new Pair<>(offsets.get(position).first, Math.round(bottomLineY / scale)));
-                }
-            }));
+                    @Override
+                    public void onBottomPositionChanged(RangeSeekBar seekBar, int bottomLineY, boolean isFromUser) {
+                        offsets.set(position, new Pair<>(offsets.get(position).first, Math.round(bottomLineY / scale)));
+                    }
+                });
+            });
         }
     }
 

@@ -1,7 +1,6 @@
 package com.dalmeren.util;
 
 import android.content.Context;
-import android.util.TypedValue;
 
 /**
  * 屏幕尺寸
@@ -9,7 +8,7 @@ import android.util.TypedValue;
 public class ScreenUtils {
 
     public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        return DisplayUtils.getScreenWidth(context);
     }
 
     public static int getScreenHeight(Context context) {
@@ -17,6 +16,6 @@ public class ScreenUtils {
     }
 
     public static int dpToPx(Context context, float dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+        return DisplayUtils.dpToPx(context, dp);
     }
 }

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 public class TimeDateUtils {
 
     /** 服务端返回的时间格式 */
-    public static final String SERVER_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
+    private static final String SERVER_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     /**
      * 秒数转成"分:秒"，例如75秒为"01:15"，超过一小时时分钟继续累加，例如3725秒为"62:05"

@@ -9,16 +9,24 @@ import android.widget.LinearLayout;
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.MediaSelector;
 import com.dalmeren.data.MessageEvent;
+import com.dalmeren.dissolvekge.DissolveActivity;
 import com.dalmeren.dub.VideoChangeSoundActivity;
+import com.dalmeren.effect.AEffectListActivity;
 import com.dalmeren.extract.VideoExtractActivity;
+import com.dalmeren.gif.GifMakeActivity;
 import com.dalmeren.music.MusicSelectActivity;
+import com.dalmeren.picture.PictureEditActivity;
+import com.dalmeren.picture.PictureStitchActivity;
 import com.dalmeren.rongtuk.RongtuKgeActivity;
+import com.dalmeren.stitch.VideoStitchActivity;
 import com.dalmeren.text.impl.LocalImportImpl;
 import com.dalmeren.watermark.RemoveWatermarkActivity;
 import com.dorteto.shouhui.fragment.MineFragment;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
 
 /**
  * 首页：每个功能一个入口，底部"我的"打开账户页
@@ -62,12 +70,12 @@ public class MainActivity extends BaseActivity {
         addEntry("去水印", v -> new MediaSelector(this).selectVideo(path -> RemoveWatermarkActivity.start(this, path)));
         addEntry("融图K歌", v -> RongtuKgeActivity.start(this));
         addEntry("选择音乐", v -> MusicSelectActivity.start(this, false, music -> showToast(music.getName())));
-        addEntry("溶图视频", v -> new MediaSelector(this).selectMultiVideo(paths -> com.dalmeren.dissolvekge.DissolveActivity.start(this, new java.util.ArrayList<>(paths)), 6));
-        addEntry("GIF制作", v -> new MediaSelector(this).selectMultiImage(paths -> com.dalmeren.gif.GifMakeActivity.start(this, new java.util.ArrayList<>(paths)), 9));
-        addEntry("图片编辑", v -> new MediaSelector(this).selectImage(path -> com.dalmeren.picture.PictureEditActivity.start(this, path)));
-        addEntry("图片拼接", v -> new MediaSelector(this).selectMultiImage(paths -> com.dalmeren.picture.PictureStitchActivity.start(this, new java.util.ArrayList<>(paths)), 9));
-        addEntry("视频拼接", v -> new MediaSelector(this).selectMultiVideo(paths -> com.dalmeren.stitch.VideoStitchActivity.start(this, new java.util.ArrayList<>(paths)), 4));
-        addEntry("AE模板", v -> com.dalmeren.effect.AEffectListActivity.start(this));
+        addEntry("溶图视频", v -> new MediaSelector(this).selectMultiVideo(paths -> DissolveActivity.start(this, new ArrayList<>(paths)), 6));
+        addEntry("GIF制作", v -> new MediaSelector(this).selectMultiImage(paths -> GifMakeActivity.start(this, new ArrayList<>(paths)), 9));
+        addEntry("图片编辑", v -> new MediaSelector(this).selectImage(path -> PictureEditActivity.start(this, path)));
+        addEntry("图片拼接", v -> new MediaSelector(this).selectMultiImage(paths -> PictureStitchActivity.start(this, new ArrayList<>(paths)), 9));
+        addEntry("视频拼接", v -> new MediaSelector(this).selectMultiVideo(paths -> VideoStitchActivity.start(this, new ArrayList<>(paths)), 4));
+        addEntry("AE模板", v -> AEffectListActivity.start(this));
     }
 
     /**

@@ -456,6 +456,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
         loopActive = false;
         exportMode = true;
         if (!running) {
+            signaled = false;
             new Thread(this).start();
             waitSignal();
         }
@@ -478,6 +479,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
         loopActive = true;
         exportMode = false;
         if (!running) {
+            signaled = false;
             new Thread(this).start();
             waitSignal();
         }
@@ -501,6 +503,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
         // The cancel task is created only when a render thread is running, and running is cleared
         // first so it is created once.
         if (running) {
+            signaled = false;
             running = false;
             cancelThread = new Thread(new CancelAeTask());
             cancelThread.start();
@@ -523,11 +526,10 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
      * 等待渲染线程准备就绪
      */
     static void waitSignal() {
-        // The flag is cleared before waiting, so a signal raised earlier is discarded and the
-        // caller blocks until the render thread calls notifySignal() again. The lock and flag are
-        // static, so every instance shares them, and notify() wakes only one waiter. Interrupts
-        // are ignored and the wait goes on.
-        signaled = false;
+        // The callers clear the flag before they start or stop the render thread, so a signal
+        // raised earlier is discarded and the caller blocks until the render thread calls
+        // notifySignal() again. The lock and flag are static, so every instance shares them, and
+        // notify() wakes only one waiter. Interrupts are ignored and the wait goes on.
         synchronized (lock) {
             while (!signaled) {
                 try {

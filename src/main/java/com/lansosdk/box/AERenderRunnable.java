@@ -728,7 +728,6 @@ public class AERenderRunnable implements Runnable {
     private void waitForSignal() {
 
         // Interrupts are swallowed; the loop only exits once the flag is true.
-        frameSignaled = false;
         synchronized (lock) {
             while (!frameSignaled) {
                 try {
@@ -821,6 +820,7 @@ public class AERenderRunnable implements Runnable {
     public void cancel() {
         // This blocks until the render thread exits. When not running it returns at once.
         if (running) {
+            frameSignaled = false;
             this.running = false;
             this.cancelled = true;
             waitForSignal();
@@ -938,6 +938,7 @@ public class AERenderRunnable implements Runnable {
         // The render thread starts only when not running. This call blocks until run() signals,
         // either after setup or on error, and then reports whether setup got that far.
         if (!running) {
+            frameSignaled = false;
             new Thread(this).start();
             waitForSignal();
         }
@@ -952,6 +953,7 @@ public class AERenderRunnable implements Runnable {
     // The loop exits and the completion path still runs, so the output is kept and the completed
     // event is sent.
     if (running) {
+        frameSignaled = false;
         running = false;
         waitForSignal();
     }

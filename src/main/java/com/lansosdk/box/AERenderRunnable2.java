@@ -339,20 +339,20 @@ public final class AERenderRunnable2 implements Runnable {
             Layer layer2 = (Layer) it3.next();
             layer2.onDraw();
             layer2.setCurrentTime(j);
-            layer2.drawFrame();
+            layer2.finishTransform();
         }
         Iterator it4 = this.bitmapLayers.iterator();
         while (it4.hasNext()) {
             Layer layer3 = (Layer) it4.next();
             layer3.onDraw();
             layer3.setCurrentTime(j);
-            layer3.drawFrame();
+            layer3.finishTransform();
         }
 
         if (this.overlayLayer != null) {
             this.overlayLayer.onDraw();
             this.overlayLayer.setCurrentTime(j);
-            this.overlayLayer.drawFrame();
+            this.overlayLayer.finishTransform();
         }
         LayerShader.endFrame();
     }

@@ -57,7 +57,7 @@ public class AEVideoLayer extends Layer {
 		if (decoder == null || isFinished()) {
 			return;
 		}
-		// One source frame per pad time: a pad may ask twice for the same time (upload, then draw).
+		// One source frame per pad time: a pad that draws the same time again gets the same frame.
 		if (textureId != -1 && currentTimeUs == pulledAtUs) {
 			applyEffects(textureId);
 			super.drawFrame();

@@ -9,9 +9,5 @@ public abstract class Animation {
     /** Makes the layer visible when the animation starts (a layer may enter hidden). */
     public boolean showOnStart = true;
 
-    public void setShowOnStart(boolean value) {
-        showOnStart = value;
-    }
-
     public abstract void run(Layer layer, long presentationTimeUs);
 }

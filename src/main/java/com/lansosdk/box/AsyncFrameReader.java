@@ -46,17 +46,18 @@ public final class AsyncFrameReader implements Runnable
 	}
 
 	/**
-	 * Clears signaled and then waits. An interrupt also ends the wait and leaves the result false
-	 * unless the worker had already set it.
+	 * Waits until the worker sets signaled, which the callers clear before they start or stop it.
+	 * An interrupt also ends the wait and leaves the result false unless the worker had already
+	 * set it.
 	 */
 	private boolean waitForSignal()
 	{
 		synchronized (this.lock)
 		{
-			this.signaled = false;
 			try
 			{
-				this.lock.wait();
+				while (!this.signaled)
+					this.lock.wait();
 			}
 			catch (InterruptedException e)
 			{
@@ -106,6 +107,7 @@ public final class AsyncFrameReader implements Runnable
 	{
 		if (!this.running)
 		{
+			this.signaled = false;
 			Thread thread = new Thread(this);
 			thread.start();
 			waitForSignal();
@@ -165,6 +167,7 @@ public final class AsyncFrameReader implements Runnable
 	{
 		if (this.ready)
 		{
+			this.signaled = false;
 			this.running = false;
 			waitForSignal();
 		}

@@ -96,18 +96,6 @@ public class AudioPad {
         return outputPath;
     }
 
-    /** Waits for the mix thread. */
-    public void join() {
-        Thread t = thread;
-        if (t != null) {
-            try {
-                t.join();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
     void onTick(long ptsUs) {
         // one message per 10 ms of mix time
         if (lastTickUs < 0 || ptsUs - lastTickUs >= 10000) {

@@ -7,16 +7,13 @@ public class AudioPreviewLayer {
 
     private final AudioPlayer player;
     private final long cutStartUs;
-    private final long cutEndUs;
     private long timelineStartUs;
     private long timelineEndUs = Long.MAX_VALUE;
     private boolean paused;
-    private long lastTimeUs = -1;
 
     public AudioPreviewLayer(String path, long cutStartUs, long cutEndUs) {
         this.player = new AudioPlayer(path, cutEndUs);
         this.cutStartUs = Math.max(0, cutStartUs);
-        this.cutEndUs = cutEndUs;
         player.prepare();
     }
 
@@ -38,7 +35,6 @@ public class AudioPreviewLayer {
             player.seekTo(cutStartUs + timeUs - timelineStartUs);
             player.play();
         }
-        lastTimeUs = timeUs;
     }
 
     /** Follows a seek of the timeline: moves the sound without starting it. */
@@ -47,7 +43,6 @@ public class AudioPreviewLayer {
         if (isInRange(timeUs)) {
             player.seekTo(cutStartUs + timeUs - timelineStartUs);
         }
-        lastTimeUs = timeUs;
     }
 
     public void setPaused(boolean value) {
@@ -62,13 +57,8 @@ public class AudioPreviewLayer {
     }
 
     public void resetValue() {
-        lastTimeUs = -1;
         player.pause();
         player.seekTo(cutStartUs);
-    }
-
-    public long getLastTimeUs() {
-        return lastTimeUs;
     }
 
     public void release() {

@@ -63,7 +63,6 @@ public final class BitmapFrameReader implements Runnable {
      * Blocks until notifySignal runs. Interrupts are swallowed, so only a signal ends the wait.
      */
     private void waitForSignal() {
-        signaled = false;
         synchronized (lock) {
             while (!signaled) {
                 try {
@@ -149,6 +148,7 @@ public final class BitmapFrameReader implements Runnable {
     public void start() {
         if (!running) {
             running = true;
+            signaled = false;
             new Thread(this).start();
             waitForSignal();
         }
@@ -159,6 +159,7 @@ public final class BitmapFrameReader implements Runnable {
      */
     public void finish() {
         if (running) {
+            signaled = false;
             finishing = true;
             waitForSignal();
         }
@@ -169,6 +170,7 @@ public final class BitmapFrameReader implements Runnable {
      */
     public void cancel() {
         if (running) {
+            signaled = false;
             finishing = true;
             cancelled = true;
             waitForSignal();

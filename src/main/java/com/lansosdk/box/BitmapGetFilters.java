@@ -229,7 +229,7 @@ public class BitmapGetFilters implements Runnable {
 				if(LayerShader.clearScreen(0, 0, 0,0, 4)){
 					mainLayer.drawFrame();
 					mainLayer.prepareTransform();
-					mainLayer.drawLayer();
+					mainLayer.onDraw();
 					LayerShader.finishDraw();
 					
 					if (HardwareCheck.canUseHardwareDecode()) {  
@@ -255,7 +255,7 @@ public class BitmapGetFilters implements Runnable {
 			if(LayerShader.clearScreen(0, 0, 0,0, 4)){
 				mainLayer.drawFrame();
 				mainLayer.prepareTransform();
-				mainLayer.drawLayer();
+				mainLayer.onDraw();
 				LayerShader.finishDraw();
 				
 				if (HardwareCheck.canUseHardwareDecode()) {  

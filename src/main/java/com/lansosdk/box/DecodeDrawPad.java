@@ -10,14 +10,10 @@ import com.lansosdk.LanSongAe.decoder.FrameDecoder;
 public class DecodeDrawPad {
 
     private final FrameDecoder decoder;
-    private final int srcWidth;
-    private final int srcHeight;
     private int scaledWidth;
     private int scaledHeight;
     private FrameSlot current;
     private long ptsUs = -1;
-    private long drawPtsUs = -1;
-    private byte[] frameData;
     private boolean frameAvailable;
 
     public DecodeDrawPad(String path, int srcWidth, int srcHeight, int scaledWidth, int scaledHeight,
@@ -25,8 +21,6 @@ public class DecodeDrawPad {
         BoxMediaInfo info = new BoxMediaInfo(path);
         info.prepare();
         this.decoder = new FrameDecoder(info);
-        this.srcWidth = srcWidth;
-        this.srcHeight = srcHeight;
         this.scaledWidth = scaledWidth;
         this.scaledHeight = scaledHeight;
     }
@@ -68,21 +62,12 @@ public class DecodeDrawPad {
         return frameAvailable;
     }
 
-    /** Takes the current frame as the one to draw (NV21, in {@link #getFrameData()}). */
+    /** Takes the current frame into the texture; the GL stand-in has none. */
     public void updateTexImage() {
-        frameData = current != null ? current.data : frameData;
     }
 
-    public byte[] getFrameData() {
-        return frameData;
-    }
-
+    /** Sets the time of the frame that render() draws; the GL stand-in draws nothing. */
     public void drawAt(long pts) {
-        drawPtsUs = pts;
-    }
-
-    public long getDrawPtsUs() {
-        return drawPtsUs;
     }
 
     /** Draws the texture over the pad ({@code scaledWidth x scaledHeight}). */

@@ -326,7 +326,6 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
      * 等待另一线程发出信号.
      */
     private void waitforSignal() {
-        signaled = false;
         synchronized (lock) {
             while (!signaled) {
                 try {
@@ -461,6 +460,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
             return false;
         } else {
             if (!running) {
+                signaled = false;
                 new Thread(this).start();
                 this.waitforSignal();
             }
@@ -776,6 +776,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
         // Clearing running ends the render loop. This then blocks until run() finishes and
         // signals.
         if (running) {
+            signaled = false;
             running = false;
             waitforSignal();
         }
@@ -785,6 +786,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
     @Override
     public void releaseDrawPad() {
         if (running) {
+            signaled = false;
             running = false;
             waitforSignal();
         }
@@ -800,6 +802,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
      */
     public void cancelDrawPad() {
         if (running) {
+            signaled = false;
             running = false;
             cancelled = true;
             waitforSignal();

@@ -87,6 +87,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
         // This blocks the caller until run() signals, so the returned started value reflects
         // setup.
         if (!running) {
+            signaled = false;
             new Thread(this).start();
             waitForSignal();
         }
@@ -102,6 +103,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
     public void releaseDrawPad() {
         // This waits for the render thread to finish its cleanup before returning.
         if (running) {
+            signaled = false;
             running = false;
             waitForSignal();
         }
@@ -111,6 +113,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 
     public void cancelDrawPad() {
         if (running) {
+            signaled = false;
             running = false;
             // cancelled stops the render loop and suppresses postStop.
             cancelled = true;
@@ -138,11 +141,10 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
     }
 
     /**
-     * signaled is cleared before waiting, so only a signal() that comes after this call ends the
-     * wait. Interrupts are ignored and the wait goes on.
+     * The callers clear signaled before they start or stop the render thread, so only a signal()
+     * that comes after that ends the wait. Interrupts are ignored and the wait goes on.
      */
     private void waitForSignal() {
-        signaled = false;
         synchronized (pauseLock) {
             while (!signaled) {
                 try {
@@ -340,12 +342,12 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
     public void run() {
         if (layers3.size() == 0) {
             started = false;
-            waitForSignal();
+            signal();
             return;
         }
         if (surface == null || !surface.isValid()) {
             started = false;
-            waitForSignal();
+            signal();
             return;
         }
 
@@ -630,7 +632,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 
         } else {
             started = false;
-            waitForSignal();
+            signal();
         }
 
     }

@@ -16,8 +16,9 @@ import java.util.List;
 public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 	/**
 	 * monitor and signaled are the handshake between the caller and the worker thread.
-	 * waitUntilSignaled clears the flag and blocks until the worker calls signal(), which it does
-	 * once after encoder setup and again when the run ends.
+	 * The caller clears the flag before it starts or stops the worker, then waitUntilSignaled
+	 * blocks until the worker calls signal(), which it does once after encoder setup and again
+	 * when the run ends.
 	 */
 	private final Object monitor = new Object();
 	private Thread workerThread; 
@@ -45,6 +46,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 		// Stops the render loop and blocks until the worker signals that it has exited. If the pad
 		// is not running, it returns at once.
 		if (running) {
+			signaled=false;
 			running=false;
 			waitUntilSignaled();
 		}
@@ -54,7 +56,6 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 	 * 等待线程段任务结束.
 	 */
 	private void waitUntilSignaled() {
-		signaled = false;
 		synchronized (monitor) {
 			while (!signaled) {
 				try {
@@ -212,6 +213,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 		}
 		if(!running){
 			encoderReady=false;
+			signaled=false;
 			new Thread(this).start();
 			waitUntilSignaled();
 		}
@@ -236,6 +238,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 
 	public void cancelDrawPad(){
 		if(running){
+			signaled=false;
 			running=false;
 			cancelled=true;
 			waitUntilSignaled();

@@ -224,7 +224,7 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
             if (cutEndUs > asset.getDurationUs()) {
                 cutEndUs = asset.getDurationUs();
             }
-            AudioPreviewLayer audioLayer = new AudioPreviewLayer(asset.getAudioSource(), cutStartUs, cutEndUs);
+            AudioPreviewLayer audioLayer = new AudioPreviewLayer(asset.getAudioPath(), cutStartUs, cutEndUs);
             audioLayer.setTimelineRange(displayStartUs, cutEndUs - cutStartUs + displayStartUs);
 
             audioTrack.addLayer(audioLayer);

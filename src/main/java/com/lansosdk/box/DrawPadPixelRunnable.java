@@ -98,7 +98,6 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
      * are swallowed, so this only returns once the render thread signals.
      */
     private void waitSignal() {
-        signaled = false;
         synchronized (waitLock) {
             while (!signaled) {
                 try {
@@ -188,6 +187,7 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
      */
     public void cancel(){
         if(running){
+         signaled = false;
          cancelled.set(true);
          running = false;
          waitSignal();
@@ -204,6 +204,7 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
         // Same handshake as cancel: the output file is deleted and the caller waits for the render
         // thread to finish.
         if(running){
+            signaled = false;
             running = false;
             cancelled.set(true);
             waitSignal();
@@ -364,6 +365,7 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
     public void setup(){
         if( !running ) {
             holdBeforeStart = true;
+            signaled = false;
             new Thread(this).start();
             waitSignal();
         }

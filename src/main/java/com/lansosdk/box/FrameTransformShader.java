@@ -17,8 +17,6 @@ public class FrameTransformShader {
     private static final String FRAGMENT = "precision mediump float;\nvarying vec2 vCoord;\n"
             + "uniform sampler2D sTexture;\nvoid main(){ gl_FragColor = texture2D(sTexture, vCoord); }\n";
 
-    private final int srcWidth;
-    private final int srcHeight;
     private final int rotation;
     private final int dstWidth;
     private final int dstHeight;
@@ -34,8 +32,6 @@ public class FrameTransformShader {
     private int frameRotation;
 
     public FrameTransformShader(int srcWidth, int srcHeight, int rotation, int dstWidth, int dstHeight) {
-        this.srcWidth = srcWidth;
-        this.srcHeight = srcHeight;
         this.rotation = rotation;
         this.dstWidth = dstWidth;
         this.dstHeight = dstHeight;
@@ -114,13 +110,5 @@ public class FrameTransformShader {
             GLES20.glDeleteProgram(program);
             program = 0;
         }
-    }
-
-    public int getSrcWidth() {
-        return srcWidth;
-    }
-
-    public int getSrcHeight() {
-        return srcHeight;
     }
 }

@@ -11,18 +11,6 @@ public abstract class LSOAnimation {
     protected long durationUs = Long.MAX_VALUE;
     private boolean added;
 
-    public long getStartTimeUs() {
-        return startTimeUs;
-    }
-
-    public long getDurationUs() {
-        return durationUs;
-    }
-
-    public void setDurationUs(long value) {
-        durationUs = value;
-    }
-
     /** Whether the animation acts at a layer time. */
     protected boolean isInRange(long timeUs) {
         return timeUs >= startTimeUs && (durationUs == Long.MAX_VALUE || timeUs <= startTimeUs + durationUs);

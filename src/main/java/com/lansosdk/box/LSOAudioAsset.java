@@ -20,20 +20,7 @@ public class LSOAudioAsset extends LSOAsset {
         return audioPath;
     }
 
-    /** the source handed to the preview audio layer: the file path */
-    public String getAudioSource() {
-        return audioPath;
-    }
-
     public long getDurationUs() {
         return (long) (mediaInfo.aDuration * 1000000L);
-    }
-
-    public int getSampleRate() {
-        return mediaInfo.aSampleRate;
-    }
-
-    public int getChannels() {
-        return mediaInfo.aChannels;
     }
 }

@@ -19,18 +19,4 @@ public class LSOEditCompositionRender extends LSOConcatCompositionRender {
     public LSOEditCompositionRender(Context context) {
         super(context);
     }
-
-    public void addSegment(String path) {
-        segmentList.add(path);
-    }
-
-    public List<String> getSegmentList() {
-        return new ArrayList<String>(segmentList);
-    }
-
-    /** Progress reporting for the slicing of the current segment. */
-    ProgressCancelCheck newProgressCheck(int index) {
-        currentIndex = index;
-        return new EditProgressCheck(this);
-    }
 }

@@ -7,7 +7,6 @@ public class LSOVideoAssetOld extends LSOAsset {
 
     public final BoxMediaInfo mediaInfo;
     private final String videoPath;
-    private boolean decoderStarted;
 
     public LSOVideoAssetOld(String path) throws Exception {
         this.videoPath = path;
@@ -34,12 +33,7 @@ public class LSOVideoAssetOld extends LSOAsset {
         return mediaInfo.hasAudio();
     }
 
-    /** Marks the asset as in use by a layer; the layer's source does the decoding. */
+    /** Nothing to start: the layer's source does the decoding. */
     public void startDecoder() {
-        decoderStarted = true;
-    }
-
-    public boolean isDecoderStarted() {
-        return decoderStarted;
     }
 }

@@ -11,18 +11,13 @@ public class LSOVideoOption2 {
     /** how long this video overlaps the previous one */
     public long overLapTimeUS = 0;
     public float audioVolume = 1.0f;
-    private boolean audioEnabled = true;
 
     public void setCutDuration(long startUs, long endUs) {
         this.cutStartUS = Math.max(0, startUs);
         this.cutEndUS = endUs;
     }
 
-    public void setAudioEnabled(boolean enabled) {
-        this.audioEnabled = enabled;
-    }
-
     public boolean isAudioAvaiable() {
-        return audioEnabled && audioVolume > 0;
+        return audioVolume > 0;
     }
 }

@@ -9,12 +9,9 @@ import java.io.OutputStream;
  */
 public class SegmentWriter {
 
-    private final String path;
     private OutputStream out;
-    private long written;
 
     public SegmentWriter(String path) {
-        this.path = path;
         try {
             out = new FileOutputStream(path);
         } catch (IOException e) {
@@ -28,20 +25,11 @@ public class SegmentWriter {
         }
         try {
             out.write(data);
-            written += data.length;
             return true;
         } catch (IOException e) {
             LSOLog.e("SegmentWriter write error: " + e);
             return false;
         }
-    }
-
-    public long getWrittenBytes() {
-        return written;
-    }
-
-    public String getPath() {
-        return path;
     }
 
     /** Ends the file: everything written is on disk. */

@@ -1,5 +1,7 @@
 package com.lansosdk.videoeditor;
 
+import com.lansosdk.box.FileUtils2;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -21,25 +23,15 @@ public class LanSongFileUtil {
     /**
      * 在临时目录里生成一个新文件的路径(文件不创建), 名字是时间加序号, 后缀可带或不带点.
      */
-    public static synchronized String createFile(String suffix) {
-        String ext = suffix.startsWith(".") ? suffix : "." + suffix;
-        File dir = new File(tempDir);
-        dir.mkdirs();
-        long stamp = System.currentTimeMillis();
-        File file = new File(dir, stamp + ext);
-        for (int i = 1; file.exists(); i++) {
-            file = new File(dir, stamp + "_" + i + ext);
-        }
-        return file.getAbsolutePath();
+    public static String createFile(String suffix) {
+        return FileUtils2.createTempFile(tempDir, suffix);
     }
 
     /**
      * 文件的后缀, 不带点; 没有后缀时返回空字符串.
      */
     public static String getFileSuffix(String path) {
-        String name = new File(path).getName();
-        int dot = name.lastIndexOf('.');
-        return dot < 0 ? "" : name.substring(dot + 1);
+        return FileUtils2.getFileExtension(path);
     }
 
     /**

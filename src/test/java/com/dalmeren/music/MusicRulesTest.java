@@ -2,16 +2,12 @@ package com.dalmeren.music;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -21,17 +17,13 @@ import android.widget.TextView;
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
 import com.dalmeren.music.entity.Music;
+import com.dalmeren.prev.JobTestBase;
 import com.dalmeren.ui.R;
 
-import apiserver.ApiServer;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,25 +31,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Music rules: the local scan's order and filter, a search that finds nothing, a download that fails.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MusicRulesTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class MusicRulesTest extends JobTestBase {
 
     /** The device's audio as the media store lists it: two songs and a text file. */
     public static class MediaStoreProvider extends ContentProvider {
@@ -101,8 +80,6 @@ public class MusicRulesTest {
     @Test
     public void localScanListsFolderFilesFirstAndFiltersByNameOrAuthor() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         try (FileOutputStream out = new FileOutputStream(new File(FileManager.get().getMusicImportPath(), "intro.mp3"))) {
             out.write(new byte[16]);
         }
@@ -174,15 +151,5 @@ public class MusicRulesTest {
             names.add(((Music) list.getAdapter().getItem(i)).getName());
         }
         return names;
-    }
-
-    /** Runs the main thread's tasks until the condition holds (work on other threads posts back to it). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

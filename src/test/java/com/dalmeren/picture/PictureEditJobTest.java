@@ -4,15 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Matrix;
-import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 
-import com.dalmeren.common.FileManager;
 import com.dalmeren.picture.view.CropImageView;
 import com.dalmeren.ui.R;
+import com.lansosdk.videoeditor.DrawPadView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * The picture-edit job: a picture picked from the launcher is cropped, gets a mosaic where the
- * finger goes and is saved as a PNG.
+ * finger goes and is saved as a PNG; a filtered picture is saved at its size.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +56,29 @@ public class PictureEditJobTest extends PictureTestBase {
         assertEquals("under the finger a block has one colour", saved.getPixel(80, 40), saved.getPixel(81, 40));
     }
 
+    @Test
+    public void aFilteredPictureKeepsItsSize() throws Exception {
+        PictureEditActivity edit = start(PictureEditActivity.class,
+                new Intent().putExtra("path", picture("red.png", 320, 160, Color.RED).getPath()));
+
+        edit.findViewById(R.id.pictureFilterButton).performClick();
+        // the filter pad starts 100 ms after the step opens
+        DrawPadView pad = edit.findViewById(R.id.draw_pad_view);
+        waitFor(pad::isRunning, 100);
+        RecyclerView filters = edit.findViewById(R.id.filterRecylerview);
+        filters.getChildAt(2).findViewById(R.id.imageLayout).performClick();
+        edit.findViewById(R.id.pictureDoneButton).performClick();
+        // the pad hands back its next frame, and the picture is shown again
+        View image = edit.findViewById(R.id.pictureImage);
+        waitFor(() -> image.getVisibility() == View.VISIBLE);
+
+        // the pad's frames are drawn by the GPU, whose stand-in leaves them blank: only the size is
+        // looked at (the pad keeps sides that are multiples of 32)
+        Bitmap saved = decode(save(edit.findViewById(R.id.rightText), "图片已保存："));
+        assertEquals(320, saved.getWidth());
+        assertEquals(160, saved.getHeight());
+    }
+
     /** Vertical one-pixel stripes, white on even columns and black on odd ones. */
     static File stripes(String name, int width, int height) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -64,21 +87,6 @@ public class PictureEditJobTest extends PictureTestBase {
                 bitmap.setPixel(x, y, x % 2 == 0 ? Color.WHITE : Color.BLACK);
             }
         }
-        File file = new File(FileManager.get().getTempRoot(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    /** Touches the view where this point of the shown picture is drawn. */
-    static void touch(CropImageView view, int action, float pictureX, float pictureY) {
-        float[] point = {pictureX, pictureY};
-        Matrix matrix = view.getImageMatrix();
-        matrix.mapPoints(point);
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, point[0], point[1], 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+        return write(name, bitmap);
     }
 }

@@ -82,8 +82,8 @@ public class PictureRulesTest extends PictureTestBase {
 
     /** Drags the crop box from this point of the picture by dx picture pixels. */
     private static void drag(CropImageView image, float x, float y, float dx) {
-        PictureEditJobTest.touch(image, MotionEvent.ACTION_DOWN, x, y);
-        PictureEditJobTest.touch(image, MotionEvent.ACTION_MOVE, x + dx, y);
-        PictureEditJobTest.touch(image, MotionEvent.ACTION_UP, x + dx, y);
+        touch(image, MotionEvent.ACTION_DOWN, x, y);
+        touch(image, MotionEvent.ACTION_MOVE, x + dx, y);
+        touch(image, MotionEvent.ACTION_UP, x + dx, y);
     }
 }

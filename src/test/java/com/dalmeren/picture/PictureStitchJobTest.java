@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.dalmeren.common.FileManager;
 import com.dalmeren.ui.R;
 
 import org.junit.Test;
@@ -18,7 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Random;
 
 /**
@@ -71,10 +69,6 @@ public class PictureStitchJobTest extends PictureTestBase {
                 bitmap.setPixel(x, y - from, page[y]);
             }
         }
-        File file = new File(FileManager.get().getTempRoot(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
+        return write(name, bitmap);
     }
 }

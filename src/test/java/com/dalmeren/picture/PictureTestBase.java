@@ -6,10 +6,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.dalmeren.common.FileManager;
+import com.dalmeren.picture.view.CropImageView;
 import com.dalmeren.prev.JobTestBase;
 
 import org.robolectric.shadows.ShadowToast;
@@ -32,11 +36,27 @@ public abstract class PictureTestBase extends JobTestBase {
             paint.setColor(colors[i]);
             canvas.drawRect(0, height * i / colors.length, width, height * (i + 1) / colors.length, paint);
         }
+        return write(name, bitmap);
+    }
+
+    /** The bitmap as a PNG of this name in the temp folder. */
+    protected static File write(String name, Bitmap bitmap) throws Exception {
         File file = new File(FileManager.get().getTempRoot(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Touches the view where this point of the shown picture is drawn. */
+    protected static void touch(CropImageView view, int action, float pictureX, float pictureY) {
+        float[] point = {pictureX, pictureY};
+        Matrix matrix = view.getImageMatrix();
+        matrix.mapPoints(point);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, point[0], point[1], 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /**

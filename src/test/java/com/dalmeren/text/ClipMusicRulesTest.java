@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.music.entity.Music;
+import com.dalmeren.prev.JobTestBase;
 import com.dalmeren.text.view.ClipMusicDialog;
 import com.dalmeren.text.view.rangeview.RangeView;
 import com.dalmeren.ui.R;
@@ -24,23 +25,19 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.util.function.BooleanSupplier;
 
 /**
  * Cutting a piece of music: the range picked in the dialog, the cut file and the lyric lines kept with it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ClipMusicRulesTest {
+public class ClipMusicRulesTest extends JobTestBase {
 
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
@@ -99,7 +96,7 @@ public class ClipMusicRulesTest {
     }
 
     private ClipMusicDialog open(Music music) {
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        BaseActivity activity = start(BaseActivity.class, null);
         ClipMusicDialog dialog = new ClipMusicDialog(activity, music);
         dialog.setOnClickListener(v -> result = (Music) v.getTag());
         dialog.show();
@@ -107,7 +104,8 @@ public class ClipMusicRulesTest {
         return dialog;
     }
 
-    private void describe(File file, String mime, long durationMs) {
+    /** As the base's describe, with the length given whole, so that the range's ratios come out exact. */
+    private static void describe(File file, String mime, long durationMs) {
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), MediaFormat.createAudioFormat(mime, 44100, 1), new byte[0]);
     }
@@ -120,33 +118,5 @@ public class ClipMusicRulesTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, thumb + track * from, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, thumb + track * to, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, thumb + track * to, 10, 0));
-    }
-
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static double duration(File file) {
-        try {
-            return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath()).trim());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String run(String... command) throws Exception {
-        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-        StringBuilder out = new StringBuilder();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-            for (String line; (line = reader.readLine()) != null; ) {
-                out.append(line).append('\n');
-            }
-        }
-        assertEquals(out.toString(), 0, p.waitFor());
-        return out.toString();
     }
 }

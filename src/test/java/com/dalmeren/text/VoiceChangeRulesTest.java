@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dalmeren.prev.JobTestBase;
 import com.dalmeren.text.impl.VoiceChangeTask;
 import com.dalmeren.text.impl.VoiceType;
 
@@ -16,10 +17,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +26,7 @@ import java.util.List;
  * Voice change after recording: the converted file, the plain voice, and reuse of an earlier result.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VoiceChangeRulesTest {
+public class VoiceChangeRulesTest extends JobTestBase {
 
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
@@ -52,11 +51,7 @@ public class VoiceChangeRulesTest {
         File input = makeTone("rec.wav", 2);
         new VoiceChangeTask(input.getPath(), listener).process(VoiceType.getByTypeName("_hunhou_"));
 
-        long end = System.currentTimeMillis() + 30000;
-        while (finished.isEmpty() && failed == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> !finished.isEmpty() || failed != 0);
         File output = new File(dir.getRoot(), "_hunhou_rec.wav");
         assertEquals(0, failed);
         assertEquals(output.getPath(), finished.get(0));
@@ -92,18 +87,10 @@ public class VoiceChangeRulesTest {
         assertFalse(new File(dir.getRoot(), "_tianmei_none.wav").exists());
     }
 
+    /** A tone in the test's own folder, where the changed voices are written beside it. */
     private File makeTone(String name, int seconds) throws Exception {
         File file = new File(dir.getRoot(), name);
-        Process p = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=f=440:d=" + seconds, file.getPath())
-                .redirectErrorStream(true).start();
-        assertEquals(0, p.waitFor());
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=f=440:d=" + seconds, file.getPath());
         return file;
-    }
-
-    private double duration(File file) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath()).start();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-            return Double.parseDouble(reader.readLine().trim());
-        }
     }
 }

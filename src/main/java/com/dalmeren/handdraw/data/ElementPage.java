@@ -1,21 +1,16 @@
 package com.dalmeren.handdraw.data;
 
-import com.dalmeren.common.BaseObject;
+import com.dalmeren.request.ListDataResult;
 
 import java.util.List;
 
 /**
- * 一页手绘素材，last表示已是最后一页
+ * 一页手绘素材，是否最后一页由ListDataResult给出
  */
-public class ElementPage extends BaseObject {
+public class ElementPage extends ListDataResult {
     private List<Element> content;
-    private boolean last;
 
     public List<Element> getContent() {
         return content;
-    }
-
-    public boolean isLast() {
-        return last;
     }
 }

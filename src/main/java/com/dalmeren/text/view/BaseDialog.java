@@ -3,12 +3,12 @@ package com.dalmeren.text.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 
 import com.dalmeren.ui.R;
+import com.dalmeren.util.DisplayUtils;
 
 /**
  * 对话框基类：可设进出动画、底部弹出、左右边距和点外部是否关闭
@@ -35,9 +35,8 @@ public class BaseDialog extends Dialog {
         super.onStart();
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        int screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
-        int marginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, margin, getContext().getResources().getDisplayMetrics());
-        params.width = showBottom ? WindowManager.LayoutParams.MATCH_PARENT : screenWidth - 2 * marginPx;
+        params.width = showBottom ? WindowManager.LayoutParams.MATCH_PARENT
+                : DisplayUtils.getScreenWidth(getContext()) - 2 * DisplayUtils.dpToPx(getContext(), margin);
         params.gravity = showBottom ? Gravity.BOTTOM : Gravity.CENTER;
         if (animStyle != 0) {
             params.windowAnimations = animStyle;

@@ -3,14 +3,13 @@ package com.dorteto.shouhui.entity;
 import com.dalmeren.common.BaseObject;
 
 /**
- * A membership plan on sale: price in yuan, days of service it buys.
+ * A membership plan on sale, its price in yuan.
  */
 public class ServicePlan extends BaseObject {
 
     private String id;
     private String name;
     private double price;
-    private int days;
 
     public String getId() {
         return id;
@@ -22,9 +21,5 @@ public class ServicePlan extends BaseObject {
 
     public double getPrice() {
         return price;
-    }
-
-    public int getDays() {
-        return days;
     }
 }

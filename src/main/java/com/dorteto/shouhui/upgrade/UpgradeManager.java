@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
 import com.dalmeren.common.BaseActivity;
@@ -17,18 +15,13 @@ import com.dalmeren.request.ObservableDecorator;
 import com.dorteto.shouhui.entity.AppVersion;
 import com.dorteto.shouhui.entity.VersionResult;
 import com.dorteto.shouhui.request.RequestClient;
+import com.yanzhenjie.nohttp.Headers;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.download.DownloadListener;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * Compares the latest published version with the installed one and, when it is newer, offers to
@@ -37,8 +30,6 @@ import okhttp3.Response;
 public class UpgradeManager {
 
     private static final UpgradeManager instance = new UpgradeManager();
-
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private UpgradeManager() {
     }
@@ -77,45 +68,32 @@ public class UpgradeManager {
         UpgradeLoadingDialog loadingDialog = new UpgradeLoadingDialog(activity);
         loadingDialog.show();
         File apk = new File(FileManager.get().getTemp("upgrade.apk"));
-        new OkHttpClient().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+        DownloadRequest request = new DownloadRequest(url, RequestMethod.GET, apk.getParent(), apk.getName(), false, true);
+        NoHttp.newDownloadQueue().add(0, request, new DownloadListener() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                handler.post(() -> {
-                    loadingDialog.dismiss();
-                    activity.showToast("下载失败");
-                });
+            public void onDownloadError(int what, Exception exception) {
+                loadingDialog.dismiss();
+                activity.showToast("下载失败");
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
-                if (!response.isSuccessful()) {
-                    onFailure(call, new IOException("HTTP " + response.code()));
-                    return;
-                }
-                long total = response.body().contentLength();
-                long done = 0;
-                int shown = 0;
-                byte[] buffer = new byte[8192];
-                try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(apk)) {
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                        done += n;
-                        int progress = total > 0 ? (int) (done * 100 / total) : 0;
-                        // Only whole-percent steps reach the dialog
-                        if (progress > shown) {
-                            shown = progress;
-                            handler.post(() -> loadingDialog.updateProgress(100, progress));
-                        }
-                    }
-                } catch (IOException e) {
-                    onFailure(call, e);
-                    return;
-                }
-                handler.post(() -> {
-                    loadingDialog.dismiss();
-                    install(activity, apk);
-                });
+            public void onStart(int what, boolean isResume, long rangeSize, Headers responseHeaders, long allCount) {
+            }
+
+            @Override
+            public void onProgress(int what, int progress, long fileCount, long speed) {
+                loadingDialog.updateProgress(100, progress);
+            }
+
+            @Override
+            public void onFinish(int what, String filePath) {
+                loadingDialog.dismiss();
+                install(activity, apk);
+            }
+
+            @Override
+            public void onCancel(int what) {
+                loadingDialog.dismiss();
             }
         });
     }

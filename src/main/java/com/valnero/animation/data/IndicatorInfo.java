@@ -67,7 +67,7 @@ public class IndicatorInfo extends EditInfo {
      * Lights still on at the given time; 0 before the begin time and from the end time on.
      */
     private int getLitCount(long timeUs) {
-        if (timeUs < mBeginTimeUs || timeUs >= mEndTimeUs || mIndicatorCount <= 0) {
+        if (timeUs < mBeginTimeUs || timeUs >= mEndTimeUs) {
             return 0;
         }
         long step = (timeUs - mBeginTimeUs) * mIndicatorCount / (mEndTimeUs - mBeginTimeUs);

@@ -1,11 +1,12 @@
 package com.valnero.animation.data;
 
+import app.anim.font.FontLoader;
+
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
-import android.text.TextUtils;
 
 import java.util.Locale;
 
@@ -100,6 +101,6 @@ public class TimeInfo extends EditInfo {
      * An empty path goes back to the default font.
      */
     public void setFontPath(String fontPath) {
-        mTypeface = TextUtils.isEmpty(fontPath) ? null : Typeface.createFromFile(fontPath);
+        mTypeface = FontLoader.load(fontPath);
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.lansosdk.LanSongFilter.LanSongFilter;
 import com.lansosdk.LanSongFilter.LanSongGaussianBlurFilter;
 import com.lansosdk.videoeditor.FilterLibrary;
-import com.lansosdk.videoeditor.FilterList;
 
 /**
  * Filters of the filter background, by the index the background panel stores: 0 none, 1 beauty,
@@ -40,9 +39,6 @@ public class PicFilterUtils {
         if (index < 0 || index >= FILTER_TYPES.length) {
             return null;
         }
-        FilterList filterList = new FilterList();
-        String name = FILTER_TYPES[index].name();
-        filterList.addFilter(name, FILTER_TYPES[index]);
-        return filterList.getFilter(context, name);
+        return FilterLibrary.createFilterForType(context, FILTER_TYPES[index]);
     }
 }
