@@ -157,6 +157,12 @@ public class ApiServer {
         user.addProperty("serviceEnd", format.format(new Date(now + TimeUnit.DAYS.toMillis(days))));
     }
 
+    /** Publishes this version as the latest one (a test's own call). */
+    public void publishVersion(int versionCode, String versionName) {
+        data.getAsJsonObject("version").addProperty("versionCode", versionCode);
+        data.getAsJsonObject("version").addProperty("versionName", versionName);
+    }
+
     /** Feedback received so far: content, contact and token of each. */
     public List<Map<String, String>> feedback() {
         return new ArrayList<>(feedback);

@@ -3,6 +3,7 @@ package com.dalmeren.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.dalmeren.common.entity.UserInfo;
 import com.dalmeren.ui.DalmerenUI;
 
 /**
@@ -43,10 +44,11 @@ public class UsageLimiter {
     }
 
     /**
-     * 剩余次数大于0时可用
+     * 会员（服务端状态为NORMAL）不限次数；其他用户剩余次数大于0时可用
      */
     public boolean isAvailable(String key) {
-        return getRemaining(key) > 0;
+        UserInfo userInfo = LocalData.get().getUserInfo();
+        return userInfo != null && "NORMAL".equalsIgnoreCase(userInfo.getStatus()) || getRemaining(key) > 0;
     }
 
     /**

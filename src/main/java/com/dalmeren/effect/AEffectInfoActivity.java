@@ -56,6 +56,9 @@ public class AEffectInfoActivity extends BaseActivity {
     private AePreviewView previewView;
     private FrameLayout touchLayout;
     private final List<TouchImageView> touchImageViews = new ArrayList<>();
+    /** 菜单里缩略图的路径 */
+    private ArrayList<String> replaceImages;
+    private ImageEditView imageEditView;
     private int selectedIndex;
 
     public static void start(BaseActivity activity, EffectItem item) {
@@ -161,26 +164,31 @@ public class AEffectInfoActivity extends BaseActivity {
     }
 
     /**
-     * 每张可替换的图片一个可缩放拖动的视图，按模板里图片的宽高比摆在中间，下方列出所有图片
+     * 每张可替换的图片一个可缩放拖动的视图，下方列出所有图片；菜单加上后编辑区变小，
+     * 重新布局后再按编辑区的大小和模板里图片的宽高比把视图摆在中间
      */
     private void showTemplate() {
-        ArrayList<String> replaceImages = template.getReplaceImages(folder, projectId);
+        replaceImages = template.getReplaceImages(folder, projectId);
         List<AeElement> elements = template.getImages();
         for (int i = 0; i < elements.size(); i++) {
-            AeElement element = elements.get(i);
-            float scale = Math.min(touchLayout.getWidth() * 1f / element.getWidth(), touchLayout.getHeight() * 1f / element.getHeight());
             TouchImageView imageView = new TouchImageView(this);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (element.getWidth() * scale), (int) (element.getHeight() * scale));
-            params.gravity = android.view.Gravity.CENTER;
-            imageView.setImageBitmap(fitBitmap(BitmapFactory.decodeFile(replaceImages.get(i)), params.width, params.height));
             imageView.setVisibility(i == selectedIndex ? View.VISIBLE : View.GONE);
-            touchLayout.addView(imageView, params);
             touchImageViews.add(imageView);
         }
-        ImageEditView imageEditView = new ImageEditView(this, selectedIndex, replaceImages);
+        imageEditView = new ImageEditView(this, selectedIndex, replaceImages);
         imageEditView.setTouchImageViews(touchImageViews);
         imageEditView.setListener((position, object) -> selectImage(position));
         ((FrameLayout) findViewById(R.id.menuLayout)).addView(imageEditView);
+        touchLayout.post(() -> {
+            for (int i = 0; i < elements.size(); i++) {
+                AeElement element = elements.get(i);
+                float scale = Math.min(touchLayout.getWidth() * 1f / element.getWidth(), touchLayout.getHeight() * 1f / element.getHeight());
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (element.getWidth() * scale), (int) (element.getHeight() * scale));
+                params.gravity = android.view.Gravity.CENTER;
+                touchImageViews.get(i).setImageBitmap(fitBitmap(BitmapFactory.decodeFile(replaceImages.get(i)), params.width, params.height));
+                touchLayout.addView(touchImageViews.get(i), params);
+            }
+        });
         previewView.loadStyle(styleConfig(), null);
     }
 
@@ -191,7 +199,7 @@ public class AEffectInfoActivity extends BaseActivity {
     }
 
     /**
-     * 选中的图片换成相册里的图片
+     * 选中的图片换成相册里的图片，菜单里的缩略图也换成它
      */
     private void replaceImage(String path) {
         if (template == null) {
@@ -199,6 +207,8 @@ public class AEffectInfoActivity extends BaseActivity {
         }
         TouchImageView imageView = touchImageViews.get(selectedIndex);
         imageView.setImageBitmap(fitBitmap(BitmapFactory.decodeFile(path), imageView.getLayoutParams().width, imageView.getLayoutParams().height));
+        replaceImages.set(selectedIndex, path);
+        imageEditView.setTouchImageViews(touchImageViews);
     }
 
     /**

@@ -42,8 +42,7 @@ public class MusicSelectActivity extends BaseActivity {
 	private boolean editable;
 	
 	/**
-	 * Static field, so a callback set by start() stays in place for later launches, including
-	 * launches through startForResult.
+	 * Static field, set by start(); startForResult clears it so the result is used.
 	 */
 	private static SelectedCallback selectedCallback;
 
@@ -189,10 +188,10 @@ public class MusicSelectActivity extends BaseActivity {
 	}
 
 	/**
-	 * Leaves selectedCallback as it is, so a callback kept from an earlier start() call would
-	 * still be used instead of the result.
+	 * Clears a callback kept from an earlier start() call, so the result is used.
 	 */
 	public static void startForResult(Activity activity, boolean editable, int requestCode){
+		selectedCallback = null;
 		Intent intent = new Intent(activity, MusicSelectActivity.class);
 		intent.putExtra("editable", editable);
 		activity.startActivityForResult(intent, requestCode);

@@ -1,11 +1,18 @@
 package com.lansosdk.LanSongAe;
 
 import android.graphics.Rect;
+import android.util.JsonReader;
 
 import com.lansosdk.LanSongAe.model.layer.AeLayerEntry;
+import com.lansosdk.LanSongAe.parser.AeJsonParser;
+import com.lansosdk.box.LSOLog;
 import com.lansosdk.common.GlViewport;
 import com.lansosdk.common.RefCache;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -233,10 +240,10 @@ public final class AeComposition {
 
     /** Reads an AE json file; null when it can't be read. */
     public static AeComposition fromJsonFile(String path) {
-        try (java.io.Reader in = new java.io.InputStreamReader(new java.io.FileInputStream(path), "UTF-8")) {
-            return com.lansosdk.LanSongAe.parser.AeJsonParser.parse(new android.util.JsonReader(in));
-        } catch (java.io.IOException e) {
-            com.lansosdk.box.LSOLog.e("AeComposition read error: " + e);
+        try (Reader in = new InputStreamReader(new FileInputStream(path), "UTF-8")) {
+            return AeJsonParser.parse(new JsonReader(in));
+        } catch (IOException e) {
+            LSOLog.e("AeComposition read error: " + e);
             return null;
         }
     }

@@ -8,6 +8,7 @@ import com.lansosdk.LanSongAe.LSOAeDrawable;
 import com.lansosdk.LanSongAe.util.YuvUtil;
 import com.lansosdk.LanSongFilter.LanSongFilter;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -1531,21 +1532,12 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
     int frameLimit;
     private volatile boolean mergeAudioReady;
 
-    /**
-     * Sends count thumbnails of the composition, evenly spread over it, while it renders.
-     */
-    public void setOnThumbnailListener(int count, OnLanSongSDKThumbnailListener listener) {
-        frameLimit = count;
-        frameLimitSource = listener;
-    }
-
     /** A thumbnail frame (RGBA) from the render engine. */
     void handleFrame(FrameData data) {
         OnLanSongSDKThumbnailListener l = frameLimitSource;
         if (l != null && data.bytes != null && data.width > 0 && data.height > 0) {
-            android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(data.width, data.height,
-                    android.graphics.Bitmap.Config.ARGB_8888);
-            bmp.copyPixelsFromBuffer(java.nio.ByteBuffer.wrap(data.bytes, 0, Math.min(data.bytes.length, data.width * data.height * 4)));
+            Bitmap bmp = Bitmap.createBitmap(data.width, data.height, Bitmap.Config.ARGB_8888);
+            bmp.copyPixelsFromBuffer(ByteBuffer.wrap(data.bytes, 0, Math.min(data.bytes.length, data.width * data.height * 4)));
             l.onLanSongSDKThumbnail(bmp);
         }
     }

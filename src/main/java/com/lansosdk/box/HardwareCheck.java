@@ -201,17 +201,15 @@ public final class HardwareCheck {
         }
     }
 
-    /**
-     * 判断设备是否支持硬解码H264
-     */
-    /**
-     * Memory this process can still allocate, in bytes.
-     */
+    /** Memory this process can still allocate, in bytes. */
     protected static long getAvailableMemory() {
         Runtime rt = Runtime.getRuntime();
         return rt.maxMemory() - (rt.totalMemory() - rt.freeMemory());
     }
 
+    /**
+     * 判断设备是否支持硬解码H264
+     */
     protected static boolean canUseHardwareDecode() {
         // The chip flags are set only by initialize or refreshCpuLevel. Before either runs, only
         // the API 21 check has any effect.

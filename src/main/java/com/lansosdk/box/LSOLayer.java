@@ -179,11 +179,6 @@ public abstract  class LSOLayer{
 		pending=!rendering.get();
 	}
 
-	/** True while queued and not yet set up by the render thread. */
-	protected final boolean isPending(){
-		return pending;
-	}
-
 	/** The layer loops when {@link #setLooping(boolean)} made its duration endless. */
 	public boolean isLoopEnabled(){
 		return layerDurationUs==Long.MAX_VALUE;

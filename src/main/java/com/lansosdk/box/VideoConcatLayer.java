@@ -110,7 +110,7 @@ public class VideoConcatLayer extends Layer {
      * @return true表示在时间范围内.
      */
     private boolean isInTimeRange() {
-        // Both bounds are inclusive. With the defaults of 0 and 0, only stateFlag == 0 is in range
+        // Both bounds are inclusive. With the defaults of 0 and 0, only currentTimeUs == 0 is in range
         // until setTimeRange or resetEndTime is called.
         return currentTimeUs >= startTimeUs && currentTimeUs <= endTimeUs;
     }
@@ -131,7 +131,7 @@ public class VideoConcatLayer extends Layer {
 
     protected final void resetEndTime() {
         // Long.MAX_VALUE leaves the range open at the end, so the layer keeps playing once
-        // stateFlag passes startTimeUs.
+        // currentTimeUs passes startTimeUs.
         this.endTimeUs = Long.MAX_VALUE;
     }
 
@@ -274,7 +274,7 @@ public class VideoConcatLayer extends Layer {
         int inTextureId = -1;
         if (videoSource != null) {
             // Sources are addressed by time since startTimeUs. With startTimeUs 2,000,000 and
-            // stateFlag 3,500,000, the source is asked for 1,500,000 us. videoSource is used when
+            // currentTimeUs 3,500,000, the source is asked for 1,500,000 us. videoSource is used when
             // both sources exist.
             inTextureId = videoSource.getTexture(reverse, currentTimeUs
                     - startTimeUs);

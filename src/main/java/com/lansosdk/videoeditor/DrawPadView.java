@@ -70,7 +70,7 @@ public class DrawPadView extends PadTextureView {
      */
     public void setOnDrawPadOutFrameListener(int width, int height, int frameRate, onDrawPadOutFrameListener listener) {
         if (drawPad != null) {
-            drawPad.setDrawpadOutFrameListener(width, height, frameRate, listener);
+            drawPad.setDrawpadOutFrameListener(width, height, false, frameRate, listener);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.dalmeren.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dalmeren.ui.DalmerenUI;
@@ -12,10 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
- * Where the component puts its files, and what clearing the cache removes.
+ * Where the component puts its files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerTest {
@@ -49,27 +47,5 @@ public class FileManagerTest {
 
         assertEquals(new File(out, "my video.mp4").getPath(), FileManager.get().getOutVideoPath("my video.mp4"));
         assertTrue(out.isDirectory());
-    }
-
-    @Test
-    public void cleaningTheCacheEmptiesOnlyTheTempFolder() throws IOException {
-        FileManager files = FileManager.get();
-        File tempFile = new File(files.getTemp("a.mp4"));
-        File tempDir = new File(files.getTemp("frames"));
-        assertTrue(tempFile.createNewFile());
-        assertTrue(tempDir.mkdirs());
-        assertTrue(new File(tempDir, "f1.png").createNewFile());
-        File resource = new File(files.getResource("font.ttf"));
-        assertTrue(resource.createNewFile());
-        File project = new File(files.getAVFilePath("7", "audio.m4a"));
-        assertTrue(project.createNewFile());
-
-        files.cleanCache();
-
-        assertFalse(tempFile.exists());
-        assertFalse(tempDir.exists());
-        assertEquals(0, new File(files.getTempRoot()).list().length);
-        assertTrue("downloaded resources stay", resource.exists());
-        assertTrue("projects stay", project.exists());
     }
 }

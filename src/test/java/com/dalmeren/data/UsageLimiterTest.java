@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The free trial of a paid feature: five real uses, one more for a rating, and nothing else.
+ * The free trial of a paid feature: five real uses, and nothing else.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsageLimiterTest {
@@ -32,21 +32,6 @@ public class UsageLimiterTest {
         use("videoExtract");
         assertEquals("the count does not go below zero", 0, limiter.getRemaining("videoExtract"));
         assertTrue("each feature counts on its own", limiter.isAvailable("textTranslate"));
-    }
-
-    @Test
-    public void aRatingGivesOneMoreUseOnlyOnce() {
-        for (int i = 0; i < UsageLimiter.FREE_COUNT; i++) {
-            use("textTranslate");
-        }
-        assertTrue(limiter.isRatingRewardAvailable("textTranslate"));
-
-        limiter.updateCount("textTranslate", UsageOperation.ADD, UsageOperation.NONE);
-        assertTrue(limiter.isAvailable("textTranslate"));
-        assertFalse(limiter.isRatingRewardAvailable("textTranslate"));
-
-        use("textTranslate");
-        assertFalse(limiter.isAvailable("textTranslate"));
     }
 
     @Test

@@ -29,7 +29,7 @@ import java.io.File;
 
 /**
  * The dubbing job: a silent video picked from the launcher gets a piece of music chosen on the
- * music screen, or a voice recorded on the dubbing screen, and is exported with it.
+ * music screen (also after the home opened that screen), or a voice recorded on the dubbing screen, and is exported with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoChangeSoundJobTest extends JobTestBase {
@@ -40,20 +40,28 @@ public class VideoChangeSoundJobTest extends JobTestBase {
         File music = tone("music.m4a", 660, 2);
         assertEquals("video", streams(silent));
 
+        // the music screen was opened from the home before, and left
+        tapEntry("选择音乐");
+        next(main, MusicSelectActivity.class).onBackPressed();
         tapEntry("视频配音");
         pick(main, silent);
         VideoChangeSoundActivity dub = next(main, VideoChangeSoundActivity.class);
 
         dub.findViewById(R.id.btn_choose_music2).performClick();
         ShadowActivity.IntentForResult request = shadowOf(dub).getNextStartedActivityForResult();
-        assertEquals(MusicSelectActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(request.intent.getComponent(), shadowOf(dub).getNextStartedActivity().getComponent());
+        MusicSelectActivity select = start(MusicSelectActivity.class, request.intent);
+        // the song comes back from the search screen
+        select.findViewById(R.id.searchText).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(select).getNextStartedActivityForResult();
         Music chosen = new Music();
         chosen.setPath(music.getPath());
         chosen.setId("local-music");
         chosen.setName("music");
         chosen.setDuration(2);
-        shadowOf(dub).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("music", chosen));
+        shadowOf(select).receiveResult(search.intent, Activity.RESULT_OK, new Intent().putExtra("music", chosen));
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        shadowOf(dub).receiveResult(request.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertEquals(View.GONE, dub.findViewById(R.id.btn_choose_music2).getVisibility());
         assertEquals(View.VISIBLE, dub.findViewById(R.id.choose_music_finishview).getVisibility());
         assertTrue("the original sound stays on", ((CheckBox) dub.findViewById(R.id.checkbox)).isChecked());

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.dalmeren.common.FileManager;
 import com.dalmeren.data.LocalData;
@@ -44,9 +46,15 @@ public class AEffectJobTest extends PictureTestBase {
         items.getChildAt(0).performClick();
         AEffectInfoActivity info = next(list, AEffectInfoActivity.class);
         waitFor(() -> ((ViewGroup) info.findViewById(R.id.menuLayout)).getChildCount() > 0);
+        ViewGroup touch = info.findViewById(R.id.touchLayout);
+        waitFor(() -> touch.getChildCount() > 0 && !touch.isLayoutRequested());
+        assertTrue("the picture's edit view fits its area above the menu", touch.getChildAt(0).getBottom() <= touch.getHeight());
 
         info.findViewById(R.id.replaceButton).performClick();
         pick(info, photo);
+        ImageView thumb = ((RecyclerView) info.findViewById(R.id.imageRecylerview)).getChildAt(0).findViewById(R.id.imageView);
+        waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable
+                && near(Color.YELLOW, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(0, 0)), 100);
         info.findViewById(R.id.rightText).performClick();
         File output = awaitPreview(info);
 

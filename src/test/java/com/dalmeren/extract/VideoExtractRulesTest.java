@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The rules the extract job rests on: five free extractions, then the membership prompt; a review
- * in the app market gives one more; a member's extractions cost none; input that holds no link is
+ * in the app market gives one more; a member extracts at no cost, also after the free uses; input that holds no link is
  * refused before anything is asked of the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,13 +66,14 @@ public class VideoExtractRulesTest extends JobTestBase {
     }
 
     @Test
-    public void aMembersExtractionCostsNoFreeUse() {
+    public void aMemberExtractsAfterTheFreeUsesAtNoCost() {
+        spendFreeUses();
         becomeMember("wx-extract-member");
         VideoExtractActivity extract = openWithLink("分享 " + LINK + " 打开看看");
         TextView button = extract.findViewById(R.id.extractText);
         button.performClick();
         waitFor(() -> "预览保存".equals(button.getText().toString()));
-        assertEquals(UsageLimiter.FREE_COUNT, UsageLimiter.getInstance().getRemaining("videoExtract"));
+        assertEquals(0, UsageLimiter.getInstance().getRemaining("videoExtract"));
         assertEquals(View.GONE, extract.findViewById(R.id.purchaseText).getVisibility());
     }
 

@@ -59,7 +59,7 @@ public class PictureEditJobTest extends PictureTestBase {
     @Test
     public void aFilteredPictureKeepsItsSize() throws Exception {
         PictureEditActivity edit = start(PictureEditActivity.class,
-                new Intent().putExtra("path", picture("red.png", 320, 160, Color.RED).getPath()));
+                new Intent().putExtra("path", picture("red.png", 300, 200, Color.RED).getPath()));
 
         edit.findViewById(R.id.pictureFilterButton).performClick();
         // the filter pad starts 100 ms after the step opens
@@ -73,10 +73,10 @@ public class PictureEditJobTest extends PictureTestBase {
         waitFor(() -> image.getVisibility() == View.VISIBLE);
 
         // the pad's frames are drawn by the GPU, whose stand-in leaves them blank: only the size is
-        // looked at (the pad keeps sides that are multiples of 32)
+        // looked at
         Bitmap saved = decode(save(edit.findViewById(R.id.rightText), "图片已保存："));
-        assertEquals(320, saved.getWidth());
-        assertEquals(160, saved.getHeight());
+        assertEquals(300, saved.getWidth());
+        assertEquals(200, saved.getHeight());
     }
 
     /** Vertical one-pixel stripes, white on even columns and black on odd ones. */

@@ -50,17 +50,17 @@ public class VideoCaptionJobTest extends JobTestBase {
 
     @Test
     public void aTrimmedVideoGetsItsSpeechAsCaptionsAndIsExported() throws Exception {
-        File source = video("speech.mp4", "blue", 6, 440);
+        File source = video("speech.mp4", "blue", 6.5, 440);
         tapEntry("视频加字幕");
         pick(main, source);
         VideoTrimActivity trim = next(main, VideoTrimActivity.class);
 
-        // the player has read the video, and the range is dragged to 1 s - 6 s
+        // the player has read the video, and the range is dragged to 1 s - 6.5 s
         MediaPlayer loaded = new MediaPlayer();
         loaded.setDataSource(source.getPath());
         loaded.prepare();
         shadowOf((VideoView) trim.findViewById(R.id.video_loader)).getOnPreparedListener().onPrepared(loaded);
-        ((RangeSeekBar) trim.findViewById(R.id.rangeSeekBar)).b(1000, 6000);
+        ((RangeSeekBar) trim.findViewById(R.id.rangeSeekBar)).b(1000, 6500);
         trim.findViewById(R.id.rightText).performClick();
 
         waitFor(() -> shadowOf(trim).peekNextStartedActivity() != null);
@@ -72,6 +72,7 @@ public class VideoCaptionJobTest extends JobTestBase {
         VideoSubtitleEditActivity edit = next(trim, VideoSubtitleEditActivity.class);
         AV av = (AV) edit.getIntent().getSerializableExtra("av");
         assertEquals("a caption for each 4 s sentence", 2, av.getSubtitles().size());
+        assertEquals("the trimmed length to the millisecond", 5500, av.getDuration(), 100);
         // the preview starts 300 ms after the screen
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
@@ -110,7 +111,7 @@ public class VideoCaptionJobTest extends JobTestBase {
         resolution.findViewById(R.id.saveText).performClick();
         File output = awaitPreview(edit);
         assertEquals("video,audio", streams(output));
-        assertEquals("the trimmed 5 s", 5.0, duration(output), 0.3);
+        assertEquals("the trimmed 5.5 s", 5.5, duration(output), 0.3);
         assertArrayEquals("720 on the short side", new int[]{960, 720}, size(output));
 
         // the export's captions: the edited text, faded in by the chosen effect of the caption library

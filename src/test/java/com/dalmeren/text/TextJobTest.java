@@ -50,7 +50,7 @@ public class TextJobTest extends JobTestBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aRecordingsSpeechBecomesCaptionsTakesSearchedLyricsAndIsExported() throws Exception {
         File recording = new File(FileManager.get().getMusicImportPath(), "narration.mp3");
-        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=f=440:d=7", recording.getPath());
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=f=440:d=7.5", recording.getPath());
         describe(playable(recording), MediaFormat.MIMETYPE_AUDIO_MPEG);
 
         // the local scan lists the recording; it is taken whole from the clip dialog
@@ -64,7 +64,7 @@ public class TextJobTest extends JobTestBase {
         waitFor(local::isFinishing);
         shadowOf(main).receiveResult(chooseMusic.intent, shadowOf(local).getResultCode(), shadowOf(local).getResultIntent());
         File taken = playable(new File(((Music) shadowOf(local).getResultIntent().getSerializableExtra("music")).getPath()));
-        assertEquals(7.0, duration(taken), 0.1);
+        assertEquals(7.5, duration(taken), 0.1);
 
         // speech to text on the server, split: one line for each 2 s
         ShadowActivity.IntentForResult convert = shadowOf(main).getNextStartedActivityForResult();
@@ -74,7 +74,7 @@ public class TextJobTest extends JobTestBase {
         AudioSubtitleEditActivity edit = next(main, AudioSubtitleEditActivity.class);
         AV av = (AV) edit.getIntent().getSerializableExtra("av");
         assertEquals(List.of("今天天气很好", "我们一起出发", "看看路上的风景", "晚上回家吃饭"), texts(av.getSubtitles()));
-        assertEquals(7000, av.getDuration());
+        assertEquals("the recording's length to the millisecond", 7500, av.getDuration(), 100);
 
         // the caption editor takes two lines of a searched song in place of the speech
         edit.findViewById(R.id.menuText).performClick();
@@ -100,14 +100,14 @@ public class TextJobTest extends JobTestBase {
         assertEquals("你在我的身边", sung.get(0).getStr());
         assertEquals("我们一起唱歌", sung.get(1).getStr());
         assertEquals("the second line starts 3 s after the first, as in the song", 3000, sung.get(1).getBeginTime());
-        assertEquals("and runs to the end", 7000, sung.get(1).getBeginTime() + sung.get(1).getDuration(), 100);
+        assertEquals("and runs to the end", 7500, sung.get(1).getBeginTime() + sung.get(1).getDuration(), 100);
 
         // exported at the dialog's 720 and handed to the preview
         edit.findViewById(R.id.rightText).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.saveText).performClick();
         File video = awaitPreview(edit);
         assertEquals("video,audio", streams(video));
-        assertEquals(7.0, duration(video), 0.3);
+        assertEquals(7.5, duration(video), 0.3);
         assertEquals(720, size(video)[0]);
     }
 

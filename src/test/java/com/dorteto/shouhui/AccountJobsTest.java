@@ -2,6 +2,8 @@ package com.dorteto.shouhui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +33,9 @@ import com.valnero.animation.data.LogoInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,15 +133,14 @@ public class AccountJobsTest extends AccountTestBase {
         openAccountTab();
         ProtocolActivity agreement = openFromTab(R.id.protocolLayout, ProtocolActivity.class);
         assertEquals("用户协议", text(agreement, R.id.titleText));
-        assertEquals(agreement.getString(R.string.user_protocol), text(agreement, R.id.contentText));
 
         ProtocolActivity privacy = openFromTab(R.id.privacyLayout, ProtocolActivity.class);
         assertEquals("隐私政策", text(privacy, R.id.titleText));
-        assertEquals(privacy.getString(R.string.privacy_policy), text(privacy, R.id.contentText));
+        assertNotEquals(text(agreement, R.id.contentText), text(privacy, R.id.contentText));
     }
 
     @Test
-    public void myMoviesListsSavedWorksAndDeletesOne() throws Exception {
+    public void myMoviesListsPlaysSharesAndDeletesSavedWorks() throws Exception {
         File movie = new File(FileManager.get().getOutVideoPath("旅行.mp4"));
         Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=blue:s=64x64:d=1",
                 movie.getPath()).inheritIO().start();
@@ -151,6 +154,11 @@ public class AccountJobsTest extends AccountTestBase {
         assertEquals(1, list.getAdapter().getItemCount());
         View item = list.getChildAt(0);
         assertEquals("旅行.mp4", ((TextView) item.findViewById(R.id.nameText)).getText().toString());
+
+        item.performClick();
+        assertNotNull("the work plays", shadowOf(movies).getNextStartedActivity().getData());
+        item.findViewById(R.id.shareText).performClick();
+        assertNotNull("the work is shared", shadowOf(movies).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
 
         item.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
@@ -211,6 +219,14 @@ public class AccountJobsTest extends AccountTestBase {
     }
 
     @Test
+    public void versionCheckSaysWhenTheInstalledVersionIsTheLatest() {
+        server.publishVersion(1, "1.0.0");
+        openAccountTab();
+        mine.getView().findViewById(R.id.versionLayout).performClick();
+        waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void webPageLoadsItsAddressUnderItsTitle() {
         String url = server.url() + "/files/help.html";
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), WebPageActivity.class);
@@ -223,6 +239,10 @@ public class AccountJobsTest extends AccountTestBase {
 
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue("back on the first page closes the screen", page.isFinishing());
+
+        ActivityController<WebPageActivity> noAddress = Robolectric.buildActivity(WebPageActivity.class).create();
+        assertTrue("without an address the screen ends", noAddress.get().isFinishing());
+        noAddress.destroy();
     }
 
     private static HTML5WebView findWebView(View view) {

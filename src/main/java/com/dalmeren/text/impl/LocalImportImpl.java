@@ -60,9 +60,7 @@ public class LocalImportImpl {
         MediaInfo mediaInfo = new MediaInfo(audio.audioPath);
         if (mediaInfo.prepare() && mediaInfo.isHaveAudio()) {
             AV av = new AV();
-            // The cast binds before the multiply, so aDuration is truncated to whole seconds and
-            // then turned into milliseconds; 12.7 gives 12000.
-            av.setDuration((int) mediaInfo.aDuration * 1000);
+            av.setDuration((int) (mediaInfo.aDuration * 1000));
             av.setAudioPath(audio.audioPath);
             av.setSubtitles(list);
 

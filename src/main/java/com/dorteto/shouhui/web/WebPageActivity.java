@@ -159,6 +159,9 @@ public class WebPageActivity extends BaseActivity {
 
         // 读取参数
         readArgument();
+        if (argument == null) {
+            return;
+        }
         // 读取布局
         setContentView(R.layout.activity_web);
     }
