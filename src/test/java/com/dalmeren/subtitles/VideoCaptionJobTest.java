@@ -2,6 +2,7 @@ package com.dalmeren.subtitles;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +21,15 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
+import com.dalmeren.common.EditorDataLoader;
+import com.dalmeren.data.AppData;
 import com.dalmeren.prev.JobTestBase;
 import com.dalmeren.subtitles.entity.AV;
+import com.dalmeren.subtitles.entity.SettingItem;
 import com.dalmeren.subtitles.subviews.SettingEffectFragment;
 import com.dalmeren.ui.R;
 import com.dalmeren.util.DisplayUtils;
+import com.dalmeren.util.ResUtils;
 import com.jaygoo.widget.RangeSeekBar;
 import com.valnero.animation.widget.DrawPadViewPlayer;
 
@@ -36,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.animation.effect.CaptionDrawable;
 import app.animation.fade.FadeAnimation;
@@ -121,6 +128,27 @@ public class VideoCaptionJobTest extends JobTestBase {
         assertEquals(4000, captionsDrawn.getLineInfos().get(1).getBeginTime());
         assertEquals(0, opaquePixels(player, 50_000));
         assertTrue(opaquePixels(player, 2_000_000) > 100);
+    }
+
+    /** The editor's option lists: each icon they name, and each picture they hand on by name, is a drawable. */
+    @Test
+    public void everyIconAndPictureTheOptionListsNameIsADrawable() {
+        new EditorDataLoader().loadAllIfNeeded();
+        List<String> names = new ArrayList<>();
+        for (List<SettingItem> list : List.of(AppData.karaokePresets, AppData.languages, AppData.textStyles, AppData.fancyTextStyles,
+                AppData.fontSizes, AppData.titleStyles, AppData.voiceOptions, AppData.rotations, AppData.textColors, AppData.maskColors,
+                AppData.effects, AppData.meltImages, AppData.musicNotes, AppData.templates, AppData.motions, AppData.threeDMotions)) {
+            list.forEach(item -> names.add(item.getName()));
+        }
+        // the pictures decoded by name: blend pictures, notes beside the captions, title and motion backgrounds
+        for (List<SettingItem> list : List.of(AppData.meltImages, AppData.musicNotes, AppData.templates, AppData.motions, AppData.threeDMotions)) {
+            list.forEach(item -> names.add(item.getValue()));
+        }
+        for (String name : names) {
+            if (!name.isEmpty()) {
+                assertNotEquals(name, 0, ResUtils.getDrawableId(name));
+            }
+        }
     }
 
     /** How many pixels the export's caption layer covers at this time. */
