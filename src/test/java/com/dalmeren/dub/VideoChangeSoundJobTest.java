@@ -54,6 +54,7 @@ public class VideoChangeSoundJobTest extends JobTestBase {
         // the song comes back from the search screen
         select.findViewById(R.id.searchText).performClick();
         ShadowActivity.IntentForResult search = shadowOf(select).getNextStartedActivityForResult();
+        assertEquals(search.intent.getComponent(), shadowOf(select).getNextStartedActivity().getComponent());
         Music chosen = new Music();
         chosen.setPath(music.getPath());
         chosen.setId("local-music");
