@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.dalmeren.common.entity.UserInfo;
 import com.dalmeren.component.LoadingDialog;
 import com.dalmeren.component.TitleBuilder;
 import com.dalmeren.data.LocalData;
@@ -187,8 +186,7 @@ public class BaseActivity extends AppCompatActivity {
      * 已登录且会员状态为NORMAL；不发起登录或付款
      */
     public boolean isUserVip() {
-        UserInfo userInfo = LocalData.get().getUserInfo();
-        return userInfo != null && "NORMAL".equalsIgnoreCase(userInfo.getStatus());
+        return LocalData.get().isVip();
     }
 
     /**

@@ -50,6 +50,14 @@ public class LocalData {
     }
 
     /**
+     * 已登录且服务端的会员状态为NORMAL
+     */
+    public boolean isVip() {
+        UserInfo userInfo = getUserInfo();
+        return userInfo != null && "NORMAL".equalsIgnoreCase(userInfo.getStatus());
+    }
+
+    /**
      * 传null即退出登录
      */
     public void setUserInfo(UserInfo userInfo) {

@@ -3,7 +3,6 @@ package com.dalmeren.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.dalmeren.common.entity.UserInfo;
 import com.dalmeren.ui.DalmerenUI;
 
 /**
@@ -47,8 +46,7 @@ public class UsageLimiter {
      * 会员（服务端状态为NORMAL）不限次数；其他用户剩余次数大于0时可用
      */
     public boolean isAvailable(String key) {
-        UserInfo userInfo = LocalData.get().getUserInfo();
-        return userInfo != null && "NORMAL".equalsIgnoreCase(userInfo.getStatus()) || getRemaining(key) > 0;
+        return LocalData.get().isVip() || getRemaining(key) > 0;
     }
 
     /**

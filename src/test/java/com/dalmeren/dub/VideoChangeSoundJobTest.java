@@ -29,7 +29,8 @@ import java.io.File;
 
 /**
  * The dubbing job: a silent video picked from the launcher gets a piece of music chosen on the
- * music screen (also after the home opened that screen), or a voice recorded on the dubbing screen, and is exported with it.
+ * music screen (also after the home opened that screen), or a voice recorded on the dubbing
+ * screen, and is exported with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoChangeSoundJobTest extends JobTestBase {
@@ -49,6 +50,7 @@ public class VideoChangeSoundJobTest extends JobTestBase {
 
         dub.findViewById(R.id.btn_choose_music2).performClick();
         ShadowActivity.IntentForResult request = shadowOf(dub).getNextStartedActivityForResult();
+        assertEquals(MusicSelectActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(request.intent.getComponent(), shadowOf(dub).getNextStartedActivity().getComponent());
         MusicSelectActivity select = start(MusicSelectActivity.class, request.intent);
         // the song comes back from the search screen
