@@ -63,11 +63,11 @@ public class TextBitmapBuilder {
             }
         }
         //如果没有运行中的效果，并且表明已同时存在已运行的效果，则需要将最后的状态画上
-        if(!hasRunningEffect && hasBeganEffect){
+        if(!hasRunningEffect && hasBeganEffect && bitmap!=null && transform!=null){
             canvas.save();
             canvas.setMatrix(transform.matrix);
             // The whole bitmap is stretched into transform.bounds under transform.matrix; bitmap
-            // and transform must both be non-null here, so this must not run after release().
+            // and transform are both non-null here, as the check above skips an empty or released builder.
             canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), transform.bounds, null);
             canvas.restore();
         }
@@ -187,9 +187,12 @@ public class TextBitmapBuilder {
                 for (int i = 0; i < colorList.length; i++) {
                     colors[i] = Color.parseColor(colorList[i]);
                 }
-                float[] position = new float[wordInfo.getGradientPosition().length];
-                for (int i = 0; i < wordInfo.getGradientPosition().length; i++) {
-                    position[i] = wordInfo.getGradientPosition()[i];
+                float[] position = null;
+                if (wordInfo.getGradientPosition() != null && wordInfo.getGradientPosition().length == colors.length) {
+                    position = new float[wordInfo.getGradientPosition().length];
+                    for (int i = 0; i < wordInfo.getGradientPosition().length; i++) {
+                        position[i] = wordInfo.getGradientPosition()[i];
+                    }
                 }
                 LinearGradient linearGradient = new LinearGradient(0, 0, canvas.getWidth(), 0, colors,
                         position, Shader.TileMode.CLAMP);
@@ -336,7 +339,7 @@ public class TextBitmapBuilder {
         //add shadow
         float mShadowRadius = lineInfo.getShadowRadius();
 
-        if (mShadowRadius > 0.) {
+        if (mShadowRadius > 0. && !TextUtils.isEmpty(lineInfo.getShadowColor())) {
             int offsetX = lineInfo.getShadowOffsetX();
             int offsetY = lineInfo.getShadowOffsetY();
             textPaint.setShadowLayer(mShadowRadius, offsetX, offsetY, Color.parseColor(lineInfo.getShadowColor()));
@@ -622,10 +625,10 @@ public class TextBitmapBuilder {
 
                 srcWidth = (int) ((textRect.width() + width) * 1.4f * scale);
                 srcHeight = (int) ((textRect.height() + height) * scale);
-                // The first zero-sized character ends the run and returns the bitmaps made so far,
-                // so later characters are dropped, not skipped.
+                // A zero-sized character gets no bitmap and is skipped; later characters are
+                // still made.
                 if (srcWidth == 0 || srcHeight == 0) {
-                    return bitmapList;
+                    continue;
                 }
 
                 resultBitmap = Bitmap.createBitmap(srcWidth, srcHeight, Bitmap.Config.ARGB_8888);
@@ -634,7 +637,7 @@ public class TextBitmapBuilder {
                 srcWidth = (int) ((textRect.width() + width) * scale);
                 srcHeight = (int) ((textRect.height() + height) * scale);
                 if (srcWidth == 0 || srcHeight == 0) {
-                    return bitmapList;
+                    continue;
                 }
 
                 resultBitmap = Bitmap.createBitmap(srcWidth, srcHeight, Bitmap.Config.ARGB_8888);
@@ -738,7 +741,8 @@ public class TextBitmapBuilder {
                 srcWidth = (int) ((textRect.width() + width) * 1.4f * scale);
                 srcHeight = (int) ((textRect.height() + height) * scale);
                 if (srcWidth == 0 || srcHeight == 0) {
-                    return bitmapList;
+                    sizeList.add(null);
+                    continue;
                 }
 
             } else {
@@ -746,7 +750,8 @@ public class TextBitmapBuilder {
                 srcWidth = (int) ((textRect.width() + width) * scale);
                 srcHeight = (int) ((textRect.height() + height) * scale);
                 if (srcWidth == 0 || srcHeight == 0) {
-                    return bitmapList;
+                    sizeList.add(null);
+                    continue;
                 }
 
             }
@@ -758,6 +763,9 @@ public class TextBitmapBuilder {
             }
         }
 
+        if (autoWidth == 0 || autoHeight == 0) {
+            return bitmapList;
+        }
         Bitmap resultBitmap = Bitmap.createBitmap(autoWidth, autoHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(resultBitmap);
         textPaint.setStyle(Paint.Style.FILL);
@@ -782,6 +790,10 @@ public class TextBitmapBuilder {
             text = "" + chars[i];
 
             Size size=sizeList.get(i);
+            if (size == null) {
+                continue;
+            }
+            textPaint.setStyle(Paint.Style.FILL);
 
             float x=startX+(size.getWidth()*1f/2f);
             float y=canvas.getHeight()/2;
@@ -802,8 +814,8 @@ public class TextBitmapBuilder {
             TextDrawUtils.drawTextCenter(canvas, text, (int)x, (int)y, textPaint);
 
             if (lineInfo.getBorderWidth() > 0 && !TextUtils.isEmpty(lineInfo.getBorderColor())) {
-                // Once a border is drawn, the paint stays in stroke mode with the border color, so
-                // every later character is drawn as outline only, still under the gradient shader.
+                // The border is drawn in stroke mode over the fill, still under the gradient
+                // shader; the fill style is set again for the next character.
                 textPaint.setStyle(Paint.Style.STROKE);
                 textPaint.setColor(Color.parseColor(lineInfo.getBorderColor()));
                 textPaint.setStrokeWidth(lineInfo.getBorderWidth());
@@ -821,6 +833,9 @@ public class TextBitmapBuilder {
         // the slices line up with where each character was drawn.
         for (int i = 0; i < chars.length; i++) {
             Size size=sizeList.get(i);
+            if (size == null) {
+                continue;
+            }
 
             Bitmap bitmap = Bitmap.createBitmap(size.getWidth(),
                     (int) autoHeight, Bitmap.Config.ARGB_8888);
