@@ -67,8 +67,9 @@ public class BilingualAnimation extends CaptionDrawable {
             final LineInfo preLineInfo = lineInfos.get(i);
             mExecutors.add(new LineTrigger(preLineInfo.getBeginTime(), preLineInfo, new LineListener() {
 
-                // Records the slot of the last drawable added, so onLineEnd clears only that one.
+                // Records the slots of the first and last drawables added, so onLineEnd clears them all.
                 public int index;
+                public int start;
 
                 @Override
                 public void onLineStart(LineInfo l) {
@@ -83,6 +84,7 @@ public class BilingualAnimation extends CaptionDrawable {
                             break;
                         }
                     }
+                    start = drawables.size();
                     for (LineInfo lineInfo : mlineInfos) {
                         // Both languages are forced horizontal so they stack as rows.
                         lineInfo.setVertical(false);
@@ -109,9 +111,11 @@ public class BilingualAnimation extends CaptionDrawable {
                         return;
                     }
                     try {
-                        // The slot is set to null instead of removed so the indexes held by other
+                        // The slots are set to null instead of removed so the indexes held by other
                         // listeners stay valid.
-                        drawables.set(index, null);
+                        for (int j = start; j <= index; j++) {
+                            drawables.set(j, null);
+                        }
                     } catch (Exception e) {
                     }
                 }
