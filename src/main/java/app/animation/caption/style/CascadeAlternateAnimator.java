@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Cascade animator, repeating every 7 lines.
  * <p>
  * The first line of a block is drawn near the top, the second one below the
- * previous line (which is redrawn), the others below the very first line.
+ * previous line (which is redrawn), the others below the first line of its block.
  */
 public class CascadeAlternateAnimator extends TextLineEffect {
 
@@ -80,11 +80,11 @@ public class CascadeAlternateAnimator extends TextLineEffect {
             case 4:
             case 5:
             case 6: {
-                // Positioned from the line just before, whose matrix must already be stored by an
-                // earlier frame; the earlier line is redrawn on top of the new one.
+                // Positioned from the line just before, whose matrix is computed if no earlier frame
+                // stored it; the earlier line is redrawn on top of the new one.
                 if (rem == 1) {
                     RectF before = new RectF(0, 0, getLineWidth(index - 1), getLineHeight(index - 1));
-                    Matrix bm = matrices.get(index - 1);
+                    Matrix bm = firstLineMatrix(canvas, index - 1);
                     bm.mapRect(before);
 
                     float x = canvas.getWidth() / 2;
@@ -95,10 +95,9 @@ public class CascadeAlternateAnimator extends TextLineEffect {
                     matrices.put(index, m);
                     drawBitmaps(canvas, matrices.get(index - 1), lineBitmaps.get(index - 1), vertical);
                 } else {
-                    // Lines 2 to 6 always stack under line 0 of the whole list, not the first line
-                    // of the current block.
-                    RectF firstLineBeforeThis = new RectF(0, 0, getLineWidth(0), getLineHeight(0));
-                    Matrix pm = matrices.get(0);
+                    // Lines 2 to 6 stack under the first line of the current block.
+                    RectF firstLineBeforeThis = new RectF(0, 0, getLineWidth(index - rem), getLineHeight(index - rem));
+                    Matrix pm = firstLineMatrix(canvas, index - rem);
                     pm.mapRect(firstLineBeforeThis);
 
                     float x = canvas.getWidth() / 2;
@@ -111,5 +110,17 @@ public class CascadeAlternateAnimator extends TextLineEffect {
             }
             break;
         }
+    }
+
+    private Matrix firstLineMatrix(Canvas canvas, int first) {
+        Matrix m = matrices.get(first);
+        if (m == null) {
+            float x = canvas.getWidth() / 2;
+            float y = offsetY + scales.get(first) * getLineHeight(first) / 2f;
+            float scale = scales.get(first);
+            m = makeLineMatrix(lineBitmaps.get(first), scale, x, y, vertical);
+            matrices.put(first, m);
+        }
+        return m;
     }
 }
