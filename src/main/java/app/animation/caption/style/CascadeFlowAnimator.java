@@ -17,7 +17,7 @@ import java.util.ArrayList;
  *
  * index % 7 == 0 : draw one at top-center
  * index % 7 == 1 : draw one below previous line, redrawing the previous line
- * index % 7 == 2..6 : draw one below the very first line
+ * index % 7 == 2..6 : draw one below the first line of its block
  */
 public class CascadeFlowAnimator extends TextLineEffect {
 
@@ -75,9 +75,12 @@ public class CascadeFlowAnimator extends TextLineEffect {
 
             case 1: {
                 RectF before = new RectF(0, 0, getLineWidth(index - 1), getLineHeight(index - 1));
-                // Requires matrices to hold index - 1, put there when that line was drawn; a seek
-                // straight to this line would find it absent.
+                // Uses the matrix stored for index - 1, building it as case 0 would if that line was not drawn.
                 Matrix bm = matrices.get(index - 1);
+                if (bm == null) {
+                    bm = blockFirstLineMatrix(canvas, index - 1);
+                    matrices.put(index - 1, bm);
+                }
                 bm.mapRect(before);
 
                 float x = canvas.getWidth() / 2;
@@ -96,9 +99,14 @@ public class CascadeFlowAnimator extends TextLineEffect {
             case 4:
             case 5:
             case 6: {
-                // Always measured from line 0 of the whole list, even in later blocks of 7.
-                RectF firstLineBeforeThis = new RectF(0, 0, getLineWidth(0), getLineHeight(0));
-                Matrix pm = matrices.get(0);
+                // Measured from the first line of the current block of 7.
+                int first = index - rem;
+                RectF firstLineBeforeThis = new RectF(0, 0, getLineWidth(first), getLineHeight(first));
+                Matrix pm = matrices.get(first);
+                if (pm == null) {
+                    pm = blockFirstLineMatrix(canvas, first);
+                    matrices.put(first, pm);
+                }
                 pm.mapRect(firstLineBeforeThis);
 
                 float x = canvas.getWidth() / 2;
@@ -110,5 +118,12 @@ public class CascadeFlowAnimator extends TextLineEffect {
                 break;
             }
         }
+    }
+
+    private Matrix blockFirstLineMatrix(Canvas canvas, int i) {
+        float scale = scales.get(i);
+        float x = canvas.getWidth() / 2;
+        float y = offsetY + scale * getLineHeight(i) / 2f;
+        return makeLineMatrix(lineBitmaps.get(i), scale, x, y, vertical);
     }
 }
