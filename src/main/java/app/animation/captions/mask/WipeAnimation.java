@@ -102,7 +102,7 @@ public class WipeAnimation extends CaptionDrawable {
                     LineInfo copy2 =  LineInfo.copy(
                             mLineInfo
                                     .get(i + 1));
-                    copy.setDuration(copy.getDuration() + copy2.getDuration());
+                    copy.setDuration(copy2.getBeginTime() + copy2.getDuration() - copy.getBeginTime());
                     copy.setStr(copy.getStr() + copy2.getStr());
                     // The cut position is the first chunk's length, so the wipe animator begins
                     // the second row there, since text bitmaps are indexed per character.
