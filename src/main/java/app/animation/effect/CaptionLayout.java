@@ -330,13 +330,13 @@ public class CaptionLayout extends TimedEffect {
                     Rect src = new Rect(0, 0, bm.get(i).getWidth(), bm.get(i).getHeight());// 图片大小
                     float yOffset2 = yOffset + bm.get(i).getHeight();
                     if(index < p - 1){
-                        canvas.drawBitmap(bm.get(i), src, new RectF(range.left, yOffset, range.right, yOffset2 ), null);
+                        canvas.drawBitmap(bm.get(i), src, new RectF(range.left + (range.width()-bm.get(i).getWidth())/2.0f, yOffset, range.left + (range.width()+bm.get(i).getWidth())/2.0f, yOffset2 ), null);
                     } else if(index == p - 1){
                         Paint mPaint = new Paint();
                         float wrodProgress = getWordProgress(index, count, progress);
                         mPaint.setAlpha((int)(wrodProgress * 255));
 
-                        canvas.drawBitmap(bm.get(i), src, new RectF(range.left, yOffset, range.right, yOffset2 ), mPaint);
+                        canvas.drawBitmap(bm.get(i), src, new RectF(range.left + (range.width()-bm.get(i).getWidth())/2.0f, yOffset, range.left + (range.width()+bm.get(i).getWidth())/2.0f, yOffset2 ), mPaint);
                     }
                     yOffset += bm.get(i).getHeight();
                     index++;
@@ -395,7 +395,7 @@ public class CaptionLayout extends TimedEffect {
                     if(callback != null) {
                         ((WordRenderCallback) callback).render(canvas, progress, index, charCount, bm.get(i), new RectF(range.left, yOffset, range.right, yOffset2));
                     } else {
-                        drawWord(canvas, progress, index, charCount, bm.get(i), new RectF(range.left, yOffset, range.right, yOffset2));
+                        drawWord(canvas, progress, index, charCount, bm.get(i), new RectF(range.left + (range.width()-bm.get(i).getWidth())/2.0f, yOffset, range.left + (range.width()+bm.get(i).getWidth())/2.0f, yOffset2));
                     }
 
 
