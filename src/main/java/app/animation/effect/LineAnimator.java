@@ -338,9 +338,8 @@ public class LineAnimator extends BitmapTransitionEffect {
                     m = new Matrix();
                     m.preScale((1 + 0.2f * t), (1 + 0.2f * t), spacing, canvas.getHeight() / 2 + scales.get(li) * bitmaps.get(li).getHeight() / 2);
                 }
-                // This case lifts by gapHeight(12), the gap of pattern line 12, whatever the
-                // actual line index is.
-                m.postTranslate(0, -gapHeight(12) * (back? 1 : t));
+                // This case lifts by the gap height of the current line.
+                m.postTranslate(0, -gapHeight(li) * (back? 1 : t));
                 frameMatrices.put(li, m);
                 drawUpTo(canvas, li);
                 break;
