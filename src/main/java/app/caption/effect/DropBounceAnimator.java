@@ -61,9 +61,9 @@ public class DropBounceAnimator extends CaptionLayout implements CaptionDrawer {
                 // Start height alternates by index; index 0 starts one bitmap height below the
                 // centre and each next index two heights higher.
                 final float yB = rect.centerY() + bitmap.getHeight() * 1 - bitmap.getHeight() * 2 * index;
-                // totalWidth is an int, so this spacing uses integer division, and one glyph
-                // divides by zero and throws ArithmeticException.
-                final float xB = totalWidth * 3 / (bitmaps.size() - 1);
+                // Start positions spread over three times the caption width; a single glyph
+                // needs no spacing.
+                final float xB = bitmaps.size() > 1 ? totalWidth * 3f / (bitmaps.size() - 1) : 0f;
                 final float xT = rect.left - (totalWidth * 3 - totalWidth) / 2 + xB * index;
 
 
