@@ -58,9 +58,8 @@ public class ScaleStretchAnimator extends CaptionLayout implements CaptionDrawer
                 alpha = 0f;
                 sx = 1;
             } else if (progress < stepDanY) {
-                // Slot spacing on the widened start row; a single glyph gives a zero divisor and
-                // float division yields infinity.
-                final float xB = count_down_rect.width() * 3 / (bitmaps.size() - 1);
+                // Slot spacing on the widened start row; a single glyph has no spacing.
+                final float xB = bitmaps.size() > 1 ? count_down_rect.width() * 3 / (bitmaps.size() - 1) : 0f;
                 // Start x offset centres the triple-width row on the caption, e.g. width 300 and 4
                 // glyphs give xB 300 and index 0 starting at -300.
                 final float xT = (count_down_rect.width() * 3 - count_down_rect.width()) * -0.5f + xB * index;
