@@ -133,7 +133,7 @@ public class ScrollLyricRenderer extends LyricLayout {
                     for (int k = 0; k < colorArrays.length; k++) {
                         colors[k] = Color.parseColor(colorArrays[k]);
                     }
-                    float[] pos = new float[]{0f, 1f};
+                    float[] pos = null;
                     LinearGradient g = new LinearGradient(x, y2, x, y3, colors, pos, Shader.TileMode.CLAMP);
                     paint.setShader(g);
                 }
