@@ -215,6 +215,10 @@ public class BaseActivity extends AppCompatActivity {
         }
         PermissionUtil.PermissionCallBack callBack = permissionCallBack;
         permissionCallBack = null;
+        if (grantResults.length == 0) {
+            callBack.onFailed();
+            return;
+        }
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
