@@ -16,7 +16,7 @@ public class MusicPlayer {
     public static long stopPosition = 0;
     /**
      * Polls once a second while stopPosition is non-zero; once playback passes stopPosition the
-     * player is reset. The task reposts itself after removing its callbacks, so it keeps running
+     * player is reset. The task ends itself once it has reset the player; otherwise it keeps running
      * until stopPosition is 0 or releasePlayer() removes it.
      */
     public static Runnable progressTask = new Runnable() {
@@ -27,6 +27,7 @@ public class MusicPlayer {
                 if (getPlayer().isPlaying() && getPlayer().getCurrentPosition() >= stopPosition) {
                     MusicPlayer.resetPlayer();
                     handler.removeCallbacks(progressTask); // 关闭任务
+                    return;
                 }
                 handler.postDelayed(progressTask, 1000);
             }
@@ -51,14 +52,13 @@ public class MusicPlayer {
         if (handler != null) {
             handler.removeCallbacks(progressTask); // 关闭任务
         }
-        // The player is released and nulled only if it is playing; a paused player stays allocated
-        // and is reused by the next play().
+        // The player is stopped if it is playing, then released and nulled in any state.
         if (player != null) {
             if (player.isPlaying()) {
                 player.stop();
-                player.release();
-                player = null;
             }
+            player.release();
+            player = null;
         }
     }
 
@@ -67,11 +67,8 @@ public class MusicPlayer {
         if (player == null) {
             player = new MediaPlayer();
         }
-        // A player that is not playing is not reset here, so setDataSource on an
-        // already-initialised player throws and the exception is only printed.
-        if (player.isPlaying()) {
-            player.reset(); // 重置音乐播放器
-        }
+        // The player is reset in any state so setDataSource always starts from idle.
+        player.reset(); // 重置音乐播放器
         try {
             player.setDataSource(path);
 
