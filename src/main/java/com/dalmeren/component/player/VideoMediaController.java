@@ -21,9 +21,6 @@ import com.bumptech.glide.Glide;
 import com.dalmeren.ui.R;
 import com.dalmeren.util.StringUtils;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 /**
  * 这并不是一个共用组件，如果需要使用，请修改代码里对应的资源id
  */
@@ -186,6 +183,7 @@ public class VideoMediaController extends RelativeLayout  {
             });
             playControlLayout.startAnimation(bottomEnter);
         } else {
+            uiHandler.removeMessages(2);
             titleText.setVisibility(GONE);
             playButton.setVisibility(GONE);
             Animation bottomExit = AnimationUtils.loadAnimation(getContext(), com.dalmeren.ui.R.anim.bottom_exit);
@@ -201,6 +199,8 @@ public class VideoMediaController extends RelativeLayout  {
 
     public void pausePlayer() {
         MediaPlayerHolder.pause();
+        uiHandler.removeMessages(2);
+        uiHandler.removeMessages(1);
     }
 
     public void stopPlayer(){
@@ -277,10 +277,9 @@ public class VideoMediaController extends RelativeLayout  {
     }
 
     private String formatTime(int time) {
-        // A pattern of "mm:ss" applied to a Date shows minutes and seconds only, wrapping every
-        // hour, and it depends on the default time zone having a whole-hour offset.
-        SimpleDateFormat format = new SimpleDateFormat("mm:ss");
-        return format.format(new Date(time));
+        // Shows total minutes and seconds of the elapsed milliseconds, independent of time zone.
+        int totalSeconds = time / 1000;
+        return String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60);
     }
 
     private void fadeIn(final View view, long duration) {
