@@ -203,6 +203,7 @@ public class VideoPlayer extends RoundLayout {
         public boolean onError(MediaPlayer mp, int what, int extra) {
             // Returning true marks the error handled, so MediaPlayer does not call onCompletion
             // after it.
+            controller.resetControls();
             return true;
         }
     };
