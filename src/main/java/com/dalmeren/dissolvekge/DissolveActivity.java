@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalmeren.common.BaseActivity;
 import com.dalmeren.common.FileManager;
@@ -62,6 +63,11 @@ public class DissolveActivity extends BaseActivity implements VideoTrimListener 
 				// index 0.
 				if (!CommUtil.isEmpty(videos)) {
 					showProgressDialog("裁剪中");
+					List<String> originalPaths = getIntent().getStringArrayListExtra("paths");
+					for (int i = 0; i < videos.size(); i++) {
+						videos.get(i).setVideoPath(originalPaths.get(i));
+					}
+					processedVideos.clear();
 					processedCount = 0;
 					trimClipsFrom(processedCount);
 				}
@@ -244,7 +250,11 @@ public class DissolveActivity extends BaseActivity implements VideoTrimListener 
 		Observable.create((Observable.OnSubscribe<Object>) s -> runVideoEditor(command, s))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(o -> onClipTrimmed(av, dst, o), DissolveActivity::handleError);
+				.subscribe(o -> onClipTrimmed(av, dst, o), err -> {
+					dismissProgressDialog();
+					Toast.makeText(DissolveActivity.this, "裁剪失败", Toast.LENGTH_SHORT).show();
+					handleError(err);
+				});
 	}
 
 	/**
@@ -264,7 +274,7 @@ public class DissolveActivity extends BaseActivity implements VideoTrimListener 
 	}
 
 	/**
-	 * Errors are ignored, so a failed trim halts the chain and the progress dialog stays up.
+	 * A failed trim halts the chain; the caller dismisses the progress dialog and shows a message.
 	 */
 	private static void handleError(Throwable err) {
 	}
