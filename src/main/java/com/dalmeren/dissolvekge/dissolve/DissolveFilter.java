@@ -1,5 +1,7 @@
 package com.dalmeren.dissolvekge.dissolve;
 
+import android.opengl.GLES20;
+
 import com.lansosdk.LanSongFilter.LanSongFilter;
 
 /**
@@ -55,6 +57,10 @@ public class DissolveFilter extends LanSongFilter {
 	@Override
 	public void onInit(int paramInt) {
 		super.onInit(paramInt);
+		redLocation = GLES20.glGetUniformLocation(getProgram(), "red");
+		greenLocation = GLES20.glGetUniformLocation(getProgram(), "green");
+		blueLocation = GLES20.glGetUniformLocation(getProgram(), "blue");
+		alphaLocation = GLES20.glGetUniformLocation(getProgram(), "alpha");
 		initialized = true;
 		setRed(red);
 		setGreen(green);
@@ -76,6 +82,10 @@ public class DissolveFilter extends LanSongFilter {
 	@Override
 	public void onInit() {
 		super.onInit();
+		redLocation = GLES20.glGetUniformLocation(getProgram(), "red");
+		greenLocation = GLES20.glGetUniformLocation(getProgram(), "green");
+		blueLocation = GLES20.glGetUniformLocation(getProgram(), "blue");
+		alphaLocation = GLES20.glGetUniformLocation(getProgram(), "alpha");
 		initialized = true;
 		setRed(red);
 		setGreen(green);
