@@ -613,6 +613,10 @@ public class DissolvePlayer {
                                     // touchRegion unchanged.
                                     Slot hitSlot = findSlotAt(event.getX(), event.getY(), true);
                                     zoomSlot(hitSlot, scale);
+                                    pointerA.x = event.getX();
+                                    pointerA.y = event.getY();
+                                    pointerB.x = event.getX(1);
+                                    pointerB.y = event.getY(1);
                                 }
                             }
                         }
@@ -1136,6 +1140,7 @@ public class DissolvePlayer {
             b = 0.5f + h;
             slot.videoLayer.setVisibleRect(l, r, t, b);
             player.setOnPreparedListener(mp -> onPreparedSlot(slot, mp));
+            player.setOnCompletionListener(mp -> DissolvePlayer.this.onSlotCompleted(slot, slot.path, mp));
             player.setSurface(new Surface(layer.getVideoTexture()));
             if (currentPath == null || !currentPath.equals(slot.path)) {
                 slot.state = Slot.STATE_NONE;
