@@ -102,10 +102,18 @@ public class TemplateLoader {
 
         List<AeElement> images = new ArrayList<>();
         List<AeAsset> assets = aeComposition.assets;
+        if (assets == null && !imgFileList.isEmpty()) {
+            System.out.println("错误5：AE特效模板data.json文件缺少图片资源信息");
+            return null;
+        }
         // 遍历所有图片，添加到集合中
         for (int i = 0; i < imgFileList.size(); i++) {
             if (i < assets.size()) {
                 AeAsset aeAsset = assets.get(i);
+                if (aeAsset == null || aeAsset.u == null) {
+                    System.out.println("错误5：AE特效模板data.json文件缺少图片资源信息");
+                    return null;
+                }
                 AeElement aeElement = new AeElement();
                 aeElement.setType(0);
                 aeElement.setEditable(true);
