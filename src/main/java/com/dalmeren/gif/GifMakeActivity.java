@@ -179,7 +179,14 @@ public class GifMakeActivity extends BaseActivity {
     private void makeGif() {
         showProgressDialog("生成中");
         ObservableDecorator.decorate(Observable.<String>create(subscriber -> {
-            subscriber.onNext(encode());
+            String result;
+            try {
+                result = encode();
+            } catch (Throwable e) {
+                subscriber.onError(e);
+                return;
+            }
+            subscriber.onNext(result);
             subscriber.onCompleted();
         })).subscribe(path -> {
             dismissProgressDialog();
@@ -189,6 +196,9 @@ public class GifMakeActivity extends BaseActivity {
             } else {
                 showToast("GIF生成失败");
             }
+        }, error -> {
+            dismissProgressDialog();
+            showToast("GIF生成失败");
         });
     }
 
