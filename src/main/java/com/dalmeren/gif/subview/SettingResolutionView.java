@@ -107,8 +107,15 @@ public class SettingResolutionView extends FrameLayout {
             }
             // Integer.valueOf throws NumberFormatException on text that is not an integer within
             // int range.
-            int width = Integer.valueOf(widthStr);
-            int height = Integer.valueOf(heightStr);
+            int width;
+            int height;
+            try {
+                width = Integer.valueOf(widthStr);
+                height = Integer.valueOf(heightStr);
+            } catch (NumberFormatException e) {
+                Toast.makeText(context, "请输入有效固定宽高值", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (width <= 0 || height <= 0) {
                 Toast.makeText(context, "请输入有效固定宽高值", Toast.LENGTH_SHORT).show();
                 return;
