@@ -220,8 +220,8 @@ public class ElementSearchActivity extends BaseActivity {
     }
 
     /**
-     * currentPage is never assigned in this class and stays 0, so every response replaces the list
-     * through showElements, and load-more asks for page 1 every time.
+     * currentPage is set to the requested page when a response carries data, so page 0 replaces
+     * the list through showElements and later pages are appended to it.
      */
     private void loadPage(int page) {
         if (page == 0) {
@@ -232,6 +232,7 @@ public class ElementSearchActivity extends BaseActivity {
             public void onNext(ElementListResponse response) {
                 List<Element> elements = response.getData();
                 if (elements != null) {
+                    currentPage = page;
                     showElements(elements);
                 } else {
                     showToast("没搜到任何内容哦~");
