@@ -223,7 +223,7 @@ public class HandDrawActivity extends BaseActivity {
             TextHandDrawInfo info = new TextHandDrawInfo();
             info.setStr(subtitle.getText());
             // 字号最大48，长句缩小到能放进600宽的画板
-            info.setTextSize(Math.min(48, 540 / subtitle.getText().length()));
+            info.setTextSize(Math.min(48, 540 / Math.max(1, subtitle.getText().length())));
             info.setTextColor("#000000");
             placeInScene(info, scene);
             addObject(info);
