@@ -35,15 +35,19 @@ public class MusicImportFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         viewPager = view.findViewById(R.id.viewPager2);
         tabLayout = view.findViewById(R.id.tabLayout2);
-        BaseFragment fragment = new MusicDownloadFragment();
-        fragment.setTitle("链接下载");
-        fragments.add(fragment);
-        fragment = new MusicExtractFragment();
-        fragment.setTitle("提取音乐");
-        fragments.add(fragment);
-        fragment = new MusicLocalFragment();
-        fragment.setTitle("本地音乐");
-        fragments.add(fragment);
+        // The pages are made once; a recreated view gets the same ones back, as the child fragment
+        // manager still holds them under the pager's tags.
+        if (fragments.isEmpty()) {
+            BaseFragment fragment = new MusicDownloadFragment();
+            fragment.setTitle("链接下载");
+            fragments.add(fragment);
+            fragment = new MusicExtractFragment();
+            fragment.setTitle("提取音乐");
+            fragments.add(fragment);
+            fragment = new MusicLocalFragment();
+            fragment.setTitle("本地音乐");
+            fragments.add(fragment);
+        }
 
         // The child fragment manager ties the pages to this fragment's lifecycle rather than the
         // activity's.
