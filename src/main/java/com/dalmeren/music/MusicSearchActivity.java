@@ -313,7 +313,7 @@ public class MusicSearchActivity extends BaseActivity {
 		}
 		if(musicList != null) {
 			if(page == 0) {
-				musics.addAll(musicList);
+				musics.addAll(filterNewMusics(musicList));
 			}else{
 				List<Music> newMusics = filterNewMusics(musicList);
 				musics.addAll(newMusics);
