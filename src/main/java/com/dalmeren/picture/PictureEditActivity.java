@@ -173,4 +173,12 @@ public class PictureEditActivity extends BaseActivity {
             filterView.onActivityPause();
         }
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mode == MODE_FILTER) {
+            filterView.onActivityResume();
+        }
+    }
 }
