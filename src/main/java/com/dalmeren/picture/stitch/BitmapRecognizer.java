@@ -292,7 +292,7 @@ public class BitmapRecognizer {
 
 							matchLength++;
 							// 获取重叠区的高度
-							if (matchLength > maxMatchLength) {
+							if (maxPosA == a && maxPosB == b) {
 								maxMatchLength = matchLength;
 							}
 							// Longer runs earn more tolerated mismatches.
@@ -319,8 +319,7 @@ public class BitmapRecognizer {
 				if (maxPosA >= (firstHeight + topAreaHeight + bottomAreaHeight) / 3
 						&& maxPosB <= (secondHeight + topAreaHeight + bottomAreaHeight) * 2 / 3) {
 					MatchResult result = new MatchResult();
-					// Both offsets point at the middle of the longest run found, which need not be
-					// the run that gave maxPosA.
+					// Both offsets point at the middle of the best-scoring run.
 					result.firstOffset = maxPosA + maxMatchLength / 2;
 					result.secondOffset = maxPosB + maxMatchLength / 2;
 					callback.onMatch(result);
