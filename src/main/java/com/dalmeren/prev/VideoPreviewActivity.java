@@ -270,6 +270,7 @@ public class VideoPreviewActivity extends BaseActivity {
     }
 
     private void onSaveError(Throwable data) {
+        dismissProgressDialog();
         showToast("保存失败");
     }
 
