@@ -126,6 +126,7 @@ public class JsonConverterFactory extends Converter.Factory {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                throw new IOException(e);
             } finally {
                 if (decryptReader != null) {
                     decryptReader.close();
@@ -134,7 +135,6 @@ public class JsonConverterFactory extends Converter.Factory {
                     jsonReader.close();
                 }
             }
-            return null;
         }
     }
 }
