@@ -272,9 +272,12 @@ public class RongtuKgeActivity extends BaseActivity {
       boolean needRefresh = false;
       if (audioConfig != null) {
         // Only one live volume change is applied per call; if the original volume differs, a
-        // changed music volume is still stored below but not pushed to the draw pad.
+        // changed music volume is applied only when a new track or range restarts the preview.
         if (audioConfig.getOrgVolume() != volume) {
           drawPadView.setVideoVolume(volume);
+          needRefresh = !TextUtils.equals(audioConfig.getAudioPath(), music.getPath())
+              || (audioConfig.getStartPosition() != music.getStartPosition() * 1000)
+              || (audioConfig.getEndPosition() != music.getEndPosition() * 1000);
         } else if (TextUtils.equals(audioConfig.getAudioPath(), music.getPath())
             && (audioConfig.getStartPosition() == music.getStartPosition() * 1000)
             && (audioConfig.getEndPosition() == music.getEndPosition() * 1000)
