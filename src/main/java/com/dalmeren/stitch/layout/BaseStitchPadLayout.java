@@ -111,6 +111,23 @@ public abstract class BaseStitchPadLayout extends ConstraintLayout {
         restartDrawPad();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (music != null && musicPlayer == null) {
+            setMusic(music);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (musicPlayer != null) {
+            musicPlayer.release();
+            musicPlayer = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void setPreviewWidth(int previewWidth) {
         this.previewWidth = previewWidth;
 
