@@ -232,6 +232,10 @@ public class StitchFourPadLayout extends BaseStitchPadLayout {
             drawPadAllExecute = new DrawPadAllExecute2(getContext(), previewWidth, previewHeight, totalDuration);
         } catch (Exception e) {
             e.printStackTrace();
+            if (onErrorListener != null) {
+                onErrorListener.onLanSongSDKError(-1);
+            }
+            return;
         }
         drawPadAllExecute.setOnLanSongSDKProgressListener(onProgressListener);
         drawPadAllExecute.setOnLanSongSDKCompletedListener(onEncodeCompletedListener);
@@ -276,6 +280,12 @@ public class StitchFourPadLayout extends BaseStitchPadLayout {
             // video matches what was previewed.
             layoutLayers(videoFrameLayer, videoFrameLayer2, videoFrameLayer3,videoFrameLayer4,previewWidth,previewHeight);
         } catch (Exception e) {
+            e.printStackTrace();
+            drawPadAllExecute.release();
+            if (onErrorListener != null) {
+                onErrorListener.onLanSongSDKError(-1);
+            }
+            return;
         }
         drawPadAllExecute.start();
     }
