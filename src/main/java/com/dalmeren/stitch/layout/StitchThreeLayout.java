@@ -275,7 +275,10 @@ public class StitchThreeLayout extends BaseStitchLayout {
         Observable.<String>create(subscriber -> composeStitch(subscriber))
                 .subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
-                subscribe(funcExport, StitchThreeLayout::logError);
+                subscribe(funcExport, throwable -> {
+                    logError(throwable);
+                    funcExport.call("");
+                });
     }
 
 
@@ -525,9 +528,8 @@ public class StitchThreeLayout extends BaseStitchLayout {
         // The left column covers the full canvas height, so no division is applied here.
         param1.height = (int)(srcRect1.height() / photoView1.getHeight() *  previewHeight) ;
         param1.height = Math.min(param1.height, previewHeight);
-        // View 1 is left-aligned at x 0 rather than centred in its half. Only its vertical
-        // position is centred.
-        param1.x = 0;
+        // View 1 is centred both horizontally within its left half and vertically.
+        param1.x = Math.max((previewWidth / 2 - param1.width) / 2, 0);
         param1.y = Math.max((previewHeight - param1.height) / 2, 0);
 
         BackgroundParam param2 = createBackgroundParam(info2, photoView2);
