@@ -245,11 +245,14 @@ public class StitchThreePadLayout extends BaseStitchPadLayout
         DrawPadAllExecute2 allExe = null;
 
         try {
-            // If construction throws, allExe stays null and the setter calls below fail with
-            // NullPointerException.
+            // If construction throws, the export is abandoned before any setter is called.
             allExe = new DrawPadAllExecute2(getContext(), previewWidth, previewHeight, maxDurationUs);
         } catch (Exception e) {
             e.printStackTrace();
+            if (errorListener != null) {
+                errorListener.onLanSongSDKError(-1);
+            }
+            return;
         }
         allExe.setOnLanSongSDKProgressListener(progressListener);
         allExe.setOnLanSongSDKCompletedListener(completedListener);
@@ -286,7 +289,14 @@ public class StitchThreePadLayout extends BaseStitchPadLayout
             // than the view size.
             arrangeThreeLayers(videoLayer1,videoLayer2,videoLayer3,previewWidth,previewHeight);
 
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            e.printStackTrace();
+            allExe.release();
+            if (errorListener != null) {
+                errorListener.onLanSongSDKError(-1);
+            }
+            return;
+        }
 
         allExe.start();
     }
