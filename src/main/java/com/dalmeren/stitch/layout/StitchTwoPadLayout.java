@@ -176,6 +176,10 @@ public class StitchTwoPadLayout extends BaseStitchPadLayout
             allExe = new DrawPadAllExecute2(getContext(), previewWidth, previewHeight, maxDurationUs);
         } catch (Exception e) {
             e.printStackTrace();
+            if (errorListener != null) {
+                errorListener.onLanSongSDKError(-1);
+            }
+            return;
         }
         allExe.setOnLanSongSDKProgressListener(progressListener);
         allExe.setOnLanSongSDKCompletedListener(completedListener);
@@ -199,10 +203,16 @@ public class StitchTwoPadLayout extends BaseStitchPadLayout
             option = new LSOVideoOption(paths.get(1));
             option.setAudioVolume(volumes[1]);
             VideoFrameLayer videoLayer2 = allExe.addVideoLayer(option, startPos,Long.MAX_VALUE, true, true);
-            // The second clip starts after the first when playMode is 1. Any exception in this
-            // block is swallowed, and start() still runs.
+            // The second clip starts after the first when playMode is 1.
             layoutTwoLayers(videoLayer1,videoLayer2,previewWidth,previewHeight);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            e.printStackTrace();
+            allExe.release();
+            if (errorListener != null) {
+                errorListener.onLanSongSDKError(-1);
+            }
+            return;
+        }
 
         allExe.start();
     }
