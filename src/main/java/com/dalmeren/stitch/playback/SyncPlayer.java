@@ -58,10 +58,14 @@ public class SyncPlayer {
                     playAll();
                 }
             } else if (playMode == 1) {
-                // Bounded by preparedCount rather than sources.size(), so a source that failed
-                // setDataSource and has no player is skipped over or ends the cycle early.
-                if (currentIndex < preparedCount - 1) {
-                    currentIndex += 1;
+                // Bounded by sources.size(); a source that failed setDataSource and has no player
+                // is skipped over.
+                int next = currentIndex + 1;
+                while (next < sources.size() && players.get(sources.get(next)) == null) {
+                    next += 1;
+                }
+                if (next < sources.size()) {
+                    currentIndex = next;
                     String source = sources.get(currentIndex);
                     try {
                         MediaPlayer player = players.get(source);
@@ -132,9 +136,12 @@ public class SyncPlayer {
             return;
         }
         playMode = 1;
-        // Restarts from the first source even if another was playing; players after it are not
-        // paused here.
+        // Restarts from the first source that has a player even if another was playing; players
+        // after it are not paused here.
         currentIndex = 0;
+        while (currentIndex < sources.size() - 1 && players.get(sources.get(currentIndex)) == null) {
+            currentIndex += 1;
+        }
         try {
             String source = sources.get(currentIndex);
             MediaPlayer player = players.get(source);
