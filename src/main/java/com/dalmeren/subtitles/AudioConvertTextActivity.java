@@ -207,9 +207,9 @@ public class AudioConvertTextActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Cancels only a direct post of convertTask. The delayed poll runnables are separate
-        // objects and are not removed here.
-        handler.removeCallbacks(convertTask);
+        // Removes every pending post and message, including the delayed poll runnables and the
+        // delayed error message.
+        handler.removeCallbacksAndMessages(null);
         dismissProgressDialog();
         super.onDestroy();
     }
