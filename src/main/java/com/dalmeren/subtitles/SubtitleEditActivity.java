@@ -81,8 +81,11 @@ public class SubtitleEditActivity extends BaseActivity {
                 } else {
                     titleBuilder.setRightImage2(R.drawable.ico_lang_nor);
                 }
-                // Switching language rebuilds both lists from av. Edits to the active list are
-                // kept only where they modified the shared Subtitle objects.
+                // Switching language stores both current lists back into av, then rebuilds both
+                // lists from it, so edits made in either language are kept.
+                List<Subtitle> allSubtitles = new ArrayList<>(activeSubtitles);
+                allSubtitles.addAll(inactiveSubtitles);
+                av.setSubtitles(allSubtitles);
                 reloadSubtitles();
                 textEditView.setTextWords(activeSubtitles);
             }
@@ -216,7 +219,7 @@ public class SubtitleEditActivity extends BaseActivity {
 
             private void onMergeConfirmed(Dialog dialog, boolean isPositive) {
                 dialog.dismiss();
-                if (isPositive) {
+                if (isPositive && selectedIndex > 0) {
                     // A subtitle is merged into the one before it. This needs selectedIndex to be
                     // at least 1. The earlier one takes the later end time, the texts are joined
                     // by a newline and the letters are concatenated in order.
@@ -450,7 +453,9 @@ public class SubtitleEditActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // Playback stops whenever the screen leaves the foreground.
-        pausePlayback();
+        if (isPlaying()) {
+            pausePlayback();
+        }
     }
 
     private void onPlayerCompleted(MediaPlayer player) {
