@@ -224,7 +224,7 @@ public class VideoTrimActivity extends BaseActivity implements VideoTrimListener
             LogUtils.logError("devtag", "截取后的视频：" + videoPath + " 语音时长："+info.aDuration + " 视频时长："+info.vDuration);
             subtitleAv = new AV();
             subtitleAv.setType(1);
-            subtitleAv.setDuration((int) (info.aDuration * 1000));
+            subtitleAv.setDuration((int) ((recognizeAudio ? info.aDuration : info.vDuration) * 1000));
             // When the move fails, the project points at the trimmed file where it is.
             if (FileUtils.moveFile(videoPath, subtitleAv.getRoot())) {
                 subtitleAv.setVideoPath(subtitleAv.getFilePath(FileUtils.getFileName(videoPath)));
