@@ -297,14 +297,16 @@ public class StyleAdapter extends BaseAdapter {
      * 解压文件
      */
     private void unzip(BackgroundItem bgItem, Subscriber<? super Object> subscriber) {
-        // Reported as false when a ZipException occurs. The early return emits nothing, so
-        // onUnzipFinished is not called in that case.
+        // Reported as false when a ZipException occurs or the archive is invalid. An invalid
+        // archive is deleted so that the next tap downloads it again.
         boolean isSuccess = false;
         try {
             String filePath = bgItem.getPath();
             LogUtils.logDebug("jdoe", "3D环绕:解压=" + filePath);
             ZipFile zipFile = new ZipFile(filePath);
             if (!zipFile.isValidZipFile()) {
+                CommUtil.deleteFile(filePath);
+                subscriber.onNext(false);
                 return;
             }
 
@@ -333,7 +335,8 @@ public class StyleAdapter extends BaseAdapter {
     }
 
     /**
-     * If the unpacked resource is missing, nothing happens. If it is empty, both it and the
+     * If the unpacked resource is missing, the user is told only when the archive is gone too,
+     * and the grid is refreshed. If it is empty, both it and the
      * archive are deleted so the next tap downloads it again, and the grid is refreshed to show
      * the download marker.
      */
@@ -362,6 +365,9 @@ public class StyleAdapter extends BaseAdapter {
                 ToastUtils.showShort("资源加载失败，请重试");
                 notifyDataSetChanged();
             }
+        } else if (!FileUtils.isFileExists(filePath)) {
+            ToastUtils.showShort("资源加载失败，请重试");
+            notifyDataSetChanged();
         }
     }
 
