@@ -337,8 +337,8 @@ public class AV extends BaseObject implements Comparable<AV> {
 
     @Override
     public boolean equals(Object obj) {
-        // Objects that are not AV fall through to the superclass equals; hashCode is not
-        // overridden here.
+        // Objects that are not AV fall through to the superclass equals; hashCode is derived
+        // from the id.
         if(obj == null){
             return false;
         }
@@ -350,6 +350,11 @@ public class AV extends BaseObject implements Comparable<AV> {
             return TextUtils.equals(getId(), av.getId());
         }
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
     @Override
@@ -440,13 +445,12 @@ public class AV extends BaseObject implements Comparable<AV> {
      * 根据handDraw Id获取已保存绘制信息
      */
     public HandDrawInfo getHandDrawInfo(String handDrawInfoId) {
-        // Lookups assume the three maps are non-null, unlike addHandDrawInfo, which recreates
-        // them.
-        if (picHandDrawInfoList.containsKey(handDrawInfoId)) {
+        // Lookups skip any of the three maps that are null after deserialization.
+        if (picHandDrawInfoList != null && picHandDrawInfoList.containsKey(handDrawInfoId)) {
             return picHandDrawInfoList.get(handDrawInfoId);
-        } else if (svgHandDrawInfoList.containsKey(handDrawInfoId)) {
+        } else if (svgHandDrawInfoList != null && svgHandDrawInfoList.containsKey(handDrawInfoId)) {
             return svgHandDrawInfoList.get(handDrawInfoId);
-        } else if (textHandDrawInfoList.containsKey(handDrawInfoId)) {
+        } else if (textHandDrawInfoList != null && textHandDrawInfoList.containsKey(handDrawInfoId)) {
             return textHandDrawInfoList.get(handDrawInfoId);
         } else {
             return null;
@@ -498,13 +502,13 @@ public class AV extends BaseObject implements Comparable<AV> {
      * 从已保存信息中删除指定信息
      */
     public void removeHandDrawInfo(String handDrawInfoId) {
-        if (picHandDrawInfoList.containsKey(handDrawInfoId)) {
+        if (picHandDrawInfoList != null && picHandDrawInfoList.containsKey(handDrawInfoId)) {
             picHandDrawInfoList.remove(handDrawInfoId);
         }
-        if (svgHandDrawInfoList.containsKey(handDrawInfoId)) {
+        if (svgHandDrawInfoList != null && svgHandDrawInfoList.containsKey(handDrawInfoId)) {
             svgHandDrawInfoList.remove(handDrawInfoId);
         }
-        if (textHandDrawInfoList.containsKey(handDrawInfoId)) {
+        if (textHandDrawInfoList != null && textHandDrawInfoList.containsKey(handDrawInfoId)) {
             textHandDrawInfoList.remove(handDrawInfoId);
         }
     }
