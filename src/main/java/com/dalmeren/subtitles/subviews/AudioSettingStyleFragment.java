@@ -40,8 +40,22 @@ public class AudioSettingStyleFragment extends BaseView {
         gridView = findViewById(R.id.gridView);
         gridView.setNumColumns(5);
 
-        // Registered on creation; the shown code has no matching unregister.
+        // Registered on creation; unregistered while detached from the window.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
