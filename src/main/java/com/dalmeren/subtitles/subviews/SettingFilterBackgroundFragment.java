@@ -28,7 +28,8 @@ public class SettingFilterBackgroundFragment extends BaseView {
     private int filterIndex;
 
     /**
-     * value is parsed as a filter id, not a grid position; null leaves filterIndex at 0.
+     * value is the grid position saved as menuIndex by the click handler; null leaves filterIndex
+     * at 0.
      * setFilterIndex refreshes the adapter, so the adapter must already exist when this runs.
      */
     public SettingFilterBackgroundFragment(@NonNull Context context, String value) {
@@ -74,6 +75,9 @@ public class SettingFilterBackgroundFragment extends BaseView {
 
     public void setFilterIndex(int index) {
         this.filterIndex = index;
+        for (int i = 0; i < filterInfos.size(); i++) {
+            filterInfos.get(i).setSelected(i == index);
+        }
         refreshAdapter();
     }
 
