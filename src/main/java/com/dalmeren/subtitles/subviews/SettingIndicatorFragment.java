@@ -185,6 +185,8 @@ public class SettingIndicatorFragment extends BaseView implements View.OnClickLi
         rangeSelectBar.setChangeListener(new RangeSelectBar.RangeChangeListener() {
             @Override
             public void onRangeChanged(long startUs, long endUs) {
+                beginTimeUs = startUs;
+                endTimeUs = endUs;
                 // Drag changes are sent only when editing an existing config.
                 if (config != null) {
                     config.setBeginTime(startUs / 1000);
