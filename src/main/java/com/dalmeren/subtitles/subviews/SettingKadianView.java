@@ -102,9 +102,9 @@ public class SettingKadianView extends FrameLayout implements View.OnClickListen
     }
 
     public void setOffsetSeconds(float videoOffset, float musicOffset){
-        // The cast applies before the multiply, so fractions are dropped: 2.7 seconds gives 2000
-        // ms, not 2700. musicOffset is ignored.
-        this.offsetMs = (int)videoOffset * 1000;
+        // The cast applies after the multiply, so 2.7 seconds gives 2700 ms. musicOffset is
+        // ignored.
+        this.offsetMs = (int)(videoOffset * 1000);
     }
 
     public void setDuration(int musicDuration) {
@@ -286,10 +286,12 @@ public class SettingKadianView extends FrameLayout implements View.OnClickListen
             }
             // items[currentPos] pairs with originals[currentPos-1] because of the head pad; this
             // undoes only the current line.
-            Subtitle subtitle = originals.get(currentPos - 1);
-            items.get(currentPos).setStartTimeMs(subtitle.getStartTimeMs());
-            items.get(currentPos).setEndTimeMs(subtitle.getEndTimeMs());
-            items.get(currentPos).setSelect(false);
+            if(currentPos < items.size() - 1) {
+                Subtitle subtitle = originals.get(currentPos - 1);
+                items.get(currentPos).setStartTimeMs(subtitle.getStartTimeMs());
+                items.get(currentPos).setEndTimeMs(subtitle.getEndTimeMs());
+                items.get(currentPos).setSelect(false);
+            }
             adapter.notifyDataSetChanged();
             if(currentPos > 1) {
                 // Moves back one line, but never from the first real line.
