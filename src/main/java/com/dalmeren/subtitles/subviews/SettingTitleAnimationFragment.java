@@ -437,6 +437,13 @@ public class SettingTitleAnimationFragment extends BaseFragment implements View.
         return settings;
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        viewCreated = false;
+        super.onDestroyView();
+    }
+
     /**
      * For the loop tab the value is stored as the interval, not as a duration.
      */
