@@ -36,14 +36,18 @@ public class SettingVoiceFragment extends BaseView {
     public void setVolume(float volume) {
         // Volume 0.0 to 1.0 maps to progress 0 to 100. For example, 0.75 becomes 75.
         volumeSeekBar.setProgress((int) (volume * 100));
+        voiceVolume = volume;
     }
 
     public void setVolumeAndMusic(Music music) {
+        selectedMusic = music;
         if (music == null) {
-            // When there is no music the slider is only disabled. It is not re-enabled in
-            // setVolumeAndMusic.
+            // When there is no music the slider is only disabled. It is re-enabled when music
+            // is set.
             musicVolumeSeekBar.setEnabled(false);
         } else {
+            musicVolumeSeekBar.setEnabled(true);
+            musicVolume = music.getVolume();
             musicVolumeSeekBar.setProgress((int) (music.getVolume() * 100));
             musicText.setText(music.getName());
         }
