@@ -1898,10 +1898,10 @@ public class AudioSubtitleEditActivity extends BaseActivity {
                         dismissProgressDialog();
                     }
 
-                    // The progress dialog shown before the request is not dismissed on this path;
-                    // only onNext and onCompleted dismiss it.
+                    // The progress dialog shown before the request is also dismissed on this path.
                     @Override
                     public void onError(Throwable t) {
+                        dismissProgressDialog();
                         t.printStackTrace();
                         showToast("服务连接失败，请稍后重试~");
                     }
