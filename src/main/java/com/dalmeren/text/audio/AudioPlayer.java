@@ -13,7 +13,7 @@ public class AudioPlayer {
 
     private static MediaPlayer player;
 
-    private static boolean playing = false;  //是否在播放音频
+    private static volatile boolean playing = false;  //是否在播放音频
     private static boolean completed = false; //是否播放完成
     private static boolean paused = false; //是否暂停
 
@@ -31,6 +31,7 @@ public class AudioPlayer {
      * 音频停止播放
      */
     public static void stop() {
+        playing = false;
         if (player != null) {
             player.stop();
             player.release();
