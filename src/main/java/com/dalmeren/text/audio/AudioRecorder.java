@@ -30,7 +30,7 @@ public class AudioRecorder {
 
     public static int elapsedTime; //录音总时间
 
-    private static boolean recording = false; //录音状态标记
+    private static volatile boolean recording = false; //录音状态标记
     private static boolean paused = false;  // 录音暂停标志
 
     private static long segmentStartTime;  //录音时段开始时间
@@ -120,8 +120,8 @@ public class AudioRecorder {
         if (recorder != null) {
             stopRecording();
             recorder = null;
-            elapsedTime = 0;
         }
+        elapsedTime = 0;
     }
 
     /**
@@ -222,6 +222,7 @@ public class AudioRecorder {
             return;
         }
         // Flags are cleared before stopping so the recording loop exits.
+        boolean wasPaused = paused;
         recording = false;
         paused = false;
         //停止录制
@@ -229,7 +230,11 @@ public class AudioRecorder {
             try {
                 Log.w(logTag, "stopRecord: 停止录音..");
                 recorder.stop();
-                elapsedTime += System.currentTimeMillis() - segmentStartTime;
+                recorder.release();
+                recorder = null;
+                if (!wasPaused) {
+                    elapsedTime += System.currentTimeMillis() - segmentStartTime;
+                }
                 callback.onFinished(elapsedTime, recordFiles);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
@@ -282,9 +287,9 @@ public class AudioRecorder {
             }
             // Recording stops automatically once the total passes 60000 ms, i.e. one minute.
             if (allRecordTime > 60000) {
-                recording = false;
                 listener.onMaxDurationReached();
                 stopRecording();
+                recording = false;
             }
         }
     }
