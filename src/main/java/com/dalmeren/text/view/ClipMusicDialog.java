@@ -414,7 +414,7 @@ public class ClipMusicDialog extends BaseDialog {
 
         // 从List<LyricLine>查找和结束时间最接近的时间
         String endTimeStr = formatLrcTime(lyricLines.get(lyricLines.size() - 1).timeMs);
-        String endContent = "";
+        String endContent = lyricLines.get(lyricLines.size() - 1).content;
         for (int i = 1; i < lyricLines.size(); i++) {
             LyricLine lyricLine = lyricLines.get(i);
             if (lyricLine.timeMs > endTime) {
