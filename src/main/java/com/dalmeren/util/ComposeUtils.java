@@ -21,8 +21,9 @@ public class ComposeUtils {
                                OnLanSongSDKErrorListener cuowu, boolean isLoop) {
         DrawPadAllExecute2 padExecute = null;
         MediaInfo mediaInfo = new MediaInfo(sourPath);
-        // Returns silently when the source cannot be parsed, so none of the listeners fire.
+        // Reports an error when the source cannot be parsed.
         if (!mediaInfo.prepare()) {
+            notifyError(cuowu);
             return;
         }
         int width = mediaInfo.getWidth();
@@ -35,10 +36,11 @@ public class ComposeUtils {
                     (long) (mediaInfo.vDuration * 1000f * 1000f));
         } catch (Exception e) {
             e.printStackTrace();
+            notifyError(cuowu);
+            return;
         }
 
-        // If the constructor threw, padExecute is still null here and this call throws a
-        // NullPointerException.
+        // The constructor succeeded, so padExecute is set here.
         padExecute.setOnLanSongSDKProgressListener(jincheng);
         padExecute.setOnLanSongSDKCompletedListener(wancheng);
         padExecute.setOnLanSongSDKErrorListener(cuowu);
@@ -58,6 +60,13 @@ public class ComposeUtils {
             padExecute.start();
         } catch (Exception e) {
             e.printStackTrace();
+            notifyError(cuowu);
+        }
+    }
+
+    private static void notifyError(OnLanSongSDKErrorListener cuowu) {
+        if (cuowu != null) {
+            cuowu.onLanSongSDKError(-1);
         }
     }
 
