@@ -47,8 +47,8 @@ public class WavMergeUtil {
     public static void mergeFiles(List<File> sourceFiles, File destFile) throws IOException {
         if (sourceFiles.size() < 1)
             return;
-        // Counts every byte written, including the first file's header, so this becomes the value
-        // written into the data size field.
+        // Counts every byte written, including the first file's header, so the header length is
+        // taken off before this is written into the data size field.
         int total = 0;
         FileInputStream stream = new FileInputStream(sourceFiles.get(0));
         FileOutputStream os = new FileOutputStream(destFile);
@@ -80,11 +80,11 @@ public class WavMergeUtil {
         dstFile.seek(4);
         // The RIFF size covers everything after its first 8 bytes: header length plus audio minus
         // 8.
-        int dstChunkSize = header.dataOffset + total - 8;
+        int dstChunkSize = total - 8;
         dstFile.write(toLittleEndianBytes(dstChunkSize), 0, 4);
 
         dstFile.seek(header.dataSizeOffset);
-        dstFile.write(toLittleEndianBytes(total), 0, 4);
+        dstFile.write(toLittleEndianBytes(total - header.dataOffset), 0, 4);
 
         dstFile.close();
     }
@@ -136,6 +136,7 @@ public class WavMergeUtil {
             pos += 8 + l;
 
             // Accounts for the four-byte id of the chunk that follows.
+            stream.read(int32b);
             pos += 4;
         } else {
             pos += 4;
