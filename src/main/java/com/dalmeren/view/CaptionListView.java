@@ -25,7 +25,7 @@ public class CaptionListView extends View {
     private Bitmap rightIcon;
     private Paint bgPaint;
 
-    private ArrayList<Caption> captions = new ArrayList<>();
+    private volatile ArrayList<Caption> captions = new ArrayList<>();
     private int selectedIndex;
     private RectF leftSliderPos, rightSliderPos;
 
@@ -89,6 +89,7 @@ public class CaptionListView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        ArrayList<Caption> captions = this.captions;
 
         if (captions == null || captions.size() == 0)
             return;
@@ -202,8 +203,7 @@ public class CaptionListView extends View {
      * postInvalidate lets this be called off the UI thread.
      */
     public void setCaptions(ArrayList<Caption> captions) {
-        this.captions.clear();
-        this.captions.addAll(captions);
+        this.captions = new ArrayList<>(captions);
         postInvalidate();
     }
 
