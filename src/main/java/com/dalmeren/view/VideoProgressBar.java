@@ -384,12 +384,17 @@ public class VideoProgressBar extends RelativeLayout implements IPlayerControlle
                     }
                 }
 
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    pressedSlider = -1;
+                }
+
                 break;
             }
 
             case MotionEvent.ACTION_CANCEL: {
                 handler.removeCallbacks(longPressRunnable);
 
+                pressedSlider = -1;
                 captionListView.setTotalDragEnable(false);
                 captionListView.postInvalidate();
 
