@@ -56,12 +56,12 @@ public class VideoProgressView extends FrameLayout {
     }
 
     /**
-     * Milliseconds = scrolledPx / (frameWidth × frame count) × duration. For example, 400 px with
-     * 40 px cells and 20 frames over 20000 ms gives 10000 ms. The value depends on how many frames
+     * Milliseconds = scrolledPx / (frameWidth × requested frame count) × duration. For example, 400 px with
+     * 40 px cells and 20 frames over 20000 ms gives 10000 ms. The value does not depend on how many frames
      * have loaded so far.
      */
     public long getBegin() {
-        return (long) ((scrolledPx * 1f / frameWidth / frames.size()) * durationMs);
+        return (long) ((scrolledPx * 1f / frameWidth / (durationMs / 1000)) * durationMs);
     }
 
     public void setSong(String song) {
@@ -106,9 +106,9 @@ public class VideoProgressView extends FrameLayout {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 scrolledPx += dx;
-                // The same ratio as getBegin. Before any frame arrives, the count is zero and the
-                // float division gives Infinity or NaN.
-                float progress = (scrolledPx * 1f / frameWidth / frames.size());
+                // The same ratio as getBegin, over the requested frame count. Under one second of video
+                // the count is zero and the float division gives Infinity or NaN.
+                float progress = (scrolledPx * 1f / frameWidth / (durationMs / 1000));
                 progressText.setText(formatTime((long) (progress * durationMs / 1000)));
             }
         });
