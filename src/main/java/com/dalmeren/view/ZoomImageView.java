@@ -36,7 +36,7 @@ public class ZoomImageView extends View {
     }
 
     /**
-     * Centres a bitmap that fits; otherwise scales down by the axis that overflows more and
+     * Centres a bitmap that fits; otherwise scales down by the axis that overflows by the larger ratio and
      * centres along the other. Example: 2000x1000 in 1000x800 gives scale 0.5 and offsetY 150.
      */
     private void drawFitToView(Canvas canvas) {
@@ -61,7 +61,7 @@ public class ZoomImageView extends View {
             imageHeight = bitmapHeight;
         } else {
             // offsetX or offsetY on the fitted axis is left as it was, not reset to zero.
-            if (bitmapWidth - viewWidth > bitmapHeight - viewHeight) {
+            if (bitmapWidth / (viewWidth * 1.0f) > bitmapHeight / (viewHeight * 1.0f)) {
                 float scale = viewWidth / (bitmapWidth * 1.0f);
                 matrix.postScale(scale, scale);
                 offsetY = (viewHeight - bitmapHeight * scale) / 2;
@@ -83,13 +83,14 @@ public class ZoomImageView extends View {
     }
 
     /**
-     * Applies the drag delta already clamped in onTouchEvent, so the offset here is not checked
-     * again.
+     * Draws at the offset already moved and clamped in onTouchEvent, so the offset here is not
+     * checked again.
      */
     private void drawPanned(Canvas canvas) {
+        if (bitmap == null) {
+            return;
+        }
         matrix.reset();
-        offsetX += deltaX;
-        offsetY += deltaY;
         matrix.postScale(scale, scale);
         matrix.postTranslate(offsetX, offsetY);
         canvas.drawBitmap(bitmap, matrix, null);
@@ -100,6 +101,9 @@ public class ZoomImageView extends View {
      * focusX*(1-f). Example: offset -100, focus 200, f 2 gives -400.
      */
     private void drawZoomed(Canvas canvas) {
+        if (bitmap == null) {
+            return;
+        }
         matrix.reset();
         matrix.postScale(scale, scale);
         float x, y;
@@ -236,6 +240,8 @@ public class ZoomImageView extends View {
                     } else if (viewHeight - (offsetY + deltaY) > imageHeight) {
                         deltaY = 0;
                     }
+                    offsetX += deltaX;
+                    offsetY += deltaY;
                     invalidate();
                     lastX = x;
                     lastY = y;
@@ -264,6 +270,9 @@ public class ZoomImageView extends View {
      */
     public void setImageBitmap(Bitmap image) {
         bitmap = image;
+        mode = MODE_CENTER;
+        offsetX = 0;
+        offsetY = 0;
         invalidate();
     }
 
