@@ -52,8 +52,8 @@ public class FrameWallBgView extends RecyclerView {
     }
 
     /**
-     * Only views created later get the new sizes; notifyDataSetChanged rebinds but
-     * onCreateViewHolder may not run again for recycled holders.
+     * Views get the new sizes when notifyDataSetChanged rebinds them, as bind reapplies the
+     * layout params to recycled holders too.
      */
     public void updateLayout(int width, int sidePadding) {
         this.fixedWidth = width;
@@ -81,6 +81,13 @@ public class FrameWallBgView extends RecyclerView {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             int viewType = getItemViewType(position);
+            ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
+            if (viewType == 1) {
+                lp.width = (getContext().getResources().getDisplayMetrics().widthPixels - sidePadding) / 2;
+            } else {
+                lp.width = fixedWidth != 0 ? fixedWidth : lp.height * 16 / 9;
+            }
+            holder.itemView.setLayoutParams(lp);
             if (viewType == 2) {
                 ContentViewHolder contentHolder = (ContentViewHolder)holder;
                 // Minus one to skip the leading spacer.
