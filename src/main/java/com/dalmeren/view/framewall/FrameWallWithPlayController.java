@@ -70,15 +70,18 @@ public class FrameWallWithPlayController extends LinearLayout implements
 					@Override
 					public void onSlideStart(int i) {
 						dragging = true;
-						// dragListener must be set before the first touch, otherwise this call
-						// fails.
-						dragListener.onDragging(currentValue / 1000F);
+						// dragListener may be unset, in which case the drag is not reported.
+						if (dragListener != null) {
+							dragListener.onDragging(currentValue / 1000F);
+						}
 					}
 
 					@Override
 					public void onSlideEnd(int i) {
 						dragging = false;
-						dragListener.onDragEnd(currentValue / 1000F);
+						if (dragListener != null) {
+							dragListener.onDragEnd(currentValue / 1000F);
+						}
 					}
 
 					@Override
