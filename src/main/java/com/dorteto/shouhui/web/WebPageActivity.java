@@ -37,7 +37,7 @@ public class WebPageActivity extends BaseActivity {
     public WebPageActivity() {
         // Message 0x111 switches to the error view (ico_none, empty text) and stops the progress
         // bar.
-        Handler handler = new Handler() {
+        final Handler handler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -78,6 +78,7 @@ public class WebPageActivity extends BaseActivity {
                         && !failingUrl.equals(argument.getUrl())) {
                     return;
                 }
+                handler.sendEmptyMessage(0x111);
             }
 
             // Every navigation loads in this same WebView; returning true keeps it from going to
@@ -131,6 +132,8 @@ public class WebPageActivity extends BaseActivity {
         if (!TextUtils.isEmpty(argument.getUrl())) {
             String url = argument.getUrl();
             webView.setWebViewClient(webViewClient);
+            // A reload starts without the error view of a previous failure.
+            webView.showError(false, R.drawable.ico_none, "");
             webView.loadUrl(url);
         }
     }
