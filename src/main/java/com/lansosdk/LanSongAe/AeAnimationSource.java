@@ -238,7 +238,7 @@ public class AeAnimationSource {
 
     private void drawImage(Canvas canvas, AeLayerEntry e) {
         LSOAeImage img = getImageMap().get(e.refId);
-        Bitmap bmp = replacedImages.get(e.refId);
+        Bitmap bmp = img != null && img.getBitmap() != null ? img.getBitmap() : replacedImages.get(e.refId);
         if (bmp == null && img != null) {
             bmp = loadImage(img);
         }
