@@ -46,6 +46,12 @@ public final class FileAeJsonLoadTask extends AsyncTask<String, Void, LSOAeDrawa
                         results[i] = new LSOAeDrawable(composition);
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            reader.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }else {
                     LSOLog.e("parses json error. json videoPath is null");
