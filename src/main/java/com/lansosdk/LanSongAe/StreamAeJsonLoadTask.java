@@ -14,6 +14,13 @@ public final class StreamAeJsonLoadTask extends AsyncTask<InputStream, Void, LSO
         implements LSOLoadAeCancellable {
     private OnLSOAeJsonLoadedListener listener;
 
+    public StreamAeJsonLoadTask() {
+    }
+
+    public StreamAeJsonLoadTask(OnLSOAeJsonLoadedListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     protected final LSOAeDrawable[] doInBackground(InputStream... jsonStream) {
         return parseStreams(jsonStream);
@@ -21,7 +28,9 @@ public final class StreamAeJsonLoadTask extends AsyncTask<InputStream, Void, LSO
 
     @Override
     protected final void onPostExecute(LSOAeDrawable[] result) {
-        listener.onJsonLoaded(result);
+        if (listener != null) {
+            listener.onJsonLoaded(result);
+        }
     }
 
     /**
