@@ -81,7 +81,7 @@ public class LanSongFilter {
      * 用滤镜自己的着色器编译程序并初始化.
      */
     public void onInit() {
-        onInit(GlHelper.createProgram(getVertexShader(),
+        init(GlHelper.createProgram(getVertexShader(),
                 "precision mediump float;\nuniform sampler2D inputImageTexture;\n" + getFragmentShader()));
     }
 
