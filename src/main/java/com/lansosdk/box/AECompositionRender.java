@@ -274,7 +274,10 @@ public final class AECompositionRender implements Runnable
      * @param mainPath 主画面的url路径
      */
     public final AEVideoLayer addVideoLayer(String mainPath) {
-        // No running check here, and size and duration are always overwritten.
+        // Size and duration are always overwritten.
+        if (mRunning.get()) {
+            return null;
+        }
         BoxMediaInfo info = new BoxMediaInfo(mainPath);
         if (info.prepare()) {
 
@@ -308,7 +311,7 @@ public final class AECompositionRender implements Runnable
      * @param bitmap 图层的图片
      */
     public final BitmapLayer addBitmapLayer(Bitmap bitmap) {
-        if (bitmap == null || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) {
+        if (bitmap == null || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0 || mRunning.get()) {
             return null;
         }
         BitmapLayer layer = new BitmapLayer(bitmap);
@@ -343,7 +346,7 @@ public final class AECompositionRender implements Runnable
      * @param isBlockDigitMan 传给序列帧图层的标志
      */
     public final BitmapLayer addBitmapSequenceLayer(ArrayList<Bitmap> bitmaps, long frameTimeUs, boolean isBlockDigitMan) {
-        if (bitmaps == null || bitmaps.size() <= 0) {
+        if (bitmaps == null || bitmaps.size() <= 0 || mRunning.get()) {
             return null;
         }
         BitmapLayer layer = new BitmapLayer(bitmaps, frameTimeUs, isBlockDigitMan);
@@ -531,13 +534,13 @@ public final class AECompositionRender implements Runnable
     public final void stop() {
         // Blocks until run() calls notifyWaiters. Calling this on the render thread itself would
         // never return.
-        if (mRunning.get()) {
-            mRunning.set(false);
+        synchronized (mLock) {
+            if (mRunning.get()) {
+                mRunning.set(false);
 
-            // Cleared before waiting, so the signal sent after the warm-up frames does not end the
-            // wait early.
-            mCaptured = false;
-            synchronized (mLock) {
+                // Cleared before waiting, so the signal sent after the warm-up frames does not end the
+                // wait early.
+                mCaptured = false;
                 while (!mCaptured) {
                     try {
                         mLock.wait();
@@ -545,14 +548,14 @@ public final class AECompositionRender implements Runnable
                         e.printStackTrace();
                     }
                 }
-            }
 
 
-        } else {
-            // When not running there is no thread to wait for, so the encoder is stopped directly
-            // if it exists.
-            if (mVideoEncoder != null) {
-                mVideoEncoder.stop();
+            } else {
+                // When not running there is no thread to wait for, so the encoder is stopped directly
+                // if it exists.
+                if (mVideoEncoder != null) {
+                    mVideoEncoder.stop();
+                }
             }
         }
 
@@ -602,7 +605,6 @@ public final class AECompositionRender implements Runnable
             mInputSurface.makeCurrent();
             mReady = true;
 
-            mRunning.set(true);
             CompositionBridge.shaderStep3(mWidth, mHeight);
             CompositionBridge.shaderStep4();
             mReader = new PixelReader(mWidth, mHeight);
@@ -631,7 +633,6 @@ public final class AECompositionRender implements Runnable
                 mOverlayLayer.setPosition(mOverlayPosition);
             }
 
-            mRunning.set(true);
             mReady = true;
 
             err_count = 0;
@@ -641,16 +642,20 @@ public final class AECompositionRender implements Runnable
                 if (mAeJsonLayer != null) {
                     mCurFrameTimeUs = mAeJsonLayer.getCurrentFrameTimePtsUs();
                 } else {
-                    // Without a JSON layer the timestamp advances by a fixed 40,000,000 us per
+                    // Without a JSON layer the timestamp advances by a fixed 40,000 us per
                     // frame.
-                    mCurFrameTimeUs += 40000000L;
+                    mCurFrameTimeUs += 40000L;
                 }
 
                 renderLayers(mCurFrameTimeUs);
                 saveFrame();
             }
 
-            notifyWaiters();
+            synchronized (mLock) {
+                if (mRunning.get()) {
+                    notifyWaiters();
+                }
+            }
 
             while (mRunning.get()) {
 
@@ -679,7 +684,7 @@ public final class AECompositionRender implements Runnable
                     if (mAeJsonLayer != null) {
                         mCurFrameTimeUs = mAeJsonLayer.getCurrentFrameTimePtsUs();
                     } else {
-                        mCurFrameTimeUs += 40000000L;
+                        mCurFrameTimeUs += 40000L;
                     }
 
                     renderLayers(mCurFrameTimeUs);
@@ -730,6 +735,19 @@ public final class AECompositionRender implements Runnable
             mRunning.set(false);
             e.printStackTrace();
             LSOLog.e("AECompAssetRender run is error:", e);
+            for (Layer layer : mLayers) {
+                layer.release();
+            }
+            for (Layer layer : mOverlayLayers) {
+                layer.release();
+            }
+            if (mVideoEncoder != null) {
+                mVideoEncoder.stop();
+            }
+            if (mInputSurface != null) {
+                mInputSurface.release();
+                mInputSurface = null;
+            }
             notifyWaiters();
         }
     }
