@@ -243,7 +243,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
 		// cached file alone, or silence of the AE length. Without any of these, AE layers must be
 		// added first.
 		if(audioMixer==null || audioMixer.releaseResources() ){
-			return true;
+			return audioMixer!=null;
 		}else{
             if(cutDurationUs>0){
             	 audioMixer.addLayerWithDuration(cutDurationUs/1000000.0f);
@@ -875,6 +875,7 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
             finishExport();
             
             loopActive = false;
+            notifySignal();
             e.printStackTrace();
         }
     }
