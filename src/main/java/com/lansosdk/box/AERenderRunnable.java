@@ -48,7 +48,7 @@ public class AERenderRunnable implements Runnable {
     /** fps = 1000000/frameDurationUs */
     private long frameDurationUs = 40000;
     /** Whether the main render loop is active. */
-    boolean running = false;
+    volatile boolean running = false;
     boolean cancelled = false;
     private boolean started = false;
     /** Whether an extra audio layer was added, so the mixed audio must be muxed into the output. */
@@ -819,11 +819,13 @@ public class AERenderRunnable implements Runnable {
      */
     public void cancel() {
         // This blocks until the render thread exits. When not running it returns at once.
-        if (running) {
-            frameSignaled = false;
-            this.running = false;
-            this.cancelled = true;
-            waitForSignal();
+        synchronized (lock) {
+            if (running) {
+                frameSignaled = false;
+                this.running = false;
+                this.cancelled = true;
+                waitForSignal();
+            }
         }
         running = false;
     }
@@ -835,13 +837,15 @@ public class AERenderRunnable implements Runnable {
 
     public void cancelWithAsync(OnDrawPadCancelAsyncListener cancelAsyncListener) {
         cancelListener = cancelAsyncListener;
-        if (running) {
-            // When not running, no thread is started, so the listener is stored but not called
-            // here.
-            frameSignaled = false;
-            Thread drawpadThread = new Thread(new AERenderCancelRunnable(this)
-            );
-            drawpadThread.start();
+        synchronized (lock) {
+            if (running) {
+                // When not running, no thread is started, so the listener is stored but not called
+                // here.
+                frameSignaled = false;
+                Thread drawpadThread = new Thread(new AERenderCancelRunnable(this)
+                );
+                drawpadThread.start();
+            }
         }
     }
 
@@ -952,10 +956,12 @@ public class AERenderRunnable implements Runnable {
     public void stop() {
     // The loop exits and the completion path still runs, so the output is kept and the completed
     // event is sent.
-    if (running) {
-        frameSignaled = false;
-        running = false;
-        waitForSignal();
+    synchronized (lock) {
+        if (running) {
+            frameSignaled = false;
+            running = false;
+            waitForSignal();
+        }
     }
     running = false;
 }
