@@ -686,10 +686,10 @@ public final class AERenderRunnable2 implements Runnable {
      * every frame. When not running, it cancels the source instead.
      */
     public final void stop() {
-        if (this.running.get()) {
-            this.running.set(false);
-            this.notified = false;
-            synchronized (this.lock) {
+        synchronized (this.lock) {
+            if (this.running.get()) {
+                this.notified = false;
+                this.running.set(false);
                 while (!this.notified) {
                     try {
                         this.lock.wait();
@@ -697,11 +697,25 @@ public final class AERenderRunnable2 implements Runnable {
                         exception.printStackTrace();
                     }
                 }
+            } else if (this.source != null) {
+                this.source.release();
             }
-        } else if (this.source != null) {
-            this.source.release();
         }
         this.running.set(false);
+    }
+
+    private void releaseLayers() {
+        Iterator it = this.aeLayers.iterator();
+        while (it.hasNext()) {
+            ((Layer) it.next()).release();
+        }
+        it = this.bitmapLayers.iterator();
+        while (it.hasNext()) {
+            ((Layer) it.next()).release();
+        }
+        if (this.source != null) {
+            this.source.markRenderFinished();
+        }
     }
 
     /**
@@ -790,18 +804,8 @@ public final class AERenderRunnable2 implements Runnable {
             if (this.readBuffer != null) {
                 this.readBuffer = null;
             }
-            it = this.aeLayers.iterator();
-            while (it.hasNext()) {
-                ((Layer) it.next()).release();
-            }
-            it = this.bitmapLayers.iterator();
-            while (it.hasNext()) {
-                ((Layer) it.next()).release();
-            }
             // The source is marked finished before any cancel caused by stop().
-            if (this.source != null) {
-                this.source.markRenderFinished();
-            }
+            releaseLayers();
             if (!this.running.get()) {
                 this.source.release();
             }
@@ -816,6 +820,12 @@ public final class AERenderRunnable2 implements Runnable {
             this.running.set(false);
             exception.printStackTrace();
             LSOLog.e("AEFrameRenderRunnable run is error:", exception);
+            this.finished.set(true);
+            releaseLayers();
+            if (this.glRenderer != null) {
+                this.glRenderer.release();
+                this.glRenderer = null;
+            }
             signalReady();
         }
     }
