@@ -114,7 +114,6 @@ public final class AeDynamicLayer extends BaseLayer {
             setAlpha(info.opacity);
 
             setVisible(info.visible);
-            super.onDraw();
 
             if(aeImage.bitmap!=null) { //使用imageBitmap的方式实例化的.
                 Bitmap bm=aeImage.bitmap;
