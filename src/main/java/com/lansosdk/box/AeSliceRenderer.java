@@ -199,13 +199,14 @@ public final class AeSliceRenderer implements Runnable{
    public final void feedFrame(byte[] frame, long timestamp) {
        // Polls every 10 ms while the ring is full and running. After running stops, a frame that
        // still finds no free slot is dropped.
-       if (frameRing != null) {
+       FrameRingBuffer ring = frameRing;
+       if (ring != null) {
            // 等待空闲槽位
-           while (!frameRing.canWrite() && running.get()) {
+           while (!ring.canWrite() && running.get()) {
                EncodeUtil.sleepMillis(10);
            }
-           if (frameRing.canWrite()) {
-               frameRing.writeFrame(frame, timestamp);
+           if (ring.canWrite()) {
+               ring.writeFrame(frame, timestamp);
            }
        }
    }
