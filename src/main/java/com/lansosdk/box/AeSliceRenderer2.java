@@ -102,8 +102,8 @@ public final class AeSliceRenderer2 implements Runnable {
             }
             FrameSlot slot = sliceQueue.readSlot();
 
-            // RGBA rows are read as frameWidth*4 bytes each.
-            YuvUtil.rgbaToYuv(slot.data, frameWidth*4, frameWidth, frameHeight, yBuffer, uvBuffer);
+            // RGBA rows are read as stride bytes each.
+            YuvUtil.rgbaToYuv(slot.data, stride, frameWidth, frameHeight, yBuffer, uvBuffer);
             
             // The slot is released before the file write, so pushFrame can refill it meanwhile.
             sliceQueue.releaseSlot();
@@ -151,11 +151,15 @@ public final class AeSliceRenderer2 implements Runnable {
     	
         // Polls every 10 ms while the ring is full. After release, a frame that still finds the
         // ring full is dropped.
-        while(!sliceQueue.canWrite() && !stopped.get()){
+        FrameRingBuffer queue = sliceQueue;
+        if (queue == null) {
+        	return;
+        }
+        while(!queue.canWrite() && !stopped.get()){
         	EncodeUtil.sleepMillis(10);
         }
-        if (sliceQueue.canWrite()) {
-        	sliceQueue.writeFrameWithFlag(data, timeUs, 0);
+        if (queue.canWrite()) {
+        	queue.writeFrameWithFlag(data, timeUs, 0);
         }
     }
     /**    
