@@ -95,12 +95,12 @@ public final class AeVideoDecoder implements Runnable {
 				if (!wrapPlayback) {
 					return false;
 				}
-				// Repeated subtraction loops forever if duration is 0 or negative, which is
-				// possible while lastDecodedUs is still -1 or 0.
-				while (timeUs > duration) {
+				// A duration of 0 or negative is possible while lastDecodedUs is still -1 or 0;
+				// the time then falls back to 0.
+				while (duration > 0 && timeUs > duration) {
 					timeUs -= duration;
 				}
-				if (timeUs < 0) {
+				if (timeUs < 0 || duration <= 0) {
 					timeUs = 0;
 				}
 			}
@@ -191,7 +191,7 @@ public final class AeVideoDecoder implements Runnable {
 			}
 			// Frames closer than frameIntervalUs to the last pushed frame are dropped; e.g. at
 			// 40000 us, pts 10000 is skipped after 0 and 40001 is kept.
-			if (pts > lastDecodedUs + frameIntervalUs) {
+			if (lastDecodedUs < 0 || pts >= lastDecodedUs + frameIntervalUs) {
 				renderer.pushFrame(frameBuffer, pts); 
 				lastDecodedUs = pts;
 			} 
