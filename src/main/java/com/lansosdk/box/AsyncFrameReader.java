@@ -22,7 +22,7 @@ public final class AsyncFrameReader implements Runnable
 	private String overlayPath;
 	private final Object lock = new Object();
 	private volatile boolean signaled = false;
-	private boolean running;
+	private volatile boolean running;
 	private int state;
 
 	public AsyncFrameReader(String path, String overlayPath, int width, int height)
