@@ -105,6 +105,11 @@ public final class AudioLayerManager2 {
 						}
 					}
 
+					synchronized (pendingAddLayers) {
+						while (pendingAddLayers.remove(layer)) {
+						}
+					}
+
 					// Released even if the layer was never active.
 					layer.release();
  
