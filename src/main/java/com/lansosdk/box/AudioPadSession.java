@@ -114,8 +114,8 @@ public final class AudioPadSession extends TaggedResource {
             this.currentLayer = null;
         }
 
-        // The cast truncates seconds before scaling, so 2.7 s becomes 2,000,000 µs.
-        AudioFileLayer layer = new AudioFileLayer((long) durationSeconds * 1000L * 1000L);
+        // Seconds are scaled before the cast, so 2.7 s becomes 2,700,000 µs.
+        AudioFileLayer layer = new AudioFileLayer((long) (durationSeconds * 1000L * 1000L));
         if (layer.prepare()) {
             this.currentLayer = layer;
             this.latestLayer = layer;
