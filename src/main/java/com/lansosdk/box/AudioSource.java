@@ -125,22 +125,22 @@ public final class AudioSource {
                 pcmPath = newPcmPath;
                 sampleRate = 44100;
             }
-            // Trimming runs only when both bounds are positive and start < end, so a start of 0
-            // skips it. The offsets use the post-conversion rate and channels.
-            if (trimEndMs > 0 && trimStartMs > 0 && trimStartMs < trimEndMs) {
+            // Trimming runs when the end is positive, the start is not negative and start < end.
+            // The offsets use the post-conversion rate and channels.
+            if (trimEndMs > 0 && trimStartMs >= 0 && trimStartMs < trimEndMs) {
                 new File(pcmPath);
                 long startOffset;
                 long endOffset;
                 String trimmedPcmPath =
                         FileUtils2.createTempFile(LanSoEditorBox.getTempFileDir(),".pcm");
-                // The millisecond bound is cut to whole seconds before it becomes bytes. For
-                // example, 2500 ms becomes 2 s, and 2 * 44100 * 2 * 2 = 352800 bytes.
+                // The millisecond bound is converted to sample frames before it becomes bytes. For
+                // example, 2500 ms gives 2500 * 44100 / 1000 * 2 * 2 = 441000 bytes.
                 endOffset =
                         CompositionBridge.alignToFourBytes(
-                                (trimEndMs / 1000) * sampleRate * channels * 2);
+                                (trimEndMs * sampleRate / 1000) * channels * 2);
                 startOffset =
                         CompositionBridge.alignToFourBytes(
-                                (trimStartMs / 1000) * sampleRate * channels * 2);
+                                (trimStartMs * sampleRate / 1000) * channels * 2);
                 CompositionBridge.copyFile(pcmPath, startOffset, endOffset, trimmedPcmPath);
                 FileUtils2.deleteFile(pcmPath);
                 pcmPath = trimmedPcmPath;
