@@ -201,7 +201,9 @@ public abstract class  BaseLayer {
 
 		 scaledWidth=size.pointX;
 		 scaledHeight=size.pointY;
-		 setPosition(scaledWidth, scaledHeight); 
+		 if(transform!=null){
+			 transform.setScale(scaledWidth, scaledHeight);
+		 }
 	}
 	
 	protected final void setAsset(String fp,int width, int height, long durationUs) {
