@@ -199,7 +199,7 @@ public final class BitmapExtractor implements Runnable {
             while (running.get() && frameSource != null && !frameSource.isReleased()
                     && framesDone < totalFrames) {
                 if (frameSource.hasFrameAt(frameTimeUs) || (bitmapCallback == null)) {
-                    return;
+                    break;
                 }
 
                 int count = 0;
@@ -241,7 +241,7 @@ public final class BitmapExtractor implements Runnable {
                         }
                     }
                     }else{
-                        return;
+                        break;
                     }
                 } else {
                     EncodeUtil.sleepMillis(20);
