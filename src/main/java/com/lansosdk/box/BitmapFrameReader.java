@@ -28,7 +28,7 @@ public final class BitmapFrameReader implements Runnable {
     private ConcurrentLinkedQueue frameQueue = null;
     private ConcurrentLinkedQueue bitmapQueue = null;
 
-    private boolean finishing;
+    private volatile boolean finishing;
 
     private final Object lock = new Object();
     private volatile boolean signaled = false;
@@ -158,10 +158,12 @@ public final class BitmapFrameReader implements Runnable {
      * Frames still queued are drawn before the thread stops.
      */
     public void finish() {
-        if (running) {
-            signaled = false;
-            finishing = true;
-            waitForSignal();
+        synchronized (lock) {
+            if (running) {
+                signaled = false;
+                finishing = true;
+                waitForSignal();
+            }
         }
     }
 
@@ -169,11 +171,13 @@ public final class BitmapFrameReader implements Runnable {
      * Queued frames are dropped. Both queues are cleared even if the thread never ran.
      */
     public void cancel() {
-        if (running) {
-            signaled = false;
-            finishing = true;
-            cancelled = true;
-            waitForSignal();
+        synchronized (lock) {
+            if (running) {
+                signaled = false;
+                finishing = true;
+                cancelled = true;
+                waitForSignal();
+            }
         }
         frameQueue.clear();
         bitmapQueue.clear();
@@ -220,7 +224,8 @@ public final class BitmapFrameReader implements Runnable {
                         readPixels();
                     }
                     }else{
-                    	return;
+                    	cancelled = true;
+                    	break;
                     }
 
                 } else {
@@ -245,7 +250,7 @@ public final class BitmapFrameReader implements Runnable {
                             readPixels();
                         }
                     }else{
-                    	return;
+                    	break;
                     }
                 }
                 if (usePbo) {
