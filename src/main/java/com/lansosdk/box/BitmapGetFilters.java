@@ -136,7 +136,6 @@ public class BitmapGetFilters implements Runnable {
 	
 
 	private void waitForSignal() {
-		frameReady = false;
 		final Object lock1=lock ;
 		synchronized (lock1) {
 			while (!frameReady) {
@@ -145,6 +144,7 @@ public class BitmapGetFilters implements Runnable {
 				} catch (InterruptedException ie) { /* not expected */
 				}
 			}
+			frameReady = false;
 		}
 	}
 
@@ -350,6 +350,9 @@ public class BitmapGetFilters implements Runnable {
 		// Nothing starts unless outFrameListener is set, so the listener must be set before
 		// start(). A repeated call while running only returns prepared.
 		if (running == false && outFrameListener != null) {
+			synchronized (lock) {
+				frameReady = false;
+			}
 			new Thread(BitmapGetFilters.this).start();
 		    waitForSignal();
 		}
