@@ -370,7 +370,6 @@ public class BitmapLayer extends Layer {
 			if(currentTimeUs>nextFrameTime+frameIntervalNs){
 				bitmap=nextBitmap();
 			}
-			nextFrameTime+=frameIntervalNs;
 			
 			// A null result, at the end of a list that does not loop, keeps the current texture,
 			// so the last image stays on screen.
@@ -415,6 +414,10 @@ public class BitmapLayer extends Layer {
 		if (subLayerManager != null) {
 			subLayerManager.recycleLayers();
 			subLayerManager = null;
+		}
+		if (textureId != -1) {
+			GlApi.deleteTextures(1, new int[] {textureId});
+			textureId = -1;
 		}
 		
 	}
