@@ -190,10 +190,10 @@ public class BitmapListLayer extends Layer {
 		// 如果带有mask.则需要立即解析第一个帧.
 		if(maskPaths!=null && maskPaths.size() > 0){
 			Bitmap maskbmp=EncodeUtil.videoFrameBitmap((String) maskPaths.get(0));
+			// maskBlender is created whenever masks are given.
+			maskBlender = new MaskBlendFramebuffer();
 			if(maskbmp !=null){
 				maskBitmap=maskbmp;
-				// maskBlender is created only when the first mask decodes.
-				maskBlender = new MaskBlendFramebuffer();
 			}
 		}
 		transform=new SpriteTransform(quadBuffer);
@@ -435,7 +435,7 @@ public class BitmapListLayer extends Layer {
 			// nextFrameTime has already moved on by one interval here. If elapsed is still two
 			// thirds of an interval past it (26,666,666 for 40 ms), one more image is skipped.
 			if(elapsed >=nextFrameTime+(frameIntervalNs<<1)/3){
-				if(pathList!=null && currentBitmap!=null){
+				if((pathList!=null || timedPaths!=null) && currentBitmap!=null){
 					// Only bitmaps decoded from paths are recycled here. Bitmaps from bitmapList
 					// belong to the caller.
 					currentBitmap.recycle(); 
@@ -444,7 +444,7 @@ public class BitmapListLayer extends Layer {
 			}
 			if(currentBitmap!=null){
 				// The third argument is true only for decoded path images.
-				textureId = GlHelper.loadBitmapTexture(currentBitmap, textureId, (pathList!=null)); 
+				textureId = GlHelper.loadBitmapTexture(currentBitmap, textureId, (pathList!=null || timedPaths!=null)); 
 			}
 			if(maskBitmap!=null){
 				   // Each mask is blended once into the new texture and then recycled. maskBitmap
