@@ -182,6 +182,7 @@ public final class CameraController  {
 	 * Fields are nulled, so later calls fall back to the "no camera" results.
 	 */
 	public final void release() {
+		synchronized(lock){
 		if(cameraImpl!=null){
 			cameraImpl.release();
 			cameraImpl=null;
@@ -190,6 +191,7 @@ public final class CameraController  {
 		if(extCamera!=null){
 			extCamera.release();
 			extCamera=null;
+		}
 		}
 	}
 }
