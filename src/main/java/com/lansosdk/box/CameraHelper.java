@@ -36,6 +36,7 @@ public  final class CameraHelper {
 		          // Front camera: the result is (90 + 90) % 360 = 180 for orientation 90 at
 		          // ROTATION_90.
 		          result = (info.orientation + degrees) % 360;
+		          result = (360 - result) % 360;  // compensate the mirror
 		    }else{  // back-facing
 		          // Adding 360 keeps the result non-negative; for example, 90 - 270 + 360 = 180.
 		          result = (info.orientation - degrees + 360) % 360;
