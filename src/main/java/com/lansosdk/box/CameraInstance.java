@@ -107,6 +107,7 @@ public final  class CameraInstance {
 
 		// While switching, the renderer's texture is still returned, with its previous content.
 		if (!switching) {  //如果正在切换;则本帧不绘制
+			surfaceTexture.updateTexImage();
 			surfaceTexture.getTransformMatrix(transformMatrix);
 
 			renderer.bindAndClear();
@@ -243,7 +244,7 @@ public final  class CameraInstance {
 	
 	
 	 private static boolean supports720p(Camera.Parameters cameraParams) {
-	       List<Camera.Size>  list=cameraParams.getSupportedPictureSizes();  //得到所有支持的;
+	       List<Camera.Size>  list=cameraParams.getSupportedPreviewSizes();  //得到所有支持的;
 	       if (list != null && !list.isEmpty()) {
 			    Iterator<Camera.Size> itr = list.iterator();
 			    while (itr.hasNext()) {
