@@ -170,11 +170,11 @@ public  final class CameraInstance2  implements Camera.PreviewCallback{
 	}
 	
 	/**
-	 * Sizes come from the supported picture sizes, matched against the desired size normalized so
+	 * Sizes come from the supported preview sizes, matched against the desired size normalized so
 	 * shortSide <= longSide. Preference order: 1280x720 for targets of at least 720p; then
 	 * 1920x1088 when longSide >= 1080; then the last exact-ratio size not wider than longSide;
-	 * then the first size that fits. Any result at or below 720p area is finally raised to
-	 * 1280x720 if that size is listed.
+	 * then the first size that fits; then the smallest size. Any result at or below 720p area is
+	 * finally raised to 1280x720 if that size is listed.
 	 */
 	private Camera.Size chooseBestPreviewSize(Camera.Parameters parameters) {
 
@@ -187,7 +187,7 @@ public  final class CameraInstance2  implements Camera.PreviewCallback{
 		}
 
 		Camera.Size previewSize = null;
-		List supportedPictureSizes = parameters.getSupportedPictureSizes();
+		List supportedPictureSizes = parameters.getSupportedPreviewSizes();
 		if (supportedPictureSizes != null && !supportedPictureSizes.isEmpty()) {
 
 			float screenRatio = (float) shortSide / (float) longSide;
@@ -235,6 +235,16 @@ public  final class CameraInstance2  implements Camera.PreviewCallback{
 				}
 			}
 
+			if (previewSize == null) {
+				for (Object pictureSize : supportedPictureSizes) {
+					Camera.Size candidate = (Camera.Size) pictureSize;
+					if (previewSize == null
+							|| candidate.width * candidate.height < previewSize.width * previewSize.height) {
+						previewSize = candidate;
+					}
+				}
+			}
+
 			if (previewSize.width * previewSize.height <= 720 * 1280) {
 				for (Object pictureSize : supportedPictureSizes) {
 					Camera.Size candidate = (Camera.Size) pictureSize;
@@ -267,7 +277,14 @@ public  final class CameraInstance2  implements Camera.PreviewCallback{
 		// Orientation is read again because switchCamera may have changed cameraFacing.
 		cameraRotation=CameraHelper.getCameraOrientation( this.context,  cameraFacing);
 		try {
-			startPreview(configureParameters(this.frameRate, this.cameraFacing));
+			int oldWidth = previewWidth;
+			int oldHeight = previewHeight;
+			Camera.Parameters parameters = configureParameters(this.frameRate, this.cameraFacing);
+			if (frameBuffer != null && (previewWidth != oldWidth || previewHeight != oldHeight)) {
+				frameBuffer.release();
+				frameBuffer = new RenderTargetTexture(previewWidth, previewHeight);
+			}
+			startPreview(parameters);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -307,7 +324,7 @@ public  final class CameraInstance2  implements Camera.PreviewCallback{
 			Camera.Parameters parameters=configureParameters(this.frameRate, this.cameraFacing);
 			
 			// Must follow configureParameters, which sets previewWidth/previewHeight.
-			// restartCamera does not rebuild frameBuffer, so it keeps this first size.
+			// restartCamera rebuilds frameBuffer only when the preview size changes.
 			frameBuffer=new RenderTargetTexture(previewWidth, previewHeight);
 			
 			LSOLog.d("fbo set size is :"+previewWidth+" x "+previewHeight);
@@ -438,15 +455,15 @@ public  final class CameraInstance2  implements Camera.PreviewCallback{
 	   // that is 921600 + 460800 = 1382400 bytes.
 	   int rawlen=width*height*3/2;
 	   synchronized (this) {
-		   // rawFrame is allocated once, sized from the first frame, and filled under this
+		   // rawFrame is reallocated whenever the frame size changes, and filled under this
 		   // object's lock.
-		   if (rawFrame == null ) {
+		   if (rawFrame == null || rawFrame.length != rawlen) {
 			   rawFrame = new byte[rawlen];
 			}
 			EncodeUtil.safeArrayCopy(data,0,rawFrame,0,rawlen);
 		}
 	      
-	      if (yPlane == null || uvPlane==null) {
+	      if (yPlane == null || uvPlane==null || yPlane.length != curlen) {
 	    	  yPlane = new byte[curlen];
 	    	  uvPlane = new byte[curlen/2];
 			}
