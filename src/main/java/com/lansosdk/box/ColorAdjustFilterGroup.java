@@ -70,10 +70,10 @@ public final class ColorAdjustFilterGroup {
 		if (brightness == 1.0f) {
 			brightnessFilter.disableFilter = true;
 		} else if (brightness < 1.0f && brightness >= 0.0f) {
-			// The below-1 branch scales only the signed default-to-min distance and does not add
-			// the default back.
-			brightnessFilter.setLevel(signedDifference(brightnessFilter.defaultLevel, brightnessFilter.minLevel)
-					* brightness);
+			// The below-1 branch interpolates from min to default, so 0 gives min and values near
+			// 1 approach the default.
+			brightnessFilter.setLevel(brightnessFilter.minLevel
+					+ (brightnessFilter.defaultLevel - brightnessFilter.minLevel) * brightness);
 			brightnessFilter.disableFilter = false;
 		} else if (brightness > 1.0f && brightness <= 2.0f) {
 			// Unlike the other setters, brightness above 1 is used directly as the offset, e.g.
@@ -118,9 +118,8 @@ public final class ColorAdjustFilterGroup {
 		if (whiteBalance == 1.0f) {
 			whiteBalanceFilter.disableFilter = true;
 		} else if (whiteBalance < 1.0f && whiteBalance >= 0.0f) {
-			whiteBalanceFilter.setLevel(signedDifference(whiteBalanceFilter.defaultLevel,
-					whiteBalanceFilter.minLevel)
-					* whiteBalance);
+			whiteBalanceFilter.setLevel(whiteBalanceFilter.minLevel
+					+ (whiteBalanceFilter.defaultLevel - whiteBalanceFilter.minLevel) * whiteBalance);
 			whiteBalanceFilter.disableFilter = false;
 		} else if (whiteBalance > 1.0f && whiteBalance <= 2.0f) {
 			whiteBalanceFilter
@@ -150,9 +149,8 @@ public final class ColorAdjustFilterGroup {
 		if (exposure == 1.0f) {
 			exposureFilter.disableFilter = true;
 		} else if (exposure < 1.0f && exposure >= 0.0f) {
-			exposureFilter.setLevel(signedDifference(exposureFilter.defaultLevel,
-					exposureFilter.minLevel)
-					* exposure);
+			exposureFilter.setLevel(exposureFilter.minLevel
+					+ (exposureFilter.defaultLevel - exposureFilter.minLevel) * exposure);
 			exposureFilter.disableFilter = false;
 		} else if (exposure > 1.0f && exposure <= 2.0f) {
 			exposureFilter.setLevel(exposureFilter.defaultLevel
