@@ -333,7 +333,6 @@ public abstract class DrawPad {
 					// holds w*h ints, one RGBA pixel each, e.g. 640x480 gives 307200 ints.
 					IntBuffer  buffer=IntBuffer.allocate(w * h);
 					GLES20.glReadPixels(0, 0, w, h, GLES20.GL_RGBA,GLES20.GL_UNSIGNED_BYTE, buffer);
-					snapShotPending=false;
 					
 					if (buffer!=null && outFrameListener!=null) {
 						
@@ -345,7 +344,7 @@ public abstract class DrawPad {
 							temBitmap.copyPixelsFromBuffer(buffer);
 							outFrameListener.onDrawPadOutFrame(this, temBitmap,1, timeUs);
 						}else {
-							postFrame(new FrameData(w, h,buffer,outFrameTime));
+							postFrame(new FrameData(w, h,buffer,timeUs));
 						}
 					}
 				}  
