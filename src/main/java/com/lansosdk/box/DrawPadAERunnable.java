@@ -482,6 +482,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
 
         if (layers2.size() == 0) {
             ready = false;
+            sendSiganl();
             return;
         }
 
@@ -502,6 +503,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
 
         if (width <= 0 || height <= 0) {
             ready = false;
+            sendSiganl();
             return;
         }
 
@@ -566,7 +568,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
             // the end. The temp path is registered so deleteTempFiles() removes it.
             this.tempOutputPath = this.outputPath;
 
-            if (audioSourcePath != null) {
+            if (audioSourcePath != null || hasAudioLayers) {
                 tempOutputPath = FileUtils2.newTempFilePath();
                 tempFiles.add(tempOutputPath);
             }
@@ -757,8 +759,17 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                 LSOLog.e("DrawPad run is error!!!", e2);
             }
 
+            if (audioMixer != null) {
+                audioMixer.release();
+                audioMixer = null;
+                mainAudioLayer = null;
+            }
+            deleteTempFiles();
+
             running = false;
+            ready = false;
             e.printStackTrace();
+            sendSiganl();
         }
 
     }
