@@ -626,6 +626,8 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
                     eglCore = null;
                 }
                 running = false;
+                started = false;
+                signal();
                 e.printStackTrace();
                 return;
             }
