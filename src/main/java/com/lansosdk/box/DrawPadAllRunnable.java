@@ -76,7 +76,6 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 	 */
 	private void awaitFrameSignal()
 	{
-		this.frameSignaled=false;
 		synchronized(frameLock)
 		{
 			while(!frameSignaled)
@@ -590,6 +589,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 		 // are released.
 		 if(this.running) //如果已经运行了.
 		{
+			this.frameSignaled=false;
 			this.running=false;
 			awaitFrameSignal();
 			
@@ -603,6 +603,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 		 if(this.running) //如果已经运行了.
 		{
 			 setOutFrameActive(false);
+			 this.frameSignaled=false;
 			 this.running=false;
 			 awaitFrameSignal();
 		}
@@ -898,6 +899,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 		if(!this.running) 
 		{
 			setOutFrameActive(true);
+			this.frameSignaled=false;
 			new Thread(this).start();
 			awaitFrameSignal();
 		}
