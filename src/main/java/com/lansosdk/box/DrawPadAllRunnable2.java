@@ -674,7 +674,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
 	        	al.setVolume(option.audioVolume);
 	        }
 		}
-        //宽或高与面板相差小于10时, 缩放宽度为面板宽度
+        //宽或高与面板相差小于10时, 分别缩放为面板的宽或高
 		int diffw=EncodeUtil.absInt(layer.getPadWidth()-layer.getLayerWidth());
 		int diffh=EncodeUtil.absInt(layer.getPadHeight()-layer.getLayerHeight());
 		int  destW=layer.getLayerWidth();
@@ -683,7 +683,7 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
 			destW=layer.getPadWidth();
 		}
 		if(diffh<10){
-			destW=layer.getPadWidth();
+			destH=layer.getPadHeight();
 		}
 		layer.setScaledValue(destW, destH);
 		layer.addDisplayTimeRange(startTimeUs,endTimeUs);
