@@ -237,6 +237,9 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
         // The mic's audio track is configured on the encoder before start() is called below.
         if (micRecordEnabled) {
 
+            if (micLine == null) {
+                micLine = new MicLine();
+            }
             videoEncoder.enableAudioTrack();
             micLine.setVolume(audioVolume);
             micLine.setEncoder(videoEncoder);
@@ -887,7 +890,8 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
 
     /**
      * While encoding, it waits until signalFrame sets frameReady, checking every 5 s, and returns
-     * early during muxing. Otherwise it does a single wait of up to 5 s, signalled or not.
+     * early during muxing or once the loop has stopped and torn down. Otherwise it does a single
+     * wait of up to 5 s, signalled or not.
      */
     private void waitForFrame() {
 
@@ -896,7 +900,7 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
 
             if (encoding) {
 
-                while (!frameReady) {
+                while (!frameReady && (running.get() || displaySurface != null)) {
                     try {
                         frameLock.wait(5000L);
                         if (mergingMusic) {
