@@ -74,11 +74,10 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 	}
 	/**
 	 * Blocks the caller until signalReady() runs on the render thread. Interrupts are swallowed,
-	 * so the wait ends only when the flag is set. The flag is cleared first, so a signal sent
-	 * before this call is lost.
+	 * so the wait ends only when the flag is set. setup() and cancel() clear the flag before the
+	 * render thread can signal, so a signal sent before this call is kept.
 	 */
 	final void awaitReady() {
-		readyFlag = false;
 		synchronized (waitLock) {
 			while (!readyFlag) {
 				try {
@@ -228,6 +227,7 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 			overlayLayers.queueLayer(gifLayer);
 			gifLayer.onAdded();
 		}
+		gifLayer.flipY=true;
 		gifLayer.addDisplayTimeRange(startTimeUS, endTimeUS); 
 		return gifLayer;
 	}
@@ -370,6 +370,7 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 	public void cancel()
 	{
 		if(running.get()){
+			readyFlag = false;
 			running.set(false);
 			cancelled.set(true);
 			
@@ -428,8 +429,9 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 			 
 			 running.set(true);
 			 
-			 // Releases setup(), which then returns prepared. prepared is still false at this
-			 // point, so setup() reports false even when startup succeeds.
+			 // Releases setup(), which then returns prepared. prepared is set here, so setup()
+			 // reports true once startup succeeds.
+			 this.prepared = true;
 			 signalReady();
 				
 			 // Preparation phase: layers queued by the add/concat calls are set up here until
@@ -486,7 +488,7 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 				this.overlayLayers.awaitReady();
 					
 		            // A frame is rendered once and then held until the encoder accepts input. pts
-		            // still advances on every pass, so skipped passes also skip timeline time.
+		            // advances only after the encoder has taken the held frame.
 		            if(readNext==false){
 		            	renderFrame(ptsUs);
 		            	readNext=true;
@@ -515,11 +517,11 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 							errorCount++;
 						}
 						readNext=false;
+						ptsUs+=this.frameStepUs;
 					}else{
 						EncodeUtil.sleepMillis(1);
 
 					}
-					ptsUs+=this.frameStepUs;
 			}
 			///// 渲染结束,释放资源:
 			LayerShader.release();
@@ -634,6 +636,7 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 			FileUtils2.deleteFile(tempPath); 
 			running.set(false);
 			postError(1200);
+			signalReady();
 			
 			return ;
 		}  
@@ -649,6 +652,7 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 		if(running.get()==false){
 			 recording.set(true); 
 			 running.set(true);
+			 readyFlag = false;
 			 new Thread(this).start();
 			 awaitReady();
 			return prepared;
