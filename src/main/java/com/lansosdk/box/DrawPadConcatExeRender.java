@@ -60,7 +60,6 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 	}
 
 	final void awaitReady() {
-		readyFlag = false;
 		synchronized (waitLock) {
 			while (!readyFlag) {
 				try {
@@ -335,6 +334,7 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 	public void cancel()
 	{
 		if(running){
+			readyFlag=false;
 			running=false;
 			cancelled.set(true);
 			
@@ -521,6 +521,9 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 			
 		} catch(Exception e){
 			LSOLog.e("AEComposition run is error!!!", e);
+			prepared=false;
+			running=false;
+			signalReady();
  
 			postError(1200);
 			//// 释放视频的缓冲等
@@ -549,7 +552,7 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 			 recording.set(true); 
 			 // running is set before the thread starts, so setup() cannot start a second thread
 			 // while one is running.
-			 running=true;new Thread(this).start();
+			 running=true;readyFlag=false;new Thread(this).start();
 			 awaitReady();
 			return prepared;
 		}else{
