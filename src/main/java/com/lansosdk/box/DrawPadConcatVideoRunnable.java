@@ -295,6 +295,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 		}
 		
 		
+		try {
 		if(!this.ignoreAudio){
 			audioMixer=new AudioLayerManager();
 			audioMixer.setMediaLayerByHandle((long) (totalDraDuration*1000*1000));		
@@ -316,7 +317,6 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 		if (frameRate < 15) {
 			frameRate = 15;
 		}
-		try {
 			if (this.sizeCheck) {
 				this.padWidth = EncodeUtil.alignTo16Round(padWidth);
 				this.padHeight = EncodeUtil.alignTo16Round(padHeight);
@@ -434,6 +434,10 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 				
 				renderVideoFrames();// 进行视频帧的渲染: 把一个layer的内容渲染完毕.
 			}
+			if(videoLayer!=null){
+				videoLayer.release();
+				videoLayer=null;
+			}
 			
 			if(bitmapLayer!=null){
 				bitmapLayer.release();
@@ -494,6 +498,10 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 				LayerShader.releaseShaders();
 
 				try{
+					if(videoLayer!=null){
+						videoLayer.release();
+						videoLayer=null;
+					}
 					if (yuvEncoder != null) {
 						yuvEncoder.release();
 						yuvEncoder = null;
