@@ -161,8 +161,16 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
                 }
             }
         }
-        // Layers and EGL objects are destroyed on the render thread that created them.
         previewing.set(false);
+        destroyLayersAndEgl();
+
+        return true;
+    }
+
+    /**
+     * Layers and EGL objects are destroyed on the render thread that created them.
+     */
+    private void destroyLayersAndEgl() {
         overlayTrack.destroyLayers();
         concatTrack.destroyLayers();
         audioTrack.releaseAll();
@@ -174,8 +182,6 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
             eglCore.release();
             eglCore = null;
         }
-
-        return true;
     }
 
     /**
@@ -332,6 +338,7 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
      */
     public void cancel() {
         if (running.get()) {
+            renderDone = false;
             running.set(false);
             cancelFlag.set(true);
             previewThread=new Thread(new DrawPadConcatViewCancelRunnable(this));
@@ -516,6 +523,8 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
             }
             if (!cancelFlag.get()) {
                 runPreviewLoop();
+            } else {
+                destroyLayersAndEgl();
             }
             // Completion is posted only when the preview was not cancelled.
             postStop();
@@ -540,6 +549,8 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
             }
 
             postStop();
+            surfaceReady = false;
+            this.markReady();
             e.printStackTrace();
         }
     }
@@ -591,8 +602,8 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
         if(!running.get()){
             previewPending.set(true);
             running.set(true);
-            new Thread(this).start();
             this.ready = false;
+            new Thread(this).start();
             waitForReady();
             return surfaceReady;
         }
@@ -626,9 +637,8 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
      * 等待渲染线程结束, 每200ms检查一次.
      */
     void waitForRenderDone() {
-        // The flag is cleared before and after waiting, so each call waits for a new
-        // markRenderDone. It checks every 200 ms.
-        renderDone = false;
+        // cancel() clears the flag before stopping the thread; it is cleared again after
+        // waiting. It checks every 200 ms.
         synchronized (lock) {
             while (!renderDone) {
                 try {
