@@ -396,6 +396,7 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
             if(resolution < (320 * 320)){
                 LSOLog.e("\u5206\u8fa8\u7387\u8fc7\u4f4e, \u629b\u51fa\u9519\u8bef");
                 postError(1208);
+                notifySignal();
                 return;
             }
             renderThread = Thread.currentThread();
@@ -802,12 +803,12 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
         }
         float scaleWidth = videoFrameLayer.getLayerWidth();
         float scaleHeight = videoFrameLayer.getLayerHeight();
-        // A layer size within 10 pixels of the pad size snaps to the pad width.
+        // A layer size within 10 pixels of the pad size snaps to the pad size.
         if (EncodeUtil.absInt((videoFrameLayer.getPadWidth() - videoFrameLayer.getLayerWidth())) < 10) { //原图缩放的分辨率宽度和DPAD的宽度差小于10,则以DPAD的宽度为准
             scaleWidth = videoFrameLayer.getPadWidth();
         }
         if (EncodeUtil.absInt((videoFrameLayer.getPadHeight() - videoFrameLayer.getLayerHeight())) < 10) {
-            scaleWidth = videoFrameLayer.getPadWidth();
+            scaleHeight = videoFrameLayer.getPadHeight();
         }
         videoFrameLayer.setScaledValue(scaleWidth, scaleHeight);
 
