@@ -216,6 +216,7 @@ public class DrawPadThread extends DrawPad implements Runnable{
 				lastFrameTimeNs=0;
 				
 				currentPtsNs=0;
+				lastEncodedPtsNs=-1;
 				ptsAdjuster.reset();
 				
 				ptsAdjuster.setSpeed(encodeSpeed);
@@ -234,6 +235,14 @@ public class DrawPadThread extends DrawPad implements Runnable{
 					videoEncoder.start();
 				} catch (Exception e) {
 					e.printStackTrace();
+					encodeWindow.release();
+					encodeWindow=null;
+					try {
+						videoEncoder.release();
+					} catch (Exception e2) {
+						e2.printStackTrace();
+					}
+					videoEncoder=null;
 					postCount(1201);
 					return false;
 				}
@@ -1143,6 +1152,11 @@ public class DrawPadThread extends DrawPad implements Runnable{
 	             
 	             frameCounter=0;
 				 if(this.videoEncoder!=null){
+					try {
+						videoEncoder.getNextPtsUs(-1);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					videoEncoder.release();
 					videoEncoder = null;
 				 }
