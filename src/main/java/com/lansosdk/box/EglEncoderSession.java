@@ -71,7 +71,7 @@ public final class EglEncoderSession {
             windowSurface = null;
         }
         
-        return true;
+        return ret;
     }
     
     /**
