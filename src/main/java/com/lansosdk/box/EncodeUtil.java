@@ -556,7 +556,7 @@ public final class EncodeUtil {
 			    "lowp vec4 sum = vec4(0.0);\n", _numTextureCoodinates);
 		
 
-			Fragment_ShaderStr +=String.format(Locale.getDefault(),
+			Fragment_ShaderStr +=String.format(Locale.US,
 			        "sum += texture2D(inputImageTexture, blurCoordinates[0]) * %f;\n",_weights[0]);
 
 			 for (int index = 0; index < _sampleSteps; index++)
@@ -568,11 +568,11 @@ public final class EncodeUtil {
 			    
 			    float weight = _weights[minusWeightIndex] + _weights[plusWeightIndex];
 				 
-				Fragment_ShaderStr +=String.format(Locale.getDefault(),
+				Fragment_ShaderStr +=String.format(Locale.US,
 				        "sum += texture2D(inputImageTexture, blurCoordinates[%d]) * %f;\n",  (minusWeightIndex) , weight);
 					
 					
-				Fragment_ShaderStr +=String.format(Locale.getDefault(),
+				Fragment_ShaderStr +=String.format(Locale.US,
 			        "sum += texture2D(inputImageTexture, blurCoordinates[%d]) * %f;\n", (plusWeightIndex),weight);
 			  }
 			
@@ -595,9 +595,9 @@ public final class EncodeUtil {
 			    	// filtered fetch stands in for both.
 			    	float optimizedOffset = (minusWeight * minusWeightIndex + plusWeight * plusWeightIndex) / optimizedWeight;
 			    		
-			    		Fragment_ShaderStr +=String.format(Locale.getDefault(),
+			    		Fragment_ShaderStr +=String.format(Locale.US,
 					    		 "sum += texture2D(inputImageTexture, blurCoordinates[0] + singleStepOffset * %f) * %f;\n",optimizedOffset,optimizedWeight);      		     
-			    		Fragment_ShaderStr +=String.format(Locale.getDefault(),
+			    		Fragment_ShaderStr +=String.format(Locale.US,
 			    		 "sum += texture2D(inputImageTexture, blurCoordinates[0] - singleStepOffset * %f) * %f;\n",optimizedOffset,optimizedWeight);      		     
 			      }
 			 }
@@ -673,7 +673,7 @@ public final class EncodeUtil {
 		      {
 				int minus=indx*2+1;
 				int plus=indx*2+2;
-		    	  Vertex_SharderStr +=String.format(Locale.getDefault(),
+		    	  Vertex_SharderStr +=String.format(Locale.US,
 		    		 		"blurCoordinates[%d] = inputTextureCoordinate.xy + singleStepOffset * %f;\n"
 		    		 		+ "blurCoordinates[%d] = inputTextureCoordinate.xy - singleStepOffset * %f;\n", minus,offSetX[indx],plus,offSetX[indx]);      		     
 		      }
@@ -758,8 +758,8 @@ public final class EncodeUtil {
 		if(info!=null){
 			// One frame's YUV420 size is multiplied by the number of 400 ms periods. For example,
 			// 10 s at 1280x720 gives 25*921600*1.5, which is 34560000.
-			estimateSize=(int) (info.getDurationUs() / (400 * 1000)) * info.vWidth * info.vHeight
-					* 3 / 2;
+			estimateSize=(int) Math.min((info.getDurationUs() / (400 * 1000)) * info.vWidth * info.vHeight
+					* 3 / 2, Integer.MAX_VALUE);
 		}
 		return estimateSize;
 	}
@@ -796,7 +796,7 @@ public final class EncodeUtil {
 	 * 获取动态图(Gif)的总时长,单位为微妙, 即 1/1000 ms
 	 */
 	public static long getMovieDuration(String gifPath) {
-		// One second in microseconds is returned when the file cannot be read.
+		// One second in microseconds is returned when the file cannot be read or decoded.
 		long duration = 1000 * 1000;//1000000为默认图片的值.
 		InputStream stream = null;
 		try {
@@ -805,7 +805,9 @@ public final class EncodeUtil {
 			stream.read(array);
 			Movie movie = Movie.decodeByteArray(array, 0, array.length);
 			// Movie reports milliseconds, and the value is converted to microseconds here.
-			duration = movie.duration() * 1000;
+			if (movie != null) {
+				duration = movie.duration() * 1000;
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			LSOLog.e(" get xx2 error. " + e);
