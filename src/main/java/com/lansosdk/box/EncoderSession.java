@@ -60,7 +60,7 @@ public final class EncoderSession {
             eglSurface = null;
         }
         
-        return true;
+        return ret;
     }
     
     
