@@ -267,15 +267,16 @@ public class ExtCameraLayer extends Layer {
 
     @Override
     protected final boolean onUpdate() {
-        // Clears the flag and then waits up to 1000 ms. The result is true only if frameReady was
-        // set and notified during the wait. On a timeout or an interrupt it returns false, and the
-        // interrupt is not rethrown.
+        // Until preparation has set frameReady, waits up to 1000 ms for it. The result is true once
+        // frameReady is set. On a timeout or an interrupt it returns false, and the interrupt is
+        // not rethrown.
         synchronized (frameLock) {
-            frameReady = false;
-            try {
-                frameLock.wait(1000);
-            } catch (InterruptedException e) {
-                // Ignore.
+            if (!frameReady) {
+                try {
+                    frameLock.wait(1000);
+                } catch (InterruptedException e) {
+                    // Ignore.
+                }
             }
         }
         return frameReady;
