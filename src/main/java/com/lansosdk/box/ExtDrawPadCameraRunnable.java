@@ -171,6 +171,9 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
                     frameTimer.schedule(new FrameTask(this), 0, frameDelayed);
 
                     if (micRecordEnabled) {
+                        if (micLine == null) {
+                            micLine = new MicLine();
+                        }
                         videoEncoder.configureAudio();
                         micLine.setVolume(audioVolume);
                         micLine.setEncoder(videoEncoder);
@@ -482,7 +485,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
                                         realPts *= 1000; // real pts
 
                                         if (mExtraAudioOffset != 0) { // 如果存在用户设置的offset,则添加offset
-                                            realPts += mExtraAudioOffset * 1000;
+                                            realPts += mExtraAudioOffset * 1000000;
                                         }
                                         // When the music player stops playing, the render loop
                                         // ends after this pass. Recording with an MP3 therefore
@@ -653,6 +656,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
 
             if(removeAllPending){
                 clearLayers();
+                removeAllPending=false;
             }
         }
 
@@ -721,11 +725,11 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
 
 
     /**
-     * frameReady is cleared first. With a started encoder it waits in 5 s steps until notifyFrame,
+     * Callers clear frameReady before the action that leads to notifyFrame. With a started encoder
+     * it waits in 5 s steps until notifyFrame,
      * returning early if stopping is set. Otherwise it waits once, for up to 5 s.
      */
     private void waitFrame() {
-        frameReady=false;
         synchronized (frameLock) {
             if(mEncoderStarted){
                 while (frameReady == false ) {
@@ -1044,6 +1048,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
         keepMusicRecord=false;
 
         if(mRunning){
+            frameReady=false;
             mRunning=false;
             setOutFrameActive(false);
             waitStopThread();
@@ -1153,6 +1158,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
             if (audioLine != null) {
                 keepMusicRecord=false;
             }
+            frameReady=false;
             segmentStopRequested = true;
         }
             synchronized (audioLock) {
@@ -1395,6 +1401,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
         // startup result.
         if(mRunning==false){
             setOutFrameActive(true);
+            frameReady=false;
             new Thread(this).start();
             waitFrame();
         }
