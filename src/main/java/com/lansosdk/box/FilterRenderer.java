@@ -202,11 +202,11 @@ public final class FilterRenderer {
 		}
 		if (this.filter != null && this.filter.canDestroy()) {
 			this.filter.onDestroy();
+			if (this.programId != -1) {
+				GLES20.glDeleteProgram(this.programId);
+			}
 		}
-		if (this.programId == -1) {
-			GLES20.glDeleteProgram(this.programId);
-			this.programId = -1;
-		}
+		this.programId = -1;
 		this.filter = selected;
 		if (!this.filter.isInited()) {
 			if (this.filter instanceof LanSongBeautyWhiteFilter) {
@@ -283,7 +283,7 @@ public final class FilterRenderer {
 		// A radius blur filter gets its program rebuilt only when marked dirty. The new id is kept
 		// in programId.
 		if (this.filter instanceof RadiusBlurFilter) {
-			if (this.programId == -1) {
+			if (this.programId != -1 && ((RadiusBlurFilter) this.filter).isDirty()) {
 				GLES20.glDeleteProgram(this.programId);
 				this.programId = -1;
 			}
@@ -332,7 +332,7 @@ public final class FilterRenderer {
 			GlApi.disableVertexAttribArray(this.positionHandle);
 			GLES20.glVertexAttribPointer(this.positionHandle, coordsPerVertex, 5126, false, vertexStride, (Buffer) floatBuffer);
 			GlApi.disableVertexAttribArray(this.texCoordHandle);
-			GLES20.glVertexAttribPointer(this.texCoordHandle, 4, 5126, false, textureStride, (Buffer) textureBuffer);
+			GLES20.glVertexAttribPointer(this.texCoordHandle, coordsPerVertex, 5126, false, textureStride, (Buffer) textureBuffer);
 			if (this.filter != null) {
 				// The size is pushed again on every draw, before the filter's pre-draw hook.
 				this.filter.onOutputSizeChanged(this.width, this.height);
@@ -361,10 +361,6 @@ public final class FilterRenderer {
 	}
 
 	protected final void release() {
-		if (this.programId == -1) {
-			GLES20.glDeleteProgram(this.programId);
-			this.programId = -1;
-		}
 		if (this.framebuffers != null) {
 			GLES20.glDeleteFramebuffers(1, this.framebuffers, 0);
 			this.framebuffers = null;
@@ -380,7 +376,11 @@ public final class FilterRenderer {
 		// The filter is destroyed only if it allows it, but the reference is always dropped.
 		if (this.filter != null && this.filter.canDestroy()) {
 			this.filter.onDestroy();  //释放资源.
+			if (this.programId != -1) {
+				GLES20.glDeleteProgram(this.programId);
+			}
 		}
+		this.programId = -1;
 		this.filter = null;
 	}
 }
