@@ -209,6 +209,7 @@ final public class FilterRenderer2 {
 		   float[] obst=new float[8];
 		   ((Buffer) vertexBuf).position(0);
 		   vertexBuf.get(obst);
+		   ((Buffer) vertexBuf).position(0);
 		   
 		   float ratio=(float) this.height / this.width;
 		   obst[1]  =obst[1]  *ratio;
