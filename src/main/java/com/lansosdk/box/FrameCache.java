@@ -195,13 +195,13 @@ public final class FrameCache implements Runnable {
     public final boolean readFrameByIndex(int idx, byte[] dest) {
         synchronized(this.diskLock) {
             FrameData2 df;
-            if (idx <= this.memoryCount && idx < this.memoryFrames.size()) {
+            if (idx < this.memoryCount && idx < this.memoryFrames.size()) {
                 df = (FrameData2)this.memoryFrames.get(idx);
                 EncodeUtil.safeArrayCopy(df.buffer.array(), 0, dest, 0, this.width * this.height << 2);
                 this.hasFrame = true;
                 return true;
             }
-            if (this.diskFrames.size() > 0 && idx < this.diskFrames.size() + this.memoryCount - 1) {
+            if (this.diskFrames.size() > 0 && idx < this.diskFrames.size() + this.memoryCount) {
                 // Disk entries follow the memory frames, e.g. index 12 with 10 in memory reads
                 // diskFrames[2].
                 int diskIdx = idx - this.memoryCount;
