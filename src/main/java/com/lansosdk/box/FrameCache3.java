@@ -152,15 +152,19 @@ public final class FrameCache3 implements Runnable {
         if (timestamp <= lastWrittenTime) {
             synchronized (bufferLock) {
                 if (timestamp <= lastTimestamp) {
-                    // Counts frames with timestamp <= t, so it picks the first frame later than t.
-                    // Example: for memory times 0, 40, 80 and t = 50, idx is 2, the frame at 80.
-                    int idx = 0;
+                    // Counts frames with timestamp <= t, so it picks the last frame at or before t.
+                    // Example: for memory times 0, 40, 80 and t = 50, idx is 1, the frame at 40.
+                    int idx = -1;
                     for (int i = 0; i < frameBuffers.size(); i++) {
                         if (((FrameSlot) frameBuffers.get(i)).timestamp <= timestamp) {
                             idx++;
                         } else {
                             break;
                         }
+                    }
+                    // A time before the first frame takes the first frame.
+                    if (idx < 0) {
+                        idx = 0;
                     }
                     if (lastFrameIndex == idx) {
                         return lastFrameIndex;
@@ -170,13 +174,17 @@ public final class FrameCache3 implements Runnable {
                         return idx;
                     }
                 } else {
-                    int idx = 0;
+                    int idx = -1;
                     for (int i = 0; i < segments.size(); i++) {
                         if (((CacheEntry) segments.get(i)).timestamp <= timestamp) {
                             idx++;
                         } else {
                             break;
                         }
+                    }
+                    // A time before the first disk frame takes the first disk frame.
+                    if (idx < 0) {
+                        idx = 0;
                     }
                     if (lastFrameIndex == idx) {
                         return lastFrameIndex;
