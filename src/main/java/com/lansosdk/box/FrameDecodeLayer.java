@@ -103,8 +103,8 @@ public final class FrameDecodeLayer extends BaseLayer {
 			decoder.start();
 		}
 
-		//落后超过一帧时读取新帧, 最多连续读取三帧来追赶.
-		if(localPts>lastFrameTimeUs-frameIntervalUs/3 && localPts>lastFrameTimeUs+frameIntervalUs){
+		//读取新帧; 落后超过一帧时, 最多连续读取三帧来追赶.
+		if(localPts>lastFrameTimeUs-frameIntervalUs/3){
 			readFrame(yuv);
 			if(localPts>lastFrameTimeUs+frameIntervalUs){
 				readFrame(yuv);
