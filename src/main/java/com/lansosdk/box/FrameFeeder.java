@@ -93,8 +93,10 @@ public final class FrameFeeder implements Runnable {
         com.lansosdk.LanSongAe.decoder.FrameDecoder.close(currentTimestamp);
         renderer.requestStop();
         if (!running.get()) {
-            renderer.finish();
-            renderer = null;
+            synchronized (this) {
+                renderer.finish();
+                renderer = null;
+            }
         }
         //结束标记
         running.set(false);
