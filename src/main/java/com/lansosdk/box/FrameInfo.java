@@ -119,6 +119,7 @@ public class FrameInfo {
 
 		synchronized (this) {
 			if (videoPath != null && FileUtils2.fileExist(videoPath)) {
+				release();
 				nativeHandle = decoder.prepare(videoPath);
 				if (nativeHandle != 0) {
 					return true;
