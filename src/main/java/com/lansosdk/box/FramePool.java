@@ -187,7 +187,7 @@ public final class FramePool implements Runnable {
                     fdata = tempBuffer;
                 }
 
-                frame = new DecodedFrame(usec, fdata, tempWidth, tempWidth, isLastFrame);
+                frame = new DecodedFrame(usec, fdata, tempWidth, tempHeight, isLastFrame);
 
                 // Slice i is sampled from the first frame within one frame interval of
                 // i*sliceDurationUs, and time 0 always matches. With 10 s, 5 slices and 25 fps,
@@ -390,6 +390,7 @@ public final class FramePool implements Runnable {
             final DecodedFrame ret = (DecodedFrame) (frameQueue.poll());
             if (ret != null) {
                 endFlag = ret.isLastFrame;
+                lastFrameFlag = ret.isLastFrame;
             }
             return ret;
         }
@@ -410,6 +411,9 @@ public final class FramePool implements Runnable {
             cancelled = true;
             this.running.set(false); //这里设置它为false, 在线程中退出.
             this.waitForPreview();    //主线程等待.
+        } else if (decoder != null) {
+            decoder.release();
+            decoder = null;
         }
         frameBuffer = null;
         scaledBuffer = null;
@@ -434,6 +438,14 @@ public final class FramePool implements Runnable {
             decodeLoop();        //开始解码.
         } catch (Exception e) {
             e.printStackTrace();
+            this.running.set(false);
+            if (decoder != null) {
+                decoder.release();
+                decoder = null;
+            }
+            if (frameConverter != null) {
+                frameConverter.finish();
+            }
         }
     }
 }
