@@ -54,8 +54,8 @@ public final class FrameRingBuffer {
 	 * 检查是否可以写入数据
 	 * @return true表示可以写入，false表示缓冲区已满
 	 */
-    public final boolean canWrite() {
-    	// Not synchronized; it only reads the filled flag of the current write slot.
+    public final synchronized boolean canWrite() {
+    	// It only reads the filled flag of the current write slot.
     	if ((this.writeIndex < capacity) && slots!=null) {
 			FrameSlot slot = (FrameSlot) slots.get(this.writeIndex);
 			return !slot.filled.get();
@@ -176,7 +176,7 @@ public final class FrameRingBuffer {
 	/**
 	 * 清空缓冲区并释放帧槽资源
 	 */
-    public final void clear() {
+    public final synchronized void clear() {
     	// After this, slots is null, and every read or write check returns false or null.
     	if(this.slots!=null) {
     		this.slots.clear();
