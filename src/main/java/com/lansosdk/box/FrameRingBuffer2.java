@@ -115,7 +115,7 @@ public final class FrameRingBuffer2 {
     /**
      * Afterwards every method reports no slot or returns null.
      */
-    public final void clear() {
+    public final synchronized void clear() {
         if (this.slots != null) {
             this.slots.clear();
             this.slots = null;
