@@ -91,7 +91,7 @@ public final class FrameWriter {
                     width, height);
 
             firstFlag = false;
-            return localIndex;
+            return segmentIndex;
         } else {
             LSOLog.e("save ff28  slice is error  2045");
             return previousIndex;
@@ -119,6 +119,7 @@ public final class FrameWriter {
         CacheEntry entry = new CacheEntry(path, timeStamp, segmentBase);
         bytesWritten += data.length;
         segments.add(entry);
+        dirtyFlag.set(true);
     }
 
     /**
