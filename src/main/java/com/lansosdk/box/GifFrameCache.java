@@ -21,7 +21,7 @@ final public class GifFrameCache implements Runnable{
 	private int[] pixelBuffer;
 
 	private long frameInst; // GIF两帧间的实际时间差
-	private long lastPtsUs = -1; // 最后一个PTS.
+	private volatile long lastPtsUs = -1; // 最后一个PTS.
 
 	// 帧缓存
 	List frames = new ArrayList();
@@ -68,16 +68,17 @@ final public class GifFrameCache implements Runnable{
 
 		// 帧等待
 		while (!decodeFinished.get() && decoding.get()) {
-			if (lastPtsUs >= timeUs) { // 指定时间点已经缓存
-				for (int i = 0; i < frames.size(); i++) {
-					FrameData2 data = (FrameData2) frames.get(i);
-					if (data != null) {
-						if (data.timeUs > timeUs || EncodeUtil.absLong(data.timeUs - timeUs) <= frameInst) {
-							return data.filePath;
+			synchronized (framesLock) {
+				if (frames != null && lastPtsUs >= timeUs) { // 指定时间点已经缓存
+					for (int i = 0; i < frames.size(); i++) {
+						FrameData2 data = (FrameData2) frames.get(i);
+						if (data != null) {
+							if (data.timeUs > timeUs || EncodeUtil.absLong(data.timeUs - timeUs) <= frameInst) {
+								return data.filePath;
+							}
 						}
 					}
 				}
-				continue;
 			}
 			EncodeUtil.sleepMillis(10);
 		}
@@ -209,11 +210,12 @@ final public class GifFrameCache implements Runnable{
 	 * 等待解码GIF的线程发出信号.
 	 */
 	private boolean waitForSignal() {
-		// Returns after the next notify; an interrupt just returns the current flag.
+		// Returns once the decoder has signalled; an interrupt just returns the current flag.
 		synchronized (waitLock) {
-			frameReady = false;
 			try {
-				waitLock.wait();
+				while (!frameReady) {
+					waitLock.wait();
+				}
 			} catch (InterruptedException e) {
 
 			}
@@ -284,6 +286,7 @@ final public class GifFrameCache implements Runnable{
 		}
 		decoding.set(true);
 		decodeFinished.set(false);
+		frameReady = false;
 		
 	    Thread tr=new Thread(this);
 	    tr.start();
@@ -299,6 +302,9 @@ final public class GifFrameCache implements Runnable{
 	public void stop() {
 		// Stopping an active decode waits for the decoder's final signal; decodeGif then schedules
 		// the file deletion.
+		synchronized (waitLock) {
+			frameReady = false;
+		}
 		if (decoding.get()) {
 			decoding.set(false);
 			waitForSignal();
@@ -325,6 +331,12 @@ final public class GifFrameCache implements Runnable{
 			decodeGif();
 		}catch (Exception e) {
 			e.printStackTrace();
+			decodeFinished.set(true);
+			decoding.set(false);
+			synchronized (waitLock) {
+				frameReady = true;
+				waitLock.notify();
+			}
 		}
 	}
 
