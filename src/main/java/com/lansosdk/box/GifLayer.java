@@ -159,7 +159,7 @@ public class GifLayer extends Layer {
 		boolean frameNeedDrawn =  ptsUs >= displayStartUs && ptsUs <=displayEndUs ;
 
 		// Outside the display range the texture is not updated.
-		if (!frameNeedDrawn) {
+		if (!frameNeedDrawn || frameCache == null) {
 			return ; 
 		}
 		// Time measured from the start of the display range.
@@ -168,7 +168,7 @@ public class GifLayer extends Layer {
 		// Once the cache has finished, playback loops by subtracting the last pts. For example,
 		// with a last pts of 2000000 µs, 4500000 becomes 500000. An exact multiple stops at the
 		// last pts.
-		if (frameCache.isFinished() && syncedUs > frameCache.getLastPtsUs()) {
+		if (frameCache.isFinished() && frameCache.getLastPtsUs() > 0 && syncedUs > frameCache.getLastPtsUs()) {
 			// Loop!
 			while (syncedUs > frameCache.getLastPtsUs()) {
 				syncedUs -= frameCache.getLastPtsUs();
