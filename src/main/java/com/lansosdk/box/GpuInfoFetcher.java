@@ -43,7 +43,7 @@ public final class GpuInfoFetcher implements Runnable{
         if(display != EGL14.EGL_NO_DISPLAY){
             int[] version = new int[2];
             if(!EGL14.eglInitialize(display, version, 0, version, 1)){
-                display = null;
+                display = EGL14.EGL_NO_DISPLAY;
             }else {
             	int renderableType = EGL14.EGL_OPENGL_ES2_BIT;
             	int[] attribList = {
