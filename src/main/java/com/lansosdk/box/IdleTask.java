@@ -12,7 +12,7 @@ public final class IdleTask extends TaggedResource implements Runnable {
 
     @Override
     public final void release() {
-        AtomicBoolean atomicBoolean = null;
+        AtomicBoolean atomicBoolean = new AtomicBoolean();
         atomicBoolean.set(false);
     }
 }
