@@ -133,8 +133,8 @@ public class LSOAeCompositionAsset extends LSOAsset {
      * 引用计数加一
      */
     protected final synchronized void retain() {
-        // synchronized makes this read-then-set a single step for callers of retain.
-        refCount.set(refCount.get() + 1);
+        // The increment is a single atomic step, so it cannot interleave with release.
+        refCount.incrementAndGet();
     }
 
     @Override
@@ -246,8 +246,7 @@ public class LSOAeCompositionAsset extends LSOAsset {
      */
     @Override
     public void release() {
-        refCount.set(refCount.get() - 1);
-        if (refCount.get() <= 0 && !released.get()) {
+        if (refCount.decrementAndGet() <= 0 && released.compareAndSet(false, true)) {
             if (engine != null) {
                 engine.release();
             }
