@@ -482,8 +482,8 @@ public class LSOAexCompositionRunnable extends LSOCompositionFeedback implements
 
 
     /**
-     * Blocks the caller of setup until run() has built its GL context. It waits in 200 ms slices
-     * and ignores interrupts, so it returns only once started is true.
+     * Blocks the caller of setup until run() has built its GL context or has failed. It waits in
+     * 200 ms slices and ignores interrupts, so it returns only once started is true.
      */
     private void awaitStarted() {
         synchronized (lock) {
@@ -827,6 +827,7 @@ public class LSOAexCompositionRunnable extends LSOCompositionFeedback implements
         } catch (Exception e) {
             LSOLog.e("AEX Render run is error!!!", e);
             sendError(1200);
+            signalStarted();
             LayerShader.releaseShader();
 
             mainLayers.clearAll();
