@@ -613,6 +613,32 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
         }
     }
 
+    private void placeConcatLayer(LSOLayer layer) {
+        // Replacement puts the new layer at the old layer's index, then
+        // removes and resets the old one. The sequence keeps the same
+        // position.
+        if (replacedLayer != null && concatLayers.layers.contains(replacedLayer)) {
+            int replaceIndex = concatLayers.layers.indexOf(replacedLayer);
+            concatLayers.layers.add(replaceIndex, layer);
+            concatLayers.layers.remove(replacedLayer);
+            replacedLayer.resetRendering();
+        } else {
+            // insertIndex is advanced after each insert so a batch keeps
+            // its own order at the insertion point. An index past the end
+            // appends.
+            if (insertIndex >= 0) {
+                if (concatLayers.layers.size() > insertIndex) {
+                    concatLayers.layers.add(insertIndex, layer);
+                } else {
+                    concatLayers.layers.add(layer);
+                }
+                insertIndex++;
+            } else {
+                concatLayers.addLayer(layer);
+            }
+        }
+    }
+
     int layerIndex = 0;
     private int concatLayerCount = 0;
     private int pendingIndex = 0;
@@ -641,29 +667,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
                             VideoSliceSource source = null;
                             if (layer.isConcatVideoLayer()) {
                                 source = ((LSOConcatVideoLayer) layer).getVideoSliceSource();
-                                // Replacement puts the new layer at the old layer's index, then
-                                // removes and resets the old one. The sequence keeps the same
-                                // position.
-                                if (replacedLayer != null && concatLayers.layers.contains(replacedLayer)) {
-                                    int replaceIndex = concatLayers.layers.indexOf(replacedLayer);
-                                    concatLayers.layers.add(replaceIndex, layer);
-                                    concatLayers.layers.remove(replacedLayer);
-                                    replacedLayer.resetRendering();
-                                } else {
-                                    // insertIndex is advanced after each insert so a batch keeps
-                                    // its own order at the insertion point. An index past the end
-                                    // appends.
-                                    if (insertIndex >= 0) {
-                                        if (concatLayers.layers.size() > insertIndex) {
-                                            concatLayers.layers.add(insertIndex, layer);
-                                        } else {
-                                            concatLayers.layers.add(layer);
-                                        }
-                                        insertIndex++;
-                                    } else {
-                                        concatLayers.addLayer(layer);
-                                    }
-                                }
+                                placeConcatLayer(layer);
                             } else {
                                 source = ((LSOConcatVideoLayer) layer).getVideoSliceSource();
                                 videoLayers.addLayer(layer);
@@ -697,7 +701,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
                             layer.render();
                             videoLayers.addLayer(layer);
                         } else {
-                            concatLayers.addLayer(layer);
+                            placeConcatLayer(layer);
                             layer.setCompSize(compositionWidth, compositionHeight);
                             layer.setViewSize(this.surfaceWidth, this.surfaceHeight);
                             layer.render();
@@ -1038,6 +1042,9 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
         while (this.exporting.get() && !this.cancelled.get() && currentTimeUs <= compositionDurationUs) {
             if (!LayerShader.beginFrame(bgRed, bgGreen, bgBlue, bgAlpha, 3)) {
                 this.sendError(1204);
+                LayerShader.release();
+                encoder.release();
+                this.exporting.set(false);
                 return false;
             }
             sendExportProgress(currentTimeUs);
