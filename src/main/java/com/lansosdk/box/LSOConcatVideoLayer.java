@@ -240,12 +240,13 @@ public class LSOConcatVideoLayer extends LSOLayer {
             return;
         }
 
+        float oldSpeed = getVideoSpeed();
         if (videoDecoder != null) {
             videoDecoder.setSpeed(speed);
         }
-        // Divides the current duration, so repeated calls compound: 10 s at speed 2.0 becomes 5 s,
-        // and a second 2.0 makes it 2.5 s.
-        layerDurationUs = (long) (layerDurationUs / speed);
+        // Rescales from the previous speed, so the length follows the absolute speed: 10 s at speed
+        // 2.0 becomes 5 s, and a later 1.0 restores 10 s.
+        layerDurationUs = (long) (layerDurationUs * oldSpeed / speed);
         notifyListener();
     }
 
