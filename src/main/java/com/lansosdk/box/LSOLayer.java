@@ -298,7 +298,7 @@ public abstract  class LSOLayer{
 		if(renderer!=null){
 			mirrorX=false;
 			mirrorY=false;
-			renderer.releaseRenderer();
+			renderer.setFlip(false,false);
 		}
 	}
 	
@@ -587,7 +587,7 @@ public abstract  class LSOLayer{
 				displayed.set(false);
 			}
 			return false;
-		}else if(currentTimeUs>(startTimeOfComp+layerDurationUs)){
+		}else if(isEnded()){
 			if(displayed.get()){
 				onDisplayEnd();
 				displayed.set(false);
