@@ -152,7 +152,8 @@ public class  LSOMVAsset extends  LSOAsset{
 	    	 // Waits at most 100 x 10ms, about one second. It returns silently whether or not the
 	    	 // decoder is primed.
 	    	 while(!isReleased() && value<100){
-	    		 if(decoder==null || decoder.isPrimed()){
+	    		 FrameCache d=decoder;
+	    		 if(d==null || d.isPrimed()){
 	    			 break;
 	    		 }
 	    		 EncodeUtil.sleepMillis(10);
@@ -174,10 +175,14 @@ public class  LSOMVAsset extends  LSOAsset{
 	            return ;   
 	        }	
 	    	super.release();
-	    	if(decoder!=null){
-		    	 decoder.stop();	       
-	        	 decoder=null;	 
-	    	} 
+	    	synchronized(this){
+	    		synchronized(lock){
+	    			if(decoder!=null){
+	    				decoder.stop();	       
+	    				decoder=null;	 
+	    			} 
+	    		}
+	    	}
 	    	released.set(true);
 	    	LSOLog.d("LSOMVAsset release...");
 	    }
