@@ -96,10 +96,12 @@ public class  LSOMVAsset2 extends  LSOAsset{
 	    	// There is no released check here, so super.release() runs on every call. stop() runs
 	    	// only once because decoder is set to null.
 	    	super.release();
+	    	synchronized(this){
 	    	if(decoder!=null){
 		    	 decoder.stop();	       
 	        	 decoder=null;	 
 	    	} 
+	    	}
 	    	released.set(true);
 	    	LSOLog.d("LSOMVAsset release...");
 	    }
