@@ -100,8 +100,8 @@ public class LSOPhotoAlbumAsset {
 				int tmp = 0; //为何此处又tmp变量, 而不能用imageList.size()? 且看下面的break.
 				for (int j = 0; j < imageList.size(); j++) {
 					Bitmap image = (Bitmap) photos.get(i);
-					// Front-to-back fills layers in reverse, photo j going to image_(n-1-j), while
-					// the frame count still follows layer j.
+					// Front-to-back fills layers in reverse, photo j going to image_(n-1-j), and
+					// the frame count follows the latest-ending layer that was filled.
 					if(!isFrontToBack){
 						layer.replaceImage("image_" + j, image);
 					}else{
@@ -109,7 +109,7 @@ public class LSOPhotoAlbumAsset {
 						layer.replaceImage("image_" + index, image);
 					}
 
-					tmp = (int) ((LSOAeImageLayer) imageList.get(j)).endFrame;
+					tmp = isFrontToBack ? Math.max(tmp, (int) ((LSOAeImageLayer) imageList.get(imageList.size()-1-j)).endFrame) : (int) ((LSOAeImageLayer) imageList.get(j)).endFrame;
 					i++;
 					if (i >= photos.size()) { //图片已全部使用
 						break;
@@ -189,9 +189,11 @@ public class LSOPhotoAlbumAsset {
 	public void release() {
 		released.set(true);
 
-		if(albumFilter!=null){
-			albumFilter.stop();
-			albumFilter=null;
+		synchronized (this) {
+			if(albumFilter!=null){
+				albumFilter.stop();
+				albumFilter=null;
+			}
 		}
 		LSOLog.d("LSOPhotoAlbumAsset released...");
 	}
