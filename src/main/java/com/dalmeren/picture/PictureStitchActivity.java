@@ -195,6 +195,9 @@ public class PictureStitchActivity extends BaseActivity {
         })).subscribe(path -> {
             dismissProgressDialog();
             showToast(path != null ? "长图已保存：" + path : "拼接失败");
+        }, error -> {
+            dismissProgressDialog();
+            showToast("拼接失败");
         });
     }
 }
