@@ -268,11 +268,14 @@ public class StitchFourLayout extends BaseStitchLayout {
     @Override
     public void export(Action1<String> resultPath) {
         // Composition runs on the io scheduler and the result is delivered on the main thread.
-        // Errors are only logged, so resultPath is not called when composition fails.
+        // Errors are logged and reported as an empty path, as a failed prepare is.
         Observable.create((Observable.OnSubscribe<String>) subscriber -> composeInBackground(subscriber))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(resultPath, LogUtils::logThrowable);
+                .subscribe(resultPath, throwable -> {
+                    LogUtils.logThrowable(throwable);
+                    resultPath.call("");
+                });
     }
 
     private void composeInBackground(Subscriber subscriber) {

@@ -145,7 +145,11 @@ public class StitchTwoLayout extends BaseStitchLayout
         Observable.create((Observable.OnSubscribe<String>) subscriber -> processImages(subscriber))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(outputPathAction, (Action1<Throwable>) Throwable::printStackTrace);
+                .subscribe(outputPathAction, throwable ->
+                {
+                    throwable.printStackTrace();
+                    outputPathAction.call("");
+                });
     }
 
     private void processImages(Subscriber subscriber)
