@@ -216,20 +216,20 @@ public class FontAdapter extends BaseAdapter {
         downloadQueue.add(1, downloadRequest, new DownloadListener() {
             @Override
             public void onCancel(int what) {
+                progressView.setVisibility(View.GONE);
                 Toast.makeText(context, "已取消", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onDownloadError(int what, Exception exception) {
                 exception.printStackTrace();
+                progressView.setVisibility(View.GONE);
                 Toast.makeText(context, "下载错误", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onFinish(int what, String filePath) {
                 LogUtils.logDebug("devuser", "下载完成：" + filePath);
-                // The progress view is hidden only on finish; after cancel or error it stays as it
-                // was.
                 progressView.setVisibility(View.GONE);
                 // select() redraws the grid; the file now exists, so the cell rebinds as
                 // selectable with no download icon.

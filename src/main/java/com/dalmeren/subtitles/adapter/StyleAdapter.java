@@ -245,6 +245,7 @@ public class StyleAdapter extends BaseAdapter {
         downloadQueue.add(1, downloadRequest, new DownloadListener() {
             @Override
             public void onCancel(int what) {
+                progressView.setVisibility(View.GONE);
                 Toast.makeText(context, "已取消", Toast.LENGTH_LONG).show();
             }
 
@@ -271,6 +272,7 @@ public class StyleAdapter extends BaseAdapter {
             @Override
             public void onDownloadError(int what, Exception exception) {
                 exception.printStackTrace();
+                progressView.setVisibility(View.GONE);
                 Toast.makeText(context, "下载错误", Toast.LENGTH_LONG).show();
             }
         });

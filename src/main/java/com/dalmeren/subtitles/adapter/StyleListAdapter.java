@@ -231,6 +231,7 @@ public class StyleListAdapter extends BaseAdapter {
             @Override
             public void onDownloadError(int what, Exception exception) {
                 exception.printStackTrace();
+                progressView.setVisibility(View.GONE);
                 Toast.makeText(context, "下载错误", Toast.LENGTH_LONG).show();
             }
 
@@ -266,6 +267,7 @@ public class StyleListAdapter extends BaseAdapter {
 
             @Override
             public void onCancel(int what) {
+                progressView.setVisibility(View.GONE);
                 Toast.makeText(context, "已取消", Toast.LENGTH_LONG).show();
             }
 

@@ -196,12 +196,14 @@ public class TemplateAdapter extends BaseAdapter {
         downloadQueue.add(1, downloadRequest, new DownloadListener() {
             @Override
             public void onCancel(int what) {
+                progressView.setVisibility(View.GONE);
                 Toast.makeText(context, "已取消", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onDownloadError(int what, Exception exception) {
                 exception.printStackTrace();
+                progressView.setVisibility(View.GONE);
                 Toast.makeText(context, "下载错误", Toast.LENGTH_LONG).show();
             }
 
