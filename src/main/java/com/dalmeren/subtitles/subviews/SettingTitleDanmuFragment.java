@@ -227,6 +227,13 @@ public class SettingTitleDanmuFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        viewCreated = false;
+        super.onDestroyView();
+    }
+
     private void setIntervalS(float value){
         settings.setCircleAnimationIntervalS(value);
     }
