@@ -22,7 +22,6 @@ import com.dalmeren.ui.R;
 import com.dalmeren.util.RecyclerViewHelper;
 import com.dalmeren.view.VideoProgressView;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +51,6 @@ public class SettingKadianView extends FrameLayout implements View.OnClickListen
     private int currentPos = 1;
     private int offsetMs = 0;
     private int durationMs = 0;
-    private SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
 
     private KadianListener listener;
     public SettingKadianView(@NonNull Context context) {
@@ -164,7 +162,7 @@ public class SettingKadianView extends FrameLayout implements View.OnClickListen
                 holder.content.setText(item.getText());
                 if(item.isSelect()){
                     // Only timed lines show a time, formatted as mm:ss from the start time in ms.
-                    holder.time.setText(timeFormat.format(item.getStartTimeMs()));
+                    holder.time.setText(String.format("%02d:%02d", item.getStartTimeMs() / 60000, item.getStartTimeMs() / 1000 % 60));
                     holder.content.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
                     holder.indicator.setVisibility(GONE);
                 }else{
