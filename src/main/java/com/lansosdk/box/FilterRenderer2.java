@@ -285,7 +285,7 @@ final public class FilterRenderer2 {
 		GlApi.disableVertexAttribArray(this.positionLoc);
 		GLES20.glVertexAttribPointer(this.positionLoc, realCoordsPerVertex, GLES20.GL_FLOAT, false, realVertexStride, useVertexBuffer);
 		GlApi.disableVertexAttribArray(this.texCoordLoc);
-		GLES20.glVertexAttribPointer(this.texCoordLoc, 4, GLES20.GL_FLOAT, false, realTexStride, realTexBuf);
+		GLES20.glVertexAttribPointer(this.texCoordLoc, 2, GLES20.GL_FLOAT, false, realTexStride, realTexBuf);
 		
 		if(this.filter !=null){
 			 // The size is sent again every frame, just before drawing.
@@ -316,11 +316,6 @@ final public class FilterRenderer2 {
 	 */
 	protected final void releaseResources()
 	{
-		if(this.programId==-1){
-			GLES20.glDeleteProgram(this.programId);
-			this.programId = -1;
-		}
-		
 		 if(initialized){
 				if (frameBuffers != null)
 				{
@@ -342,7 +337,11 @@ final public class FilterRenderer2 {
 		 }
 		 if(filter !=null && filter.canDestroy()){
 			 filter.onDestroy();
+			 if(this.programId!=-1){
+				 GLES20.glDeleteProgram(this.programId);
+			 }
 		 }
+		 this.programId = -1;
 		// With the filter dropped, a later drawFrame sets up again with a plain LanSongFilter.
 		filter=null;
 	}

@@ -176,7 +176,7 @@ public final class MaskBlendFramebuffer {
 		GlApi.disableVertexAttribArray(positionHandle);
 		GLES20.glVertexAttribPointer(positionHandle, coordComponents, GLES20.GL_FLOAT, false, strideBytes, vertexBuffer);
 		GlApi.disableVertexAttribArray(texCoordHandle);
-		GLES20.glVertexAttribPointer(texCoordHandle, 4, GLES20.GL_FLOAT, false, texStride, texCoordBuffer);
+		GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, texStride, texCoordBuffer);
 		if (this.filter != null) {
 			this.filter.onOutputSizeChanged(this.width, this.height);
 			this.filter.onDrawArraysPre();

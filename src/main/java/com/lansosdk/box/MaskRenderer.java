@@ -161,7 +161,7 @@ public final class MaskRenderer {
 	            GlApi.disableVertexAttribArray(this.positionHandle);
 	            GLES20.glVertexAttribPointer(this.positionHandle, cpv, GLES20.GL_FLOAT, false, vs, vertexBuffer);
 	            GlApi.disableVertexAttribArray(this.texCoordHandle);
-	            GLES20.glVertexAttribPointer(this.texCoordHandle, 4, GLES20.GL_FLOAT, false, ts, textureBuffer);
+	            GLES20.glVertexAttribPointer(this.texCoordHandle, 2, GLES20.GL_FLOAT, false, ts, textureBuffer);
 
 	            if(blendFilter!=null){
 	            	// The output size is pushed every frame, so the filter always matches the

@@ -103,8 +103,8 @@ public final class OesShaderDrawer
 	}
 
 	/**
-	 * Strides are in bytes, and 0 means tightly packed. Texture coordinates are read as 4 floats
-	 * per vertex even though the shader uses only .xy. textureId must be an external texture,
+	 * Strides are in bytes, and 0 means tightly packed. Texture coordinates are read as 2 floats
+	 * per vertex, the .xy that the shader uses. textureId must be an external texture,
 	 * because the target is 36197.
 	 */
 	public final void draw(FloatBuffer vertexBuffer, int vertexCount, int coordsPerVertex, int vertexStride,FloatBuffer textureBuffer, int textureId,int textureStride)
@@ -121,7 +121,7 @@ public final class OesShaderDrawer
 		GLES20.glVertexAttribPointer(this.positionLocation, coordsPerVertex, 5126, false, vertexStride, vertexBuffer);
 
 		GlApi.disableVertexAttribArray(this.textureCoordLocation);
-		GLES20.glVertexAttribPointer(this.textureCoordLocation, 4, 5126, false, textureStride, textureBuffer);
+		GLES20.glVertexAttribPointer(this.textureCoordLocation, 2, 5126, false, textureStride, textureBuffer);
 
 		GlApi.enableVertexAttribArray(vertexCount);
 		GlApi.disableCapability(this.positionLocation);
