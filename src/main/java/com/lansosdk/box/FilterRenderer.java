@@ -267,6 +267,7 @@ public final class FilterRenderer {
 			final float[] array = new float[8];
 			((Buffer) this.vertexBuffer).position(0);
 			this.vertexBuffer.get(array);
+			((Buffer) this.vertexBuffer).position(0);
 			final float ratio = this.height / (float) this.width;
 			array[1] *= ratio;
 			array[3] *= ratio;
