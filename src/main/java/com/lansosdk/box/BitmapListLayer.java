@@ -491,6 +491,10 @@ public class BitmapListLayer extends Layer {
 			subLayerManager.recycleLayers();
 			subLayerManager = null;
 		}
+		if (textureId != -1) {
+			GlApi.deleteTextures(1, new int[] {textureId});
+			textureId = -1;
+		}
 		
 	}
 
