@@ -143,7 +143,7 @@ public final class FrameCache3 implements Runnable {
 
     /**
      * Times after lastWrittenTime return lastFrameIndex without touching outBuffer. A frame from
-     * disk returns its index within its own file.
+     * disk returns its index in the disk list.
      */
     public synchronized int readFrame(byte[] outBuffer, long timestamp, int lastFrameIndex) {
         if (finishing.get()) {
@@ -193,7 +193,7 @@ public final class FrameCache3 implements Runnable {
                         CacheEntry entry = (CacheEntry) segments.get(idx);
                         int localIdx = idx - entry.segmentStart;
                         EncodeUtil.indexOfBytesInRange(entry.path, outBuffer, localIdx, width, height);
-                        return localIdx;
+                        return idx;
                     }
                 }
                 // When no frame matches, the first frame is copied instead.
