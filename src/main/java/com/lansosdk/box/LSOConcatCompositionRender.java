@@ -166,7 +166,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
     }
 
     /**
-     * Starts the render thread only from idle (601) and blocks until the state has moved past 602.
+     * Starts the render thread only from idle (601) and blocks until the state has left 602.
      * It returns true only if the thread reached standby (603). Any later state returns true
      * without starting a second thread.
      */
@@ -189,7 +189,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
      */
     private void waitUntilStarted() {
         synchronized (waitLock) {
-            while (state.get() <= 602) {
+            while (state.get() == 602) {
                 try {
                     waitLock.wait(200);
                 } catch (InterruptedException ignored) {
