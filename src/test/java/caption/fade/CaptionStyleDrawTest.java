@@ -10,7 +10,9 @@ import android.graphics.Color;
 import android.graphics.RectF;
 
 import app.anim.LineTrigger;
+import app.caption.style.DrawableHolder;
 
+import com.valnero.animation.captions.CaptionAnimationStyles;
 import com.valnero.animation.captions.CaptionOptions;
 import com.valnero.animation.data.LineInfo;
 
@@ -32,7 +34,7 @@ public class CaptionStyleDrawTest {
     private static final int CENTER = CaptionOptions.LAYOUT_GRAVITY_ALIGN_X_CENTER | CaptionOptions.LAYOUT_GRAVITY_ALIGN_Y_CENTER;
 
     /** Draws the provider at timeMs as the draw pad does; returns the frame. */
-    private static Bitmap drawAt(FadeCaptionProvider provider, long timeMs) {
+    private static Bitmap drawAt(DrawableHolder provider, long timeMs) {
         Bitmap frame = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(frame);
         for (LineTrigger trigger : provider.getExecutors()) {
@@ -56,14 +58,8 @@ public class CaptionStyleDrawTest {
 
     @Test
     public void fadeStyleSlidesAndFadesInThenHolds() {
-        LineInfo line = new LineInfo();
-        line.setStr("字幕测试");
-        line.setTextSize(60);
-        line.setTextColor("#FFFFFF");
-        line.setBeginTime(1000);
-        line.setDuration(2000);
         ArrayList<LineInfo> lines = new ArrayList<>();
-        lines.add(line);
+        lines.add(line("字幕测试", 1000, 2000));
         FadeCaptionProvider provider = new FadeCaptionProvider(new CaptionOptions(CENTER, 0, 0), lines);
 
         drawAt(provider, 500);
@@ -88,5 +84,41 @@ public class CaptionStyleDrawTest {
         area = provider.getDrawArea();
         assertEquals(held.left - 75, area.left, 1f);
         assertEquals(63, maxAlpha(leaving, area), 2);
+    }
+
+    private static LineInfo line(String text, long beginMs, long durationMs) {
+        LineInfo line = new LineInfo();
+        line.setStr(text);
+        line.setTextSize(60);
+        line.setTextColor("#FFFFFF");
+        line.setBeginTime(beginMs);
+        line.setDuration(durationMs);
+        return line;
+    }
+
+    @Test
+    public void composeStyleDrawsOneCharacterLines() {
+        // the fourth and fifth lines take the stretch and the drop effects
+        ArrayList<LineInfo> lines = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            lines.add(line("一二三四好".substring(i, i + 1), i * 1000, 1000));
+        }
+        DrawableHolder style = CaptionAnimationStyles.getCaptionStyle(CaptionAnimationStyles.STYLE_ANIMATION_WORD_COMPOSE,
+                new CaptionOptions(CENTER, 0, 0), lines, false);
+        RectF whole = new RectF(0, 0, 720, 1280);
+        assertTrue(maxAlpha(drawAt(style, 3400), whole) > 0);
+        assertTrue(maxAlpha(drawAt(style, 4400), whole) > 0);
+    }
+
+    @Test
+    public void scrollStyleDrawsAThreeColourGradient() {
+        LineInfo line = line("字幕测试", 0, 2000);
+        line.setGradient(true);
+        line.setGradientColors(new String[]{"#FF8913", "#EF262B", "#DF009B"});
+        ArrayList<LineInfo> lines = new ArrayList<>();
+        lines.add(line);
+        DrawableHolder style = CaptionAnimationStyles.getCaptionStyle(CaptionAnimationStyles.STYLE_ANIMATION_TOTAL_UP,
+                new CaptionOptions(CENTER, 0, 0), lines, false);
+        assertTrue(maxAlpha(drawAt(style, 1000), new RectF(0, 0, 720, 1280)) > 0);
     }
 }

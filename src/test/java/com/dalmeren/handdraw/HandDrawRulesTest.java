@@ -80,6 +80,15 @@ public class HandDrawRulesTest extends HandDrawTestBase {
         waitFor(() -> grid.getAdapter().getItemCount() == 1);
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(View.VISIBLE, refresh.getVisibility());
+
+        // loading more after the last result adds nothing and keeps what was found
+        pull(refresh, -400);
+        SmartRefreshLayout layout = (SmartRefreshLayout) refresh;
+        View footer = layout.getChildAt(layout.getChildCount() - 1);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        waitFor(() -> footer.getVisibility() == View.GONE);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     @Test

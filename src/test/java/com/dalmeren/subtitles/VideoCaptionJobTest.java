@@ -57,16 +57,8 @@ public class VideoCaptionJobTest extends JobTestBase {
 
     @Test
     public void aTrimmedVideoGetsItsSpeechAsCaptionsAndIsExported() throws Exception {
-        File source = video("speech.mp4", "blue", 6.5, 440);
-        tapEntry("视频加字幕");
-        pick(main, source);
-        VideoTrimActivity trim = next(main, VideoTrimActivity.class);
-
-        // the player has read the video, and the range is dragged to 1 s - 6.5 s
-        MediaPlayer loaded = new MediaPlayer();
-        loaded.setDataSource(source.getPath());
-        loaded.prepare();
-        shadowOf((VideoView) trim.findViewById(R.id.video_loader)).getOnPreparedListener().onPrepared(loaded);
+        VideoTrimActivity trim = openTrim(video("speech.mp4", "blue", 6.5, 440));
+        // the range is dragged to 1 s - 6.5 s
         ((RangeSeekBar) trim.findViewById(R.id.rangeSeekBar)).b(1000, 6500);
         trim.findViewById(R.id.rightText).performClick();
 
@@ -129,6 +121,28 @@ public class VideoCaptionJobTest extends JobTestBase {
         assertEquals(4000, captionsDrawn.getLineInfos().get(1).getBeginTime());
         assertEquals(0, opaquePixels(player, 50_000));
         assertTrue(opaquePixels(player, 2_000_000) > 100);
+    }
+
+    @Test
+    public void aSilentVideoOpensInTheEditorAtItsOwnLength() throws Exception {
+        VideoTrimActivity trim = openTrim(video("silent.mp4", "blue", 3, 0));
+        // edited without speech recognition
+        trim.findViewById(R.id.rightText2).performClick();
+        waitFor(() -> shadowOf(trim).peekNextStartedActivity() != null);
+        VideoSubtitleEditActivity edit = next(trim, VideoSubtitleEditActivity.class);
+        assertEquals(3000, ((AV) edit.getIntent().getSerializableExtra("av")).getDuration(), 100);
+    }
+
+    /** The launcher's caption entry with the video picked, once the trim screen's player has read it. */
+    private VideoTrimActivity openTrim(File source) throws Exception {
+        tapEntry("视频加字幕");
+        pick(main, source);
+        VideoTrimActivity trim = next(main, VideoTrimActivity.class);
+        MediaPlayer loaded = new MediaPlayer();
+        loaded.setDataSource(source.getPath());
+        loaded.prepare();
+        shadowOf((VideoView) trim.findViewById(R.id.video_loader)).getOnPreparedListener().onPrepared(loaded);
+        return trim;
     }
 
     /** The editor's option lists: each icon they name, and each picture they hand on by name, is a drawable. */

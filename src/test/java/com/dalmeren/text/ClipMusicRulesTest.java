@@ -46,13 +46,7 @@ public class ClipMusicRulesTest extends JobTestBase {
 
     @Test
     public void cutKeepsTheRangeAndItsLyric() throws Exception {
-        File song = new File(dir.getRoot(), "song.mp3");
-        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=f=440:d=10", song.getPath());
-        describe(song, MediaFormat.MIMETYPE_AUDIO_MPEG, 10000);
-        Music music = new Music();
-        music.setId("song");
-        music.setPath(song.getPath());
-        music.setLyric("[00:01.00]一\n[00:03.00]二\n[00:05.00]三\n[00:07.00]四\n[00:09.00]五");
+        Music music = tenSecondSong();
         music.setStartPosition(3000);
         music.setEndPosition(6000);
 
@@ -79,6 +73,14 @@ public class ClipMusicRulesTest extends JobTestBase {
     }
 
     @Test
+    public void cutToTheEndKeepsTheLastLyricLine() throws Exception {
+        // the whole song, the range the dialog starts with
+        open(tenSecondSong()).findViewById(R.id.clip_music_use_btn).performClick();
+        waitFor(() -> result != null);
+        assertTrue(result.getLyric().endsWith("[00:09.00]五"));
+    }
+
+    @Test
     public void unknownFormatIsRefused() throws Exception {
         File song = new File(dir.getRoot(), "song.mp3");
         run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=f=440:d=3", song.getPath());
@@ -93,6 +95,18 @@ public class ClipMusicRulesTest extends JobTestBase {
         waitFor(() -> refusal.equals(ShadowToast.getTextOfLatestToast()));
         assertNull(result);
         assertEquals(refusal, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A 10 s tone with a lyric line every 2 s from 1 s. */
+    private Music tenSecondSong() throws Exception {
+        File song = new File(dir.getRoot(), "song.mp3");
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=f=440:d=10", song.getPath());
+        describe(song, MediaFormat.MIMETYPE_AUDIO_MPEG, 10000);
+        Music music = new Music();
+        music.setId("song");
+        music.setPath(song.getPath());
+        music.setLyric("[00:01.00]一\n[00:03.00]二\n[00:05.00]三\n[00:07.00]四\n[00:09.00]五");
+        return music;
     }
 
     private ClipMusicDialog open(Music music) {

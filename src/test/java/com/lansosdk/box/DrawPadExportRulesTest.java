@@ -89,6 +89,18 @@ public class DrawPadExportRulesTest {
     }
 
     @Test
+    public void aVideoWithinTenPixelsOfThePadHeightTakesThePadHeightOnly() throws Exception {
+        String tall = ffmpeg("tall.mp4", "-f", "lavfi", "-i", "testsrc=size=320x474:rate=25", "-t", "0.2",
+                "-c:v", "libx264", "-pix_fmt", "yuv420p");
+        DrawPadAllRunnable2 pad = new DrawPadAllRunnable2(RuntimeEnvironment.getApplication(), 480, 480, 200_000);
+        pad.setup();
+        VideoFrameLayer layer = pad.addVideoLayer(new LSOVideoOption(tall), 0, Long.MAX_VALUE, false, false);
+        assertEquals(320f, layer.getScaleWidth(), 0.01f);
+        assertEquals(480f, layer.getScaleHeight(), 0.01f);
+        assertNotNull(export(pad));
+    }
+
+    @Test
     public void audioLayersAreMixedFromTheirStartTimes() throws Exception {
         DrawPadAllRunnable2 pad = new DrawPadAllRunnable2(RuntimeEnvironment.getApplication(), 480, 480, 1_000_000);
         pad.setup();
