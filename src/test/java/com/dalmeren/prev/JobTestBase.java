@@ -11,6 +11,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -18,10 +19,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.dalmeren.common.EditorDataLoader;
 import com.dalmeren.common.FileManager;
 import com.dalmeren.data.LocalData;
+import com.dalmeren.subtitles.VideoTrimActivity;
 import com.dorteto.shouhui.MainActivity;
 import com.dorteto.shouhui.PayActivity;
 import com.dorteto.shouhui.R;
@@ -121,6 +124,18 @@ public abstract class JobTestBase {
     }
 
     /** Answers the picker that this screen opened with these files. */
+    /** The launcher's entry with the video picked, once the trim screen's player has read it. */
+    protected VideoTrimActivity openTrim(String entry, File source) throws Exception {
+        tapEntry(entry);
+        pick(main, source);
+        VideoTrimActivity trim = next(main, VideoTrimActivity.class);
+        MediaPlayer loaded = new MediaPlayer();
+        loaded.setDataSource(source.getPath());
+        loaded.prepare();
+        shadowOf((VideoView) trim.findViewById(com.dalmeren.ui.R.id.video_loader)).getOnPreparedListener().onPrepared(loaded);
+        return trim;
+    }
+
     protected void pick(Activity activity, File... files) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertNotNull("the picker was opened", request);

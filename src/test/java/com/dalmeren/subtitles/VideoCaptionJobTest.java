@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -19,7 +18,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
-import android.widget.VideoView;
 
 import com.dalmeren.common.EditorDataLoader;
 import com.dalmeren.data.AppData;
@@ -57,7 +55,7 @@ public class VideoCaptionJobTest extends JobTestBase {
 
     @Test
     public void aTrimmedVideoGetsItsSpeechAsCaptionsAndIsExported() throws Exception {
-        VideoTrimActivity trim = openTrim(video("speech.mp4", "blue", 6.5, 440));
+        VideoTrimActivity trim = openTrim("视频加字幕", video("speech.mp4", "blue", 6.5, 440));
         // the range is dragged to 1 s - 6.5 s
         ((RangeSeekBar) trim.findViewById(R.id.rangeSeekBar)).b(1000, 6500);
         trim.findViewById(R.id.rightText).performClick();
@@ -125,24 +123,12 @@ public class VideoCaptionJobTest extends JobTestBase {
 
     @Test
     public void aSilentVideoOpensInTheEditorAtItsOwnLength() throws Exception {
-        VideoTrimActivity trim = openTrim(video("silent.mp4", "blue", 3, 0));
+        VideoTrimActivity trim = openTrim("视频加字幕", video("silent.mp4", "blue", 3, 0));
         // edited without speech recognition
         trim.findViewById(R.id.rightText2).performClick();
         waitFor(() -> shadowOf(trim).peekNextStartedActivity() != null);
         VideoSubtitleEditActivity edit = next(trim, VideoSubtitleEditActivity.class);
         assertEquals(3000, ((AV) edit.getIntent().getSerializableExtra("av")).getDuration(), 100);
-    }
-
-    /** The launcher's caption entry with the video picked, once the trim screen's player has read it. */
-    private VideoTrimActivity openTrim(File source) throws Exception {
-        tapEntry("视频加字幕");
-        pick(main, source);
-        VideoTrimActivity trim = next(main, VideoTrimActivity.class);
-        MediaPlayer loaded = new MediaPlayer();
-        loaded.setDataSource(source.getPath());
-        loaded.prepare();
-        shadowOf((VideoView) trim.findViewById(R.id.video_loader)).getOnPreparedListener().onPrepared(loaded);
-        return trim;
     }
 
     /** The editor's option lists: each icon they name, and each picture they hand on by name, is a drawable. */

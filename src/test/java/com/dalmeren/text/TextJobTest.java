@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.media.MediaFormat;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import com.dalmeren.common.FileManager;
 import com.dalmeren.music.MusicLocalActivity;
@@ -115,14 +113,8 @@ public class TextJobTest extends JobTestBase {
     public void aSongsLinesAreExtractedFromAVideo() throws Exception {
         File song = video("song.mp4", "black", 6, 440);
 
-        tapEntry("提取歌词");
-        pick(main, song);
-        VideoTrimActivity trim = next(main, VideoTrimActivity.class);
         // the player has read the video; the whole of it is recognised
-        MediaPlayer loaded = new MediaPlayer();
-        loaded.setDataSource(song.getPath());
-        loaded.prepare();
-        shadowOf((VideoView) trim.findViewById(R.id.video_loader)).getOnPreparedListener().onPrepared(loaded);
+        VideoTrimActivity trim = openTrim("提取歌词", song);
         trim.findViewById(R.id.rightText).performClick();
         waitFor(() -> shadowOf(trim).peekNextStartedActivity() != null);
         ShadowActivity.IntentForResult convert = shadowOf(trim).getNextStartedActivityForResult();
