@@ -83,7 +83,8 @@ public class AccountRulesTest extends AccountTestBase {
         waitFor(() -> tabText(R.id.vipText).startsWith("高级会员"));
         assertTrue(tabText(R.id.vipText).endsWith("到期"));
         assertEquals("NORMAL", LocalData.get().getUserInfo().getStatus());
-        assertTrue(pay.isFinishing());
+        // the first pay screen, finished but not destroyed here, may have told the tab first
+        waitFor(pay::isFinishing);
     }
 
     private void answerPaid() {
