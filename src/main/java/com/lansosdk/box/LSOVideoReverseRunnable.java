@@ -11,6 +11,7 @@ public class LSOVideoReverseRunnable extends ListenerFeedback implements Runnabl
 
     final BoxMediaInfo inputVideo;
     volatile BoxVideoEditor videoEditor;
+    private volatile BoxVideoEditor reverseEditor;
     volatile String reversedAudioPath;
     final List<String> tempPathList = new ArrayList<String>();
     private final Object audioLock = new Object();
@@ -41,6 +42,10 @@ public class LSOVideoReverseRunnable extends ListenerFeedback implements Runnabl
         if (e != null) {
             e.cancel();
         }
+        e = reverseEditor;
+        if (e != null) {
+            e.cancel();
+        }
     }
 
     /** Called by the audio task when the reversed sound is ready (or failed). */
@@ -61,7 +66,8 @@ public class LSOVideoReverseRunnable extends ListenerFeedback implements Runnabl
         String videoOnly = FileUtils2.newTempFilePath();
         tempPathList.add(videoOnly);
         postProgress(0);
-        int ret = new BoxVideoEditor().executeVideoEditor(new String[] {"-i", inputVideo.filePath, "-an",
+        reverseEditor = new BoxVideoEditor();
+        int ret = reverseEditor.executeVideoEditor(new String[] {"-i", inputVideo.filePath, "-an",
                 "-vf", "reverse", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-y", videoOnly});
         if (audio != null) {
             synchronized (audioLock) {
