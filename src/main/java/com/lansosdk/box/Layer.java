@@ -173,9 +173,9 @@ public abstract class Layer {
 	public  void setVisibility(int visibility)
 	{
 		synchronized (stateLock) {
-			// Only VISIBLE, INVISIBLE and VISIBLE_ONLY_PREVIEW are stored as given. Every other
-			// value is stored as VISIBLE.
-			if(visibility==0||visibility==4||visibility==5){
+			// Only VISIBLE, INVISIBLE, VISIBLE_ONLY_PREVIEW and VISIBLE_ONLY_ENCODE are stored as
+			// given. Every other value is stored as VISIBLE.
+			if(visibility==0||visibility==4||visibility==5||visibility==6){
 				this.visibility = visibility;
 			}else{
 				this.visibility = 0;//如果不是标准的设置,设置为VISIBLE;
@@ -869,6 +869,16 @@ public abstract class Layer {
 			effectRenderer.release();
 			effectRenderer = null;
 		}
+		if (extraRenderer != null) {
+			extraRenderer.release();
+		}
+		synchronized (animations) {
+			for (LSOAnimation animation : animations) {
+				animation.release();
+			}
+			animations.clear();
+			pendingRemovals.clear();
+		}
 		if(filterRenderers!=null){
 			 if(filterRenderers.size()>0){
 				 for(FilterRenderer fr:filterRenderers){
@@ -1136,6 +1146,8 @@ public abstract class Layer {
 				if(visibility==INVISIBLE){
 					return false;
 				}
+			}
+			synchronized (animLock) {
 				if (timeRanges != null && timeRanges.size() > 0) {
 					boolean ret = false;
 					for (LSOTimeRange timelayer : timeRanges) {
@@ -1145,6 +1157,8 @@ public abstract class Layer {
 					}
 					return ret;
 				}
+			}
+			synchronized (stateLock) {
 				// With no ranges, the layer is visible unless removed, and only for VISIBLE or
 				// VISIBLE_ONLY_PREVIEW.
 				return !removed && (visibility == VISIBLE||visibility ==VISIBLE_ONLY_PREVIEW);
