@@ -215,6 +215,7 @@ public LayerList(boolean value){
   {
     boolean i = (this.pendingRemovals.size() > 0) || (this.pendingAdds.size() > 0);
 
+    synchronized (this.lock) {
     for (int j = -1 + this.layers.size(); j >= 0; j--) {
       LSOLayer localCometLayer = (LSOLayer)this.layers.get(j);
       if (localCometLayer.checkRemoved()) {
@@ -223,6 +224,7 @@ public LayerList(boolean value){
         i = true;
       }
 
+    }
     }
 
     synchronized (this.lock)
@@ -277,7 +279,7 @@ public LayerList(boolean value){
   {
     boolean i = (this.pendingAdds.size() > 0) || (this.layers.size() > 0);
     if (this.pendingAdds.size() > 0) {
-        for (int j = this.pendingAdds.size() - 1; j >0; j--) {
+        for (int j = this.pendingAdds.size() - 1; j >= 0; j--) {
           LSOLayer localCometLayer1 = (LSOLayer)this.pendingAdds.get(j);
           localCometLayer1.resetRendering();
           this.pendingAdds.remove(j);
@@ -286,7 +288,7 @@ public LayerList(boolean value){
       }
 
     if (this.layers.size() > 0) {
-        for (int j = this.layers.size() - 1; j > 0; j--) {
+        for (int j = this.layers.size() - 1; j >= 0; j--) {
           LSOLayer localCometLayer = (LSOLayer)this.layers.get(j);
           localCometLayer.resetRendering();
           this.layers.remove(j);
