@@ -86,10 +86,13 @@ public final class MaskAnimation extends TaggedResource {
             int index = (int) (pts * this.maskBitmaps.size());
             
             // At pts 1.0 the index equals the size. The last frame is then returned, after waiting
-            // for a running load so the list is complete. If the list is empty, get(-1) throws.
+            // for a running load so the list is complete. If the list is empty, null is returned.
             if (index >= this.maskBitmaps.size()) {
                 if (this.loadThread != null) {
                     this.waitForLoad();
+                }
+                if (this.maskBitmaps == null || this.maskBitmaps.isEmpty()) {
+                    return null;
                 }
                 return (Bitmap) this.maskBitmaps.get(this.maskBitmaps.size() - 1);
             }else {
