@@ -252,7 +252,9 @@ public final class Nv12FrameRenderer implements Runnable {
 						lastTimestamp = drawBuff.timestamp;
 						
 					}else {
-						return;
+						ringBuffer.releaseSlot();
+						running.set(false);
+						break;
 					}
 				} else if (stopRequested.get()) {
 					break;//结束
@@ -275,7 +277,8 @@ public final class Nv12FrameRenderer implements Runnable {
 			dstEgl.release();
 			running.set(false);
 		} catch (Exception e) {
-			running.get();
+			done.set(true);
+			running.set(false);
 			e.printStackTrace();
 			
 			LSOLog.e("NV12 process run is error!!!",e);
