@@ -110,9 +110,9 @@ public final class PlaybackClock2 {
 			pauseMillis = -1;
 			cachedTime = microSeconds;
 			finished.set(false);
-			// Makes the next resume restart timing from that moment, so a pause that began before
-			// the seek is not subtracted.
-			seekPending = true;
+			// When paused, makes the next resume restart timing from that moment, so a pause that
+			// began before the seek is not subtracted.
+			seekPending = paused.get();
 		}
 	}
 
