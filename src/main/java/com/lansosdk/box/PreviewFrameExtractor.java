@@ -15,7 +15,7 @@ public final class PreviewFrameExtractor extends SliceTask {
     private String filePath;
     private byte[] buffer=null;
     private long minIntervalUs =40*1000;
-    private long lastWrittenUs =0;
+    private long lastWrittenUs =-1;
     private AtomicBoolean released=new AtomicBoolean(false);
     public PreviewFrameExtractor(BoxMediaInfo inputSource, long startUs){
         this.startUs=startUs;
