@@ -193,7 +193,7 @@ public final class SliceCompressor extends SliceTask {
         // or the decoder reports its end.
         long currentUs = FrameDecoder.readFrame(readerHandler,t,buffer);
 
-        while (LayerShader.fox4(readerHandler)==false){
+        while ((currentUs < 0 || EncodeUtil.absLong(currentUs -t)>=(40*1000)) && LayerShader.fox4(readerHandler)==false){
             currentUs = FrameDecoder.readFrame(readerHandler,-1,buffer);
             if(currentUs <0){
                 continue;
