@@ -125,6 +125,9 @@ public final class SliceDecoder {
 
 		// After this point fastDecoder is null, so readNextFrame() and later seeks use only the
 		// native handle.
+		if (this.fastDecoder != null) {
+			this.fastDecoder.release();
+		}
 		this.fastDecoder = null;
 
 		if (this.handle != 0L) {
@@ -197,6 +200,7 @@ public final class SliceDecoder {
 			// start 2,000,000 and a last pts of 7,000,000 add 5,000,000.
 			if (this.looping) {
 				this.offset += pts - this.startTime;
+				this.needsSeek = true;
 				return seekAndDecode(buffer);
 			}
 			this.endReached = true;
@@ -214,6 +218,7 @@ public final class SliceDecoder {
 
 				if (this.looping) {
 					this.offset += pts - this.startTime;
+					this.needsSeek = true;
 					return seekAndDecode(buffer);
 				}
 				this.endReached = true;
