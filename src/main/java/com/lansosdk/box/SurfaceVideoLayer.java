@@ -117,7 +117,8 @@ public final class SurfaceVideoLayer extends Layer implements SurfaceTexture.OnF
         if(this.filePath!=null){
         	this.mediaInfo=new BoxMediaInfo(this.filePath);
         	if(this.mediaInfo.prepare()){
-        		decoder=new VideoDecoder2(new Surface(surfaceTexture), this.filePath);
+        		decoderSurface=new Surface(surfaceTexture);
+        		decoder=new VideoDecoder2(decoderSurface, this.filePath);
                 if(decoder.prepare()){
                     decoder.start();
                 }else{
@@ -138,7 +139,7 @@ public final class SurfaceVideoLayer extends Layer implements SurfaceTexture.OnF
 			int showW=backingWidth;
 			int showH=backingHeight;
 			float ratio=(float)videoWidth/videoHeight;
-			if(ratio<1){
+			if(ratio<(float)backingWidth/backingHeight){
 				showW=(int)((float)(videoWidth*showH)/videoHeight);
 			}else if(ratio==1){
 				if(backingWidth>backingHeight){
@@ -168,6 +169,7 @@ public final class SurfaceVideoLayer extends Layer implements SurfaceTexture.OnF
     }
     
     private OffscreenTarget frameBuffer=null;;
+    private Surface decoderSurface=null;
     private OesFilter renderer=null;
     private BoxMediaInfo mediaInfo=null;
     
@@ -210,6 +212,14 @@ public final class SurfaceVideoLayer extends Layer implements SurfaceTexture.OnF
         if(decoder!=null){
             decoder.release();
             decoder=null;
+        }
+        if(decoderSurface!=null){
+            decoderSurface.release();
+            decoderSurface=null;
+        }
+        if(surfaceTexture!=null){
+            surfaceTexture.release();
+            surfaceTexture=null;
         }
         if(textureIds[0]>0){
             GlApi.deleteTextures(1, textureIds);
