@@ -82,12 +82,12 @@ public class TextureLayer extends Layer {
 		transform.setTranslation(canvasWidth / 2.0f, canvasHeight / 2.0f);
 		
 		float newWidth=textureWidth, newHeight=textureHeight;
-	    // Areas are compared, then the longer side is fitted. For example, a 1920x1080 texture on
-	    // a 720x1280 canvas gives 2,073,600 > 921,600, so the width becomes 720 and the height
-	    // 1080*720/1920 = 405. A texture within the canvas area keeps its size even if one side is
+	    // Areas are compared, then the side that exceeds the canvas more is fitted. For example, a
+	    // 1920x1080 texture on a 720x1280 canvas gives 2,073,600 > 921,600, so the width becomes
+	    // 720 and the height 1080*720/1920 = 405. A texture within the canvas area keeps its size even if one side is
 	    // larger.
 	    if(textureWidth*textureHeight > canvasWidth*canvasHeight){ //如果图片超过了宽和高，则缩放至合适位置。
-	        if(textureWidth > textureHeight){
+	        if(textureWidth*canvasHeight > textureHeight*canvasWidth){
 	        	newHeight = newHeight * canvasWidth / newWidth;
 	        	newWidth = canvasWidth;
 	        }else{
