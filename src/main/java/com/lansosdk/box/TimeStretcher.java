@@ -61,6 +61,7 @@ public final class TimeStretcher {
 					rate = speed;
 				} else {
 					long timeUs = inptuTime / 1000l;
+					synchronized (rangeLock) {
 					if (timeRanges.size() != 0) {
 						for (LSOTimeRange lsoTimeRange : timeRanges) {
 							if ((timeUs >= lsoTimeRange.startUs && timeUs <= lsoTimeRange.endUs) ||
@@ -68,6 +69,7 @@ public final class TimeStretcher {
 								rate = lsoTimeRange.value;
 							}
 						}
+					}
 					}
 				}
 
