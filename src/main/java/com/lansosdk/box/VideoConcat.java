@@ -38,6 +38,7 @@ public class VideoConcat {
             muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (IOException e1) {
             e1.printStackTrace();
+            return false;
         }
 
         // Each file's samples are shifted by the offset returned for the previous file. If the
@@ -194,7 +195,7 @@ public class VideoConcat {
             // Uses the trackFormat field, which appendSource sets to this same format just before
             // calling.
             videoTrackIndex = muxer.addTrack(trackFormat);
-        } else if (audioTrackIndex == -1) {
+        } else if (!isVideo && audioTrackIndex == -1) {
             audioTrackIndex = muxer.addTrack(trackFormat);
         }
         // MediaMuxer takes no tracks after start and no samples before it, so start waits until
