@@ -196,6 +196,9 @@ public final class VideoEncoder {
 				// The output format arrives before the first encoded frame. This is the only place
 				// the video track is added.
 				tryStartMuxer();
+				if(canStartMuxer()==false){
+					return -1;
+				}
 			}	
 			else if (encoderIndex < 0) 
 			{
