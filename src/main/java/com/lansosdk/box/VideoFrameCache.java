@@ -104,8 +104,8 @@ public final class VideoFrameCache implements Runnable {
 			return false;
 		}
 		
-		// lastInputUs is set only for disk frames, so while frames are still only in memory every
-		// request is refused.
+		// lastInputUs is the timestamp of the newest cached frame, in memory or on disk; later
+		// requests are refused.
 		if (pts > lastInputUs) {
 			return false;
 		}
@@ -227,6 +227,7 @@ public final class VideoFrameCache implements Runnable {
 						ff.timestamp = pit.timestamp;
 
 						lastPooledTs = pit.timestamp;
+						lastInputUs = pit.timestamp;
 
 						pooledCount++;
 					} else {
