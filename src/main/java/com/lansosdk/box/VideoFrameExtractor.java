@@ -43,10 +43,9 @@ public final class VideoFrameExtractor {
             }
             if(exifInterface != null)
             {
-                // Both size tags must be present, since parseInt throws NumberFormatException on
-                // null.
-                rawWidth = Integer.parseInt(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
-                rawHeight = Integer.parseInt(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
+                // A missing size tag leaves that raw size at 0.
+                rawWidth = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
+                rawHeight = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
                 // Orientations other than the three rotations, flips included, leave rotation at
                 // 0.
                 int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
