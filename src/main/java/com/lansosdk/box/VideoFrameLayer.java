@@ -434,12 +434,15 @@ public class VideoFrameLayer extends Layer {
                     rgbaBuffer = ByteBuffer.allocate((frameW * frameH) << 2);
                 }
 
+                // frameData is already rotated when the texture-out callback ran above.
                 if (rotation == 90 || rotation == 270) {
-                    rotateNv21(frameData, rotation, frameW, frameH);
+                    if (textureOutListener == null) {
+                        rotateNv21(frameData, rotation, frameW, frameH);
+                    }
                     int temp = frameW;
                     frameW = frameH;
                     frameH = temp;
-                } else if (rotation == 180) {
+                } else if (rotation == 180 && textureOutListener == null) {
                     rotateNv21(frameData, rotation, frameW, frameH);
                 }
 
