@@ -385,6 +385,11 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 			videoDecoder.release();
 			videoDecoder = null;
 		}
+		if (videoTexture != null) {
+			videoTexture.setOnFrameAvailableListener(null);
+			videoTexture.release();
+			videoTexture = null;
+		}
 		if (textureIds[0] > 0) {
 			GlApi.deleteTextures(1, textureIds);
 			textureIds[0] = 0;
