@@ -732,6 +732,11 @@ public final class VideoOneDoEngine {
             overlayLayer.release();
             overlayLayer=null;   
         }
+
+        for(Layer layer : (List<Layer>) layers) {
+            layer.release();
+        }
+        layers.clear();
        
         if(frameExtractor!=null){
         	frameExtractor.release();
