@@ -21,14 +21,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class VideoOneDoRunnable implements Runnable {
 
 	/**
-	 * This flag is shared by every instance. cancel() sets it while a run is active, and run()
-	 * then skips the audio merge and the completion message. run() clears it only at the end of a
-	 * non-throwing pass.
+	 * This flag is shared by every instance. cancel() sets it while a run is active, and new
+	 * constructors wait for it to clear. run() clears it at the end of a pass.
 	 */
 	static private AtomicBoolean sGlobalBusy = new AtomicBoolean(false);
 	
 	
 	private boolean running;
+	private volatile boolean cancelRequested;
 
 	private String inputPath;
 
@@ -424,8 +424,9 @@ public class VideoOneDoRunnable implements Runnable {
 		}
 		
 		if(running)	{
-			// Setting the shared flag makes the running pass skip merging and the completion
-			// callback.
+			// The instance flag makes this job's pass skip merging and the completion
+			// callback. The shared flag makes new constructors wait.
+			cancelRequested = true;
 			sGlobalBusy.set(true);
 			running = false;
 		}
@@ -627,9 +628,9 @@ public class VideoOneDoRunnable implements Runnable {
 				tempFiles.add(audioPath);
 			}
 			
-			// A cancel (shared flag) or a render failure skips merging, which leaves outputPath
+			// A cancel of this job or a render failure skips merging, which leaves outputPath
 			// unset.
-			if (!sGlobalBusy.get() && !rendering_failed) {                                                                                                                                                                                                                                 
+			if (!cancelRequested && !rendering_failed) {
 				if (needAddAudio && audioPath!=null && currentOutputPath!=null) {
 					outputPath=FileUtils2.newTempFilePath();
 					ExportTask.mergeAudioVideo(currentOutputPath, audioPath, outputPath);
@@ -654,7 +655,7 @@ public class VideoOneDoRunnable implements Runnable {
 			running = false;
 			EncodeUtil.logAlreadyCompleted("VideoOneDoRunnable ");
 
-			if (!sGlobalBusy.get() && !rendering_failed) {
+			if (!cancelRequested && !rendering_failed) {
 				sendCompletedMessage();
 			}
 			TaskExecutor.getInstance().execute(new RenderRunnable(this));
@@ -665,6 +666,7 @@ public class VideoOneDoRunnable implements Runnable {
 			return;
 		} catch (Exception e) {
 			running = false;
+			sGlobalBusy.set(false);
 			LSOLog.e("VideoOneDo2 catch error.", e);
 			
 			// On failure the mixer is released, and cancelled is set so a later cancel() does
@@ -848,6 +850,7 @@ public class VideoOneDoRunnable implements Runnable {
 
 		// A second start() while running is ignored.
 		if (!running) {
+			cancelRequested = false;
 			running = true;
 			new Thread(this).start();
 		}
