@@ -131,6 +131,10 @@ public final class VideoPlayerController {
 
             if (sourceUri != null) {
 
+                if (player != null) {
+                    player.reset();
+                    player.release();
+                }
                 player = new VideoPlayer();
                 player.setOption(4, "opensles", 0);
                 player.setOption(4,"overlay-format", 842225234L);
