@@ -190,14 +190,18 @@ public final class VideoSliceSource extends TaggedResource {
     }
 
     /**
-     * Only the software encoder is released here. Afterwards the software path falls through to
-     * the no-encoder branches (false, null, 0).
+     * Whichever encoder exists is released here. Afterwards both paths fall through to the
+     * no-encoder branches (false, null, 0).
      */
     @Override
     public final void release() {
     	if (this.softEncoder != null) {
     		this.softEncoder.release();
     		this.softEncoder = null;
+    	}
+    	if (this.hwEncoder != null) {
+    		this.hwEncoder.release();
+    		this.hwEncoder = null;
     	}
     }
     
