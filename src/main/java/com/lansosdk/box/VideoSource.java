@@ -130,6 +130,10 @@ public final class VideoSource extends TaggedResource{
 			commonDecoder.release();
 			commonDecoder = null;
 		}
+		if (fastDecoder != null) {
+			fastDecoder.release();
+			fastDecoder = null;
+		}
 	}
 
 	@Override
