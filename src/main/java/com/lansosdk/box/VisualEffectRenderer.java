@@ -63,6 +63,7 @@ public final class VisualEffectRenderer {
 
 	// 模糊/边缘参数有变化, 在下次绘制时上传.
 	private boolean dirty = false;
+	private boolean borderSet = false;
 	private PointF circleCenter = new PointF(0.5f, 0.5f);
 	private float circleRadius = 0.2f;
 	private float aspectRatio = 1.0f;
@@ -185,6 +186,7 @@ public final class VisualEffectRenderer {
 			// Blur and edge share the offset and scale fields, so whichever call comes last wins.
 			// dirty makes the next draw upload them once.
 			dirty = true;
+			borderSet = true;
 		}
 	}
 
@@ -211,6 +213,7 @@ public final class VisualEffectRenderer {
 			this.scaleX = scaleX;
 			this.scaleY = scaleY;
 			dirty = true;
+			borderSet = true;
 		}
 	}
 
@@ -225,6 +228,8 @@ public final class VisualEffectRenderer {
 			// less is ignored.
 			aspectRatio = (float) inputHeight / (float) inputWidth;
 			scaledBlurRadius = blurRadius * ((float) inputWidth / (float) inputHeight);
+			// Re-uploaded only once border values were set; until then the uniforms stay unset.
+			dirty = borderSet;
 		}
 	}
 	
