@@ -167,6 +167,10 @@ public final class OffscreenTarget2 {
 	 * Repeated calls do nothing, because both arrays are set to null.
 	 */
 	final public void release(){
+		if (input != null) {
+			input.release();
+			input = null;
+		}
 		if (frameBuffer != null) {
 			GLES20.glDeleteFramebuffers(1, frameBuffer, 0);
 			frameBuffer = null;

@@ -91,6 +91,10 @@ public final class RenderFramebuffer {
    }
    
    public final void release(){
+	   if(renderer!=null){
+		   renderer.release();
+		   renderer=null;
+	   }
 	   // Setting both arrays to null makes a second release a no-op.
 	   if(fboIds!=null){
 			GLES20.glDeleteFramebuffers(1, fboIds, 0);

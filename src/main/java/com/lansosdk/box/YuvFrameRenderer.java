@@ -120,6 +120,18 @@ public final class YuvFrameRenderer {
 	}
 
 	/**
+	 * 释放y,uv纹理和shader程序, 需在GL线程调用.
+	 */
+	public final void release() {
+		GLES20.glDeleteTextures(2, new int[] { yTexture, uvTexture }, 0);
+		GLES20.glDeleteProgram(programHandle);
+		yTexture = 0;
+		uvTexture = 0;
+		programHandle = 0;
+		frameReady = false;
+	}
+
+	/**
 	 * 值为0时返回1.0f,否则返回0.
 	 */
 	private static float flipValue(float v) {
