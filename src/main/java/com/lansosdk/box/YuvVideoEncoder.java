@@ -36,6 +36,7 @@ public final class YuvVideoEncoder {
 	
 
 	private boolean muxerStarted = false;
+	private int selectedColorFormat = 0;
 	private String  outputPath=null;
 	/** device stand-in: the frames go to ffmpeg when the device has no H.264 codec */
 	private MediaEncoderCore deviceFallback;
@@ -106,6 +107,9 @@ public final class YuvVideoEncoder {
 	 */
 	static public boolean supportsNv21() {
 		MediaCodecInfo codecInfo = findEncoder("video/avc");
+		if (codecInfo == null) {
+			return false;
+		}
 		MediaCodecInfo.CodecCapabilities capabilities = codecInfo.getCapabilitiesForType("video/avc");
 		for (int i = 0; i < capabilities.colorFormats.length; i++) {
 			int colorFormat = capabilities.colorFormats[i];
@@ -220,6 +224,7 @@ public final class YuvVideoEncoder {
 		if(colorFormat==0){
 			throw new IOException(" Data Encoder not support this  color format.");
 		}
+		selectedColorFormat = colorFormat;
 		
 		
 		MediaFormat videoFormat = MediaFormat.createVideoFormat(mimeType, width, height);
@@ -286,6 +291,9 @@ public final class YuvVideoEncoder {
 				}
 				inputBuf.clear();
 				inputBuf.put(data);
+				if (selectedColorFormat == 21) {
+					swapChroma(inputBuf, data.length);
+				}
 
 				// pts goes to the codec unchanged, in microseconds.
 				codec.queueInputBuffer(inputBufIndex, 0, data.length, pts, 0);
@@ -437,6 +445,15 @@ public final class YuvVideoEncoder {
 
 	}
 
+
+	/** Format 21 expects U before V; NV21 frames carry V before U, so each chroma pair is swapped. */
+	private static void swapChroma(ByteBuffer buf, int length) {
+		for (int i = length * 2 / 3; i + 1 < length; i += 2) {
+			byte u = buf.get(i);
+			buf.put(i, buf.get(i + 1));
+			buf.put(i + 1, u);
+		}
+	}
 
 	/** Device stand-in: NV21 frames (as decoded) piped to ffmpeg (MediaEncoderCore) instead of a codec. */
 	private boolean configureFallback(int width, int height, int bitrate, int fps, String path) {
