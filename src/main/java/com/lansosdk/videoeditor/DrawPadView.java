@@ -36,6 +36,10 @@ public class DrawPadView extends PadTextureView {
     private onDrawPadProgressListener progressListener;
     private onDrawPadThreadProgressListener threadProgressListener;
     private onDrawPadRunTimeListener runTimeListener;
+    private onDrawPadOutFrameListener outFrameListener;
+    private int outFrameWidth;
+    private int outFrameHeight;
+    private int outFrameRate;
 
     public DrawPadView(Context context) {
         this(context, null);
@@ -69,6 +73,10 @@ public class DrawPadView extends PadTextureView {
      * 每画一帧就把画面以width x height的图片回调出来; listener为null时停止.
      */
     public void setOnDrawPadOutFrameListener(int width, int height, int frameRate, onDrawPadOutFrameListener listener) {
+        outFrameWidth = width;
+        outFrameHeight = height;
+        outFrameRate = frameRate;
+        outFrameListener = listener;
         if (drawPad != null) {
             drawPad.setDrawpadOutFrameListener(width, height, false, frameRate, listener);
         }
@@ -91,6 +99,9 @@ public class DrawPadView extends PadTextureView {
         drawPad.setDrawPadProgressListener(progressListener);
         drawPad.setDrawPadThreadProgressListener(threadProgressListener);
         drawPad.setDrawPadRunTimeListener(runTimeListener);
+        if (outFrameListener != null) {
+            drawPad.setDrawpadOutFrameListener(outFrameWidth, outFrameHeight, false, outFrameRate, outFrameListener);
+        }
         if (!drawPad.startDrawPad(pauseRequested)) {
             drawPad.releaseDrawPad();
             drawPad = null;
