@@ -91,7 +91,9 @@ public class AePreviewView extends RelativeLayout {
                     // The image is decoded to the size the template reports for that key, then
                     // substituted in.
                     Bitmap bitmap = decodeScaled(AePreviewView.this.styleConfig.getKey(index), lsoAeImage.getWidth(), lsoAeImage.getHeight());
-                    drawable.replaceImage(textKey, bitmap);
+                    if (bitmap != null) {
+                        drawable.replaceImage(textKey, bitmap);
+                    }
                 }
                 // The preview pad takes the drawable's own dimensions.
                 compositionView.setDrawPadSize(drawable.getWidth(), drawable.getHeight(), new onDrawPadSizeChangedListener() {
@@ -117,9 +119,12 @@ public class AePreviewView extends RelativeLayout {
         options.inSampleSize = calculateSampleSize(options, viewWidth, viewHeight);
         options.inJustDecodeBounds = false;
         Bitmap rawBitmap = BitmapFactory.decodeFile(path, options);
+        if (rawBitmap == null) {
+            return null;
+        }
         // crop the centred region scaled by the view/bitmap ratio
-        float x = viewWidth * 1.0f / rawBitmap.getWidth();
-        float y = viewHeight * 1.0f / rawBitmap.getHeight();
+        float x = Math.min(1.0f, viewWidth * 1.0f / rawBitmap.getWidth());
+        float y = Math.min(1.0f, viewHeight * 1.0f / rawBitmap.getHeight());
         int rw = (int) (rawBitmap.getWidth() * x);
         int rh = (int) (rawBitmap.getHeight() * y);
         int rx = (int) (rawBitmap.getWidth() * (1 - x) / 2);
