@@ -148,6 +148,8 @@ public class LineInfo implements Parcelable {
         info.setCircleAnimationId(lineInfo.getCircleAnimationId());
         info.setCircleAnimationIntervalS(lineInfo.getCircleAnimationIntervalS());
         info.setWordMargin(lineInfo.getWordMargin());
+        info.setCaptionAlignIndex(lineInfo.getCaptionAlignIndex());
+        info.setCutPos(lineInfo.getCutPos());
 
         return info;
     }
