@@ -274,11 +274,11 @@ public class LogoView extends View {
                 mDownY = y;
                 dragPos = DRAG_POS_NONE;
                 editModeEnable = false;
-                // Icons are checked before the item body, and the list is walked from index 0, so
-                // an icon of the active item wins over the body of an item under it. Icon hits
+                // Icons are checked before the item body, and the list is walked from the last
+                // index, so an icon of the active item wins over the body of an item under it. Icon hits
                 // count only for the item that is already active, because the icon rectangles
                 // belong only to that item.
-                for (int i = 0; i < mEditInfos.size(); i++) {
+                for (int i = mEditInfos.size() - 1; i >= 0; i--) {
                     EditInfo editInfo = mEditInfos.get(i);
                     if (isEditIconTouched(event, editInfo)) {
                         if (mActiveIndex == i) {
@@ -320,7 +320,7 @@ public class LogoView extends View {
                             dragPos = DRAG_POS_TITLE_DELETE;
                             break;
                         }
-                    } else if (isEnterEditMode(event, editInfo)) {
+                    } else if (!editInfo.isRemoved() && isEnterEditMode(event, editInfo)) {
                         // Touching the body selects the item and records its top-left corner.
                         // Dragging then sets the position to this corner plus the finger delta
                         // since DOWN.
