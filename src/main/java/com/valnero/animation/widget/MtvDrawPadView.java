@@ -254,24 +254,33 @@ public class MtvDrawPadView extends RelativeLayout {
         try {  //背景音乐来源于视频＆音频;
 
             // The export length comes from getVideoDuration() in seconds and is converted to
-            // microseconds. If construction throws, d2 stays null and the next call throws.
+            // microseconds. If construction throws, the export is abandoned and the flag cleared.
             d2 = new DrawPadAllExecute2(getContext(), exeWidth, exeHeight, (long) (getVideoDuration() * 1000 * 1000));
         } catch (Exception e) {
             e.printStackTrace();
+            mIsExecuting = false;
+            return;
         }
 
         d2.setOnLanSongSDKProgressListener(progressListener);
         d2.setOnLanSongSDKCompletedListener(new OnLanSongSDKCompletedListener() {
             @Override
             public void onLanSongSDKCompleted(String dstVideo) {
-                // The flag is cleared only on completion. The error listener is passed through
-                // unchanged, so after an error mIsExecuting stays true and later startCompose
-                // calls return at once.
+                // The flag is cleared on completion and on error, so later startCompose calls
+                // can run again.
                 mIsExecuting = false;
                 completedListener.onLanSongSDKCompleted(dstVideo);
             }
         });
-        d2.setOnLanSongSDKErrorListener(errorListener);
+        d2.setOnLanSongSDKErrorListener(new OnLanSongSDKErrorListener() {
+            @Override
+            public void onLanSongSDKError(int errorCode) {
+                mIsExecuting = false;
+                if (errorListener != null) {
+                    errorListener.onLanSongSDKError(errorCode);
+                }
+            }
+        });
         d2.setOnLanSongSDKThreadProgressListener(new OnLanSongSDKThreadProgressListener() {
             @Override
             public void onLanSongSDKProgress(long ptsUs, int percent) {
@@ -297,9 +306,13 @@ public class MtvDrawPadView extends RelativeLayout {
                 // The video layer's preview size and position are scaled by the same factor as the
                 // pad (scale2), so the crop and placement match the preview. mVisibleRect must
                 // already be set by startDrawPad, or this throws inside the try.
-                dVideo.setScaledValue(mVWidth * scale2, mVHeight * scale2);
-                dVideo.setPosition(mVideoLayerPosX * scale2, mVideoLayerPosY * scale2);
-                dVideo.setVisibleRect(mVisibleRect.left, mVisibleRect.right, mVisibleRect.top, mVisibleRect.bottom);
+                if (mBackground == null) {
+                    dVideo.setScaledValue(exeWidth, exeHeight);
+                } else {
+                    dVideo.setScaledValue(mVWidth * scale2, mVHeight * scale2);
+                    dVideo.setPosition(mVideoLayerPosX * scale2, mVideoLayerPosY * scale2);
+                    dVideo.setVisibleRect(mVisibleRect.left, mVisibleRect.right, mVisibleRect.top, mVisibleRect.bottom);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -573,6 +586,7 @@ public class MtvDrawPadView extends RelativeLayout {
             if (!TextUtils.isEmpty(mAudioPath)) {
                 mAudioPath = "";
             }
+            mAudioInfo = null;
         }
 
         // Crop and position state survive only while the video path stays the same.
@@ -652,6 +666,8 @@ public class MtvDrawPadView extends RelativeLayout {
             } else {
                 startPlayVideo();
             }
+        } else {
+            mVideoInfo = null;
         }
 
         if (!TextUtils.isEmpty(mAudioPath)) {
@@ -768,6 +784,7 @@ public class MtvDrawPadView extends RelativeLayout {
                 mp.start();
                 beginMonitorAudioPlayerProgress();
                 mWaitAudioPlayerPrepared = false;
+                startDrawPad();
             }
         });
         mAudioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -798,8 +815,8 @@ public class MtvDrawPadView extends RelativeLayout {
                 mVideoPlayer.setVolume(mVideoVolume, mVideoVolume);
                 mp.start();
                 mWaitVideoPlayerPrepared = false;
-                // The video is the last thing startDrawPad waits for, so drawing starts here. It
-                // is also restarted after each loop in onCompletion.
+                // Drawing starts here if the audio is not still pending. It is also restarted
+                // after each loop in onCompletion.
                 startDrawPad();
             }
         });
