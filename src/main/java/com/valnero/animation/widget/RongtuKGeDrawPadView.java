@@ -72,6 +72,7 @@ public class RongtuKGeDrawPadView extends RelativeLayout {
     public MediaInfo mInfo;
     public boolean mStopMonitorAudioProgress = false;
     public boolean mIsExecuting;
+    private boolean mAudioPrepared;
 
     public RongtuKGeDrawPadView(Context context) {
         super(context);
@@ -275,7 +276,7 @@ public class RongtuKGeDrawPadView extends RelativeLayout {
 
                                     if (mAudioPlayer != null) {
                                         mAudioPlayer.stop();
-                                        mAudioPlayer.reset();
+                                        mAudioPlayer.release();
                                         mAudioPlayer = null;
                                     }
                                     initAudioPlayer();
@@ -303,17 +304,22 @@ public class RongtuKGeDrawPadView extends RelativeLayout {
         }
         if (mAudioPlayer == null) {
             mAudioPlayer = new MediaPlayer();
+            mAudioPrepared = false;
         }
         try {
             mAudioPlayer.setDataSource(mAudioPath);
         } catch (IOException e) {
             e.printStackTrace();
+            mAudioPlayer.release();
+            mAudioPlayer = null;
+            return;
         }
         // Playback begins at the selected start time, and monitoring starts only after that, so
         // the end check uses positions within the range.
         mAudioPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                mAudioPrepared = true;
                 mAudioPlayer.setVolume(mAudioVolume, mAudioVolume);
                 mAudioPlayer.seekTo(mAudioBeginTimeMs);
                 mp.start();
@@ -465,10 +471,10 @@ public class RongtuKGeDrawPadView extends RelativeLayout {
     public void startCompose(int videoSize,
                              final OnLanSongSDKProgressListener onLanSongSDKProgressListener,
                              final OnLanSongSDKCompletedListener onLanSongSDKCompletedListener,
-                             OnLanSongSDKErrorListener onLanSongSDKErrorListener) {
+                             final OnLanSongSDKErrorListener onLanSongSDKErrorListener) {
         SdkInitializer.initialize(getContext());
-        // Only one compose may run at a time. The flag is cleared only in the completion callback,
-        // so a run that ends another way leaves later calls returning here.
+        // Only one compose may run at a time. The flag is cleared in the completion and error
+        // callbacks.
         if (mIsExecuting) {
             return;
         }
@@ -517,6 +523,11 @@ public class RongtuKGeDrawPadView extends RelativeLayout {
             drawPadExecute = new DrawPadAllExecute2(getContext(), width, height, (long) (getVideoDuration() * 1000 * 1000));
         } catch (Exception e) {
             e.printStackTrace();
+            mIsExecuting = false;
+            if (onLanSongSDKErrorListener != null) {
+                onLanSongSDKErrorListener.onLanSongSDKError(-1);
+            }
+            return;
         }
 
         drawPadExecute.setOnLanSongSDKProgressListener(onLanSongSDKProgressListener);
@@ -529,7 +540,15 @@ public class RongtuKGeDrawPadView extends RelativeLayout {
             }
         });
 
-        drawPadExecute.setOnLanSongSDKErrorListener(onLanSongSDKErrorListener);
+        drawPadExecute.setOnLanSongSDKErrorListener(new OnLanSongSDKErrorListener() {
+            @Override
+            public void onLanSongSDKError(int errorCode) {
+                mIsExecuting = false;
+                if (onLanSongSDKErrorListener != null) {
+                    onLanSongSDKErrorListener.onLanSongSDKError(errorCode);
+                }
+            }
+        });
         drawPadExecute.setOnLanSongSDKThreadProgressListener(new OnLanSongSDKThreadProgressListener() {
             @Override
             public void onLanSongSDKProgress(long v, int p) {
@@ -632,7 +651,7 @@ public class RongtuKGeDrawPadView extends RelativeLayout {
 
             startDrawPad();
         }
-        if (mAudioPlayer != null) {
+        if (mAudioPlayer != null && mAudioPrepared) {
             mAudioPlayer.start();
         }
     }
@@ -644,7 +663,7 @@ public class RongtuKGeDrawPadView extends RelativeLayout {
             startDrawPad();
             mMediaPlayer.start();
         }
-        if (mAudioPlayer != null) {
+        if (mAudioPlayer != null && mAudioPrepared) {
             mAudioPlayer.setVolume(mAudioVolume, mAudioVolume);
             mAudioPlayer.start();
         }
