@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.text.TextUtils;
@@ -141,15 +142,15 @@ public class SvgHandDrawObject extends HandDrawObject{
 
             float pathProgress = (progress - progressRange.getBeginProgress()) / (progressRange.getEndProgress() - progressRange.getBeginProgress());
             SvgUtils.SvgPath p= paths.get(i);
-            // The path is cleared and refilled with the visible segment only; getSegment appends
-            // to the destination path.
-            p.path.reset();
+            // The visible segment is written into a fresh path so the stroke's own path stays
+            // whole; getSegment appends to the destination path.
+            Path segment = new Path();
             if (pathProgress > 1) {
                 pathProgress = 1;
             }
             float stop = p.length * pathProgress;
-            p.measure.getSegment(0, stop, p.path, true);
-            canvas.drawPath(p.path, p.paint);
+            p.measure.getSegment(0, stop, segment, true);
+            canvas.drawPath(segment, p.paint);
 
             // The hand gesture follows only the one path that is partly drawn.
             if (pathProgress > 0 && pathProgress < 1) {
