@@ -70,7 +70,7 @@ public class TextHandDrawObject extends HandDrawObject{
         PathMeasure pathMeasure = new PathMeasure(mDestPath, false);
         mDestPath.reset();
         float curPathLength;
-        int curIndex = 0;
+        int curIndex = skipEmptyContours(0);
 
         boolean canDraw = false;
         //找到当前字母
@@ -99,7 +99,7 @@ public class TextHandDrawObject extends HandDrawObject{
                 break;
             }
             else{
-                curIndex++;
+                curIndex = skipEmptyContours(curIndex+1);
 
                 curPathLength = (curProgress -
                         mContourProgressRanges[curIndex].getBeginProgress())/(mContourProgressRanges[curIndex].getEndProgress() -
@@ -373,6 +373,14 @@ public class TextHandDrawObject extends HandDrawObject{
         canvas.scale(mScale, mScale);
         canvas.drawText(mContent, 0,textWidthHeight.height()/2 - (fontMetricsInt.bottom + fontMetricsInt.top)/2, textPaint);
 
+    }
+
+    // Characters with an empty outline, such as a space, have no contour in the full text path.
+    private int skipEmptyContours(int index){
+        while(index<mContourLengths.size()-1&&mContourLengths.get(index)==0){
+            index++;
+        }
+        return index;
     }
 
     private Rect getTextWidthHeight(String str, Paint paint){
