@@ -179,6 +179,7 @@ public class DrawPadViewPlayer extends RelativeLayout {
 
     public boolean mIsMoved;
     public boolean mIsExecuting;
+    private boolean mAudioPrepared;
 
     // 溶图遮罩
     public RongTu mRongtu;
@@ -367,7 +368,7 @@ public class DrawPadViewPlayer extends RelativeLayout {
     }
 
     public void startCompose(int cutWidth, OnLanSongSDKProgressListener progressListener, OnLanSongSDKCompletedListener completedListener,
-                             OnLanSongSDKErrorListener errorListener) {
+                             final OnLanSongSDKErrorListener errorListener) {
         SdkInitializer.initialize(getContext());
         if (mIsExecuting) {
             return;
@@ -421,7 +422,11 @@ public class DrawPadViewPlayer extends RelativeLayout {
             executor = new DrawPadAllExecute2(getContext(), realFinalWidth, realFinalHeight, executor_time);
         } catch (Exception e) {
             e.printStackTrace();
-            executor = null;
+            mIsExecuting = false;
+            if (errorListener != null) {
+                errorListener.onLanSongSDKError(-1);
+            }
+            return;
         }
         executor.setOnLanSongSDKProgressListener(progressListener);
         executor.setOnLanSongSDKCompletedListener(new OnLanSongSDKCompletedListener() {
@@ -431,7 +436,15 @@ public class DrawPadViewPlayer extends RelativeLayout {
                 completedListener.onLanSongSDKCompleted(dstVideo);
             }
         });
-        executor.setOnLanSongSDKErrorListener(errorListener);
+        executor.setOnLanSongSDKErrorListener(new OnLanSongSDKErrorListener() {
+            @Override
+            public void onLanSongSDKError(int errorCode) {
+                mIsExecuting = false;
+                if (errorListener != null) {
+                    errorListener.onLanSongSDKError(errorCode);
+                }
+            }
+        });
         executor.setOnLanSongSDKThreadProgressListener(new OnLanSongSDKThreadProgressListener() {
             @Override
             public void onLanSongSDKProgress(long timeUs, int percent) {
@@ -1106,15 +1119,20 @@ public class DrawPadViewPlayer extends RelativeLayout {
         }
         if (mAudioPlayer == null) {
             mAudioPlayer = new MediaPlayer();
+            mAudioPrepared = false;
         }
         try {
             mAudioPlayer.setDataSource(mAudioPath);
         } catch (IOException e) {
             e.printStackTrace();
+            mAudioPlayer.release();
+            mAudioPlayer = null;
+            return;
         }
         mAudioPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                mAudioPrepared = true;
                 mAudioPlayer.setVolume(mAudioVolume, mAudioVolume);
                 mAudioPlayer.seekTo(mAudioBeginTimeMs);
                 mp.start();
@@ -1147,7 +1165,7 @@ public class DrawPadViewPlayer extends RelativeLayout {
                                     mStopMonitorAudioProgress = true;
                                     if (mAudioPlayer != null) {
                                         mAudioPlayer.stop();
-                                        mAudioPlayer.reset();
+                                        mAudioPlayer.release();
                                         mAudioPlayer = null;
                                     }
                                     initAudioPlayer();
@@ -1446,7 +1464,7 @@ public class DrawPadViewPlayer extends RelativeLayout {
                 }
             }, 600);
         }
-        if (mAudioPlayer != null) {
+        if (mAudioPlayer != null && mAudioPrepared) {
             mAudioPlayer.setVolume(mAudioVolume, mAudioVolume);
             mAudioPlayer.start();
         }
