@@ -205,8 +205,12 @@ public class AEffectInfoActivity extends BaseActivity {
         if (template == null) {
             return;
         }
+        Bitmap picked = BitmapFactory.decodeFile(path);
+        if (picked == null) {
+            return;
+        }
         TouchImageView imageView = touchImageViews.get(selectedIndex);
-        imageView.setImageBitmap(fitBitmap(BitmapFactory.decodeFile(path), imageView.getLayoutParams().width, imageView.getLayoutParams().height));
+        imageView.setImageBitmap(fitBitmap(picked, imageView.getLayoutParams().width, imageView.getLayoutParams().height));
         replaceImages.set(selectedIndex, path);
         imageEditView.setTouchImageViews(touchImageViews);
     }
