@@ -79,6 +79,18 @@ public class PictureEditJobTest extends PictureTestBase {
         assertEquals(200, saved.getHeight());
     }
 
+    @Test
+    public void aFilterConfirmedBeforeThePadStartsIsStillApplied() throws Exception {
+        PictureEditActivity edit = start(PictureEditActivity.class,
+                new Intent().putExtra("path", picture("red.png", 300, 200, Color.RED).getPath()));
+
+        // done is tapped within the 100 ms before the filter pad starts
+        edit.findViewById(R.id.pictureFilterButton).performClick();
+        edit.findViewById(R.id.pictureDoneButton).performClick();
+        View image = edit.findViewById(R.id.pictureImage);
+        waitFor(() -> image.getVisibility() == View.VISIBLE, 100);
+    }
+
     /** Vertical one-pixel stripes, white on even columns and black on odd ones. */
     static File stripes(String name, int width, int height) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,5 +126,18 @@ public class EditOverlayProgressTest {
         assertEquals(bar.left, start.places.get(0).left, 0.5f);
         assertEquals(bar.centerX(), half.places.get(0).centerX(), 0.5f);
         assertEquals(bar.right, past.places.get(0).right, 0.5f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aHiddenTimerCannotBePickedUp() {
+        LogoView view = new LogoView(RuntimeEnvironment.getApplication());
+        view.showTimer(true);
+        view.onDraw(new RecordingCanvas());
+        RectF timer = new RectF(view.getEditInfos().get(0).getDrawArea());
+        view.showTimer(false);
+
+        assertFalse(view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, timer.centerX(), timer.centerY(), 0)));
+        assertEquals(-1, view.mActiveIndex);
     }
 }

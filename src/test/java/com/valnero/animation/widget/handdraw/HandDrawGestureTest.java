@@ -2,11 +2,13 @@ package com.valnero.animation.widget.handdraw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 
 import com.valnero.animation.R;
@@ -96,6 +98,10 @@ public class HandDrawGestureTest {
         Point second = tipAt(view, gesture, 1_437_500);
         assertEquals(200, second.x, 2);
         assertEquals(50, second.y, 2);
+        // the first stroke, half drawn in the frame before, is drawn whole again
+        Bitmap frame = Bitmap.createBitmap(600, 1000, Bitmap.Config.ARGB_8888);
+        view.compose(new Canvas(frame), 1_437_500);
+        assertTrue(Color.alpha(frame.getPixel(380, 270)) > 0);
         Point third = tipAt(view, gesture, 1_612_500);
         assertEquals(100, third.x, 2);
         assertEquals(50, third.y, 2);
