@@ -1,6 +1,6 @@
 // Stand-in for BaseRecyclerViewAdapterHelper (com.chad.library.adapter.base, not served by the
 // registry): a RecyclerView adapter over a list, one layout for every item, with an item click
-// listener; members as called (a() binds an item, x is the list's context).
+// listener; members as called (convert() binds an item, mContext is the list's context).
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -14,7 +14,7 @@ import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
-    protected Context x;
+    protected Context mContext;
     private final int layoutResId;
     private final List<T> data;
     private OnItemClickListener onItemClickListener;
@@ -27,7 +27,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     /**
      * Binds one item to its holder.
      */
-    protected abstract void a(K helper, T item);
+    protected abstract void convert(K helper, T item);
 
     public List<T> getData() {
         return data;
@@ -39,8 +39,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
-        x = parent.getContext();
-        View view = LayoutInflater.from(x).inflate(layoutResId, parent, false);
+        mContext = parent.getContext();
+        View view = LayoutInflater.from(mContext).inflate(layoutResId, parent, false);
         final K holder = (K) new BaseViewHolder(view);
         view.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();
@@ -53,7 +53,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public void onBindViewHolder(K holder, int position) {
-        a(holder, data.get(position));
+        convert(holder, data.get(position));
     }
 
     @Override

@@ -32,13 +32,13 @@ public class CoverImageAdapter extends BaseQuickAdapter<AV, BaseViewHolder> {
 	}
 
 	@Override
-	protected void a(@NonNull BaseViewHolder helper, AV item) {
-		Glide.with(x)
+	protected void convert(@NonNull BaseViewHolder helper, AV item) {
+		Glide.with(mContext)
 				.load(item.getVideoPath())
 				.apply(new RequestOptions().centerCrop())
-				.into((ImageView)helper.a(R.id.imageView));
+				.into((ImageView)helper.getView(R.id.imageView));
 		// Duration is divided by 1000, which assumes it is in milliseconds.
-		helper.a(R.id.rootView).setBackgroundResource(item.isClip?R.drawable.shape_corner_red : R.drawable.view_selector);
-		((TextView)helper.a(R.id.timeTv)).setText(CommUtil.convertSecondsToTime(item.getDuration()/1000));
+		helper.getView(R.id.rootView).setBackgroundResource(item.isClip?R.drawable.shape_corner_red : R.drawable.view_selector);
+		((TextView)helper.getView(R.id.timeTv)).setText(CommUtil.convertSecondsToTime(item.getDuration()/1000));
 	}
 }
