@@ -45,14 +45,14 @@ public class RangeSeekBar extends View {
     }
 
     /** Sets the minimum and maximum; the range is clamped into them. */
-    public void a(float min, float max) {
+    public void setRange(float min, float max) {
         this.min = min;
         this.max = max;
-        b(left, right);
+        setValue(left, right);
     }
 
     /** Sets the picked range. */
-    public void b(float leftValue, float rightValue) {
+    public void setValue(float leftValue, float rightValue) {
         left = clamp(Math.min(leftValue, rightValue));
         right = clamp(Math.max(leftValue, rightValue));
         invalidate();

@@ -45,7 +45,7 @@ public class DissolveRulesTest extends JobTestBase {
         };
         VideoView videoView = trim.findViewById(R.id.video_loader);
         shadowOf(videoView).getOnPreparedListener().onPrepared(player);
-        ((RangeSeekBar) trim.findViewById(R.id.rangeSeekBar)).b(1000, 2000);
+        ((RangeSeekBar) trim.findViewById(R.id.rangeSeekBar)).setValue(1000, 2000);
 
         trim.findViewById(R.id.rightText).performClick();
         waitFor(() -> shadowOf(trim).peekNextStartedActivity() != null);

@@ -57,7 +57,7 @@ public class VideoCaptionJobTest extends JobTestBase {
     public void aTrimmedVideoGetsItsSpeechAsCaptionsAndIsExported() throws Exception {
         VideoTrimActivity trim = openTrim("视频加字幕", video("speech.mp4", "blue", 6.5, 440));
         // the range is dragged to 1 s - 6.5 s
-        ((RangeSeekBar) trim.findViewById(R.id.rangeSeekBar)).b(1000, 6500);
+        ((RangeSeekBar) trim.findViewById(R.id.rangeSeekBar)).setValue(1000, 6500);
         trim.findViewById(R.id.rightText).performClick();
 
         waitFor(() -> shadowOf(trim).peekNextStartedActivity() != null);

@@ -102,8 +102,8 @@ public class VideoTrimmerView extends FrameLayout {
         videoView.setVideoPath(path);
         videoView.setOnPreparedListener(mp -> {
             durationMs = mp.getDuration();
-            rangeSeekBar.a(0, durationMs);
-            rangeSeekBar.b(0, durationMs);
+            rangeSeekBar.setRange(0, durationMs);
+            rangeSeekBar.setValue(0, durationMs);
             videoView.start();
             handler.removeCallbacks(loopTask);
             handler.post(loopTask);

@@ -82,8 +82,8 @@ public class SettingTextDurationFragment extends BaseFragment{
         if (endTime > startTime) {
             // The same start/end pair is passed to both calls, so the initial bounds and the
             // selected range coincide.
-            rangeSeekBar.a(startTime, endTime);
-            rangeSeekBar.b(startTime, endTime);
+            rangeSeekBar.setRange(startTime, endTime);
+            rangeSeekBar.setValue(startTime, endTime);
             rangeSeekBar.setOnRangeChangedListener(new RangeSeekBar.OnRangeChangedListener() {
                 @Override
                 public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {

@@ -63,7 +63,7 @@ public class SettingTitleView extends FrameLayout {
         titleEdit.setSelection(titleEdit.getText().length());
         // The end value is clamped to the clip duration so the range never goes past the seek
         // bar's maximum.
-        rangeSeekBar.b(item.getStartTimeMs(), Math.min(item.getEndTimeMs(), duration));
+        rangeSeekBar.setValue(item.getStartTimeMs(), Math.min(item.getEndTimeMs(), duration));
         // The labels use the unclamped end time, so they can show a value beyond the duration.
         updateTimeText((int) item.getStartTimeMs(), (int) item.getEndTimeMs());
         animationFragment.setSettings(item.getTitleAnimation());
@@ -90,7 +90,7 @@ public class SettingTitleView extends FrameLayout {
         // The range is set only for a positive duration. A zero or negative duration leaves the
         // seek bar's default range.
         if (duration > 0)
-            rangeSeekBar.a(0, duration);
+            rangeSeekBar.setRange(0, duration);
 
         rangeSeekBar.setOnRangeChangedListener(new RangeSeekBar.OnRangeChangedListener() {
             @Override
