@@ -101,24 +101,24 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     }
 
     @Override
-    public void a() {
+    public void finishLoadMore() {
         loading = false;
         if (footer != null) footer.setVisibility(GONE);
     }
 
     @Override
-    public void b() {
+    public void finishRefresh() {
         refreshing = false;
         if (header != null) header.setVisibility(GONE);
     }
 
     @Override
-    public void d(boolean enabled) {
+    public void setEnableLoadMore(boolean enabled) {
         loadMoreEnabled = enabled;
     }
 
     @Override
-    public void f(boolean enabled) {
+    public void setEnableRefresh(boolean enabled) {
         refreshEnabled = enabled;
     }
 
@@ -146,25 +146,5 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     @Override
     public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
-    }
-
-    @Override
-    public void a(ClassicsHeader header) {
-        setRefreshHeader(header);
-    }
-
-    @Override
-    public void a(ClassicsFooter footer) {
-        setRefreshFooter(footer);
-    }
-
-    @Override
-    public void a(OnRefreshListener listener) {
-        setOnRefreshListener(listener);
-    }
-
-    @Override
-    public void a(OnLoadMoreListener listener) {
-        setOnLoadMoreListener(listener);
     }
 }

@@ -68,29 +68,29 @@ public class ElementListFragment extends LazyFragment {
         recyclerView = rootView.findViewById(R.id.listView);
 
         ClassicsHeader header = new ClassicsHeader(activity);
-        header.a(getResources().getColor(R.color.colora2acc1));
-        header.b(getResources().getColor(R.color.white));
+        header.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        header.setAccentColor(getResources().getColor(R.color.white));
         ClassicsFooter footer = new ClassicsFooter(activity);
-        footer.a(getResources().getColor(R.color.colora2acc1));
-        footer.b(getResources().getColor(R.color.white));
-        refreshLayout.a(header);
-        refreshLayout.a(footer);
-        refreshLayout.a(new OnRefreshListener() {
+        footer.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        footer.setAccentColor(getResources().getColor(R.color.white));
+        refreshLayout.setRefreshHeader(header);
+        refreshLayout.setRefreshFooter(footer);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadPage(0);
             }
         });
-        refreshLayout.a(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 if (!lastPage) {
                     loadPage(currentPage + 1);
                 } else {
                     Toast.makeText(activity, "没有更多啦~", Toast.LENGTH_LONG).show();
                     // Nothing is requested on the last page, so the footer's loading state is
                     // ended here by hand.
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -192,16 +192,16 @@ public class ElementListFragment extends LazyFragment {
             @Override
             public void onCompleted() {
                 activity.dismissProgressDialog();
-                refreshLayout.b();
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
                 activity.dismissProgressDialog();
-                refreshLayout.b();
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

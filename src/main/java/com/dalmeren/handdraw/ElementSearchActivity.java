@@ -112,27 +112,27 @@ public class ElementSearchActivity extends BaseActivity {
         emptyView = findViewById(R.id.empty);
 
         ClassicsHeader header = new ClassicsHeader(activity);
-        header.a(getResources().getColor(R.color.colora2acc1));
-        header.b(getResources().getColor(R.color.white));
+        header.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        header.setAccentColor(getResources().getColor(R.color.white));
         ClassicsFooter footer = new ClassicsFooter(activity);
-        footer.a(getResources().getColor(R.color.colora2acc1));
-        footer.b(getResources().getColor(R.color.white));
-        refreshLayout.a(header);
-        refreshLayout.a(footer);
-        refreshLayout.a(new OnRefreshListener() {
+        footer.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        footer.setAccentColor(getResources().getColor(R.color.white));
+        refreshLayout.setRefreshHeader(header);
+        refreshLayout.setRefreshFooter(footer);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadPage(0);
             }
         });
-        refreshLayout.a(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 if (!lastPage) {
                     loadPage(currentPage + 1);
                 } else {
                     Toast.makeText(activity, "没有更多啦~", Toast.LENGTH_LONG).show();
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -167,7 +167,7 @@ public class ElementSearchActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 keyword = v.getText().toString();
                 // Load-more is turned back on for each new search.
-                refreshLayout.d(true);
+                refreshLayout.setEnableLoadMore(true);
                 showProgressDialog("正在努力搜索中...");
                 loadPage(0);
                 saveHistory();
@@ -195,7 +195,7 @@ public class ElementSearchActivity extends BaseActivity {
                 keyword = historyAdapter.getItem(position);
                 searchInput.setText(keyword);
                 searchInput.setSelection(searchInput.length());
-                refreshLayout.d(true);
+                refreshLayout.setEnableLoadMore(true);
                 showProgressDialog("正在努力搜索中...");
                 loadPage(0);
             }
@@ -242,16 +242,16 @@ public class ElementSearchActivity extends BaseActivity {
             @Override
             public void onCompleted() {
                 dismissProgressDialog();
-                refreshLayout.b();
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
                 dismissProgressDialog();
-                refreshLayout.b();
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -266,7 +266,7 @@ public class ElementSearchActivity extends BaseActivity {
         if (TextUtils.isEmpty(keyword)) {
             return;
         }
-        refreshLayout.d(true);
+        refreshLayout.setEnableLoadMore(true);
         showProgressDialog("正在努力搜索中...");
         loadPage(0);
         saveHistory();

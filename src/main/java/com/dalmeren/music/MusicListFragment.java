@@ -76,12 +76,12 @@ public class MusicListFragment extends LazyFragment {
 
         //下拉刷新
         ClassicsHeader header = new ClassicsHeader(activity);
-        header.a(getResources().getColor(R.color.colora2acc1));
-        header.b(getResources().getColor(R.color.white));
+        header.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        header.setAccentColor(getResources().getColor(R.color.white));
         //上拉加载
         ClassicsFooter footer = new ClassicsFooter(activity);
-        footer.a(getResources().getColor(R.color.colora2acc1));
-        footer.b(getResources().getColor(R.color.white));
+        footer.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+        footer.setAccentColor(getResources().getColor(R.color.white));
         refreshLayout.setRefreshHeader(header);
         refreshLayout.setRefreshFooter(footer);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -101,7 +101,7 @@ public class MusicListFragment extends LazyFragment {
                 // must still be finished or it keeps spinning.
                 if (lastPage) {
                     Toast.makeText(activity, "没有更多啦~", Toast.LENGTH_LONG).show();
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                 } else {
                     // Uses the last page that actually loaded, so a failed load-more retries the
                     // same page next time.
@@ -188,16 +188,16 @@ public class MusicListFragment extends LazyFragment {
                         // Both refresh and load-more are finished on completion and on error,
                         // since either could have started this request.
                         activity.dismissProgressDialog();
-                        refreshLayout.b();//结束刷新
-                        refreshLayout.a();//结束加载
+                        refreshLayout.finishRefresh();//结束刷新
+                        refreshLayout.finishLoadMore();//结束加载
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         activity.dismissProgressDialog();
-                        refreshLayout.b();//结束刷新
-                        refreshLayout.a();//结束加载
+                        refreshLayout.finishRefresh();//结束刷新
+                        refreshLayout.finishLoadMore();//结束加载
                     }
 
                     @Override

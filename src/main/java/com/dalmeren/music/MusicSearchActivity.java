@@ -138,17 +138,17 @@ public class MusicSearchActivity extends BaseActivity {
 		musicAdapter.setNotifyEnabled(getIntent().getBooleanExtra("editable", false));
 
 		ClassicsHeader mClassicsHeader = new ClassicsHeader(activity);
-		mClassicsHeader.a(getResources().getColor(R.color.colora2acc1));
-		mClassicsHeader.b(getResources().getColor(R.color.white));
+		mClassicsHeader.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+		mClassicsHeader.setAccentColor(getResources().getColor(R.color.white));
 
 		ClassicsFooter mClassicsFooter = new ClassicsFooter(activity);
-		mClassicsFooter.a(getResources().getColor(R.color.colora2acc1));
-		mClassicsFooter.b(getResources().getColor(R.color.white));
+		mClassicsFooter.setPrimaryColor(getResources().getColor(R.color.colora2acc1));
+		mClassicsFooter.setAccentColor(getResources().getColor(R.color.white));
 
-		refreshLayout.a(mClassicsHeader);
-		refreshLayout.a(mClassicsFooter);
-		refreshLayout.a(new OnRefreshListener() {
-			public void a(RefreshLayout refreshlayout) {
+		refreshLayout.setRefreshHeader(mClassicsHeader);
+		refreshLayout.setRefreshFooter(mClassicsFooter);
+		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+			public void onRefresh(RefreshLayout refreshlayout) {
 				if(musicAdapter != null){
 					musicAdapter.clearSelection(); // 取消列表项的选中效果
 				}
@@ -158,17 +158,17 @@ public class MusicSearchActivity extends BaseActivity {
 		});
 		// Pull-to-refresh is disabled, so the refresh listener above only runs if refresh is
 		// turned on again elsewhere.
-		refreshLayout.f(false);	// 不启用下拉刷新
-		refreshLayout.a(new OnLoadMoreListener() {
+		refreshLayout.setEnableRefresh(false);	// 不启用下拉刷新
+		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
-			public void b(RefreshLayout refreshlayout) {
+			public void onLoadMore(RefreshLayout refreshlayout) {
 				if(!noMoreData) {
 					requestSearch(page + 1);
 				} else{
 					Toast.makeText(activity, "没有更多啦~", Toast.LENGTH_LONG).show();
 					// No request is made on this branch, so the footer has to be finished here or
 					// it keeps spinning.
-					refreshlayout.a();
+					refreshlayout.finishLoadMore();
 				}
 			}
 		});
@@ -182,7 +182,7 @@ public class MusicSearchActivity extends BaseActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				keyword = v.getText().toString();
 				tipView.setVisibility(View.GONE);
-				refreshLayout.d(true);
+				refreshLayout.setEnableLoadMore(true);
 				showProgressDialog("正在努力搜索中...");
 				requestSearch(0); 	// 从第一页开始搜索
 				saveSearchHistory();
@@ -212,7 +212,7 @@ public class MusicSearchActivity extends BaseActivity {
 				searchInput.setText(keyword);
 				searchInput.setSelection(searchInput.length());   // 光标移动最后
 				tipView.setVisibility(View.GONE);
-				refreshLayout.d(true);
+				refreshLayout.setEnableLoadMore(true);
 				showProgressDialog("正在努力搜索中...");
 				requestSearch(0); 	// 从第一页开始搜索
 			}
@@ -335,7 +335,7 @@ public class MusicSearchActivity extends BaseActivity {
 			return;
 		}
 		tipView.setVisibility(View.GONE);
-		refreshLayout.d(true);
+		refreshLayout.setEnableLoadMore(true);
 		showProgressDialog("正在努力搜索中...");
 		requestSearch(0); 	// 从第一页开始搜索
 		saveSearchHistory();
@@ -373,8 +373,8 @@ public class MusicSearchActivity extends BaseActivity {
 		ObservableDecorator.decorate(observable).subscribe(new Subscriber<SongListResponse>() {
 			@Override
 			public void onCompleted() {
-				refreshLayout.b(); // 刷新成功
-				refreshLayout.a();
+				refreshLayout.finishRefresh(); // 刷新成功
+				refreshLayout.finishLoadMore();
 				dismissProgressDialog();
 			}
 
@@ -383,8 +383,8 @@ public class MusicSearchActivity extends BaseActivity {
 				// A failure is shown like an empty result. For page 0 this clears the list and
 				// shows the tip.
 				showMusics(new ArrayList<>());
-				refreshLayout.b(); // 刷新失败
-				refreshLayout.a();
+				refreshLayout.finishRefresh(); // 刷新失败
+				refreshLayout.finishLoadMore();
 				dismissProgressDialog();
 			}
 

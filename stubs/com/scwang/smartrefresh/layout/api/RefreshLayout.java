@@ -1,5 +1,5 @@
 // Stand-in for SmartRefreshLayout (com.scwang.smartrefresh.layout), which the registry doesn't
-// serve: the refresh layout as the app calls it, under both names it uses for some members.
+// serve: the refresh layout as the app calls it.
 package com.scwang.smartrefresh.layout.api;
 
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
@@ -10,16 +10,16 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 public interface RefreshLayout {
 
     /** Ends a load-more and hides the footer. */
-    void a();
+    void finishLoadMore();
 
     /** Ends a refresh and hides the header. */
-    void b();
+    void finishRefresh();
 
     /** Sets whether pulling up at the end of the content loads more. */
-    void d(boolean enabled);
+    void setEnableLoadMore(boolean enabled);
 
     /** Sets whether pulling down at the top of the content refreshes. */
-    void f(boolean enabled);
+    void setEnableRefresh(boolean enabled);
 
     void setRefreshHeader(ClassicsHeader header);
 
@@ -28,16 +28,4 @@ public interface RefreshLayout {
     void setOnRefreshListener(OnRefreshListener listener);
 
     void setOnLoadMoreListener(OnLoadMoreListener listener);
-
-    /** Same as {@link #setRefreshHeader}. */
-    void a(ClassicsHeader header);
-
-    /** Same as {@link #setRefreshFooter}. */
-    void a(ClassicsFooter footer);
-
-    /** Same as {@link #setOnRefreshListener}. */
-    void a(OnRefreshListener listener);
-
-    /** Same as {@link #setOnLoadMoreListener}. */
-    void a(OnLoadMoreListener listener);
 }

@@ -17,12 +17,12 @@ public class ClassicsHeader extends TextView {
     }
 
     /** Sets the background (primary) colour. */
-    public void a(int color) {
+    public void setPrimaryColor(int color) {
         setBackgroundColor(color);
     }
 
     /** Sets the text (accent) colour. */
-    public void b(int color) {
+    public void setAccentColor(int color) {
         setTextColor(color);
     }
 }
