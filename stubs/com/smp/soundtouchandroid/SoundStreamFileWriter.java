@@ -17,13 +17,13 @@ public class SoundStreamFileWriter implements Runnable {
 
     /** Writing events: error text, finished, track end, progress. */
     public interface FileWritingListener {
-        void a(String error);
+        void onExceptionThrown(String error);
 
-        void a(boolean success);
+        void onFinishedWriting(boolean success);
 
-        void a(int track);
+        void onTrackEnd(int track);
 
-        void a(int track, double progress, long lengthInBytes);
+        void onProgressChanged(int track, double progress, long lengthInBytes);
     }
 
     private final int track;
@@ -48,27 +48,27 @@ public class SoundStreamFileWriter implements Runnable {
         this.pitchSemi = pitchSemi;
     }
 
-    public void a(FileWritingListener listener) {
+    public void setFileWritingListener(FileWritingListener listener) {
         this.listener = listener;
     }
 
     /** Pitch change in semitones. */
-    public void a(float pitchSemi) {
+    public void setPitchSemi(float pitchSemi) {
         this.pitchSemi = pitchSemi;
     }
 
     /** Rate change in percent: speed and pitch together. */
-    public void b(float rateChange) {
+    public void setRateChange(float rateChange) {
         this.rateChange = rateChange;
     }
 
     /** Tempo change in percent: speed at the same pitch. */
-    public void c(float tempoChange) {
+    public void setTempoChange(float tempoChange) {
         this.tempoChange = tempoChange;
     }
 
     /** Lets run() begin writing. */
-    public void n() {
+    public void start() {
         started.countDown();
     }
 
@@ -86,17 +86,17 @@ public class SoundStreamFileWriter implements Runnable {
             File out = new File(outputPath);
             if (process.waitFor() != 0 || out.length() == 0) {
                 out.delete();
-                post(() -> listener.a(log.trim()));
+                post(() -> listener.onExceptionThrown(log.trim()));
                 return;
             }
             long length = out.length();
             post(() -> {
-                listener.a(track, 100.0, length);
-                listener.a(track);
-                listener.a(true);
+                listener.onProgressChanged(track, 100.0, length);
+                listener.onTrackEnd(track);
+                listener.onFinishedWriting(true);
             });
         } catch (IOException e) {
-            post(() -> listener.a(e.getMessage()));
+            post(() -> listener.onExceptionThrown(e.getMessage()));
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

@@ -47,9 +47,9 @@ public class VoiceChangeTask {
         if(!FileUtils.isFileExists(voiceVoicePath) || targetFile.length() == 0){
             try {
                 SoundStreamFileWriter writer = new SoundStreamFileWriter(0, inputPath, voiceVoicePath, type.tempoChange, type.pitchSemi);
-                writer.a(new SoundStreamFileWriter.FileWritingListener() {
+                writer.setFileWritingListener(new SoundStreamFileWriter.FileWritingListener() {
                     @Override
-                    public void a(String msg) {
+                    public void onExceptionThrown(String msg) {
                         LogUtils.logError("dev", "变音处理失败：" + msg);
                         if(listener != null){
                             listener.onVoiceChangeFailed();
@@ -57,7 +57,7 @@ public class VoiceChangeTask {
                     }
 
                     @Override
-                    public void a(boolean b) {
+                    public void onFinishedWriting(boolean b) {
                         outputPath = voiceVoicePath;
                         LogUtils.logInfo("dev", "变声处理完成：" + outputPath);
                         if(listener != null){
@@ -66,24 +66,24 @@ public class VoiceChangeTask {
                     }
 
                     @Override
-                    public void a(int i) {
+                    public void onTrackEnd(int i) {
 
                     }
 
                     @Override
-                    public void a(int position, double progress, long lengthInBytes) {
+                    public void onProgressChanged(int position, double progress, long lengthInBytes) {
                         LogUtils.logError("dev", "变声处理进度：" + progress);
                     }
                 });
 
-                writer.b(1);
-                writer.b(type.rateChange);
-                writer.a(type.pitchSemi);
-                writer.c(type.tempoChange);
+                writer.setRateChange(1);
+                writer.setRateChange(type.rateChange);
+                writer.setPitchSemi(type.pitchSemi);
+                writer.setTempoChange(type.tempoChange);
 
                 Thread thread = new Thread(writer);
                 thread.start();
-                writer.n();
+                writer.start();
 
             } catch (IOException e) {
                 // A failure to open the writer is only logged; the listener hears nothing in that
