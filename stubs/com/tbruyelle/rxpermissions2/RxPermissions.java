@@ -25,7 +25,7 @@ public class RxPermissions {
      * Emits true once every permission is granted, false when any is refused. Permissions already
      * granted are not asked again.
      */
-    public Observable<Boolean> b(String... permissions) {
+    public Observable<Boolean> request(String... permissions) {
         boolean allGranted = true;
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(fragment.requireContext(), permission) != PackageManager.PERMISSION_GRANTED) {

@@ -171,7 +171,7 @@ public class MediaSelector {
             final MediaFragment fragment = this;
             RxPermissions rxPermissions = new RxPermissions(this);
             rxPermissions
-                    .b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                     .subscribe((Consumer<Boolean>) granted -> fragment.launchMatisseSingle(mimeType, granted),
                             (Consumer<Throwable>) MediaFragment::onSingleError);
         }
@@ -182,7 +182,7 @@ public class MediaSelector {
 
             final MediaFragment fragment = this;
             RxPermissions rxPermissions = new RxPermissions(this);
-            rxPermissions.b(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE)
                     .subscribe((Consumer<Boolean>) grantResult -> fragment.launchMatisseMulti(mimeType, maxSize, grantResult),
                             (Consumer<Throwable>) MediaFragment::onMultiError);
