@@ -15,16 +15,11 @@ public class NoHttp {
      * Initialises the library. The stand-in keeps no cookie store or cache, so there is nothing to
      * set up.
      */
-    public static void a(Context context) {
+    public static void initialize(Context context) {
     }
 
     /** A new queue whose downloads run on their own threads, with callbacks on the main thread. */
     public static DownloadQueue newDownloadQueue() {
         return new DownloadQueue(DOWNLOAD_THREADS);
-    }
-
-    /** Same as {@link #newDownloadQueue()}. */
-    public static DownloadQueue c() {
-        return newDownloadQueue();
     }
 }

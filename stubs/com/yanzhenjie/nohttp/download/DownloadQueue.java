@@ -47,26 +47,21 @@ public class DownloadQueue {
         });
     }
 
-    /** Same as {@link #add(int, DownloadRequest, DownloadListener)}. */
-    public void a(int what, DownloadRequest request, DownloadListener listener) {
-        add(what, request, listener);
-    }
-
     /** Number of downloads not yet ended. */
-    public int b() {
+    public int unFinishSize() {
         return unfinished.size();
     }
 
     /** Cancels every download in the queue. */
-    public void a() {
+    public void cancelAll() {
         for (DownloadRequest request : unfinished) {
             request.cancel();
         }
     }
 
     /** Stops the queue: downloads not begun are dropped and running ones are cancelled. */
-    public void d() {
-        a();
+    public void stop() {
+        cancelAll();
         executor.shutdownNow();
         unfinished.clear();
     }

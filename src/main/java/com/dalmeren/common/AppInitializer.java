@@ -39,7 +39,7 @@ public class AppInitializer {
      */
     private void initSdks() {
         BaseUtils.a(context);
-        NoHttp.a(context);
+        NoHttp.initialize(context);
         Utils.init((Application) context.getApplicationContext());
         FileManager.get().init();
         LocalFileManager.init(context);

@@ -173,7 +173,7 @@ public class VideoExtractActivity extends BaseActivity implements View.OnClickLi
 				searchClearImage.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
 			}
 		});
-		downloadQueue = NoHttp.c();
+		downloadQueue = NoHttp.newDownloadQueue();
 		// The clipboard check is posted, so it runs after initViews returns and the layout has
 		// been queued, not during setup.
 		searchEdit.post(() -> checkClipboard());
@@ -264,7 +264,7 @@ public class VideoExtractActivity extends BaseActivity implements View.OnClickLi
 			downloadRequest.cancel(); // 取消视频下载请求
 		}
 		if (downloadQueue != null) {
-			downloadQueue.d();
+			downloadQueue.stop();
 		}
 	}
 
@@ -427,7 +427,7 @@ public class VideoExtractActivity extends BaseActivity implements View.OnClickLi
 		// "/a/b/c.mp4" becomes "/a/b" and "c.mp4". A path with no "/" makes the index -1, and
 		// substring(0, -1) throws.
 		downloadRequest = new DownloadRequest(data.getVideo_url(), RequestMethod.GET, filePath.substring(0, filePath.lastIndexOf("/")), filePath.substring(filePath.lastIndexOf("/") + 1), true, true);
-		downloadQueue.a(1, downloadRequest, new DownloadListener() {
+		downloadQueue.add(1, downloadRequest, new DownloadListener() {
 			@Override
 			public void onStart(int i, boolean b, long l, Headers headers, long l1) {
 

@@ -134,7 +134,7 @@ public class MusicDownloadFragment extends BaseFragment {
             request.cancel();
         }
         if (downloadQueue != null) {
-            downloadQueue.d();
+            downloadQueue.stop();
         }
     }
 

@@ -341,8 +341,8 @@ public class MusicListAdapter extends BaseAdapter implements LifecycleObserver {
 	@OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
 	public void release() {
 		if (downloadQueue != null) {
-			downloadQueue.a();
-			downloadQueue.d();
+			downloadQueue.cancelAll();
+			downloadQueue.stop();
 		}
 	}
 

@@ -63,7 +63,7 @@ public class BackgroundAdapter extends BaseAdapter {
                 .override(120, 120);
 
         // Download taps check this queue so only one file downloads at a time.
-        downloadQueue = NoHttp.c();
+        downloadQueue = NoHttp.newDownloadQueue();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class BackgroundAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             // Refuses a new download while any request is queued or running.
-            if (downloadQueue.b() > 0) {
+            if (downloadQueue.unFinishSize() > 0) {
                 Toast.makeText(context, "下载任务进行中，请稍后!", Toast.LENGTH_LONG).show();
                 return;
             }

@@ -63,7 +63,7 @@ public class FontAdapter extends BaseAdapter {
                 .override(90, 90);
 
         // One queue per adapter; download clicks check it so only one font downloads at a time.
-        downloadQueue = NoHttp.c();
+        downloadQueue = NoHttp.newDownloadQueue();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class FontAdapter extends BaseAdapter {
         public void onClick(View v) {
             // Downloads run one at a time: if the queue has work, the tap is refused with a
             // message.
-            if (downloadQueue.b() > 0) {
+            if (downloadQueue.unFinishSize() > 0) {
                 Toast.makeText(context, "下载任务进行中，请稍后!", Toast.LENGTH_LONG).show();
                 return;
             }

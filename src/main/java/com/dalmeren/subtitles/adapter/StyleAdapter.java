@@ -74,7 +74,7 @@ public class StyleAdapter extends BaseAdapter {
                 .error(R.drawable.placeholder)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .override((int) itemSize, (int) itemSize);
-        downloadQueue = NoHttp.c();
+        downloadQueue = NoHttp.newDownloadQueue();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class StyleAdapter extends BaseAdapter {
         public void onClick(View view) {
             // Only one style operation may run at a time; clicks are rejected while the queue is
             // busy.
-            if (downloadQueue.b() > 0) {
+            if (downloadQueue.unFinishSize() > 0) {
                 Toast.makeText(context, "下载任务进行中，请稍后!", Toast.LENGTH_LONG).show();
                 return;
             }

@@ -169,7 +169,7 @@ public class StyleListAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             // Only one download at a time: while the queue has work, every click is turned away.
-            if (downloadQueue.b() > 0) {
+            if (downloadQueue.unFinishSize() > 0) {
                 Toast.makeText(context, "下载任务进行中，请稍后!", Toast.LENGTH_LONG).show();
             } else {
                 if (isDownloaded(styles.get(styleIndex).ext1)) {
