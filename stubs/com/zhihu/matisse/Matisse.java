@@ -34,13 +34,13 @@ public final class Matisse {
     }
 
     /** Starts a pick from a fragment, which receives the result. */
-    public static Matisse a(Fragment fragment) {
+    public static Matisse from(Fragment fragment) {
         appContext = fragment.getContext().getApplicationContext();
         return new Matisse(fragment);
     }
 
     /** The file paths of the picked media in a result intent. */
-    public static List<String> a(Intent data) {
+    public static List<String> obtainPathResult(Intent data) {
         List<Uri> uris = new ArrayList<>();
         ClipData clipData = data.getClipData();
         if (clipData != null) {
@@ -61,7 +61,7 @@ public final class Matisse {
     }
 
     /** Chooses which media types may be picked. */
-    public SelectionCreator a(Set<MimeType> mimeTypes) {
+    public SelectionCreator choose(Set<MimeType> mimeTypes) {
         return new SelectionCreator(fragment, mimeTypes);
     }
 

@@ -21,33 +21,33 @@ public final class SelectionCreator {
     }
 
     /** Whether picked items show their order number; the system picker has no such option. */
-    public SelectionCreator a(boolean countable) {
+    public SelectionCreator countable(boolean countable) {
         return this;
     }
 
     /** The most items that may be picked. */
-    public SelectionCreator b(int maxSelectable) {
+    public SelectionCreator maxSelectable(int maxSelectable) {
         this.maxSelectable = maxSelectable;
         return this;
     }
 
     /** Whether only the asked media types are listed; the system picker lists only those anyway. */
-    public SelectionCreator b(boolean showSingleMediaType) {
+    public SelectionCreator showSingleMediaType(boolean showSingleMediaType) {
         return this;
     }
 
     /** How the picker's own gallery loads pictures; the system picker loads its own. */
-    public SelectionCreator a(ImageEngine imageEngine) {
+    public SelectionCreator imageEngine(ImageEngine imageEngine) {
         return this;
     }
 
     /** The picker's own theme; the system picker has its own. */
-    public SelectionCreator c(int themeId) {
+    public SelectionCreator theme(int themeId) {
         return this;
     }
 
     /** Starts the picker; the fragment gets the result under requestCode. */
-    public void a(int requestCode) {
+    public void forResult(int requestCode) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType(intentType());

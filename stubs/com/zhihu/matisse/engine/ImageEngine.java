@@ -10,14 +10,14 @@ import android.widget.ImageView;
 public interface ImageEngine {
 
     /** Loads a still thumbnail. */
-    void a(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri);
+    void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri);
 
     /** Loads a still thumbnail of a GIF. */
-    void b(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri);
+    void loadGifThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri);
 
     /** Loads an animated GIF at full size. */
-    void a(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri);
+    void loadGifImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri);
 
     /** Loads an image at full size. */
-    void b(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri);
+    void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri);
 }

@@ -194,14 +194,14 @@ public class MediaSelector {
          */
         private void launchMatisseSingle(Set<MimeType> mimeType, Boolean grantResult) {
             if (grantResult) {
-                Matisse.a(this)
-                        .a(mimeType)
-                        .a(false)
-                        .b(1)
-                        .b(true)
-                        .a(new GlideImageEngine())
-                        .c(R.style.Matisse_Dracula)
-                        .a(REQUEST_CODE_MEDIA);
+                Matisse.from(this)
+                        .choose(mimeType)
+                        .countable(false)
+                        .maxSelectable(1)
+                        .showSingleMediaType(true)
+                        .imageEngine(new GlideImageEngine())
+                        .theme(R.style.Matisse_Dracula)
+                        .forResult(REQUEST_CODE_MEDIA);
             } else {
                 Toast.makeText(getActivity(), "请允许存储权限", Toast.LENGTH_SHORT).show();
             }
@@ -210,14 +210,14 @@ public class MediaSelector {
 
         private void launchMatisseMulti(Set<MimeType> mimeType,int maxNum, Boolean grantResult) {
             if (grantResult) {
-                Matisse.a(this)
-                        .a(mimeType)
-                        .a(false)
-                        .b(maxNum)
-                        .b(true)
-                        .a(new GlideImageEngine())
-                        .c(R.style.Matisse_Dracula)
-                        .a(REQUEST_CODE_MEDIA);
+                Matisse.from(this)
+                        .choose(mimeType)
+                        .countable(false)
+                        .maxSelectable(maxNum)
+                        .showSingleMediaType(true)
+                        .imageEngine(new GlideImageEngine())
+                        .theme(R.style.Matisse_Dracula)
+                        .forResult(REQUEST_CODE_MEDIA);
             } else {
                 Toast.makeText(getActivity(), "请允许存储权限", Toast.LENGTH_SHORT).show();
             }
@@ -231,7 +231,7 @@ public class MediaSelector {
             // A cancelled pick, other request code or null intent delivers nothing, so callbacks
             // only ever see a non-empty selection.
             if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_MEDIA && data != null) {
-                List<String> selected = Matisse.a(data);
+                List<String> selected = Matisse.obtainPathResult(data);
                 if (selected != null && !selected.isEmpty()) {
                     // A single-pick callback gets only the first path, even if the list somehow
                     // holds more.
