@@ -20,7 +20,7 @@ public class RecordManager {
     }
 
     /** The single recorder. */
-    public static synchronized RecordManager d() {
+    public static synchronized RecordManager getInstance() {
         if (instance == null) {
             instance = new RecordManager();
         }
@@ -28,39 +28,39 @@ public class RecordManager {
     }
 
     /** Set-up call of the library; this recorder needs no context, and logs nothing. */
-    public void a(Application application, boolean showLog) {
+    public void init(Application application, boolean showLog) {
     }
 
     /** Sets the file format. */
-    public void a(RecordConfig.RecordFormat format) {
+    public void changeFormat(RecordConfig.RecordFormat format) {
         config.setFormat(format);
     }
 
     /** Sets the folder the files are written to. */
-    public void a(String recordDir) {
+    public void changeRecordDir(String recordDir) {
         config.setRecordDir(recordDir);
     }
 
-    public void a(RecordResultListener listener) {
+    public void setRecordResultListener(RecordResultListener listener) {
         helper.setRecordResultListener(listener);
     }
 
-    public void a(RecordSoundSizeListener listener) {
+    public void setRecordSoundSizeListener(RecordSoundSizeListener listener) {
         helper.setRecordSoundSizeListener(listener);
     }
 
     /** Starts recording. */
-    public void b() {
+    public void start() {
         helper.start(config);
     }
 
     /** Stops recording; the result listener gets the file. */
-    public void c() {
+    public void stop() {
         helper.stop();
     }
 
     /** The recorder's state. */
-    public RecordHelper.RecordState a() {
+    public RecordHelper.RecordState getState() {
         return helper.getState();
     }
 }

@@ -22,8 +22,6 @@ import com.dalmeren.util.PermissionUtil;
 import com.zlw.main.recorderlib.RecordManager;
 import com.zlw.main.recorderlib.recorder.RecordConfig;
 import com.zlw.main.recorderlib.recorder.RecordHelper;
-import com.zlw.main.recorderlib.recorder.listener.RecordResultListener;
-import com.zlw.main.recorderlib.recorder.listener.RecordSoundSizeListener;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -105,12 +103,12 @@ public class AudioRecordButton extends AppCompatButton {
     private void onRecordDialogDismiss(DialogInterface dialog) {
         // Closing either dialog stops the recorder and timer, so both the cancel and the finish
         // paths go through here.
-        recordManager.c();
+        recordManager.stop();
         stopTimer();
     }
 
     private void onCancelDialogDismiss(DialogInterface dialog) {
-        recordManager.c();
+        recordManager.stop();
         stopTimer();
     }
 
@@ -123,14 +121,14 @@ public class AudioRecordButton extends AppCompatButton {
 
     private void initRecorder(Context context) {
 
-        recordManager = RecordManager.d();
+        recordManager = RecordManager.getInstance();
         // Uses the activity set in the constructor, so activity must be assigned before
         // initRecorder runs.
-        recordManager.a(this.activity.getApplication(), true);
-        recordManager.a(RecordConfig.RecordFormat.WAV);
-        recordManager.a(LocalFileManager.createRecordPath(context) + "/temp");
-        recordManager.a((RecordResultListener) this::onRecordSaved);
-        recordManager.a((RecordSoundSizeListener) this::updateVolume);
+        recordManager.init(this.activity.getApplication(), true);
+        recordManager.changeFormat(RecordConfig.RecordFormat.WAV);
+        recordManager.changeRecordDir(LocalFileManager.createRecordPath(context) + "/temp");
+        recordManager.setRecordResultListener(this::onRecordSaved);
+        recordManager.setRecordSoundSizeListener(this::updateVolume);
     }
 
     private void applyState(int state) {
@@ -230,7 +228,7 @@ public class AudioRecordButton extends AppCompatButton {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (recordManager.a() == RecordHelper.RecordState.RECORDING) {
+                if (recordManager.getState() == RecordHelper.RecordState.RECORDING) {
                     if (isOutOfBounds(x, y)) {
                         applyState(STATUS_FINISHED);
                     }
@@ -342,12 +340,12 @@ public class AudioRecordButton extends AppCompatButton {
     }
 
     public void startRecording() {
-        recordManager.b();
+        recordManager.start();
         startTimer();
     }
 
     public void cancelRecording() {
-        recordManager.c();
+        recordManager.stop();
         stopTimer();
         deleteRecordedFiles();
     }
@@ -356,7 +354,7 @@ public class AudioRecordButton extends AppCompatButton {
      * 界面销毁时停止录音和计时，已录好的文件保留
      */
     public void release() {
-        recordManager.c();
+        recordManager.stop();
         stopTimer();
     }
 
