@@ -7,6 +7,6 @@ import android.content.Context;
 public class BaseUtils {
 
     /** Set-up call of the library. */
-    public static void a(Context context) {
+    public static void init(Context context) {
     }
 }

@@ -4,5 +4,5 @@ package iknow.android.utils.callback;
 
 public interface SingleCallback<T, V> {
 
-    void a(T t, V v);
+    void onSingleCallback(T t, V v);
 }

@@ -11,7 +11,7 @@ public class UiThreadExecutor {
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
 
     /** Runs the task on the main thread after delay ms. */
-    public static void a(String id, Runnable task, long delay) {
+    public static void runTask(String id, Runnable task, long delay) {
         HANDLER.postAtTime(task, id, SystemClock.uptimeMillis() + delay);
     }
 

@@ -38,7 +38,7 @@ public class AppInitializer {
      * below.
      */
     private void initSdks() {
-        BaseUtils.a(context);
+        BaseUtils.init(context);
         NoHttp.initialize(context);
         Utils.init((Application) context.getApplicationContext());
         FileManager.get().init();

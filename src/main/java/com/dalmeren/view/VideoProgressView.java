@@ -181,9 +181,9 @@ public class VideoProgressView extends FrameLayout {
         }
         AudioExtractor.extractFrames(videoPath, count, startMs, endMs, new SingleCallback<Bitmap, Integer>() {
             @Override
-            public void a(final Bitmap bitmap, Integer seconds) {
+            public void onSingleCallback(final Bitmap bitmap, Integer seconds) {
                 if (bitmap != null) {
-                    UiThreadExecutor.a("", new Runnable() {
+                    UiThreadExecutor.runTask("", new Runnable() {
                         @Override
                         public void run() {
                             frames.add(bitmap);

@@ -232,11 +232,11 @@ public class VideoPreviewProgressBar extends FrameLayout implements IPlayerContr
                 new SingleCallback<Bitmap,  Integer>() {
 
                     @Override
-                    public void a(final Bitmap bitmap, Integer interval) {
+                    public void onSingleCallback(final Bitmap bitmap, Integer interval) {
                         if (bitmap != null) {
                             // Extraction calls back off the UI thread, so each bitmap is handed to
                             // the UI executor before it touches the adapter.
-                            UiThreadExecutor.a("", new Runnable() {
+                            UiThreadExecutor.runTask("", new Runnable() {
                                 @Override
                                 public void run() {
                                     frameAdapter.addBitmap(bitmap);

@@ -36,7 +36,7 @@ public class AudioExtractor {
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         long timeUs = (startMs + interval * i) * 1000;
                         Bitmap frame = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                        callback.a(frame, i);
+                        callback.onSingleCallback(frame, i);
                     }
                 } catch (RuntimeException e) {
                     e.printStackTrace();

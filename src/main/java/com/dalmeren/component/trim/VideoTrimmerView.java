@@ -116,9 +116,9 @@ public class VideoTrimmerView extends FrameLayout {
         thumbAdapter.notifyDataSetChanged();
         AudioExtractor.extractFrames(videoPath, THUMB_COUNT, 0, durationMs, new SingleCallback<Bitmap, Integer>() {
             @Override
-            public void a(final Bitmap bitmap, Integer index) {
+            public void onSingleCallback(final Bitmap bitmap, Integer index) {
                 if (bitmap != null) {
-                    UiThreadExecutor.a("", new Runnable() {
+                    UiThreadExecutor.runTask("", new Runnable() {
                         @Override
                         public void run() {
                             thumbs.add(bitmap);
