@@ -213,7 +213,7 @@ public class VideoExtractActivity extends BaseActivity implements View.OnClickLi
 					if (matcher.find()) {
 						url = matcher.group();
 					}
-					if (StringUtils.d(url)) {
+					if (StringUtils.isUrl(url)) {
 						extractVideo(url);
 					} else {
 						showToast("提取地址无法识别");
@@ -237,7 +237,7 @@ public class VideoExtractActivity extends BaseActivity implements View.OnClickLi
 			sendEvent(MessageEvent.NEED_PAY);
 		} else if (id == R.id.copyLinkText) {
 			if (extractData != null) {
-				copyToClipboard(StringUtils.b(extractData.getVideo_url()));
+				copyToClipboard(StringUtils.trimToEmpty(extractData.getVideo_url()));
 			} else {
 				showToast("没有可复制链接");
 			}
@@ -380,7 +380,7 @@ public class VideoExtractActivity extends BaseActivity implements View.OnClickLi
 				// looser check asks first, and anything else is ignored.
 				if (isSupportedLink(clipDataText)) {
 					searchEdit.setText(clipDataText);
-				} else if (StringUtils.d(clipDataText)) {
+				} else if (StringUtils.isUrl(clipDataText)) {
 					String text = clipDataText;
 					new PromptDialog(this.activity, "确定使用粘贴板内容吗？\n" + clipDataText, (dialog, isOk) -> onClipboardDialogResult(text, dialog, isOk)).show();
 				}

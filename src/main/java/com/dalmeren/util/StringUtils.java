@@ -77,14 +77,14 @@ public class StringUtils {
     /**
      * 是否像一个网址
      */
-    public static boolean d(String text) {
+    public static boolean isUrl(String text) {
         return !isEmpty(text) && URL_PATTERN.matcher(text.trim()).matches();
     }
 
     /**
      * null转成空串，其余去掉首尾空白
      */
-    public static String b(String text) {
+    public static String trimToEmpty(String text) {
         return text == null ? "" : text.trim();
     }
 }
