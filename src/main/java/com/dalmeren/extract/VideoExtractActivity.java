@@ -429,25 +429,25 @@ public class VideoExtractActivity extends BaseActivity implements View.OnClickLi
 		downloadRequest = new DownloadRequest(data.getVideo_url(), RequestMethod.GET, filePath.substring(0, filePath.lastIndexOf("/")), filePath.substring(filePath.lastIndexOf("/") + 1), true, true);
 		downloadQueue.add(1, downloadRequest, new DownloadListener() {
 			@Override
-			public void onStart(int i, boolean b, long l, Headers headers, long l1) {
+			public void onStart(int what, boolean isResume, long rangeSize, Headers headers, long allCount) {
 
 			}
 
 			@Override
-			public void onDownloadError(int i, Exception e) {
+			public void onDownloadError(int what, Exception e) {
 				dismissProgressDialog();
 				showToast("视频处理失败，请稍后重试~");
 				e.printStackTrace();
 			}
 
 			@Override
-			public void onProgress(int i, int i1, long l, long l1) {
+			public void onProgress(int what, int progress, long fileCount, long speed) {
 
 			}
 
 			@Override
-			public void onFinish(int i, String s) {
-				LogUtils.logError("video_extract", "无水印视频提取->下载完成：" + s);
+			public void onFinish(int what, String downloadedPath) {
+				LogUtils.logError("video_extract", "无水印视频提取->下载完成：" + downloadedPath);
 				dismissProgressDialog();
 				// This reads the field, not the listener's argument. That works because onNext
 				// stores extractData before it calls startDownload.
@@ -488,7 +488,7 @@ public class VideoExtractActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void onCancel(int i) {
+			public void onCancel(int what) {
 				dismissProgressDialog();
 				Toast.makeText(activity, "已取消", Toast.LENGTH_LONG).show();
 			}

@@ -616,12 +616,12 @@ public class VideoProgressBar extends RelativeLayout implements IPlayerControlle
      * The argument is a position in seconds, as the label shows. It is ignored while the user is
      * dragging or flinging, so playback updates do not fight the finger.
      */
-    public void seekToFraction(float localThumbCount) {
+    public void seekToFraction(float positionSeconds) {
         if (dragging)
             return;
 
-        playTimeText.setText(formatTime((long) localThumbCount));
-        int scrollX = (int) (thumbList.getWidth() * localThumbCount / totalDuration);
+        playTimeText.setText(formatTime((long) positionSeconds));
+        int scrollX = (int) (thumbList.getWidth() * positionSeconds / totalDuration);
         scrollView.scrollTo(scrollX, 0);
     }
 

@@ -78,7 +78,7 @@ public class FontAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // All rows share id 0, so ids cannot tell rows apart.
         return 0;
     }
@@ -237,14 +237,14 @@ public class FontAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onStart(int i, boolean b, long l, Headers headers, long l1) {
+            public void onStart(int what, boolean isResume, long rangeSize, Headers headers, long allCount) {
                 progressView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onProgress(int i, int i1, long l, long l1) {
+            public void onProgress(int what, int progress, long fileCount, long speed) {
                 // The second argument is passed straight to the pie view as its progress value.
-                progressView.setProgress(i1);
+                progressView.setProgress(progress);
             }
         });
     }

@@ -77,7 +77,7 @@ public class TemplateAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Every row shares id 0.
         return 0;
     }
@@ -216,14 +216,14 @@ public class TemplateAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onStart(int i, boolean b, long l, Headers headers, long l1) {
+            public void onStart(int what, boolean isResume, long rangeSize, Headers headers, long allCount) {
                 progressView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onProgress(int i, int i1, long l, long l1) {
+            public void onProgress(int what, int progress, long fileCount, long speed) {
                 // The second argument drives the pie progress.
-                progressView.setProgress(i1);
+                progressView.setProgress(progress);
             }
         });
     }

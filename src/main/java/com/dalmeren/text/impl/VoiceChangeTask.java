@@ -57,7 +57,7 @@ public class VoiceChangeTask {
                     }
 
                     @Override
-                    public void onFinishedWriting(boolean b) {
+                    public void onFinishedWriting(boolean success) {
                         outputPath = voiceVoicePath;
                         LogUtils.logInfo("dev", "变声处理完成：" + outputPath);
                         if(listener != null){
@@ -66,7 +66,7 @@ public class VoiceChangeTask {
                     }
 
                     @Override
-                    public void onTrackEnd(int i) {
+                    public void onTrackEnd(int track) {
 
                     }
 
