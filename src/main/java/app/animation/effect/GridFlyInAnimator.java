@@ -19,13 +19,13 @@ public class GridFlyInAnimator extends TextLineEffect {
     }
 
     @Override
-    public void drawAt(Canvas canvas, long j, boolean z) {
-        float width3;
-        float f2;
-        float f3;
+    public void drawAt(Canvas canvas, long timeUs, boolean force) {
+        float centerX;
+        float centerY;
+        float scale;
         RectF rectF;
-        // While set-up is running (cancelled is true) frames are skipped unless z forces the draw.
-        if (!this.cancelled || z) {
+        // While set-up is running (cancelled is true) frames are skipped unless force is set.
+        if (!this.cancelled || force) {
             if (!this.cancelled) {
                 // The flag is raised during set-up and lowered afterward, so set-up runs only when
                 // the flag is false on entry.
@@ -43,74 +43,74 @@ public class GridFlyInAnimator extends TextLineEffect {
             }
             // The position arrives in microseconds, while line begin times and durations are
             // compared in milliseconds.
-            long j2 = j / 1000;
-            int findLineIndex = findLineIndex(j2);
-            if (findLineIndex != -1) {
-                LineInfo lineInfo = this.lines.get(findLineIndex);
-                int i = findLineIndex - 1;
+            long timeMs = timeUs / 1000;
+            int lineIndex = findLineIndex(timeMs);
+            if (lineIndex != -1) {
+                LineInfo lineInfo = this.lines.get(lineIndex);
+                int prevIndex = lineIndex - 1;
                 // The wipe finishes after two thirds of the line's duration, and the line then
                 // holds still for the rest.
-                float progress = progress(j2, lineInfo.getBeginTime(), (lineInfo.getDuration() * 2) / 3);
+                float progress = progress(timeMs, lineInfo.getBeginTime(), (lineInfo.getDuration() * 2) / 3);
                 // from line 5 on, the layout alternates between the slots of lines 3 and 4
-                int i3 = findLineIndex < 5 ? findLineIndex : ((findLineIndex - 3) % 2) + 3;
-                // Slots 0 and 3 start a new row; the others sit to the right of line i, the line
+                int slot = lineIndex < 5 ? lineIndex : ((lineIndex - 3) % 2) + 3;
+                // Slots 0 and 3 start a new row; the others sit to the right of line prevIndex, the line
                 // before.
-                if (i3 != 0 && i3 != 3) {
-                    if (i3 != 1) {
-                        if (i3 != 2) {
-                            if (i3 != 4) {
+                if (slot != 0 && slot != 3) {
+                    if (slot != 1) {
+                        if (slot != 2) {
+                            if (slot != 4) {
                                 return;
                             }
-                            rectF = new RectF(0.0f, 0.0f, getLineWidth(i), getLineHeight(i));
+                            rectF = new RectF(0.0f, 0.0f, getLineWidth(prevIndex), getLineHeight(prevIndex));
                         } else {
-                            // Slot 2 places the new line right of line i, then redraws lines i and
-                            // i-1 so the whole row stays on screen.
-                            RectF rectF2 = new RectF(0.0f, 0.0f, getLineWidth(i), getLineHeight(i));
-                            // Needs a stored matrix for line i, so the previous line must have
+                            // Slot 2 places the new line right of line prevIndex, then redraws lines prevIndex and
+                            // prevIndex-1 so the whole row stays on screen.
+                            RectF prevBounds = new RectF(0.0f, 0.0f, getLineWidth(prevIndex), getLineHeight(prevIndex));
+                            // Needs a stored matrix for line prevIndex, so the previous line must have
                             // been drawn at least once.
-                            this.matrices.get(i).mapRect(rectF2);
-                            width3 = rectF2.right + ((float) this.extraGap) + ((this.scales.get(findLineIndex).floatValue() * ((float) getLineWidth(findLineIndex))) / 2.0f);
-                            f2 = ((float) this.offsetY) + ((this.scales.get(findLineIndex).floatValue() * ((float) getLineHeight(findLineIndex))) / 2.0f);
-                            f3 = this.scales.get(findLineIndex).floatValue();
-                            Matrix makeLineMatrix = makeLineMatrix(this.lineBitmaps.get(findLineIndex), f3, width3, f2, this.vertical);
-                            drawWipeTop(canvas, progress, this.lineBitmaps.get(findLineIndex), makeLineMatrix);
-                            this.matrices.put(findLineIndex, makeLineMatrix);
-                            drawBitmaps(canvas, this.matrices.get(Integer.valueOf(i)), this.lineBitmaps.get(i), this.vertical);
-                            drawBitmaps(canvas, this.matrices.get(Integer.valueOf(i - 1)), this.lineBitmaps.get(i - 1), this.vertical);
+                            this.matrices.get(prevIndex).mapRect(prevBounds);
+                            centerX = prevBounds.right + this.extraGap + ((this.scales.get(lineIndex) * getLineWidth(lineIndex)) / 2.0f);
+                            centerY = this.offsetY + ((this.scales.get(lineIndex) * getLineHeight(lineIndex)) / 2.0f);
+                            scale = this.scales.get(lineIndex);
+                            Matrix lineMatrix = makeLineMatrix(this.lineBitmaps.get(lineIndex), scale, centerX, centerY, this.vertical);
+                            drawWipeTop(canvas, progress, this.lineBitmaps.get(lineIndex), lineMatrix);
+                            this.matrices.put(lineIndex, lineMatrix);
+                            drawBitmaps(canvas, this.matrices.get(prevIndex), this.lineBitmaps.get(prevIndex), this.vertical);
+                            drawBitmaps(canvas, this.matrices.get(prevIndex - 1), this.lineBitmaps.get(prevIndex - 1), this.vertical);
                             return;
                         }
                     } else {
-                        rectF = new RectF(0.0f, 0.0f, getLineWidth(i), getLineHeight(i));
+                        rectF = new RectF(0.0f, 0.0f, getLineWidth(prevIndex), getLineHeight(prevIndex));
                     }
                     // The right edge of the previous line's mapped bounds, plus extraGap, gives
                     // the left edge of this line; half its scaled width turns that into a centre
                     // x.
-                    this.matrices.get(i).mapRect(rectF);
-                    width3 = rectF.right + ((float) this.extraGap) + ((this.scales.get(findLineIndex).floatValue() * ((float) getLineWidth(findLineIndex))) / 2.0f);
-                    f2 = ((float) this.offsetY) + ((this.scales.get(findLineIndex).floatValue() * ((float) getLineHeight(findLineIndex))) / 2.0f);
-                    f3 = this.scales.get(findLineIndex).floatValue();
-                    Matrix makeLineMatrix2 = makeLineMatrix(this.lineBitmaps.get(findLineIndex), f3, width3, f2, this.vertical);
-                    drawWipeTop(canvas, progress, this.lineBitmaps.get(findLineIndex), makeLineMatrix2);
-                    this.matrices.put(findLineIndex, makeLineMatrix2);
-                    drawBitmaps(canvas, this.matrices.get(Integer.valueOf(i)), this.lineBitmaps.get(i), this.vertical);
+                    this.matrices.get(prevIndex).mapRect(rectF);
+                    centerX = rectF.right + this.extraGap + ((this.scales.get(lineIndex) * getLineWidth(lineIndex)) / 2.0f);
+                    centerY = this.offsetY + ((this.scales.get(lineIndex) * getLineHeight(lineIndex)) / 2.0f);
+                    scale = this.scales.get(lineIndex);
+                    Matrix lineMatrix = makeLineMatrix(this.lineBitmaps.get(lineIndex), scale, centerX, centerY, this.vertical);
+                    drawWipeTop(canvas, progress, this.lineBitmaps.get(lineIndex), lineMatrix);
+                    this.matrices.put(lineIndex, lineMatrix);
+                    drawBitmaps(canvas, this.matrices.get(prevIndex), this.lineBitmaps.get(prevIndex), this.vertical);
                     return;
                 }
                 // Slot 3 starts to the right of line 0's mapped bounds instead of at offsetX.
-                if (i3 == 3) {
+                if (slot == 3) {
                     rectF = new RectF(0.0f, 0.0f, getLineWidth(0), getLineHeight(0));
                     this.matrices.get(0).mapRect(rectF);
-                    width3 = rectF.right + ((float) this.extraGap);
+                    centerX = rectF.right + this.extraGap;
                 } else {
-                    width3 = (float) this.offsetX;
+                    centerX = this.offsetX;
                 }
-                width3 = width3 + ((this.scales.get(findLineIndex).floatValue() * ((float) getLineWidth(findLineIndex))) / 2.0f);
-                f2 = ((float) this.offsetY) + ((this.scales.get(findLineIndex).floatValue() * ((float) getLineHeight(findLineIndex))) / 2.0f);
-                f3 = this.scales.get(findLineIndex).floatValue();
-                Matrix makeLineMatrix22 = makeLineMatrix(this.lineBitmaps.get(findLineIndex), f3, width3, f2, this.vertical);
-                drawWipeTop(canvas, progress, this.lineBitmaps.get(findLineIndex), makeLineMatrix22);
+                centerX = centerX + ((this.scales.get(lineIndex) * getLineWidth(lineIndex)) / 2.0f);
+                centerY = this.offsetY + ((this.scales.get(lineIndex) * getLineHeight(lineIndex)) / 2.0f);
+                scale = this.scales.get(lineIndex);
+                Matrix lineMatrix = makeLineMatrix(this.lineBitmaps.get(lineIndex), scale, centerX, centerY, this.vertical);
+                drawWipeTop(canvas, progress, this.lineBitmaps.get(lineIndex), lineMatrix);
                 // The matrix is stored so the next line can place itself beside this one and
                 // redraw it.
-                this.matrices.put(findLineIndex, makeLineMatrix22);
+                this.matrices.put(lineIndex, lineMatrix);
             }
         }
     }
