@@ -18,9 +18,9 @@ public class CenterZoomAnimator extends TextLineEffect {
     }
 
     @Override
-    public void drawAt(Canvas canvas, long j, boolean z) {
-        // Frames are skipped during set-up unless z forces the draw.
-        if (!this.cancelled || z) {
+    public void drawAt(Canvas canvas, long timeUs, boolean force) {
+        // Frames are skipped during set-up unless force is set.
+        if (!this.cancelled || force) {
             if (!this.cancelled) {
                 this.cancelled = true;
                 // All offsets and margins are zero because the line is placed at the canvas centre
@@ -34,21 +34,21 @@ public class CenterZoomAnimator extends TextLineEffect {
                 this.cancelled = false;
             }
             // Microseconds to milliseconds, to match the line timings.
-            long j2 = j / 1000;
-            int findLineIndex = findLineIndex(j2);
-            if (findLineIndex != -1) {
-                LineInfo lineInfo = this.lines.get(findLineIndex);
+            long timeMs = timeUs / 1000;
+            int lineIndex = findLineIndex(timeMs);
+            if (lineIndex != -1) {
+                LineInfo lineInfo = this.lines.get(lineIndex);
                 // The wipe takes two thirds of the line duration. For a 3000 ms line it is done
                 // after 2000 ms.
-                float progress = progress(j2, lineInfo.getBeginTime(), (lineInfo.getDuration() * 2) / 3);
-                float width = (float) (canvas.getWidth() / 2);
-                float height = (float) (canvas.getHeight() / 2);
-                float floatValue = this.scales.get(findLineIndex).floatValue();
-                Matrix makeLineMatrix = makeLineMatrix(this.lineBitmaps.get(findLineIndex), floatValue, width, height, this.vertical);
-                drawWipeTop(canvas, progress, this.lineBitmaps.get(findLineIndex), makeLineMatrix);
+                float progress = progress(timeMs, lineInfo.getBeginTime(), (lineInfo.getDuration() * 2) / 3);
+                float centerX = canvas.getWidth() / 2;
+                float centerY = canvas.getHeight() / 2;
+                float scale = this.scales.get(lineIndex);
+                Matrix lineMatrix = makeLineMatrix(this.lineBitmaps.get(lineIndex), scale, centerX, centerY, this.vertical);
+                drawWipeTop(canvas, progress, this.lineBitmaps.get(lineIndex), lineMatrix);
                 // The matrix is stored per line index even though no later line reads a neighbour
                 // here.
-                this.matrices.put(findLineIndex, makeLineMatrix);
+                this.matrices.put(lineIndex, lineMatrix);
             }
         }
     }
