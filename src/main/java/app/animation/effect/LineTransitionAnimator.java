@@ -44,9 +44,9 @@ public class LineTransitionAnimator extends BitmapTransitionEffect {
 
             // The value handed to findLineIndex and progress is timeUs divided by 1000, so
             // 2,500,000 becomes 2500. Line begin times and durations are compared in that same
-            // unit, whatever the variable name suggests.
-            long usFromStart = timeUs / 1000L;
-            int currentLineIndex = findLineIndex(usFromStart);
+            // unit.
+            long timeMs = timeUs / 1000L;
+            int currentLineIndex = findLineIndex(timeMs);
             if (currentLineIndex == -1) {
                 return;
             }
@@ -62,20 +62,20 @@ public class LineTransitionAnimator extends BitmapTransitionEffect {
             // The entrance animation uses only the first two thirds of the line's duration. A
             // 900-unit line reaches full progress after 600 units, and the last third holds the
             // end state.
-            float progress = progress(usFromStart, lineInfo.getBeginTime(), lineInfo.getDuration() * 2 / 3);
+            float progress = progress(timeMs, lineInfo.getBeginTime(), lineInfo.getDuration() * 2 / 3);
 
 
             // lines after the first 14 cycle through effects 3..13
-            int nro;
+            int effectIndex;
             // Effect choice by index: 0..13 map to themselves, later lines wrap into 3..13. Index
             // 14 gives ((14-3)%11)+3 = 3, index 24 gives 13, and index 25 gives 3 again. Effects
             // 0, 1 and 2 therefore run only for the first three lines.
             if (currentLineIndex < 14) {
-                nro = currentLineIndex;
-            } else nro = ((currentLineIndex - 3) % 11) + 3;
+                effectIndex = currentLineIndex;
+            } else effectIndex = ((currentLineIndex - 3) % 11) + 3;
 
 
-            switch (nro) {
+            switch (effectIndex) {
                 case 0: {
                     Matrix m = new Matrix();
                     // The limits are evenly spaced at 0.2, 0.4, 0.6, 0.8 and 1.0. Each band remaps
@@ -152,7 +152,7 @@ public class LineTransitionAnimator extends BitmapTransitionEffect {
                     // The centre slides from the canvas middle to its resting centre. That resting
                     // centre is offsetX plus half the scaled bitmap width, which puts the bitmap's
                     // left edge at offsetX.
-                    float nowX = canvas.getWidth() / 2 + (((float) (offsetX + scales.get(currentLineIndex) * bitmaps.get(currentLineIndex).getWidth() / 2) - canvas.getWidth() / 2) * progress);
+                    float nowX = canvas.getWidth() / 2 + (((offsetX + scales.get(currentLineIndex) * bitmaps.get(currentLineIndex).getWidth() / 2) - canvas.getWidth() / 2) * progress);
                     float nowY = canvas.getHeight() / 2;
                     drawWithMatrix(canvas, makeUniformMatrix(bitmaps.get(currentLineIndex), nowScale, nowX, nowY), bitmaps.get(currentLineIndex));
 
@@ -169,7 +169,7 @@ public class LineTransitionAnimator extends BitmapTransitionEffect {
                         // The previous line's stored matrix is rewritten each frame, moving its
                         // centre from the canvas middle to its own left-aligned resting centre in
                         // step with progress.
-                        float nowX2 = canvas.getWidth() / 2 + (((float) (offsetX + scales.get(lastLineIndex) * bitmaps.get(lastLineIndex).getWidth() / 2) - canvas.getWidth() / 2) * progress);
+                        float nowX2 = canvas.getWidth() / 2 + (((offsetX + scales.get(lastLineIndex) * bitmaps.get(lastLineIndex).getWidth() / 2) - canvas.getWidth() / 2) * progress);
                         float nowY2 = canvas.getHeight() / 2;
                         float nowScale2 = scales.get(lastLineIndex);
                         Matrix m2 = makeUniformMatrix(bitmaps.get(lastLineIndex), nowScale2, nowX2, nowY2);
@@ -294,7 +294,7 @@ public class LineTransitionAnimator extends BitmapTransitionEffect {
 
 
                 case 4: {
-                    float nowX = canvas.getWidth() / 2 + (((float) (offsetX + scales.get(currentLineIndex) * bitmaps.get(currentLineIndex).getWidth() / 2) - canvas.getWidth() / 2) * progress);
+                    float nowX = canvas.getWidth() / 2 + (((offsetX + scales.get(currentLineIndex) * bitmaps.get(currentLineIndex).getWidth() / 2) - canvas.getWidth() / 2) * progress);
                     // Both the centre and the scale move together: X goes from canvas middle to
                     // the resting centre, Y rises from one scaled height below the middle, and
                     // scale goes from 0 to full.
@@ -546,7 +546,7 @@ public class LineTransitionAnimator extends BitmapTransitionEffect {
 
 
                     {
-                        float nowX2 = canvas.getWidth() / 2 + (((float) (offsetX + scales.get(lastLineIndex) * bitmaps.get(lastLineIndex).getWidth() / 2) - canvas.getWidth() / 2) * progress);
+                        float nowX2 = canvas.getWidth() / 2 + (((offsetX + scales.get(lastLineIndex) * bitmaps.get(lastLineIndex).getWidth() / 2) - canvas.getWidth() / 2) * progress);
                         float nowY2 = canvas.getHeight() / 2;
                         Matrix m22 = makeUniformMatrix(bitmaps.get(lastLineIndex), scales.get(lastLineIndex), nowX2, nowY2);
                         matrices.put(lastLineIndex, m22);
@@ -849,7 +849,7 @@ public class LineTransitionAnimator extends BitmapTransitionEffect {
                         float nowX2 = offsetX;
                         if (!inVideoExport) {
                             if (progress < limit[0]) {
-                                nowX2 = canvas.getWidth() / 2 + ((((float) (offsetX + scales.get(lastLineIndex) * bitmaps.get(lastLineIndex).getWidth() / 2) - canvas.getWidth() / 2)) * progress / limit[0]);
+                                nowX2 = canvas.getWidth() / 2 + ((((offsetX + scales.get(lastLineIndex) * bitmaps.get(lastLineIndex).getWidth() / 2) - canvas.getWidth() / 2)) * progress / limit[0]);
                             } else
                                 nowX2 = offsetX + scales.get(lastLineIndex) * bitmaps.get(lastLineIndex).getWidth() / 2;
                         } else nowX2 = offsetX + scales.get(lastLineIndex) * bitmaps.get(lastLineIndex).getWidth() / 2;
