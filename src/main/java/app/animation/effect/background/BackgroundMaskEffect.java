@@ -15,23 +15,23 @@ import java.util.ArrayList;
 public class BackgroundMaskEffect extends CaptionLayout implements CaptionDrawer {
     public String color;
 
-    public BackgroundMaskEffect(long j, long j2, boolean z, String str) {
-        super(j, j2, z, 0.0f, 0.0f);
-        this.color = str;
+    public BackgroundMaskEffect(long beginTime, long endTime, boolean isVertical, String color) {
+        super(beginTime, endTime, isVertical, 0.0f, 0.0f);
+        this.color = color;
     }
 
     @Override
-    public BoundsMatrix draw(Canvas canvas, long j, ArrayList<Bitmap> arrayList, ArrayList<Bitmap> arrayList2) {
-        // Both lists null means nothing to draw and no bounds. Only arrayList is used below.
-        if (arrayList == null && arrayList2 == null) {
+    public BoundsMatrix draw(Canvas canvas, long timeUs, ArrayList<Bitmap> fillBitmaps, ArrayList<Bitmap> strokeBitmaps) {
+        // Both lists null means nothing to draw and no bounds. Only fillBitmaps is used below.
+        if (fillBitmaps == null && strokeBitmaps == null) {
             return null;
         }
-        ArrayList<CaptionLayout.CaptionLine> multiLines = cut2MultiLines(canvas, arrayList);
+        ArrayList<CaptionLayout.CaptionLine> multiLines = cut2MultiLines(canvas, fillBitmaps);
         relocateLines(canvas, multiLines);
         RectF totalRange = getTotalRange(multiLines);
         // The mask extends a fifth of the first bitmap's width past each side. For a 500 px bitmap
         // that is 100 px; the top and bottom are unchanged.
-        float width = arrayList.get(0).getWidth() / 5;
+        float width = fillBitmaps.get(0).getWidth() / 5;
         totalRange.left -= width;
         totalRange.top -= 0.0f;
         totalRange.right += width;
@@ -46,11 +46,11 @@ public class BackgroundMaskEffect extends CaptionLayout implements CaptionDrawer
     }
 
     @Override
-    public BoundsMatrix draw(Canvas canvas, long j, Bitmap... bitmapArr) {
-    	Bitmap b = bitmapArr[0];
+    public BoundsMatrix draw(Canvas canvas, long time, Bitmap... bitmaps) {
+    	Bitmap b = bitmaps[0];
     	// Pads the single bitmap by a fiftieth of the canvas width in both directions. On a 1080
     	// px canvas that adds 21 px, using integer division.
-    	float w = (float) (b.getWidth() * 1.0f + (canvas.getWidth()/50)), h = (float) (b.getHeight() * 1.0f + (canvas.getWidth()/50));
+    	float w = (b.getWidth() * 1.0f + (canvas.getWidth()/50)), h = (b.getHeight() * 1.0f + (canvas.getWidth()/50));
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.parseColor(this.color));
