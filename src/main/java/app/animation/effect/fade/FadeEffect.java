@@ -22,8 +22,8 @@ public class FadeEffect extends CaptionLayout implements CaptionDrawer {
     }
 
     @Override
-    public BoundsMatrix draw(Canvas canvas, long posMicros, ArrayList<Bitmap> bitmaps, ArrayList<Bitmap> arrayList2) {
-        if (bitmaps == null && arrayList2 == null) {
+    public BoundsMatrix draw(Canvas canvas, long posMicros, ArrayList<Bitmap> bitmaps, ArrayList<Bitmap> strokeBitmaps) {
+        if (bitmaps == null && strokeBitmaps == null) {
             return null;
         }
         int offset = 0;
@@ -51,9 +51,9 @@ public class FadeEffect extends CaptionLayout implements CaptionDrawer {
         while (it.hasNext()) {
             // Each line's bounds are shifted vertically after relocation, so the slide applies to
             // the whole block.
-            RectF bounds = ((CaptionLine) it.next()).bounds;
-            bounds.top = ((float) offset) + bounds.top;
-            bounds.bottom = ((float) offset) + bounds.bottom;
+            RectF bounds = it.next().bounds;
+            bounds.top = offset + bounds.top;
+            bounds.bottom = offset + bounds.bottom;
         }
         
         RectF bounds = drawBitmapLines(canvas, lines, paint);
@@ -62,15 +62,15 @@ public class FadeEffect extends CaptionLayout implements CaptionDrawer {
     }
 
     @Override
-    public BoundsMatrix draw(Canvas canvas, long posMicros, Bitmap... bitmapArr) {
-    	Bitmap bitmap = bitmapArr[0];
+    public BoundsMatrix draw(Canvas canvas, long posMicros, Bitmap... bitmaps) {
+    	Bitmap bitmap = bitmaps[0];
         long posMillis = posMicros / 1000;
         float progress = getProgress(posMillis);
         // With the 1.0 begin and end scales used by FadeCaptions, the bitmap is drawn at its
         // natural size.
         float scale = this.mBeginScale + ((this.mEndScale - this.mBeginScale) * progress);
-        float width = ((float) bitmap.getWidth()) * scale;
-        float height = ((float) bitmap.getHeight()) * scale;
+        float width = bitmap.getWidth() * scale;
+        float height = bitmap.getHeight() * scale;
         int alpha = 0xff;
         int offset = 0;
         long timeOffset = 400;
@@ -87,14 +87,14 @@ public class FadeEffect extends CaptionLayout implements CaptionDrawer {
         }
         paint.setAlpha(alpha);
         Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        RectF rectF1 = getDrawRect(canvas, width, height);
+        RectF dstRect = getDrawRect(canvas, width, height);
         // Only the vertical position shifts, and the width and height stay as computed.
-        rectF1.top = ((float) offset) + rectF1.top;
-        rectF1.bottom = ((float) offset) + rectF1.bottom;
+        dstRect.top = offset + dstRect.top;
+        dstRect.bottom = offset + dstRect.bottom;
         
         //drawbitmap
-        canvas.drawBitmap(bitmap, rect, rectF1, paint);
+        canvas.drawBitmap(bitmap, rect, dstRect, paint);
         
-        return new BoundsMatrix(rectF1, null);
+        return new BoundsMatrix(dstRect, null);
     }
 }
