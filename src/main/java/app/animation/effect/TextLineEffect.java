@@ -128,7 +128,7 @@ public class TextLineEffect extends TextBitmapBuilder {
             // This assumes scales holds indices 0..size-1 contiguously, as computeScales fills
             // them; an index outside that range counts as height 0.
             if (index < scales.size()) {
-                float scale = scales.get(index).floatValue();
+                float scale = scales.get(index);
                 height = getLineHeight(index) * scale;
             } else {
                 height = 0f;
