@@ -20,7 +20,7 @@ public class CenterAnimation extends TextLineEffect
 	 * but export frames still draw.
 	 */
 	@Override
-	public void drawAt(Canvas canvas, long relativePlayerMs, boolean isExport)
+	public void drawAt(Canvas canvas, long timeUs, boolean isExport)
 	{
 		if (this.cancelled && !isExport)
 		{
@@ -40,10 +40,10 @@ public class CenterAnimation extends TextLineEffect
 			this.cancelled = false;
 		}
 
-		long sec = relativePlayerMs / 1000;
+		long timeMs = timeUs / 1000;
 
 		int curLineIdx;
-		if ((curLineIdx = this.findLineIndex(sec)) == -1)
+		if ((curLineIdx = this.findLineIndex(timeMs)) == -1)
 		{
 			return;
 		}
@@ -51,7 +51,7 @@ public class CenterAnimation extends TextLineEffect
 		LineInfo curLine = lines.get(curLineIdx);
 
 		// The wipe completes in the first two thirds of the line's duration.
-		float progress = progress(sec, curLine.getBeginTime(), curLine.getDuration() * 2 / 3);
+		float progress = progress(timeMs, curLine.getBeginTime(), curLine.getDuration() * 2 / 3);
 
 		// Every line is centred on the canvas, one at a time.
 		float offsetX = canvas.getWidth() / 2;

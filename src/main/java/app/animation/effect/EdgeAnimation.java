@@ -22,7 +22,7 @@ public class EdgeAnimation extends TextLineEffect
 	 * inset by spacing.
 	 */
 	@Override
-	public void drawAt(Canvas canvas, long relativePlayerMs, boolean isExport)
+	public void drawAt(Canvas canvas, long timeUs, boolean isExport)
 	{
 		if (this.cancelled && !isExport)
 		{
@@ -40,16 +40,16 @@ public class EdgeAnimation extends TextLineEffect
 			this.prepareFrames(canvas);
 			this.cancelled = false;
 		}
-		long sec = relativePlayerMs  / 1000;
+		long timeMs = timeUs  / 1000;
 
 		int curLineIdx;
-		if ((curLineIdx = this.findLineIndex(sec)) == -1)
+		if ((curLineIdx = this.findLineIndex(timeMs)) == -1)
 		{
 			return;
 		}
 		LineInfo curLineInfo = lines.get(curLineIdx);
 
-        float progress = progress(sec, curLineInfo.getBeginTime(), curLineInfo.getDuration() * 2 / 3);
+        float progress = progress(timeMs, curLineInfo.getBeginTime(), curLineInfo.getDuration() * 2 / 3);
 
 		int lastLineIdx = curLineIdx - 1;
 

@@ -22,7 +22,7 @@ public class LineAnimator extends BitmapTransitionEffect {
     }
 
     @Override
-    public void drawAt(Canvas canvas, long who, boolean back) {
+    public void drawAt(Canvas canvas, long timeUs, boolean back) {
         // A forward call made while frames are being prepared is dropped. A back call still goes
         // through, so it can draw while preparation is running.
         if (skipDraw && !back) return;
@@ -42,9 +42,9 @@ public class LineAnimator extends BitmapTransitionEffect {
 
         // The incoming time is divided by 1000 before it is compared with line begin times, so the
         // units must match what findLineIndex and LineInfo use.
-        long when = who / 1000;
+        long timeMs = timeUs / 1000;
 
-        int li = findLineIndex(when);
+        int li = findLineIndex(timeMs);
         if (li == -1) return;
 
         LineInfo lin = lines.get(li);
@@ -54,7 +54,7 @@ public class LineAnimator extends BitmapTransitionEffect {
         // The entrance runs over two thirds of the line's duration, so t reaches its end value
         // before the line's time is over. For a duration of 3000 the entrance lasts 2000.
         long d = lin.getDuration() * 2 / 3;
-        float t = progress(when, lin.getBeginTime(), d);
+        float t = progress(timeMs, lin.getBeginTime(), d);
 
         // Lines past 16 reuse the patterns of lines 2 to 16
         int styleIndex;

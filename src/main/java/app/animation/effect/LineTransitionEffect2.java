@@ -17,7 +17,7 @@ public class LineTransitionEffect2  extends BitmapTransitionEffect{
     }
 
     @Override
-    public void drawAt(Canvas c, long ms, boolean seeking)
+    public void drawAt(Canvas c, long time, boolean seeking)
     {
         // While setup below is running, skipDraw is true. Any non-seeking call that arrives then
         // returns here, but seeking calls still continue.
@@ -42,9 +42,9 @@ public class LineTransitionEffect2  extends BitmapTransitionEffect{
         }
         // The incoming time is divided by 1000 here. findLineIndex, progress and the line begin
         // times and durations below are all compared in this reduced unit.
-        ms /= 1000;
+        time /= 1000;
 
-        int lineidx = findLineIndex(ms);
+        int lineidx = findLineIndex(time);
         if (lineidx == -1) return;
 
         LineInfo line = lines.get(lineidx);
@@ -52,7 +52,7 @@ public class LineTransitionEffect2  extends BitmapTransitionEffect{
         // The animation runs over two thirds of the line's duration, and perc reaches its end
         // value there. The multiply happens before the divide, so a duration of 900 gives a window
         // of 600. A duration of 1000 gives 666 if getDuration returns an integer type.
-        float perc = progress(ms, line.getBeginTime(), line.getDuration() * 2/3);
+        float perc = progress(time, line.getBeginTime(), line.getDuration() * 2/3);
         int lookup = lineidx;
 
         Matrix mat = new Matrix();

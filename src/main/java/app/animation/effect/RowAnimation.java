@@ -22,7 +22,7 @@ public class RowAnimation extends TextLineEffect
 	 * the canvas.
 	 */
 	@Override
-	public void drawAt(Canvas canvas, long millSeconds, boolean isExport)
+	public void drawAt(Canvas canvas, long timeUs, boolean isExport)
 	{
 		if (this.cancelled && !isExport)
 		{
@@ -40,15 +40,15 @@ public class RowAnimation extends TextLineEffect
 			this.prepareFrames(canvas);
 			this.cancelled = false;
 		}
-		long sec = millSeconds / 1000;
+		long timeMs = timeUs / 1000;
 
-		int curLineIdx = findLineIndex(sec);
+		int curLineIdx = findLineIndex(timeMs);
 		if (curLineIdx == -1)
 		{
 			return;
 		}
 		LineInfo curLineInfo = lines.get(curLineIdx);
-        float progress = progress(sec, curLineInfo.getBeginTime(), curLineInfo.getDuration() * 2 / 3);
+        float progress = progress(timeMs, curLineInfo.getBeginTime(), curLineInfo.getDuration() * 2 / 3);
 
 		int lastLineIdx = curLineIdx - 1;
 

@@ -22,7 +22,7 @@ public class StaggerAnimation extends TextLineEffect
 	 * lines of the group are redrawn each frame.
 	 */
 	@Override
-	public void drawAt(Canvas canvas, long relativePlayerMs, boolean isExport)
+	public void drawAt(Canvas canvas, long timeUs, boolean isExport)
 	{
 		if (this.cancelled && !isExport)
 		{
@@ -41,16 +41,16 @@ public class StaggerAnimation extends TextLineEffect
 			this.cancelled = false;
 		}
 
-		long sec = relativePlayerMs / 1000;
+		long timeMs = timeUs / 1000;
 		int curLineIdx;
-		if ((curLineIdx = this.findLineIndex(sec)) == -1)
+		if ((curLineIdx = this.findLineIndex(timeMs)) == -1)
 		{
 			return;
 		}
 
 		LineInfo curLine = lines.get(curLineIdx);
 		int lastLineIdx = curLineIdx - 1;
-		float progress = progress(sec, curLine.getBeginTime(), curLine.getDuration() * 2 / 3);
+		float progress = progress(timeMs, curLine.getBeginTime(), curLine.getDuration() * 2 / 3);
 
 		int numType;
 		// Indices 0 to 4 map to themselves; from 5 on they alternate 3, 4, so 5 gives 3 and 6
