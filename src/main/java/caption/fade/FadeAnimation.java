@@ -19,13 +19,13 @@ public class FadeAnimation extends CaptionLayout implements CaptionDrawer {
     }
 
     @Override
-    public BoundsMatrix draw(Canvas canvas, long progress, ArrayList<Bitmap> bitmaps, ArrayList<Bitmap> masks) {
+    public BoundsMatrix draw(Canvas canvas, long timeUs, ArrayList<Bitmap> bitmaps, ArrayList<Bitmap> masks) {
         if (null == bitmaps && null == masks) {
             return null;
         }
 
-        // progress is divided by 1000 to compare with the millisecond begin and end times.
-        long t = progress / 1000L;
+        // timeUs is divided by 1000 to compare with the millisecond begin and end times.
+        long t = timeUs / 1000L;
         Paint paint = new Paint();
         int alpha = 255;
         int dX = 0;
@@ -59,10 +59,10 @@ public class FadeAnimation extends CaptionLayout implements CaptionDrawer {
     }
 
     @Override
-    public BoundsMatrix draw(Canvas canvas, long progress, Bitmap... images) {
+    public BoundsMatrix draw(Canvas canvas, long timeUs, Bitmap... images) {
         Bitmap src = images[0];
 
-        long t = progress / 1000L;
+        long t = timeUs / 1000L;
         // Scale is interpolated over the whole line; with the provider's 1 and 1 it stays 1.
         float curScale = mBeginScale + (mEndScale - mBeginScale) * getProgress(t);
         float w = src.getWidth() * curScale;

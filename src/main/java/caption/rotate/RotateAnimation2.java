@@ -19,12 +19,12 @@ public class RotateAnimation2 extends CaptionLayout implements CaptionDrawer {
         super(beginTimeMs, endTimeMs, isVertical, beginScale, endScale);
     }
     @Override
-    public BoundsMatrix draw(Canvas canvas, long progress, ArrayList<Bitmap> bitmaps, ArrayList<Bitmap> masks) {
+    public BoundsMatrix draw(Canvas canvas, long timeUs, ArrayList<Bitmap> bitmaps, ArrayList<Bitmap> masks) {
         if (null == bitmaps && null == masks) {
             return null;
         }
 
-        long t = progress / 1000L;
+        long t = timeUs / 1000L;
         Paint paint = new Paint();
         int alpha = 255;
         float dX = 0;
@@ -77,10 +77,10 @@ public class RotateAnimation2 extends CaptionLayout implements CaptionDrawer {
     }
 
     @Override
-    public BoundsMatrix draw(Canvas canvas, long progress, Bitmap... images) {
+    public BoundsMatrix draw(Canvas canvas, long timeUs, Bitmap... images) {
         Bitmap src = images[0];
 
-        long t = progress / 1000L;
+        long t = timeUs / 1000L;
         Paint paint = new Paint();
         int alpha = 255;
         float dX = 0;
