@@ -24,7 +24,7 @@ public class CascadeAlternateAnimator extends TextLineEffect {
     }
 
     @Override
-    public void drawAt(Canvas canvas, long currentTimeMs, boolean force) {
+    public void drawAt(Canvas canvas, long timeUs, boolean force) {
         // Once setup has run, the flag is false again, so this early return only fires while setup
         // is in progress or after some other path sets it; force draws anyway.
         if (cancelled && !force) return;
@@ -47,9 +47,9 @@ public class CascadeAlternateAnimator extends TextLineEffect {
 
         // Integer division drops the sub-second part, so the line lookup and wipe progress advance
         // in whole seconds only.
-        long t = currentTimeMs / 1000;
+        long timeMs = timeUs / 1000;
 
-        int index = findLineIndex(t);
+        int index = findLineIndex(timeMs);
         if (index == -1) return;
 
         LineInfo line = lines.get(index);
@@ -57,8 +57,8 @@ public class CascadeAlternateAnimator extends TextLineEffect {
         long startTs = line.getBeginTime();
         long duration = line.getDuration();
         // The wipe spans the first two thirds of the line's duration, e.g. 3000 gives 2000.
-        long start = (duration * 2) / 3;
-        float progress = progress(t, startTs, start);
+        long wipeDuration = (duration * 2) / 3;
+        float progress = progress(timeMs, startTs, wipeDuration);
 
         // For index below 7 this equals index % 7; blocks of 7 restart at 0, 7, 14 and so on.
         int rem = index < 7 ? index : index % 7;

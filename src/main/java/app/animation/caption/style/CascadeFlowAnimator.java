@@ -27,7 +27,7 @@ public class CascadeFlowAnimator extends TextLineEffect {
     }
 
     @Override
-    public void drawAt(Canvas canvas, long currentTimeMs, boolean force) {
+    public void drawAt(Canvas canvas, long timeUs, boolean force) {
         // Once setup has run, the flag is false again; this early return skips drawing only while
         // it is true, unless force is set.
         if (cancelled && !force) return;
@@ -47,9 +47,9 @@ public class CascadeFlowAnimator extends TextLineEffect {
         }
 
         // Milliseconds become whole seconds, so the wipe progress steps once per second.
-        long t = currentTimeMs / 1000;
+        long timeMs = timeUs / 1000;
 
-        int index = findLineIndex(t);
+        int index = findLineIndex(timeMs);
         if (index == -1) return;
 
         LineInfo line = lines.get(index);
@@ -57,8 +57,8 @@ public class CascadeFlowAnimator extends TextLineEffect {
         long startTs = line.getBeginTime();
         long duration = line.getDuration();
         // The wipe runs over the first two thirds of the duration, e.g. 900 gives 600.
-        long start = (duration * 2) / 3;
-        float progress = progress(t, startTs, start);
+        long wipeDuration = (duration * 2) / 3;
+        float progress = progress(timeMs, startTs, wipeDuration);
 
         int rem = index < 7 ? index : index % 7;
 

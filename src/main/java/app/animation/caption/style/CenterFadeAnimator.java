@@ -22,7 +22,7 @@ public class CenterFadeAnimator extends TextLineEffect {
     }
 
     @Override
-    public void drawAt(Canvas canvas, long currentTimeMs, boolean force) {
+    public void drawAt(Canvas canvas, long timeUs, boolean force) {
 
         // After setup the flag is reset, so only a draw during setup is skipped unless force is
         // set.
@@ -43,16 +43,16 @@ public class CenterFadeAnimator extends TextLineEffect {
         }
 
         // Whole seconds only; progress and line lookup ignore the millisecond remainder.
-        long t = currentTimeMs / 1000;
-        int index = findLineIndex(t);
+        long timeMs = timeUs / 1000;
+        int index = findLineIndex(timeMs);
         if (index == -1) return;
 
         LineInfo line = lines.get(index);
         long startTs = line.getBeginTime();
         long duration = line.getDuration();
         // Wipe length is two thirds of the duration, e.g. 1500 gives 1000.
-        long start = (duration * 2) / 3;
-        float progress = progress(t, startTs, start);
+        long wipeDuration = (duration * 2) / 3;
+        float progress = progress(timeMs, startTs, wipeDuration);
 
         float x = canvas.getWidth() / 2;
         float y = canvas.getHeight() / 2;

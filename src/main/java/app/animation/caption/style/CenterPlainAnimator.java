@@ -22,7 +22,7 @@ public class CenterPlainAnimator extends TextLineEffect {
     }
 
     @Override
-    public void drawAt(Canvas canvas, long currentTimeMs, boolean force) {
+    public void drawAt(Canvas canvas, long timeUs, boolean force) {
 
         // After setup the flag is false again, so unforced draws are skipped only while it is
         // true.
@@ -43,16 +43,16 @@ public class CenterPlainAnimator extends TextLineEffect {
         }
 
         // Whole seconds drive the lookup, so progress moves in one second steps.
-        long t = currentTimeMs / 1000;
-        int index = findLineIndex(t);
+        long timeMs = timeUs / 1000;
+        int index = findLineIndex(timeMs);
         if (index == -1) return;
 
         LineInfo line = lines.get(index);
         long startTs = line.getBeginTime();
         long duration = line.getDuration();
         // The wipe takes two thirds of the line's duration, e.g. 600 gives 400.
-        long start = (duration * 2) / 3;
-        float progress = progress(t, startTs, start);
+        long wipeDuration = (duration * 2) / 3;
+        float progress = progress(timeMs, startTs, wipeDuration);
 
         float x = canvas.getWidth() / 2;
         float y = canvas.getHeight() / 2;

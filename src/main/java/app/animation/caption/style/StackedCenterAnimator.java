@@ -29,7 +29,7 @@ public class StackedCenterAnimator extends TextLineEffect {
     }
 
     @Override
-    public void drawAt(Canvas canvas, long currentTimeMs, boolean force) {
+    public void drawAt(Canvas canvas, long timeUs, boolean force) {
 
         if (cancelled && !force) return;
 
@@ -49,15 +49,15 @@ public class StackedCenterAnimator extends TextLineEffect {
         }
 
         // Milliseconds are cut down to whole seconds before the lookup.
-        long t = currentTimeMs / 1000;
-        int index = findLineIndex(t);
+        long timeMs = timeUs / 1000;
+        int index = findLineIndex(timeMs);
         if (index == -1) return;
 
         LineInfo line = lines.get(index);
         long startTs = line.getBeginTime();
         long duration = line.getDuration();
-        long start = (duration * 2) / 3;
-        float progress = progress(t, startTs, start);
+        long wipeDuration = (duration * 2) / 3;
+        float progress = progress(timeMs, startTs, wipeDuration);
 
         // Blocks of 9: 0 to 1 and 4 to 5 form pairs, 2 and 3 stand alone, 6 to 8 form a triple.
         int rem = index % 9;
