@@ -45,8 +45,8 @@ public class CascadeAlternateAnimator extends TextLineEffect {
             cancelled = false;
         }
 
-        // Integer division drops the sub-second part, so the line lookup and wipe progress advance
-        // in whole seconds only.
+        // Integer division drops the sub-millisecond part, so the line lookup and wipe progress advance
+        // in whole milliseconds only.
         long timeMs = timeUs / 1000;
 
         int index = findLineIndex(timeMs);

@@ -46,7 +46,7 @@ public class CascadeFlowAnimator extends TextLineEffect {
             cancelled = false;
         }
 
-        // Milliseconds become whole seconds, so the wipe progress steps once per second.
+        // Microseconds become whole milliseconds, so the wipe progress steps once per millisecond.
         long timeMs = timeUs / 1000;
 
         int index = findLineIndex(timeMs);

@@ -42,7 +42,7 @@ public class CenterFadeAnimator extends TextLineEffect {
             cancelled = false;
         }
 
-        // Whole seconds only; progress and line lookup ignore the millisecond remainder.
+        // Whole milliseconds only; progress and line lookup ignore the microsecond remainder.
         long timeMs = timeUs / 1000;
         int index = findLineIndex(timeMs);
         if (index == -1) return;

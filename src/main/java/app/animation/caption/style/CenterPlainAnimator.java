@@ -42,7 +42,7 @@ public class CenterPlainAnimator extends TextLineEffect {
             cancelled = false;
         }
 
-        // Whole seconds drive the lookup, so progress moves in one second steps.
+        // Whole milliseconds drive the lookup, so progress moves in one millisecond steps.
         long timeMs = timeUs / 1000;
         int index = findLineIndex(timeMs);
         if (index == -1) return;

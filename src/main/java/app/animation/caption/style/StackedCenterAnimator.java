@@ -48,7 +48,7 @@ public class StackedCenterAnimator extends TextLineEffect {
             cancelled = false;
         }
 
-        // Milliseconds are cut down to whole seconds before the lookup.
+        // Microseconds are cut down to whole milliseconds before the lookup.
         long timeMs = timeUs / 1000;
         int index = findLineIndex(timeMs);
         if (index == -1) return;
