@@ -103,9 +103,9 @@ public class RollingStackAnimation extends CaptionDrawable {
                     }
 
                     if (mDrawable2 != null) {
-                        CaptionLayout FadeUp = new RiseFade(beginTime0,endTime1,line1.isVertical());
-                        FadeUp.setCaptionOptions(mCaptionOptions);
-                        mDrawable2.effects.add(FadeUp);
+                        CaptionLayout fadeUp = new RiseFade(beginTime0,endTime1,line1.isVertical());
+                        fadeUp.setCaptionOptions(mCaptionOptions);
+                        mDrawable2.effects.add(fadeUp);
                     }
 
                     if (mDrawable1 != null) {

@@ -65,9 +65,9 @@ public class TwoLineStackAnimation extends CaptionDrawable {
                     mDrawable3 = mDrawable2;
                     // Per-line options and scale take precedence over the shared ones.
                     mDrawable2 = new CaptionTextLayer(line1, line1.getCaptionOptions() == null ? getScale() : line1.getCaptionOptions().getScale(),true);
-                    CaptionLayout SlideUp = new SlideUpCaptionAnimator(beginTime0,endTime1,false);
-                    SlideUp.setCaptionOptions(line1.getCaptionOptions() == null ? mCaptionOptions : line1.getCaptionOptions());
-                    mDrawable2.effects.add(SlideUp);
+                    CaptionLayout slideUp = new SlideUpCaptionAnimator(beginTime0,endTime1,false);
+                    slideUp.setCaptionOptions(line1.getCaptionOptions() == null ? mCaptionOptions : line1.getCaptionOptions());
+                    mDrawable2.effects.add(slideUp);
 
                     if (line2 != null) {
                         // The next line is rebuilt each start rather than reusing its preview
@@ -81,9 +81,9 @@ public class TwoLineStackAnimation extends CaptionDrawable {
                     }
 
                     if (mDrawable3 != null) {
-                        CaptionLayout RiseFade = new RiseFade(beginTime0,endTime1,false);
-                        RiseFade.setCaptionOptions(mCaptionOptions);
-                        mDrawable3.effects.add(RiseFade);
+                        CaptionLayout riseFade = new RiseFade(beginTime0,endTime1,false);
+                        riseFade.setCaptionOptions(mCaptionOptions);
+                        mDrawable3.effects.add(riseFade);
                     }
                 }
 

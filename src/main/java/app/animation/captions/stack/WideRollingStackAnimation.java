@@ -113,9 +113,9 @@ public class WideRollingStackAnimation extends CaptionDrawable {
                     }
 
                     if (mDrawable3 != null) {
-                        CaptionLayout RiseFade = new RiseFade(beginTime0,endTime1,false);
-                        RiseFade.setCaptionOptions(mCaptionOptions);
-                        mDrawable3.effects.add(RiseFade);
+                        CaptionLayout riseFade = new RiseFade(beginTime0,endTime1,false);
+                        riseFade.setCaptionOptions(mCaptionOptions);
+                        mDrawable3.effects.add(riseFade);
                     }
 
                     if (mDrawable2 != null) {
