@@ -77,16 +77,16 @@ public class CaptionLayout extends TimedEffect {
         if(strs!=null){
             int bitmapIndex = 0;
             for(int line = 0;line<strs.length;line++){
-                ArrayList<Bitmap> bitmaps2 = new ArrayList<Bitmap>();
+                ArrayList<Bitmap> lineBitmaps = new ArrayList<Bitmap>();
                 for(int i=0;i<strs[line].length();i++){
                     // a narrow char is grouped with the following one into a single bitmap
                     if(!FontLoader.isWideChar(strs[line].charAt(i))){
                         i++;
                     }
-                    bitmaps2.add(bitmaps.get(bitmapIndex));
+                    lineBitmaps.add(bitmaps.get(bitmapIndex));
                     bitmapIndex++;
                 }
-                lines.add(bitmaps2);
+                lines.add(lineBitmaps);
             }
         } else {
             lines.add(bitmaps);
@@ -96,13 +96,13 @@ public class CaptionLayout extends TimedEffect {
 
         float totalWidth = 0;
         for(int k=0;k<lines.size();k++){
-            ArrayList<Bitmap> lines2 = lines.get(k);
+            ArrayList<Bitmap> lineBitmaps = lines.get(k);
             ArrayList<Bitmap> tmpLines = new ArrayList<Bitmap>();
             float currentWidth = 0;
-            for(int j=0;j<lines2.size();j++){
+            for(int j=0;j<lineBitmaps.size();j++){
                 // The bitmap that would overflow the limit starts the next row. The row built so
                 // far is closed with the tallest bitmap's height as its height.
-                if(lines2.get(j).getWidth() + currentWidth > limitWidth){
+                if(lineBitmaps.get(j).getWidth() + currentWidth > limitWidth){
                     float height = 0;
                     for(int i=0;i<tmpLines.size();i++){
                         if(tmpLines.get(i).getHeight() > height){
@@ -116,8 +116,8 @@ public class CaptionLayout extends TimedEffect {
                     tmpLines = new ArrayList<Bitmap>();
                 }
 
-                currentWidth += lines2.get(j).getWidth();
-                tmpLines.add(lines2.get(j));
+                currentWidth += lineBitmaps.get(j).getWidth();
+                tmpLines.add(lineBitmaps.get(j));
             }
             // This flushes the last partial row of each source line. A row with zero accumulated
             // width is not emitted.
@@ -155,14 +155,14 @@ public class CaptionLayout extends TimedEffect {
         if(strs!=null){
             int bitmapIndex = 0;
             for(int line = 0;line<strs.length;line++){
-                ArrayList<Bitmap> bitmaps2 = new ArrayList<Bitmap>();
+                ArrayList<Bitmap> lineBitmaps = new ArrayList<Bitmap>();
                 for(int i=0;i<strs[line].length();i++){
                     // In vertical mode every character maps to exactly one bitmap, with no
                     // narrow-character pairing.
-                    bitmaps2.add(bitmaps.get(bitmapIndex));
+                    lineBitmaps.add(bitmaps.get(bitmapIndex));
                     bitmapIndex++;
                 }
-                lines.add(bitmaps2);
+                lines.add(lineBitmaps);
             }
         } else {
             lines.add(bitmaps);
@@ -172,11 +172,11 @@ public class CaptionLayout extends TimedEffect {
 
         float totalHeight = 0;
         for(int k = 0;k<lines.size();k++){
-            ArrayList<Bitmap> lines2 = lines.get(k);
+            ArrayList<Bitmap> lineBitmaps = lines.get(k);
             ArrayList<Bitmap> tmpLines = new ArrayList<Bitmap>();
             float currentHeight = 0;
-            for(int j=0;j<lines2.size();j++){
-                if(lines2.get(j).getHeight() + currentHeight > limitHeight){
+            for(int j=0;j<lineBitmaps.size();j++){
+                if(lineBitmaps.get(j).getHeight() + currentHeight > limitHeight){
                     float width = 0;
                     for(int i=0;i<tmpLines.size();i++){
                         if(tmpLines.get(i).getWidth() > width){
@@ -190,8 +190,8 @@ public class CaptionLayout extends TimedEffect {
                     tmpLines = new ArrayList<Bitmap>();
                 }
 
-                currentHeight += lines2.get(j).getHeight();
-                tmpLines.add(lines2.get(j));
+                currentHeight += lineBitmaps.get(j).getHeight();
+                tmpLines.add(lineBitmaps.get(j));
             }
             if(currentHeight > 0){
                 float width = 0;
@@ -333,8 +333,8 @@ public class CaptionLayout extends TimedEffect {
                         canvas.drawBitmap(bm.get(i), src, new RectF(range.left + (range.width()-bm.get(i).getWidth())/2.0f, yOffset, range.left + (range.width()+bm.get(i).getWidth())/2.0f, yOffset2 ), null);
                     } else if(index == p - 1){
                         Paint mPaint = new Paint();
-                        float wrodProgress = getWordProgress(index, count, progress);
-                        mPaint.setAlpha((int)(wrodProgress * 255));
+                        float wordProgress = getWordProgress(index, count, progress);
+                        mPaint.setAlpha((int)(wordProgress * 255));
 
                         canvas.drawBitmap(bm.get(i), src, new RectF(range.left + (range.width()-bm.get(i).getWidth())/2.0f, yOffset, range.left + (range.width()+bm.get(i).getWidth())/2.0f, yOffset2 ), mPaint);
                     }
@@ -542,14 +542,14 @@ public class CaptionLayout extends TimedEffect {
         // The multiplier is zero, so the total starts at 0 and counts only line heights.
         float totalHeight = 0.0f * (lines.size() - 1);
 
-        float currentHeight = 0;
+        float maxWidth = 0;
 
         for(int i=0;i<lines.size();i++){
             totalHeight += lines.get(i).bounds.height();
-            // Despite its name, `currentHeight` here tracks the widest line, which sets the shared
+            // `maxWidth` tracks the widest line, which sets the shared
             // box used for left and right alignment.
-            if(lines.get(i).bounds.width() > currentHeight){
-                currentHeight = lines.get(i).bounds.width();
+            if(lines.get(i).bounds.width() > maxWidth){
+                maxWidth = lines.get(i).bounds.width();
             }
         }
 
@@ -574,28 +574,28 @@ public class CaptionLayout extends TimedEffect {
             // line, and 2 puts them flush right. Any other index leaves left and right as they
             // were.
             if(mCaptionOptions.getCaptionAlignIndex() == 0){
-                bounds.left = canvas.getWidth()/2 + mCaptionOptions.getOffsetX() - currentHeight/2.0f;
+                bounds.left = canvas.getWidth()/2 + mCaptionOptions.getOffsetX() - maxWidth/2.0f;
                 bounds.right = bounds.left + width;
             } else if(mCaptionOptions.getCaptionAlignIndex() == 1){
                 bounds.left = canvas.getWidth()/2 + mCaptionOptions.getOffsetX() - width/2.0f;
                 bounds.right = bounds.left + width;
             } else if(mCaptionOptions.getCaptionAlignIndex() == 2){
-                bounds.right = canvas.getWidth()/2 + mCaptionOptions.getOffsetX() + currentHeight/2.0f;
+                bounds.right = canvas.getWidth()/2 + mCaptionOptions.getOffsetX() + maxWidth/2.0f;
                 bounds.left = bounds.right - width;
             }
         }
     }
 
     public  void relocateLinesVertical(Canvas canvas, ArrayList<CaptionLine> lines){
-        float totalHeight = 0.0f * (lines.size() - 1);
+        float totalWidth = 0.0f * (lines.size() - 1);
 
-        float currentHeight = 0;
+        float maxHeight = 0;
 
         for(int i=0;i<lines.size();i++){
-            totalHeight += lines.get(i).bounds.width();
+            totalWidth += lines.get(i).bounds.width();
 
-            if(lines.get(i).bounds.height() > currentHeight){
-                currentHeight = lines.get(i).bounds.height();
+            if(lines.get(i).bounds.height() > maxHeight){
+                maxHeight = lines.get(i).bounds.height();
             }
 
         }
@@ -607,7 +607,7 @@ public class CaptionLayout extends TimedEffect {
 
             // Columns are laid out left to right, centered on the sum of the widths, and each step
             // advances 1.2 times the column width.
-            float left = canvas.getWidth()/2 + mCaptionOptions.getOffsetX() - totalHeight/2.0f + 0.0f * j + offset;
+            float left = canvas.getWidth()/2 + mCaptionOptions.getOffsetX() - totalWidth/2.0f + 0.0f * j + offset;
             float right = left + bounds.width();
 
             offset += bounds.width() * 1.2f;
@@ -620,13 +620,13 @@ public class CaptionLayout extends TimedEffect {
             // Index 0 aligns the column tops in the tallest column's box, 1 centers each column,
             // and 2 aligns the bottoms.
             if(mCaptionOptions.getCaptionAlignIndex() == 0){
-                bounds.top = canvas.getHeight()/2 + mCaptionOptions.getOffsetY() - currentHeight/2.0f;
+                bounds.top = canvas.getHeight()/2 + mCaptionOptions.getOffsetY() - maxHeight/2.0f;
                 bounds.bottom = bounds.top + height;
             } else if(mCaptionOptions.getCaptionAlignIndex() == 1){
                 bounds.top = canvas.getHeight()/2 + mCaptionOptions.getOffsetY() - height/2.0f;
                 bounds.bottom = bounds.top + height;
             } else if(mCaptionOptions.getCaptionAlignIndex() == 2){
-                bounds.bottom = canvas.getHeight()/2 + mCaptionOptions.getOffsetY() + currentHeight/2.0f;
+                bounds.bottom = canvas.getHeight()/2 + mCaptionOptions.getOffsetY() + maxHeight/2.0f;
                 bounds.top = bounds.bottom - height;
             }
 
