@@ -3,32 +3,32 @@ package app.anim;
 import com.valnero.animation.data.LineInfo;
 
 /**
- * Fires each listener callback at most once, using whole seconds of player time.
+ * Fires each listener callback at most once, using whole milliseconds of player time.
  */
 public class LineTrigger
 {
 	public LineInfo line;
 	public boolean begun=false;
 	public boolean ended=false;
-	public long beginSec;
+	public long beginMs;
 	public LineListener listener;
 
-	public LineTrigger(long begin2, LineInfo line, LineListener listener2)
+	public LineTrigger(long beginTime, LineInfo line, LineListener lineListener)
 	{
-		beginSec = begin2;
+		beginMs = beginTime;
 		this.line = line;
-		listener = listener2;
+		listener = lineListener;
 	}
 
-	public void update(long playerMs)
+	public void update(long playerUs)
 	{
-		// Integer division drops milliseconds, so 1999 ms counts as second 1.
-		long playerSec = playerMs / 1000;
-		if (playerSec >= beginSec)
+		// Integer division drops microseconds, so 1999 us counts as millisecond 1.
+		long playerMs = playerUs / 1000;
+		if (playerMs >= beginMs)
 		{
 			// The end fires only after the line's duration has fully passed; a jump straight past
 			// it fires the end without the start.
-			if (playerSec > beginSec + line.getDuration())
+			if (playerMs > beginMs + line.getDuration())
 			{
 				if (listener != null && !ended)
 				{
