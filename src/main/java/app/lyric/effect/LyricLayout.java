@@ -82,25 +82,25 @@ public class LyricLayout extends TextBitmapBuilder {
     }
 
     /**
-     * Returns -1 before the first line, 2 after the last, otherwise 0..1; compares seconds (ms /
-     * 1000) to begin times, so begin time and duration are in seconds.
+     * Returns -1 before the first line, 2 after the last, otherwise 0..1; compares milliseconds (timeUs /
+     * 1000) to begin times, so begin time and duration are in milliseconds.
      */
-    public float progress(long ms) {
+    public float progress(long timeUs) {
         if (lines.size() == 0) {
             return -1;
         }
         long start = lines.get(0).getBeginTime();
         long end = (lines.get(lines.size() - 1).getBeginTime() + lines.get(lines.size() - 1).getDuration());
-        long second = ms / 1000;
-        if (second < start) {
+        long timeMs = timeUs / 1000;
+        if (timeMs < start) {
             return -1;
         }
-        if (second > end) {
+        if (timeMs > end) {
             return 2;
         }
         // With a single zero-length line, start equals end and this divides by zero, giving NaN in
         // float.
-        return 1.0f * (second - start) / (end - start);
+        return 1.0f * (timeMs - start) / (end - start);
     }
 
     public final float maxLineWidth() {
