@@ -26,9 +26,9 @@ public class ScrollLyricRenderer extends LyricLayout {
     }
 
     @Override
-    public void drawFrame(Canvas canvas, long ms) {
-        float ms1 = progress(ms);
-        if (ms1 < 0) {
+    public void drawFrame(Canvas canvas, long timeUs) {
+        float progress = progress(timeUs);
+        if (progress < 0) {
             return;
         }
         // First-frame setup; here totalHeight is just the lyric height, unlike the bitmap
@@ -40,20 +40,20 @@ public class ScrollLyricRenderer extends LyricLayout {
         }
         canvas.save();
         canvas.scale(scale, scale, 0, 0);
-        // Visible height in layout units; the text starts just below the bottom edge at ms1 = 0.
+        // Visible height in layout units; the text starts just below the bottom edge at progress = 0.
         float startY = (referenceWidth * 1.f) * canvas.getHeight() / canvas.getWidth();
         float lastHeight = lineRect(lines.size() - 1).height();
-        // At ms1 = 1 this moves up by totalHeight plus startY minus the last line's height, so the
+        // At progress = 1 this moves up by totalHeight plus startY minus the last line's height, so the
         // last line lies near the top.
-        float y = startY - ((totalHeight) + (startY - lastHeight)) * ms1;
+        float y = startY - ((totalHeight) + (startY - lastHeight)) * progress;
         canvas.translate(0, y);
         for (int i = 0; i < lines.size(); i++) {
             LineInfo line = lines.get(i);
             RectF rect = lineRect(i);
             float x = rect.left;
-            float y1 = rect.right;
-            float y2 = rect.top;
-            float y3 = rect.bottom;
+            float right = rect.right;
+            float top = rect.top;
+            float bottom = rect.bottom;
             if (line.getRenderMode() == 3) {
                 ArrayList<WordInfo> words = line.getWordInfos();
                 Paint paint = new Paint();
@@ -74,7 +74,7 @@ public class ScrollLyricRenderer extends LyricLayout {
                         String[]colorArrays = word.getGradientColors();
                         // Reads exactly two gradient colours; fewer entries throw, extras are
                         // ignored.
-                        LinearGradient g = new LinearGradient(x, y2, x, y3, Color.parseColor(colorArrays[0]), Color.parseColor(colorArrays[1]), Shader.TileMode.CLAMP);
+                        LinearGradient g = new LinearGradient(x, top, x, bottom, Color.parseColor(colorArrays[0]), Color.parseColor(colorArrays[1]), Shader.TileMode.CLAMP);
                         paint.setShader(g);
                     } else {
                         // No empty check here, unlike the bitmap renderer; a missing word colour
@@ -120,7 +120,7 @@ public class ScrollLyricRenderer extends LyricLayout {
                     for (int j = 0; j < line.getGradientPosition().length; j++) {
                         pos[j] = line.getGradientPosition()[j];
                     }
-                    LinearGradient g = new LinearGradient(x, y2, y1, y2, colors, pos, Shader.TileMode.CLAMP);
+                    LinearGradient g = new LinearGradient(x, top, right, top, colors, pos, Shader.TileMode.CLAMP);
                     paint.setShader(g);
                 } else if (!line.isGradient()) {
                     // The shader is not cleared here, but this paint is new per line so none is
@@ -134,7 +134,7 @@ public class ScrollLyricRenderer extends LyricLayout {
                         colors[k] = Color.parseColor(colorArrays[k]);
                     }
                     float[] pos = null;
-                    LinearGradient g = new LinearGradient(x, y2, x, y3, colors, pos, Shader.TileMode.CLAMP);
+                    LinearGradient g = new LinearGradient(x, top, x, bottom, colors, pos, Shader.TileMode.CLAMP);
                     paint.setShader(g);
                 }
                 canvas.drawText(line.getStr(), rect.centerX(), baseY, paint);
