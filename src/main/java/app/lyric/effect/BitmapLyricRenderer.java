@@ -17,12 +17,12 @@ import com.valnero.animation.data.WordInfo;
 import java.util.ArrayList;
 
 public class BitmapLyricRenderer extends LyricLayout {
-    public Bitmap bitmap2;
+    public Bitmap bounceBitmap;
     public int bitmapSize;
 
-    public BitmapLyricRenderer(ArrayList<LineInfo> lines, Bitmap bitmap2, int size) {
+    public BitmapLyricRenderer(ArrayList<LineInfo> lines, Bitmap bounceBitmap, int size) {
         super(lines);
-        this.bitmap2 = bitmap2;
+        this.bounceBitmap = bounceBitmap;
         this.bitmapSize = size;
     }
 
@@ -42,7 +42,7 @@ public class BitmapLyricRenderer extends LyricLayout {
     }
 
     /**
-     * Draws bitmap2 above the active character, 120% of bitmapSize, moving across the character as
+     * Draws bounceBitmap above the active character, 120% of bitmapSize, moving across the character as
      * progress goes 0..1.
      */
     public final void drawBouncingBitmap(Canvas canvas, int idx, float progress, int total, float left, Rect rect, float top) {
@@ -59,7 +59,7 @@ public class BitmapLyricRenderer extends LyricLayout {
             offY = 2 * tt - tt * tt;
         }
         offY = bouncingHeight * offY;
-        Rect src = new Rect(0, 0, bitmap2.getWidth(), bitmap2.getHeight());
+        Rect src = new Rect(0, 0, bounceBitmap.getWidth(), bounceBitmap.getHeight());
         float dcX = left + rect.width() * progress;
         float dcY = top - offY + 30;
         RectF dst = new RectF(dcX - totalSize / 2, dcY - totalSize, dcX + totalSize / 2, dcY);
@@ -98,7 +98,7 @@ public class BitmapLyricRenderer extends LyricLayout {
         }
         Paint paint = new Paint();
         paint.setAlpha(alpha);
-        canvas.drawBitmap(bitmap2, src, dst, paint);
+        canvas.drawBitmap(bounceBitmap, src, dst, paint);
         canvas.restore();
     }
 
@@ -109,18 +109,17 @@ public class BitmapLyricRenderer extends LyricLayout {
      */
     public void drawLineText(Canvas canvas, int lineIdx, int charIdx, float progress, int lineA) {
         LineInfo line = lines.get(lineIdx);
-        String color2 = line.getEmojiColor();
-        if (TextUtils.isEmpty(color2)) {
+        String emojiColor = line.getEmojiColor();
+        if (TextUtils.isEmpty(emojiColor)) {
             // Highlight colour used when the line specifies no emoji colour.
-            color2 = "#FF4950";
+            emojiColor = "#FF4950";
         }
-        String finalColor2 = color2;
+        String highlightColor = emojiColor;
         RectF rect = lineRect(lineIdx);
         float x = rect.left;
-        // Despite the names, y1 is the right edge, y2 the top and y3 the bottom of the line box.
-        float y1 = rect.right;
-        float y2 = rect.top;
-        float y3 = rect.bottom;
+        float right = rect.right;
+        float top = rect.top;
+        float bottom = rect.bottom;
 
         if (line.getRenderMode() == 3) {
             ArrayList<WordInfo> words = line.getWordInfos();
@@ -147,7 +146,7 @@ public class BitmapLyricRenderer extends LyricLayout {
                             colors[j] = Color.parseColor(colorArrays[j]);
                         }
                         float[] pos = new float[]{0f, 1f};
-                        LinearGradient g = new LinearGradient(x, y2, x, y3, colors, pos, Shader.TileMode.CLAMP);
+                        LinearGradient g = new LinearGradient(x, top, x, bottom, colors, pos, Shader.TileMode.CLAMP);
                         paint.setShader(g);
                     } else {
                         if (!TextUtils.isEmpty(line.getTextColor())) {
@@ -169,13 +168,13 @@ public class BitmapLyricRenderer extends LyricLayout {
                 Shader oldShader = paint.getShader();
                 int oldColor = paint.getColor();
                 if (i == charIdx) {
-                    paint.setColor(Color.parseColor(finalColor2));
+                    paint.setColor(Color.parseColor(highlightColor));
                     paint.setShader(null);
                     canvas.save();
-                    canvas.scale(1, easeCurve(progress), rect1.width() / 2 + wordX, y3);
+                    canvas.scale(1, easeCurve(progress), rect1.width() / 2 + wordX, bottom);
                     canvas.drawText(word.getText(), wordX, baseY, paint);
                     canvas.restore();
-                    drawBouncingBitmap(canvas, charIdx, progress, words.size(), wordX, rect1, y2);
+                    drawBouncingBitmap(canvas, charIdx, progress, words.size(), wordX, rect1, top);
                 } else {
                     paint.setColor(oldColor);
                     paint.setShader(oldShader);
@@ -202,7 +201,7 @@ public class BitmapLyricRenderer extends LyricLayout {
                 }
                 // Horizontal gradient across the line box, unlike the vertical two-colour gradient
                 // used elsewhere.
-                LinearGradient g = new LinearGradient(x, y2, y1, y2, colors, pos, Shader.TileMode.CLAMP);
+                LinearGradient g = new LinearGradient(x, top, right, top, colors, pos, Shader.TileMode.CLAMP);
                 paint.setShader(g);
             } else if (!line.isGradient()) {
                 if (!TextUtils.isEmpty(line.getTextColor())) {
@@ -217,7 +216,7 @@ public class BitmapLyricRenderer extends LyricLayout {
                         colors[j] = Color.parseColor(colorArrays[j]);
                     }
                     float[] pos = new float[]{0f, 1f};
-                    LinearGradient g = new LinearGradient(x, y2, x, y3, colors, pos, Shader.TileMode.CLAMP);
+                    LinearGradient g = new LinearGradient(x, top, x, bottom, colors, pos, Shader.TileMode.CLAMP);
                     paint.setShader(g);
                 } else {
                     if (!TextUtils.isEmpty(line.getTextColor())) {
@@ -239,13 +238,13 @@ public class BitmapLyricRenderer extends LyricLayout {
                 Paint.FontMetricsInt fmi = paint.getFontMetricsInt();
                 float baseY = (rect.top + rect.bottom) / 2 - (fmi.bottom + fmi.top) / 2;
                 if (i == charIdx) {
-                    paint.setColor(Color.parseColor(finalColor2));
+                    paint.setColor(Color.parseColor(highlightColor));
                     paint.setShader(null);
                     canvas.save();
-                    canvas.scale(1, easeCurve(progress), rect1.width() / 2 + x, y3);
+                    canvas.scale(1, easeCurve(progress), rect1.width() / 2 + x, bottom);
                     canvas.drawText(text, x, baseY, paint);
                     canvas.restore();
-                    drawBouncingBitmap(canvas, charIdx, progress, chars.length, x, rect1, y2);
+                    drawBouncingBitmap(canvas, charIdx, progress, chars.length, x, rect1, top);
 
                 } else {
                     paint.setColor(oldColor);
@@ -260,17 +259,17 @@ public class BitmapLyricRenderer extends LyricLayout {
 
 
     @Override
-    public void drawFrame(Canvas canvas, long ms) {
-        float progress = progress(ms);
+    public void drawFrame(Canvas canvas, long timeUs) {
+        float progress = progress(timeUs);
         if (progress < 0) {
             return;
         }
-        long second = ms / 1000;
+        long timeMs = timeUs / 1000;
         int lineIdx = -1;
         float runProgress = 0;
         for (int i = lines.size() - 1; i >= 0; i--) {
-            // Strict comparison: a line becomes current only in the second after its begin time.
-            if (second > lines.get(i).getBeginTime()) {
+            // Strict comparison: a line becomes current only in the millisecond after its begin time.
+            if (timeMs > lines.get(i).getBeginTime()) {
                 lineIdx = i;
                 break;
             }
@@ -286,9 +285,9 @@ public class BitmapLyricRenderer extends LyricLayout {
             if (lines.get(lineIdx).getDuration() < 300) {
                 endMs = lines.get(lineIdx).getBeginTime() + lines.get(lineIdx).getDuration();
             }
-            if (second >= startMs && second <= endMs) {
-                runProgress = (1.0f * (second - startMs) / (endMs - startMs));
-            } else if (second > endMs) {
+            if (timeMs >= startMs && timeMs <= endMs) {
+                runProgress = (1.0f * (timeMs - startMs) / (endMs - startMs));
+            } else if (timeMs > endMs) {
                 runProgress = 1;
             }
         }
@@ -330,7 +329,7 @@ public class BitmapLyricRenderer extends LyricLayout {
         }
         LineInfo line = lines.get(lineIdx);
         // Divides by duration; a zero duration gives infinity or NaN here.
-        float lineProgress = 1.0f * (second - line.getBeginTime()) / line.getDuration();
+        float lineProgress = 1.0f * (timeMs - line.getBeginTime()) / line.getDuration();
         char[] chars = lines.get(lineIdx).getStr().toCharArray();
 
         // 10 chars at lineProgress 0.37 gives charIdx 3 and _charProgress 0.7 within that char.
