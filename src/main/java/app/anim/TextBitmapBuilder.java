@@ -38,27 +38,27 @@ public class TextBitmapBuilder {
      * 更新本帧
      *
      * @param canvas
-     * @param duration 持续时间，毫秒单位
+     * @param timeUs 时间，微秒单位
      */
-    public void drawFrame(Canvas canvas, long duration) {
+    public void drawFrame(Canvas canvas, long timeUs) {
         if(effects==null || effects.isEmpty()){
             return;
         }
-        // Effects are tested on whole seconds, so 2999 ms counts as second 2; the full millisecond
-        // value still goes to draw for in-second motion.
-        long second=duration/1000;
+        // Effects are tested on whole milliseconds, so 2999 us counts as millisecond 2; the full microsecond
+        // value still goes to draw for in-millisecond motion.
+        long timeMs=timeUs/1000;
         boolean hasRunningEffect=false;
         boolean hasBeganEffect=false;
         for(TimedEffect effect:effects){
             // Effects run in list order and each sees the transform left by the one before it, so
             // reordering the list changes the result.
-            if(effect.isRunning(second)){
+            if(effect.isRunning(timeMs)){
                 hasRunningEffect=true;
                 effect.prepare(transform);
                 //update
-                transform=effect.draw(canvas, duration,bitmap);
+                transform=effect.draw(canvas, timeUs,bitmap);
             }
-            if(effect.isBegan(second)){
+            if(effect.isBegan(timeMs)){
                 hasBeganEffect=true;
             }
         }
