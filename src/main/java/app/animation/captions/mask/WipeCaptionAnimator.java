@@ -135,10 +135,10 @@ public class WipeCaptionAnimator extends CaptionLayout implements CaptionDrawer 
 
 
     @Override
-    public BoundsMatrix draw(Canvas canvas, long presentationTimeUs, ArrayList<Bitmap> bitmaps, ArrayList<Bitmap> bitmaps2) {
+    public BoundsMatrix draw(Canvas canvas, long presentationTimeUs, ArrayList<Bitmap> bitmaps, ArrayList<Bitmap> overlayBitmaps) {
 
         // Both the base and overlay bitmap lists are required; without either, nothing is drawn.
-        if (bitmaps == null || bitmaps2 == null || bitmaps.isEmpty() || bitmaps2.isEmpty()) {
+        if (bitmaps == null || overlayBitmaps == null || bitmaps.isEmpty() || overlayBitmaps.isEmpty()) {
             return null;
         }
         ArrayList<CaptionLine> forelines = cut2MultiLines(canvas, bitmaps);
@@ -151,7 +151,7 @@ public class WipeCaptionAnimator extends CaptionLayout implements CaptionDrawer 
         int sc = canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), new Paint(),
                 Canvas.ALL_SAVE_FLAG);
 
-        ArrayList<CaptionLine> bglines = cut2MultiLines(canvas, bitmaps2);
+        ArrayList<CaptionLine> bglines = cut2MultiLines(canvas, overlayBitmaps);
         relocateLines(canvas,bglines);
         drawBitmapLines(canvas, bglines, null);
 
@@ -166,16 +166,16 @@ public class WipeCaptionAnimator extends CaptionLayout implements CaptionDrawer 
             bounds = captionLine.bounds;
             // Line progress maps overall progress into this line's start/end share, so lines wipe
             // one after another.
-            float mUpProgress = getLineProgress(captionLine, getProgress
+            float lineProgress = getLineProgress(captionLine, getProgress
                     (presentationTimeMS));
             if (!mIsVertical) {
 
                 // Everything right of the wiped edge is cleared, so the overlay is revealed from
                 // left to right.
-                dst = new RectF(bounds.left + bounds.width() * mUpProgress, bounds.top,
+                dst = new RectF(bounds.left + bounds.width() * lineProgress, bounds.top,
                         bounds.right, bounds.bottom);
             } else {
-                dst = new RectF(bounds.left, bounds.top + bounds.height() * mUpProgress, bounds
+                dst = new RectF(bounds.left, bounds.top + bounds.height() * lineProgress, bounds
                         .right, bounds.bottom);
             }
             canvas.drawRect(dst, paint);
@@ -190,43 +190,43 @@ public class WipeCaptionAnimator extends CaptionLayout implements CaptionDrawer 
     @Override
     public BoundsMatrix draw(Canvas canvas, long presentationTimeUs, Bitmap... bitmaps) {
         Bitmap bitmap = bitmaps[0];
-        Bitmap bitmap2 = bitmaps[1];
-        if (bitmap == null || bitmap2 == null) {
+        Bitmap overlayBitmap = bitmaps[1];
+        if (bitmap == null || overlayBitmap == null) {
             return null;
         }
 
         long presentationTimeMS = presentationTimeUs / 1000;
-        float mScale = getProgress(presentationTimeMS) ;
-        float scale =  mBeginScale + ( mEndScale -  mBeginScale) * mScale;
+        float progress = getProgress(presentationTimeMS) ;
+        float scale =  mBeginScale + ( mEndScale -  mBeginScale) * progress;
         float bitmapWidth = bitmap.getWidth() * scale;
         float bitmapHeight = bitmap.getHeight() * scale;
         Paint bitmapPaint = new Paint();
 
         // The source rect takes its width from the first bitmap and its height from the second, so
         // both are assumed to share a size.
-        Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap2.getHeight());
+        Rect src = new Rect(0, 0, bitmap.getWidth(), overlayBitmap.getHeight());
         RectF dst = getDrawRect(canvas, bitmapWidth, bitmapHeight);
         canvas.drawBitmap(bitmap, src, dst, null);
 
         int sc = canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), new Paint(),
                 Canvas.ALL_SAVE_FLAG);
-        canvas.drawBitmap(bitmap2, src, dst, null);
+        canvas.drawBitmap(overlayBitmap, src, dst, null);
 
         // 设置xfermode
         bitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        RectF dst3;
+        RectF clearRect;
 
         if (!mIsVertical) {
 
             // The cleared region starts at the progress point; at progress 0 the whole overlay is
             // cleared.
-            dst3 = new RectF(dst.left + bitmapWidth * getProgress(presentationTimeMS), dst.top, dst
+            clearRect = new RectF(dst.left + bitmapWidth * getProgress(presentationTimeMS), dst.top, dst
                     .right, dst.bottom);
         } else {
-            dst3 = new RectF(dst.left, dst.top + bitmapHeight * getProgress(presentationTimeMS), dst
+            clearRect = new RectF(dst.left, dst.top + bitmapHeight * getProgress(presentationTimeMS), dst
                     .right, dst.bottom);
         }
-        canvas.drawRect(dst3, bitmapPaint);
+        canvas.drawRect(clearRect, bitmapPaint);
         canvas.restoreToCount(sc);
         return new BoundsMatrix(dst,null);
     }
