@@ -18,8 +18,8 @@ public class BilingualCaptionAnimator extends CaptionLayout implements CaptionDr
     }
 
     @Override
-    public BoundsMatrix draw(Canvas canvas, long presentationTimeUs, ArrayList<Bitmap> bitmaps, ArrayList<Bitmap> bitmaps2) {
-        if (bitmaps == null && bitmaps2 == null) {
+    public BoundsMatrix draw(Canvas canvas, long presentationTimeUs, ArrayList<Bitmap> bitmaps, ArrayList<Bitmap> strokeBitmaps) {
+        if (bitmaps == null && strokeBitmaps == null) {
             return null;
         }
 
@@ -40,9 +40,9 @@ public class BilingualCaptionAnimator extends CaptionLayout implements CaptionDr
         Bitmap bitmap = bitmaps[0];
 
         // Scale is fixed at 1, so the bitmap is drawn at its own size with no timing effect.
-        float mScale = 1;
-        float bitmapWidth = bitmap.getWidth()*mScale ;
-        float bitmapHeight = bitmap.getHeight()*mScale ;
+        float scale = 1;
+        float bitmapWidth = bitmap.getWidth()*scale ;
+        float bitmapHeight = bitmap.getHeight()*scale ;
         Paint paint = null;
         Rect src = new Rect(0,0,bitmap.getWidth(),bitmap.getHeight());
         RectF dst = getDrawRect(canvas, bitmapWidth, bitmapHeight);

@@ -19,8 +19,8 @@ public class FadeCaptionAnimator extends CaptionLayout implements CaptionDrawer 
 
 
     @Override
-    public BoundsMatrix draw(Canvas canvas, long presentationTimeUs, ArrayList<Bitmap> bitmaps, ArrayList<Bitmap> bitmaps2) {
-        if (bitmaps == null && bitmaps2 == null) {
+    public BoundsMatrix draw(Canvas canvas, long presentationTimeUs, ArrayList<Bitmap> bitmaps, ArrayList<Bitmap> strokeBitmaps) {
+        if (bitmaps == null && strokeBitmaps == null) {
             return null;
         }
 
@@ -42,7 +42,7 @@ public class FadeCaptionAnimator extends CaptionLayout implements CaptionDrawer 
         relocateLines(canvas,forelines);
         RectF fillRect = drawBitmapLines(canvas, forelines, paint);
 
-        // Only the foreground bitmaps are drawn here; bitmaps2 is accepted but never read.
+        // Only the foreground bitmaps are drawn here; strokeBitmaps is accepted but never read.
         return new BoundsMatrix(fillRect,null);
     }
 
@@ -53,8 +53,8 @@ public class FadeCaptionAnimator extends CaptionLayout implements CaptionDrawer 
         long presentationTimeMS = presentationTimeUs / 1000;
         // The scale interpolates from mBeginScale to mEndScale by progress; with both at 1.0 the
         // bitmap keeps its size.
-        float mScale = getProgress(presentationTimeMS);
-        float scale = mBeginScale + (mEndScale - mBeginScale) * mScale;
+        float progress = getProgress(presentationTimeMS);
+        float scale = mBeginScale + (mEndScale - mBeginScale) * progress;
         float bitmapWidth = bitmap.getWidth() * scale;
         float bitmapHeight = bitmap.getHeight() * scale;
         Paint paint = new Paint();
