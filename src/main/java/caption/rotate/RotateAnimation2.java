@@ -27,19 +27,19 @@ public class RotateAnimation2 extends CaptionLayout implements CaptionDrawer {
         long t = timeUs / 1000L;
         Paint paint = new Paint();
         int alpha = 255;
-        float dX = 0;
-        // dX here is a Z rotation in degrees. At 200 ms in, alpha 127 and angle -90+180 = 90,
+        float angle = 0;
+        // angle here is a Z rotation in degrees. At 200 ms in, alpha 127 and angle -90+180 = 90,
         // reaching 0 at 400 ms.
         long halfT = 400;
         // fade and rotate in during the first halfT ms, fade and rotate out during the last halfT ms
         if (t < mBeginTimeMs + halfT) {
             alpha = (int) ((t - mBeginTimeMs) * 255L / halfT);
-            dX = (int) ((t - mBeginTimeMs) * -180 * 1.0f / halfT) + 180;
+            angle = (int) ((t - mBeginTimeMs) * -180 * 1.0f / halfT) + 180;
         } else if (t > mEndTimeMs - halfT) {
             alpha = (int) ((mEndTimeMs - t) * 255L / halfT);
             // Fade out rotates from 0 up to 180 degrees over the last 400 ms, e.g. 90 degrees at
             // 200 ms into the ramp.
-            dX = (int) ((t - (mEndTimeMs - halfT)) * 180 * 1.0f / halfT) + 0;
+            angle = (int) ((t - (mEndTimeMs - halfT)) * 180 * 1.0f / halfT) + 0;
         }
 
         paint.setAlpha(alpha);
@@ -50,21 +50,21 @@ public class RotateAnimation2 extends CaptionLayout implements CaptionDrawer {
         // Rotation pivots on the centre of all lines together, so multi-line text turns as one
         // block.
         RectF total = getTotalRange(lines);
-        float max_x = total.centerX();
-        float max_y = total.centerY();
+        float pivotX = total.centerX();
+        float pivotY = total.centerY();
         // Saved before setMatrix so restore undoes the rotation for later drawing on the same
         // canvas.
         canvas.save();
         Matrix matrix = new Matrix();
         Camera camera = new Camera();
         camera.save();
-        camera.rotateZ(dX);
+        camera.rotateZ(angle);
         camera.getMatrix(matrix);
         camera.restore();
         // Pre-translate to the pivot and post-translate back makes the rotation turn around the
         // centre, not the origin.
-        matrix.preTranslate(-max_x, -max_y);
-        matrix.postTranslate(max_x, max_y);
+        matrix.preTranslate(-pivotX, -pivotY);
+        matrix.postTranslate(pivotX, pivotY);
         // setMatrix replaces the canvas matrix instead of concatenating, so any earlier canvas
         // transform is dropped until restore.
         canvas.setMatrix(matrix);
@@ -83,19 +83,19 @@ public class RotateAnimation2 extends CaptionLayout implements CaptionDrawer {
         long t = timeUs / 1000L;
         Paint paint = new Paint();
         int alpha = 255;
-        float dX = 0;
+        float angle = 0;
         float scale = 1;
         long halfT = 400;
         if (t < mBeginTimeMs + halfT) {
             alpha = (int) ((t - mBeginTimeMs) * 255L / halfT);
-            dX = (int) ((t - mBeginTimeMs) * -180 * 1.0f / halfT) + 180;
+            angle = (int) ((t - mBeginTimeMs) * -180 * 1.0f / halfT) + 180;
             // Scale grows from 0 to 1 during fade in and shrinks 1 to 0 during fade out, alongside
             // the rotation.
             scale = 0 + (t - mBeginTimeMs) * 1f / halfT;
         } else if (t > mEndTimeMs - halfT) {
             alpha = (int) ((mEndTimeMs - t) * 255L / halfT);
             scale = 1 + (t - (mEndTimeMs - halfT)) * -1f / halfT;
-            dX = (int) ((t - (mEndTimeMs - halfT)) * 180 * 1.0f / halfT) + 0;
+            angle = (int) ((t - (mEndTimeMs - halfT)) * 180 * 1.0f / halfT) + 0;
         }
 
         float w = src.getWidth() * scale;
@@ -104,17 +104,17 @@ public class RotateAnimation2 extends CaptionLayout implements CaptionDrawer {
         Rect copy = new Rect(0, 0, src.getWidth(), src.getHeight());
         RectF dest = getDrawRect(canvas, w, h);
         // Pivot is the centre of the scaled draw rect, so the bitmap spins about its own middle.
-        float max_x = dest.centerX();
-        float max_y = dest.centerY();
+        float pivotX = dest.centerX();
+        float pivotY = dest.centerY();
         canvas.save();
         Matrix matrix = new Matrix();
         Camera camera = new Camera();
         camera.save();
-        camera.rotateZ(dX);
+        camera.rotateZ(angle);
         camera.getMatrix(matrix);
         camera.restore();
-        matrix.preTranslate(-max_x, -max_y);
-        matrix.postTranslate(max_x, max_y);
+        matrix.preTranslate(-pivotX, -pivotY);
+        matrix.postTranslate(pivotX, pivotY);
         canvas.setMatrix(matrix);
 
         canvas.drawBitmap(src, copy, dest, paint);
