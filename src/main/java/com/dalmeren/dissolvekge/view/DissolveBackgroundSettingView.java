@@ -77,25 +77,25 @@ public class DissolveBackgroundSettingView extends FrameLayout {
     public void setUp(ItemClickCallback listener){
         this.listener = listener;
 
-        SettingColorFragment f1 = new SettingColorFragment(context);
-        f1.setSettingChangedListener(listener);
-        f1.setTitle("纯背景");
-        fragments.add(f1);
+        SettingColorFragment colorFragment = new SettingColorFragment(context);
+        colorFragment.setSettingChangedListener(listener);
+        colorFragment.setTitle("纯背景");
+        fragments.add(colorFragment);
 
-        SettingImageFragment f2 = new SettingImageFragment(context);
-        f2.setSettingChangedListener(listener);
-        f2.setTitle("图背景");
-        fragments.add(f2);
+        SettingImageFragment imageFragment = new SettingImageFragment(context);
+        imageFragment.setSettingChangedListener(listener);
+        imageFragment.setTitle("图背景");
+        fragments.add(imageFragment);
 
-        SettingGifFragment f3 = new SettingGifFragment(context);
-        f3.setSettingChangedListener(listener);
-        f3.setTitle("动背景");
-        fragments.add(f3);
+        SettingGifFragment gifFragment = new SettingGifFragment(context);
+        gifFragment.setSettingChangedListener(listener);
+        gifFragment.setTitle("动背景");
+        fragments.add(gifFragment);
 
-        SettingHotImageFragment f4 = new SettingHotImageFragment(context);
-        f4.setSettingChangedListener(listener);
-        f4.setTitle("热背景");
-        fragments.add(f4);
+        SettingHotImageFragment hotImageFragment = new SettingHotImageFragment(context);
+        hotImageFragment.setSettingChangedListener(listener);
+        hotImageFragment.setTitle("热背景");
+        fragments.add(hotImageFragment);
 
 
         SettingViewPagerAdapter adapter = new SettingViewPagerAdapter();

@@ -82,19 +82,19 @@ public class DissolveOrderSettingView extends FrameLayout {
         this.listener = listener;
         this.avs = avs;
 
-        PlayInOrderFragment f1 = new PlayInOrderFragment(context);
-        f1.setTitle("顺序播放");
+        PlayInOrderFragment inOrderFragment = new PlayInOrderFragment(context);
+        inOrderFragment.setTitle("顺序播放");
         // Both pages get the same list instance, so reordering in one page also changes the order
         // the other shows.
-        f1.setData(avs);
-        f1.setSettingChangedListener(listener);
-        fragments.add(f1);
+        inOrderFragment.setData(avs);
+        inOrderFragment.setSettingChangedListener(listener);
+        fragments.add(inOrderFragment);
 
-        PlayeInSameTimeFragment f2 = new PlayeInSameTimeFragment(context);
-        f2.setTitle("同时播放");
-        f2.setData(avs);
-        f2.setSettingChangedListener(listener);
-        fragments.add(f2);
+        PlayeInSameTimeFragment sameTimeFragment = new PlayeInSameTimeFragment(context);
+        sameTimeFragment.setTitle("同时播放");
+        sameTimeFragment.setData(avs);
+        sameTimeFragment.setSettingChangedListener(listener);
+        fragments.add(sameTimeFragment);
 
         SettingViewPagerAdapter adapter = new SettingViewPagerAdapter();
         adapter.setViews(fragments);

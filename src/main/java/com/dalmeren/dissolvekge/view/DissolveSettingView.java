@@ -66,10 +66,10 @@ public class DissolveSettingView extends FrameLayout {
 
     public void setUp(ItemClickCallback listener){
 
-        SettingDissovleFragment f2 = new SettingDissovleFragment(context);
-        f2.setSettingChangedListener(listener);
-        f2.setTitle("溶图");
-        fragments.add(f2);
+        SettingDissovleFragment dissolveFragment = new SettingDissovleFragment(context);
+        dissolveFragment.setSettingChangedListener(listener);
+        dissolveFragment.setTitle("溶图");
+        fragments.add(dissolveFragment);
 
         SettingViewPagerAdapter adapter = new SettingViewPagerAdapter();
         adapter.setViews(fragments);

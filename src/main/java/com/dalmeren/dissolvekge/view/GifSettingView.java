@@ -69,10 +69,10 @@ public class GifSettingView extends FrameLayout {
     public void setUp(ItemClickCallback listener){
         this.listener = listener;
 
-        SettingGifFragment f2 = new SettingGifFragment(context);
-        f2.setSettingChangedListener(listener);
-        f2.setTitle("动图");
-        fragments.add(f2);
+        SettingGifFragment gifFragment = new SettingGifFragment(context);
+        gifFragment.setSettingChangedListener(listener);
+        gifFragment.setTitle("动图");
+        fragments.add(gifFragment);
 
 
         SettingViewPagerAdapter adapter = new SettingViewPagerAdapter();

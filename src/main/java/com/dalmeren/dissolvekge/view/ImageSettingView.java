@@ -68,10 +68,10 @@ public class ImageSettingView extends FrameLayout {
     public void setUp(ItemClickCallback listener){
         this.listener = listener;
 
-        SettingImageFragment f2 = new SettingImageFragment(context);
-        f2.setSettingChangedListener(listener);
-        f2.setTitle("图背景");
-        fragments.add(f2);
+        SettingImageFragment imageFragment = new SettingImageFragment(context);
+        imageFragment.setSettingChangedListener(listener);
+        imageFragment.setTitle("图背景");
+        fragments.add(imageFragment);
 
         SettingViewPagerAdapter adapter = new SettingViewPagerAdapter();
         adapter.setViews(fragments);

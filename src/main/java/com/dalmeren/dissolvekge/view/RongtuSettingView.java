@@ -68,10 +68,10 @@ public class RongtuSettingView extends FrameLayout {
         // Stored first so confirm works as soon as setUp returns.
         this.listener = listener;
 
-        SettingDissovleFragment f2 = new SettingDissovleFragment(context);
-        f2.setSettingChangedListener(listener);
-        f2.setTitle("溶图");
-        fragments.add(f2);
+        SettingDissovleFragment dissolveFragment = new SettingDissovleFragment(context);
+        dissolveFragment.setSettingChangedListener(listener);
+        dissolveFragment.setTitle("溶图");
+        fragments.add(dissolveFragment);
 
         SettingViewPagerAdapter adapter = new SettingViewPagerAdapter();
         adapter.setViews(fragments);
