@@ -62,7 +62,7 @@ public class VideoPlayer extends RoundLayout {
 
     private TextureView.SurfaceTextureListener surfaceListener = new TextureView.SurfaceTextureListener() {
         @Override
-        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
             // The Surface is always captured, even while previewing, so a later startPlayback has
             // a target.
             surface = new Surface(surfaceTexture);
@@ -74,7 +74,7 @@ public class VideoPlayer extends RoundLayout {
         }
 
         @Override
-        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
         }
 

@@ -55,8 +55,8 @@ public class DissolveFilter extends LanSongFilter {
 	private int redLocation;
 
 	@Override
-	public void onInit(int paramInt) {
-		super.onInit(paramInt);
+	public void onInit(int programId) {
+		super.onInit(programId);
 		redLocation = GLES20.glGetUniformLocation(getProgram(), "red");
 		greenLocation = GLES20.glGetUniformLocation(getProgram(), "green");
 		blueLocation = GLES20.glGetUniformLocation(getProgram(), "blue");

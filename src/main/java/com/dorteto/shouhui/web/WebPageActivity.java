@@ -65,8 +65,8 @@ public class WebPageActivity extends BaseActivity {
             }
 
             @Override
-            public void onScaleChanged(WebView arg0, float arg1, float arg2) {
-                super.onScaleChanged(arg0, arg1, arg2);
+            public void onScaleChanged(WebView view, float oldScale, float newScale) {
+                super.onScaleChanged(view, oldScale, newScale);
                 webView.requestFocus();
                 webView.requestFocusFromTouch();
             }
