@@ -209,11 +209,11 @@ public class VideoSubtitleEditActivity extends BaseActivity {
      * 从歌词生成字幕（不包括译文）
      *
      * @param lyric        歌词
-     * @param startPosUs   截取的起始位置
-     * @param durationMsUs 视频总时长
+     * @param startPosMs   截取的起始位置
+     * @param durationMs   视频总时长
      * @return 字幕列表
      */
-    public static List<Subtitle> buildSubtitles(String lyric, long startPosUs, long durationMsUs) {
+    public static List<Subtitle> buildSubtitles(String lyric, long startPosMs, long durationMs) {
         List<Subtitle> lines = new ArrayList<>();
         if (!TextUtils.isEmpty(lyric)) {
             ArrayList<LyricLine> lyricLines = new ArrayList<>();
@@ -231,18 +231,18 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                     LyricLine lyricLine = lyricLines.get(i);
                     Subtitle line = new Subtitle();
                     line.setText(lyricLine.content);
-                    // Times are shifted by startPosUs. Lines that land at or past durationMsUs are
+                    // Times are shifted by startPosMs. Lines that land at or past durationMs are
                     // dropped; negative times are kept.
-                    long time = lyricLine.timeMs - startPosUs;
-                    if (time < durationMsUs) {
+                    long time = lyricLine.timeMs - startPosMs;
+                    if (time < durationMs) {
                         line.setStartTimeMs(time);
                         if (i < lyricLines.size() - 1) {
                             // Each line ends where the next one starts, capped at the duration,
                             // and the last line runs to the end. For example, lyrics at 1000 and
                             // 3000 with startPos 1000 and duration 5000 give 0–2000 and 2000–5000.
-                            line.setEndTimeMs(Math.min(lyricLines.get(i + 1).timeMs - startPosUs, durationMsUs));
+                            line.setEndTimeMs(Math.min(lyricLines.get(i + 1).timeMs - startPosMs, durationMs));
                         } else {
-                            line.setEndTimeMs(durationMsUs);
+                            line.setEndTimeMs(durationMs);
                         }
                         lines.add(line);
                     }
@@ -595,16 +595,16 @@ public class VideoSubtitleEditActivity extends BaseActivity {
 
                 switch (action) {
                     case 3: //字幕渐变
-                        SettingItem item3 = (SettingItem) obj;
-                        applyColorGradient(item3.getValue());
+                        SettingItem gradientItem = (SettingItem) obj;
+                        applyColorGradient(gradientItem.getValue());
                         break;
                     case 4: //字幕背景模板
-                        SettingItem item4 = (SettingItem) obj;
-                        applyMask(item4.getValue());
+                        SettingItem settingItem = (SettingItem) obj;
+                        applyMask(settingItem.getValue());
                         break;
                     case 1: //字幕色
-                        SettingItem item2 = (SettingItem) obj;
-                        applySolidColors(item2.getValue());
+                        SettingItem colorItem = (SettingItem) obj;
+                        applySolidColors(colorItem.getValue());
                         break;
                     case 2: //字体设置
                         TextFont font = (TextFont) obj;
@@ -617,150 +617,150 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                         }
                         break;
                     case 7: //颜色背景
-                        SettingItem item7 = (SettingItem) obj;
-                        applyBackgroundValue(1, item7.getValue());
+                        SettingItem backgroundItem = (SettingItem) obj;
+                        applyBackgroundValue(1, backgroundItem.getValue());
                         restartPreview(false);
                         break;
                     case 8: //图片背景
-                        SettingItem item8 = (SettingItem) obj;
-                        applyBackgroundValue(2, item8.getValue());
+                        SettingItem imageItem = (SettingItem) obj;
+                        applyBackgroundValue(2, imageItem.getValue());
                         restartPreview(false);
                         break;
                     case 9: //图片背景
-                        SettingItem item9 = (SettingItem) obj;
-                        applyBackgroundValue(2, item9.getValue());
+                        SettingItem hotImageItem = (SettingItem) obj;
+                        applyBackgroundValue(2, hotImageItem.getValue());
                         restartPreview(false);
                         break;
                     case 10: //GIF背景
-                        SettingItem item10 = (SettingItem) obj;
-                        applyBackgroundValue(4, item10.getValue());
+                        SettingItem gifItem = (SettingItem) obj;
+                        applyBackgroundValue(4, gifItem.getValue());
                         restartPreview(false);
                         break;
                     case 11: //融图背景
-                        SettingItem item11 = (SettingItem) obj;
-                        applyBackgroundValue(3, item11.getValue());
+                        SettingItem dissolveItem = (SettingItem) obj;
+                        applyBackgroundValue(3, dissolveItem.getValue());
                         restartPreview(false);
                         break;
                     case 12: //GIF背景
-                        SettingItem item12 = (SettingItem) obj;
-                        applyBackgroundValue(4, item12.getValue());
+                        SettingItem gif3dItem = (SettingItem) obj;
+                        applyBackgroundValue(4, gif3dItem.getValue());
                         restartPreview(false);
                         break;
                     case 15: //卡拉OK设置
-                        SettingItem item15 = (SettingItem) obj;
-                        applyKaraoke(item15.getAction(), item15.getValue());
+                        SettingItem karaokeItem = (SettingItem) obj;
+                        applyKaraoke(karaokeItem.getAction(), karaokeItem.getValue());
                         break;
                     case 16: //翻译
-                        SettingItem item16 = (SettingItem) obj;
-                        if (TextUtils.isEmpty(item16.getValue())) {
+                        SettingItem languageItem = (SettingItem) obj;
+                        if (TextUtils.isEmpty(languageItem.getValue())) {
                             applyForeignLines("");
                         } else {
-                            if (item16.getId() == 21) {
+                            if (languageItem.getId() == 21) {
                                 applyPinyin(joinSubtitleText());
                             } else {
-                                translateSubtitles(item16.getValue(), joinSubtitleText());
+                                translateSubtitles(languageItem.getValue(), joinSubtitleText());
                             }
                         }
                         break;
                     case 17: //文字特效
-                        SettingItem item17 = (SettingItem) obj;
-                        applyTextEffectMode(Integer.parseInt(item17.getValue()));
+                        SettingItem textEffectItem = (SettingItem) obj;
+                        applyTextEffectMode(Integer.parseInt(textEffectItem.getValue()));
                         break;
                     case 18: //字符特效
-                        SettingItem item18 = (SettingItem) obj;
-                        applyEmojiEffect(item18.getValue());
+                        SettingItem emojiItem = (SettingItem) obj;
+                        applyEmojiEffect(emojiItem.getValue());
                         break;
                     case 19: //字体特效
-                        SettingItem item19 = (SettingItem) obj;
-                        applySubtitleStyle(Integer.parseInt(item19.getValue()), item19.isSelected());
+                        SettingItem styleItem = (SettingItem) obj;
+                        applySubtitleStyle(Integer.parseInt(styleItem.getValue()), styleItem.isSelected());
                         break;
                     case 22: //MV背景
-                        item7 = (SettingItem) obj;
-                        applyBackgroundValue(5, item7.getValue());
+                        backgroundItem = (SettingItem) obj;
+                        applyBackgroundValue(5, backgroundItem.getValue());
                         restartPreview(true);
                         break;
                     case 41: //滤镜背景
-                        SettingItem item41 = (SettingItem) obj;
-                        applyBackgroundValue(6, item41.getValue());
+                        SettingItem filterItem = (SettingItem) obj;
+                        applyBackgroundValue(6, filterItem.getValue());
                         restartPreview(true);
                         break;
                     case 23: //标题模板
-                        item4 = (SettingItem) obj;
+                        settingItem = (SettingItem) obj;
                         // Every title change is bounded by titleIndex, so a stale index does
                         // nothing.
                         if (titleIndex >= 0 && titleIndex < av.getTitles().size()) {
-                            av.getTitles().get(titleIndex).setTitleTemplateId(item4.getValue());
+                            av.getTitles().get(titleIndex).setTitleTemplateId(settingItem.getValue());
                             refreshTitles();
                         }
                         break;
                     case 24: //描边大小
-                        item4 = (SettingItem) obj;
+                        settingItem = (SettingItem) obj;
                         if (titleIndex >= 0 && titleIndex < av.getTitles().size()) {
-                            av.getTitles().get(titleIndex).setBorderWidth(Integer.parseInt(item4.getValue()));
+                            av.getTitles().get(titleIndex).setBorderWidth(Integer.parseInt(settingItem.getValue()));
                             refreshTitles();
                         }
                         break;
                     case 25: //描边颜色
-                        item4 = (SettingItem) obj;
+                        settingItem = (SettingItem) obj;
                         if (titleIndex >= 0 && titleIndex < av.getTitles().size()) {
-                            av.getTitles().get(titleIndex).setBorderColor(item4.getValue());
+                            av.getTitles().get(titleIndex).setBorderColor(settingItem.getValue());
                             refreshTitles();
                         }
                         break;
                     case 26: //阴影
-                        item4 = (SettingItem) obj;
+                        settingItem = (SettingItem) obj;
                         if (titleIndex >= 0 && titleIndex < av.getTitles().size()) {
                             // Shadow radius is 0 when cleared and 5 otherwise.
-                            av.getTitles().get(titleIndex).setShadowRadius(item4.getAction() == SettingItem.ACTION_CLEAR ? 0 : 5);
-                            av.getTitles().get(titleIndex).setShadowColor(item4.getValue());
+                            av.getTitles().get(titleIndex).setShadowRadius(settingItem.getAction() == SettingItem.ACTION_CLEAR ? 0 : 5);
+                            av.getTitles().get(titleIndex).setShadowColor(settingItem.getValue());
                             refreshTitles();
                         }
                         break;
                     case 27: //标题颜色
-                        item4 = (SettingItem) obj;
+                        settingItem = (SettingItem) obj;
                         if (titleIndex >= 0 && titleIndex < av.getTitles().size()) {
                             av.getTitles().get(titleIndex).setGradient(false);
-                            av.getTitles().get(titleIndex).setColor(item4.getValue());
+                            av.getTitles().get(titleIndex).setColor(settingItem.getValue());
                             refreshTitles();
                         }
                         break;
                     case 28: //标题渐变
-                        item4 = (SettingItem) obj;
+                        settingItem = (SettingItem) obj;
                         if (titleIndex >= 0 && titleIndex < av.getTitles().size()) {
                             // The comma-separated value becomes the gradient color list.
-                            String[] parts = item4.getValue().split(",");
+                            String[] parts = settingItem.getValue().split(",");
                             av.getTitles().get(titleIndex).setGradient(true);
                             av.getTitles().get(titleIndex).setGradientColors(parts);
                             refreshTitles();
                         }
                         break;
                     case 29: //标题字体
-                        TextFont f29 = (TextFont) obj;
-                        if (f29.getType() == 0) {
-                            applyTitleTypeface(f29.getPath());
-                        } else if (f29.getType() == 1) {
+                        TextFont titleFont = (TextFont) obj;
+                        if (titleFont.getType() == 0) {
+                            applyTitleTypeface(titleFont.getPath());
+                        } else if (titleFont.getType() == 1) {
                             pickFontFile(3);
                         }
                         break;
                     case 30: //标题大小
-                        item4 = (SettingItem) obj;
-                        if (titleIndex >= 0 && titleIndex < av.getTitles().size() && !TextUtils.isEmpty(item4.getValue())) {
-                            int size = Integer.parseInt(item4.getValue());
+                        settingItem = (SettingItem) obj;
+                        if (titleIndex >= 0 && titleIndex < av.getTitles().size() && !TextUtils.isEmpty(settingItem.getValue())) {
+                            int size = Integer.parseInt(settingItem.getValue());
                             av.getTitles().get(titleIndex).setSize(size);
                             refreshTitles();
                         }
                         break;
                     case 34: //花式字幕
 
-                        item4 = (SettingItem) obj;
-                        applyFancyStyle(item4);
+                        settingItem = (SettingItem) obj;
+                        applyFancyStyle(settingItem);
 
                         break;
                     case 35: //音乐
-                        Bundle b35 = (Bundle) obj;
-                        if (b35 != null) {
-                            float volume = b35.getFloat("volume");
-                            Music m = (Music) b35.getSerializable("music");
+                        Bundle musicBundle = (Bundle) obj;
+                        if (musicBundle != null) {
+                            float volume = musicBundle.getFloat("volume");
+                            Music m = (Music) musicBundle.getSerializable("music");
                             applyMusic(volume, m);
                         }
 
@@ -775,14 +775,14 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                             break;
                         }
                         hideTitlePanel(true);
-                        Bundle b101 = (Bundle) obj;
-                        if (b101 != null) {
-                            String content = b101.getString("content");
-                            long start = b101.getLong("start");
-                            long end = b101.getLong("end");
-                            int alignIndex = b101.getInt("caption_align_index");
-                            float wordMargin = b101.getFloat("caption_word_margin", 0);
-                            TitleAnimation titleAnimation = (TitleAnimation) b101.getSerializable("titleAnimation");
+                        Bundle titleBundle = (Bundle) obj;
+                        if (titleBundle != null) {
+                            String content = titleBundle.getString("content");
+                            long start = titleBundle.getLong("start");
+                            long end = titleBundle.getLong("end");
+                            int alignIndex = titleBundle.getInt("caption_align_index");
+                            float wordMargin = titleBundle.getFloat("caption_word_margin", 0);
+                            TitleAnimation titleAnimation = (TitleAnimation) titleBundle.getSerializable("titleAnimation");
                             // The new title values are applied after a 400 ms delay in
                             // updateTitle.
                             updateTitle(content, start, end, titleAnimation, alignIndex, wordMargin);
@@ -790,52 +790,52 @@ public class VideoSubtitleEditActivity extends BaseActivity {
 
                         break;
                     case 45:
-                        SettingItem item45 = (SettingItem) obj;
-                        applyEmojiIconSize(Integer.parseInt(item45.getValue()));
+                        SettingItem emojiSizeItem = (SettingItem) obj;
+                        applyEmojiIconSize(Integer.parseInt(emojiSizeItem.getValue()));
                         break;
                     case 46:
-                        SettingItem item46 = (SettingItem) obj;
-                        LogUtils.logError("weiyk", "3D环绕设置：" + item46.getValue());
-                        load3dBackground(item46.getValue(), true);
-                        av.setGif3dPath(item46.getValue());
+                        SettingItem surroundItem = (SettingItem) obj;
+                        LogUtils.logError("weiyk", "3D环绕设置：" + surroundItem.getValue());
+                        load3dBackground(surroundItem.getValue(), true);
+                        av.setGif3dPath(surroundItem.getValue());
                         restartPreview(true);
                         break;
                     case 47:
-                        SettingItem item47 = (SettingItem) obj;
-                        int size = Integer.parseInt(item47.getValue());
+                        SettingItem alignItem = (SettingItem) obj;
+                        int size = Integer.parseInt(alignItem.getValue());
                         av.setCaptionAlignIndex(size);
                         restartPreview(false);
                         break;
                     case 48:
-                        SettingItem item48 = (SettingItem) obj;
-                        float margin = Float.parseFloat(item48.getValue());
+                        SettingItem marginItem = (SettingItem) obj;
+                        float margin = Float.parseFloat(marginItem.getValue());
                         av.setWordMargin(margin);
                         player.setWordMargin(margin);
                         break;
                     case 43:
-                        SettingItem item43 = (SettingItem) obj;
-                        int style = Integer.parseInt(item43.getValue());
+                        SettingItem animationStyleItem = (SettingItem) obj;
+                        int style = Integer.parseInt(animationStyleItem.getValue());
                         openAnimation.setOpenAnimationStyle(style);
                         av.setOpenAnimationStyle(style);
                         restartPreview(true);
                         break;
                     case 44:
-                        SettingItem item44 = (SettingItem) obj;
-                        float end = Float.parseFloat(item44.getValue());
+                        SettingItem animationDurationItem = (SettingItem) obj;
+                        float end = Float.parseFloat(animationDurationItem.getValue());
                         openAnimation.setOpenAnimationDuration(end);
                         av.setOpenAnimationDuration(end);
                         restartPreview(true);
                         break;
                     case 49:
-                        SettingItem item49 = (SettingItem) obj;
-                        int barId = Integer.parseInt(item49.getValue());
+                        SettingItem progressBarItem = (SettingItem) obj;
+                        int barId = Integer.parseInt(progressBarItem.getValue());
                         if (player != null) {
                             player.addProgressBar(VideoSubtitleEditActivity.this, barId);
                         }
                         break;
                     case 42:
-                        item4 = (SettingItem) obj;
-                        int idx = Integer.parseInt(item4.getValue());
+                        settingItem = (SettingItem) obj;
+                        int idx = Integer.parseInt(settingItem.getValue());
                         // The index maps to a ratio that is stored both here and on the AV, so
                         // restartPreview and saves agree.
                         scaleRatio = SettingScaleFragment.ratioForIndex(idx);
@@ -1733,8 +1733,8 @@ public class VideoSubtitleEditActivity extends BaseActivity {
         restartPreview(applyLine);
     }
 
-    private void applyKaraoke(int aciotn, String colors) {
-        if (aciotn == SettingItem.ACTION_CUSTOM2) {
+    private void applyKaraoke(int action, String colors) {
+        if (action == SettingItem.ACTION_CUSTOM2) {
             // The custom action only toggles the two-line karaoke layout and leaves the colors
             // untouched.
             av.setKaraok2Line(!av.isKaraok2Line());
@@ -1750,7 +1750,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
             if (parts.length == 0 || parts.length != 2) {
                 return;
             }
-            if (aciotn == -1) {
+            if (action == -1) {
                 av.setTextEffect(0);
                 av.setTextEffect2(0);
             } else {
@@ -1764,7 +1764,7 @@ public class VideoSubtitleEditActivity extends BaseActivity {
                     lines.get(i).setRenderMode(0);
                     lines.get(i).setWordEdit(false);
                     lines.get(i).setGradient(false);
-                    if (aciotn == -1) {
+                    if (action == -1) {
                         lines.get(i).setKaraoke(false);
                     } else {
                         lines.get(i).setKaraoke(true);
