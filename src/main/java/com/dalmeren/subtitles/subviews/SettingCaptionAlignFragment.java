@@ -54,16 +54,16 @@ public class SettingCaptionAlignFragment extends BaseView {
         this.captionAlignAdapter = new CaptionAlignAdapter(getContext(), this.captionAlignInfos);
         this.captionAlignAdapter.setOnItemClickListener(new ItemClickListener<CaptionAlignInfo>() {
             @Override
-            public void onItemClick(int i, CaptionAlignInfo captionAlignInfo) {
+            public void onItemClick(int position, CaptionAlignInfo captionAlignInfo) {
                 // Exactly one item ends up selected. The match is on the tapped position, while
                 // the published value uses the item's own index.
-                for (int i2 = 0; i2 < SettingCaptionAlignFragment.this.captionAlignInfos.size(); i2++) {
-                    ((CaptionAlignInfo) SettingCaptionAlignFragment.this.captionAlignInfos.get(i2)).setSelected(i2 == i);
+                for (int i = 0; i < SettingCaptionAlignFragment.this.captionAlignInfos.size(); i++) {
+                    SettingCaptionAlignFragment.this.captionAlignInfos.get(i).setSelected(i == position);
                 }
                 SettingItem settingItem = new SettingItem();
                 settingItem.setValue("" + captionAlignInfo.getIndex());
                 settingItem.menuName = SettingCaptionAlignFragment.this.getMenuName();
-                settingItem.menuIndex = String.valueOf(i);
+                settingItem.menuIndex = String.valueOf(position);
                 // Code 47 carries the alignment index as a string. menuIndex holds the tapped
                 // position.
                 SettingCaptionAlignFragment.this.sendSettingChanged(47, settingItem);
@@ -74,7 +74,7 @@ public class SettingCaptionAlignFragment extends BaseView {
                 SettingCaptionAlignFragment.this.syncSeekBar(false);
             }
         });
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), 0, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -88,10 +88,10 @@ public class SettingCaptionAlignFragment extends BaseView {
         this.seekBar = view.findViewById(R.id.seekBar);
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Maps progress to a fraction of 100, so progress 35 gives a word margin of 0.35.
-                SettingCaptionAlignFragment.this.wordMargin = (((float) i) * 1.0f) / 100.0f;
-                SettingCaptionAlignFragment.this.applyWordMargin(z);
+                SettingCaptionAlignFragment.this.wordMargin = (((float) progress) * 1.0f) / 100.0f;
+                SettingCaptionAlignFragment.this.applyWordMargin(fromUser);
             }
 
             @Override
@@ -111,25 +111,25 @@ public class SettingCaptionAlignFragment extends BaseView {
         // Clearing before rebuilding keeps the list at exactly three entries, even if this runs
         // more than once.
         this.captionAlignInfos.clear();
-        CaptionAlignInfo captionAlignInfo = new CaptionAlignInfo(0, "左对齐", R.drawable.x_left);
-        captionAlignInfo.setSelected(captionAlignInfo.getIndex() == this.captionAlignIndex);
-        this.captionAlignInfos.add(captionAlignInfo);
-        CaptionAlignInfo captionAlignInfo2 = new CaptionAlignInfo(1, "横向居中", R.drawable.x_center);
-        captionAlignInfo2.setSelected(captionAlignInfo2.getIndex() == this.captionAlignIndex);
-        this.captionAlignInfos.add(captionAlignInfo2);
-        CaptionAlignInfo captionAlignInfo3 = new CaptionAlignInfo(2, "右对齐", R.drawable.x_right);
-        captionAlignInfo3.setSelected(captionAlignInfo3.getIndex() == this.captionAlignIndex);
-        this.captionAlignInfos.add(captionAlignInfo3);
+        CaptionAlignInfo leftInfo = new CaptionAlignInfo(0, "左对齐", R.drawable.x_left);
+        leftInfo.setSelected(leftInfo.getIndex() == this.captionAlignIndex);
+        this.captionAlignInfos.add(leftInfo);
+        CaptionAlignInfo centerInfo = new CaptionAlignInfo(1, "横向居中", R.drawable.x_center);
+        centerInfo.setSelected(centerInfo.getIndex() == this.captionAlignIndex);
+        this.captionAlignInfos.add(centerInfo);
+        CaptionAlignInfo rightInfo = new CaptionAlignInfo(2, "右对齐", R.drawable.x_right);
+        rightInfo.setSelected(rightInfo.getIndex() == this.captionAlignIndex);
+        this.captionAlignInfos.add(rightInfo);
     }
 
-    public void setCaptionAlignIndex(int i) {
-        this.captionAlignIndex = i;
+    public void setCaptionAlignIndex(int captionAlignIndex) {
+        this.captionAlignIndex = captionAlignIndex;
         // The list may still be null here, so selection flags are only refreshed once it exists.
         if (this.captionAlignInfos != null) {
-            int i2 = 0;
-            while (i2 < this.captionAlignInfos.size()) {
-                ((CaptionAlignInfo) this.captionAlignInfos.get(i2)).setSelected(((CaptionAlignInfo) this.captionAlignInfos.get(i2)).getIndex() == this.captionAlignIndex);
-                i2++;
+            int i = 0;
+            while (i < this.captionAlignInfos.size()) {
+                this.captionAlignInfos.get(i).setSelected(this.captionAlignInfos.get(i).getIndex() == this.captionAlignIndex);
+                i++;
             }
             this.captionAlignAdapter.notifyDataSetChanged();
         }
@@ -145,7 +145,7 @@ public class SettingCaptionAlignFragment extends BaseView {
      */
     public void refreshSelection() {
         for (int i = 0; i < this.captionAlignInfos.size(); i++) {
-            ((CaptionAlignInfo) this.captionAlignInfos.get(i)).setSelected(((CaptionAlignInfo) this.captionAlignInfos.get(i)).getIndex() == this.captionAlignIndex);
+            this.captionAlignInfos.get(i).setSelected(this.captionAlignInfos.get(i).getIndex() == this.captionAlignIndex);
         }
         this.captionAlignAdapter.notifyDataSetChanged();
     }
@@ -154,16 +154,16 @@ public class SettingCaptionAlignFragment extends BaseView {
         return this.captionAlignIndex;
     }
 
-    public void setWordMargin(float f) {
-        this.wordMargin = f;
+    public void setWordMargin(float wordMargin) {
+        this.wordMargin = wordMargin;
         // Passing false schedules a delayed seek bar sync instead of publishing the value.
         applyWordMargin(false);
         refreshSelection();
     }
 
     // From the user: publish the margin at once; otherwise sync the seek bar after a short delay.
-    private void applyWordMargin(boolean z) {
-        if (z) {
+    private void applyWordMargin(boolean fromUser) {
+        if (fromUser) {
             syncSeekBar(false);
             this.handler.removeCallbacksAndMessages(null);
             SettingItem settingItem = new SettingItem();
@@ -184,8 +184,8 @@ public class SettingCaptionAlignFragment extends BaseView {
         }, 200);
     }
 
-    private void syncSeekBar(boolean z) {
-        if (z) {
+    private void syncSeekBar(boolean updateProgress) {
+        if (updateProgress) {
             // Truncates toward zero: 0.357 gives progress 35.
             this.seekBar.setProgress((int) (this.wordMargin * 100.0f));
         }
