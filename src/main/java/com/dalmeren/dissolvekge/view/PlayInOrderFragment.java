@@ -24,14 +24,14 @@ import java.util.List;
 public class PlayInOrderFragment extends BaseView {
 
     private SwipeRecyclerView recyclerView;
-    private CoverImageAdapter adapter2;
+    private CoverImageAdapter coverAdapter;
 
     public PlayInOrderFragment(@NonNull Context context) {
         super(context);
     }
 
     public void setData(List<AV> avlist){
-        // With a null or empty list no adapter is set, adapter2 stays null, and the move listener
+        // With a null or empty list no adapter is set, coverAdapter stays null, and the move listener
         // is never attached.
         if(CommUtil.isEmpty(avlist)){
             return;
@@ -40,9 +40,9 @@ public class PlayInOrderFragment extends BaseView {
         CoverImageAdapter adapter = new CoverImageAdapter(avlist);
         recyclerView.setAdapter(adapter);
 
-        // The move listener works through adapter2, so it must point at the adapter currently
+        // The move listener works through coverAdapter, so it must point at the adapter currently
         // shown.
-        adapter2 = adapter;
+        coverAdapter = adapter;
 
         recyclerView.setOnItemMoveListener(itemMoveListener);
     }
@@ -73,8 +73,8 @@ public class PlayInOrderFragment extends BaseView {
             int toPosition = targetHolder.getAdapterPosition();
             // Swapping the adapter's list also reorders the caller's avs, since the adapter was
             // built from that list.
-            Collections.swap(adapter2.getAvs(), fromPosition, toPosition);
-            adapter2.notifyItemMoved(fromPosition, toPosition);
+            Collections.swap(coverAdapter.getAvs(), fromPosition, toPosition);
+            coverAdapter.notifyItemMoved(fromPosition, toPosition);
             return true;
         }
 
@@ -82,8 +82,8 @@ public class PlayInOrderFragment extends BaseView {
         public void onItemDismiss(RecyclerView.ViewHolder srcHolder) {
             int adapterPosition = srcHolder.getAdapterPosition();
             // Removal also shrinks the shared caller list.
-            adapter2.getAvs().remove(adapterPosition);
-            adapter2.notifyItemRemoved(adapterPosition);
+            coverAdapter.getAvs().remove(adapterPosition);
+            coverAdapter.notifyItemRemoved(adapterPosition);
         }
     };
 

@@ -31,7 +31,7 @@ public class AudioSettingStyleFragment extends BaseView {
     }
 
     private GridView gridView;
-    private StyleListAdapter adapter3;
+    private StyleListAdapter styleListAdapter;
     private List<StyleEntity> styles = new ArrayList<>();
 
     @Override
@@ -77,9 +77,9 @@ public class AudioSettingStyleFragment extends BaseView {
         Collections.sort(styles);
         this.styles = styles;
 
-        adapter3 = new StyleListAdapter(context, styles);
-        gridView.setAdapter(adapter3);
-        adapter3.setSelectListener(new ItemClickListener() {
+        styleListAdapter = new StyleListAdapter(context, styles);
+        gridView.setAdapter(styleListAdapter);
+        styleListAdapter.setSelectListener(new ItemClickListener() {
             @Override
             public void onItemClick(int position, Object item) {
                 Bundle data = new Bundle();
@@ -105,7 +105,7 @@ public class AudioSettingStyleFragment extends BaseView {
                 for (StyleEntity style : styles) {
                     style.isSelect = type.equals(style.type);
                 }
-                adapter3.notifyDataSetChanged();
+                styleListAdapter.notifyDataSetChanged();
             }
         }
 

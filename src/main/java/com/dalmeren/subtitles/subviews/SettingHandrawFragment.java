@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class SettingHandrawFragment extends BaseView {
     private Handler handler;
     private ArrayList<BackgroundItem> items;
-    BackgroundAdapter adapter5;
+    BackgroundAdapter backgroundAdapter;
 
     public SettingHandrawFragment(@NonNull Context context) {
         super(context);
@@ -56,8 +56,8 @@ public class SettingHandrawFragment extends BaseView {
         };
 
         items = new ArrayList<>();
-        adapter5 = new BackgroundAdapter(context, items);
-        adapter5.setListener(new ItemClickListener<BackgroundItem>() {
+        backgroundAdapter = new BackgroundAdapter(context, items);
+        backgroundAdapter.setListener(new ItemClickListener<BackgroundItem>() {
             @Override
             public void onItemClick(int position, BackgroundItem item) {
                 // Position 0 sends a SettingItem with no path, position 1 opens the image picker,
@@ -91,7 +91,7 @@ public class SettingHandrawFragment extends BaseView {
             }
         });
 
-        gridView.setAdapter(adapter5);
+        gridView.setAdapter(backgroundAdapter);
 
         // The shared AppData list is used as a cache, so a load is started only while it is still
         // empty.
@@ -113,7 +113,7 @@ public class SettingHandrawFragment extends BaseView {
         items.add(1, new BackgroundItem());
         items.addAll(AppData.handPaintedBackgrounds);
 
-        adapter5.notifyDataSetChanged();
+        backgroundAdapter.notifyDataSetChanged();
     }
 
     public String getMenuName() {

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class SettingHotImageFragment extends BaseView {
     private Handler handler;
     private ArrayList<BackgroundItem> items;
-    private BackgroundAdapter adapter6;
+    private BackgroundAdapter backgroundAdapter;
 
     public SettingHotImageFragment(@NonNull Context context) {
         super(context);
@@ -56,8 +56,8 @@ public class SettingHotImageFragment extends BaseView {
         GridView gridView = findViewById(R.id.gridView);
 
         items = new ArrayList<>();
-        adapter6 = new BackgroundAdapter(context, items);
-        adapter6.setListener(new ItemClickListener<BackgroundItem>() {
+        backgroundAdapter = new BackgroundAdapter(context, items);
+        backgroundAdapter.setListener(new ItemClickListener<BackgroundItem>() {
             @Override
             public void onItemClick(int position, BackgroundItem item) {
                 // Changes from this grid go out with code 9, while the hand-drawn and image grids
@@ -90,7 +90,7 @@ public class SettingHotImageFragment extends BaseView {
             }
         });
 
-        gridView.setAdapter(adapter6);
+        gridView.setAdapter(backgroundAdapter);
 
         // The load starts only on first use; after that the cached AppData list is shown straight
         // away.
@@ -111,7 +111,7 @@ public class SettingHotImageFragment extends BaseView {
         items.add(0, new BackgroundItem());
         items.add(1, new BackgroundItem());
         items.addAll(AppData.hotBackgrounds);
-        adapter6.notifyDataSetChanged();
+        backgroundAdapter.notifyDataSetChanged();
     }
 
     public String getMenuName() {

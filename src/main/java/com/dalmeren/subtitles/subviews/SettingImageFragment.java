@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class SettingImageFragment extends BaseView{
     private Handler handler;
-    BackgroundAdapter adapter7;
+    BackgroundAdapter backgroundAdapter;
     private ArrayList<BackgroundItem> items;
 
     public SettingImageFragment(@NonNull Context context) {
@@ -55,8 +55,8 @@ public class SettingImageFragment extends BaseView{
         };
 
         items = new ArrayList<>();
-        adapter7 = new BackgroundAdapter(context, items);
-        adapter7.setListener(new ItemClickListener<BackgroundItem>() {
+        backgroundAdapter = new BackgroundAdapter(context, items);
+        backgroundAdapter.setListener(new ItemClickListener<BackgroundItem>() {
             @Override
             public void onItemClick(int position, BackgroundItem item) {
                 if (position == 0) {
@@ -88,7 +88,7 @@ public class SettingImageFragment extends BaseView{
             }
         });
 
-        gridView.setAdapter(adapter7);
+        gridView.setAdapter(backgroundAdapter);
 
         if (AppData.backgroundImages.size() == 0) {
             EditorDataLoader dataloader = new EditorDataLoader(handler);
@@ -106,7 +106,7 @@ public class SettingImageFragment extends BaseView{
         items.add(0, new BackgroundItem());
         items.add(1, new BackgroundItem());
         items.addAll(AppData.backgroundImages);
-        adapter7.notifyDataSetChanged();
+        backgroundAdapter.notifyDataSetChanged();
     }
 
     public String getMenuName() {

@@ -35,7 +35,7 @@ public class SettingOpenAnimationFragment extends BaseView {
      */
     private ArrayList<OpenAnimationInfo> animations;
     private RecyclerView recyclerView;
-    private OpenAnimationAdapter adapter8;
+    private OpenAnimationAdapter animationAdapter;
     private int animationIndex;
     private float duration;
     private View durationBar;
@@ -130,7 +130,7 @@ public class SettingOpenAnimationFragment extends BaseView {
         for (int i = 0; i < animations.size(); i++) {
             animations.get(i).setSelected(animations.get(i).getIndex() == animationIndex);
         }
-        adapter8.notifyDataSetChanged();
+        animationAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -150,8 +150,8 @@ public class SettingOpenAnimationFragment extends BaseView {
 
     private void bindViews(View root) {
         recyclerView = root.findViewById(R.id.gridView);
-        adapter8 = new OpenAnimationAdapter(getContext(), animations);
-        adapter8.setOnItemClickListener(new ItemClickListener<OpenAnimationInfo>() {
+        animationAdapter = new OpenAnimationAdapter(getContext(), animations);
+        animationAdapter.setOnItemClickListener(new ItemClickListener<OpenAnimationInfo>() {
             @Override
             public void onItemClick(int i, OpenAnimationInfo gridItem) {
                 // Selection follows list position, which here matches each item's index because
@@ -164,7 +164,7 @@ public class SettingOpenAnimationFragment extends BaseView {
                 backgroundItem.menuName = getMenuName();
                 backgroundItem.menuIndex = String.valueOf(i);
                 sendSettingChanged(43, backgroundItem);
-                adapter8.notifyDataSetChanged();
+                animationAdapter.notifyDataSetChanged();
                 animationIndex = gridItem.getIndex();
                 // Passing true also moves the slider to the stored duration.
                 updateDurationBar(true);
@@ -180,7 +180,7 @@ public class SettingOpenAnimationFragment extends BaseView {
                 outRect.set(7, 0, 7, 0);
             }
         });
-        recyclerView.setAdapter(adapter8);
+        recyclerView.setAdapter(animationAdapter);
         durationBar = root.findViewById(R.id.adjust_duration_bar);
         durationView = root.findViewById(R.id.animation_duration_view);
         seekBar = root.findViewById(R.id.seekBar);

@@ -21,7 +21,7 @@ public class SettingProgressBarFragment extends BaseView {
 
     private ArrayList<ProgressBarChooseInfo> choices;
     private GridView gridView;
-    private ProgressBarAdapter adapter9;
+    private ProgressBarAdapter progressBarAdapter;
 
     public SettingProgressBarFragment(@NonNull Context context) {
         super(context);
@@ -32,8 +32,8 @@ public class SettingProgressBarFragment extends BaseView {
         int width = ScreenUtils.getScreenWidth(getContext());
         // Fixed quarter-screen columns; on a 1080 px screen each column is 270 px.
         gridView.setColumnWidth(width / 4);
-        adapter9 = new ProgressBarAdapter(getContext(), choices);
-        adapter9.setListener(new ItemClickListener<ProgressBarChooseInfo>() {
+        progressBarAdapter = new ProgressBarAdapter(getContext(), choices);
+        progressBarAdapter.setListener(new ItemClickListener<ProgressBarChooseInfo>() {
             @Override
             public void onItemClick(int i, ProgressBarChooseInfo gridItem) {
                 // Only the list flags change here; no current selection is stored in the fragment,
@@ -46,10 +46,10 @@ public class SettingProgressBarFragment extends BaseView {
                 option.menuIndex = String.valueOf(i);
                 option.setValue(gridItem.getIndex() + "");
                 sendSettingChanged(49, option);
-                adapter9.notifyDataSetChanged();
+                progressBarAdapter.notifyDataSetChanged();
             }
         });
-        gridView.setAdapter(adapter9);
+        gridView.setAdapter(progressBarAdapter);
     }
 
     @Override

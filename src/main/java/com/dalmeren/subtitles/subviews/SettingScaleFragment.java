@@ -22,7 +22,7 @@ public class SettingScaleFragment extends BaseView {
     private int scaleIndex;
     private GridView gridView;
     private ArrayList<ScaleInfo> scales;
-    private ScaleAdapter adapter10;
+    private ScaleAdapter scaleAdapter;
 
     public SettingScaleFragment(@NonNull Context context) {
         super(context);
@@ -30,8 +30,8 @@ public class SettingScaleFragment extends BaseView {
 
     private void initGrid() {
         gridView = findViewById(R.id.gridView);
-        adapter10 = new ScaleAdapter(getContext(), scales);
-        adapter10.setListener(new ItemClickListener<ScaleInfo>() {
+        scaleAdapter = new ScaleAdapter(getContext(), scales);
+        scaleAdapter.setListener(new ItemClickListener<ScaleInfo>() {
             @Override
             public void onItemClick(int i, ScaleInfo gridItem) {
                 // A tap updates the list flags but not scaleIndex, so getScaleIndex keeps the last
@@ -44,10 +44,10 @@ public class SettingScaleFragment extends BaseView {
                 backgroundItem.menuIndex = String.valueOf(i);
                 backgroundItem.setValue(gridItem.getIndex() + "");
                 sendSettingChanged(42, backgroundItem);
-                adapter10.notifyDataSetChanged();
+                scaleAdapter.notifyDataSetChanged();
             }
         });
-        gridView.setAdapter(adapter10);
+        gridView.setAdapter(scaleAdapter);
     }
 
     public int getScaleIndex() {
@@ -99,7 +99,7 @@ public class SettingScaleFragment extends BaseView {
         for (int i = 0; i < scales.size(); i++) {
             scales.get(i).setSelected(scales.get(i).getIndex() == scaleIndex);
         }
-        adapter10.notifyDataSetChanged();
+        scaleAdapter.notifyDataSetChanged();
 
     }
 

@@ -30,13 +30,13 @@ public class SettingTitleStyleFragment extends BaseFragment {
         sizeList = view.findViewById(R.id.sizeListView);
 
         //边框宽度
-        StyleAdapter2 adapter = new StyleAdapter2(activity, AppData.titleStyles);
-        borderWidthList.setAdapter(adapter);
+        StyleAdapter2 borderWidthAdapter = new StyleAdapter2(activity, AppData.titleStyles);
+        borderWidthList.setAdapter(borderWidthAdapter);
         borderWidthList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SettingItem item = AppData.titleStyles.get(position);
-                adapter.selectPosition(position);
+                borderWidthAdapter.selectPosition(position);
                 // Code 24 is border width. Code 25 is border color, 26 is shadow color and 30 is
                 // size.
                 sendSettingChangedEvent(24, item);
@@ -44,41 +44,41 @@ public class SettingTitleStyleFragment extends BaseFragment {
         });
 
         //边框颜色
-        StyleAdapter2 adapter2 = new StyleAdapter2(activity, AppData.baseColors);
-        adapter2.setColorMode(true);
-        borderColorList.setAdapter(adapter2);
+        StyleAdapter2 borderColorAdapter = new StyleAdapter2(activity, AppData.baseColors);
+        borderColorAdapter.setColorMode(true);
+        borderColorList.setAdapter(borderColorAdapter);
         borderColorList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SettingItem item = AppData.baseColors.get(position);
-                adapter2.selectPosition(position);
+                borderColorAdapter.selectPosition(position);
                 sendSettingChangedEvent(25, item);
             }
         });
 
         //阴影颜色
-        StyleAdapter2 adapter4 = new StyleAdapter2(activity, AppData.baseColors);
-        adapter4.setColorMode(true);
-        shadowColorList.setAdapter(adapter4);
+        StyleAdapter2 shadowColorAdapter = new StyleAdapter2(activity, AppData.baseColors);
+        shadowColorAdapter.setColorMode(true);
+        shadowColorList.setAdapter(shadowColorAdapter);
         shadowColorList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SettingItem item = AppData.baseColors.get(position);
-                adapter4.selectPosition(position);
+                shadowColorAdapter.selectPosition(position);
                 sendSettingChangedEvent(26, item);
             }
         });
 
         //大小
-        StyleAdapter2 adapter5 = new StyleAdapter2(activity, AppData.fontSizes);
-        sizeList.setAdapter(adapter5);
+        StyleAdapter2 sizeAdapter = new StyleAdapter2(activity, AppData.fontSizes);
+        sizeList.setAdapter(sizeAdapter);
         sizeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position maps straight into AppData.fontSizes because this adapter adds no extra
                 // entries.
                 SettingItem item = AppData.fontSizes.get(position);
-                adapter5.selectPosition(position);
+                sizeAdapter.selectPosition(position);
                 sendSettingChangedEvent(30, item);
             }
         });
