@@ -102,9 +102,9 @@ public class DissolveActivity extends BaseActivity implements VideoTrimListener 
 			public void onTabSelected(TabLayout.Tab tab) {
 				hideTabLines();
 				if (tab != null) {
-					View view1 = tab.getCustomView();
-					if (view1 != null) {
-						view1.findViewById(R.id.tab_line_view).setVisibility(View.VISIBLE);
+					View tabView = tab.getCustomView();
+					if (tabView != null) {
+						tabView.findViewById(R.id.tab_line_view).setVisibility(View.VISIBLE);
 					}
 				}
 				// Pause and reset before loading the next clip so the previous player state does

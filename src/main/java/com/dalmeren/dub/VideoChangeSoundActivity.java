@@ -482,15 +482,15 @@ public class VideoChangeSoundActivity extends BaseActivity {
 	private void composeVideo() {
 		showProgressDialog(false, "视频合成中，进度0%");
 		ArrayList<ComposeUtils.AudioLayerConfig> audioLayerConfigs = new ArrayList<>();
-		ComposeUtils.AudioLayerConfig audioLayerConfig = buildAudioLayer(recordMusic);
-		ComposeUtils.AudioLayerConfig audioLayerConfig2 = buildAudioLayer(chooseMusic);
+		ComposeUtils.AudioLayerConfig recordLayerConfig = buildAudioLayer(recordMusic);
+		ComposeUtils.AudioLayerConfig musicLayerConfig = buildAudioLayer(chooseMusic);
 
-		if (audioLayerConfig != null) {
-			audioLayerConfigs.add(audioLayerConfig);
+		if (recordLayerConfig != null) {
+			audioLayerConfigs.add(recordLayerConfig);
 		}
 
-		if (audioLayerConfig2 != null) {
-			audioLayerConfigs.add(audioLayerConfig2);
+		if (musicLayerConfig != null) {
+			audioLayerConfigs.add(musicLayerConfig);
 		}
 		float videoVolume = isOriginalSound ? 1f : 0f;
 		// Only the layers that exist are passed, recorded voice first and then the chosen music.

@@ -284,13 +284,13 @@ public class TextEditView extends View {
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(3);
         paint.setColor(Color.parseColor("#666666"));
-        TextWordItem word0 = words.get(0);
+        TextWordItem firstWord = words.get(0);
         canvas.save();
         canvas.translate(0, scrollOffset);
         // The line runs from the midpoint of the first two words to the midpoint of the last two.
         float top = (words.get(0).getBounds().centerY() + words.get(1).getBounds().centerY()) / 2;
         float bottom = (words.get(words.size() - 1).getBounds().centerY() + words.get(words.size() - 2).getBounds().centerY()) / 2;
-        canvas.drawLine(word0.getBounds().right + 30, top, word0.getBounds().right + 30, bottom, paint);
+        canvas.drawLine(firstWord.getBounds().right + 30, top, firstWord.getBounds().right + 30, bottom, paint);
         canvas.restore();
     }
 

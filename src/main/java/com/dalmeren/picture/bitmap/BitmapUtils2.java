@@ -152,9 +152,9 @@ public class BitmapUtils2 {
                     (double) imageSize.getWidth() / maxWidth,
                     (double) imageSize.getHeight() / maxHeight));
             if (scale > 1 && scale > inSampleSize) {
-                float scale1 = (float) maxWidth / (float) bitmap.getWidth();
-                float scale2 = (float) maxHeight / (float) bitmap.getHeight();
-                float fScale = Math.min(scale1, scale2);
+                float widthScale = (float) maxWidth / (float) bitmap.getWidth();
+                float heightScale = (float) maxHeight / (float) bitmap.getHeight();
+                float fScale = Math.min(widthScale, heightScale);
                 Matrix matrix = new Matrix();
                 matrix.postScale(fScale, fScale);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
@@ -208,7 +208,7 @@ public class BitmapUtils2 {
 
         int[] pix = new int[w * h];
         int[] pix2 = new int[w * h];
-        Bitmap bitmap2 = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Bitmap blurred = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.getPixels(pix, 0, w, 0, 0, w, h);
 
         int passes = 1;
@@ -218,9 +218,9 @@ public class BitmapUtils2 {
             boxBlurPass(pix2, pix, h, w, radius);
         }
 
-        bitmap2.setPixels(pix, 0, w, 0, 0, w, h);
+        blurred.setPixels(pix, 0, w, 0, 0, w, h);
 
-        return bitmap2;
+        return blurred;
     }
 
     // Box blur along each row of in; the result is stored transposed in out.

@@ -124,11 +124,11 @@ public class SubtitleGridAdapter extends BaseAdapter {
         if(v.contains(",")){
             //渐变色的时候，走这条路
             String[] vs = v.split(",");
-            int c1 = Color.parseColor(vs[0]);
-            int c2 = Color.parseColor(vs[1]);
+            int startColor = Color.parseColor(vs[0]);
+            int endColor = Color.parseColor(vs[1]);
             colorDrawable = new GradientDrawable(
                     GradientDrawable.Orientation.TOP_BOTTOM,
-                    new int[]{c1, c2});
+                    new int[]{startColor, endColor});
         }else{
             //普通的单色
             int color = Color.parseColor(v);
