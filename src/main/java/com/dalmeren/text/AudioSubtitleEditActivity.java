@@ -345,18 +345,18 @@ public class AudioSubtitleEditActivity extends BaseActivity {
                         }
                         break;
                     case 29: //标题字体
-                        TextFont textFont1 = (TextFont) value;
+                        TextFont titleFont = (TextFont) value;
                         if (selectedTitleIndex >= 0 && selectedTitleIndex < av.getTitles().size()) {
-                            av.getTitles().get(selectedTitleIndex).setTypeface(textFont1.getPath());
+                            av.getTitles().get(selectedTitleIndex).setTypeface(titleFont.getPath());
                             refreshTitles();
                         }
                         // The path is first written straight to the selected title. Type 0 is then
                         // applied again, while type 1 opens the system picker and the chosen file
                         // is applied in onFontPicked.
-                        if (textFont1.getType() == 0) {
-                            applyTitleFont(textFont1.getPath());
+                        if (titleFont.getType() == 0) {
+                            applyTitleFont(titleFont.getPath());
                         } else {
-                            if (textFont1.getType() == 1) {
+                            if (titleFont.getType() == 1) {
                                 pickFile(3);
                             }
                         }
@@ -373,17 +373,17 @@ public class AudioSubtitleEditActivity extends BaseActivity {
                         }
                         break;
                     case 27: //标题颜色
-                        SettingItem colorItem2 = (SettingItem) value;
+                        SettingItem titleColorItem = (SettingItem) value;
                         if (selectedTitleIndex >= 0 && selectedTitleIndex < av.getTitles().size()) {
                             av.getTitles().get(selectedTitleIndex).setGradient(false);
-                            av.getTitles().get(selectedTitleIndex).setColor(colorItem2.getValue());
+                            av.getTitles().get(selectedTitleIndex).setColor(titleColorItem.getValue());
                             refreshTitles();
                         }
                         break;
                     case 28://标题渐变
-                        SettingItem gradientItem2 = (SettingItem) value;
+                        SettingItem titleGradientItem = (SettingItem) value;
                         if (selectedTitleIndex >= 0 && selectedTitleIndex < av.getTitles().size()) {
-                            String colorValue = gradientItem2.getValue();
+                            String colorValue = titleGradientItem.getValue();
                             String[] gradientColors = colorValue.split(",");
                             av.getTitles().get(selectedTitleIndex).setGradient(true);
                             av.getTitles().get(selectedTitleIndex).setGradientColors(gradientColors);
@@ -1266,14 +1266,14 @@ public class AudioSubtitleEditActivity extends BaseActivity {
         playerView.setPivotX(playerView.getWidth() / 2);
         playerView.setPivotY(0);
 
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(bottomLayout, "translationY", 0, -translationValue);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(playerView, "scaleX", 1, scaleValue);
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(playerView, "scaleY", 1, scaleValue);
-        ObjectAnimator animator4 = ObjectAnimator.ofFloat(menuContentLayout, "translationY", settingHeight, 0);
+        ObjectAnimator bottomAnimator = ObjectAnimator.ofFloat(bottomLayout, "translationY", 0, -translationValue);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(playerView, "scaleX", 1, scaleValue);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(playerView, "scaleY", 1, scaleValue);
+        ObjectAnimator menuAnimator = ObjectAnimator.ofFloat(menuContentLayout, "translationY", settingHeight, 0);
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(300);
-        animatorSet.playTogether(animator1, animator2, animator3, animator4);
+        animatorSet.playTogether(bottomAnimator, scaleXAnimator, scaleYAnimator, menuAnimator);
         animatorSet.start();
     }
 
@@ -1477,9 +1477,9 @@ public class AudioSubtitleEditActivity extends BaseActivity {
                         // The translation is a clone of the original line, so it inherits its
                         // timing and style. The original stays in the list untouched apart from
                         // having karaoke cleared.
-                        Subtitle subtitle2 = (Subtitle) subtitles.get(i).clone();
-                        if (subtitle2.getRenderMode() == 3) {
-                            List<SubLetter> subLetters = subtitle2.getSubLetters();
+                        Subtitle foreignLine = (Subtitle) subtitles.get(i).clone();
+                        if (foreignLine.getRenderMode() == 3) {
+                            List<SubLetter> subLetters = foreignLine.getSubLetters();
                             if (subLetters != null && subLetters.size() > 0) {
                                 ArrayList<SubLetter> newSubLetters = new ArrayList<SubLetter>();
                                 String subTitle = texts[i].trim();
@@ -1493,24 +1493,24 @@ public class AudioSubtitleEditActivity extends BaseActivity {
                                     subLetter.setText(subTitle.charAt(k) + "");
                                     newSubLetters.add(subLetter);
                                 }
-                                subtitle2.setSubLetters(newSubLetters);
+                                foreignLine.setSubLetters(newSubLetters);
                             } else {
                                 //切换渲染模式
-                                subtitle2.setRenderMode(0);
-                                subtitle2.setWordEdit(false);
+                                foreignLine.setRenderMode(0);
+                                foreignLine.setWordEdit(false);
                             }
                         }
-                        subtitle2.setIsforeign(true);
-                        subtitle2.setKaraoke(false);
+                        foreignLine.setIsforeign(true);
+                        foreignLine.setKaraoke(false);
                         // The translated line is drawn at 70% of the source size, truncated to an
                         // int. For example, 24 becomes 16.
-                        subtitle2.setSize((int) (subtitle2.getSize() * 0.7));
-                        subtitle2.setText(texts[i]);
+                        foreignLine.setSize((int) (foreignLine.getSize() * 0.7));
+                        foreignLine.setText(texts[i]);
                         // The "_f" suffix keeps the clone's id distinct from its source. Lookups
                         // by id therefore resolve to the original line, not the translation.
-                        subtitle2.setId(subtitles.get(i).getId() + "_f");
-                        LogUtils.logError("textvideo", "译文：" + subtitle2.toString());
-                        av.getSubtitles().add(subtitle2);
+                        foreignLine.setId(subtitles.get(i).getId() + "_f");
+                        LogUtils.logError("textvideo", "译文：" + foreignLine.toString());
+                        av.getSubtitles().add(foreignLine);
                     }
                 }
                 // Effect 22 marks bilingual mode. The note effects check for it and warn, because

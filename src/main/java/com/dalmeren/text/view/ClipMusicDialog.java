@@ -156,9 +156,9 @@ public class ClipMusicDialog extends BaseDialog {
             waveView.removeCallbacks(progressRunnable);
             // Length of the selected segment in ms. After that delay progressRunnable calls back
             // into this method, which loops the segment.
-            int durationMs2 = (int) ((endRatio - startRatio) * durationMs);
+            int segmentMs = (int) ((endRatio - startRatio) * durationMs);
             // 片段播放完后从起点重新播放
-            waveView.postDelayed(progressRunnable, durationMs2);
+            waveView.postDelayed(progressRunnable, segmentMs);
         }
     }
 
