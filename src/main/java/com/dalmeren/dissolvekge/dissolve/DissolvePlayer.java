@@ -661,8 +661,8 @@ public class DissolvePlayer {
         }
         for (Slot slot : slots) {
             slot.player.start();
-            int mp = slot.player.getDuration();
-            int seekPos = (int) (mp * progress);
+            int durationMs = slot.player.getDuration();
+            int seekPos = (int) (durationMs * progress);
             slot.player.seekTo(seekPos);
         }
     }
@@ -1188,8 +1188,8 @@ public class DissolvePlayer {
      */
     public boolean seekAndStart(Slot slot, float progress) {
         if (slot != null && slot.player != null) {
-            int mp = slot.player.getDuration();
-            int seekPos = (int) (mp * progress);
+            int durationMs = slot.player.getDuration();
+            int seekPos = (int) (durationMs * progress);
             return startSlotAt(slot, seekPos);
         }
         return false;
@@ -1231,8 +1231,8 @@ public class DissolvePlayer {
                 slot.player.start();
                 slot.player.setVolume(1, 1);
                 if (progress >= 0) {
-                    int mp = slot.player.getDuration();
-                    int seekPos = (int) (mp * progress);
+                    int durationMs = slot.player.getDuration();
+                    int seekPos = (int) (durationMs * progress);
                     slot.player.seekTo(seekPos);
                 }
                 if (i != 0) {
@@ -1300,10 +1300,10 @@ public class DissolvePlayer {
         canvas.drawLine(right, top + part, right - (len < halfWidth ? len : halfWidth), top + part, p);
         canvas.drawLine(right - part, top, right - part, top + (len < halfHeight ? len : halfHeight), p);
         Drawable dragIc = dragIcon;
-        float f = handleLength / 2;
+        float halfHandle = handleLength / 2;
         int iw = dragIc.getMinimumWidth();
         int ih = dragIc.getMinimumHeight();
-        dragIc.setBounds((int) (right - f - iw), (int) (top + f), (int) (right - f), (int) (top + f + ih));
+        dragIc.setBounds((int) (right - halfHandle - iw), (int) (top + halfHandle), (int) (right - halfHandle), (int) (top + halfHandle + ih));
         dragIc.draw(canvas);
         // Draw bottom-right handle.
         bottom = rect.bottom;
