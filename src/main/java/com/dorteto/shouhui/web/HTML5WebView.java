@@ -126,13 +126,13 @@ public class HTML5WebView extends WebView {
         settings.setDefaultTextEncodingName("UTF-8");
         // setDisplayZoomControls exists from API 11; built-in pinch zoom stays on while the
         // on-screen buttons are hidden.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             settings.setDisplayZoomControls(false);
         }
         settings.setDatabaseEnabled(true);
         settings.setGeolocationEnabled(true);
         // Geolocation data goes under the app's private "database" directory (mode 0).
-        settings.setGeolocationDatabasePath(this.context.getApplicationContext().getDir("database", 0).getPath());
+        settings.setGeolocationDatabasePath(this.context.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath());
         settings.setDomStorageEnabled(true);
 
         // Done last, after the settings. A view can have only one parent, so this instance cannot
@@ -226,8 +226,8 @@ public class HTML5WebView extends WebView {
          * with none, startActivity throws ActivityNotFoundException.
          */
         @Override
-        public void onDownloadStart(String url, String s1, String s2,
-                                    String s3, long l) {
+        public void onDownloadStart(String url, String userAgent, String contentDisposition,
+                                    String mimetype, long contentLength) {
 
             // 链接网址、、 下载
             Uri uri = Uri.parse(url);
@@ -237,13 +237,13 @@ public class HTML5WebView extends WebView {
     }
 
     /**
-     * f only switches visibility; the image and text are set either way.
+     * show only switches visibility; the image and text are set either way.
      */
-    public void showError(boolean f, int image, String msg) {
-        errorLayout.setVisibility(f ? View.VISIBLE : View.GONE);
-        errorImage.setVisibility(f ? View.VISIBLE : View.GONE);
+    public void showError(boolean show, int image, String msg) {
+        errorLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+        errorImage.setVisibility(show ? View.VISIBLE : View.GONE);
         errorImage.setImageResource(image);
-        errorText.setVisibility(f ? View.VISIBLE : View.GONE);
+        errorText.setVisibility(show ? View.VISIBLE : View.GONE);
         errorText.setText(msg);
     }
 }
