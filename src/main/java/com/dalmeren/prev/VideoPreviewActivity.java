@@ -72,10 +72,10 @@ public class VideoPreviewActivity extends BaseActivity {
         vipRequired = getIntent().getBooleanExtra("needVip", false);
         videoPath = getIntent().getStringExtra("path");
 
-        MediaInfo ff = new MediaInfo(videoPath);
-        if (ff.prepare()) {
-            int width = ff.getWidth();
-            int height = ff.getHeight();
+        MediaInfo mediaInfo = new MediaInfo(videoPath);
+        if (mediaInfo.prepare()) {
+            int width = mediaInfo.getWidth();
+            int height = mediaInfo.getHeight();
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) player.getLayoutParams();
             params.dimensionRatio = width + ":" + height;
             player.setLayoutParams(params);

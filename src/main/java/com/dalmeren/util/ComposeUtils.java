@@ -52,10 +52,10 @@ public class ComposeUtils {
             // One audio layer per config, each with its own volume; the loop flag applies to all
             // of them.
             for (AudioLayerConfig layer : audiolayers) {
-                AudioLayer audioLayer1 = padExecute.addAudioLayer(layer.path, layer.startTime,
+                AudioLayer audioLayer = padExecute.addAudioLayer(layer.path, layer.startTime,
                         layer.endTime, layer.offset);
-                audioLayer1.setLooping(isLoop);
-                audioLayer1.setVolume(layer.volume);
+                audioLayer.setLooping(isLoop);
+                audioLayer.setVolume(layer.volume);
             }
             padExecute.start();
         } catch (Exception e) {

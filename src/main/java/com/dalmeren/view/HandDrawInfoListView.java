@@ -169,17 +169,17 @@ public class HandDrawInfoListView extends View {
                 float textY = rectF.top + rectF.height() / 4;
                 // Subtracting the midpoint of ascent and descent centres the glyphs on textY
                 // instead of sitting them on it.
-                float textBaseline1 = textY - (fontMetrics.bottom + fontMetrics.top) / 2;
+                float textBaseline = textY - (fontMetrics.bottom + fontMetrics.top) / 2;
 
                 canvas.save();
                 // Clipped so long text does not spill past a short bar.
                 canvas.clipRect(rectF);
-                canvas.drawText(((TextHandDrawInfo) info).getStr(), rectF.left + 10, textBaseline1, textPaint);
+                canvas.drawText(((TextHandDrawInfo) info).getStr(), rectF.left + 10, textBaseline, textPaint);
 
                 textY = rectF.bottom - rectF.height() / 4;
-                float textBaseline2 = textY - (fontMetrics.bottom + fontMetrics.top) / 2;
+                float nameBaseline = textY - (fontMetrics.bottom + fontMetrics.top) / 2;
 
-                canvas.drawText(info.getAnimationName(), rectF.left + 10, textBaseline2, textPaint);
+                canvas.drawText(info.getAnimationName(), rectF.left + 10, nameBaseline, textPaint);
                 canvas.restore();
             } else if (info instanceof PicHandDrawInfo) {
                 Bitmap bitmap = bitmapCache.get(info.getId());
@@ -206,9 +206,9 @@ public class HandDrawInfoListView extends View {
                 canvas.save();
                 canvas.clipRect(rectF);
                 float textY = rectF.bottom - rectF.height() / 4;
-                float textBaseline2 = textY - (fontMetrics.bottom + fontMetrics.top) / 2;
+                float nameBaseline = textY - (fontMetrics.bottom + fontMetrics.top) / 2;
 
-                canvas.drawText(info.getAnimationName(), rectF.left + 10, textBaseline2, textPaint);
+                canvas.drawText(info.getAnimationName(), rectF.left + 10, nameBaseline, textPaint);
                 canvas.restore();
             } else if (info instanceof SvgHandDrawInfo) {
                 Bitmap bitmap = bitmapCache.get(info.getId());
@@ -231,9 +231,9 @@ public class HandDrawInfoListView extends View {
                 canvas.save();
                 canvas.clipRect(rectF);
                 float textY = rectF.bottom - rectF.height() / 4;
-                float textBaseline2 = textY - (fontMetrics.bottom + fontMetrics.top) / 2;
+                float nameBaseline = textY - (fontMetrics.bottom + fontMetrics.top) / 2;
 
-                canvas.drawText(info.getAnimationName(), rectF.left + 10, textBaseline2, textPaint);
+                canvas.drawText(info.getAnimationName(), rectF.left + 10, nameBaseline, textPaint);
                 canvas.restore();
             }
 
@@ -293,7 +293,7 @@ public class HandDrawInfoListView extends View {
 
     public boolean hitTestSelect(float x, float y) {
         // The canvas was translated by paddingLeft, so touch x is moved into the same space.
-        float x1 = x - paddingLeft;
+        float canvasX = x - paddingLeft;
         // Handles are tested before bars because they overlap the bar edges. A touch there must
         // count as a handle drag.
         if(leftHandleRect!=null){
@@ -301,7 +301,7 @@ public class HandDrawInfoListView extends View {
             float right = leftHandleRect.right;
             float top = leftHandleRect.top;
             float bottom = leftHandleRect.bottom;
-            if (x1 > left && x1 < right && y > top && y < bottom) {
+            if (canvasX > left && canvasX < right && y > top && y < bottom) {
                 hitIndex = -2;
                 return true;
             }
@@ -312,7 +312,7 @@ public class HandDrawInfoListView extends View {
             float right = rightHandleRect.right;
             float top = rightHandleRect.top;
             float bottom = rightHandleRect.bottom;
-            if (x1 > left && x1 < right && y > top && y < bottom) {
+            if (canvasX > left && canvasX < right && y > top && y < bottom) {
                 hitIndex = -3;
                 return true;
             }
@@ -325,7 +325,7 @@ public class HandDrawInfoListView extends View {
             float right = rectF.right;
             float top = rectF.top;
             float bottom = rectF.bottom;
-            if (x1 > left && x1 < right && y > top && y < bottom) {
+            if (canvasX > left && canvasX < right && y > top && y < bottom) {
                 hitIndex = i;
                 return true;
             }
@@ -337,13 +337,13 @@ public class HandDrawInfoListView extends View {
      * Same handle test as hitTestSelect, but it leaves hitIndex unchanged.
      */
     public boolean hitHandle(float x, float y) {
-        float x1 = x - paddingLeft;
+        float canvasX = x - paddingLeft;
         if(leftHandleRect!=null){
             float left = leftHandleRect.left;
             float right = leftHandleRect.right;
             float top = leftHandleRect.top;
             float bottom = leftHandleRect.bottom;
-            if (x1 > left && x1 < right && y > top && y < bottom) {
+            if (canvasX > left && canvasX < right && y > top && y < bottom) {
                 return true;
             }
         }
@@ -353,7 +353,7 @@ public class HandDrawInfoListView extends View {
             float right = rightHandleRect.right;
             float top = rightHandleRect.top;
             float bottom = rightHandleRect.bottom;
-            if (x1 > left && x1 < right && y > top && y < bottom) {
+            if (canvasX > left && canvasX < right && y > top && y < bottom) {
                 return true;
             }
         }
