@@ -49,13 +49,13 @@ public class SettingEmojiFragment extends BaseView {
         seekBar = findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, final int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
                 // Only user drags publish. Programmatic setProgress from setIconSize does not echo
                 // back as a setting change.
-                if (b) {
+                if (fromUser) {
                     final SettingItem settingItem = new SettingItem();
                     settingItem.menuName = getMenuName();
-                    settingItem.setValue("" + i);
+                    settingItem.setValue("" + progress);
                     handler.removeCallbacksAndMessages(null);
                     // Debounced: while the user drags, only the value held 200 ms after the last
                     // change is sent as code 45.

@@ -68,7 +68,7 @@ public class FrameWallWithPlayController extends LinearLayout implements
 		frameWall
 				.setSlideListener(new FrameWallRangeBar.SlideListener() {
 					@Override
-					public void onSlideStart(int i) {
+					public void onSlideStart(int mode) {
 						dragging = true;
 						// dragListener may be unset, in which case the drag is not reported.
 						if (dragListener != null) {
@@ -77,7 +77,7 @@ public class FrameWallWithPlayController extends LinearLayout implements
 					}
 
 					@Override
-					public void onSlideEnd(int i) {
+					public void onSlideEnd(int mode) {
 						dragging = false;
 						if (dragListener != null) {
 							dragListener.onDragEnd(currentValue / 1000F);
@@ -85,7 +85,7 @@ public class FrameWallWithPlayController extends LinearLayout implements
 					}
 
 					@Override
-					public void onSlide(int i, long l) {
+					public void onSlide(int mode, long value) {
 					}
 				});
 		frameWall.layoutBars(getResources().getDimensionPixelSize(
