@@ -273,9 +273,9 @@ public class AudioSubtitleEditActivity extends BaseActivity {
 
             @Override
             public void onDeleteEditInfo(EditInfo info) {
-                new PromptDialog(activity, "确定删除吗？", (dialog, which) -> {
+                new PromptDialog(activity, "确定删除吗？", (dialog, isConfirm) -> {
                     dialog.dismiss();
-                    if (which) {
+                    if (isConfirm) {
                         info.setRemoved(true);
                     }
                 }).show();
@@ -684,7 +684,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
             return;
         }
         new PromptDialog(this, "是否保存到草稿箱",
-                (dialog, which) -> onExitChoice(dialog, which)).show();
+                (dialog, isConfirm) -> onExitChoice(dialog, isConfirm)).show();
     }
 
     @Override

@@ -283,7 +283,7 @@ public class SceneListView extends View {
                         // answers.
                         final int finalMergeIndex = mergeIndex;
                         new PromptDialog(getContext(), "确定合并吗？",
-                                (dialog, which) -> onMergeConfirmed(finalMergeIndex, dialog, which)).show();
+                                (dialog, isConfirm) -> onMergeConfirmed(finalMergeIndex, dialog, isConfirm)).show();
                     }
                     mergeIndex = -1;
                 }else if(hitIndex>-1) {//scene body
@@ -445,9 +445,9 @@ public class SceneListView extends View {
         return false;
     }
 
-    private void onMergeConfirmed(int mergedIndex, Dialog dialog,boolean which){
+    private void onMergeConfirmed(int mergedIndex, Dialog dialog,boolean isConfirm){
         dialog.dismiss();
-        if(which)
+        if(isConfirm)
             mergeScenes(mergedIndex,mergedIndex+1);
 
     }
@@ -455,9 +455,9 @@ public class SceneListView extends View {
     /**
      * The second scene's end time and text are folded into the first before it is removed.
      */
-    private void mergeScenes(int mergedIndex, int i) {
+    private void mergeScenes(int mergedIndex, int nextIndex) {
         SceneInfo scene1 = scenes.get(mergedIndex);
-        SceneInfo scene2 = scenes.get(i);
+        SceneInfo scene2 = scenes.get(nextIndex);
         scene1.setEndTimeMs(scene2.getEndTimeMs());
         scene1.setText(scene1.getText() + " " + scene2.getText());
         // Removes by object rather than by index.
