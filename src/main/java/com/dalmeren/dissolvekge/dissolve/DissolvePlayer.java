@@ -239,7 +239,7 @@ public class DissolvePlayer {
         for (Slot slot : slots) {
             Layer bitmapLayer = slot.bitmapLayer;
             if (bitmapLayer != null) {
-                bitmapLayer.setVisibility(4);
+                bitmapLayer.setVisibility(Layer.INVISIBLE);
             }
         }
     }
@@ -984,7 +984,7 @@ public class DissolvePlayer {
                 BitmapLayer vidLayer = drawPadView.addBitmapLayer(vidBitmap);
                 slot.bitmapLayer = vidLayer;
                 if (vidLayer != null) {
-                    vidLayer.setVisibility(4);
+                    vidLayer.setVisibility(Layer.INVISIBLE);
                 }
                 RectF clip = new RectF();
                 slot.videoLayer = layer;
@@ -1120,7 +1120,7 @@ public class DissolvePlayer {
             vidLayer = drawPadView.addBitmapLayer(vidBmap);
             slot.bitmapLayer = vidLayer;
             if (vidLayer != null) {
-                vidLayer.setVisibility(4);
+                vidLayer.setVisibility(Layer.INVISIBLE);
             }
 
             slot.videoLayer = layer;
@@ -1255,7 +1255,7 @@ public class DissolvePlayer {
             if (slot.bitmapLayer != null) {
                 slot.bitmapLayer.switchBitmap(bmp.copy(bmp.getConfig(), false));
                 slot.bitmapLayer.switchFilterTo(new DissolveFilter());
-                slot.bitmapLayer.setVisibility(0);
+                slot.bitmapLayer.setVisibility(Layer.VISIBLE);
                 applyRect(slot.bitmapLayer, slot.rect);
             }
         }
