@@ -30,7 +30,6 @@ import com.dalmeren.music.entity.Music;
 import com.dalmeren.prev.VideoPreviewActivity;
 import com.dalmeren.subtitles.entity.AV;
 import com.dalmeren.subtitles.entity.AVBackground;
-import com.dalmeren.subtitles.entity.Subtitle;
 import com.dalmeren.text.view.ClipMusicDialog;
 import com.dalmeren.ui.R;
 import com.dalmeren.util.CommUtil;
@@ -511,7 +510,7 @@ public class VideoChangeSoundActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(output)) {
 			// Uses the first subtitle's text as the title, or an empty string when there are no
 			// subtitles.
-			String title = av != null && av.getTitles().size() > 0 ? ((Subtitle) av.getTitles().get(0)).getText() : "";
+			String title = av != null && av.getTitles().size() > 0 ? av.getTitles().get(0).getText() : "";
 			VideoPreviewActivity.start(activity, output, title, 12, true);
 		} else {
 			showToast("视频合成失败，请重试~");

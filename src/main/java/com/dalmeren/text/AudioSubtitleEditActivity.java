@@ -601,7 +601,7 @@ public class AudioSubtitleEditActivity extends BaseActivity {
                 } else {
                     // An image index outside the list falls back to the default logo resource.
                     if (logoElement.getIndex() >= 0 && logoElement.getIndex() < logoElement.getImgs().size()) {
-                        logoBitmap = BitmapUtils.decodeFile((String) logoElement.getImgs().get(logoElement.getIndex()),
+                        logoBitmap = BitmapUtils.decodeFile(logoElement.getImgs().get(logoElement.getIndex()),
                                 135,
                                 135);
                     } else {
