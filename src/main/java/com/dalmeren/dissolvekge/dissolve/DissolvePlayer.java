@@ -969,7 +969,7 @@ public class DissolvePlayer {
         for (int index = 0; index < size; index++) {
             // Calc coordinates based on the current order of slots.
             int col = index % column;
-            int r = index / column;
+            int rowIndex = index / column;
             Slot slot = slots.get(index);
             MediaPlayer player = slot.player;
             try {
@@ -998,7 +998,7 @@ public class DissolvePlayer {
                 layer.setScale(slot.scale, slot.scale);
                 layer.setScaledValue(tw, th);
                 left = col * clipWidth;
-                top = r * clipHeight;
+                top = rowIndex * clipHeight;
                 layer.setPosition(left + clipWidth / 2, top + clipHeight / 2);
                 clip.left = left;
                 clip.right = left + clipWidth;
@@ -1010,12 +1010,12 @@ public class DissolvePlayer {
                 // video gives a half width of about 0.079.
                 float w = clipWidth / tw / 2;
                 float h = clipHeight / th / 2;
-                float l, t, r2, b;
+                float l, t, r, b;
                 l = 0.5f - w;
-                r2 = 0.5f + w;
+                r = 0.5f + w;
                 t = 0.5f - h;
                 b = 0.5f + h;
-                layer.setVisibleRect(l, r2, t, b);
+                layer.setVisibleRect(l, r, t, b);
                 player.setSurface(new Surface(layer.getVideoTexture()));
                 if (index == 0) {
                     selected = slot;
