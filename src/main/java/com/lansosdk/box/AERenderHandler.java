@@ -15,10 +15,10 @@ final class AERenderHandler extends Handler {
      */
     private final WeakReference runnableRef;
 
-    public AERenderHandler(AERenderRunnable aERenderRunnable, AERenderRunnable aERenderRunnable2, Looper looper) {
+    public AERenderHandler(AERenderRunnable runnable, AERenderRunnable weakTarget, Looper looper) {
         super(looper);
-        this.runnable = aERenderRunnable;
-        this.runnableRef = new WeakReference(aERenderRunnable2);
+        this.runnable = runnable;
+        this.runnableRef = new WeakReference(weakTarget);
     }
 
     @Override
@@ -29,13 +29,13 @@ final class AERenderHandler extends Handler {
             return;
         }
         obtainMessage();
-        int i;
+        int ptsHigh;
         // Code 2 seeks (arg1 and arg2 are read but not passed on), 3 stops, 4 cancels, and any
         // other code is ignored.
         switch (message.what) {
             case 2:
-                i = message.arg1;
-                int i2 = message.arg2;
+                ptsHigh = message.arg1;
+                int ptsLow = message.arg2;
                 aERenderRunnable.dispatchProgress();
                 return;
             case 3:
