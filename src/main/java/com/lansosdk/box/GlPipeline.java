@@ -49,11 +49,11 @@ public final class GlPipeline {
         if (effect != null && borderEnabled) {
             // For any non-zero scaleX the ratio cancels to 8/1280 = 0.00625. That gives the region
             // (0.00625, 0.99375, 0.00625, 0.99375).
-            float f2 = (8.0F * scaleX / 1280.0F) / scaleX;
-            float f3 = 1.0f - f2;
-            float f4 = f3 - f2;
-            float f5 = (1.0f - f4) / 2.0f;
-            effect.setRegion(f2, f3, f5, f5 + f4);
+            float border = (8.0F * scaleX / 1280.0F) / scaleX;
+            float right = 1.0f - border;
+            float span = right - border;
+            float top = (1.0f - span) / 2.0f;
+            effect.setRegion(border, right, top, top + span);
             return;
         }
     }
@@ -80,10 +80,10 @@ public final class GlPipeline {
         if (enabled) {
             float scale = renderer.getTranslateX();
             float border = ((8.0f * scale) / 1280.0f) / scale;
-            float f3 = 1.0f - border;
-            float f4 = f3 - border;
-            float f5 = (1.0f - f4) / 2.0f;
-            effect.setRegion(border, f3, f5, f5 + f4);
+            float right = 1.0f - border;
+            float span = right - border;
+            float top = (1.0f - span) / 2.0f;
+            effect.setRegion(border, right, top, top + span);
         } else {
             // An all-zero region is what marks the border as off.
             effect.setRegion(0.0f, 0.0f, 0.0f, 0.0f);
