@@ -14,26 +14,26 @@ public final class BeautyFilterChain
   private List filters = new ArrayList();
   private AtomicBoolean enabled = new AtomicBoolean(true);
   private LanSongBeautyAdvanceFilter beautyFilter = new LanSongBeautyAdvanceFilter();
-  public BeautyFilterChain(int paramInt1, int paramInt2)
+  public BeautyFilterChain(int width, int height)
   {
-    this.filters.add(new FilterRenderer2(paramInt1, paramInt2, this.beautyFilter));
+    this.filters.add(new FilterRenderer2(width, height, this.beautyFilter));
   }
 
   /**
    * When disabled, returns the input texture unchanged. Otherwise each renderer's output is fed to
    * the next one.
    */
-  protected final int applyFilters(int paramInt)
+  protected final int applyFilters(int textureId)
   {
-    if (!this.enabled.get()) { return paramInt; }
+    if (!this.enabled.get()) { return textureId; }
     if (this.filters != null)
     {
-      for (FilterRenderer2 localCometRenderer : (List<FilterRenderer2>) this.filters)
+      for (FilterRenderer2 renderer : (List<FilterRenderer2>) this.filters)
       {
-        paramInt = localCometRenderer.drawFrame(paramInt);
+        textureId = renderer.drawFrame(textureId);
       }
     }
-    return paramInt;
+    return textureId;
   }
 
   public final void disable()
@@ -44,12 +44,12 @@ public final class BeautyFilterChain
   /**
    * 调节美颜的等级.
    */
-  public final void setBeautyLevel(float paramFloat)
+  public final void setBeautyLevel(float level)
   {
     // Setting a level also re-enables the chain after disable().
     if (this.beautyFilter != null) {
       this.enabled.set(true);
-      this.beautyFilter.setBeautyLevel(paramFloat);
+      this.beautyFilter.setBeautyLevel(level);
     }
   }
 }
