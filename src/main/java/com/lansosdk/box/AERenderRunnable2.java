@@ -68,25 +68,25 @@ public final class AERenderRunnable2 implements Runnable {
      * is null, released or has no layers. Duration, frame interval and frame rate are taken only
      * while the duration is still zero. frameCount is overwritten on every call.
      */
-    public final AEJsonLayer addBeff(LSOAeDrawable lsOAeDrawable) {
-        if (!this.running.get() && null != lsOAeDrawable && null != lsOAeDrawable.getComposition().getLayers() && !lsOAeDrawable.isReleased()) {
-            this.frameCount = lsOAeDrawable.getFrameCount();
+    public final AEJsonLayer addBeff(LSOAeDrawable drawable) {
+        if (!this.running.get() && null != drawable && null != drawable.getComposition().getLayers() && !drawable.isReleased()) {
+            this.frameCount = drawable.getFrameCount();
 
             if (this.durationUs == 0) {
-                this.durationUs = lsOAeDrawable.getComposition().getDurationMs() * 1000L;
+                this.durationUs = drawable.getComposition().getDurationMs() * 1000L;
                 if (this.frameIntervalUs == 0) {
                     // For example, 25 fps gives 40000 us per frame.
-                    this.frameIntervalUs = (long) (1000000.0f / lsOAeDrawable.getFrameRate());
+                    this.frameIntervalUs = (long) (1000000.0f / drawable.getFrameRate());
                 }
                 if (this.frameRate == 0) {
                     // Rounded to the nearest integer, so 29.97 fps becomes 30.
-                    this.frameRate = (int) (lsOAeDrawable.getFrameRate() + 0.5f);
+                    this.frameRate = (int) (drawable.getFrameRate() + 0.5f);
                 }
             }
-            AEJsonLayer aEJsonLayer = new AEJsonLayer(lsOAeDrawable.getComposition(), lsOAeDrawable.getComposition().getWidth(), lsOAeDrawable.getComposition().getHeight());
-            this.aeLayers.add(aEJsonLayer);
-            aEJsonLayer.setScaledToPadSize();
-            return aEJsonLayer;
+            AEJsonLayer jsonLayer = new AEJsonLayer(drawable.getComposition(), drawable.getComposition().getWidth(), drawable.getComposition().getHeight());
+            this.aeLayers.add(jsonLayer);
+            jsonLayer.setScaledToPadSize();
+            return jsonLayer;
         }
         return null;
     }
@@ -95,9 +95,9 @@ public final class AERenderRunnable2 implements Runnable {
      * A null or empty list returns null. Unlike most adders, this one does not check whether
      * rendering is running.
      */
-    public final BitmapLayer addBitmapSequenceLayer(ArrayList arrayList, long j, boolean z) {
-        if (arrayList != null && arrayList.size() > 0) {
-            BitmapLayer bitmapLayer = new BitmapLayer(arrayList, j, z);
+    public final BitmapLayer addBitmapSequenceLayer(ArrayList bitmaps, long intervalNs, boolean loop) {
+        if (bitmaps != null && bitmaps.size() > 0) {
+            BitmapLayer bitmapLayer = new BitmapLayer(bitmaps, intervalNs, loop);
             bitmapLayer.autoRelease = true;
             this.bitmapLayers.add(bitmapLayer);
             return bitmapLayer;
@@ -109,9 +109,9 @@ public final class AERenderRunnable2 implements Runnable {
      * Values of 1000 or less are ignored. A duration that is already set is clamped here, but
      * later adders can raise it again, so run() and getTotalDuration() clamp it once more.
      */
-    public final void setMaxDuration(long j) {
-        if (j > 1000) {
-            this.maxDuration = j;
+    public final void setMaxDuration(long maxDuration) {
+        if (maxDuration > 1000) {
+            this.maxDuration = maxDuration;
             if (this.durationUs > this.maxDuration) {
                 this.durationUs = this.maxDuration;
             }
@@ -122,13 +122,13 @@ public final class AERenderRunnable2 implements Runnable {
      * Only one overlay is kept, and a later call replaces the earlier one. The call is refused
      * once rendering has started.
      */
-    public final BitmapLayer addOverlayLayer(Bitmap bitmap, LSOLayerPosition lSOLayerPosition) {
+    public final BitmapLayer addOverlayLayer(Bitmap bitmap, LSOLayerPosition position) {
         if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
             if (this.running.get()) {
                 return null;
             }
             this.overlayLayer = new BitmapLayer(bitmap);
-            this.overlayPosition = lSOLayerPosition;
+            this.overlayPosition = position;
             this.overlayLayer.autoRelease = true;
             return this.overlayLayer;
         }
@@ -149,8 +149,8 @@ public final class AERenderRunnable2 implements Runnable {
      * A prepared video always overwrites size, duration and frame interval, even when they are
      * already set. It also sets the audio path when the file has audio.
      */
-    public final AEVideoLayer addVideoLayer(String str) {
-        BoxMediaInfo videoInfo = new BoxMediaInfo(str);
+    public final AEVideoLayer addVideoLayer(String videoPath) {
+        BoxMediaInfo videoInfo = new BoxMediaInfo(videoPath);
         if (videoInfo.prepare()) {
             this.width = videoInfo.getWidth();
             this.height = videoInfo.getHeight();
@@ -160,15 +160,15 @@ public final class AERenderRunnable2 implements Runnable {
                 this.frameRate = (int) (videoInfo.vFrameRate + 0.5f);
             }
 
-            AEVideoLayer aEVideoLayer = new AEVideoLayer(videoInfo, this.width, this.height, null, DrawPadUpdateMode.AUTO_FLUSH);
-            this.aeLayers.add(aEVideoLayer);
-            aEVideoLayer.setScaledToPadSize();
+            AEVideoLayer videoLayer = new AEVideoLayer(videoInfo, this.width, this.height, null, DrawPadUpdateMode.AUTO_FLUSH);
+            this.aeLayers.add(videoLayer);
+            videoLayer.setScaledToPadSize();
             if (videoInfo.hasAudio()) {
-                this.audioPath = str;
+                this.audioPath = videoPath;
             }
-            return aEVideoLayer;
+            return videoLayer;
         }
-        LSOLog.e("AERender addBgVideoLayer error. input prepare error." + str);
+        LSOLog.e("AERender addBgVideoLayer error. input prepare error." + videoPath);
         return null;
     }
 
@@ -176,32 +176,32 @@ public final class AERenderRunnable2 implements Runnable {
      * Both inputs must prepare. Audio comes from the first input if it has any, otherwise from the
      * second.
      */
-    public final AEMVLayer addMvLayer(String str, String str2) {
-        if (str == null || str2 == null) {
+    public final AEMVLayer addMvLayer(String videoPath, String overlayPath) {
+        if (videoPath == null || overlayPath == null) {
             return null;
         }
-        BoxMediaInfo boxMediaInfo = new BoxMediaInfo(str);
-        BoxMediaInfo boxMediaInfo2 = new BoxMediaInfo(str2);
-        if (boxMediaInfo.prepare() && boxMediaInfo2.prepare()) {
+        BoxMediaInfo videoInfo = new BoxMediaInfo(videoPath);
+        BoxMediaInfo overlayInfo = new BoxMediaInfo(overlayPath);
+        if (videoInfo.prepare() && overlayInfo.prepare()) {
             if (this.running.get()) {
                 return null;
             }
-            AEMVLayer aEMVLayer = new AEMVLayer(boxMediaInfo, boxMediaInfo2);
+            AEMVLayer mvLayer = new AEMVLayer(videoInfo, overlayInfo);
             if (this.durationUs == 0) {
-                this.durationUs = (long) (boxMediaInfo.vDuration * 1000000.0f);
-                this.frameIntervalUs = (long) (1000000.0f / boxMediaInfo.vFrameRate);
+                this.durationUs = (long) (videoInfo.vDuration * 1000000.0f);
+                this.frameIntervalUs = (long) (1000000.0f / videoInfo.vFrameRate);
                 if (this.frameRate == 0) {
-                    this.frameRate = (int) (boxMediaInfo.vFrameRate + 0.5f);
+                    this.frameRate = (int) (videoInfo.vFrameRate + 0.5f);
                 }
             }
-            aEMVLayer.setScaledToPadSize();
-            this.aeLayers.add(aEMVLayer);
-            if (boxMediaInfo.hasAudio()) {
-                this.audioPath = str;
-            } else if (boxMediaInfo2.hasAudio()) {
-                this.audioPath = str2;
+            mvLayer.setScaledToPadSize();
+            this.aeLayers.add(mvLayer);
+            if (videoInfo.hasAudio()) {
+                this.audioPath = videoPath;
+            } else if (overlayInfo.hasAudio()) {
+                this.audioPath = overlayPath;
             }
-            return aEMVLayer;
+            return mvLayer;
         }
         return null;
     }
@@ -217,19 +217,19 @@ public final class AERenderRunnable2 implements Runnable {
         boolean hasValid = false;
         int totalFrames = 0;
         long totalDuration = 0;
-        for (LSOAeDrawable lSOAeDrawable : (List<LSOAeDrawable>) list) {
-            totalFrames += lSOAeDrawable.getFrameCount();
-            if (lSOAeDrawable != null && lSOAeDrawable.getComposition().getLayers() != null) {
-                totalDuration += lSOAeDrawable.getComposition().getDurationMs() * 1000L;
+        for (LSOAeDrawable drawable : (List<LSOAeDrawable>) list) {
+            totalFrames += drawable.getFrameCount();
+            if (drawable != null && drawable.getComposition().getLayers() != null) {
+                totalDuration += drawable.getComposition().getDurationMs() * 1000L;
                 if (this.frameIntervalUs == 0) {
-                    this.frameIntervalUs = (long) (1000000.0f / lSOAeDrawable.getFrameRate());
+                    this.frameIntervalUs = (long) (1000000.0f / drawable.getFrameRate());
                 }
                 if (this.frameRate == 0) {
-                    this.frameRate = (int) (lSOAeDrawable.getFrameRate() + 0.5f);
+                    this.frameRate = (int) (drawable.getFrameRate() + 0.5f);
                 }
                 if (this.width == 0 || this.height == 0) {
-                    this.width = lSOAeDrawable.getWidth();
-                    this.height = lSOAeDrawable.getHeight();
+                    this.width = drawable.getWidth();
+                    this.height = drawable.getHeight();
                 }
                 hasValid = true;
             }
@@ -241,25 +241,25 @@ public final class AERenderRunnable2 implements Runnable {
             this.durationUs = totalDuration;
         }
         if (hasValid) {
-            AESegmentLayer aESegmentLayer = new AESegmentLayer(list, this.width, this.height);
-            aESegmentLayer.setScaledToPadSize();
-            this.aeLayers.add(aESegmentLayer);
-            return aESegmentLayer;
+            AESegmentLayer segmentLayer = new AESegmentLayer(list, this.width, this.height);
+            segmentLayer.setScaledToPadSize();
+            this.aeLayers.add(segmentLayer);
+            return segmentLayer;
         }
         return null;
     }
 
     /**
-     * Spreads i preview callbacks evenly over the duration, so the duration must already be known.
-     * If i <= 0 or there is no duration, the previous setting stays. For example, 10,000,000 us
+     * Spreads count preview callbacks evenly over the duration, so the duration must already be known.
+     * If count <= 0 or there is no duration, the previous setting stays. For example, 10,000,000 us
      * and 5 frames gives a step of 2,000,000 us.
      */
-    public final void setFrameLimit(int i, FrameCallback frameCallback) {
-        if (i > 0 && this.durationUs > 0) {
-            this.frameStep = this.durationUs / ((long) i);
+    public final void setFrameLimit(int count, FrameCallback frameCallback) {
+        if (count > 0 && this.durationUs > 0) {
+            this.frameStep = this.durationUs / ((long) count);
             this.frameCallback = frameCallback;
             this.frameIndex = 0;
-            this.frameLimit = i;
+            this.frameLimit = count;
         }
     }
 
@@ -304,11 +304,11 @@ public final class AERenderRunnable2 implements Runnable {
     }
 
     /**
-     * Draws one frame for time j. All layers are prepared first and then drawn in this order: AE
+     * Draws one frame at timeUs. All layers are prepared first and then drawn in this order: AE
      * layers, bitmap layers, overlay. Later layers paint over earlier ones. Throws IOException if
      * beginFrame fails.
      */
-    private void drawLayers(long j) throws IOException {
+    private void drawLayers(long timeUs) throws IOException {
         if (!LayerShader.beginFrame(0.0f, 0.0f, 0.0f, 1.0f, 3)) {
             throw new IOException("AE build layer error. maybe not Permission");
         }
@@ -336,22 +336,22 @@ public final class AERenderRunnable2 implements Runnable {
 
         Iterator it3 = this.aeLayers.iterator();
         while (it3.hasNext()) {
-            Layer layer2 = (Layer) it3.next();
-            layer2.onDraw();
-            layer2.setCurrentTime(j);
-            layer2.finishTransform();
+            Layer aeLayer = (Layer) it3.next();
+            aeLayer.onDraw();
+            aeLayer.setCurrentTime(timeUs);
+            aeLayer.finishTransform();
         }
         Iterator it4 = this.bitmapLayers.iterator();
         while (it4.hasNext()) {
-            Layer layer3 = (Layer) it4.next();
-            layer3.onDraw();
-            layer3.setCurrentTime(j);
-            layer3.finishTransform();
+            Layer bitmapLayer = (Layer) it4.next();
+            bitmapLayer.onDraw();
+            bitmapLayer.setCurrentTime(timeUs);
+            bitmapLayer.finishTransform();
         }
 
         if (this.overlayLayer != null) {
             this.overlayLayer.onDraw();
-            this.overlayLayer.setCurrentTime(j);
+            this.overlayLayer.setCurrentTime(timeUs);
             this.overlayLayer.finishTransform();
         }
         LayerShader.endFrame();
@@ -361,8 +361,8 @@ public final class AERenderRunnable2 implements Runnable {
      * Ends at maxDuration when it is set. Otherwise only the first JSON or segment layer in the
      * list decides, so video and MV layers alone never end the loop.
      */
-    private boolean isFinished(long j) {
-        if (this.maxDuration > 0 && j >= this.maxDuration) {
+    private boolean isFinished(long timeUs) {
+        if (this.maxDuration > 0 && timeUs >= this.maxDuration) {
             return true;
         }
         Iterator it = this.aeLayers.iterator();
@@ -439,19 +439,19 @@ public final class AERenderRunnable2 implements Runnable {
     }
 
     /**
-     * Copies the stored frame at index i into bArr. Returns false if there is no source, no frame,
+     * Copies the stored frame at index into dest. Returns false if there is no source, no frame,
      * or opening or reading throws.
      */
-    public final synchronized boolean readFrameAt(byte[] bArr, int i) {
+    public final synchronized boolean readFrameAt(byte[] dest, int index) {
 
         String frameAt = null;
         if (this.source != null) {
-            frameAt = this.source.getFrameAt(i);
+            frameAt = this.source.getFrameAt(index);
         }
         if (frameAt != null) {
             try {
                 InputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(frameAt));
-                bufferedInputStream.read(bArr);
+                bufferedInputStream.read(dest);
                 FileUtils2.closeQuietly(bufferedInputStream);
                 return true;
             } catch (Exception e) {
@@ -465,7 +465,7 @@ public final class AERenderRunnable2 implements Runnable {
     /**
      * Takes the next queued frame. Success resets readErrors and an exception increments it.
      */
-    public final boolean readBackupFrame(byte[] bArr) {
+    public final boolean readBackupFrame(byte[] dest) {
         InputStream bufferedInputStream;
         String pollFrame = null;
         if (this.source != null) {
@@ -474,7 +474,7 @@ public final class AERenderRunnable2 implements Runnable {
         if (pollFrame != null) {
             try {
                 bufferedInputStream = new BufferedInputStream(new FileInputStream(pollFrame));
-                bufferedInputStream.read(bArr);
+                bufferedInputStream.read(dest);
                 FileUtils2.closeQuietly(bufferedInputStream);
                 this.readErrors = 0;
                 return true;
@@ -490,7 +490,7 @@ public final class AERenderRunnable2 implements Runnable {
     /**
      * Returns false when no next frame is available or reading it fails.
      */
-    public final boolean readNextFrame(byte[] bArr) {
+    public final boolean readNextFrame(byte[] dest) {
         String nextFrame = null;
         if (this.source != null) {
             nextFrame = this.source.nextFrame();
@@ -498,7 +498,7 @@ public final class AERenderRunnable2 implements Runnable {
         if (nextFrame != null) {
             try {
                 InputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(nextFrame));
-                bufferedInputStream.read(bArr);
+                bufferedInputStream.read(dest);
                 FileUtils2.closeQuietly(bufferedInputStream);
                 return true;
             } catch (Exception e) {
@@ -588,10 +588,10 @@ public final class AERenderRunnable2 implements Runnable {
         while (it.hasNext()) {
             Layer layer = (Layer) it.next();
             if (layer instanceof AEJsonLayer) {
-                AEJsonLayer aEJsonLayer = (AEJsonLayer) layer;
-                this.width = aEJsonLayer.canvasWidth;
-                this.height = aEJsonLayer.canvasHeight;
-                this.frameRate = (int) (aEJsonLayer.getDrawable().getComposition().getFrameRate() + 0.5f);
+                AEJsonLayer jsonLayer = (AEJsonLayer) layer;
+                this.width = jsonLayer.canvasWidth;
+                this.height = jsonLayer.canvasHeight;
+                this.frameRate = (int) (jsonLayer.getDrawable().getComposition().getFrameRate() + 0.5f);
             }
         }
 
@@ -600,10 +600,10 @@ public final class AERenderRunnable2 implements Runnable {
             while (it.hasNext()) {
                 Layer layer = (Layer) it.next();
                 if (layer instanceof AEMVLayer) {
-                    AEMVLayer aEMVLayer = (AEMVLayer) layer;
-                    this.width = aEMVLayer.getWidth();
-                    this.height = aEMVLayer.getHeight();
-                    this.frameRate = (int) (aEMVLayer.getFrameRate() + 0.5f);
+                    AEMVLayer mvLayer = (AEMVLayer) layer;
+                    this.width = mvLayer.getWidth();
+                    this.height = mvLayer.getHeight();
+                    this.frameRate = (int) (mvLayer.getFrameRate() + 0.5f);
                 }
             }
         }
@@ -613,10 +613,10 @@ public final class AERenderRunnable2 implements Runnable {
             while (it.hasNext()) {
                 Layer layer = (Layer) it.next();
                 if (layer instanceof AEVideoLayer) {
-                    AEVideoLayer aEVideoLayer = (AEVideoLayer) layer;
-                    this.width = aEVideoLayer.getLayerWidth();
-                    this.height = aEVideoLayer.getLayerHeight();
-                    this.frameRate = (int) (aEVideoLayer.getFrameRate() + 0.5f);
+                    AEVideoLayer videoLayer = (AEVideoLayer) layer;
+                    this.width = videoLayer.getLayerWidth();
+                    this.height = videoLayer.getLayerHeight();
+                    this.frameRate = (int) (videoLayer.getFrameRate() + 0.5f);
                 }
             }
         }
