@@ -234,10 +234,10 @@ public final class AECompositionRender implements Runnable
             return null;
         }
 
-        BoxMediaInfo info1 = new BoxMediaInfo(MainPath);
-        BoxMediaInfo info2 = new BoxMediaInfo(AlphaPath);
+        BoxMediaInfo mainInfo = new BoxMediaInfo(MainPath);
+        BoxMediaInfo alphaInfo = new BoxMediaInfo(AlphaPath);
 
-        if ((!info1.prepare()) || !info2.prepare()) {
+        if ((!mainInfo.prepare()) || !alphaInfo.prepare()) {
             return null;
         }
 
@@ -245,11 +245,11 @@ public final class AECompositionRender implements Runnable
             return null;
         }
 
-        AEMVLayer layer = new AEMVLayer(info1, info2);
+        AEMVLayer layer = new AEMVLayer(mainInfo, alphaInfo);
         // A duration set earlier, such as by a JSON layer, is kept.
         if (mDuration == 0) {
             // vDuration is in seconds: 3.5 s gives 3,500,000 us.
-            mDuration = (long) (info1.vDuration * 1000000f);
+            mDuration = (long) (mainInfo.vDuration * 1000000f);
         }
 
         layer.setScaledToPadSize();
@@ -258,9 +258,9 @@ public final class AECompositionRender implements Runnable
 
         // Audio comes from the main file when it has a track, else from the alpha file. Otherwise
         // audioPath is left unchanged.
-        if (info1.hasAudio()) {
+        if (mainInfo.hasAudio()) {
             audioPath = MainPath;
-        } else if (info2.hasAudio()) {
+        } else if (alphaInfo.hasAudio()) {
             audioPath = AlphaPath;
         }
 
@@ -287,17 +287,17 @@ public final class AECompositionRender implements Runnable
 
             mDuration = (long) (info.vDuration * 1000000f);
 
-            AEVideoLayer scan = new AEVideoLayer(info,
+            AEVideoLayer videoLayer = new AEVideoLayer(info,
                     mWidth, mHeight,
                     null,
                     DrawPadUpdateMode.AUTO_FLUSH);
 
-            mLayers.add(scan);
-            scan.setScaledToPadSize();
+            mLayers.add(videoLayer);
+            videoLayer.setScaledToPadSize();
             if (info.hasAudio()) {
                 audioPath = mainPath;
             }
-            return scan;
+            return videoLayer;
         } else {
             LSOLog.e("AERender addBgVideoLayer error. input prepare error." + mainPath);
             return null;
