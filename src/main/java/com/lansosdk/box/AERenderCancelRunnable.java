@@ -7,8 +7,8 @@ final class AERenderCancelRunnable implements Runnable {
 
     private AERenderRunnable renderer;
 
-    AERenderCancelRunnable(AERenderRunnable aERenderRunnable) {
-        this.renderer = aERenderRunnable;
+    AERenderCancelRunnable(AERenderRunnable renderer) {
+        this.renderer = renderer;
     }
 
     /**

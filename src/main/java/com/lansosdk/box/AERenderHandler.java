@@ -23,8 +23,8 @@ final class AERenderHandler extends Handler {
 
     @Override
     public final void handleMessage(Message message) {
-        AERenderRunnable aERenderRunnable = (AERenderRunnable) this.runnableRef.get();
-        if (aERenderRunnable == null) {
+        AERenderRunnable target = (AERenderRunnable) this.runnableRef.get();
+        if (target == null) {
             LSOLog.e("went away with unhandled events");
             return;
         }
@@ -36,13 +36,13 @@ final class AERenderHandler extends Handler {
             case 2:
                 ptsHigh = message.arg1;
                 int ptsLow = message.arg2;
-                aERenderRunnable.dispatchProgress();
+                target.dispatchProgress();
                 return;
             case 3:
-                aERenderRunnable.dispatchCompleted();
+                target.dispatchCompleted();
                 return;
             case 4:
-                aERenderRunnable.dispatchError();
+                target.dispatchError();
                 return;
             default:
                 return;
