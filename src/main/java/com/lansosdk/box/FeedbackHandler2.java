@@ -15,12 +15,12 @@ import java.nio.ByteBuffer;
      private final WeakReference feedbackRef;
      private ListenerFeedback feedback;
 
-     public FeedbackHandler2(ListenerFeedback listenerFeedback, final ListenerFeedback listenerFeedback2, final Looper looper) {
+     public FeedbackHandler2(ListenerFeedback feedback, final ListenerFeedback weakTarget, final Looper looper) {
          super(looper);
-         this.feedback = listenerFeedback;
+         this.feedback = feedback;
          // Held weakly, so pending messages do not keep this listener reachable. Once it has been
          // collected, messages are logged and dropped.
-         this.feedbackRef = new WeakReference(listenerFeedback2);
+         this.feedbackRef = new WeakReference(weakTarget);
      }
 
      @Override
