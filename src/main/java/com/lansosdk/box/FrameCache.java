@@ -72,8 +72,8 @@ public final class FrameCache implements Runnable {
     /**
      * A negative time means no frame was read, and nothing is stored.
      */
-    private void cacheFrame(long s1Times ,long s2Times) {
-        long frTimeUs = FrameDecoder.readMaskedFrame(s1Times, s2Times ,this.scratch);
+    private void cacheFrame(long sourceHandle ,long secondHandle) {
+        long frTimeUs = FrameDecoder.readMaskedFrame(sourceHandle, secondHandle ,this.scratch);
         if (frTimeUs >= 0L) {
             synchronized(this.diskLock) {
                 if (this.memoryCount < 10 && this.memoryFrames != null) {
@@ -129,8 +129,8 @@ public final class FrameCache implements Runnable {
     }
 
     private void decodeLoop() {
-        long s1Times=LayerShader.fox1(this.sourcePath);
-        long s2Times=LayerShader.fox1(this.secondPath);
+        long sourceHandle=LayerShader.fox1(this.sourcePath);
+        long secondHandle=LayerShader.fox1(this.secondPath);
 
         this.scratch = new byte[this.width * this.height << 2];
 
@@ -138,7 +138,7 @@ public final class FrameCache implements Runnable {
         // The first 10 frames are decoded before ready is signalled, even if stop() was called.
         // primed turns true after the first.
         for(i = 0; i < 10; ++i) {
-            this.cacheFrame(s1Times,s2Times);
+            this.cacheFrame(sourceHandle,secondHandle);
             this.primed.set(true);
         }
 
@@ -148,12 +148,12 @@ public final class FrameCache implements Runnable {
         }
 
         // Decodes until stop(), the end of the first source, or a repeated timestamp.
-        while(this.started.get() && !LayerShader.fox4(s1Times) && !this.finished.get()) {
-            this.cacheFrame(s1Times, s2Times);
+        while(this.started.get() && !LayerShader.fox4(sourceHandle) && !this.finished.get()) {
+            this.cacheFrame(sourceHandle, secondHandle);
         }
 
-        LayerShader.fox3(s1Times);
-        LayerShader.fox3(s2Times);
+        LayerShader.fox3(sourceHandle);
+        LayerShader.fox3(secondHandle);
 
 
         this.finished.set(true);
@@ -207,10 +207,10 @@ public final class FrameCache implements Runnable {
                 int diskIdx = idx - this.memoryCount;
                 String path = null;
                 if (this.diskFrames != null && this.diskFrames.size() > diskIdx) {
-                    FrameData2 d1 = (FrameData2)this.diskFrames.get(diskIdx);
+                    FrameData2 diskFrame = (FrameData2)this.diskFrames.get(diskIdx);
                     // Only disk reads update lastReturnedUs.
-                    this.lastReturnedUs = d1.timeUs;
-                    path = d1.filePath;
+                    this.lastReturnedUs = diskFrame.timeUs;
+                    path = diskFrame.filePath;
                 }
 
                 if (path != null) {
@@ -256,15 +256,15 @@ public final class FrameCache implements Runnable {
                 ArrayList mem = this.memoryFrames;
 
                 for(int i = 0; i < mem.size() - 1; ++i) {
-                    FrameData2 f1 = (FrameData2)mem.get(i);
+                    FrameData2 frame = (FrameData2)mem.get(i);
                     fn = (FrameData2)mem.get(i + 1);
-                    if (targetUs == f1.timeUs) {
-                        EncodeUtil.safeArrayCopy(f1.buffer.array(), 0, dest, 0, this.width * this.height << 2);
+                    if (targetUs == frame.timeUs) {
+                        EncodeUtil.safeArrayCopy(frame.buffer.array(), 0, dest, 0, this.width * this.height << 2);
                         return true;
                     }
 
-                    if (targetUs > f1.timeUs && targetUs < fn.timeUs) {
-                        EncodeUtil.safeArrayCopy(f1.buffer.array(), 0, dest, 0, this.width * this.height << 2);
+                    if (targetUs > frame.timeUs && targetUs < fn.timeUs) {
+                        EncodeUtil.safeArrayCopy(frame.buffer.array(), 0, dest, 0, this.width * this.height << 2);
                         return true;
                     }
 
@@ -283,17 +283,17 @@ public final class FrameCache implements Runnable {
 
                 for(int j = 0; j < this.diskFrames.size() - 1; ++j) {
                     fn = (FrameData2)this.diskFrames.get(j);
-                    FrameData2 fn1 = (FrameData2)this.diskFrames.get(j + 1);
+                    FrameData2 nextFrame = (FrameData2)this.diskFrames.get(j + 1);
                     if (targetUs == fn.timeUs) {
                         return readFileInto(fn.filePath, dest);
                     }
 
-                    if (targetUs > fn.timeUs && targetUs < fn1.timeUs) {
+                    if (targetUs > fn.timeUs && targetUs < nextFrame.timeUs) {
                         return readFileInto(fn.filePath, dest);
                     }
 
-                    if (targetUs == fn1.timeUs) {
-                        return readFileInto(fn1.filePath, dest);
+                    if (targetUs == nextFrame.timeUs) {
+                        return readFileInto(nextFrame.filePath, dest);
                     }
                 }
             } else {
