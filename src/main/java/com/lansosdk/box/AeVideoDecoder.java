@@ -117,7 +117,7 @@ public final class AeVideoDecoder implements Runnable {
 	/**
 	 * Has no effect until initRenderer has created the renderer.
 	 */
-	public void start4() {
+	public void start() {
 		if (!decoding.get() && !poolFinished.get()) {
 			if (renderer != null) {
 				decoding.set(true);
