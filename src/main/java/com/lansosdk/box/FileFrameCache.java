@@ -53,10 +53,10 @@ public final class FileFrameCache implements Runnable
 	 * A negative time means no frame was produced, so nothing is stored. Times 40, 80, 80, 80 set
 	 * finished on the third 80. Zero or negative times reset the count.
 	 */
-	private void saveFrame(long decoder,long encoder) 
+	private void saveFrame(long sourceHandle,long targetHandle) 
 	{
 		long timeUs = 0;
-		timeUs = FrameDecoder.readMaskedFrame(decoder,encoder,buffer);
+		timeUs = FrameDecoder.readMaskedFrame(sourceHandle,targetHandle,buffer);
 		if (timeUs >= 0) 
 		{
 			String path = FileUtils2.newTempFilePath();
@@ -163,7 +163,7 @@ public final class FileFrameCache implements Runnable
 		return false;
 	}
 
-	public final void start13() 
+	public final void start() 
 	{
 		if (!running) 
 		{
@@ -190,8 +190,8 @@ public final class FileFrameCache implements Runnable
 	
 	private void decodeLoop() 
 	{
-		long sorDec=LayerShader.fox1(sourcePath);
-		long dvDec=LayerShader.fox1(targetPath);
+		long sourceHandle=LayerShader.fox1(sourcePath);
+		long targetHandle=LayerShader.fox1(targetPath);
 		
 		// Four bytes per pixel, so 1280x720 gives 3,686,400 bytes.
 		buffer = new byte[width * height << 2];
@@ -201,7 +201,7 @@ public final class FileFrameCache implements Runnable
 
 		for(int i = 0; i < 3; i++) 
 		{
-			saveFrame(sorDec,dvDec);
+			saveFrame(sourceHandle,targetHandle);
 		}
 		
 		synchronized(readyLock) 
@@ -210,13 +210,13 @@ public final class FileFrameCache implements Runnable
 			readyLock.notify();
 		}
 
-		while (running && !LayerShader.fox4(sorDec) && !finished.get()) 
+		while (running && !LayerShader.fox4(sourceHandle) && !finished.get()) 
 		{
-			saveFrame(sorDec,dvDec);
+			saveFrame(sourceHandle,targetHandle);
 		}
 
-		LayerShader.fox3(sorDec);
-		LayerShader.fox3(dvDec);
+		LayerShader.fox3(sourceHandle);
+		LayerShader.fox3(targetHandle);
 		
 		
 		finished.set(true);

@@ -62,9 +62,9 @@ public final class FrameCache2 implements Runnable
 		}
 		memoryIndex = 0;
 	}
-	private void cacheFrame(long decoder,long encoder) 
+	private void cacheFrame(long sourceHandle,long targetHandle) 
 	{
-		long timeUs = FrameDecoder.readMaskedFrame(decoder,encoder,buffer);
+		long timeUs = FrameDecoder.readMaskedFrame(sourceHandle,targetHandle,buffer);
 		
 		
 		if (timeUs >= 0) 
@@ -164,21 +164,21 @@ public final class FrameCache2 implements Runnable
 			{
 				for (int i = 0; i < memoryFrames.size() - 1; i++)
 				{
-					FrameData2 entry0 = (FrameData2)memoryFrames.get(i);
-					FrameData2 entry1 = (FrameData2)memoryFrames.get(i + 1);
-					if (timeUs == entry0.timeUs)
+					FrameData2 frame = (FrameData2)memoryFrames.get(i);
+					FrameData2 nextFrame = (FrameData2)memoryFrames.get(i + 1);
+					if (timeUs == frame.timeUs)
 					{
-						EncodeUtil.safeArrayCopy(entry0.buffer.array(), 0, ret, 0, width * height << 2);
+						EncodeUtil.safeArrayCopy(frame.buffer.array(), 0, ret, 0, width * height << 2);
 						return true;
 					}
-					if (timeUs > entry0.timeUs && timeUs < entry1.timeUs)
+					if (timeUs > frame.timeUs && timeUs < nextFrame.timeUs)
 					{
-						EncodeUtil.safeArrayCopy(entry0.buffer.array(), 0, ret, 0, width * height << 2);
+						EncodeUtil.safeArrayCopy(frame.buffer.array(), 0, ret, 0, width * height << 2);
 						return true;
 					}
-					if (timeUs == entry1.timeUs)
+					if (timeUs == nextFrame.timeUs)
 					{
-						EncodeUtil.safeArrayCopy(entry1.buffer.array(), 0, ret, 0, width * height << 2);
+						EncodeUtil.safeArrayCopy(nextFrame.buffer.array(), 0, ret, 0, width * height << 2);
 						return true;
 					}
 				}
@@ -192,19 +192,19 @@ public final class FrameCache2 implements Runnable
 				}
 				for (int i = 0; i < diskFrames.size() - 1; i++)
 				{
-					FrameData2 entry0 = (FrameData2)diskFrames.get(i);
-					FrameData2 entry1 =(FrameData2) diskFrames.get(i + 1);
-					if (timeUs == entry0.timeUs) 
+					FrameData2 frame = (FrameData2)diskFrames.get(i);
+					FrameData2 nextFrame =(FrameData2) diskFrames.get(i + 1);
+					if (timeUs == frame.timeUs) 
 					{
-						return readFileInto(entry0.filePath, ret);
+						return readFileInto(frame.filePath, ret);
 					}
-					if (timeUs > entry0.timeUs && timeUs < entry1.timeUs)
+					if (timeUs > frame.timeUs && timeUs < nextFrame.timeUs)
 					{
-						return readFileInto(entry0.filePath, ret);
+						return readFileInto(frame.filePath, ret);
 					}
-					if (timeUs == entry1.timeUs)
+					if (timeUs == nextFrame.timeUs)
 					{
-						return readFileInto(entry1.filePath, ret);
+						return readFileInto(nextFrame.filePath, ret);
 					}
 				}
 			} 
@@ -231,15 +231,15 @@ public final class FrameCache2 implements Runnable
 	
 	private void decodeLoop() 
 	{
-		long sorDec=LayerShader.fox1(sourcePath);
-		long dvDec=LayerShader.fox1(targetPath);
+		long sourceHandle=LayerShader.fox1(sourcePath);
+		long targetHandle=LayerShader.fox1(targetPath);
 		
 		buffer = new byte[width * height << 2];
 		
 
 		for(int i = 0; i < 3; i++)
 		{
-			cacheFrame(sorDec,dvDec);
+			cacheFrame(sourceHandle,targetHandle);
 			started.set(true);
 		}
 		
@@ -249,13 +249,13 @@ public final class FrameCache2 implements Runnable
 			loopLock.notify();
 		}
 
-		while (running.get() && !LayerShader.fox4(sorDec) && !finished.get())
+		while (running.get() && !LayerShader.fox4(sourceHandle) && !finished.get())
 		{
-			cacheFrame(sorDec,dvDec);
+			cacheFrame(sourceHandle,targetHandle);
 		}
 
-		LayerShader.fox3(sorDec);
-		LayerShader.fox3(dvDec);
+		LayerShader.fox3(sourceHandle);
+		LayerShader.fox3(targetHandle);
 		
 		
 		finished.set(true);
