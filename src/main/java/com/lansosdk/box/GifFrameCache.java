@@ -31,9 +31,9 @@ final public class GifFrameCache implements Runnable{
 	private AtomicBoolean decoding = new AtomicBoolean(false);
 	private AtomicBoolean decodeFinished = new AtomicBoolean(false);
 
-	public GifFrameCache(String path, int i1, int i2, long frameInst) {
-		width = i1;
-		height = i2;
+	public GifFrameCache(String path, int gifWidth, int gifHeight, long frameInst) {
+		width = gifWidth;
+		height = gifHeight;
 		gifPath = path;
 		this.frameInst = frameInst;
 	}
