@@ -436,9 +436,9 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
 	            			updateLayerIndices();
 	            		} else if (m.mode == 1
 	            				&& m.layer != null && m.otherLayer != null && layers.contains(m.layer) && layers.contains(m.otherLayer)) {
-	            			int i1 = layers.indexOf(m.layer);
-	            			int i2 = layers.indexOf(m.otherLayer);
-	            			Collections.swap(layers, i1, i2);
+	            			int index = layers.indexOf(m.layer);
+	            			int otherIndex = layers.indexOf(m.otherLayer);
+	            			Collections.swap(layers, index, otherIndex);
 	            			updateLayerIndices();
 	            		} else {
 	            			LSOLog.e("DrawPadAllRunnable2 change Layer Position error.");
@@ -569,11 +569,11 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
 		command.add("-vcodec"); command.add("copy");
 		command.add("-acodec"); command.add("copy");
 		command.add("-y"); 		command.add(dstPath);
-		String[] command1 = new String[command.size()];
+		String[] commandArray = new String[command.size()];
 		for (int i = 0; i < command.size(); i++) {
-			command1[i] = (String) command.get(i);
+			commandArray[i] = (String) command.get(i);
 		}
-		int ret = new BoxVideoEditor().executeVideoEditor(command1);
+		int ret = new BoxVideoEditor().executeVideoEditor(commandArray);
 		if(ret==0){
 			if(FileUtils2.fileExist(dstPath))
 				return true;
@@ -1105,10 +1105,10 @@ public class DrawPadAllRunnable2 extends ListenerFeedback implements Runnable {
     		}
 		}
     }
-    public void swapTwoLayerPosition(Layer l1, Layer ll2){
+    public void swapTwoLayerPosition(Layer layer, Layer otherLayer){
     	synchronized (changeLock) { //利用锁, 同一时间,只能改变1个图层;
     		if(pendingPositionChange==null)
-    			pendingPositionChange=new LayerMove(l1,ll2);
+    			pendingPositionChange=new LayerMove(layer,otherLayer);
 		}
     }
     public void bringToBack(Layer l){
