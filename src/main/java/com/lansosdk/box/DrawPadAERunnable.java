@@ -54,7 +54,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
         super(context);
         this.context2 = context;
         this.outputPath = outputPath;
-        layers2 = new ArrayList<Layer>();
+        aeLayers = new ArrayList<Layer>();
     }
 
     /**
@@ -68,7 +68,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
         super(context);
         this.context2 = context;
         this.outputPath = outputPath;
-        layers2 = new ArrayList<Layer>();
+        aeLayers = new ArrayList<Layer>();
 
         BoxMediaInfo videoInfo = new BoxMediaInfo(videoPath);
         if (videoInfo.prepare()) {
@@ -77,7 +77,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
             this.height = videoInfo.getHeight();
 
             videoLayer = new AEVideoLayer(videoInfo, width, height, null, DrawPadUpdateMode.AUTO_FLUSH);
-            layers2.add(videoLayer);
+            aeLayers.add(videoLayer);
 
             if (videoInfo.hasAudio()) {
                 audioSourcePath = videoPath;
@@ -91,7 +91,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
 
     private long frameIndex = 0;
     private Context context2;
-    private ArrayList<Layer> layers2;
+    private ArrayList<Layer> aeLayers;
 
     /**
      * 混合 音频和视频文件.
@@ -101,7 +101,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
      * @param outFile
      * @return
      */
-    private static int muxAudioVideo2(String videoFile, String audioFile, String outFile) {
+    private static int muxAudioVideo(String videoFile, String audioFile, String outFile) {
         List<String> list = new ArrayList<String>();
         list.add("-i");
         list.add(audioFile);// 添加音频.
@@ -146,13 +146,13 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
             return videoLayer.isFinished();
         }
 
-        for (Layer layer : layers2) {
+        for (Layer layer : aeLayers) {
             if (layer instanceof AEJsonLayer) {
                 return ((AEJsonLayer) layer).isAnimationFinished();
             }
         }
 
-        for (Layer layer : layers2) {
+        for (Layer layer : aeLayers) {
             if (layer instanceof AEMVLayer) {
                 return ((AEMVLayer) layer).isEndOfStream();
             }
@@ -179,7 +179,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
             } else {
                 if (hasMvLayer) {
                     if (mvDurationMs == -1) {
-                        for (Layer layer : layers2) {
+                        for (Layer layer : aeLayers) {
                             if (layer instanceof AEMVLayer) {
                                 mvDurationMs = ((AEMVLayer) layer).getDurationUs();
                                 break;
@@ -189,7 +189,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                     durationCacheMs = mvDurationMs;
                 } else if (hasJsonLayer) {
                     if (jsonDurationMs == -1) {
-                        for (Layer layer : layers2) {
+                        for (Layer layer : aeLayers) {
                             if (layer instanceof AEJsonLayer) {
                                 AeAnimationSource mAeCompDrawable = ((AEJsonLayer) layer).getDrawable();
                                 if (mAeCompDrawable != null) {
@@ -357,7 +357,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
             this.height = videoInfo.getHeight();
 
             videoLayer = new AEVideoLayer(videoInfo, width, height, null, DrawPadUpdateMode.AUTO_FLUSH);
-            layers2.add(videoLayer);
+            aeLayers.add(videoLayer);
 
             if (videoInfo.hasAudio()) {
                 audioSourcePath = path;
@@ -392,7 +392,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
         // only if no audio source is set yet.
         if (src.prepare() && mask.prepare() && !running) {
             mvLayer = new AEMVLayer(src, mask);
-            layers2.add(mvLayer);
+            aeLayers.add(mvLayer);
             hasMvLayer = true;
 
             if (src.hasAudio() && this.audioSourcePath == null) {
@@ -411,7 +411,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
             jsonLayer = new AEJsonLayer(aeDrawable.getComposition(), aeDrawable.getComposition().getWidth(), aeDrawable.getComposition().getHeight());
 
             hasJsonLayer = true;
-            layers2.add(jsonLayer);
+            aeLayers.add(jsonLayer);
 
         }
         return jsonLayer;
@@ -428,7 +428,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
         if (bmp != null && bmp.getWidth() > 0 && bmp.getHeight() > 0) {
 
             bitmapLayer = new BitmapLayer(bmp);
-            layers2.add(bitmapLayer);
+            aeLayers.add(bitmapLayer);
         }
         return bitmapLayer;
     }
@@ -443,7 +443,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
         BitmapLayer bitmapLayer = null;
         if (bmps != null && bmps.size() > 0) {
             bitmapLayer = new BitmapLayer(bmps, delayUs, loop);
-            layers2.add(bitmapLayer);
+            aeLayers.add(bitmapLayer);
         }
         return bitmapLayer;
     }
@@ -480,7 +480,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
     @Override
     public void run() {
 
-        if (layers2.size() == 0) {
+        if (aeLayers.size() == 0) {
             ready = false;
             sendSiganl();
             return;
@@ -488,7 +488,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
 
         // A later MV or JSON layer in the list overrides the size taken from an earlier one.
         if (this.width == 0 || this.height == 0) {
-            for (Layer layer : layers2) {
+            for (Layer layer : aeLayers) {
                 if (layer instanceof AEMVLayer) {
                     this.width = ((AEMVLayer) layer).layerWidth;
                     this.height = ((AEMVLayer) layer).layerHeight;
@@ -507,7 +507,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
             return;
         }
 
-        for (Layer layer : layers2) {
+        for (Layer layer : aeLayers) {
             layer.setPadSize(width, height);
         }
 
@@ -537,7 +537,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                 }
             } else if (hasJsonLayer) { // json 图层.
 
-                for (Layer layer : layers2) {
+                for (Layer layer : aeLayers) {
                     if (layer instanceof AEJsonLayer) {
                         // Rounds to the nearest integer, e.g. 29.97 + 0.5 gives 30.
                         this.frameRate = (int) (((AEJsonLayer) layer).getDrawable().getComposition().getFrameRate() + 0.5f);
@@ -610,7 +610,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                 audioMixer.releaseResources();
             }
 
-            for (Layer layer : layers2) {
+            for (Layer layer : aeLayers) {
                 layer.initLayer();
             }
 
@@ -625,7 +625,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                 if (!this.isAllLayersEnd()) {
 
                     // MV layers must decode before prepareFrame/updateFrame read the frame.
-                    for (Layer layer : layers2) {
+                    for (Layer layer : aeLayers) {
                         if (layer instanceof AEMVLayer) {
                             ((AEMVLayer) layer).decodeFrame();
                         }
@@ -655,7 +655,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                     }
 
                     // Layers are drawn in the order they were added, all with the same timestamp.
-                    for (Layer layer : layers2) {
+                    for (Layer layer : aeLayers) {
                         layer.setCurrentTime(presentationTimeUs);
                         layer.drawFrame();
 
@@ -672,7 +672,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
 
             }
 
-            for (Layer layer : layers2) {
+            for (Layer layer : aeLayers) {
                 layer.onStop();
             }
             videoLayer = null;
@@ -721,7 +721,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                 }
             } else if (this.audioSourcePath != null && !cancelled) {
 
-                muxAudioVideo2(tempOutputPath, audioSourcePath, outputPath);
+                muxAudioVideo(tempOutputPath, audioSourcePath, outputPath);
             }
 
             if (this.audioMixer != null) {

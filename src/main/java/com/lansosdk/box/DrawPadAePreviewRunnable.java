@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
-    private ArrayList layers3;
+    private ArrayList aeLayers;
     private int videoWidth = 0;//mv的视频或aeJson的大小.
     private int videoHeight = 0;
     /**
@@ -61,7 +61,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
     public DrawPadAePreviewRunnable(Context context) {
         super(context);
         context3 = context;
-        layers3 = new ArrayList();
+        aeLayers = new ArrayList();
         audioPlayer = new AudioPlayer2(context3);
         audioMixer = new AudioPadSession();
     }
@@ -189,7 +189,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
                 videoWidth = info.getWidth();
                 videoHeight = info.getHeight();
                 videoLayer = new AEVideoLayer(info, videoWidth, videoHeight, null, DrawPadUpdateMode.AUTO_FLUSH);
-                layers3.add(videoLayer);
+                aeLayers.add(videoLayer);
 
                 // vDuration is in seconds. This always overwrites durationUs, unlike the MV and AE
                 // layers, which set it only while it is still 0.
@@ -226,7 +226,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 
             AEMVLayer oneLayer = new AEMVLayer(
                     infoVideo, infoAipha);
-            layers3.add(oneLayer);
+            aeLayers.add(oneLayer);
             hasMvLayer=true;
 
             // Audio from the MV video file is preferred. Audio found only in the alpha file goes
@@ -262,7 +262,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
         if(bitmap!=null && bitmap.getWidth()>0 && bitmap.getHeight()>0)
         {
             BitmapLayer layer= new BitmapLayer(bitmap);
-            layers3.add(layer);
+            aeLayers.add(layer);
             return layer;
         }else{
             return null;
@@ -287,7 +287,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
                 // frame rate.
                 this.frameIntervalUs=(long)(1000000f / drawable.getFrameRate());
                 hasJsonLayer=true;
-                layers3.add(aeLayer);
+                aeLayers.add(aeLayer);
                 return aeLayer;
             }
         }
@@ -314,7 +314,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 
     private long updateLayerIndexes() {
         long timeUs = -1;
-        for (Iterator i = layers3.iterator(); i.hasNext(); ) {
+        for (Iterator i = aeLayers.iterator(); i.hasNext(); ) {
             Layer layer = (Layer) i.next();
             if(layer instanceof AEMVLayer){
                 timeUs = ((AEMVLayer) layer).decodeFrame();
@@ -340,7 +340,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 
     @Override
     public void run() {
-        if (layers3.size() == 0) {
+        if (aeLayers.size() == 0) {
             started = false;
             signal();
             return;
@@ -354,7 +354,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
         // With no size set, the size comes from MV or JSON layers. The loop does not break, so the
         // last such layer in the list wins.
         if (videoWidth == 0 || videoHeight == 0) {
-            for (Iterator i = layers3.iterator(); i.hasNext(); ) {
+            for (Iterator i = aeLayers.iterator(); i.hasNext(); ) {
                 Layer oneLayer = (Layer) i.next();
                 if(oneLayer instanceof AEMVLayer){
                     Layer mvLayer=(AEMVLayer)oneLayer;
@@ -372,7 +372,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
         if (videoWidth != 0 && videoHeight != 0) {
             super.updateDrawPadSize(videoWidth, videoHeight);
 
-            for (Layer layer : (ArrayList<Layer>) layers3) {
+            for (Layer layer : (ArrayList<Layer>) aeLayers) {
                 layer.setPadSize(videoWidth, videoHeight);
             }
 
@@ -383,14 +383,14 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
                     frameRate=(int)videoLayer.mediaInfo.vFrameRate;
                 }
             }else if(hasMvLayer){
-                for (Layer layer : (ArrayList<Layer>) layers3) {
+                for (Layer layer : (ArrayList<Layer>) aeLayers) {
                     if(layer instanceof AEMVLayer){
                         frameRate = (int) (((AEMVLayer) layer).mediaInfo.vFrameRate + 0.5f);
                         break;
                     }
                 }
             }else if(hasJsonLayer){
-                for (Layer layer : (ArrayList<Layer>) layers3) {
+                for (Layer layer : (ArrayList<Layer>) aeLayers) {
                     if(layer instanceof AEJsonLayer){
                         frameRate = (int) (((AEJsonLayer) layer).getDrawable().getComposition().getFrameRate() + 0.5f);
                         break;
@@ -439,7 +439,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 
                 LayerShader.resetState();
 
-                for (Layer layer : (ArrayList<Layer>) layers3) {
+                for (Layer layer : (ArrayList<Layer>) aeLayers) {
                     layer.initLayer();
                     layer.setScaledValue(this.padWidth, this.padHeight);
                 }
@@ -499,7 +499,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
                         if(videoLayer==null)
                         {
                             boolean hasJson = false;
-                            for (Iterator i = layers3.iterator(); i.hasNext(); ) {
+                            for (Iterator i = aeLayers.iterator(); i.hasNext(); ) {
                                 Layer oneLayer = (Layer) i.next();
                                 if(oneLayer instanceof AEJsonLayer){
                                     isEnd = ((AEJsonLayer) oneLayer).isFinished();
@@ -508,7 +508,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
                                 }
                             }
                             if (!hasJson) {
-                                for (Iterator i = layers3.iterator(); i.hasNext(); ) {
+                                for (Iterator i = aeLayers.iterator(); i.hasNext(); ) {
                                     Layer oneLayer = (Layer) i.next();
                                     if(oneLayer instanceof AEMVLayer){
                                         isEnd = ((AEMVLayer) oneLayer).isFinished();
@@ -550,7 +550,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
                                 if (!LayerShader.clearColor(bgRed, bgGreen, bgBlue, 0f, 3)) {
                                     postCount(1204);
                                 } else {
-                                    for (Iterator i = layers3.iterator(); i.hasNext(); ) {
+                                    for (Iterator i = aeLayers.iterator(); i.hasNext(); ) {
                                         Layer oneLayer = (Layer) i.next();
                                         oneLayer.prepareTransform();
                                         oneLayer.updateFrame(audioPlayerUs); oneLayer.drawLayer();
@@ -579,7 +579,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
                     break;
                 }
 
-                for (Layer layer : (ArrayList<Layer>) layers3) {
+                for (Layer layer : (ArrayList<Layer>) aeLayers) {
                     layer.release();
                 }
 
