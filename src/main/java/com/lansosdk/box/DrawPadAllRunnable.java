@@ -175,7 +175,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 	 * Releases queued adds, queued removals and attached layers without taking their locks. Called
 	 * only from run after the loop has ended.
 	 */
-	private void releaseLayers2()
+	private void releaseAllLayers()
 	{
 		int i;
 		
@@ -820,7 +820,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 		{
 		    videoEncoder.getNextPtsUs();
 		}
-		releaseLayers2();
+		releaseAllLayers();
 		if(videoEncoder!=null)
 		{
 			videoEncoder.release();
@@ -838,7 +838,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable{
 		LSOLog.e("DrawPad run is error!!!" ,e);
 		
 		LayerShader.releaseProgram();
-		releaseLayers2();
+		releaseAllLayers();
 		try {
 			if(videoEncoder!=null)
 			{

@@ -691,7 +691,7 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
 
         stopEncoder();
 
-        clearLayers2();
+        releaseAllLayers();
         super.release();
 
         if (previewEglSurface != null) {
@@ -859,7 +859,7 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
     /**
      * Releases queued, pending-removal and live layers at shutdown.
      */
-    private void clearLayers2() {
+    private void releaseAllLayers() {
         if (pendingAdditions.size() > 0) {
             for (int n = pendingAdditions.size() - 1; n >= 0; n--) {
                 Layer l = (Layer) pendingAdditions.get(n);

@@ -158,7 +158,7 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
     	return encodeWidth>0&&encodeHeight>0&&encodeBitRate>0&&encodeFrameRate>0&&outputPath!=null&&!isRecordPaused();
     }
     
-    private void releaseLayers4()
+    private void releaseAllLayers()
     {
     	synchronized (this) {
     		// Walks from the end so that remove(i) does not shift indices that are still to be
@@ -1079,7 +1079,7 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
 			}
 			
 			// 释放各种Layer,
-			releaseLayers4();
+			releaseAllLayers();
 			
 			if (mSurfaceOutput != null) {
 				mSurfaceOutput.release();

@@ -28,7 +28,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
     private TimeStretcher timeSync = null;
     private float encodeSpeed = 1.0f;
 
-    private Object stateLock2 = new Object();
+    private Object segmentStopLock = new Object();
     private boolean segmentStopRequested = false;
     // 当前是否在分段状态; 在分段状态时, 结束时不合成音视频
     private boolean inSegment = false;
@@ -400,7 +400,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
             releaseLayers();    // 在本线程中置空和清理
             applyPendingLayers();   // 应用待处理的图层
 
-            synchronized (stateLock2){
+            synchronized (segmentStopLock){
                 // Stopping runs on its own thread so the render loop keeps drawing while the
                 // encoder drains. stopThreadRunning makes sure only one stop thread is created per
                 // request.
@@ -569,7 +569,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
         mRunning = false;
 
         stopEncoding(); // 停止/结束, 编解码器.
-        releaseLayers3();
+        releaseAllLayers();
         super.release();
 
         if (mSurfaceEncoder != null) {
@@ -697,7 +697,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
      * Every layer is released here, whether queued, pending removal or live, while the EGL context
      * still exists.
      */
-    private void releaseLayers3() { // 释放所有待添加、待删除和当前的图层
+    private void releaseAllLayers() { // 释放所有待添加、待删除和当前的图层
 
         if (addLayers.size() > 0) {
             for (int i = addLayers.size() - 1; i >= 0; i--) {
@@ -1154,7 +1154,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
         if (videoEncoder == null || mYUVFrameEncoder == null) {
             return null;
         }
-        synchronized (stateLock2){
+        synchronized (segmentStopLock){
             if (audioLine != null) {
                 keepMusicRecord=false;
             }
@@ -1193,7 +1193,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
                 micLine = null;
             }
         }
-        synchronized (stateLock2){
+        synchronized (segmentStopLock){
             if(audioLine!=null){
                 keepMusicRecord=keepBgMusic;
             }
@@ -1219,7 +1219,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
         if (videoEncoder == null || mYUVFrameEncoder == null) {
             return;
         }
-        synchronized (stateLock2){
+        synchronized (segmentStopLock){
             if (audioLine != null) {
                 keepMusicRecord=false;
             }
@@ -1253,7 +1253,7 @@ public class ExtDrawPadCameraRunnable extends DrawPad implements Runnable {
                 micLine = null;
             }
         }
-        synchronized (stateLock2){
+        synchronized (segmentStopLock){
             if(audioLine!=null){
                 keepMusicRecord=keepBgMusic;
             }
