@@ -103,7 +103,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 	 * both. aac_adtstoasc converts ADTS AAC for the MP4 container, and -y overwrites outputPath.
 	 * Returns the editor's result code.
 	 */
-	private static int muxAudioVideo3(String videoPath, String audioPath, String outputPath){
+	private static int muxAudioVideo(String videoPath, String audioPath, String outputPath){
 		List<String> cmdList=new ArrayList<>();
 		cmdList.add("-i");
 		cmdList.add(audioPath);
@@ -304,12 +304,12 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 			// the offset, so later audio stays under its own video. For example, 3.0 s of audio
 			// followed by a silent 2.0 s clip puts the third clip's audio at 5,000,000 µs.
 			for (int i = 0; i < videoList.size(); i++) {
-				LSOVideoBody video1= (LSOVideoBody) videoList.get(i);
-				if (video1.hasAudio){
-					audioMixer.addAudioLayer(video1.videoPath, offset, 0,  Long.MAX_VALUE);
-					offset+=(long) (video1.aDurationS*1000*1000);
+				LSOVideoBody videoBody= (LSOVideoBody) videoList.get(i);
+				if (videoBody.hasAudio){
+					audioMixer.addAudioLayer(videoBody.videoPath, offset, 0,  Long.MAX_VALUE);
+					offset+=(long) (videoBody.aDurationS*1000*1000);
 				}else{
-					offset+=(long) (video1.vDurationS*1000*1000);
+					offset+=(long) (videoBody.vDurationS*1000*1000);
 				}
 			}
 		}
@@ -472,7 +472,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 					audioMixer=null;
 				}else{
 					String audioPath=audioMixer.awaitOutputPath();
-					muxAudioVideo3(tempVideoPath, audioPath, this.outputPath);
+					muxAudioVideo(tempVideoPath, audioPath, this.outputPath);
 					FileUtils2.deleteFile(audioPath);
 				}
 			}
