@@ -294,9 +294,9 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
                                 || !layers.contains(message.layer) || !layers.contains(message.otherLayer)) {
                             LSOLog.e("DrawPadAllRunnable2 change Layer Position error.");
                         } else {
-                            int pos1 = layers.indexOf(message.layer);
-                            int pos2 = layers.indexOf(message.otherLayer);
-                            Collections.swap(layers, pos1, pos2);
+                            int index = layers.indexOf(message.layer);
+                            int otherIndex = layers.indexOf(message.otherLayer);
+                            Collections.swap(layers, index, otherIndex);
                             refreshLayerIndices();
                         }
                     }
