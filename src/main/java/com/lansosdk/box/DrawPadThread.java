@@ -570,30 +570,30 @@ public class DrawPadThread extends DrawPad implements Runnable{
      */
     private long nextFrameTimeNs(){
     	frameCounter++;
-    	int fRate=encodeFrameRate;
-        if(fRate<=0){
-        	fRate=25;
+    	int frameRate=encodeFrameRate;
+        if(frameRate<=0){
+        	frameRate=25;
         }
     	// Frame N is stamped N*1,000,000/fps us, e.g. frame 3 at 25 fps is 120,000 us; a rate of 0
     	// or less falls back to 25.
-    	return (frameCounter)*(1000000)/fRate;
+    	return (frameCounter)*(1000000)/frameRate;
    }
 
 	public LSOAECompositionLayer addAECompositionLayer(LSOAeCompositionAsset lsoAeaeCompositionAsset, long startTimeUs, long endTime) {
 		
-		LSOAECompositionLayer  aECompositionLayer=new LSOAECompositionLayer(lsoAeaeCompositionAsset,padWidth,padHeight);
+		LSOAECompositionLayer  compositionLayer=new LSOAECompositionLayer(lsoAeaeCompositionAsset,padWidth,padHeight);
 		 
 		// Off the render thread the layer is queued to drawHandler, since layers must be attached
 		// on the GL thread.
 		if(isOnRenderThread()){
-			this.attachLayer(aECompositionLayer);
+			this.attachLayer(compositionLayer);
 		}else{ 
-			drawHandler.postAddLayer(aECompositionLayer);
-			aECompositionLayer.onAdded();
+			drawHandler.postAddLayer(compositionLayer);
+			compositionLayer.onAdded();
 		}
 		
-		aECompositionLayer.setDisplayTimeRange(startTimeUs, endTime);
-		return aECompositionLayer;
+		compositionLayer.setDisplayTimeRange(startTimeUs, endTime);
+		return compositionLayer;
 	}
 
 	@Override
@@ -754,10 +754,10 @@ public class DrawPadThread extends DrawPad implements Runnable{
 		return layer;
 	}
 
-	public MVLayer2 addMVLayer2(LSOMVAsset2 asset2) {
+	public MVLayer2 addMVLayer2(LSOMVAsset2 asset) {
 		MVLayer2  layer=null;
-		if(drawHandler!=null && running  && asset2!=null){
-			layer=new MVLayer2(asset2,padWidth,padHeight,updateMode);
+		if(drawHandler!=null && running  && asset!=null){
+			layer=new MVLayer2(asset,padWidth,padHeight,updateMode);
 			if(isOnRenderThread()){
 				this.attachLayer(layer); 
 			}else{
@@ -792,21 +792,21 @@ public class DrawPadThread extends DrawPad implements Runnable{
 
 	public LSOPhotoAlbumLayer addPhotoAlbumLayer(LSOPhotoAlbumAsset lsoPhotoAlbumAsset, long startTimeUs, long endTime) {
 		
-		LSOPhotoAlbumLayer  aECompositionLayer=null;
+		LSOPhotoAlbumLayer  albumLayer=null;
 		if(lsoPhotoAlbumAsset!=null){
 		 
-			  aECompositionLayer=new LSOPhotoAlbumLayer(lsoPhotoAlbumAsset,padWidth,padHeight);
+			  albumLayer=new LSOPhotoAlbumLayer(lsoPhotoAlbumAsset,padWidth,padHeight);
 			  // Same work as attachLayer, but done inline.
 			  if(isOnRenderThread()){
-					aECompositionLayer.initLayer();
-					addLayer(aECompositionLayer);
+					albumLayer.initLayer();
+					addLayer(albumLayer);
 				 }else{
-					drawHandler.postAddLayer(aECompositionLayer);
-					aECompositionLayer.onAdded();
+					drawHandler.postAddLayer(albumLayer);
+					albumLayer.onAdded();
 				 }
-			  aECompositionLayer.setDisplayTimeRange(startTimeUs, endTime);
+			  albumLayer.setDisplayTimeRange(startTimeUs, endTime);
 		}
-		return aECompositionLayer;
+		return albumLayer;
 	}
 
 	public boolean addSubLayer(SubLayer subLayer) {
