@@ -66,14 +66,14 @@ public final class BitmapExtractor implements Runnable {
      * 传入FrameFeeder, 从中读取帧数据进行绘制.
      * @param mediaInfo
      *            mediaInfo
-     * @param jFrameSourceLayer
+     * @param feeder
      *            FrameFeeder class
      */
     public BitmapExtractor(BoxMediaInfo mediaInfo,
-						   FrameFeeder jFrameSourceLayer) {
-        sourceWidth = jFrameSourceLayer.getWidth();
-        sourceHeight = jFrameSourceLayer.getHeight();
-        frameSource = jFrameSourceLayer;
+						   FrameFeeder feeder) {
+        sourceWidth = feeder.getWidth();
+        sourceHeight = feeder.getHeight();
+        frameSource = feeder;
 
         usePbo = HardwareCheck.canUseHardwareDecode();
         durationUs=mediaInfo.getDurationUs();
