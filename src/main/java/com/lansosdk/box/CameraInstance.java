@@ -208,7 +208,7 @@ public final  class CameraInstance {
 				params.setPreviewFrameRate(previewFps);
 			
 
-			String str3="not set camera preview size..";
+			String sizeMessage="not set camera preview size..";
 			// The preview is set to 1280x720 only when supports720p finds that size; otherwise the
 			// device default is used.
 			if(supports720p(params)){
@@ -217,10 +217,10 @@ public final  class CameraInstance {
 				
 				previewWidth=1280;
 				previewHeight=720;
-				str3="SET camera is 1280x720";
+				sizeMessage="SET camera is 1280x720";
 			}
 			
-			LSOLog.e(str3);
+			LSOLog.e(sizeMessage);
 			camera.setParameters(params);
 			camera.setDisplayOrientation(displayOrientation);
 			camera.setPreviewTexture(surfaceTexture); 
