@@ -50,7 +50,7 @@ public final class BitmapExtractor implements Runnable {
      * These codes match the case numbers in ExtractMessageHandler.
      */
     private final int MSG_BITMAP = 2; // 得到一个Bitmap
-    private final int MSG_UNUSED = 3; // 循环完毕
+    private final int MSG_FINISHED = 3; // 循环完毕
     private final int MSG_ERROR = 4; // 出错
     private int framesDone;
     /**
@@ -253,7 +253,7 @@ public final class BitmapExtractor implements Runnable {
 
             // The finish message is only sent when nobody cleared running from outside.
             if (running.get() && messageHandler != null) {
-                Message m = messageHandler.obtainMessage(MSG_UNUSED);
+                Message m = messageHandler.obtainMessage(MSG_FINISHED);
                 messageHandler.sendMessage(m);
             }
             layer.release();
