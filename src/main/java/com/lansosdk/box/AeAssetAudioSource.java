@@ -11,7 +11,7 @@ public AeAssetAudioSource(LSOAeCompositionAsset asset){
   /**
    * Returns the asset width, or 544 when there is no asset.
    */
-  public final int releaseResources()
+  public final int getWidth()
   {
     if(asset!=null)
     {
@@ -24,12 +24,12 @@ public AeAssetAudioSource(LSOAeCompositionAsset asset){
   /**
    * True only when an asset is set and it reports the time as past its end.
    */
-  public final synchronized boolean seekTo(long paramLong)
+  public final synchronized boolean isPastEnd(long timeUs)
   {
     boolean bool = false;
     if (this.asset != null)
     {
-        if (this.asset.isPastEnd(paramLong)) {
+        if (this.asset.isPastEnd(timeUs)) {
             bool = true;
         }
     }
@@ -38,12 +38,12 @@ public AeAssetAudioSource(LSOAeCompositionAsset asset){
   /**
    * Fills the array from the asset. Returns false when there is no asset.
    */
-  public final synchronized boolean readSamples(byte[] paramArrayOfByte, long paramLong)
+  public final synchronized boolean readFrame(byte[] dest, long timeUs)
   {
     boolean bool = false;
     if(this.asset !=null)
     {
-        if (asset.getFrame(paramArrayOfByte, paramLong))
+        if (asset.getFrame(dest, timeUs))
         {
             bool = true;
         }
@@ -59,14 +59,14 @@ public AeAssetAudioSource(LSOAeCompositionAsset asset){
     else
       return 960;
   }
-  public final boolean isEnd()
+  public final boolean isRgbaMode()
   {
     if(asset !=null)
         return asset.isRgbaMode();
     else
         return false;
   }
-    public final void reset()
+    public final void retain()
     {
       if(asset!=null)
         asset.retain();
