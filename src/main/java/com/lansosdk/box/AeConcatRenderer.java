@@ -9,14 +9,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Renders the AE layers one after another on its own thread. Each frame's pixels are read back and
- * fed to AeSliceRenderer, and readAudio reads stored frames back.
+ * fed to AeSliceRenderer, and readFrameAt reads stored frames back.
  */
 public final class AeConcatRenderer
   implements Runnable
 {
   private EglSurface renderer;
   private List<AeLayer> layers;
-  private AeSliceRenderer layerAudio;
+  private AeSliceRenderer sliceRenderer;
   private PixelReader buffer;
   private byte[] readBuffer;
   private long currentTime;
@@ -70,8 +70,8 @@ private void readFrame()
 {
   if (this.buffer.readPixels(this.readBuffer))
   {
-    if (this.layerAudio != null)
-      this.layerAudio.feedFrame(this.readBuffer, this.currentTime);
+    if (this.sliceRenderer != null)
+      this.sliceRenderer.feedFrame(this.readBuffer, this.currentTime);
   }
   else
   {
@@ -110,21 +110,21 @@ public final boolean start10(){
    * The slice renderer returns a file path. One read() may fill less than the whole array. Returns
    * false when there is no frame or on any exception.
    */
-  public final synchronized boolean readAudio(byte[] paramArrayOfByte, long paramLong)
+  public final synchronized boolean readFrameAt(byte[] dest, long timeUs)
   {
-    String str = null;
-    if (this.layerAudio != null)
-      str = this.layerAudio.takeFrameAt(paramLong);
-    if (str != null) {
+    String framePath = null;
+    if (this.sliceRenderer != null)
+      framePath = this.sliceRenderer.takeFrameAt(timeUs);
+    if (framePath != null) {
       try
       {
-        BufferedInputStream locala = new BufferedInputStream(new FileInputStream(str));
-        locala.read(paramArrayOfByte);
-        FileUtils2.closeQuietly(locala);
+        BufferedInputStream input = new BufferedInputStream(new FileInputStream(framePath));
+        input.read(dest);
+        FileUtils2.closeQuietly(input);
         return true;
       }
-      catch (Exception local) {
-        local.printStackTrace();
+      catch (Exception e) {
+        e.printStackTrace();
       }
     }return false;
   }
@@ -139,9 +139,9 @@ public final boolean start10(){
     {
       this.started.set(false);
     } else {
-      if (this.layerAudio != null) {
-        this.layerAudio.stop();
-        this.layerAudio = null;
+      if (this.sliceRenderer != null) {
+        this.sliceRenderer.stop();
+        this.sliceRenderer = null;
       }
     }
     this.started.set(false);
@@ -165,10 +165,10 @@ public final boolean start10(){
      // One frame is row stride × height bytes.
      this.readBuffer = new byte[this.buffer.getRowStride() * this.height];
 
-    this.layerAudio = new AeSliceRenderer(this.width, this.height, this.buffer.getRowStride());
-    this.layerAudio.setStopped(true);
+    this.sliceRenderer = new AeSliceRenderer(this.width, this.height, this.buffer.getRowStride());
+    this.sliceRenderer.setStopped(true);
 
-    this.layerAudio.start();
+    this.sliceRenderer.start();
     Iterator it = this.layers.iterator();
 
     while (it.hasNext())
@@ -194,7 +194,7 @@ public final boolean start10(){
         {
             break;
         }
-        if(this.layerAudio ==null){
+        if(this.sliceRenderer ==null){
             continue;
         }
 
@@ -243,13 +243,13 @@ public final boolean start10(){
       ((AeLayer)it.next()).release();
     }
 
-    if (this.layerAudio != null) {
-      this.layerAudio.requestFinish();
+    if (this.sliceRenderer != null) {
+      this.sliceRenderer.requestFinish();
     }
 
     // The slice renderer is stopped here only if stop() cleared started during rendering.
     if (!this.started.get()) {
-      this.layerAudio.stop();
+      this.sliceRenderer.stop();
     }
 
     if (this.renderer != null) {
