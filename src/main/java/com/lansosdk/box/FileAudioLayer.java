@@ -18,8 +18,8 @@ public final class FileAudioLayer extends AudioLayer
   {
     this.filePath = path;
   }
-  public final void setStartTime(long paramLong) {
-    this.startTime = paramLong;
+  public final void setStartTime(long startTimeUs) {
+    this.startTime = startTimeUs;
   }
 
   @Override
@@ -40,15 +40,15 @@ public final class FileAudioLayer extends AudioLayer
   }
 
   @Override
-  public final void samplesInput(byte[] paramArrayOfByte, long paramLong) {
-    this.inputData = paramArrayOfByte;
+  public final void samplesInput(byte[] samples, long ptsUs) {
+    this.inputData = samples;
 
      // After EOF, incoming samples pass through unchanged.
      if (this.isEof)//已经EOF了, 仅仅传来口数据,
      {
-        pushSamples(this.inputData, paramLong);
+        pushSamples(this.inputData, ptsUs);
      }
-    else if (paramLong > this.startTime)  //没有EOF,已到图层的开始时间,
+    else if (ptsUs > this.startTime)  //没有EOF,已到图层的开始时间,
     {
       boolean readOk = false;
       // A full buffer advances readOffset by 4096. A short read rewinds to 0 and rereads when
@@ -69,16 +69,16 @@ public final class FileAudioLayer extends AudioLayer
       if (readOk) {//从输入的媒体数据中读取.
         synchronized (this.volumeLock) {
           // Held under volumeLock so the volume cannot change during one mix.
-          LanSongAudio.sampleLS3(this.readBuffer, paramArrayOfByte, this.volume, this.outputBuffer);
+          LanSongAudio.sampleLS3(this.readBuffer, samples, this.volume, this.outputBuffer);
         }
-        pushSamples(this.outputBuffer, paramLong);
+        pushSamples(this.outputBuffer, ptsUs);
       }
       else
       {
-        pushSamples(this.inputData, paramLong);
+        pushSamples(this.inputData, ptsUs);
       }
     } else { //字面意思,时间没到.
-      pushSamples(this.inputData, paramLong);
+      pushSamples(this.inputData, ptsUs);
     }
   }
 }
