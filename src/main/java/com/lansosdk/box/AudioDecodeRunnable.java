@@ -71,13 +71,13 @@ final class AudioDecodeRunnable implements Runnable {
 		if (inputBufIndex >= 0) {
 		ByteBuffer inputBuf = codecInputBuffers[inputBufIndex];
 		
-		long result1 =decoder. readSample(inputBuf);
+		long sampleTimeUs =decoder. readSample(inputBuf);
 	
 		// Both a stopped decoder and exhausted input are queued as an empty end-of-stream buffer.
-		if (result1 < 0) {
+		if (sampleTimeUs < 0) {
 		 	decoder.codec.queueInputBuffer(inputBufIndex, 0, 0,-1 ,MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 		 	}else{
-		 	decoder.codec.queueInputBuffer(inputBufIndex, 0, inputBuf.limit(), result1, 0);
+		 	decoder.codec.queueInputBuffer(inputBufIndex, 0, inputBuf.limit(), sampleTimeUs, 0);
 		 	}
 		}//end 输入buffer
 		  
