@@ -116,13 +116,13 @@ public final class EncodeUtil {
 	/**
 	 * 判断可用内存在除去两个缓冲区后, 是否仍多于1G.
 	 */
-	public static boolean hasFreeMemoryAfter(int bufsize1,int bufsize2)
+	public static boolean hasFreeMemoryAfter(int firstBufferSize,int secondBufferSize)
 	{
-		long usedMemory= HardwareCheck.getAvailableMemory();
+		long availableMemory= HardwareCheck.getAvailableMemory();
 		// The long literal keeps the sum in long arithmetic, so large buffer sizes cannot overflow
 		// it.
-		long sentimentalFreeMemory = (1024L*1024*1024)+bufsize1+bufsize2;
-		return (usedMemory-sentimentalFreeMemory)>0;
+		long requiredMemory = (1024L*1024*1024)+firstBufferSize+secondBufferSize;
+		return (availableMemory-requiredMemory)>0;
 	}
 	
 	
@@ -207,12 +207,12 @@ public final class EncodeUtil {
 		
 		
 		// 误差允许
-		float den1=(float)src_w/(float)src_h;
-		float den2=(float)bw/(float)bh;
+		float srcRatio=(float)src_w/(float)src_h;
+		float boxRatio=(float)bw/(float)bh;
 		
 		// Ratios within 0.01 of each other are treated as equal, and the box size is returned as
 		// is.
-		if(absFloat (den1-den2) <=0.01f){
+		if(absFloat (srcRatio-boxRatio) <=0.01f){
 			return new ScaledSize(bw,bh);
 		}else{
 			
