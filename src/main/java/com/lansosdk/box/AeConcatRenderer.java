@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Renders the AE layers one after another on its own thread. Each frame's pixels are read back and
- * fed to AeSliceRenderer, and readFrameAt reads stored frames back.
+ * fed to AeSliceRenderer, and readAudio reads stored frames back.
  */
 public final class AeConcatRenderer
   implements Runnable
@@ -110,7 +110,7 @@ public final boolean start10(){
    * The slice renderer returns a file path. One read() may fill less than the whole array. Returns
    * false when there is no frame or on any exception.
    */
-  public final synchronized boolean readFrameAt(byte[] dest, long timeUs)
+  public final synchronized boolean readAudio(byte[] dest, long timeUs)
   {
     String framePath = null;
     if (this.sliceRenderer != null)
