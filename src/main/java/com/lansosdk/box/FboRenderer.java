@@ -42,17 +42,17 @@ public final class FboRenderer
 		GlApi.useProgram(33987);
 		
 		GlApi.genTextures(1, this.texture, 0);
-		GlApi.bindTexture(3553, this.texture[0]);
+		GlApi.bindTexture(GLES20.GL_TEXTURE_2D, this.texture[0]);
 
-		GlApi.loadTexImage(6408, this.width, this.height, 6408, 5121, null);
+		GlApi.loadTexImage(GLES20.GL_RGBA, this.width, this.height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
 
 		
 		
-		GlApi.setTexParameteri(3553, 10242, 33071);
-		GlApi.setTexParameteri(3553, 10243, 33071);
+		GlApi.setTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+		GlApi.setTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
-		GlApi.setTexParameteri(3553, 10240, 9729);
-		GlApi.setTexParameteri(3553, 10241, 9729);
+		GlApi.setTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+		GlApi.setTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
 
 		GlApi.activateTextureUnit(this.framebuffer[0]);
 		GlApi.deleteBuffer(this.texture[0]);
@@ -61,7 +61,7 @@ public final class FboRenderer
 		if (error!= GLES20.GL_FRAMEBUFFER_COMPLETE)
 			LSOLog.e(": Failed to set up render buffer with status " + error
 					+ " and OpenGLES error " + GlApi.getLastError());
-		GlApi.bindTexture(3553, 0);
+		GlApi.bindTexture(GLES20.GL_TEXTURE_2D, 0);
 		GlApi.activateTextureUnit(0);
 	}
 
