@@ -101,9 +101,9 @@ public final class FilterRenderer {
 		GlApi.genTextures(1, this.textures, 0);
 		GlApi.activateTextureUnit(this.framebuffers[0]);
 		GlApi.useProgram(33984);
-		GlApi.bindTexture(3553, this.textures[0]);
+		GlApi.bindTexture(GLES20.GL_TEXTURE_2D, this.textures[0]);
 		// The texture storage is allocated with no initial pixel data.
-		GlApi.loadTexImage(6408, bufferWidth, bufferHeight, 6408, 5121, null);
+		GlApi.loadTexImage(GLES20.GL_RGBA, bufferWidth, bufferHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
 		GlViewport.setupFramebuffer(bufferWidth, bufferHeight, this.textures[0], this.renderbuffers[0]);
 		this.initBuffers();
 	}
@@ -150,19 +150,19 @@ public final class FilterRenderer {
 		GlApi.genTextures(1, this.textures, 0);
 		GlApi.activateTextureUnit(this.framebuffers[0]);
 		GlApi.useProgram(33987);
-		GlApi.bindTexture(3553, this.textures[0]);
-		GlApi.loadTexImage(6408, bufferWidth, bufferHeight, 6408, 5121, null);
-		GlApi.setTexParameteri(3553, 10242, 33071);
-		GlApi.setTexParameteri(3553, 10243, 33071);
-		GlApi.setTexParameteri(3553, 10240, 9729);
-		GlApi.setTexParameteri(3553, 10241, 9729);
+		GlApi.bindTexture(GLES20.GL_TEXTURE_2D, this.textures[0]);
+		GlApi.loadTexImage(GLES20.GL_RGBA, bufferWidth, bufferHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+		GlApi.setTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+		GlApi.setTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+		GlApi.setTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+		GlApi.setTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
 		GlApi.deleteBuffer(this.textures[0]);
 		GlApi.unbindFramebuffer(this.renderbuffers[0]);
 		GlApi.setRenderbufferStorage(bufferWidth, bufferHeight);
 		GlApi.bindBuffer(this.renderbuffers[0]);
 		int status = 0;
 		// Any other status is only logged, and construction goes on.
-		if ((status = GlApi.createSurfaceHandle()) != 36053) {
+		if ((status = GlApi.createSurfaceHandle()) != GLES20.GL_FRAMEBUFFER_COMPLETE) {
 			LSOLog.e(": Failed to set up render buffer with status " + status + " and OpenGLES error "
 					+ GlApi.getLastError());
 		}
@@ -256,7 +256,7 @@ public final class FilterRenderer {
 	 * The argument is bound as the input texture. Drawing goes into this object's framebuffer at
 	 * width x height.
 	 */
-	protected final void drawFrame(int primitiveType) {
+	protected final void drawFrame(int inputTextureId) {
 		GlViewport.bindFramebuffer(this.framebuffers[0]);
 		GlViewport.setViewport(this.width, this.height);
 		FloatBuffer floatBuffer = FilterRenderer.QUAD_VERTEX_BUFFER;
@@ -329,11 +329,11 @@ public final class FilterRenderer {
 				this.filter.runLayerdingOnDrawTasks();
 			}
 			GlApi.useProgram(33984);
-			GlApi.bindTexture(3553, primitiveType);
+			GlApi.bindTexture(GLES20.GL_TEXTURE_2D, inputTextureId);
 			GlApi.disableVertexAttribArray(this.positionHandle);
-			GLES20.glVertexAttribPointer(this.positionHandle, coordsPerVertex, 5126, false, vertexStride, (Buffer) floatBuffer);
+			GLES20.glVertexAttribPointer(this.positionHandle, coordsPerVertex, GLES20.GL_FLOAT, false, vertexStride, (Buffer) floatBuffer);
 			GlApi.disableVertexAttribArray(this.texCoordHandle);
-			GLES20.glVertexAttribPointer(this.texCoordHandle, coordsPerVertex, 5126, false, textureStride, (Buffer) textureBuffer);
+			GLES20.glVertexAttribPointer(this.texCoordHandle, coordsPerVertex, GLES20.GL_FLOAT, false, textureStride, (Buffer) textureBuffer);
 			if (this.filter != null) {
 				// The size is pushed again on every draw, before the filter's pre-draw hook.
 				this.filter.onOutputSizeChanged(this.width, this.height);
@@ -345,7 +345,7 @@ public final class FilterRenderer {
 			}
 			GlApi.disableCapability(this.positionHandle);
 			GlApi.disableCapability(this.texCoordHandle);
-			GlApi.bindTexture(3553, 0);
+			GlApi.bindTexture(GLES20.GL_TEXTURE_2D, 0);
 			GlApi.setStateFlag(0);
 		}
 		GlViewport.unbindFramebuffer();
