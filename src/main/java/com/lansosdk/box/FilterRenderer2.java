@@ -156,8 +156,8 @@ final public class FilterRenderer2 {
 				this.blueLoc= GLES20.glGetUniformLocation(this.programId,  "bluePercent");
 			}
 
-			int width2 = this.width;
-			int height2 = this.height;
+			int bufferWidth = this.width;
+			int bufferHeight = this.height;
 			// Leftover GL objects are deleted before new ones are created.
 			if (this.frameBuffers != null)
 			{
@@ -185,12 +185,12 @@ final public class FilterRenderer2 {
 			
 			GlApi.activateTextureUnit(this.frameBuffers[0]);
 			GlApi.useProgram(33984);
-			GlApi.bindTexture(3553, this.textures[0]);
+			GlApi.bindTexture(GLES20.GL_TEXTURE_2D, this.textures[0]);
 			// Allocates an empty width×height texture with 8 bits per channel; null data leaves
 			// its contents undefined until drawn.
-			GlApi.loadTexImage(6408, width2, height2, 6408, 5121,null);
+			GlApi.loadTexImage(GLES20.GL_RGBA, bufferWidth, bufferHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE,null);
 			
-			CompositionBridge.shaderStep1(width2, height2 , this.textures[0], this.renderBuffers[0]);
+			CompositionBridge.shaderStep1(bufferWidth, bufferHeight , this.textures[0], this.renderBuffers[0]);
 			
 			this.initialized = true;
 		}
@@ -280,7 +280,7 @@ final public class FilterRenderer2 {
 		}
 		
 		GlApi.useProgram(33984);
-		GlApi.bindTexture(3553, texId);
+		GlApi.bindTexture(GLES20.GL_TEXTURE_2D, texId);
 		
 		GlApi.disableVertexAttribArray(this.positionLoc);
 		GLES20.glVertexAttribPointer(this.positionLoc, realCoordsPerVertex, GLES20.GL_FLOAT, false, realVertexStride, useVertexBuffer);
@@ -303,7 +303,7 @@ final public class FilterRenderer2 {
 		
 		GlApi.disableCapability(this.positionLoc);
 		GlApi.disableCapability(this.texCoordLoc);
-		GlApi.bindTexture(3553, 0);
+		GlApi.bindTexture(GLES20.GL_TEXTURE_2D, 0);
 		GlApi.setStateFlag(0);
 		CompositionBridge.initShader();
 		// The result is this renderer's own texture, valid until releaseResources.
