@@ -2,6 +2,7 @@ package com.lansosdk.box;
 
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
+import android.opengl.GLES20;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,14 +37,14 @@ final public class CompositionBridge implements PtsCallback{
 	}
 	
 	static protected void readPixelsRgba(int w, int h) {
-		LayerShader.gxo5(0, 0, w, h, 0x1908, 0x1401);
+		LayerShader.gxo5(0, 0, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE);
 	}
 	/**
 	 * Rounds up to a multiple of 4: 10 gives 12, 12 stays 12, 0 stays 0.
 	 */
-	static protected long alignToFourBytes(long ms) {
-		long x = ms / 4;
-		long y = ms % 4 == 0 ? 0 : 1;
+	static protected long alignToFourBytes(long value) {
+		long x = value / 4;
+		long y = value % 4 == 0 ? 0 : 1;
 		return (x + y) << 2;
 	}
 	
