@@ -96,7 +96,7 @@ public final class AudioLayerManager extends TaggedResource
 	/**
 	 * 把样本输入接口挂到最后一个音频层上(没有音频层时挂到媒体层), 然后启动所有的层.
 	 */
-	static void access$4900(AudioLayerManager manager)
+	static void attachInputAndStartLayers(AudioLayerManager manager)
 	{
 		IAudioLayerInput input=manager.inputListener;
 		if(input!=null){
@@ -117,19 +117,19 @@ public final class AudioLayerManager extends TaggedResource
 		}
 	}
 	
-	static BoxEncoder access$5200(AudioLayerManager manager)
+	static BoxEncoder clearEncoder(AudioLayerManager manager)
 	{
 		manager.encoder=null;
 		return null;
 	}
 	
-	static String access$5300(AudioLayerManager manager)
+	static String clearOutputPath(AudioLayerManager manager)
 	{
 		manager.outputPath=null;
 		return null;
 	}
 	
-	static Thread access$5400(AudioLayerManager manager)
+	static Thread clearProcessThread(AudioLayerManager manager)
 	{
 		manager.processThread=null;
 		return null;

@@ -15,7 +15,7 @@ final class AudioMixTask implements Runnable {
 	public final void run() {
 		manager.running.set(true);
 		boolean opened = manager.encoder != null && manager.encoder.open();
-		AudioLayerManager.access$4900(manager);
+		AudioLayerManager.attachInputAndStartLayers(manager);
 		while (opened && manager.running.get() && manager.mediaLayer.processNextFrame()) {
 		}
 		boolean forced = !manager.running.get();
