@@ -14,7 +14,7 @@ public final class FrameDecodeLayer extends BaseLayer {
 	
 	private com.lansosdk.LanSongAe.decoder.FrameDecoder decoder;
 
-	private String filePath2;
+	private String sourcePath;
 	private BoxMediaInfo config;
 	private byte[] yuvBuffer;
 
@@ -40,7 +40,7 @@ public final class FrameDecodeLayer extends BaseLayer {
 		// infinity, which the cast clamps to Long.MAX_VALUE.
 		frameIntervalUs=(long)(1000000.0f/ src.vFrameRate);
 		
-		filePath2=src.filePath;
+		sourcePath=src.filePath;
 		this.config=src;
 		
 		// Size of one 4:2:0 frame: a full luma plane plus two quarter-size chroma planes, e.g.
@@ -49,7 +49,7 @@ public final class FrameDecodeLayer extends BaseLayer {
 		
 		rotation=decoder.rotation;
 		
-		super.setAsset(filePath2, decoder.getWidth(),decoder.getHeight(), src.getDurationUs());
+		super.setAsset(sourcePath, decoder.getWidth(),decoder.getHeight(), src.getDurationUs());
 		
 		this.durationUs=src.getDurationUs(); 
 	}
@@ -182,6 +182,6 @@ public final class FrameDecodeLayer extends BaseLayer {
 		}
 		
 		// The asset is handed back by the same path that was given to setAsset.
-		AssetRecycler.getInstance().recycle(filePath2);
+		AssetRecycler.getInstance().recycle(sourcePath);
 	}
 }
