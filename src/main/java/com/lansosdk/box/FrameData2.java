@@ -12,14 +12,14 @@ public final class FrameData2 {
 
     private long readOffset = 0L;
 
-    public FrameData2(String path, long u){
+    public FrameData2(String path, long frameTimeUs){
         filePath = path;
-        timeUs = u;
+        timeUs = frameTimeUs;
     }
 
 
-    public FrameData2(ByteBuffer buffer2){
-        buffer = buffer2;
+    public FrameData2(ByteBuffer frameBuffer){
+        buffer = frameBuffer;
         timeUs = 0L;
     }
 }
