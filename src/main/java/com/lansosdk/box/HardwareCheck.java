@@ -352,8 +352,8 @@ public final class HardwareCheck {
             MediaCodecInfo encoderInfoList = findEncoderSupporting("video/avc");
             MediaCodecInfo.CodecCapabilities caps = encoderInfoList.getCapabilitiesForType("video/avc");
             int index = 0;
-            int var5 = caps.colorFormats.length;
-            for(; index < var5; ++index) {
+            int formatCount = caps.colorFormats.length;
+            for(; index < formatCount; ++index) {
                // COLOR_FormatYUV420SemiPlanar is format 21 (NV12).
                if (MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar == caps.colorFormats[index]){
                     hasColorFormat21 = true;
