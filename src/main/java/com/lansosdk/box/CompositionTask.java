@@ -44,10 +44,10 @@ final class CompositionTask implements Runnable {
 			// On a configure failure this point is never reached; onEncodeThreadExit runs instead.
 			AECompositionRunnable.notifySignal();
 
-			byte[] colorFormat21temp = EncodeUtil.allocByteArray(myComposition.videoWidth * myComposition.videoHeight * 3 / 2);
+			byte[] planarFrame = EncodeUtil.allocByteArray(myComposition.videoWidth * myComposition.videoHeight * 3 / 2);
 			long curPtsUs = 0;
 			boolean sended = false;
-			byte[] tt = myComposition.frameBuffer;
+			byte[] frameToEncode = myComposition.frameBuffer;
 
 			if (myComposition.aeRenderEngine != null) {
 				myComposition.aeRenderEngine.start();
@@ -59,19 +59,19 @@ final class CompositionTask implements Runnable {
 				if (sended == false) {
 					sended = myComposition.aeRenderEngine.readNextFrame(myComposition.spareBuffer);
 					
-					tt = myComposition.spareBuffer;
+					frameToEncode = myComposition.spareBuffer;
 					
 					// When only format 19 is supported, the semi-planar frame is converted to
 					// planar in a separate buffer.
 					if(!hasColorFormat21 && hasYuvColor19){
 						
-						if(colorFormat21temp!=null){
+						if(planarFrame!=null){
 							 YuvUtil.semiPlanarToPlanar(myComposition.spareBuffer,
 									 myComposition.videoWidth, 
-									 colorFormat21temp, 
+									 planarFrame, 
 									 myComposition.videoWidth,
 									 myComposition.videoWidth, myComposition.videoHeight);
-							tt = colorFormat21temp;
+							frameToEncode = planarFrame;
 						}
 					}
 				}
@@ -90,7 +90,7 @@ final class CompositionTask implements Runnable {
 						myComposition.lastPtsUs = curPtsUs;
 					}
 					
-					yuvEncoder.queueFrame(tt,curPtsUs);
+					yuvEncoder.queueFrame(frameToEncode,curPtsUs);
 					
 					// Timestamps advance by a fixed interval per frame, starting at 0.
 					curPtsUs += myComposition.frameIntervalUs;
