@@ -256,7 +256,7 @@ public final class AERenderRunnable2 implements Runnable {
      */
     public final void setFrameLimit(int count, FrameCallback frameCallback) {
         if (count > 0 && this.durationUs > 0) {
-            this.frameStep = this.durationUs / ((long) count);
+            this.frameStep = this.durationUs / count;
             this.frameCallback = frameCallback;
             this.frameIndex = 0;
             this.frameLimit = count;
@@ -390,11 +390,11 @@ public final class AERenderRunnable2 implements Runnable {
                 this.source.pushFrame(this.frameBytes, this.currentTime);
             }
             // 按固定间隔回调预览帧
-            if (this.frameCallback != null && this.currentTime >= ((long) this.nextFrameTime) && this.frameIndex < this.frameLimit) {
+            if (this.frameCallback != null && this.currentTime >= this.nextFrameTime && this.frameIndex < this.frameLimit) {
                 // Each preview is one step later than the last, and at most frameLimit previews
                 // are sent. With a step of 2,000,000, previews go out on the first frames at or
                 // past 0, 2,000,000 and 4,000,000 us.
-                this.nextFrameTime = (int) (((long) this.nextFrameTime) + this.frameStep);
+                this.nextFrameTime = (int) (this.nextFrameTime + this.frameStep);
                 this.frameIndex = (this.frameIndex + 1);
                 FrameData frameData = new FrameData(this.width, this.height, this.frameBytes);
                 this.frameCallback.onFrame(frameData);
@@ -775,9 +775,9 @@ public final class AERenderRunnable2 implements Runnable {
             readErrorCount = 0;
             // Two warm-up frames are drawn and pushed before signalReady, which advances
             // currentTime by two intervals.
-            int temp = 0;
-            while (temp < 2) {
-                temp++;
+            int warmUpCount = 0;
+            while (warmUpCount < 2) {
+                warmUpCount++;
                 drawLayers(this.currentTime);
                 processFrame();
             }
