@@ -60,7 +60,7 @@ public DrawPadRenderHandler (EncodeDrawPad pad, EncodeDrawPad target)
 
 public final void postAddLayer(Layer layer)
 {
-	sendMessage(obtainMessage(10, layer));
+	sendMessage(obtainMessage(msgAddLayer, layer));
 }
 
 
@@ -80,12 +80,12 @@ public final void postAddLayer(Layer layer)
 				ts-=lastFrameTime;
                 drawPad.mainVideoPtsNs = ts;
 			}
-		      sendMessage(obtainMessage(4,layer));
+		      sendMessage(obtainMessage(msgFrameTime,layer));
 	}
 
 public final void postLayerOrder(LayerMove order)
 {
-    sendMessage(obtainMessage(17,order));
+    sendMessage(obtainMessage(msgChangePosition,order));
 }
 
 
