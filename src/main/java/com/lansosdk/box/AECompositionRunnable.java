@@ -382,13 +382,13 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
     
     
     /**
-     * @param maskVideoPath
      * @param colorVideoPath
+     * @param maskVideoPath
      * @return
      */
-    public AEMVLayer addMVLayer(String maskVideoPath, String colorVideoPath) {
+    public AEMVLayer addMVLayer(String colorVideoPath, String maskVideoPath) {
        if(aeRenderEngine!=null){
-    	   AEMVLayer layer =aeRenderEngine.addMvLayer(maskVideoPath,colorVideoPath);
+    	   AEMVLayer layer =aeRenderEngine.addMvLayer(colorVideoPath,maskVideoPath);
            if(layer!=null){
            	aeDurationUs=aeRenderEngine.getTotalDuration();
            	
