@@ -144,10 +144,10 @@ public final class AsyncFrameReader implements Runnable
 
 		if (this.frameBuffer.hasReadableFrame())
 		{
-			FrameSlot2 temp = this.frameBuffer.peekFrame();
-			this.timestamp = temp.timestampUs;
-			this.eof = temp.blank;
-			EncodeUtil.safeArrayCopy(temp.pixels, 0, dst.array(), 0, temp.pixels.length);
+			FrameSlot2 slot = this.frameBuffer.peekFrame();
+			this.timestamp = slot.timestampUs;
+			this.eof = slot.blank;
+			EncodeUtil.safeArrayCopy(slot.pixels, 0, dst.array(), 0, slot.pixels.length);
 			this.frameBuffer.releaseFrame();
 		}
 
