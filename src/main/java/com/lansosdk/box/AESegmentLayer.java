@@ -83,9 +83,9 @@ public class AESegmentLayer extends Layer {
             }
         }
         // scale the target
-        SpriteTransform obj = transform;
-        if (obj != null) {
-            obj.setScale(scaleX, scaleY);
+        SpriteTransform sprite = transform;
+        if (sprite != null) {
+            sprite.setScale(scaleX, scaleY);
         }
         scaledWidth = (int) scaleX;
         scaledHeight = (int) scaleY;
