@@ -112,15 +112,15 @@ public final class GlApi extends GLES20{
          GLES20.glDisableVertexAttribArray(cap);
     }
 
-    public static void setRenderbufferStorage(int mSurfaceWidth, int mRenderbufferHeight) {
+    public static void setRenderbufferStorage(int width, int height) {
         // Allocates a 16-bit depth renderbuffer. The currently bound GL_RENDERBUFFER receives the
         // storage.
         GLES20.glRenderbufferStorage(
                 GLES20.GL_RENDERBUFFER, GLES20.GL_DEPTH_COMPONENT16,
-                mSurfaceWidth, mRenderbufferHeight);
+                width, height);
     }
-    public static void setUniform1i(int pluginParamsLocation, int value) {
-        GLES20.glUniform1i(pluginParamsLocation, value);
+    public static void setUniform1i(int location, int value) {
+        GLES20.glUniform1i(location, value);
     }
 
     public static void setIntState(int program, int shader){
@@ -134,18 +134,18 @@ public final class GlApi extends GLES20{
         LSGLES.setTexParameteri(target,pname,param);
     }
 
-    public static void loadTexImage(int type, int width, int height, int type2, int unsignedByte, Buffer buffer){
+    public static void loadTexImage(int internalFormat, int width, int height, int format, int dataType, Buffer buffer){
         // Level 0, border 0, target GL_TEXTURE_2D. The texture to fill must already be bound.
-        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, type,
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, internalFormat,
                 width, height,
-                0, type2, unsignedByte,
+                0, format, dataType,
                 buffer);
     }
-    public static void loadTexSubImage(int width, int height, int unsignedByte, Buffer buffer){
+    public static void loadTexSubImage(int width, int height, int dataType, Buffer buffer){
         // Writes at offset (0,0) of level 0, and the client data is always read as GL_RGBA.
         GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0,
                 width, height,
-                GLES20.GL_RGBA, unsignedByte, buffer);
+                GLES20.GL_RGBA, dataType, buffer);
     }
 
     public static void linkProgram(int program){
@@ -189,9 +189,9 @@ public final class GlApi extends GLES20{
         return textures[0];
     }
 
-    public static void bindTexture( int texture, int value)
+    public static void bindTexture( int target, int textureId)
     {
-        LSGLES.bindTexture(texture, value);
+        LSGLES.bindTexture(target, textureId);
     }
 
 
