@@ -14,10 +14,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class AeConcatRenderer
   implements Runnable
 {
-  private EglSurface renderer;
+  private EglSurface eglSurface;
   private List<AeLayer> layers;
   private AeSliceRenderer sliceRenderer;
-  private PixelReader buffer;
+  private PixelReader pixelReader;
   private byte[] readBuffer;
   private long currentTime;
   private int width;
@@ -38,7 +38,7 @@ public final class AeConcatRenderer
  * them at 0.
  */
 public AeConcatRenderer(List<AeLayer> layerList,int limit){
-  this.buffer = null;
+  this.pixelReader = null;
   this.readBuffer = null;
   this.width = 0;
   this.height = 0;
@@ -68,7 +68,7 @@ public AeConcatRenderer(List<AeLayer> layerList,int limit){
  */
 private void readFrame()
 {
-  if (this.buffer.readPixels(this.readBuffer))
+  if (this.pixelReader.readPixels(this.readBuffer))
   {
     if (this.sliceRenderer != null)
       this.sliceRenderer.feedFrame(this.readBuffer, this.currentTime);
@@ -107,7 +107,7 @@ public final boolean start10(){
 
 
   /**
-   * The slice renderer returns a file path. One read() may fill less than the whole array. Returns
+   * The slice eglSurface returns a file path. One read() may fill less than the whole array. Returns
    * false when there is no frame or on any exception.
    */
   public final synchronized boolean readAudio(byte[] dest, long timeUs)
@@ -130,8 +130,8 @@ public final boolean start10(){
   }
 
   /**
-   * While running, this only clears started, and the render thread stops the slice renderer at its
-   * end. Otherwise the slice renderer is stopped and dropped here.
+   * While running, this only clears started, and the render thread stops the slice eglSurface at its
+   * end. Otherwise the slice eglSurface is stopped and dropped here.
    */
   public final void stop()
   {
@@ -153,19 +153,19 @@ public final boolean start10(){
 
     // The EGL context must be current on this thread before the shader setup, pixel reads and
     // layer callbacks.
-    this.renderer = new EglSurface();
-    this.renderer.createSurface(this.width, this.height);
-    this.renderer.makeCurrent();
+    this.eglSurface = new EglSurface();
+    this.eglSurface.createSurface(this.width, this.height);
+    this.eglSurface.makeCurrent();
     this.ready = true;
     this.started.set(true);
     CompositionBridge.shaderStep3(this.width, this.height);
     CompositionBridge.shaderStep4();
 
-     this.buffer = new PixelReader(this.width, this.height);
+     this.pixelReader = new PixelReader(this.width, this.height);
      // One frame is row stride × height bytes.
-     this.readBuffer = new byte[this.buffer.getRowStride() * this.height];
+     this.readBuffer = new byte[this.pixelReader.getRowStride() * this.height];
 
-    this.sliceRenderer = new AeSliceRenderer(this.width, this.height, this.buffer.getRowStride());
+    this.sliceRenderer = new AeSliceRenderer(this.width, this.height, this.pixelReader.getRowStride());
     this.sliceRenderer.setStopped(true);
 
     this.sliceRenderer.start();
@@ -234,8 +234,8 @@ public final boolean start10(){
     readFrame();
 
     this.doneFlag.set(true);
-    if (this.buffer != null) {
-      this.buffer = null;
+    if (this.pixelReader != null) {
+      this.pixelReader = null;
     }
 
     it = this.layers.iterator();
@@ -247,14 +247,14 @@ public final boolean start10(){
       this.sliceRenderer.requestFinish();
     }
 
-    // The slice renderer is stopped here only if stop() cleared started during rendering.
+    // The slice eglSurface is stopped here only if stop() cleared started during rendering.
     if (!this.started.get()) {
       this.sliceRenderer.stop();
     }
 
-    if (this.renderer != null) {
-      this.renderer.release();
-      this.renderer = null;
+    if (this.eglSurface != null) {
+      this.eglSurface.release();
+      this.eglSurface = null;
     }
 
     this.started.set(false);
