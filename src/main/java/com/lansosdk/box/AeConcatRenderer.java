@@ -107,7 +107,7 @@ public final boolean start10(){
 
 
   /**
-   * The slice eglSurface returns a file path. One read() may fill less than the whole array. Returns
+   * The slice renderer returns a file path. One read() may fill less than the whole array. Returns
    * false when there is no frame or on any exception.
    */
   public final synchronized boolean readAudio(byte[] dest, long timeUs)
@@ -130,8 +130,8 @@ public final boolean start10(){
   }
 
   /**
-   * While running, this only clears started, and the render thread stops the slice eglSurface at its
-   * end. Otherwise the slice eglSurface is stopped and dropped here.
+   * While running, this only clears started, and the render thread stops the slice renderer at its
+   * end. Otherwise the slice renderer is stopped and dropped here.
    */
   public final void stop()
   {
@@ -247,7 +247,7 @@ public final boolean start10(){
       this.sliceRenderer.requestFinish();
     }
 
-    // The slice eglSurface is stopped here only if stop() cleared started during rendering.
+    // The slice renderer is stopped here only if stop() cleared started during rendering.
     if (!this.started.get()) {
       this.sliceRenderer.stop();
     }
