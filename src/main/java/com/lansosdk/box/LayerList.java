@@ -32,11 +32,11 @@ public LayerList(boolean value){
   /**
    * Removes directly under the lock without resetting the layer. flushPending resets it.
    */
-  private boolean removeLayer(LSOLayer paramCometLayer)
+  private boolean removeLayer(LSOLayer layer)
   {
     synchronized (this.lock) {
-      if (this.layers.contains(paramCometLayer)) {
-        this.layers.remove(paramCometLayer);
+      if (this.layers.contains(layer)) {
+        this.layers.remove(layer);
         return true;
       }
       return false;
@@ -52,7 +52,7 @@ public LayerList(boolean value){
 
     boolean isMatch;
     synchronized (this.lock) {
-      for (LSOLayer layer : (ArrayList<LSOLayer>) layers) {
+      for (LSOLayer layer : layers) {
         if (layer != null) {
           LSORect layerRect = layer.getCurrentRectInView();
           isMatch=(fingerX >= layerRect.x && fingerX <= layerRect.x + layerRect.width &&
@@ -82,40 +82,40 @@ public LayerList(boolean value){
   /**
    * Takes no lock. onLayerReady runs before setTransformOrigin for each layer.
    */
-  protected final void updateSize(int paramInt1, int paramInt2) {
-    Iterator localCometLayer = this.layers.iterator();
-    while (localCometLayer.hasNext()) {
+  protected final void updateSize(int width, int height) {
+    Iterator itor = this.layers.iterator();
+    while (itor.hasNext()) {
 
-      LSOLayer layer = (LSOLayer)localCometLayer.next();
+      LSOLayer layer = (LSOLayer)itor.next();
       layer.onLayerReady();
-      layer.setTransformOrigin(paramInt1, paramInt2);
+      layer.setTransformOrigin(width, height);
     }
   }
 
-  public final void updateTime(long paramLong){
-    Iterator localCometLayer = this.layers.iterator();
-    while (localCometLayer.hasNext())
-      ((LSOLayer)localCometLayer.next()).updateCurrentTime(paramLong);
+  public final void updateTime(long timeUs){
+    Iterator itor = this.layers.iterator();
+    while (itor.hasNext())
+      ((LSOLayer)itor.next()).updateCurrentTime(timeUs);
   }
 
   /**
    * Duplicates are ignored. New layers are appended at the end.
    */
-  protected final void addLayer(LSOLayer comet) {
+  protected final void addLayer(LSOLayer layer) {
     synchronized (this.lock) {
-      if (!this.layers.contains(comet))
-        this.layers.add(comet);
+      if (!this.layers.contains(layer))
+        this.layers.add(layer);
     }
   }
 
   /**
    * Takes no lock. True calls onEnter and false calls onExit on every layer.
    */
-  public final void setPaused(boolean paramBoolean) {
-    Iterator localCometLayer = this.layers.iterator();
-    while (localCometLayer.hasNext()) {
-      LSOLayer layer = (LSOLayer)localCometLayer.next();
-      if (paramBoolean) {
+  public final void setPaused(boolean paused) {
+    Iterator itor = this.layers.iterator();
+    while (itor.hasNext()) {
+      LSOLayer layer = (LSOLayer)itor.next();
+      if (paused) {
         layer.onEnter();
       }
       else {
@@ -126,9 +126,9 @@ public LayerList(boolean value){
 
   public final void updateLayers()
   {
-    Iterator localCometLayer = this.layers.iterator();
-    while (localCometLayer.hasNext()) {
-      LSOLayer layer = (LSOLayer)localCometLayer.next();
+    Iterator itor = this.layers.iterator();
+    while (itor.hasNext()) {
+      LSOLayer layer = (LSOLayer)itor.next();
       if (layer.checkDisplay())
         layer.applyEffects();
     }
@@ -146,20 +146,20 @@ public LayerList(boolean value){
    */
   public final void releaseLayers()
   {
-    Iterator localCometLayer;
+    Iterator itor;
 
 
     if(this.concatMode){
       for (int i = this.layers.size() - 1; i >=0; i--) {
-        LSOLayer layer = (LSOLayer)this.layers.get(i);
+        LSOLayer layer = this.layers.get(i);
         if (layer.checkDisplay()) {
           layer.applyRenderState();
         }
       }
     }else{
-      localCometLayer = this.layers.iterator();
-      while (localCometLayer.hasNext()) {
-        LSOLayer layer = (LSOLayer)localCometLayer.next();
+      itor = this.layers.iterator();
+      while (itor.hasNext()) {
+        LSOLayer layer = (LSOLayer)itor.next();
         if (layer.checkDisplay())
           layer.applyRenderState();
       }
@@ -189,19 +189,19 @@ public LayerList(boolean value){
    */
   protected final List copyLayers() {
     synchronized (this.lock) {
-      ArrayList localArrayList = new ArrayList();
-      localArrayList.addAll(this.layers);
-      return localArrayList;
+      ArrayList snapshot = new ArrayList();
+      snapshot.addAll(this.layers);
+      return snapshot;
     }
   }
 
   /**
    * True only for a live layer not queued for removal. Queued adds count as inactive.
    */
-  public final boolean isActive(LSOLayer paramCometLayer) {
-    if (paramCometLayer != null) {
+  public final boolean isActive(LSOLayer layer) {
+    if (layer != null) {
       synchronized (this.lock) {
-        return (this.layers.contains(paramCometLayer)) && (!this.pendingRemovals.contains(paramCometLayer));
+        return (this.layers.contains(layer)) && (!this.pendingRemovals.contains(layer));
       }
     }
     return false;
@@ -213,15 +213,15 @@ public LayerList(boolean value){
    */
   public final boolean flushPending()
   {
-    boolean i = (this.pendingRemovals.size() > 0) || (this.pendingAdds.size() > 0);
+    boolean changed = (this.pendingRemovals.size() > 0) || (this.pendingAdds.size() > 0);
 
     synchronized (this.lock) {
     for (int j = -1 + this.layers.size(); j >= 0; j--) {
-      LSOLayer localCometLayer = (LSOLayer)this.layers.get(j);
-      if (localCometLayer.checkRemoved()) {
-        localCometLayer.resetRendering();
-        this.layers.remove(localCometLayer);
-        i = true;
+      LSOLayer layer = this.layers.get(j);
+      if (layer.checkRemoved()) {
+        layer.resetRendering();
+        this.layers.remove(layer);
+        changed = true;
       }
 
     }
@@ -234,8 +234,8 @@ public LayerList(boolean value){
         // Re-entering the same monitor is allowed, so this nested block cannot deadlock.
         synchronized (this.lock) {
           for (j = -1 + this.layers.size(); j >= 0; j--) {
-            LSOLayer localCometLayer1 = (LSOLayer)this.layers.get(j);
-            localCometLayer1.resetRendering();
+            LSOLayer layer = this.layers.get(j);
+            layer.resetRendering();
             this.layers.remove(j);
           }
           this.layers.clear();
@@ -246,10 +246,10 @@ public LayerList(boolean value){
 
       if (this.pendingRemovals.size() > 0) {
         for (j = -1 + this.pendingRemovals.size(); j >= 0; j--) {
-          LSOLayer localCometLayer1 = (LSOLayer)this.pendingRemovals.get(j);
+          LSOLayer layer = (LSOLayer)this.pendingRemovals.get(j);
           // removeLayer re-enters the lock already held here.
-          removeLayer(localCometLayer1);
-          localCometLayer1.resetRendering();
+          removeLayer(layer);
+          layer.resetRendering();
           this.pendingRemovals.remove(j);
         }
         this.pendingRemovals.clear();
@@ -259,17 +259,17 @@ public LayerList(boolean value){
     {
       if (this.pendingAdds.size() > 0) {
         for (int j = 0; j < this.pendingAdds.size(); j++) {
-          LSOLayer localCometLayer2 = (LSOLayer)this.pendingAdds.get(j);
+          LSOLayer layer = (LSOLayer)this.pendingAdds.get(j);
           // render() runs for every queued layer, but addLayer skips ones already live.
-          localCometLayer2.render();
-          addLayer(localCometLayer2);
+          layer.render();
+          addLayer(layer);
         }
         this.pendingAdds.clear();
       }
 
     }
 
-    return i;
+    return changed;
   }
 
   /**
@@ -277,11 +277,11 @@ public LayerList(boolean value){
    */
   protected final boolean clearAll()
   {
-    boolean i = (this.pendingAdds.size() > 0) || (this.layers.size() > 0);
+    boolean hadLayers = (this.pendingAdds.size() > 0) || (this.layers.size() > 0);
     if (this.pendingAdds.size() > 0) {
         for (int j = this.pendingAdds.size() - 1; j >= 0; j--) {
-          LSOLayer localCometLayer1 = (LSOLayer)this.pendingAdds.get(j);
-          localCometLayer1.resetRendering();
+          LSOLayer layer = (LSOLayer)this.pendingAdds.get(j);
+          layer.resetRendering();
           this.pendingAdds.remove(j);
         }
         this.pendingAdds.clear();
@@ -289,14 +289,14 @@ public LayerList(boolean value){
 
     if (this.layers.size() > 0) {
         for (int j = this.layers.size() - 1; j >= 0; j--) {
-          LSOLayer localCometLayer = (LSOLayer)this.layers.get(j);
-          localCometLayer.resetRendering();
+          LSOLayer layer = this.layers.get(j);
+          layer.resetRendering();
           this.layers.remove(j);
         }
         this.layers.clear();
       }
 
-    return i;
+    return hadLayers;
   }
 
   /**
