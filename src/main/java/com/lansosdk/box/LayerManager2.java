@@ -15,17 +15,17 @@ public final class LayerManager2
   private ArrayList pendingRemovals = new ArrayList();
   private AtomicBoolean releaseRequested = new AtomicBoolean(false);
 
-  public final void resetAll() { Iterator localIterator = this.layers.iterator();
-    while (localIterator.hasNext()) ((AudioPreviewLayer)localIterator.next()).resetValue();  }
+  public final void resetAll() { Iterator itor = this.layers.iterator();
+    while (itor.hasNext()) ((AudioPreviewLayer)itor.next()).resetValue();  }
 
   /**
    * Holds the layers lock so flushPending cannot change the list during the walk.
    */
-  protected final void updateTime(long paramLong) {
+  protected final void updateTime(long timeUs) {
       synchronized (this.layers) {
-        Iterator localIterator = this.layers.iterator();
-        while (localIterator.hasNext()) {
-          ((AudioPreviewLayer)localIterator.next()).updateTime(paramLong);
+        Iterator itor = this.layers.iterator();
+        while (itor.hasNext()) {
+          ((AudioPreviewLayer)itor.next()).updateTime(timeUs);
         }
       }
   }
@@ -43,14 +43,14 @@ public final class LayerManager2
    * Only true has an effect, calling pause() on each layer. For a per-layer flag set either way,
    * see applyPaused.
    */
-  public final void setPaused(boolean paramBoolean)
+  public final void setPaused(boolean paused)
   {
       synchronized (this.layers) {
-        Iterator localIterator = this.layers.iterator();
-        while (localIterator.hasNext()) {
-          AudioPreviewLayer localAudioLayerPro = (AudioPreviewLayer)localIterator.next();
-          if (paramBoolean)
-            localAudioLayerPro.pause();
+        Iterator itor = this.layers.iterator();
+        while (itor.hasNext()) {
+          AudioPreviewLayer layer = (AudioPreviewLayer)itor.next();
+          if (paused)
+            layer.pause();
         }
       }
   }
@@ -78,16 +78,16 @@ public final class LayerManager2
 
       if (this.pendingRemovals.size() > 0) {
         for (int i = -1 + this.pendingRemovals.size(); i >= 0; i--) {
-          AudioPreviewLayer localAudioLayerPro1 = (AudioPreviewLayer)this.pendingRemovals.get(i);
+          AudioPreviewLayer layer = (AudioPreviewLayer)this.pendingRemovals.get(i);
           synchronized (this.layers) {
-            if (this.layers.contains(localAudioLayerPro1))
+            if (this.layers.contains(layer))
             {
-              this.layers.remove(localAudioLayerPro1);
+              this.layers.remove(layer);
             }
           }
           // The layer is released even if it was never in the live list. A layer queued twice is
           // released twice.
-          localAudioLayerPro1.release();
+          layer.release();
           this.pendingRemovals.remove(i);
         }
         this.pendingRemovals.clear();
@@ -96,12 +96,12 @@ public final class LayerManager2
     synchronized (this.pendingAdds) {
       if (this.pendingAdds.size() > 0) {
         for (int i = 0; i < this.pendingAdds.size(); i++) {
-          AudioPreviewLayer localAudioLayerPro2 = (AudioPreviewLayer)this.pendingAdds.get(i);
+          AudioPreviewLayer layer = (AudioPreviewLayer)this.pendingAdds.get(i);
           synchronized (this.layers) {
             // Duplicates are skipped. Each add goes to index 0, so within one batch later adds end
             // up ahead of earlier ones.
-            if (!this.layers.contains(localAudioLayerPro2))
-              this.layers.add(0, localAudioLayerPro2);
+            if (!this.layers.contains(layer))
+              this.layers.add(0, layer);
           }
         }
         this.pendingAdds.clear();
@@ -112,10 +112,10 @@ public final class LayerManager2
   /**
    * This takes no lock, so it must not overlap flushPending.
    */
-  public final void processTime(long paramLong) {
-      Iterator localIterator = this.layers.iterator();
-      while (localIterator.hasNext())
-        ((AudioPreviewLayer)localIterator.next()).processTime(paramLong);
+  public final void processTime(long timeUs) {
+      Iterator itor = this.layers.iterator();
+      while (itor.hasNext())
+        ((AudioPreviewLayer)itor.next()).processTime(timeUs);
   }
 
   /**
@@ -130,13 +130,13 @@ public final class LayerManager2
     }
   }
 
-  protected final void applyPaused(boolean paramBoolean)
+  protected final void applyPaused(boolean paused)
   {
       synchronized (this.layers) {
-        Iterator localIterator = this.layers.iterator();
-        while (localIterator.hasNext()) {
-          AudioPreviewLayer localAudioLayerPro = (AudioPreviewLayer)localIterator.next();
-          localAudioLayerPro.setPaused(paramBoolean);
+        Iterator itor = this.layers.iterator();
+        while (itor.hasNext()) {
+          AudioPreviewLayer layer = (AudioPreviewLayer)itor.next();
+          layer.setPaused(paused);
         }
       }
   }
@@ -149,8 +149,8 @@ public final class LayerManager2
   {
     if (this.pendingAdds.size() > 0) {
       for (int i = -1 + this.pendingAdds.size(); i >= 0; i--) {
-        AudioPreviewLayer localAudioLayerPro2 = (AudioPreviewLayer)this.pendingAdds.get(i);
-        localAudioLayerPro2.release();
+        AudioPreviewLayer layer = (AudioPreviewLayer)this.pendingAdds.get(i);
+        layer.release();
         this.pendingAdds.remove(i);
       }
       this.pendingAdds.clear();
@@ -158,8 +158,8 @@ public final class LayerManager2
 
     if (this.layers.size() > 0) {
       for (int i = -1 + this.layers.size(); i >= 0; i--) {
-        AudioPreviewLayer localAudioLayerPro1 = (AudioPreviewLayer)this.layers.get(i);
-        localAudioLayerPro1.release();
+        AudioPreviewLayer layer = (AudioPreviewLayer)this.layers.get(i);
+        layer.release();
         this.layers.remove(i);
       }
       this.layers.clear();
