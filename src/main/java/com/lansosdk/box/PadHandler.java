@@ -21,11 +21,11 @@ public final class PadHandler extends Handler
    private final WeakReference padRef;
    private DrawPad pad;
 	
-   public PadHandler(DrawPad v,DrawPad handle, Looper looper )
+   public PadHandler(DrawPad pad,DrawPad target, Looper looper )
    {
 	   super(looper);
-       padRef = new WeakReference( handle );
-       this.pad=v;
+       padRef = new WeakReference( target );
+       this.pad=pad;
    }
 
     @Override
@@ -46,8 +46,8 @@ public final class PadHandler extends Handler
     		case 302:		
     			// A 64-bit value is split with arg1 as the high word and arg2 as the low word. The
     			// mask stops sign extension: arg1=1, arg2=-1 gives 8589934591.
-    			long l=((long)msg.arg1 <<32) | msg.arg2 & 0xFFFFFFFFL;
-    			padView.doOnProgress(l);
+    			long ptsUs=((long)msg.arg1 <<32) | msg.arg2 & 0xFFFFFFFFL;
+    			padView.doOnProgress(ptsUs);
     			break;
     			
     		case 304:
@@ -64,8 +64,8 @@ public final class PadHandler extends Handler
 				break;		
 				
 			case 310:
-			      l=((long)msg.arg1 <<32) | msg.arg2 & 0xFFFFFFFFL;
-					padView.doOnVideoPlay(l);
+			      ptsUs=((long)msg.arg1 <<32) | msg.arg2 & 0xFFFFFFFFL;
+					padView.doOnVideoPlay(ptsUs);
 				break;
 			case 311:
 				padView.doOnRecordCompletedListener((String)msg.obj);
