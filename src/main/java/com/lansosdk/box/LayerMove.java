@@ -29,12 +29,12 @@ public final class LayerMove {
 	/**
 	 * 构造函数
 	 * 
-	 * @param f1	将图层f1 移动到图层f2 的下面;
+	 * @param layer	将图层layer 移动到图层otherLayer 的下面;
 	 */
-	public LayerMove(Layer f1, Layer f2){
+	public LayerMove(Layer layer, Layer otherLayer){
 		// Mode 1 means "move under otherLayer", and layerIndex is not meaningful here.
-		this.layer=f1;
-		this.otherLayer=f2;
+		this.layer=layer;
+		this.otherLayer=otherLayer;
 		this.layerIndex=0;
 		mode=1;
 	}
@@ -42,12 +42,12 @@ public final class LayerMove {
 	/**
 	 * 构造函数
 	 * 
-	 * @param f1	将要移动的图层
+	 * @param layer	将要移动的图层
 	 * @param layerIndex	移动到 某个指定的位置;(对应的是setLayerList中的数组顺序)
 	 */
-	public LayerMove(Layer f1, int layerIndex){
+	public LayerMove(Layer layer, int layerIndex){
 		// Mode 0 means "move to layerIndex", and otherLayer is left null.
-		this.layer=f1;
+		this.layer=layer;
 		this.otherLayer=null;
 		this.layerIndex=layerIndex;
 		this.mode=0;
