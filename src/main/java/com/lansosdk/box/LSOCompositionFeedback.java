@@ -197,9 +197,9 @@ public class LSOCompositionFeedback {
     /**
      * currentTime is updated only when a handler exists; without one the value is left unchanged.
      */
-    protected final void sendPlayProgress(long currentTime2) {
+    protected final void sendPlayProgress(long timeUs) {
         if (handler != null) {
-            currentTime = currentTime2;
+            currentTime = timeUs;
             Message msg = handler.obtainMessage(VideoComp_PLAY_PROGRESS);
             handler.sendMessage(msg);
         } else {
@@ -296,10 +296,10 @@ public class LSOCompositionFeedback {
 
     }
 
-    protected final void sendExportProgress(long currentTime2) {
+    protected final void sendExportProgress(long timeUs) {
 
         if (handler != null) {
-            currentTime = currentTime2;
+            currentTime = timeUs;
             Message msg = handler.obtainMessage(VideoComp_EXPORT_PROGRESS);
             handler.sendMessage(msg);
         } else {
