@@ -54,7 +54,7 @@ public class VideoOneDoRunnable implements Runnable {
 	private boolean editMode;
 	private int backgroundColor;
 
-	private int cropXX, cropYY, cropWidth, cropHeight;
+	private int cropX, cropY, cropWidth, cropHeight;
 	private boolean cropEnabled;
 	
 	private int scaleWidth, scaleHeight;
@@ -141,11 +141,11 @@ public class VideoOneDoRunnable implements Runnable {
 		
 	}
 
-	private void sendArgMessage(int arg1) {
+	private void sendArgMessage(int errorCode) {
         if (eventHandler != null) {
             // Message 312 carries an error code in arg1.
             Message message = eventHandler.obtainMessage(312);
-            message.arg1=arg1;
+            message.arg1=errorCode;
             eventHandler.sendMessage(message);
         }
     }
@@ -259,7 +259,7 @@ public class VideoOneDoRunnable implements Runnable {
         }
       
         if(cropEnabled){
-        	gpuRenderer.setCropRect(cropXX, cropYY, cropWidth, cropHeight);
+        	gpuRenderer.setCropRect(cropX, cropY, cropWidth, cropHeight);
         }
         
         if(scaleWidth>0 && scaleHeight>0){
@@ -568,7 +568,7 @@ public class VideoOneDoRunnable implements Runnable {
 							 }
 					          
 							 if(cropEnabled){
-								 f4Renderer.setCropRegion(cropXX, cropYY, cropWidth, cropHeight);
+								 f4Renderer.setCropRegion(cropX, cropY, cropWidth, cropHeight);
 							 }
 					        
 							 if(scaleWidth>0 && scaleHeight>0){
@@ -711,12 +711,12 @@ public class VideoOneDoRunnable implements Runnable {
 	/**
 	 * 设置裁剪区域, 宽高取偶数.
 	 */
-	public void setCropRect(int xx, int yy, int ww, int hh) {
-		cropXX=xx;
-		cropYY=yy;
+	public void setCropRect(int x, int y, int width, int height) {
+		cropX=x;
+		cropY=y;
 		// Width and height round down to even, so 101 becomes 100.
-		cropWidth=(ww/2) << 1;
-		cropHeight=(hh/2) << 1;
+		cropWidth=(width/2) << 1;
+		cropHeight=(height/2) << 1;
 		cropEnabled=true;
 	}
 	/**
