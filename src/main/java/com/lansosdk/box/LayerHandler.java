@@ -27,9 +27,9 @@ public final      class LayerHandler extends Handler
 	public final void handleMessage(Message msg)
     {
     	// The layer is held weakly. If it has been collected, the message is dropped and logged.
-    	Layer  temp=(Layer)weakLayer.get();
+    	Layer  target=(Layer)weakLayer.get();
     	
-        if (temp == null)
+        if (target == null)
         {
             Log.e("LAY", "mWeakLayer=null");
             return;
@@ -37,11 +37,11 @@ public final      class LayerHandler extends Handler
         switch (msg.what)
         {
         case 805:
-            temp.availableListener.onAvailable(temp);
+            target.availableListener.onAvailable(target);
             break;
         case 804:
-            if (temp.endListener != null) {
-                temp.endListener.onEnd(temp);
+            if (target.endListener != null) {
+                target.endListener.onEnd(target);
             }
             break;
         case 7804:
@@ -49,7 +49,7 @@ public final      class LayerHandler extends Handler
             // bits. The mask stops arg2's sign from spreading into the high half. For example,
             // arg1=1 and arg2=-1 give 8589934591.
             long time = (long)msg.arg1 << 32 | (long)msg.arg2 & 0xFFFFFFFFL;
-            temp.onLayerUpdate(temp,time);
+            target.onLayerUpdate(target,time);
             break;
         }
     }
