@@ -34,11 +34,11 @@ public class LSOLog {
 	 * Messages use code 604, with the level in arg1 and the text in obj. They are dropped when
 	 * init has not created a handler.
 	 */
-	private static void postLogMessage(int value,String msg){
+	private static void postLogMessage(int level,String msg){
 		 Handler handler=LSOLog.handler;
 		 if(handler!=null){
 			Message message = handler.obtainMessage(604);
-			message.arg1=value;
+			message.arg1=level;
 			message.obj=msg;
 			handler.sendMessage(message);
 		 }
