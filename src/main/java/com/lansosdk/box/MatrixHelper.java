@@ -7,30 +7,30 @@ public final class MatrixHelper
 {
   private static final Object lock = new Object();
 
-  public static void setIdentityTranslate(float[] paramArrayOfFloat)
+  public static void setIdentityTranslate(float[] matrix)
   {
-    LayerShader.mtx10(paramArrayOfFloat, 0);
+    LayerShader.mtx10(matrix, 0);
   }
 
-  public static void translate(float[] paramArrayOfFloat, float paramFloat1, float paramFloat2)
+  public static void translate(float[] matrix, float x, float y)
   {
-    LayerShader.mtx11(paramArrayOfFloat, 0, paramFloat1, paramFloat2, 0.0F);
+    LayerShader.mtx11(matrix, 0, x, y, 0.0F);
   }
 
-  public static void multiply(float[] paramArrayOfFloat1, float[] paramArrayOfFloat2, float[] paramArrayOfFloat3) {
-    LayerShader.mtx23(paramArrayOfFloat1, 0, paramArrayOfFloat2, 0, paramArrayOfFloat3, 0);
+  public static void multiply(float[] result, float[] lhs, float[] rhs) {
+    LayerShader.mtx23(result, 0, lhs, 0, rhs, 0);
   }
 
   /** Scales x and y (z stays 1). */
-  public static void scale(float[] paramArrayOfFloat, float paramFloat1, float paramFloat2) {
+  public static void scale(float[] matrix, float x, float y) {
     synchronized (lock)
     {
-      LayerShader.mtx13(paramArrayOfFloat, 0, paramFloat1, paramFloat2, 1.0F);
+      LayerShader.mtx13(matrix, 0, x, y, 1.0F);
     }
   }
 
   /** Rotates by an angle (degrees) about the z axis (z is the axis' z component). */
-  public static void rotate(float[] paramArrayOfFloat, float paramFloat1, float paramFloat2) {
-    LayerShader.mtx12(paramArrayOfFloat, 0, paramFloat1, 0.0F, 0.0F, paramFloat2);
+  public static void rotate(float[] matrix, float angle, float z) {
+    LayerShader.mtx12(matrix, 0, angle, 0.0F, 0.0F, z);
   }
 }
