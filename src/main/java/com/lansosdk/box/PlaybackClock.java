@@ -32,15 +32,15 @@ public final class PlaybackClock
    * Ignored when negative or not more than 1,000,000 below end. With end 5,000,000, values up to
    * 3,999,999 are accepted.
    */
-  public final void setCurrentTime(long paramLong) {
-    if ((paramLong >= 0L) && (paramLong < this.endTime - 1000000L)) {
-      this.currentTime = paramLong;
+  public final void setCurrentTime(long time) {
+    if ((time >= 0L) && (time < this.endTime - 1000000L)) {
+      this.currentTime = time;
       this.offset = (this.endTime - this.currentTime);
     }
   }
 
-  public final void setPaused(boolean paramBoolean) {
-    this.pausedFlag.set(paramBoolean);
+  public final void setPaused(boolean paused) {
+    this.pausedFlag.set(paused);
   }
 
   public final long getEndTime() {
@@ -50,10 +50,10 @@ public final class PlaybackClock
   /**
    * Clamped to the duration. Ignored unless it stays more than 1,000,000 above currentTime.
    */
-  public final void setEndTime(long paramLong) {
-    if (paramLong > this.startTime) paramLong = this.startTime;
-    if ((paramLong > 0L) && (this.currentTime < paramLong - 1000000L)) {
-      this.endTime = paramLong;
+  public final void setEndTime(long end) {
+    if (end > this.startTime) end = this.startTime;
+    if ((end > 0L) && (this.currentTime < end - 1000000L)) {
+      this.endTime = end;
       this.offset = (this.endTime - this.currentTime);
     }
   }
@@ -63,32 +63,32 @@ public final class PlaybackClock
    * 500,000 past the previous call's input. A paused wrap example: current 1,000,000, end
    * 3,000,000, input 4,500,000 gives 1,500,000.
    */
-  public final long computeTime(long paramLong) {
-    long res = this.currentTime + paramLong;
+  public final long computeTime(long elapsed) {
+    long res = this.currentTime + elapsed;
     if ((res >= this.endTime) && (!this.pausedFlag.get())) {
       return -1L;
     }
-    if ((this.lastSeekTime != -1L) && (paramLong >= this.lastSeekTime) && (paramLong <= this.lastSeekTime + 500000L))
+    if ((this.lastSeekTime != -1L) && (elapsed >= this.lastSeekTime) && (elapsed <= this.lastSeekTime + 500000L))
     {
       this.seekingFlag.set(false);
     } else {
       this.seekingFlag.set(true);
     }
-    this.lastSeekTime = paramLong;
+    this.lastSeekTime = elapsed;
 
     long loopEnd = this.endTime;
     if (loopEnd == Long.MAX_VALUE) {
       loopEnd = this.startTime;
     }
-    long mOff = loopEnd - this.currentTime;
+    long loopSpan = loopEnd - this.currentTime;
 
     // 超出结束时间时, 在当前时间与结束时间之间循环
     if (res >= loopEnd)
     {
       long rest;
-      // mOff must be positive for this loop to end. The setters keep end more than 1,000,000 above
+      // loopSpan must be positive for this loop to end. The setters keep end more than 1,000,000 above
       // current.
-      for (rest = res - this.currentTime; rest >= mOff; rest -= mOff) {
+      for (rest = res - this.currentTime; rest >= loopSpan; rest -= loopSpan) {
       }
       res = rest + this.currentTime;
     }
