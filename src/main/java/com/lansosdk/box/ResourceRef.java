@@ -9,9 +9,9 @@ public final class ResourceRef {
 	private AtomicInteger refCount = new AtomicInteger(0);
 	protected boolean needsReload = false;
 	
-    public ResourceRef(String name1, int type1, VideoSliceSource source) {
-        this.name = name1;
-        this.type = type1;
+    public ResourceRef(String name, int type, VideoSliceSource source) {
+        this.name = name;
+        this.type = type;
         this.resource = source;
         // The count starts at 1 for the creating holder.
         this.refCount.set(1);

@@ -9,9 +9,9 @@ public final class SilenceAudioLayer extends AudioLayer
   private byte[] silenceBuffer = new byte[4096];
   private long startTime;
 
-  protected SilenceAudioLayer(long paramLong)
+  protected SilenceAudioLayer(long startTime)
   {
-    this.startTime = paramLong;
+    this.startTime = startTime;
   }
 
   @Override
@@ -34,9 +34,9 @@ public final class SilenceAudioLayer extends AudioLayer
    * gives 23219. Returns false once it reaches startTime + 30000.
    */
   public final boolean fillSilence() {
-    long l = (long)((this.frameIndex++ << 10) * 1E06 / 44100.0);
-    if (l < this.startTime + 30000L) {
-      pushSamples(this.silenceBuffer, l);
+    long ptsUs = (long)((this.frameIndex++ << 10) * 1E06 / 44100.0);
+    if (ptsUs < this.startTime + 30000L) {
+      pushSamples(this.silenceBuffer, ptsUs);
       return true;
     }
     return false;

@@ -9,9 +9,9 @@ public class SliceTask extends TaggedResource
 
   protected AtomicBoolean finished = new AtomicBoolean(false);
 
-  public final void setTotalDuration(long paramLong)
+  public final void setTotalDuration(long totalDuration)
   {
-    this.totalDuration = paramLong;
+    this.totalDuration = totalDuration;
   }
 
   public final void setProgressListener(ProgressCancelCheck progress) {
@@ -25,9 +25,9 @@ public class SliceTask extends TaggedResource
    */
   protected final boolean reportProgress(long currentPts) {
     if (this.progressListener != null) {
-      int i = (int)(currentPts * 100L / this.totalDuration);
-      if (i > 100) i = 100;
-      return this.progressListener.isCancelled(i);
+      int percent = (int)(currentPts * 100L / this.totalDuration);
+      if (percent > 100) percent = 100;
+      return this.progressListener.isCancelled(percent);
     }
 
     return false;

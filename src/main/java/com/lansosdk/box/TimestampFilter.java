@@ -11,8 +11,8 @@ public final class TimestampFilter {
     private long lastTimestamp = -1;
     private final String name; 
     
-    public TimestampFilter(String str){
-    	name=str;
+    public TimestampFilter(String filterName){
+    	name=filterName;
     }
 
     /*
