@@ -93,45 +93,45 @@ public final class SpriteTransform {
 		}
 	}
 
-	public final void drawToFrame(final OesShaderDrawer oesShaderDrawer, final int mTextureID) {
-		oesShaderDrawer.draw(this.state.getDefaultVertexBuffer(), this.state.getVertexStride(), this.state.getComponentCount(), this.state.getByteStride(), this.state.getDefaultTexBuffer(), mTextureID, this.state.getFloatCount());
+	public final void drawToFrame(final OesShaderDrawer oesShaderDrawer, final int textureId) {
+		oesShaderDrawer.draw(this.state.getDefaultVertexBuffer(), this.state.getVertexStride(), this.state.getComponentCount(), this.state.getByteStride(), this.state.getDefaultTexBuffer(), textureId, this.state.getFloatCount());
 	}
 
-	public final void drawWithMatrix(final ShapeMaskDrawer shapeShaderDrawer, final float[] array, final int mTextureID) {
+	public final void drawWithMatrix(final ShapeMaskDrawer shapeShaderDrawer, final float[] projectionMatrix, final int textureId) {
 		final float[] mvpMatrix = this.mvpMatrix;
-		// Computes projection (array) times model and writes the result into the shared mvpMatrix
+		// Computes projection (projectionMatrix) times model and writes the result into the shared mvpMatrix
 		// array.
-		Matrix.multiplyMM(this.mvpMatrix, 0, array, 0, this.computeModelMatrix(), 0);
-		shapeShaderDrawer.draw(mvpMatrix, this.state.getVertexBuffer(), this.state.getVertexStride(), this.state.getComponentCount(), this.state.getByteStride(), GlHelper.IDENTITY_MATRIX, this.state.getTexCoordBuffer(), mTextureID, this.state.getFloatCount());
+		Matrix.multiplyMM(this.mvpMatrix, 0, projectionMatrix, 0, this.computeModelMatrix(), 0);
+		shapeShaderDrawer.draw(mvpMatrix, this.state.getVertexBuffer(), this.state.getVertexStride(), this.state.getComponentCount(), this.state.getByteStride(), GlHelper.IDENTITY_MATRIX, this.state.getTexCoordBuffer(), textureId, this.state.getFloatCount());
 	}
 
-	public final void drawPrimitive(final OesFilter oesFilter, final int n, final float[] array) {
-		oesFilter.draw(GlHelper.IDENTITY_MATRIX, this.state.getVertexBuffer(), this.state.getVertexStride(), this.state.getComponentCount(), this.state.getByteStride(), array, this.state.getTexCoordBuffer(), n, this.state.getFloatCount());
+	public final void drawPrimitive(final OesFilter oesFilter, final int textureId, final float[] texMatrix) {
+		oesFilter.draw(GlHelper.IDENTITY_MATRIX, this.state.getVertexBuffer(), this.state.getVertexStride(), this.state.getComponentCount(), this.state.getByteStride(), texMatrix, this.state.getTexCoordBuffer(), textureId, this.state.getFloatCount());
 	}
 
 	/**
 	 * Uses the default vertex buffer; drawSpriteAlt is identical but uses the current vertex
 	 * buffer.
 	 */
-	public final void drawSprite(final VisualEffectRenderer renderer, final int n, final float[] array, final float[] array2) {
-		Matrix.multiplyMM(this.mvpMatrix, 0, array, 0, this.computeModelMatrix(), 0);
-		renderer.draw(this.mvpMatrix, this.state.getDefaultVertexBuffer(), this.state.getVertexStride(), this.state.getComponentCount(), this.state.getByteStride(), array2, this.state.getTexCoordBuffer(), n, this.state.getFloatCount());
+	public final void drawSprite(final VisualEffectRenderer renderer, final int textureId, final float[] projectionMatrix, final float[] texMatrix) {
+		Matrix.multiplyMM(this.mvpMatrix, 0, projectionMatrix, 0, this.computeModelMatrix(), 0);
+		renderer.draw(this.mvpMatrix, this.state.getDefaultVertexBuffer(), this.state.getVertexStride(), this.state.getComponentCount(), this.state.getByteStride(), texMatrix, this.state.getTexCoordBuffer(), textureId, this.state.getFloatCount());
 	}
 
-	public final void drawTexture(final VisualEffectRenderer renderer, final float[] array, final int mTextureID) {
+	public final void drawTexture(final VisualEffectRenderer renderer, final float[] projectionMatrix, final int textureId) {
 		// A texture id of -1 is logged and nothing is drawn.
-		if (mTextureID == -1) {
+		if (textureId == -1) {
 			LSOLog.e(" draw GPU is error texture id -1;");
 		}
 		else {
 			final float[] mvpMatrix = this.mvpMatrix;
-			Matrix.multiplyMM(this.mvpMatrix, 0, array, 0, this.computeModelMatrix(), 0);
-			renderer.draw(mvpMatrix, this.state.getVertexBuffer(), this.state.getVertexStride(), this.state.getComponentCount(), this.state.getByteStride(), GlHelper.IDENTITY_MATRIX, this.state.getTexCoordBuffer(), mTextureID, this.state.getFloatCount());
+			Matrix.multiplyMM(this.mvpMatrix, 0, projectionMatrix, 0, this.computeModelMatrix(), 0);
+			renderer.draw(mvpMatrix, this.state.getVertexBuffer(), this.state.getVertexStride(), this.state.getComponentCount(), this.state.getByteStride(), GlHelper.IDENTITY_MATRIX, this.state.getTexCoordBuffer(), textureId, this.state.getFloatCount());
 		}
 	}
 
-	protected final void setFlip(boolean b, boolean b2) {
-		this.state.flipTexCoords(b, b2);
+	protected final void setFlip(boolean flipH, boolean flipV) {
+		this.state.flipTexCoords(flipH, flipV);
 	}
 
 	protected final float getScaleY() {
@@ -150,9 +150,9 @@ public final class SpriteTransform {
 		}
 	}
 
-	public final void drawSpriteAlt(final VisualEffectRenderer renderer, final int n, final float[] array, final float[] array2) {
-		Matrix.multiplyMM(this.mvpMatrix, 0, array, 0, this.computeModelMatrix(), 0);
-		renderer.draw(this.mvpMatrix, this.state.getVertexBuffer(), this.state.getVertexStride(), this.state.getComponentCount(), this.state.getByteStride(), array2, this.state.getTexCoordBuffer(), n, this.state.getFloatCount());
+	public final void drawSpriteAlt(final VisualEffectRenderer renderer, final int textureId, final float[] projectionMatrix, final float[] texMatrix) {
+		Matrix.multiplyMM(this.mvpMatrix, 0, projectionMatrix, 0, this.computeModelMatrix(), 0);
+		renderer.draw(this.mvpMatrix, this.state.getVertexBuffer(), this.state.getVertexStride(), this.state.getComponentCount(), this.state.getByteStride(), texMatrix, this.state.getTexCoordBuffer(), textureId, this.state.getFloatCount());
 	}
 
 	protected final float getRotation() {
