@@ -66,7 +66,7 @@ public final class OffscreenTarget2 {
 	/*
 	 * 创建FBO和Texture, 注意：OpenGL中的Viewport的宽度和高度是输出FBO的宽度和高度
 	 */
-	private void setupFramebuffer(int width2, int height2) {
+	private void setupFramebuffer(int texWidth, int texHeight) {
 		
 		// Earlier GL objects are deleted first, so calling this again does not leak a framebuffer
 		// or texture.
@@ -87,7 +87,7 @@ public final class OffscreenTarget2 {
 		
 		// Null data only allocates storage; the contents stay undefined until the first render.
 		GlApi.loadTexImage(GLES20.GL_RGBA,
-				width2, height2,
+				texWidth, texHeight,
 				GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
 		
 		// GLES2 needs CLAMP_TO_EDGE wrap and a non-mipmap filter for a non-power-of-two texture to
