@@ -463,7 +463,7 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 			if (videoTexture == this.videoTexture) {
 				// SurfaceTexture timestamps are in nanoseconds. In ALL_VIDEO_READY mode the
 				// listener gets -1 until markFirstFrameSeen has been called.
-				long pts3=videoTexture.getTimestamp();
+				long timestampNs=videoTexture.getTimestamp();
 				
 				noFrameYet = false;
 				frameDirty = true;
@@ -471,7 +471,7 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 					if(this.updateMode==DrawPadUpdateMode.ALL_VIDEO_READY)
 					{
 						if(this.firstFrameSeen){
-						this.frameListener.onFrame(this,pts3);
+						this.frameListener.onFrame(this,timestampNs);
 						}else{
 							this.frameListener.onFrame(this,-1);
 						}
