@@ -408,9 +408,9 @@ public class VideoFrameLayer extends Layer {
                 // only when it is positive too.
                 if (rgbaID > 0) {
                     maskBlendFilter.setMaskTexture(rgbaID);
-                    int tmp = applyExtraRender(textId);
-                    if (tmp > 0) {
-                        textId = tmp;
+                    int blendedTexId = applyExtraRender(textId);
+                    if (blendedTexId > 0) {
+                        textId = blendedTexId;
                     }
                 } else {
                     LSOLog.e("onTextureOutListener.onTextureOut <=0 . value is :".concat(String.valueOf(rgbaID)));
