@@ -11,7 +11,7 @@ import java.util.List;
 public class LSOBitmapListLayer extends LSOLayer {
     private List paths = null;
     private List bitmaps = null;
-    private final Object lock2 = new Object();
+    private final Object readyLock = new Object();
     private volatile boolean ready = false;
     private byte[] buffer = null;
     private int textureId = -1;
@@ -60,23 +60,23 @@ public class LSOBitmapListLayer extends LSOLayer {
 
         setScaleType(LSOScaleType.ORIGINAL);
         // Wakes the thread blocked in canRender() once this frame's rendering is done.
-        synchronized (lock2) {
+        synchronized (readyLock) {
             ready = true;
-            lock2.notify();
+            readyLock.notify();
             return 0;
         }
     }
 
     @Override
     protected final boolean canRender() {
-        synchronized (lock2) {
+        synchronized (readyLock) {
             // Cleared first so a ready flag left over from a previous frame cannot end the wait
             // early. Interrupts are swallowed and the wait resumes, so this returns only when
             // render() has run, and then always true.
             ready = false;
             while (ready != true) { /*等待 render() 完成*/
                 try {
-                    lock2.wait();
+                    readyLock.wait();
                 } catch (InterruptedException ie) {
                 }
             }
@@ -120,16 +120,16 @@ public class LSOBitmapListLayer extends LSOLayer {
             textureId = GlHelper.loadBitmapTexture(bitmap, textureId, true);
             setRenderState(textureId);
         } else if (bitmaps != null) {
-            float ratio1 = (float) (startTime) / (float) assetDurationUs;/*比率*/
-            if (ratio1 >= 1.0f) {
-                ratio1 = 1.0f;
+            float ratio = (float) (startTime) / (float) assetDurationUs;/*比率*/
+            if (ratio >= 1.0f) {
+                ratio = 1.0f;
             }
-            if (ratio1 < 0.0f) {
-                ratio1 = 0.0f;
+            if (ratio < 0.0f) {
+                ratio = 0.0f;
             }
-            int curIndex1 = (int) (ratio1 * bitmaps.size());
-            if (curIndex1 < bitmaps.size()) {
-                bitmap = (Bitmap) bitmaps.get(curIndex1);
+            int curIndex = (int) (ratio * bitmaps.size());
+            if (curIndex < bitmaps.size()) {
+                bitmap = (Bitmap) bitmaps.get(curIndex);
             }
             textureId = GlHelper.loadBitmapTexture(bitmap, textureId, true);
             setRenderState(textureId);
