@@ -20,7 +20,7 @@ public class LSOMVLayer extends LSOLayer {
     private float audioVolume = 1f;
 
     private volatile boolean ready = false;
-    private final Object lock4 = new Object();
+    private final Object readyLock = new Object();
 
 
     private int textureId = -1;
@@ -57,9 +57,9 @@ public class LSOMVLayer extends LSOLayer {
         this.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
         this.setLooping(true);
 
-        synchronized (lock4) {
+        synchronized (readyLock) {
             ready = true;
-            lock4.notify();
+            readyLock.notify();
         }
         return 0;
     }
@@ -72,10 +72,10 @@ public class LSOMVLayer extends LSOLayer {
     @Override
     protected final boolean canRender() {
         boolean isReady;
-        synchronized (lock4) {
+        synchronized (readyLock) {
             ready = false;
             try {
-                lock4.wait(500);
+                readyLock.wait(500);
             }catch(Exception e){
                 LSOLog.e("mv layer  init timeout...");
             }
