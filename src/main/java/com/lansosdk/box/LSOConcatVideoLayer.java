@@ -7,14 +7,14 @@ public class LSOConcatVideoLayer extends LSOLayer {
     private VideoDecoder videoDecoder;
     private float audioVolume = 1.0f;
 
-    private Object lock3 = new Object();
+    private Object readyLock = new Object();
     private volatile boolean ready = false;
-    private OffscreenTarget2 renderer2 = null;
+    private OffscreenTarget2 frameTarget = null;
     private byte[] pixelBuffer = null;
     private boolean renderInit = false;
     private boolean paused = false;
     private MaskBlendFramebuffer timeline;
-    private int rotation2;
+    private int videoRotation;
     private int reserved = 0;
     private String videoPath;
     private VideoSliceSource videoMaterial;
@@ -28,7 +28,7 @@ public class LSOConcatVideoLayer extends LSOLayer {
         // One 4:2:0 frame: a full luma plane plus two quarter-size chroma planes; 1280x720 needs
         // 1382400 bytes.
         pixelBuffer = new byte[(videoDecoder.info.getWidth() * videoDecoder.info.getHeight() * 3) / 2];
-        rotation2 = videoDecoder.getRotation();
+        videoRotation = videoDecoder.getRotation();
 
         setAsset(mat.sliceTag,
                 videoDecoder.info.getDisplayWidth(),
@@ -46,22 +46,22 @@ public class LSOConcatVideoLayer extends LSOLayer {
         super.render();
 
         setScaleType(LSOScaleType.VIDEO_SCALE_TYPE);
-        synchronized (lock3) {
+        synchronized (readyLock) {
             ready = true;
-            lock3.notify();
+            readyLock.notify();
             return 0;
         }
     }
 
     @Override
     protected final boolean canRender() {
-        synchronized (lock3) {
+        synchronized (readyLock) {
             ready = false;
             while (ready != true) {
                 try {
                     // Times out every 500 ms and re-checks, but still returns only after render()
                     // sets ready.
-                    lock3.wait(500);
+                    readyLock.wait(500);
                 } catch (InterruptedException ie) {
 
                 }
@@ -74,11 +74,11 @@ public class LSOConcatVideoLayer extends LSOLayer {
     protected final void applyEffects() {
         // Built on the first frame inside the rendering path. The buffer is reallocated and its
         // chroma filled with a neutral value before any frame is decoded into it.
-        if (renderer2 == null) {
+        if (frameTarget == null) {
             int extractWidth = videoDecoder.info.getWidth();
             int extractHeight = videoDecoder.info.getHeight();
 
-            renderer2 = new OffscreenTarget2(assetWidth, assetHeight, extractWidth, extractHeight);
+            frameTarget = new OffscreenTarget2(assetWidth, assetHeight, extractWidth, extractHeight);
             pixelBuffer = EncodeUtil.allocByteArray((extractWidth * extractHeight * 3) / 2);
             EncodeUtil.fillNeutralChroma(pixelBuffer, extractWidth, extractHeight);
             // False tells readFrame that this is the first read after setup; it is set true after
@@ -89,12 +89,12 @@ public class LSOConcatVideoLayer extends LSOLayer {
         videoDecoder.readFrame(time, pixelBuffer, renderInit);
 
         // Turns the frame opposite to its stored rotation; a 90 degree stream is fed with 270.
-        renderer2.feedData(pixelBuffer, 360 - rotation2, true);
-        renderer2.render();
+        frameTarget.feedData(pixelBuffer, 360 - videoRotation, true);
+        frameTarget.render();
 
         renderInit = true;
 
-        setRenderState(renderer2.getTextureId());
+        setRenderState(frameTarget.getTextureId());
         frameReady.set(true); // 设置有新的解码帧可用
 
         super.applyEffects();
