@@ -154,19 +154,19 @@ public class LSOAeCompositionAsset extends LSOAsset {
     /**
      * 初始化第一层（视频层)
      *
-     * @param filePtah 视频文件路径
+     * @param filePath 视频文件路径
      * @return 第一图层对象
      */
-    public AEVideoLayer addFirstLayer(String filePtah) {
-        if (engine != null && !engine.isReleased() && FileUtils2.fileExist(filePtah)) {
-            AEVideoLayer tmp = engine.addVideoLayer(filePtah);
-            if (tmp != null) {
+    public AEVideoLayer addFirstLayer(String filePath) {
+        if (engine != null && !engine.isReleased() && FileUtils2.fileExist(filePath)) {
+            AEVideoLayer layer = engine.addVideoLayer(filePath);
+            if (layer != null) {
                 // A successful video first layer switches output to YUV. It must come before
                 // prepare, which passes rgbaOutput to the engine, and before any
                 // LSOAECompositionLayer is created on this asset.
                 rgbaOutput = false;
             }
-            return tmp;
+            return layer;
         } else {
             return null;
         }
@@ -202,11 +202,11 @@ public class LSOAeCompositionAsset extends LSOAsset {
         if (engine == null || engine.isReleased() || vPath == null || jsonPath == null) {
             return null;
         } else {
-            AEMVLayer tmp = engine.addMvLayer(vPath, jsonPath);
-            if (tmp == null) {
+            AEMVLayer layer = engine.addMvLayer(vPath, jsonPath);
+            if (layer == null) {
                 LSOLog.e("LSOAeCompositionAsset addThirdLayer MV Video error.");
             }
-            return tmp;
+            return layer;
         }
 
     }
@@ -225,13 +225,13 @@ public class LSOAeCompositionAsset extends LSOAsset {
         }
         if (engine == null || engine.isReleased()) return null;
 
-        AEJsonLayer tmp = engine.addJsonLayer(drawable);
-        if (tmp == null) {
+        AEJsonLayer layer = engine.addJsonLayer(drawable);
+        if (layer == null) {
             LSOLog.e("LSOAeCompositionAsset addSecondLayer error.");
         }
-        hasSecondLayer = (tmp != null);
+        hasSecondLayer = (layer != null);
         this.drawable = drawable;
-        return tmp;
+        return layer;
     }
 
     /**
