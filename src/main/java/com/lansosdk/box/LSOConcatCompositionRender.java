@@ -2,6 +2,7 @@ package com.lansosdk.box;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.opengl.GLES20;
 import android.view.MotionEvent;
 import android.view.Surface;
 
@@ -360,7 +361,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
             CompositionBridge.shaderStep3(this.surfaceWidth, this.surfaceHeight);
             GlApi.setClearColor(bgRed, bgGreen, bgBlue, bgAlpha);
             // 16384 = GL_COLOR_BUFFER_BIT
-            GlApi.glClear(16384);
+            GlApi.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             LayerShader.setup();
             // The state must become 603 only after the surface and shader setup succeed, and
             // before notifyStarted, because setup() reads it to decide its return value.
@@ -378,7 +379,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
                 this.windowSurface.makeCurrent();
                 CompositionBridge.shaderStep3(this.surfaceWidth, this.surfaceHeight);
                 GlApi.setClearColor(bgRed, bgGreen, bgBlue, bgAlpha);
-                GlApi.glClear(16384);
+                GlApi.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                 EncodeUtil.sleepMillis(10);
             }
             EncodeUtil.sleepMillis(5);
@@ -450,7 +451,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
         this.windowSurface.makeCurrent();
         CompositionBridge.shaderStep3(this.surfaceWidth, this.surfaceHeight);
         GlApi.setClearColor(bgRed, bgGreen, bgBlue, bgAlpha);
-        GlApi.glClear(16384);
+        GlApi.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         boolean playCompLoop = false;
         boolean loopedOnce = false;
         long time = 0;
@@ -519,7 +520,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
                         this.windowSurface.makeCurrent();
                         CompositionBridge.shaderStep3(this.surfaceWidth, this.surfaceHeight);
                         GlApi.setClearColor(bgRed, bgGreen, bgBlue, bgAlpha);
-                        GlApi.glClear(16384);
+                        GlApi.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                         if (backgroundLayer != null) backgroundLayer.applyRenderState();
                         this.concatLayers.releaseLayers();
                         this.videoLayers.releaseLayers();
@@ -1030,7 +1031,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
         encoder.drain();
         CompositionBridge.shaderStep3(this.exportWidth, this.exportHeight);
         GlApi.setClearColor(bgRed, bgGreen, bgBlue, bgAlpha);
-        GlApi.glClear(16384);
+        GlApi.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         LayerShader.setup();
         this.currentTimeUs = 0;
         encoder.drawFrame();
@@ -1056,7 +1057,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
             this.videoLayers.updateLayers();
             CompositionBridge.shaderStep3(this.exportWidth, this.exportHeight);
             GlApi.setClearColor(bgRed, bgGreen, bgBlue, bgAlpha);
-            GlApi.glClear(16384);
+            GlApi.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             if (backgroundLayer != null) backgroundLayer.applyRenderState();
             this.concatLayers.releaseLayers();
             this.videoLayers.releaseLayers();
