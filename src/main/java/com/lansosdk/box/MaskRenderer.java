@@ -125,8 +125,8 @@ public final class MaskRenderer {
             GlApi.genTextures(1, this.textures, 0);
             GlApi.activateTextureUnit(this.framebuffers[0]);
             GlApi.useProgram(33984);
-            GlApi.bindTexture(3553, this.textures[0]);
-            GlApi.loadTexImage(6408, this.width, this.height, 6408, 5121, null);
+            GlApi.bindTexture(GLES20.GL_TEXTURE_2D, this.textures[0]);
+            GlApi.loadTexImage(GLES20.GL_RGBA, this.width, this.height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
             GlViewport.setupFramebuffer(this.width, this.height, this.textures[0], this.renderbuffers[0]);
             this.initialized = true;
         }
@@ -157,7 +157,7 @@ public final class MaskRenderer {
 	                blendFilter.runLayerdingOnDrawTasks();
 	            }
 	            GlApi.useProgram(33984);
-	            GlApi.bindTexture(3553, textureid);
+	            GlApi.bindTexture(GLES20.GL_TEXTURE_2D, textureid);
 	            GlApi.disableVertexAttribArray(this.positionHandle);
 	            GLES20.glVertexAttribPointer(this.positionHandle, cpv, GLES20.GL_FLOAT, false, vs, vertexBuffer);
 	            GlApi.disableVertexAttribArray(this.texCoordHandle);
@@ -175,7 +175,7 @@ public final class MaskRenderer {
 	            }
                 GlApi.disableCapability(this.positionHandle);
                 GlApi.disableCapability(this.texCoordHandle);
-                GlApi.bindTexture(3553, 0);
+                GlApi.bindTexture(GLES20.GL_TEXTURE_2D, 0);
                 GlApi.setStateFlag(0);
                 GlViewport.unbindFramebuffer();
                 // From here on, callers sample the offscreen result instead of the input texture.

@@ -59,15 +59,15 @@ public final class OesShaderDrawer
 
 		GlApi.useProgram(33984); //这里使用的是GL_TEXTURE0给与的纹理id...
 		/*  把该纹理id,关联到GL_TEXTURE0这个地址上.   */
-		GlApi.bindTexture(3553, this.texture[0]); 
-		GlApi.loadTexImage(GLES20.GL_RGBA, outWidth, outHeight, GLES20.GL_RGBA , 5121, null); //把一个乱码(空)的图像给到上面的GL_TEXTURE0
+		GlApi.bindTexture(GLES20.GL_TEXTURE_2D, this.texture[0]); 
+		GlApi.loadTexImage(GLES20.GL_RGBA, outWidth, outHeight, GLES20.GL_RGBA , GLES20.GL_UNSIGNED_BYTE, null); //把一个乱码(空)的图像给到上面的GL_TEXTURE0
 		
-		GlApi.setTexParameteri(3553, 10242, 33071);
-		GlApi.setTexParameteri(3553, 10243, 33071);
+		GlApi.setTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+		GlApi.setTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
 		/*这里设置的放大和缩放模式*/	
-		GlApi.setTexParameteri(3553, 10240, 9729);
-		GlApi.setTexParameteri(3553, 10241, 9729);
+		GlApi.setTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+		GlApi.setTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
 
 		GlApi.deleteBuffer(this.texture[0]);
 
@@ -94,10 +94,10 @@ public final class OesShaderDrawer
 		// bind external texture
 		GlApi.bindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
 		// set filter
-		GlApi.setTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 10241, 9728.0F);
-		GlApi.setTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 10240, 9729.0F);
-		GlApi.setTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 10242, 33071);
-		GlApi.setTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 10243, 33071);
+		GlApi.setTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+		GlApi.setTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+		GlApi.setTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+		GlApi.setTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 	
 		return textureId;
 	}
@@ -118,10 +118,10 @@ public final class OesShaderDrawer
 		GlApi.bindTexture(textureTarget, textureId);
 
 		GlApi.disableVertexAttribArray(this.positionLocation);
-		GLES20.glVertexAttribPointer(this.positionLocation, coordsPerVertex, 5126, false, vertexStride, vertexBuffer);
+		GLES20.glVertexAttribPointer(this.positionLocation, coordsPerVertex, GLES20.GL_FLOAT, false, vertexStride, vertexBuffer);
 
 		GlApi.disableVertexAttribArray(this.textureCoordLocation);
-		GLES20.glVertexAttribPointer(this.textureCoordLocation, 2, 5126, false, textureStride, textureBuffer);
+		GLES20.glVertexAttribPointer(this.textureCoordLocation, 2, GLES20.GL_FLOAT, false, textureStride, textureBuffer);
 
 		GlApi.enableVertexAttribArray(vertexCount);
 		GlApi.disableCapability(this.positionLocation);

@@ -1,5 +1,6 @@
 package com.lansosdk.box;
 
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 import java.nio.FloatBuffer;
@@ -87,17 +88,17 @@ import java.nio.FloatBuffer;
 		GlApi.setStateFlag(this.program);
 
 		GlApi.useProgram(33984);
-		GlApi.bindTexture(36197, this.textureId);
+		GlApi.bindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, this.textureId);
 
 		GlApi.disableVertexAttribArray(positionLocation);
-		GLES20.glVertexAttribPointer(positionLocation, 2, 5126, false, 0, vertexBuffer);
+		GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
 
 		GlApi.disableVertexAttribArray(textureCoordLocation);
-		GLES20.glVertexAttribPointer(textureCoordLocation, 2, 5126, false, 0, this.textureCoordBuffer);
+		GLES20.glVertexAttribPointer(textureCoordLocation, 2, GLES20.GL_FLOAT, false, 0, this.textureCoordBuffer);
 
 		GlApi.enableVertexAttribArray(4);
 
-		GlApi.bindTexture(36197, 0);
+		GlApi.bindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
 	}
 
 	/**
@@ -176,13 +177,13 @@ import java.nio.FloatBuffer;
 
 		// External texture target 36197 uses nearest minify, linear magnify and clamp to edge,
 		// because external textures allow neither mipmaps nor repeat wrapping.
-		GlApi.bindTexture(36197, this.textureId);
+		GlApi.bindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, this.textureId);
 		checkGlError("glBindTexture cameraTextureId");
 
-		GlApi.setTexParameterf(36197, 10241, 9728.0F);
-		GlApi.setTexParameterf(36197, 10240, 9729.0F);
-		GlApi.setTexParameteri(36197, 10242, 33071);
-		GlApi.setTexParameteri(36197, 10243, 33071);
+		GlApi.setTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+		GlApi.setTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+		GlApi.setTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+		GlApi.setTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 		checkGlError("glTexParameter");
 	}
 

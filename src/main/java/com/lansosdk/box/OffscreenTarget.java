@@ -47,17 +47,17 @@ public final class OffscreenTarget
 		GlApi.genTextures(1, this.texture, 0); //获取到一个texture
 		
 		/*把texture的id,绑定到了GL_TEXTURE0上,这样,后面使用绑定的framebuffer的id来做的话,就能把texture做为输出结果.*/
-		GlApi.bindTexture(3553, this.texture[0]); 
+		GlApi.bindTexture(GLES20.GL_TEXTURE_2D, this.texture[0]); 
 		
-		GlApi.loadTexImage(GLES20.GL_RGBA, this.width, this.height, GLES20.GL_RGBA, 5121, null); //把一个乱码(空)的图像给到上面的GL_TEXTURE0
+		GlApi.loadTexImage(GLES20.GL_RGBA, this.width, this.height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null); //把一个乱码(空)的图像给到上面的GL_TEXTURE0
 		
 		// Clamp to edge plus linear filtering without mipmaps is what lets a non-power-of-two size
 		// work under OpenGL ES 2.0.
-		GlApi.setTexParameteri(GLES20.GL_TEXTURE_2D, 10242, 33071);
-		GlApi.setTexParameteri(GLES20.GL_TEXTURE_2D, 10243, 33071);
+		GlApi.setTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+		GlApi.setTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
-		GlApi.setTexParameteri(GLES20.GL_TEXTURE_2D, 10240, 9729);//这里设置的放大模式.
-		GlApi.setTexParameteri(GLES20.GL_TEXTURE_2D, 10241, 9729); //这里设置的缩小模式.
+		GlApi.setTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);//这里设置的放大模式.
+		GlApi.setTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR); //这里设置的缩小模式.
 
 		GlApi.unbindFramebuffer(this.renderbuffer[0]);
 		GlApi.setRenderbufferStorage(this.width, this.height);
@@ -78,7 +78,7 @@ public final class OffscreenTarget
 			LSOLog.e(": Failed to set up render buffer with status " + status);
 		
 		
-		GlApi.bindTexture(3553, 0); //解绑定,把绑定的Texture解绑定.
+		GlApi.bindTexture(GLES20.GL_TEXTURE_2D, 0); //解绑定,把绑定的Texture解绑定.
 		GlApi.activateTextureUnit(0);
 	}
 	

@@ -42,17 +42,17 @@ public final class RenderTargetTexture
 
 		GlApi.useProgram(33984);
 		GlApi.genTextures(1, this.texture, 0);
-		GlApi.bindTexture(3553, this.texture[0]);
+		GlApi.bindTexture(GLES20.GL_TEXTURE_2D, this.texture[0]);
 
 		// The data pointer is null, so storage is allocated but its contents are undefined until
 		// the first draw. 6408/5121 means RGBA with one unsigned byte per channel.
-		GlApi.loadTexImage(6408, this.width, this.height, 6408, 5121, null);
+		GlApi.loadTexImage(GLES20.GL_RGBA, this.width, this.height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
 
-		GlApi.setTexParameteri(3553, 10242, 33071);
-		GlApi.setTexParameteri(3553, 10243, 33071);
+		GlApi.setTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+		GlApi.setTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
-		GlApi.setTexParameteri(3553, 10240, 9729);
-		GlApi.setTexParameteri(3553, 10241, 9729);
+		GlApi.setTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+		GlApi.setTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
 
 		GlApi.unbindFramebuffer(this.renderbuffer[0]);
 		GlApi.setRenderbufferStorage(this.width, this.height);
@@ -66,7 +66,7 @@ public final class RenderTargetTexture
 		if (status != 36053)
 			LSOLog.e(": Failed to set up render buffer with status " + status);
 		// Bindings are put back to 0 so the next drawer starts from the defaults.
-		GlApi.bindTexture(3553, 0);
+		GlApi.bindTexture(GLES20.GL_TEXTURE_2D, 0);
 		GlApi.activateTextureUnit(0);
 	}
 
