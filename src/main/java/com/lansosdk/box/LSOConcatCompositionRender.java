@@ -39,7 +39,7 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
     private float scale = 1.0f;
     private int touchMode = modeNone;
     private boolean enabled = false;
-    private LSOLayer selectedLayer2;
+    private LSOLayer activeLayer;
     private AtomicBoolean pendingAdd = new AtomicBoolean(false);
     private int insertIndex = -1;
     List pendingLayers = null;
@@ -58,13 +58,13 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
     public void setTouchPointerDown(MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
-        selectedLayer2 = findLayerAt(x, y);
+        activeLayer = findLayerAt(x, y);
         videoLayers.clearSelection();
         concatLayers.clearSelection();
         backgroundLayers.clearSelection();
-        if (selectedLayer2 != null) {
-            selectedLayer2.setSelected(true);
-            LSOPoint pos = selectedLayer2.getCenterPositionInView();
+        if (activeLayer != null) {
+            activeLayer.setSelected(true);
+            LSOPoint pos = activeLayer.getCenterPositionInView();
             touchOffsetX = x - pos.x;
             touchOffsetY = y - pos.y;
         }
@@ -83,10 +83,10 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
     }
 
     public void setTouchActionMove(float currentX, float currentY) {
-        if (selectedLayer2 != null) {
+        if (activeLayer != null) {
             currentX -= touchOffsetX;
             currentY -= touchOffsetY;
-            selectedLayer2.setCenterPositionInView(currentX, currentY);
+            activeLayer.setCenterPositionInView(currentX, currentY);
         }
     }
 
@@ -258,9 +258,9 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
                 setTouchPointerDown(event);
                 startDistance = getPointerDistance(event);
                 startAngle = getPointerAngle(event);
-                if (selectedLayer2 != null) {
-                    startLayerScaleX = selectedLayer2.scaleWidth;
-                    startLayerScaleY = selectedLayer2.scaleHeight;
+                if (activeLayer != null) {
+                    startLayerScaleX = activeLayer.scaleWidth;
+                    startLayerScaleY = activeLayer.scaleHeight;
                     // The rotation start is set to 0, so rotation is measured only from the angle
                     // between the pointers at the second touch.
                     startLayerRotation = 0.0f;
@@ -278,18 +278,18 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
                     // example, a start of 200 px and a current distance of 300 px give 1.5 times
                     // the layer's starting scale.
                     scale = getPointerDistance(event) / startDistance;
-                    if (selectedLayer2 != null)
-                        selectedLayer2.setScaledValue(scale * startLayerScaleX, scale * startLayerScaleY);
+                    if (activeLayer != null)
+                        activeLayer.setScaledValue(scale * startLayerScaleX, scale * startLayerScaleY);
                     rotation = getPointerAngle(event) - startAngle;
-                    if (selectedLayer2 != null)
-                        selectedLayer2.setRotation(startLayerRotation + rotation);
+                    if (activeLayer != null)
+                        activeLayer.setRotation(startLayerRotation + rotation);
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:
                 touchMode = modeNone;
-                if (selectedLayer2 != null) {
-                    selectedLayer2.setTouching(false);
+                if (activeLayer != null) {
+                    activeLayer.setTouching(false);
                 }
                 sendSelectLayer(null);
                 break;
@@ -305,19 +305,19 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
     private float startLayerRotation;
 
     public void setTouchDown(float touchX, float touchY) {
-        selectedLayer2 = findLayerAt(touchX, touchY);
+        activeLayer = findLayerAt(touchX, touchY);
         videoLayers.clearSelection();
         concatLayers.clearSelection();
         backgroundLayers.clearSelection();
-        if (selectedLayer2 != null) {
-            selectedLayer2.setSelected(true);
-            LSOPoint pos = selectedLayer2.getCenterPositionInView();
+        if (activeLayer != null) {
+            activeLayer.setSelected(true);
+            LSOPoint pos = activeLayer.getCenterPositionInView();
             // The offset keeps the point grabbed under the finger while dragging, not snapping the
             // layer's center to it.
             touchOffsetX = touchX - pos.x;
             touchOffsetY = touchY - pos.y;
-            selectedLayer2.setTouching(true);
-            sendSelectLayer(selectedLayer2);
+            activeLayer.setTouching(true);
+            sendSelectLayer(activeLayer);
         }
     }
 
@@ -325,9 +325,9 @@ public class LSOConcatCompositionRender extends LSOCompositionFeedback implement
         videoLayers.clearSelection();
         concatLayers.clearSelection();
         backgroundLayers.clearSelection();
-        this.selectedLayer2 = layer;
-        if (selectedLayer2 != null) {
-            selectedLayer2.setSelected(true);
+        this.activeLayer = layer;
+        if (activeLayer != null) {
+            activeLayer.setSelected(true);
         }
     }
 
