@@ -21,20 +21,20 @@ public final class LayerManager3 {
     /**
      * 创建一个SDK图层管理器.
      *
-     * @param width_            Gl View渲染的宽度
-     * @param height_           GL view渲染的高度
-     * @param shadertype_output 需要和主合成层的保持一致.
+     * @param layerWidth            Gl View渲染的宽度
+     * @param layerHeight           GL view渲染的高度
+     * @param outputShaderType 需要和主合成层的保持一致.
      */
-    public LayerManager3(int width_, int height_, int shadertype_output) {
+    public LayerManager3(int layerWidth, int layerHeight, int outputShaderType) {
 
-        width = width_;
-        height = height_;
+        width = layerWidth;
+        height = layerHeight;
 
         pendingLayers = new ArrayList();
         addedLayers = new ArrayList();
         activeLayers = new ArrayList();
 
-        shaderType = shadertype_output;
+        shaderType = outputShaderType;
     }
 
     // 为 true 时, 下次 updateLayers 会释放全部已加入的图层
@@ -50,10 +50,10 @@ public final class LayerManager3 {
         synchronized (pendingLayers) {
             if (dirty) {
 
-                int cou = activeLayers.size();
-                for (int n = cou - 1; n >= 0; n--) {
-                    SubLayer tr = (SubLayer) activeLayers.get(n);
-                    tr.release();
+                int count = activeLayers.size();
+                for (int n = count - 1; n >= 0; n--) {
+                    SubLayer layer = (SubLayer) activeLayers.get(n);
+                    layer.release();
                     activeLayers.remove(n);
                 }
 
@@ -67,12 +67,12 @@ public final class LayerManager3 {
 
                 // Each pending layer is removed from activeLayers, if present, and released.
                 for (int i = pendingLayers.size() - 1; i >= 0; i--) {
-                    SubLayer tr = (SubLayer) pendingLayers.get(i);
+                    SubLayer layer = (SubLayer) pendingLayers.get(i);
 
-                    if (activeLayers.contains(tr)) {
-                        activeLayers.remove(tr);
+                    if (activeLayers.contains(layer)) {
+                        activeLayers.remove(layer);
                     }
-                    tr.release();
+                    layer.release();
                     pendingLayers.remove(i);
                 }
                 pendingLayers.clear();
@@ -85,10 +85,10 @@ public final class LayerManager3 {
             if (addedLayers.size() > 0) {
 
                 for (int n = 0; n < addedLayers.size(); n++) {
-                    SubLayer tr = (SubLayer) addedLayers.get(n);
-                    applyShader(tr);
-                    if (!activeLayers.contains(tr))
-                        activeLayers.add(tr);
+                    SubLayer layer = (SubLayer) addedLayers.get(n);
+                    applyShader(layer);
+                    if (!activeLayers.contains(layer))
+                        activeLayers.add(layer);
                 }
                 addedLayers.clear();
             }
@@ -105,7 +105,7 @@ public final class LayerManager3 {
      * Shader types 1, 3, 6, 7, 8 and 9 use LAYER_VERTICES; every other type uses DEFAULT_VERTICES.
      * The view size applied is whatever setViewSize last stored.
      */
-    private void applyShader(SubLayer tr) {
+    private void applyShader(SubLayer layer) {
 
         int texShaderType = shaderType;
         if (texShaderType == 3 ||
@@ -115,12 +115,12 @@ public final class LayerManager3 {
                 texShaderType == 9 ||
                 texShaderType == 1) {
 
-            tr.initRender(new QuadVertices(GlConstants.LAYER_VERTICES)); //普通小图层使用 LAYER_VERTICES
+            layer.initRender(new QuadVertices(GlConstants.LAYER_VERTICES)); //普通小图层使用 LAYER_VERTICES
         } else {
-            tr.initRender(new QuadVertices(GlConstants.DEFAULT_VERTICES));
+            layer.initRender(new QuadVertices(GlConstants.DEFAULT_VERTICES));
         }
 
-        tr.updateSize(viewWidth, viewHeight);
+        layer.updateSize(viewWidth, viewHeight);
 
     }
 
@@ -139,22 +139,22 @@ public final class LayerManager3 {
     public SubLayer createLayer(boolean isInputSurfaceOfSdk) {
         // Sized from the manager's width and height. init() runs at once, but render setup waits
         // for the next updateLayers.
-        SubLayer GlOverlayer_00 = new SubLayer(width, height, isInputSurfaceOfSdk);
+        SubLayer layer = new SubLayer(width, height, isInputSurfaceOfSdk);
 
         synchronized (addedLayers) {
-            addedLayers.add(GlOverlayer_00);
+            addedLayers.add(layer);
         }
-        GlOverlayer_00.updateSize(viewWidth, viewHeight);
+        layer.updateSize(viewWidth, viewHeight);
 
-        GlOverlayer_00.initLayer();
+        layer.initLayer();
 
-        return GlOverlayer_00;
+        return layer;
     }
 
-    public void addPendingLayer(SubLayer l) {
-        if (l != null) {
+    public void addPendingLayer(SubLayer layer) {
+        if (layer != null) {
             synchronized (pendingLayers) {
-                pendingLayers.add(l);
+                pendingLayers.add(layer);
             }
         }
     }
@@ -180,13 +180,13 @@ public final class LayerManager3 {
         // layer is drawn.
         int n = activeLayers.size();
         for (int i = 0; i < n; i++) {
-            SubLayer tr = ((SubLayer) activeLayers.get(i));
-            if (tr.isEnabled()) {
-                tr.setTextureIndex(outTexIndex);
+            SubLayer layer = ((SubLayer) activeLayers.get(i));
+            if (layer.isEnabled()) {
+                layer.setTextureIndex(outTexIndex);
             } else {
-                tr.setTextureIndex(lastTexIndex);
+                layer.setTextureIndex(lastTexIndex);
             }
-            tr.drawLayer();
+            layer.drawLayer();
         }
     }
 
@@ -202,8 +202,8 @@ public final class LayerManager3 {
      */
     protected boolean hasActiveLayer() {
         for (int i = 0; i < activeLayers.size(); i++) {
-            SubLayer tr = (SubLayer) activeLayers.get(i);
-            if (tr.isEnabled()) {
+            SubLayer layer = (SubLayer) activeLayers.get(i);
+            if (layer.isEnabled()) {
                 return true;
             }
         }
@@ -298,15 +298,15 @@ public final class LayerManager3 {
         synchronized (addedLayers) {
             if (addedLayers.size() > 0) {
                 for (int n = 0; n < addedLayers.size(); n++) {
-                    SubLayer tl = (SubLayer) addedLayers.get(n);
-                    tl.release();
+                    SubLayer layer = (SubLayer) addedLayers.get(n);
+                    layer.release();
                 }
                 addedLayers.clear();
             }
         }
         for (int n = 0; n < activeLayers.size(); n++) {
-            SubLayer tl = (SubLayer) activeLayers.get(n);
-            tl.release();
+            SubLayer layer = (SubLayer) activeLayers.get(n);
+            layer.release();
         }
     }
 }
