@@ -42,7 +42,7 @@ public final class SurfaceVideoLayer extends Layer implements SurfaceTexture.OnF
     /**
      * Guards frameAvailable, which onFrameAvailable sets and consumeFrame clears.
      */
-    private Object frameLock2=new Object();
+    private Object frameAvailableLock=new Object();
     private boolean frameAvailable=false;
     private boolean stopped=false;
     private onVideoLayerProgressListener progressListener=null;
@@ -291,11 +291,11 @@ public final class SurfaceVideoLayer extends Layer implements SurfaceTexture.OnF
         if(decoder!=null && decoder.isEnd()){
             return true;
         }
-		synchronized (frameLock2){
+		synchronized (frameAvailableLock){
 			while(!frameAvailable)
 			{
 				try{
-					frameLock2.wait(30);
+					frameAvailableLock.wait(30);
 					if(!frameAvailable){
 						LSOLog.w("wait timed out,return false "+(tag!=null ? tag:""));
 						return false;
@@ -358,9 +358,9 @@ public final class SurfaceVideoLayer extends Layer implements SurfaceTexture.OnF
         }
 		skipFrame=false;
 		// notifyAll releases the thread waiting in waitForFrameAvailable.
-		synchronized (frameLock2){
+		synchronized (frameAvailableLock){
 			frameAvailable=true;
-			frameLock2.notifyAll();
+			frameAvailableLock.notifyAll();
 		}
 	}
 
@@ -379,7 +379,7 @@ public final class SurfaceVideoLayer extends Layer implements SurfaceTexture.OnF
 		// The flag is cleared before latching the image. updateTexImage must run on the thread
 		// that owns the GL context of the texture.
 		if(frameAvailable){
-			synchronized (frameLock2){
+			synchronized (frameAvailableLock){
 				frameAvailable=false;
 			}
 			surfaceTexture.updateTexImage();
