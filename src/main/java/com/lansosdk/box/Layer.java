@@ -618,9 +618,9 @@ public abstract class Layer {
         filterRenderer.initProgram(blurF.getFirstFilter());
         filterRenderers.add(filterRenderer);  
 
-		FilterRenderer filterRenderer1 = new FilterRenderer(canvasWidth, canvasHeight, padWidth, padHeight);
-		filterRenderer1.initProgram(blurF.getSecondFilter());
-		filterRenderers.add(filterRenderer1);  
+		FilterRenderer secondRenderer = new FilterRenderer(canvasWidth, canvasHeight, padWidth, padHeight);
+		secondRenderer.initProgram(blurF.getSecondFilter());
+		filterRenderers.add(secondRenderer);  
 	}
 
 	private void addGaussianBlurFilter(LanSongGaussianBlurFilter blurF) {
@@ -632,9 +632,9 @@ public abstract class Layer {
 		filterRenderer.initProgram(blurF.getFirstFilter());
 		filterRenderers.add(filterRenderer);
 
-		FilterRenderer filterRenderer1 = new FilterRenderer(canvasWidth, canvasHeight , padWidth, padHeight);
-		filterRenderer1.initProgram(blurF.getSecondFilter());
-		filterRenderers.add(filterRenderer1);
+		FilterRenderer secondRenderer = new FilterRenderer(canvasWidth, canvasHeight , padWidth, padHeight);
+		secondRenderer.initProgram(blurF.getSecondFilter());
+		filterRenderers.add(secondRenderer);
 	}
 	
 	/**
