@@ -18,7 +18,7 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
     private float positionX, positionY;
     private FilterRenderer blendPipeline;
     private SurfaceTexture videoTexture;
-    private SurfaceTexture videoTexture2;
+    private SurfaceTexture secondVideoTexture;
     private Object frameLock = new Object();
     private float[] projectionMatrix;
     private final QuadVertices drawRect = new QuadVertices(GlConstants.DEFAULT_QUAD);
@@ -120,11 +120,11 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
         videoTexture = new SurfaceTexture(textureId[0]);
         videoTexture.setOnFrameAvailableListener(this);
 
-        videoTexture2 = new SurfaceTexture(secondTextureId[0]);
+        secondVideoTexture = new SurfaceTexture(secondTextureId[0]);
         // When a FrameListener is given, the second texture gets no listener, so only the first
         // video's frames raise frameAvailable.
         if(listener == null){
-            videoTexture2.setOnFrameAvailableListener(this);
+            secondVideoTexture.setOnFrameAvailableListener(this);
         }
 
 
@@ -144,7 +144,7 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
                 secondDecoder = null;
             }
 
-            secondDecoder = new VideoDecoder2(new Surface(videoTexture2), secondVideoPath);
+            secondDecoder = new VideoDecoder2(new Surface(secondVideoTexture), secondVideoPath);
             // Looping is read only here, so setEffectVideoLoop takes effect only if called before
             // setup.
             secondDecoder.setLooping(this.loopEffect);
@@ -320,7 +320,7 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
     @Override
     protected final void onStop() {
         videoTexture.updateTexImage();
-        videoTexture2.updateTexImage();
+        secondVideoTexture.updateTexImage();
         // Only the first texture's transform is kept, and drawLayer uses it for the blended
         // result. updateTexImage must run on the thread that owns the GL context.
         videoTexture.getTransformMatrix(transformMatrix);
@@ -367,7 +367,7 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
     }
     /** 获取第二个视频的SurfaceTexture */
     public SurfaceTexture getVideoTexture2() {
-        return videoTexture2;
+        return secondVideoTexture;
     }
 
     /** 是否有新的帧需要读取，如果没有开始播放，则认为是有新的纹理需要读取的. */
@@ -491,7 +491,7 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
                 frameAvailable = false;
             }
             videoTexture.updateTexImage();
-            videoTexture2.updateTexImage();
+            secondVideoTexture.updateTexImage();
             videoTexture.getTransformMatrix(transformMatrix);
         }
     }
