@@ -93,8 +93,8 @@ public class VideoLayer2 extends Layer
 		Matrix.orthoM(projMatrix, 0, 0, this.canvasWidth, 0, this.canvasHeight,
 				-1, 1);
 
-		ScaledSize scaledSize = EncodeUtil.fitAspectSize((int) videoWidth,
-				(int) videoHeight, this.canvasWidth, this.canvasHeight);
+		ScaledSize scaledSize = EncodeUtil.fitAspectSize(videoWidth,
+				videoHeight, this.canvasWidth, this.canvasHeight);
 		layerWidth = scaledSize.pointX;
 		layerHeight = scaledSize.pointY;
 		transform.setScale(layerWidth, layerHeight);
