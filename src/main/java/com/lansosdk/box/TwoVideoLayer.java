@@ -505,11 +505,11 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
     /**
      * 接口说明: 是否用第二张图作为显示帧. 对同步视频特效默认显示第一张图.
      *
-     * @param bool  true 选择第二张图. false选择第一张图.
+     * @param showSecond  true 选择第二张图. false选择第一张图.
      **/
-    public void setDisplayTexture2(boolean bool) {
+    public void setDisplayTexture2(boolean showSecond) {
         synchronized (this.displayLock) {
-            if (bool) {
+            if (showSecond) {
                 // This only records the choice; onRelease applies it on the next drawn frame.
                 this.displayMode = 1; // 显示第二幅
             } else {
@@ -521,10 +521,10 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
     /**
      * 接口说明: 是否循环播放特效视频.
      *
-     * @param bool  true :循环播放; false: 播放完成后不再播放.
+     * @param loop  true :循环播放; false: 播放完成后不再播放.
      **/
-    public void setEffectVideoLoop(boolean bool) {
-        this.loopEffect = bool;
+    public void setEffectVideoLoop(boolean loop) {
+        this.loopEffect = loop;
     }
 
     @Override
