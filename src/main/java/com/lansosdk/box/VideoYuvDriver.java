@@ -56,8 +56,8 @@ public final class VideoYuvDriver {
 		  }
 		  return null;
 	  }
-	  public final void setBitrate(int b){
-		  this.bitrate=b;
+	  public final void setBitrate(int bitrate){
+		  this.bitrate=bitrate;
 	  }
 	  
 	  /**
