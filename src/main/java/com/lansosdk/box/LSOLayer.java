@@ -258,11 +258,11 @@ public abstract  class LSOLayer{
 			if(	filter!=null)
 			{
 				Iterator iterator = filters.iterator();
-				FilterRenderer2 it ;
+				FilterRenderer2 filterRenderer ;
 			
 			    while(iterator.hasNext()) {
-			    	 it=(FilterRenderer2)iterator.next();
-			    	if(it.filter.equals(filter)){	 	
+			    	 filterRenderer=(FilterRenderer2)iterator.next();
+			    	if(filterRenderer.filter.equals(filter)){	 	
 			    		return;  //add过了;
 			     }
 			   }	
@@ -638,11 +638,11 @@ public abstract  class LSOLayer{
 		synchronized (lock) { 
 				if(	filter!=null){
 					Iterator iterator = filters.iterator();
-					FilterRenderer2 it ;
+					FilterRenderer2 filterRenderer ;
 					while(iterator.hasNext()) {
-						it=(FilterRenderer2)iterator.next();
-	                if(filter.equals(it.filter)) {
-	                	pendingRemove.add(it);
+						filterRenderer=(FilterRenderer2)iterator.next();
+	                if(filter.equals(filterRenderer.filter)) {
+	                	pendingRemove.add(filterRenderer);
 	                }
 	            }  
 			}
