@@ -6,7 +6,7 @@ import android.media.MediaRecorder;
 
 /**
  * Checks that the microphone can be opened and read. Every failure path, including exceptions,
- * calls LanSoEditorBox.access$2600.
+ * calls LanSoEditorBox.reportMicrophoneError.
  */
 final class AudioRecordProbe implements Runnable{
 
@@ -30,7 +30,7 @@ final class AudioRecordProbe implements Runnable{
 				} catch (Exception e) {
 					
 				}
-				LanSoEditorBox.access$2600();
+				LanSoEditorBox.reportMicrophoneError();
 			} else {
 				record.startRecording();// 用于开始录音
 				byte[] buffer = new byte[100];
@@ -39,7 +39,7 @@ final class AudioRecordProbe implements Runnable{
 				// A read count of zero or less is treated as failure, even though the recorder
 				// initialized.
 				if(r<=0){
-					LanSoEditorBox.access$2600();
+					LanSoEditorBox.reportMicrophoneError();
 				}
 				// 停止录音
 				record.stop();
@@ -49,7 +49,7 @@ final class AudioRecordProbe implements Runnable{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			LanSoEditorBox.access$2600();
+			LanSoEditorBox.reportMicrophoneError();
 		}
 	}
 }

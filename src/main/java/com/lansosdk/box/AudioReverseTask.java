@@ -54,6 +54,6 @@ final class AudioReverseTask implements Runnable {
 
         // The path is always added to tempPathList, including the null value after a failure.
         reverseRunnable.tempPathList.add(reverseRunnable.reversedAudioPath);
-        LSOVideoReverseRunnable.access$5100(reverseRunnable);
+        LSOVideoReverseRunnable.notifyAudioReversed(reverseRunnable);
     }
 }

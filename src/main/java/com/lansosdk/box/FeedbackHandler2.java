@@ -37,7 +37,7 @@ import java.nio.ByteBuffer;
                  return;
              }
              case 302: {
-                 ListenerFeedback.access$2600(listenerFeedback);
+                 ListenerFeedback.notifyProgress(listenerFeedback);
                  return;
              }
              case 303: {
@@ -45,15 +45,15 @@ import java.nio.ByteBuffer;
                  return;
              }
              case 304: {
-                 ListenerFeedback.access$4800(listenerFeedback);
+                 ListenerFeedback.notifyFrameUpdate(listenerFeedback);
                  return;
              }
              case 306: {
-                 ListenerFeedback.access$4600(listenerFeedback, message.arg1);
+                 ListenerFeedback.notifyError(listenerFeedback, message.arg1);
                  return;
              }
              case 307: {
-                 ListenerFeedback.access$4900(listenerFeedback, message.arg1);
+                 ListenerFeedback.notifyBuffering(listenerFeedback, message.arg1);
                  return;
              }
              case 312: {

@@ -49,7 +49,7 @@ public class LSOVideoReverseRunnable extends ListenerFeedback implements Runnabl
     }
 
     /** Called by the audio task when the reversed sound is ready (or failed). */
-    static void access$5100(LSOVideoReverseRunnable r) {
+    static void notifyAudioReversed(LSOVideoReverseRunnable r) {
         synchronized (r.audioLock) {
             r.audioDone = true;
             r.audioLock.notifyAll();

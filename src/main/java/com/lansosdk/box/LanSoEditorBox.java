@@ -20,7 +20,7 @@ public class LanSoEditorBox {
 	}
 
 	/** Called by {@link AudioRecordProbe} when the microphone cannot be opened or read. */
-	static void access$2600() {
+	static void reportMicrophoneError() {
 		LSOLog.e("The microphone cannot be opened or read.");
 	}
 }

@@ -94,25 +94,25 @@ public class ListenerFeedback {
 		handler.sendMessage(handler.obtainMessage(307, buffering ? 1 : 0, 0));
 	}
 
-	static void access$2600(ListenerFeedback feedback) {
+	static void notifyProgress(ListenerFeedback feedback) {
 		if (feedback.progressListener != null) {
 			feedback.progressListener.onLanSongSDKProgress(feedback.progressUs, feedback.percentOf(feedback.progressUs));
 		}
 	}
 
-	static void access$4600(ListenerFeedback feedback, int code) {
+	static void notifyError(ListenerFeedback feedback, int code) {
 		if (feedback.errorListener != null) {
 			feedback.errorListener.onLanSongSDKError(code);
 		}
 	}
 
-	static void access$4800(ListenerFeedback feedback) {
+	static void notifyFrameUpdate(ListenerFeedback feedback) {
 		if (feedback.frameUpdateListener != null) {
 			feedback.frameUpdateListener.onLanSongSDKPlayProgress(feedback.frameUs, feedback.percentOf(feedback.frameUs));
 		}
 	}
 
-	static void access$4900(ListenerFeedback feedback, int buffering) {
+	static void notifyBuffering(ListenerFeedback feedback, int buffering) {
 		if (feedback.bufferingListener != null) {
 			feedback.bufferingListener.onLanSongSDKBuffering(buffering != 0);
 		}
