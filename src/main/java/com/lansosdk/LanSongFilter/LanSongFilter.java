@@ -8,7 +8,7 @@ import java.util.LinkedList;
 
 /**
  * 滤镜基类: 一对GLSL着色器. 程序由box的渲染器(FilterRenderer, FilterRenderer2, MaskRenderer)编译后通过
- * init(programId)交给滤镜; 渲染器在每次绘制前调用runLayerdingOnDrawTasks()执行排队的uniform设置,
+ * init(programId)交给滤镜; 渲染器在每次绘制前调用runPendingOnDrawTasks()执行排队的uniform设置,
  * 并在glDrawArrays前后调用onDrawArraysPre()/onDrawArraysAfter().
  * <p>
  * 片元着色器不写precision和inputImageTexture的声明, 渲染器编译时会在前面加上.
@@ -143,7 +143,7 @@ public class LanSongFilter {
     /**
      * 执行排队的任务(uniform设置, 纹理上传), 在绘制线程上调用.
      */
-    public void runLayerdingOnDrawTasks() {
+    public void runPendingOnDrawTasks() {
         while (true) {
             Runnable task;
             synchronized (drawTasks) {

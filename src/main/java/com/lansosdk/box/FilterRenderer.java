@@ -326,7 +326,7 @@ public final class FilterRenderer {
 				GlApi.setUniform1f(this.blueLocation, this.bluePercent);
 			}
 			if (this.filter != null) {
-				this.filter.runLayerdingOnDrawTasks();
+				this.filter.runPendingOnDrawTasks();
 			}
 			GlApi.useProgram(33984);
 			GlApi.bindTexture(GLES20.GL_TEXTURE_2D, inputTextureId);

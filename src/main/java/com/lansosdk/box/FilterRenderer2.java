@@ -276,7 +276,7 @@ final public class FilterRenderer2 {
 			GlApi.setUniform1f(blueLoc, blueValue);
 		}
 		if(this.filter != null){
-			this.filter.runLayerdingOnDrawTasks();
+			this.filter.runPendingOnDrawTasks();
 		}
 		
 		GlApi.useProgram(33984);

@@ -169,7 +169,7 @@ public final class MaskBlendFramebuffer {
 		GlApi.setStateFlag(programId);
 
 		if (this.filter != null)
-			this.filter.runLayerdingOnDrawTasks();
+			this.filter.runPendingOnDrawTasks();
 
 		GlApi.useProgram(GLES20.GL_TEXTURE0);
 		GlApi.bindTexture(GLES20.GL_TEXTURE_2D, texture);

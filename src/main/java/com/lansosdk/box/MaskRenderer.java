@@ -154,7 +154,7 @@ public final class MaskRenderer {
 	            
 	            GlApi.setStateFlag(this.programId);
 	            if(blendFilter!=null){
-	                blendFilter.runLayerdingOnDrawTasks();
+	                blendFilter.runPendingOnDrawTasks();
 	            }
 	            GlApi.useProgram(33984);
 	            GlApi.bindTexture(GLES20.GL_TEXTURE_2D, textureid);
