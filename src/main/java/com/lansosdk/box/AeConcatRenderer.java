@@ -96,7 +96,7 @@ private void notifyWaiter() {
  * Starts the thread at most once, and never after a finished run. ready is set by the render
  * thread, so a first call may return false.
  */
-public final boolean start10(){
+public final boolean start(){
     if ((!this.started.get()) && (!this.finishedFlag.get()))
     {
       this.started.set(true);

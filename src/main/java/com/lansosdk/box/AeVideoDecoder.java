@@ -65,7 +65,7 @@ public final class AeVideoDecoder implements Runnable {
 
 		if (renderer == null) {
 			renderer = new Nv12FrameRenderer(videoWidth, videoHeight, rotation, vw, vh);
-			renderer.start3();
+			renderer.start();
 		}
 	}
 	

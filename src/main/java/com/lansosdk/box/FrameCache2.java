@@ -139,7 +139,7 @@ public final class FrameCache2 implements Runnable
 	/**
 	 * running is set before the thread starts, so a repeat call while decoding is ignored.
 	 */
-	public final void start14() 
+	public final void start() 
 	{
 		if (!running.get())
 		{

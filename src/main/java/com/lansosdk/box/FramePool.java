@@ -350,7 +350,7 @@ public final class FramePool implements Runnable {
      * Blocks up to 2 s for the first frame. It returns false if decoding has already stopped by
      * then.
      */
-    public final boolean start6() {
+    public final boolean start() {
         if (!running.get()) {
             new Thread(this).start();
             this.waitForPreview(); //等待线程运行起来.

@@ -45,7 +45,7 @@ public class  LSOMVAsset2 extends  LSOAsset{
 		      		this.audioPath=util.extractAudio(this.colorPath);
 	          }
               decoder=new FrameCache2(this.colorPath,this.maskPath,width,height,durationUs);
-	      	  decoder.start14();
+	      	  decoder.start();
           }else{
         	  throw new Exception("LSOMVAsset  file error.colorPath is :"+colorPath+" maskPath:"+ maskPath ); 
           }

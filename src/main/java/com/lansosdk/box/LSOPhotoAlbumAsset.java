@@ -134,7 +134,7 @@ public class LSOPhotoAlbumAsset {
 	protected final synchronized void prepare() {
 		if(albumFilter==null && !released.get()){
 			albumFilter = new AeConcatRenderer(photoLayers, totalFrames);
-			albumFilter.start10();
+			albumFilter.start();
 		}
 	}
 

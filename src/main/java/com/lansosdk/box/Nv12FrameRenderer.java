@@ -79,7 +79,7 @@ public final class Nv12FrameRenderer implements Runnable {
 	/**
 	 * 解析线程在此处进行
 	 */
-	public void start3() {
+	public void start() {
 		// Only one start is possible; once done is set, the renderer cannot be restarted.
 		if ((!running.get()) && (!done.get())) {
 

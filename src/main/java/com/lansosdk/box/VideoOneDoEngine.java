@@ -500,7 +500,7 @@ public final class VideoOneDoEngine {
         	frameExtractor.setSlices(audioTrackIndex, audioVolume); //设置音频
         }
         
-        frameExtractor.start6();
+        frameExtractor.start();
         
 		if(shaderCacheEnabled)
         	//放在GPU绘制之前,对shader进行一次预编译.

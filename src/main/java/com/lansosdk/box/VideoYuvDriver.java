@@ -137,7 +137,7 @@ public final class VideoYuvDriver {
 			   frameSource.setSlices(frameRateOverride, playbackSpeed);
 		   }
 		   
-		   frameSource.start6(); //开始解码
+		   frameSource.start(); //开始解码
 		   
 		   if(filterEnabled){
 			   // enableYuvFilter is a static LayerShader switch, not per-driver state.
