@@ -89,41 +89,41 @@ public class AppInitializer {
     private void setupChannel(Context context) {
         String name = context.getPackageName();
         if("com.dalmeren.subtitle".equals(name)) {
-            channel = ResUtils.getString2(R.string.channel_funshow);
-            appKey = ResUtils.getString2(R.string.appkey_funshow);
+            channel = ResUtils.getString(R.string.channel_funshow);
+            appKey = ResUtils.getString(R.string.appkey_funshow);
         }else if("com.wonderful.editor".equals(name)) {
-            channel = ResUtils.getString2(R.string.channel_aisubtile);
-            appKey = ResUtils.getString2(R.string.appkey_aisubtile);
+            channel = ResUtils.getString(R.string.channel_aisubtile);
+            appKey = ResUtils.getString(R.string.appkey_aisubtile);
         }else if("com.dalmeren.kadian".equals(name)) {
-            channel = ResUtils.getString2(R.string.channel_kadian);
-            appKey = ResUtils.getString2(R.string.appkey_kadian);
+            channel = ResUtils.getString(R.string.channel_kadian);
+            appKey = ResUtils.getString(R.string.appkey_kadian);
         }else if("com.dalmeren.app".equals(name)) {
-            channel = ResUtils.getString2(R.string.channel_dalmeren);
-            appKey = ResUtils.getString2(R.string.appkey_dalmeren);
+            channel = ResUtils.getString(R.string.channel_dalmeren);
+            appKey = ResUtils.getString(R.string.appkey_dalmeren);
         }else if("com.aipike.magichar".equals(name)) {
-            channel = ResUtils.getString2(R.string.channel_aipike);
-            appKey = ResUtils.getString2(R.string.appkey_aipike);
+            channel = ResUtils.getString(R.string.channel_aipike);
+            appKey = ResUtils.getString(R.string.appkey_aipike);
         }else if("com.funshow.anime".equals(name)) {
-            channel = ResUtils.getString2(R.string.channel_subtitlesaying);
-            appKey = ResUtils.getString2(R.string.appkey_subtitlesaying);
+            channel = ResUtils.getString(R.string.channel_subtitlesaying);
+            appKey = ResUtils.getString(R.string.appkey_subtitlesaying);
         }else if("com.smallyin.wordsaying".equals(name)) {
-            channel = ResUtils.getString2(R.string.channel_wordsaying);
-            appKey = ResUtils.getString2(R.string.appkey_wordsaying);
+            channel = ResUtils.getString(R.string.channel_wordsaying);
+            appKey = ResUtils.getString(R.string.appkey_wordsaying);
         }else if("com.wonderful.master".equals(name)) {
-            channel = ResUtils.getString2(R.string.channel_fasteditor);
-            appKey = ResUtils.getString2(R.string.appkey_fasteditor);
+            channel = ResUtils.getString(R.string.channel_fasteditor);
+            appKey = ResUtils.getString(R.string.appkey_fasteditor);
         }else if("com.wonderful.anime".equals(name)) {
-            channel = ResUtils.getString2(R.string.channel_flashword);
-            appKey = ResUtils.getString2(R.string.appkey_flashword);
+            channel = ResUtils.getString(R.string.channel_flashword);
+            appKey = ResUtils.getString(R.string.appkey_flashword);
         }else if("com.dalmeren.editor".equals(name)) {
-            channel = ResUtils.getString2(R.string.channel_preditor);
-            appKey = ResUtils.getString2(R.string.appkey_preditor);
+            channel = ResUtils.getString(R.string.channel_preditor);
+            appKey = ResUtils.getString(R.string.appkey_preditor);
         }else if("com.bestmay.damnu".equals(name)) {
-            channel = ResUtils.getString2(R.string.channel_zipai);
-            appKey = ResUtils.getString2(R.string.appkey_zipai);
+            channel = ResUtils.getString(R.string.channel_zipai);
+            appKey = ResUtils.getString(R.string.appkey_zipai);
         }else if("com.dorteto.shouhui".equals(name)) {
-            channel = ResUtils.getString2(R.string.channel_shouhui);
-            appKey = ResUtils.getString2(R.string.appkey_shouhui);
+            channel = ResUtils.getString(R.string.channel_shouhui);
+            appKey = ResUtils.getString(R.string.appkey_shouhui);
         }
 
     }

@@ -123,7 +123,7 @@ public class MusicSearchActivity extends BaseActivity {
 		resultList = findViewById(R.id.listView);
 		tipView = findViewById(R.id.tipText);
 
-		String text = ResUtils.getString2(R.string.search_song_tip);
+		String text = ResUtils.getString(R.string.search_song_tip);
 		SpannableString ss = new SpannableString(text);
 		// The last 15 characters of the tip string become a blue clickable span. If the string
 		// resource is changed, its tail must stay at least 15 characters long.

@@ -302,7 +302,7 @@ public class ApiClient {
     public Observable<ResponseBody> transferFromWord(TransferRequest body) {
         // The body is the encrypted form of the request's toString, keyed by a string resource.
         // Whatever toString produces is exactly what the server decrypts.
-        String content = AesCrypto.encrypt(body.toString(), ResUtils.getString2(R.string.secretKey));
+        String content = AesCrypto.encrypt(body.toString(), ResUtils.getString(R.string.secretKey));
         // The encrypted text is sent as one line of plain text, so every newline from the
         // encryption output is stripped first. replaceAll takes a regex, and "\n" matches a
         // literal newline.

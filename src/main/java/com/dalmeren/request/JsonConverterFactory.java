@@ -117,7 +117,7 @@ public class JsonConverterFactory extends Converter.Factory {
                     T result = adapter.read(gson.newJsonReader(new StringReader(text)));
                     return result;
                 } else {
-                    String result = AesCrypto.decrypt(code, ResUtils.getString2(R.string.secretKey));
+                    String result = AesCrypto.decrypt(code, ResUtils.getString(R.string.secretKey));
                     LogUtils.logDebug("解密后：=====>\n" + result);
                     decryptReader = new StringReader(result);
                     jsonReader = gson.newJsonReader(new StringReader(result));

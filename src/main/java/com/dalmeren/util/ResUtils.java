@@ -26,7 +26,7 @@ public class ResUtils {
         return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
 
-    public static String getString2(int resId) {
+    public static String getString(int resId) {
         return DalmerenUI.getContext().getString(resId);
     }
 
