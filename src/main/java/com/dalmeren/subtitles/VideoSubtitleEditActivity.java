@@ -429,13 +429,13 @@ public class VideoSubtitleEditActivity extends BaseActivity {
 
         player.setPreviewListener(new DrawPadViewPlayer.PreviewListener() {
             @Override
-            public void onProgress(final float fraction, final float timeSeconds) {
+            public void onProgress(final float positionSeconds, final float durationSeconds) {
                 VideoSubtitleEditActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressBar.seekToFraction(fraction);
+                        progressBar.seekToSeconds(positionSeconds);
                         if (kadianSetting != null) {
-                            kadianSetting.setOffsetSeconds(fraction, timeSeconds);
+                            kadianSetting.setOffsetSeconds(positionSeconds, durationSeconds);
                         }
                     }
                 });

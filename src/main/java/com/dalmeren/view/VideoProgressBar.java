@@ -616,7 +616,7 @@ public class VideoProgressBar extends RelativeLayout implements IPlayerControlle
      * The argument is a position in seconds, as the label shows. It is ignored while the user is
      * dragging or flinging, so playback updates do not fight the finger.
      */
-    public void seekToFraction(float positionSeconds) {
+    public void seekToSeconds(float positionSeconds) {
         if (dragging)
             return;
 
