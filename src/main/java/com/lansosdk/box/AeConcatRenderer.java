@@ -258,13 +258,13 @@ public final boolean start(){
     }
 
     this.started.set(false);
-    // finishedFlag keeps start10 from starting a second run.
+    // finishedFlag keeps start() from starting a second run.
     this.finishedFlag.set(true);
 
     notifyWaiter();
     }catch(Exception ex){
 
-      // On error finishedFlag stays false, so start10 can start another run.
+      // On error finishedFlag stays false, so start() can start another run.
       this.started.set(false);
       ex.printStackTrace();
       LSOLog.e("ConcatRender run is error:", ex);

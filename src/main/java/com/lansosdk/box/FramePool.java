@@ -250,7 +250,7 @@ public final class FramePool implements Runnable {
 
         //第一帧已经准备好了,释放锁.
         synchronized (stateLock) {
-            // Wakes start6, which is waiting in waitForPreview.
+            // Wakes start(), which is waiting in waitForPreview.
             previewReady = true;
             stateLock.notify();
         }
