@@ -5,13 +5,13 @@ import java.nio.IntBuffer;
 
 public final class MediaFrameReader {
 	private String sourcePath;
-	private String tempPath;
+	private String overlayPath;
 	private AsyncFrameReader reader;
 	private BoxMediaInfo mediaInfo;
 
-	public MediaFrameReader(String sourcePath, String tempPath) {
+	public MediaFrameReader(String sourcePath, String overlayPath) {
 		this.sourcePath = sourcePath;
-		this.tempPath = tempPath;
+		this.overlayPath = overlayPath;
 	}
 
 	/**
@@ -22,7 +22,7 @@ public final class MediaFrameReader {
 		if (this.sourcePath != null) {
 			this.mediaInfo = new BoxMediaInfo(this.sourcePath);
 			if (this.mediaInfo.prepare()) {
-				this.reader = new AsyncFrameReader(this.sourcePath, this.tempPath, this.mediaInfo.vWidth,
+				this.reader = new AsyncFrameReader(this.sourcePath, this.overlayPath, this.mediaInfo.vWidth,
 						this.mediaInfo.vHeight);
 				return this.reader.start();
 			}
