@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 
 import app.anim.LineTrigger;
+import app.animation.effect.CaptionTextLayer;
 import app.caption.style.DrawableHolder;
 
 import com.valnero.animation.captions.CaptionAnimationStyles;
@@ -121,4 +122,26 @@ public class CaptionStyleDrawTest {
                 new CaptionOptions(CENTER, 0, 0), lines, false);
         assertTrue(maxAlpha(drawAt(style, 1000), new RectF(0, 0, 720, 1280)) > 0);
     }
+
+    @Test
+    public void karaokeGradientLineDrawsItsHighlightInTheSecondColour() {
+        LineInfo line = line("字幕测试", 0, 2000);
+        line.setKaraoke(true);
+        line.setKaraokeColors(new String[]{"#FF0000", "#00FF00"});
+        line.setGradient(true);
+        line.setGradientColors(new String[]{"#0000FF", "#FFFF00"});
+        Bitmap highlight = new CaptionTextLayer(line, 1f, true).karaokeBitmap;
+        int opaque = 0;
+        for (int x = 0; x < highlight.getWidth(); x++) {
+            for (int y = 0; y < highlight.getHeight(); y++) {
+                int pixel = highlight.getPixel(x, y);
+                if (Color.alpha(pixel) == 255) {
+                    opaque++;
+                    assertEquals(Color.RED, pixel);
+                }
+            }
+        }
+        assertTrue(opaque > 0);
+    }
+
 }

@@ -311,7 +311,7 @@ public class CaptionTextLayer extends TextBitmapBuilder implements DrawableCapti
             int startColor = Color.parseColor(lineInfo.getGradientColors()[0]);
             int endColor = Color.parseColor(lineInfo.getGradientColors()[1]);
             // The gradient runs top to bottom over the canvas height and applies to the first
-            // bitmap only. The shader stays on the paint, so it can also tint the second pass.
+            // bitmap only.
             paint.setShader(new LinearGradient(0.0f, 0.0f, 0.0f, canvas.getHeight(), startColor,
                     endColor, Shader.TileMode.CLAMP));
         }
@@ -332,8 +332,9 @@ public class CaptionTextLayer extends TextBitmapBuilder implements DrawableCapti
                     paint);
         }
         // The style is reset to FILL because the border pass may have left the paint in STROKE
-        // mode.
+        // mode, and the gradient shader is cleared so the second bitmap is filled with colors[1].
         paint.setStyle(Paint.Style.FILL);
+        paint.setShader(null);
         paint.setColor(Color.parseColor(colors[1]));
         int secondWidth = (int) ((textBounds.width() + textBounds.height()) * scale);
         int secondHeight = (int) (textBounds.height() * scale * 1.5f);
