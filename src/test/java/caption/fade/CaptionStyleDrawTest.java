@@ -1,6 +1,7 @@
 package caption.fade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,8 @@ import android.graphics.Color;
 import android.graphics.RectF;
 
 import app.anim.LineTrigger;
+import app.animation.captions.stack.RiseFade;
+import app.animation.effect.CaptionLayout;
 import app.animation.effect.CaptionTextLayer;
 import app.caption.style.DrawableHolder;
 
@@ -144,4 +147,15 @@ public class CaptionStyleDrawTest {
         assertTrue(opaque > 0);
     }
 
+    @Test
+    public void lineDrawnByAnEarlierEffectKeepsItsDrawArea() {
+        CaptionTextLayer layer = new CaptionTextLayer(line("字幕测试", 0, 2000), 1f, true);
+        for (long begin : new long[]{0, 1000}) {
+            CaptionLayout effect = new RiseFade(begin, begin + 1000, false);
+            effect.setCaptionOptions(new CaptionOptions(CENTER, 0, 0));
+            layer.effects.add(effect);
+        }
+        layer.drawFrame(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)), 500 * 1000);
+        assertNotNull(layer.getDrawArea());
+    }
 }

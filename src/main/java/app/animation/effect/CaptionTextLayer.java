@@ -165,10 +165,10 @@ public class CaptionTextLayer extends TextBitmapBuilder implements DrawableCapti
         // Effects decide whether they run by whole seconds, while drawing gets the original
         // timestamp; for example 2999 gives 2.
         long timeSec = timeStamp / 1000;
+        // The transform is chained through the effects: each running effect starts from the
+        // previous result, and a non-running one keeps the last drawn one (null if none ran).
+        BoundsMatrix newTransform = null;
         for (TimedEffect effect : effects) {
-            // The transform is chained through the effects: each running effect starts from the
-            // previous result, and a non-running one resets it to null for the next effect.
-            BoundsMatrix newTransform = null;
             if (effect.isRunning(timeSec)) {
                 effect.prepare(transform);
                 newTransform = effect.draw(canvas, timeStamp, normalBitmap, karaokeBitmap);
