@@ -31,10 +31,7 @@ public class LyricLayout extends TextBitmapBuilder {
      */
     public float lineSpacing = -1;
     public float scale = 1;
-    /**
-     * Static, so every new layout overwrites it for all existing instances.
-     */
-    public static float referenceWidth = 600;
+    public float referenceWidth = 600;
 
     public LyricLayout(ArrayList<LineInfo> lines) {
         super();

@@ -10,18 +10,22 @@ import android.content.Context;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.lyric.effect.ScrollLyricRenderer;
+
 import com.dalmeren.music.SearchSongActivity;
 import com.dalmeren.music.entity.Music;
 import com.dalmeren.prev.JobTestBase;
 import com.dalmeren.subtitles.entity.AV;
 import com.dalmeren.subtitles.entity.LyricLine;
 import com.dalmeren.ui.R;
+import com.valnero.animation.data.LineInfo;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -88,5 +92,23 @@ public class LyricRulesTest extends JobTestBase {
         lyric.findViewById(R.id.rightText).performClick();
         assertEquals("暂无歌词", ShadowToast.getTextOfLatestToast());
         assertFalse(((ClipboardManager) lyric.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNewLyricLayoutLeavesTheWidthOfOneAlreadyDrawing() {
+        ScrollLyricRenderer first = new ScrollLyricRenderer(lyric("晴天的风"));
+        float centre = first.lineRect(0).centerX();
+        new ScrollLyricRenderer(lyric("晴天的风吹过窗台晴天的风吹过窗台晴天的风吹过窗台晴天的风吹过窗台"));
+        assertEquals(centre, first.lineRect(0).centerX(), 0.5f);
+    }
+
+    private static ArrayList<LineInfo> lyric(String text) {
+        LineInfo line = new LineInfo();
+        line.setStr(text);
+        line.setTextSize(60);
+        ArrayList<LineInfo> lines = new ArrayList<>();
+        lines.add(line);
+        return lines;
     }
 }
