@@ -48,8 +48,8 @@ public class PixelScatterLayer extends CaptionTextLayer {
             return;
         }
         long timeSec = timeStamp / 1000;
+        BoundsMatrix newTransform = null;
         for (TimedEffect effect : effects) {
-            BoundsMatrix newTransform = null;
             if (effect.isRunning(timeSec)) {
                 effect.prepare(transform);
                 if (effect instanceof InstantCaptionAnimation) {

@@ -84,19 +84,17 @@ public class TextCaption extends CaptionTextLayer {
         }
         // Effects run on milliseconds while drawers receive the original microseconds.
         long tmsMs = tmsUs / 1000L;
+        BoundsMatrix out = null;
         for (TimedEffect effect : effects) {
-            BoundsMatrix out;
             if (effect.isRunning(tmsMs)) {
                 effect.prepare(transform);
                 if (!(effect instanceof CaptionDrawer)) {
                     continue;
                 }
                 out = ((CaptionDrawer) effect).draw(canvas, tmsUs, fillBitmaps, strokeBitmaps);
-            } else {
-                out = null;
             }
-            // Each effect's output transform feeds the next; an idle effect resets it to null,
-            // while non-drawer effects leave it unchanged.
+            // Each effect's output transform feeds the next; an idle effect keeps the last drawn
+            // one (null if none drew), while non-drawer effects leave it unchanged.
             transform = out;
         }
     }
