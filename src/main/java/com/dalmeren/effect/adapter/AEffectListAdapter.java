@@ -64,7 +64,7 @@ public class AEffectListAdapter extends RecyclerView.Adapter<AEffectListAdapter.
      */
     public void insertItems(int positionStart, List<EffectItem> items) {
         this.items.addAll(positionStart, items);
-        notifyItemInserted(positionStart);
+        notifyItemRangeInserted(positionStart, items.size());
     }
 
     /**
