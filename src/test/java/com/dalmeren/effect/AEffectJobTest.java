@@ -13,6 +13,8 @@ import android.widget.ImageView;
 
 import com.dalmeren.common.FileManager;
 import com.dalmeren.data.LocalData;
+import com.dalmeren.effect.adapter.HomeAEffectAdapter;
+import com.dalmeren.effect.model.EffectItem;
 import com.dalmeren.picture.PictureTestBase;
 import com.dalmeren.ui.R;
 import com.dorteto.shouhui.wxapi.WXEntryActivity;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * The AE-template job: a template from the server's list, its picture replaced by one from the
@@ -64,6 +67,24 @@ public class AEffectJobTest extends PictureTestBase {
         assertEquals("video,audio", streams(output));
         assertEquals(640, size(output)[1]);
         assertEquals("the template's 100 frames at 25 fps", 4.0, videoDuration(output), 0.2);
+    }
+
+    @Test
+    public void addingTemplatesToTheListTellsTheListOfEveryOne() {
+        tapEntry("AE模板");
+        AEffectListActivity list = next(main, AEffectListActivity.class);
+        RecyclerView items = list.findViewById(R.id.aeffectList);
+        waitFor(() -> items.getChildCount() == 2);
+        HomeAEffectAdapter adapter = (HomeAEffectAdapter) items.getAdapter();
+        int[] inserted = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] += count;
+            }
+        });
+        adapter.addData(0, Arrays.asList(new EffectItem(), new EffectItem()));
+        assertEquals(2, inserted[0]);
     }
 
     /** The length of the video stream in seconds. */

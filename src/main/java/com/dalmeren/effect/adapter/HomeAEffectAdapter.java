@@ -91,7 +91,7 @@ public class HomeAEffectAdapter extends RecyclerView.Adapter<HomeAEffectAdapter.
      */
     public void addData(int pos, List<EffectItem> list) {
         dataList.addAll(pos, list);
-        notifyItemInserted(pos);
+        notifyItemRangeInserted(pos, list.size());
     }
 
     @Override
