@@ -3,11 +3,13 @@ package com.dalmeren.effect;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -85,6 +87,21 @@ public class AEffectJobTest extends PictureTestBase {
         });
         adapter.addData(0, Arrays.asList(new EffectItem(), new EffectItem()));
         assertEquals(2, inserted[0]);
+    }
+
+    @Test
+    public void aRowTappedAfterAnEarlierRowIsRemovedOpensItsOwnTemplate() {
+        tapEntry("AE模板");
+        AEffectListActivity list = next(main, AEffectListActivity.class);
+        RecyclerView items = list.findViewById(R.id.aeffectList);
+        waitFor(() -> items.getChildCount() == 2);
+        signIn();
+        View second = items.getChildAt(1);
+        ((HomeAEffectAdapter) items.getAdapter()).removeData(0);
+        waitFor(() -> !items.isLayoutRequested());
+        second.performClick();
+        EffectItem opened = (EffectItem) shadowOf(list).getNextStartedActivity().getSerializableExtra("effect");
+        assertEquals("星空卡点", opened.getTitle());
     }
 
     /** The length of the video stream in seconds. */

@@ -84,14 +84,16 @@ public class AEffectListAdapter extends RecyclerView.Adapter<AEffectListAdapter.
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, final int position) {
+    public void onBindViewHolder(final BaseViewHolder holder, final int position) {
         holder.bind(items.get(position), position);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (activity.checkUserLogin()) {
-                    // Uses the position captured when the row was bound.
-                    AEffectInfoActivity.start(activity, items.get(position));
+                // The row's position now, not the one it was bound at: rows move when others are
+                // added or removed without being bound again.
+                int current = holder.getAdapterPosition();
+                if (current != RecyclerView.NO_POSITION && activity.checkUserLogin()) {
+                    AEffectInfoActivity.start(activity, items.get(current));
                 }
             }
         });
