@@ -69,7 +69,8 @@ public class MusicSearchActivity extends BaseActivity {
 	 */
 	private int page = 0;
 	/**
-	 * Never set to true in this class, so load-more always asks for another page.
+	 * Set when an answer arrives: searchLrc takes no page, so one answer holds every result and
+	 * load-more has nothing further to ask for.
 	 */
 	private boolean noMoreData;
 	private SearchHistoryAdapter historyAdapter;
@@ -394,6 +395,7 @@ public class MusicSearchActivity extends BaseActivity {
 					// page advances only when a response arrives, so a failed load-more retries
 					// the same page next time.
 					page = pageNo;
+					noMoreData = true;
 					List<Music> musicList = new ArrayList<>();
 					List<SongListResponse.SongItem> songs = listResponse.songs;
 					if(songs != null && !songs.isEmpty()) {

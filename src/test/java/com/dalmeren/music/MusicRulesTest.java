@@ -8,7 +8,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -119,6 +121,26 @@ public class MusicRulesTest extends JobTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.smartRefreshView).getVisibility());
         assertEquals(0, list.getAdapter().getCount());
         assertEquals("晴天,无此歌曲,", activity.getSharedPreferences("search_history", 0).getString("history", ""));
+    }
+
+    @Test
+    public void loadingMoreAfterASearchAsksForNothingMore() {
+        MusicSearchActivity activity = Robolectric.buildActivity(MusicSearchActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listView);
+        ((TextView) activity.findViewById(R.id.searchEdit)).setText("晴天");
+        activity.findViewById(R.id.searchTv).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+
+        // the search answer holds every result: pulling up ends at once
+        View refresh = activity.findViewById(R.id.smartRefreshView);
+        long time = SystemClock.uptimeMillis();
+        float x = refresh.getWidth() / 2f;
+        float y = refresh.getHeight() / 2f;
+        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x, y - 200, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, x, y - 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time + 150, MotionEvent.ACTION_UP, x, y - 400, 0));
+        assertEquals("没有更多啦~", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
