@@ -56,6 +56,10 @@ public final class RawFrameLayer extends Layer {
             textureRenderer = new OffscreenTarget2(canvasWidth, canvasHeight, inputWidth, inputHeight);
         }
         applyPendingState();
+        synchronized (lock) {
+            frameReady = true;
+            lock.notify();
+        }
         return 0;
     }
 
@@ -107,13 +111,13 @@ public final class RawFrameLayer extends Layer {
     @Override
     protected final boolean onUpdate() {
         synchronized (lock) {
-            frameReady = false;
-            while (true) {
+            while (!frameReady) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
                 }
             }
         }
+        return frameReady;
     }
 }
