@@ -71,7 +71,7 @@ public final class VideoDecodeLayer extends BaseLayer {
     @Override
     protected final void onPrepare() {
         if (this.decoder != null) {
-            this.decoder.stop();
+            this.decoder.prepare();
         }
     }
 
