@@ -203,9 +203,8 @@ public class ViewLayer extends Layer implements SurfaceTexture.OnFrameAvailableL
     @Override
     protected final boolean onUpdate() {
         synchronized (frameLock) {
-            // Resets the flag and then waits for onGlInit. Interrupts are swallowed, so this
-            // blocks until GL init signals.
-            frameAvailable = false;
+            // Waits for onGlInit unless it has already signalled. Interrupts are swallowed, so
+            // this blocks until GL init signals.
             while (!frameAvailable) {
                 try {
                     frameLock.wait();
