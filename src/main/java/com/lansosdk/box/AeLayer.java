@@ -145,6 +145,10 @@ public final class AeLayer extends Layer {
 		}
 
 		 applyPendingState(); 
+		synchronized (lock) {
+			frameReady = true;
+			lock.notify();
+		}
 		return 0;
 	}
 
@@ -186,18 +190,19 @@ public final class AeLayer extends Layer {
 
 	
 	/**
-	 * 等待下一帧,最多等待500毫秒.
+	 * 等待图层初始化完成,最多等待500毫秒.
 	 * @return
 	 */
 	@Override
 	protected final boolean onUpdate() {
 
 		synchronized (lock) {
-			frameReady = false;
-			
 			try {	
-				// Times out after 500 ms; the result is whatever frameReady holds at that point.
-				lock.wait(500);
+				// Waits only until initEffect has run, at most 500 ms; the result is whatever
+				// frameReady holds at that point.
+				if (!frameReady) {
+					lock.wait(500);
+				}
 			} catch (Exception e) {} 
 		}
 
