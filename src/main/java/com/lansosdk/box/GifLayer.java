@@ -268,9 +268,8 @@ public class GifLayer extends Layer {
 	@Override
 	protected final boolean onUpdate() {
 		synchronized (lock) {
-			// Clears the flag, then waits with no timeout until frameReady is set again.
-			// Interrupts are ignored and the loop keeps waiting.
-			frameReady = false;
+			// Waits with no timeout until initEffect has set frameReady, and not at all once it
+			// has. Interrupts are ignored and the loop keeps waiting.
 			while (!frameReady) {
 				try {
 					lock.wait();
