@@ -92,12 +92,12 @@ public class AEJsonLayer extends Layer {
     @Override
     protected final int initEffect() {
         super.initEffect();
-        if (canvasWidth > 0 && canvasHeight > 0) {
-            Matrix.orthoM(projectionMatrix, 0, 0.0f, canvasWidth, 0.0f, canvasHeight, -1.0f, 1.0f);
-            transform.setTranslation(canvasWidth / 2.0f, canvasHeight / 2.0f);
+        if (canvasWidth > 0 && canvasHeight > 0 && padWidth > 0 && padHeight > 0) {
+            Matrix.orthoM(projectionMatrix, 0, 0.0f, padWidth, 0.0f, padHeight, -1.0f, 1.0f);
+            transform.setTranslation(padWidth / 2.0f, padHeight / 2.0f);
             
             float canvasW = canvasWidth, canvasH = canvasHeight;
-            int viewW = canvasWidth, viewH = canvasHeight;
+            int viewW = padWidth, viewH = padHeight;
             // The canvas is only scaled down when its area exceeds the viewport, and the longer
             // canvas side is fitted. For example, 1920x1080 on a 1280x720 viewport gives 1280 x
             // (1080*1280/1920) = 1280x720.
