@@ -70,9 +70,10 @@ public class AEJsonLayer extends Layer {
     @Override
     protected final boolean onUpdate() {
         synchronized (frameLock) {
-            frameReady = false;
             try {
-                frameLock.wait(500);
+                if (!frameReady) {
+                    frameLock.wait(500);
+                }
             } catch (Exception ex) {
             }
         }
@@ -118,6 +119,10 @@ public class AEJsonLayer extends Layer {
             applyPendingState();
         }
         applyPendingState();
+        synchronized (frameLock) {
+            frameReady = true;
+            frameLock.notify();
+        }
         return 0;
     }
 
