@@ -112,12 +112,12 @@ public class AEMVLayer extends Layer {
 
     @Override
     protected final boolean onUpdate() {
-        // Unlike in AEJsonLayer, onLayout here sets frameReady and notifies, so a layout during
-        // the wait makes this return true.
+        // Waits only until initEffect has set frameReady and notified, at most 500 ms.
         synchronized (lock) {
-            frameReady = false;
             try {
-                lock.wait(500);
+                if (!frameReady) {
+                    lock.wait(500);
+                }
             } catch (Exception ex) {
                 LSOLog.e("mvlayer  init timeout...");
             }

@@ -107,6 +107,10 @@ public class AESegmentLayer extends Layer {
         }
         applyPendingState();
         setCanvasSize(canvasWidth, canvasHeight);
+        synchronized (frameLock) {
+            frameReady = true;
+            frameLock.notify();
+        }
         return 0;
     }
     /**
@@ -194,9 +198,10 @@ public class AESegmentLayer extends Layer {
     @Override
     protected final boolean onUpdate() {
         synchronized (frameLock) {
-            frameReady = false;
             try {
-                frameLock.wait(500);
+                if (!frameReady) {
+                    frameLock.wait(500);
+                }
             } catch (Exception e) {
             }
         }
