@@ -232,7 +232,7 @@ public final class MaskRenderer {
 	 * called again.
 	 */
 	protected final void destroy() {
-        if ( this.programId==-1) { 
+        if ( this.programId!=-1) { 
         	GLES20.glDeleteProgram(this.programId);
             this.programId = -1;
         }
