@@ -613,8 +613,6 @@ public final class AECompositionRender implements Runnable
             mPixels = new byte[mReader.getRowStride() * mHeight];
             mVideoEncoder = new AeSliceRenderer(mWidth, mHeight, mReader.getRowStride());
             mVideoEncoder.setStopped(rgbaOutput);
-            // The mute flag reaches the encoder through setStopped.
-            mVideoEncoder.setStopped(mMuted);
             mVideoEncoder.start();
 
 
