@@ -1199,10 +1199,11 @@ public class AECompositionRunnable extends ListenerFeedback implements Runnable
             if (!frameAvailable) {
                 frameAvailable = aeRenderEngine.readBackupFrame(frameBuffer);
                 finalFrame = frameBuffer;
-                // The planes are copied into the spare buffer only when color format 21 is
-                // unsupported and format 19 is present. The original buffer is left unchanged.
+                // The semi-planar frame is converted to planar in the spare buffer only when color
+                // format 21 is unsupported and format 19 is present. The original buffer is left
+                // unchanged.
                 if (!usedPlanar && needYuv420Swap && spareFrame != null) {
-                    YuvUtil.copyPlane(finalFrame, videoWidth, spareFrame, videoWidth, videoWidth, videoHeight);
+                    YuvUtil.semiPlanarToPlanar(finalFrame, videoWidth, spareFrame, videoWidth, videoWidth, videoHeight);
                     finalFrame = spareFrame;
                 }
             }
