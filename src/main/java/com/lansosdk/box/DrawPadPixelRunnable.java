@@ -1137,7 +1137,7 @@ public class DrawPadPixelRunnable extends ListenerFeedback implements Runnable {
         MVCacheLayer mvLayer=null;
 
         if(asset!=null){
-            mvLayer = new MVCacheLayer( asset.colorPath, asset.colorPath,padWidth, padHeight, DrawPadUpdateMode.AUTO_FLUSH);
+            mvLayer = new MVCacheLayer( asset.colorPath, asset.maskPath,padWidth, padHeight, DrawPadUpdateMode.AUTO_FLUSH);
             if(isRenderThread()){
                 mvLayer.initLayer();
                 addLayer(mvLayer);
