@@ -106,7 +106,7 @@ public final class TimedByteCache
     }
    
     public final void scheduleSave() {
-        if (pendingSave.get())
+        if (pendingSave.compareAndSet(false, true))
          {
             TaskExecutor executor = TaskExecutor.getInstance();
         

@@ -1,6 +1,7 @@
 package com.lansosdk.box;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -18,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rules of the engine's other pads and caches (DrawPadPixelRunnable's MV layer). The engine's
+ * Rules of the engine's other pads and caches (DrawPadPixelRunnable's MV layer, the preview frame cache). The engine's
  * native GL calls are no-ops here (instrumentedPackages); media is decoded by ffmpeg.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,36 @@ public class EnginePadRulesTest {
         assertTrue("red frame not decoded", (rgba[0] & 0xff) > 200);
         // a black mask makes the MV see-through
         assertTrue("alpha " + (rgba[3] & 0xff), (rgba[3] & 0xff) < 20);
+    }
+
+    @Test
+    public void savingAFrameCacheClosesItsFile() throws Exception {
+        TimedByteCache cache = new TimedByteCache(4, 4);
+        cache.append(new byte[24], 0);
+        String file = ((CacheEntry) cache.entries.get(0)).path;
+        assertTrue(isOpen(file));
+        cache.scheduleSave();
+        long t0 = System.currentTimeMillis();
+        while (isOpen(file) && System.currentTimeMillis() - t0 < 5_000) {
+            Thread.sleep(20);
+        }
+        assertFalse(isOpen(file));
+    }
+
+    /** Whether this process holds the file open. */
+    private static boolean isOpen(String path) throws Exception {
+        File target = new File(path).getCanonicalFile();
+        File[] fds = new File("/proc/self/fd").listFiles();
+        for (File fd : fds == null ? new File[0] : fds) {
+            try {
+                if (target.toPath().equals(java.nio.file.Files.readSymbolicLink(fd.toPath()))) {
+                    return true;
+                }
+            } catch (Exception ignored) {
+                // the descriptor closed while listing
+            }
+        }
+        return false;
     }
 
     private static String ffmpeg(String name, String... args) throws Exception {
