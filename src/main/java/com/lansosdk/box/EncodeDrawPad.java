@@ -1113,9 +1113,9 @@ public class EncodeDrawPad extends DrawPad implements java.lang.Runnable{
 	 */
 	public void segmentStart()
 	{
-		 outputPath = FileUtils2.newTempFilePath();
 		  if( videoEncoder==null &&  videoEncoderOutput==null )
 		  {
+			    outputPath = FileUtils2.newTempFilePath();
 			    // Recording must be resumed first; startEncoder refuses to start while
 			    // isEncodeReady sees a paused recording.
 			    resumeRecordDrawPad();
