@@ -1196,10 +1196,9 @@ public class DrawPadThread extends DrawPad implements Runnable{
 	 */
 	public void segmentStart() {
 		// 分段开始录制,即我们生成一个新的encodePath 即可
-		encodePath = FileUtils2.newTempFilePath();//我们新生成一段视频录制.
-		audioRecordPath = null;
-
 		if (videoEncoder == null && encodeWindow == null) {
+			encodePath = FileUtils2.newTempFilePath();//我们新生成一段视频录制.
+			audioRecordPath = null;
 			drawHandler.sendMessage(drawHandler.obtainMessage(18));
 		}
 	}
