@@ -23,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -31,7 +32,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The engine's rules an export from a draw pad (DrawPadAllRunnable2, as DrawPadAllExecute2 runs
  * it) rests on: a layer's scale, position and display time, the mix of several audio layers,
- * the frame time grid, and cancellation. The engine's native GL calls are no-ops here
+ * the frame time grid, and cancellation; also an MV asset's mask, the AE render's RGBA output
+ * and the frame cache's save. The engine's native GL calls are no-ops here
  * (instrumentedPackages), so frames are blank; files are really encoded by ffmpeg.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -207,6 +209,76 @@ public class DrawPadExportRulesTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
+    }
+
+    @Test
+    public void anAeRenderAskedForRgbaKeepsItsFramesAsRead() throws Exception {
+        AECompositionRender render = new AECompositionRender();
+        assertNotNull(render.addVideoLayer(video));
+        assertTrue(render.prepareLayers());
+        render.setRgbaOutput(true);
+        render.start();
+        byte[] frame = new byte[render.getWidth() * render.getHeight() * 4];
+        Arrays.fill(frame, (byte) 0x55);
+        long t0 = System.currentTimeMillis();
+        while (!render.readFrame(frame, 0) && System.currentTimeMillis() - t0 < 30_000) {
+            Thread.sleep(10);
+        }
+        render.release();
+        // the blank RGBA frame fills the buffer; a frame turned into YUV would start with luma 16
+        // and fill only 3/8 of it
+        byte[] blank = new byte[frame.length];
+        assertTrue(Arrays.equals(blank, frame));
+    }
+
+    @Test
+    public void anMVAssetLayerTakesItsAlphaFromTheMaskVideo() throws Exception {
+        String red = ffmpeg("red.mp4", "-f", "lavfi", "-i", "color=c=red:size=320x240:rate=25", "-t", "1",
+                "-c:v", "libx264", "-pix_fmt", "yuv420p");
+        String black = ffmpeg("black.mp4", "-f", "lavfi", "-i", "color=c=black:size=320x240:rate=25", "-t", "1",
+                "-c:v", "libx264", "-pix_fmt", "yuv420p");
+        DrawPadPixelRunnable pad = new DrawPadPixelRunnable(RuntimeEnvironment.getApplication(), 480, 480, 1_000_000);
+        MVCacheLayer layer = pad.addMVLayer(new LSOMVAsset(red, black), 0, 1_000_000, true);
+
+        byte[] rgba = new byte[320 * 240 * 4];
+        long t0 = System.currentTimeMillis();
+        while (!(layer.asset.readFrameAt(200_000, rgba) && (rgba[0] & 0xff) > 200)
+                && System.currentTimeMillis() - t0 < 20_000) {
+            Thread.sleep(20);
+        }
+        assertTrue("red frame not decoded", (rgba[0] & 0xff) > 200);
+        // a black mask makes the MV see-through
+        assertTrue("alpha " + (rgba[3] & 0xff), (rgba[3] & 0xff) < 20);
+    }
+
+    @Test
+    public void savingAFrameCacheClosesItsFile() throws Exception {
+        TimedByteCache cache = new TimedByteCache(4, 4);
+        cache.append(new byte[24], 0);
+        String file = ((CacheEntry) cache.entries.get(0)).path;
+        assertTrue(isOpen(file));
+        cache.scheduleSave();
+        long t0 = System.currentTimeMillis();
+        while (isOpen(file) && System.currentTimeMillis() - t0 < 5_000) {
+            Thread.sleep(20);
+        }
+        assertFalse(isOpen(file));
+    }
+
+    /** Whether this process holds the file open. */
+    private static boolean isOpen(String path) throws Exception {
+        File target = new File(path).getCanonicalFile();
+        File[] fds = new File("/proc/self/fd").listFiles();
+        for (File fd : fds == null ? new File[0] : fds) {
+            try {
+                if (target.toPath().equals(java.nio.file.Files.readSymbolicLink(fd.toPath()))) {
+                    return true;
+                }
+            } catch (Exception ignored) {
+                // the descriptor closed while listing
+            }
+        }
+        return false;
     }
 
     private static String ffmpeg(String name, String... args) throws Exception {
