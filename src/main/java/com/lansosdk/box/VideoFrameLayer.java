@@ -22,6 +22,7 @@ public class VideoFrameLayer extends Layer {
      */
     public EGLContext mEGLContext;
     private FrameDecoder frameDecoder;
+    private LSOVideoOption videoOption;
     private LayerManager3 subLayerHost;
     private float[] projectionMatrix = new float[16];
     private volatile boolean frameReady = false;
@@ -90,6 +91,7 @@ public class VideoFrameLayer extends Layer {
      */
     protected final void applyOption(LSOVideoOption option) {
         if (option != null) {
+            videoOption = option;
 
             frameDecoder = new FrameDecoder(option.mediaInfo);
 
@@ -296,6 +298,10 @@ public class VideoFrameLayer extends Layer {
         } else {
 
             if (isVisibleAt()) {
+                // A decoder released when the layer was disabled is made again from the option.
+                if (frameDecoder == null) {
+                    applyOption(videoOption);
+                }
                 if (frameDecoder != null && !frameDecoder.started) {
                     frameDecoder.start();
                 }
@@ -312,7 +318,8 @@ public class VideoFrameLayer extends Layer {
                     ended = true;
                 }
             } else {
-                // Once disabled after playing, the decoder is released and set to null.
+                // Once disabled after playing, the decoder is released and set to null until the
+                // layer is enabled again.
                 if (ended) {
                     ended = false;
                     if (frameDecoder != null) {

@@ -265,6 +265,18 @@ public class DrawPadExportRulesTest {
         assertFalse(isOpen(file));
     }
 
+    @Test
+    public void aVideoLayerHiddenAfterPlayingPlaysOnWhenShownAgain() throws Exception {
+        DrawPadAllRunnable2 pad = new DrawPadAllRunnable2(RuntimeEnvironment.getApplication(), 480, 480, 1_000_000);
+        pad.setup();
+        VideoFrameLayer layer = pad.addVideoLayer(new LSOVideoOption(video), 0, Long.MAX_VALUE, false, false);
+        // shown until 0.3 s and again from 0.5 s
+        layer.removeAllDisplayTimeRange();
+        layer.addDisplayTimeRange(0, 300_000);
+        layer.addDisplayTimeRange(500_000, 1_000_000);
+        assertNotNull(export(pad));
+    }
+
     /** Whether this process holds the file open. */
     private static boolean isOpen(String path) throws Exception {
         File target = new File(path).getCanonicalFile();
