@@ -159,8 +159,12 @@ public final class SliceCompressor extends SliceTask {
     }
 
     @Override
-    public final void release() {
+    public final synchronized void release() {
         running.set(false);
+        if(readerHandler!=0){
+            LayerShader.fox3(readerHandler);
+            readerHandler=0;
+        }
         FileUtils2.deleteFile(tempPath);
     }
 
