@@ -176,6 +176,10 @@ public final class FrameDecodeLayer extends BaseLayer {
 	protected final void onDestroy() {
 		super.onDestroy();
 		
+		if(frameBuffer!=null){
+			frameBuffer.release();
+			frameBuffer=null;
+		}
 		if(decoder!=null){
 			decoder.release();
 			decoder=null;

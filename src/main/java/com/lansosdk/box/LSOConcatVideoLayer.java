@@ -142,6 +142,10 @@ public class LSOConcatVideoLayer extends LSOLayer {
     protected final void resetRendering() {
         super.resetRendering();
 
+        if (frameTarget != null) {
+            frameTarget.release();
+            frameTarget = null;
+        }
         // After release the decoder is null, so the getters below fall back to their defaults (0,
         // 1.0f, false, null).
         if (videoDecoder != null) {

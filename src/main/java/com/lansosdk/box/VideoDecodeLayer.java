@@ -103,12 +103,16 @@ public final class VideoDecodeLayer extends BaseLayer {
     }
 
     /**
-     * Releases the decoder and this path's registry entry. The decoder is null afterwards, so the
-     * null-checked methods skip it.
+     * Releases the offscreen target, the decoder and this path's registry entry. The decoder is
+     * null afterwards, so the null-checked methods skip it.
      */
     @Override
     protected final void onDestroy() {
         super.onDestroy();
+        if (this.renderer != null) {
+            this.renderer.release();
+            this.renderer = null;
+        }
         if (this.decoder != null) {
             this.decoder.release();
             this.decoder = null;
