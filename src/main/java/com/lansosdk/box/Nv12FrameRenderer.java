@@ -151,8 +151,7 @@ public final class Nv12FrameRenderer implements Runnable {
 		tintRed = (float) red / 255.0f;
 		tintGreen = (float) green / 255.0f;
 		tintBlue = (float) blue / 255.0f;
-		// Alpha is kept as 0..255 while the RGB channels are normalized to 0..1.
-		tintAlpha = alpha;
+		tintAlpha = (float) alpha / 255.0f;
 	}
 
 	public void setPosition(int x, int y) {
