@@ -11,13 +11,16 @@ public class LanSongMosaicRectFilter extends LanSongFilter {
     public float rectY;
     public float rectWidth;
     public float rectHeight;
+    /** 像素块的边长, 画面宽高的0..1比例. */
+    public float cellSize = 0.02f;
 
     private int rectLocation = -1;
+    private int cellSizeLocation = -1;
 
     public LanSongMosaicRectFilter() {
         super(NO_FILTER_VERTEX_SHADER, "varying highp vec2 textureCoordinate;\n"
                 + "uniform highp vec4 mosaicRect;\n"
-                + "const highp float cellSize = 0.02;\n"
+                + "uniform highp float cellSize;\n"
                 + "\n"
                 + "void main()\n"
                 + "{\n"
@@ -34,10 +37,12 @@ public class LanSongMosaicRectFilter extends LanSongFilter {
     public void onInit(int programId) {
         super.onInit(programId);
         rectLocation = GLES20.glGetUniformLocation(programId, "mosaicRect");
+        cellSizeLocation = GLES20.glGetUniformLocation(programId, "cellSize");
     }
 
     @Override
     public void onDrawArraysPre() {
         GLES20.glUniform4f(rectLocation, rectX, rectY, rectWidth, rectHeight);
+        GLES20.glUniform1f(cellSizeLocation, cellSize);
     }
 }

@@ -39,9 +39,10 @@ public class MosaicFilterHolder {
     }
 
     /** The mosaic cell size, in 0..1 of the frame width. */
-    public void setPixelWidth(float value) {
+    public synchronized void setPixelWidth(float value) {
         if (value > 0) {
             pixelWidth = value;
+            filter.cellSize = value;
         }
     }
 
