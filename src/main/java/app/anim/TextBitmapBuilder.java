@@ -608,9 +608,10 @@ public class TextBitmapBuilder {
                 text = new String(Character.toChars(chars[i])) + new String(Character.toChars(chars[++i]));
             }
 
-            // Measures the character in place within the whole string at index i, so its width can
-            // reflect the characters around it; after a pair, i points to the second half.
+            // The height comes from the font; the width is that of the whole character as drawn
+            // below, so a pair is measured from both halves, not from its second half alone.
             Rect textRect = TextDrawUtils.getCharWidthHeight(str, i, textPaint);
+            textRect.right = (int) Math.ceil(textPaint.measureText(text));
             if (lineInfo.isVertical()) {
                 height = 2 * lineInfo.getWordMargin() * textRect.height();
             } else {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.RectF;
 
 import app.anim.LineTrigger;
@@ -145,6 +146,16 @@ public class CaptionStyleDrawTest {
             }
         }
         assertTrue(opaque > 0);
+    }
+
+    @Test
+    public void emojiCharacterBitmapIsAsWideAsTheWholeEmoji() {
+        LineInfo line = line("a\uD83D\uDE00", 0, 2000);
+        ArrayList<Bitmap> chars = new CaptionTextLayer(line, 1f, true).createCharBitmaps(line, 1f, "#FFFFFF");
+        Paint paint = new Paint();
+        paint.setTextSize(60);
+        assertEquals(2, chars.size());
+        assertEquals((int) Math.ceil(paint.measureText("\uD83D\uDE00")), chars.get(1).getWidth());
     }
 
     @Test
