@@ -465,14 +465,16 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 			}
 			
 			// On cancel the audio mix is discarded. Otherwise awaitOutputPath waits for the mix,
-			// which is then muxed with the temp video, and the mix file is deleted.
+			// which is then muxed with the temp video, and the mix file is deleted. A failed mux is
+			// reported as error 1200 instead of completion.
+			boolean muxFailed=false;
 			if(audioMixer!=null){
 				if(cancelled){
 					audioMixer.release();
 					audioMixer=null;
 				}else{
 					String audioPath=audioMixer.awaitOutputPath();
-					muxAudioVideo(tempVideoPath, audioPath, this.outputPath);
+					muxFailed=muxAudioVideo(tempVideoPath, audioPath, this.outputPath)!=0;
 					FileUtils2.deleteFile(audioPath);
 				}
 			}
@@ -483,10 +485,12 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 			}
 			
 			// Temp files are deleted only after muxing. Completion is posted only when not
-			// cancelled. signal() releases a waiting cancelDrawPad or release.
+			// cancelled and not failed. signal() releases a waiting cancelDrawPad or release.
 			this.running = false;
 			deleteTempFiles();
-			if(!cancelled){
+			if(muxFailed){
+				super.postCount(1200);
+			}else if(!cancelled){
 				super.postStop(); // 发送完成通知;
 			}
 			cancelled=false;
