@@ -233,6 +233,14 @@ public final class AudioPadSession extends TaggedResource {
         }
 
         if (!started) { // 如果startProcessing 没有调用, 则也会删除
+            for (AudioLayer layer : layers) {
+                layer.release();
+            }
+            layers.clear();
+            if (wavFile != null) {
+                wavFile.close();
+                wavFile = null;
+            }
             FileUtils2.deleteFile(wavPath);
         }
     }

@@ -91,6 +91,28 @@ public class DrawPadExportRulesTest {
     }
 
     @Test
+    public void anAudioPadReleasedUnstartedLeavesNoFileBehindNorOpen() throws Exception {
+        AudioPadSession session = new AudioPadSession();
+        assertNotNull(session.addLayerFromPath(toneLow));
+        session.release();
+        // the layer's decoded sound and the session's wav file are gone, and no file of the
+        // session's is held open
+        File tmp = new File(LanSoEditorBox.getTempFileDir()).getCanonicalFile();
+        String[] left = tmp.list();
+        assertEquals(0, left == null ? 0 : left.length);
+        File[] fds = new File("/proc/self/fd").listFiles();
+        for (File fd : fds == null ? new File[0] : fds) {
+            String target = "";
+            try {
+                target = java.nio.file.Files.readSymbolicLink(fd.toPath()).toString();
+            } catch (Exception ignored) {
+                // the descriptor closed while listing
+            }
+            assertFalse(target, target.startsWith(tmp.getPath()));
+        }
+    }
+
+    @Test
     public void aVideoWithinTenPixelsOfThePadHeightTakesThePadHeightOnly() throws Exception {
         String tall = ffmpeg("tall.mp4", "-f", "lavfi", "-i", "testsrc=size=320x474:rate=25", "-t", "0.2",
                 "-c:v", "libx264", "-pix_fmt", "yuv420p");
