@@ -334,9 +334,9 @@ public class DrawPadConcatExePixelRender extends ListenerFeedback implements Run
 			BitmapLayer bitmapLayer = new BitmapLayer(obj,this.width,this.height,null, DrawPadUpdateMode.AUTO_FLUSH);
 			mainLayers.queueLayer(bitmapLayer);
 			bitmapLayer.onAdded();
-			// The second argument of 1000000 (1 s in microseconds) is passed where the video case
-			// passes the overlap. The end of the range is the cursor after the advance.
-			bitmapLayer.setDisplayTimeRange(timeline.advanceCursor(durationUS , 1000000L),
+			// No overlap is passed where the video case passes its overlap, so the picture starts
+			// where the timeline ends. The end of the range is the cursor after the advance.
+			bitmapLayer.setDisplayTimeRange(timeline.advanceCursor(durationUS , 0),
 					timeline.getCursor());
 			bitmapLayer.flipY = true; 
 			return bitmapLayer;

@@ -302,8 +302,8 @@ public class DrawPadConcatExeRender extends ListenerFeedback implements Runnable
 			BitmapLayer bitmapLayer = new BitmapLayer(obj,this.width,this.height,null, DrawPadUpdateMode.AUTO_FLUSH);
 			mainLayers.queueLayer(bitmapLayer);
 			bitmapLayer.onAdded();
-			// 1000000 µs (1 s) is passed as the second argument of advanceCursor.
-			bitmapLayer.setDisplayTimeRange(timeline.advanceCursor(durationUS, 1000000L),
+			// No overlap: the picture starts where the timeline ends.
+			bitmapLayer.setDisplayTimeRange(timeline.advanceCursor(durationUS, 0),
 					timeline.getCursor());
 			return bitmapLayer;
 		}else{

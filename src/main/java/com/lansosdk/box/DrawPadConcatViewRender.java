@@ -356,7 +356,7 @@ public class DrawPadConcatViewRender extends ListenerFeedback implements Runnabl
             concatTrack.queueLayer(overlayLayer);
             overlayLayer.onAdded();
             CursorTracker localCounter = timelineClock;
-            long start = localCounter.advanceCursor(TotalTimeUs, 1000000);
+            long start = localCounter.advanceCursor(TotalTimeUs, 0);
             long end = localCounter.getCursor();
             overlayLayer.setDisplayTimeRange(start,end);
             return overlayLayer;

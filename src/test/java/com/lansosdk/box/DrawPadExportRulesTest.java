@@ -91,6 +91,26 @@ public class DrawPadExportRulesTest {
     }
 
     @Test
+    public void aBitmapConcatenatedAfterAVideoStartsWhereTheVideoEnds() throws Exception {
+        DrawPadConcatExeRender render = new DrawPadConcatExeRender(RuntimeEnvironment.getApplication(), 320, 240);
+        final String[] done = {null};
+        render.setOnLanSongSDKCompletedListener(path -> done[0] = path);
+        assertTrue(render.setup());
+        render.concatVideoLayer(new LSOVideoAssetOld(video), null);
+        render.concatBitmapLayer(new LSOBitmapAsset(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)), 2_000_000);
+        render.startExport();
+        long t0 = System.currentTimeMillis();
+        while (done[0] == null && System.currentTimeMillis() - t0 < 120_000) {
+            idleMain(20);
+        }
+        assertNotNull(done[0]);
+        // 3 s of video, then 2 s of picture
+        BoxMediaInfo info = new BoxMediaInfo(done[0]);
+        assertTrue(info.prepare());
+        assertEquals(5.0, info.vDuration, 0.1);
+    }
+
+    @Test
     public void anAudioPadReleasedUnstartedLeavesNoFileBehindNorOpen() throws Exception {
         AudioPadSession session = new AudioPadSession();
         assertNotNull(session.addLayerFromPath(toneLow));
