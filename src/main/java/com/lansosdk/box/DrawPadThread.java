@@ -1127,8 +1127,14 @@ public class DrawPadThread extends DrawPad implements Runnable{
 				 LayerShader.init();
 		         
                  // Blocks here, handling messages, until the Looper quits; everything after it is
-                 // teardown on this thread.
-                 Looper.loop();
+                 // teardown on this thread. An exception out of a message is reported, and the
+                 // teardown still runs.
+                 try {
+                     Looper.loop();
+                 } catch (Exception e) {
+                     LSOLog.e("DrawPadViewRunnable error.", e);
+                     postCount(1200);
+                 }
 
 	            //下面是退出后需要的函数
                  running = false; 

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.Surface;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -88,6 +90,28 @@ public class DrawPadExportRulesTest {
             boolean inside = e.getKey() >= 200_000 && e.getKey() <= 600_000;
             assertEquals("at " + e.getKey(), inside, e.getValue());
         }
+    }
+
+    @Test
+    public void aPreviewPadWhoseFrameFailsReportsItAndStops() throws Exception {
+        DrawPadThread pad = new DrawPadThread(RuntimeEnvironment.getApplication(), 320, 240);
+        pad.setDisplaySurface(new Surface(new SurfaceTexture(false)));
+        pad.setUpdateMode(DrawPadUpdateMode.AUTO_FLUSH, 25);
+        final int[] error = {0};
+        pad.setDrawPadErrorListener((v, what) -> error[0] = what);
+        // drawing the first frame fails
+        pad.setDrawPadThreadProgressListener((v, ptsUs) -> {
+            throw new IllegalStateException("frame failed");
+        });
+        assertTrue(pad.startDrawPad());
+        long t0 = System.currentTimeMillis();
+        while (error[0] == 0 && System.currentTimeMillis() - t0 < 10_000) {
+            idleMain(20);
+        }
+        assertEquals(1200, error[0]);
+        idleMain(200);
+        // the pad has released what it held and no longer runs
+        assertFalse(pad.isRunning());
     }
 
     @Test
