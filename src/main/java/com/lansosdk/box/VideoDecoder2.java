@@ -97,6 +97,14 @@ public class VideoDecoder2 {
 		return end;
 	}
 
+	/**
+	 * Whether a decoded frame still waits to be taken. Each frame here is decoded by its own call
+	 * to decodeFrame, so none waits.
+	 */
+	public boolean hasNextFrame() {
+		return false;
+	}
+
 	/** The next decode starts at timeUs. */
 	public void seekTo(long timeUs) {
 		positionUs = Math.max(0, timeUs) - frameIntervalUs;

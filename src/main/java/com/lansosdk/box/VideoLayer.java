@@ -76,7 +76,7 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 			return false;
 		}
 		if (videoDecoder != null) {
-			return !videoDecoder.isEnd();
+			return videoDecoder.hasNextFrame();
 		}
 		return false;
 	}
