@@ -3,11 +3,15 @@ package com.dalmeren.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dalmeren.common.FileManager;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -128,6 +133,44 @@ public class TextJobTest extends JobTestBase {
         lyric.findViewById(R.id.rightText).performClick();
         ClipboardManager clipboard = (ClipboardManager) lyric.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("[00:00.00]今天天气很好\n[00:04.00]我们一起出发", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** A note size dragged before any note is picked: the export is refused, and once a note is picked it runs. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anExportRefusedForWantOfANoteLeavesTheNextExportFree() throws Exception {
+        Subtitle line = new Subtitle();
+        line.setText("今天天气很好");
+        line.setStartTimeMs(0);
+        line.setEndTimeMs(3000);
+        AV av = new AV();
+        av.setAudioPath(tone("song.m4a", 440, 3).getPath());
+        av.setDuration(3000);
+        av.setSubtitles(new ArrayList<>(List.of(line)));
+        av.setTextEffect(50);
+        Activity host = start(Activity.class, null);
+        AudioSubtitleEditActivity.start(host, av, false);
+        AudioSubtitleEditActivity edit = next(host, AudioSubtitleEditActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        // the sticker panel's note size, dragged while no note is picked
+        edit.findViewById(R.id.text_video_edit_tiezhi).performClick();
+        ViewPager pages = edit.findViewById(R.id.effectViewPager);
+        waitFor(() -> pages.getChildCount() > 0);
+        SeekBar noteSize = pages.findViewById(R.id.seekBar);
+        shadowOf(noteSize).getOnSeekBarChangeListener().onProgressChanged(noteSize, 60, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        edit.findViewById(R.id.rightText).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.saveText).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("视频合成失败，请重试~", ShadowToast.getTextOfLatestToast());
+
+        // a note picked, and saved again
+        ((GridView) pages.findViewById(R.id.gridView)).performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        edit.findViewById(R.id.rightText).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.saveText).performClick();
+        assertEquals(3.0, duration(awaitPreview(edit)), 0.3);
     }
 
     private static List<String> texts(List<Subtitle> subtitles) {

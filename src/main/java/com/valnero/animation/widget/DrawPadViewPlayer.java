@@ -642,6 +642,11 @@ public class DrawPadViewPlayer extends RelativeLayout {
                 ((FlipCaptionAnimation)mCaptionStyleCompose).bitmap = mIconJump;
                 ((FlipCaptionAnimation)mCaptionStyleCompose).spacing = mIconSize;
             } else {
+                executor.release();
+                mIsExecuting = false;
+                if (errorListener != null) {
+                    errorListener.onLanSongSDKError(-1);
+                }
                 return;
             }
         }
@@ -650,6 +655,11 @@ public class DrawPadViewPlayer extends RelativeLayout {
                 ((BitmapCaptionStyle)mCaptionStyleCompose).bitmap = mIconJump;
                 ((BitmapCaptionStyle)mCaptionStyleCompose).bitmapType = mIconSize;
             } else {
+                executor.release();
+                mIsExecuting = false;
+                if (errorListener != null) {
+                    errorListener.onLanSongSDKError(-1);
+                }
                 return;
             }
         }
