@@ -1918,12 +1918,14 @@ public class DrawPadViewPlayer extends RelativeLayout {
                 }
             }
         }
-        if (mTitleLineInfos != null && !mTitleLineInfos.isEmpty()) {
+        if (mTitleLineInfos != null && !mTitleLineInfos.isEmpty() && mTitleStyle != null) {
             mTitleStyle.getMaxScale(mDrawPadView.getDrawPadWidth(), mTitleLineInfos);
             float scale = mDrawPadView.getDrawPadWidth() * 1.0f / 600.0f;
             mTitleStyle.initScale(scale);
         }
-        mTitleStyle.initAnimation();
+        if (mTitleStyle != null) {
+            mTitleStyle.initAnimation();
+        }
     }
 
     public void setForeignCaptionOptions(CaptionOptions captionOptions) {
