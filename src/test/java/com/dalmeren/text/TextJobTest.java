@@ -173,6 +173,31 @@ public class TextJobTest extends JobTestBase {
         assertEquals(3.0, duration(awaitPreview(edit)), 0.3);
     }
 
+    /** A draft whose music file is gone is exported without the music. */
+    @Test
+    public void aDraftWhoseMusicIsGoneIsExportedWithoutIt() throws Exception {
+        Music gone = new Music();
+        gone.setId("deleted");
+        gone.setPath(new File(FileManager.get().getMusicImportPath(), "deleted.mp3").getPath());
+        gone.setStartPosition(0);
+        gone.setEndPosition(3);
+        AV av = new AV();
+        av.setAudioPath(tone("voice.m4a", 440, 3).getPath());
+        av.setDuration(3000);
+        av.setSubtitles(new ArrayList<>());
+        av.setMusic(gone);
+        Activity host = start(Activity.class, null);
+        AudioSubtitleEditActivity.start(host, av, true);
+        AudioSubtitleEditActivity edit = next(host, AudioSubtitleEditActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        edit.findViewById(R.id.rightText).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.saveText).performClick();
+        File video = awaitPreview(edit);
+        assertEquals("video,audio", streams(video));
+        assertEquals(3.0, duration(video), 0.3);
+    }
+
     private static List<String> texts(List<Subtitle> subtitles) {
         List<String> texts = new ArrayList<>();
         for (Subtitle subtitle : subtitles) {

@@ -616,8 +616,10 @@ public class DrawPadViewPlayer extends RelativeLayout {
         //插入音频
         if (!TextUtils.isEmpty(mAudioPath) && mAudioVolume > 0) {
             AudioLayer audioLayer = executor.addAudioLayer(mAudioPath, 0, (long)(mAudioBeginTimeMs * 1000), (long)(mAudioEndTimeMs * 1000));
-            audioLayer.setLooping(true);
-            audioLayer.setVolume(mAudioVolume);
+            if (audioLayer != null) {
+                audioLayer.setLooping(true);
+                audioLayer.setVolume(mAudioVolume);
+            }
         }
 
 

@@ -323,8 +323,10 @@ public class MtvDrawPadView extends RelativeLayout {
                 // Audio times are given in microseconds, milliseconds times 1000. A volume of zero
                 // leaves the music out entirely instead of adding a silent layer.
                 AudioLayer audio = d2.addAudioLayer(mAudioPath, 0L, mAudioBeginTimeMs * 1000, mAudioEndTimeMs * 1000);
-                audio.setLooping(true);
-                audio.setVolume(mAudioVolume);
+                if (audio != null) {
+                    audio.setLooping(true);
+                    audio.setVolume(mAudioVolume);
+                }
             }
         }
 

@@ -595,8 +595,10 @@ public class RongtuKGeDrawPadView extends RelativeLayout {
             // Audio bounds are stored in milliseconds and converted to microseconds here. Looping
             // keeps the selected range repeating for the whole output duration.
             AudioLayer audioLayer = drawPadExecute.addAudioLayer(mAudioPath, 0L, mAudioBeginTimeMs * 1000, mAudioEndTimeMs * 1000);
-            audioLayer.setLooping(true);
-            audioLayer.setVolume(mAudioVolume);
+            if (audioLayer != null) {
+                audioLayer.setLooping(true);
+                audioLayer.setVolume(mAudioVolume);
+            }
         }
         drawPadExecute.start();
     }
